@@ -1,0 +1,1532 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public final class FootballPlays {
+	public static final int[] positionIndex = { 0, 0, 0, 1, 1, 1, 2, 2,
+			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
+			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
+			17, 18, 19 };
+	public static Player2[] players;
+	public static final byte[] gameHomeTeam = new byte[284];
+	public static final byte[] gameAwayTeam = new byte[284];
+	public static final int[] gameHomeScore = new int[284];
+	public static final int[] gameAwayScore = new int[284];
+	public static final byte[] gameFlags = new byte[284];
+	public static int gameCount = 0;
+	public static int firstGameIndex = 0;
+	public static final byte[] downDistances = { 1, 7, 16 };
+	public static final byte[] playLimits = { 2, 4 };
+	public static final byte[] passLimits = { 3, 5, 7 };
+	public static byte[] pairings;
+	public static PlayerRatings[][] lineups = new PlayerRatings[2][48];
+	public static byte[] sideSelections = new byte[2];
+	public static int teamCount;
+	public static final String[] positionCodes = { "QB", "HB", "FB", "WR", "TE",
+			"CE", "OG", "OT", "DT", "DE", "MLB", "SB", "WB", "CB", "SS",
+			"FS", "PK", "PT", "PR", "KR" };
+	public static int[] teamColors = { 0xc60029, 0xff4100, 0xff2400,
+			0x08347b, 0x00286e, 0x520c18, 0xce0018, 0xad0021, 0x2165ad,
+			0xce0018, 0x082463, 0x00286e, 0x00514a, 0x005050, 0xce0018,
+			0x081c63, 0x006d73, 0x305042, 0x085194, 0x305042, 0x008ab5,
+			0x00286e, 0x646464, 0x00286e, 0x160073, 0x8c0021, 0xc6a25a,
+			0x293c63, 0xffbe00, 0xce0018, 0x4a86bd, 0x1d3476 };
+
+	public final static void loadLeague() {
+		try
+		{ 
+			DataInputStream dis = ResourceLoader.openStream(56);
+			FootballPlays.teamCount = (int)dis.readShort();
+			int charsNeeded = (int)dis.readShort();
+			FootballPlays.players = new Player2[FootballPlays.teamCount];
+			for (int i = 0; i < FootballPlays.teamCount; i++)
+				FootballPlays.players[i] = new Player2(dis);
+			Player2.nameChars = new char[charsNeeded];
+			ResourceLoader.readChars(dis, Player2.nameChars, 0, charsNeeded);
+			dis.close();
+			FootballPlays.resetPlayerCounters();
+			dis = ResourceLoader.openStream(57);
+			int lineupCount = (int)dis.readShort();
+			dis.skipBytes(2);
+			FootballPlays.pairings = new byte[lineupCount * 2];
+			dis.read(FootballPlays.pairings, 0, lineupCount * 2);
+			dis.close();
+		} catch (IOException e)
+		{ 
+
+		}
+		for (int i = 0; i < 2; i++)
+		{
+			FootballPlays.sideSelections[i] = 0xFFFFFFFF;
+			for (int j = 0; j < 48; j++)
+				FootballPlays.lineups[i][j] = new PlayerRatings();
+		}
+		Court.setMatchup(10, 1);
+	}
+
+	public final static void resetPlayerCounters() {
+		for (int i = 0; i < FootballPlays.teamCount; i++)
+		{
+			Player2 first = FootballPlays.players[i];
+			Player2 second = FootballPlays.players[i];
+			FootballPlays.players[i].gamesPlayed = 0;
+			second.losses = 0;
+			first.wins = 0;
+		}
+
+	}
+
+	public final static void loadLineups() {
+
+		try
+		{ 
+			DataInputStream dis = ResourceLoader.openStream(0x320000);
+			for (int i = 0; i < 48; i++)
+				FootballPlays.lineups[0][i] = FootballPlays
+						.readPlayerAttributes(FootballPlays.lineups[0][i],
+								PlayData.playbook[Court.playerTeamIndex][i][0],
+								PlayData.playbook[Court.playerTeamIndex][i][1],
+								dis);
+			// The opponent's 48 records are read from the same stream after the player's;
+			// readPlayerAttributes resets to the mark on every call, so the order of the two loops
+			// does not shift the offsets.
+			for (int i = 0; i < 48; i++)
+				FootballPlays.lineups[1][i] = FootballPlays
+						.readPlayerAttributes(FootballPlays.lineups[1][i],
+								PlayData.playbook[Court.opponentTeamIndex][i][0],
+								PlayData.playbook[Court.opponentTeamIndex][i][1],
+								dis);
+			dis.close();
+			DataInputStream dis2 = ResourceLoader.openStream(0x320001);
+
+			for (int i = 0; i < 48; i++)
+			{
+				FootballPlays.lineups[0][i] = FootballPlays
+						.readPlayerNames(FootballPlays.lineups[0][i],
+								PlayData.playbook[Court.playerTeamIndex][i][0],
+								PlayData.playbook[Court.playerTeamIndex][i][1], dis2);
+				FootballPlays.lineups[0][i].positionIndex = FootballPlays.positionIndex[i];
+			}
+
+			for (int i = 0; i < 48; i++)
+			{
+				FootballPlays.lineups[1][i] = FootballPlays
+						.readPlayerNames(FootballPlays.lineups[1][i],
+								PlayData.playbook[Court.opponentTeamIndex][i][0],
+								PlayData.playbook[Court.opponentTeamIndex][i][1], dis2);
+				FootballPlays.lineups[1][i].positionIndex = FootballPlays.positionIndex[i];
+			}
+			dis2.close();
+		} catch (Exception e)
+		{
+			return;
+		}
+	}
+
+	// Each record packs eight 3-bit ratings into three bytes.
+	public final static PlayerRatings readPlayerAttributes (
+			PlayerRatings pr, int record, int position, DataInputStream store) {
+		try {
+			store.reset();
+			// Re-marks the same place so the next call's reset() lands here again; the mark limit
+			// passed is negative.
+			store.mark(-1);
+			// Position 2 starts at byte 288, for example: 2 * 144.
+			store.skipBytes(144 * position);
+
+			int bitmap1 = 0;
+			int bitmap2 = 0;
+			int bitmap3 = 0;
+
+			// Reads sequentially up to the wanted record because the stream is only skipped to the
+			// block start; record 5 reads 18 bytes.
+			for (int i = 0; i <= record; i++)
+			{
+				bitmap1 = store.readUnsignedByte();
+				bitmap2 = store.readUnsignedByte();
+				bitmap3 = store.readUnsignedByte();
+			}
+
+			// Bit layout across the 24 bits, high to low: style 3, passing 3, receiving 3
+			// (spanning bytes 1 and 2), running 3, rush blocking 3, pass blocking 3 (spanning
+			// bytes 2 and 3), coverage 3, blocking 3. Each value is therefore 0..7.
+			byte style = (byte) ((bitmap1 & 0xe0) >> 5);
+			byte passing = (byte) ((bitmap1 & 0x1c) >> 2);
+			// Example: bitmap1 low bits 10 and bitmap2 top bit 1 give receiving 101, that is 5.
+			byte receiving = (byte) (((bitmap1 & 0x03) << 1) | ((bitmap2 & 0x80) >> 7));
+			byte running = (byte) ((bitmap2 & 0x70) >> 4);
+			byte rushBlocking = (byte) ((bitmap2 & 0x0e) >> 1);
+			byte passBlocking = (byte) (((bitmap2 & 0x01) << 2) | ((bitmap3 & 0xc0) >> 6));
+			byte coverage = (byte) ((bitmap3 & 0x38) >> 3);
+			byte blocking = (byte) (bitmap3 & 0x07);
+			pr.style = style;
+			pr.passing = passing;
+			pr.receiving = receiving;
+			pr.running = running;
+			pr.rushBlocking = rushBlocking;
+			pr.passBlocking = passBlocking;
+			pr.coverage = coverage;
+			pr.blocking = blocking;
+			// Closes the shared stream on every call, yet loadLineups keeps passing the same
+			// stream for the next record.
+			store.close();
+			// Set only after a full read; if an exception is thrown earlier the old recordIndex
+			// stays.
+			pr.recordIndex = record;
+		} catch (Exception e)
+		{
+		}
+		return pr;
+	}
+
+	/**
+	 * The stream starts with a table of unsigned 16-bit offsets, one per position; each offset
+	 * points to a run of names stored as a prefix byte, a length byte, then that many ISO-8859-1
+	 * characters.
+	 */
+	public final static PlayerRatings readPlayerNames (
+			PlayerRatings pr, int record, int position, DataInputStream store) {
+
+		try {
+			InputStreamReader reader = new InputStreamReader(store,
+			"ISO-8859-1");
+			// Names longer than 20 characters would overflow this buffer and be dropped by the
+			// empty catch.
+			char[] nameBuf = new char[20];
+
+			store.reset();
+			store.skipBytes(2 * position);
+
+			int namePointer = store.readUnsignedShort();
+
+			store.reset();
+			store.skipBytes(namePointer);
+
+			// Walks names 0..record in order; pr keeps the fields of the last one read.
+			for (int i = 0; i <= record; i++)
+			{
+				pr.prefix = (char) store.readByte();
+				byte length = store.readByte();
+				// A single read call may return fewer characters than length; the String is still
+				// built with the full length.
+				reader.read(nameBuf, 0, length);
+				pr.name = new String(nameBuf, 0, length);
+			}
+			reader.close();
+			store.close();
+		} catch (Exception e)
+		{
+		}
+
+		return pr;
+	}
+
+	public final static void runPlayTurn() {
+		// Flag 256 marks a drive just started by startNewDrive or startKickoffDrive; no pairing is
+		// done then, or in mode 0.
+		if (!Court.hasFlag(256) && FootballPlays.isNotFirstDown())
+			if (!Court.hasFlag(32))
+			{
+				if (FootballPlays.isLastDown())
+					FootballPlays.processPairingsForWeek();
+				else
+					FootballPlays.assignAllPairs();
+			} else if (FootballPlays.isOvertimePlay())
+				FootballPlays.assignDefensivePairs();
+			else
+				FootballPlays.assignFirstPairs();
+		// Results are recorded and standings rebuilt before advancePlayState, which reads
+		// seasonGames and seasonWins to choose the next state.
+		FootballPlays.recordGameResult();
+		FootballPlays.updateStandings();
+		FootballPlays.advancePlayState();
+		// Clears flags 1, 2 and 256 together (259 = 256 + 2 + 1), so the next turn does pair other
+		// teams.
+		Court.setFlag(259, false);
+	}
+
+	public final static void startNewDrive() {
+		FootballPlays.resetGameState();
+		Court.flags |= 256;
+		Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+		Court.progress = 0;
+	}
+
+	public final static void startKickoffDrive() {
+		FootballPlays.resetGameState();
+		Court.flags |= 256;
+		Court.setMatchup(10, 1);
+		Court.progress = 0;
+	}
+
+	/**
+	 * Starts a new season: counters back to zero, mode 0, all stored games dropped by setting
+	 * gameCount to 0, and the depth chart emptied.
+	 */
+	public final static void resetGameState() {
+		Court.setFlag(483, false);
+		Court.seasonGames = 0;
+		Court.seasonWins = 0;
+		Court.playoffRound = 0;
+		Court.seasonCounter = 0;
+		Court.week = 0;
+		Court.seasonTally = 0;
+		Court.seasonMarker = 0;
+		Court.seasonMode = 0;
+		FootballPlays.gameCount = 0;
+		Court.seasonState = 0;
+		// With mode 0 this is always downDistances[0], which is 1.
+		Court.seasonLength = FootballPlays.downDistances[Court.seasonMode];
+		Court.passLimit = (short) FootballPlays.passLimits[Court.passLimitIndex];
+		for (int i = 0; i < 7; i++)
+			Court.depthChart[i] = 0xFFFFFFFF;
+		Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+	}
+
+	public final static void beginPlay() {
+		Court.seasonLength = FootballPlays.downDistances[Court.seasonMode];
+		Court.passLimit = (short) FootballPlays.passLimits[Court.passLimitIndex];
+		Court.playerTeam = FootballPlays.players[Court.playerTeamIndex];
+		// Flags 1 and 2, or a state of 1, 3 or 5, skip the drive step; flag 2 is cleared at the
+		// end either way.
+		if (!Court.hasFlag(1) && !Court.hasFlag(2) && !FootballPlays.isPlayComplete())
+			if (FootballPlays.isNotFirstDown())
+			{
+				FootballPlays.runDriveStep();
+				Court.seasonState = 1;
+			} else
+				Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+		// Dropping the stored games here means standings, head-to-head and candidate stats start
+		// again from nothing.
+		FootballPlays.gameCount = 0;
+		Court.setFlag(2, false);
+	}
+
+	public final static boolean isPlayComplete() {
+		if (Court.seasonState != 1 && Court.seasonState != 3 && Court.seasonState != 5)
+			return false;
+		return true;
+	}
+
+	public final static boolean isDriveEnded() {
+		if (FootballPlays.isSelectedBestPlay())
+			return true;
+		// Mode 2 needs 10 wins to end the drive, other modes need 4; flag 128 records that the
+		// threshold, not the best-play pick, ended it.
+		if (FootballPlays.isLastDown() && Court.seasonWins >= 10)
+		{
+			Court.flags |= 128;
+			return true;
+		}
+		if (!FootballPlays.isLastDown() && Court.seasonWins >= 4)
+		{
+			Court.flags |= 128;
+			return true;
+		}
+		return false;
+	}
+
+	public final static boolean isSelectedBestPlay() {
+		if (Court.playerTeam.id == FootballPlays
+				.pickBestPlay(Court.playerTeam.conference,
+						Court.playerTeam.division))
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Returns up to two team ids from the given conference, in ranked order, that are neither any
+	 * group's best pick nor the player's team; unfilled slots stay 0.
+	 */
+	public final static byte[] chooseCandidates (int team) {
+		byte[][] candidates = FootballPlays.collectTeamCandidates(team);
+		byte[] best = FootballPlays.buildMatchupTable();
+		byte[] results = new byte[2];
+		int count = 0;
+		// Candidates come from collectTeamCandidates, sorted by points high to low.
+		for (int i = 0; count < 2 && i < candidates.length; i++)
+			if (!FootballPlays.containsValue(candidates[i][0], best)
+					&& candidates[i][0] != Court.playerTeam.id )
+				results[count++] = candidates[i][0];
+		return results;
+	}
+
+	/**
+	 * One row per group 0..3 of the conference, holding that group's best pick's stats, sorted by
+	 * points (index 4) high to low.
+	 */
+	public final static byte[][] rankCandidates (int team) {
+		byte[][] results = new byte[4][];
+		for (int i = 0; i < 4; i++)
+		{
+			byte best = FootballPlays.pickBestPlay(team, i);
+			results[i] = FootballPlays.buildStatsRow(best);
+		}
+		// Three bubble passes over four rows fully sort them; the compare is strict, so ties keep
+		// their group order.
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+				if (results[j][4] < results[j + 1][4])
+				{
+					byte[] tmp = results[j];
+					results[j] = results[j + 1];
+					results[j + 1] = tmp;
+				}
+
+		return results;
+	}
+
+	/**
+	 * Eight best picks, indexed as conference * 4 + group: index 5 is conference 1, group 1.
+	 */
+	public final static byte[] buildMatchupTable() {
+		byte[] best = new byte[8];
+		for (int i = 7; i >= 0; i--)
+			best[i] = FootballPlays.pickBestPlay(i >> 2, i & 3);
+		return best;
+	}
+
+	public final static boolean containsValue (int value, byte[] list) {
+		for (int i = 0; i < list.length; i++)
+			if (list[i] == value)
+				return true;
+		return false;
+	}
+
+	/**
+	 * Tie-break order: more points wins; a three-way tie at the top is decided by points only in
+	 * games inside the group, with a weighted random draw; a two-way tie goes to head-to-head,
+	 * then to the in-group record, then to a coin flip.
+	 */
+	public final static byte pickBestPlay (int team, int position) {
+		// Stays 0 when the second row has more points than the first, which the descending sort
+		// should prevent.
+		byte result = 0;
+		byte[][] candidates = FootballPlays.collectCandidatesByPosition(team,
+				position);
+		// Assumes the group has at least three teams; fewer leave null rows and throw.
+		byte[] first = candidates[0];
+		byte[] second = candidates[1];
+		byte[] third = candidates[2];
+		if (first[4] > second[4])
+			result = first[0];
+		else if (first[4] == second[4] && first[4] == third[4])
+			result = FootballPlays.pickBestPlayRandom(team, position);
+		else if (first[4] == second[4])
+			switch (FootballPlays.headToHeadResult(first[0], second[0]))
+			{
+				case 1:
+					result = second[0];
+					break;
+				case 0:
+					result = first[0];
+					break;
+				case 2:
+					result = FootballPlays.pickBetterPlayer(
+							first[0], second[0]);
+					break;
+			}
+		return result;
+	}
+
+	public final static byte pickBestPlayRandom (int team, int position) {
+		int rnd = 0;
+		byte result = 0;
+		byte[][] candidates = FootballPlays
+				.collectPositionCandidates(team, position);
+		byte[] first = candidates[0];
+		byte[] second = candidates[1];
+		byte[] third = candidates[2];
+		byte[] fourth = candidates[3];
+		// rnd is 0..99, so each of four tied teams gets 25 chances in 100; with three tied the
+		// split is 33, 33 and 34.
+		rnd = FootballPlays.randomBelow(100);
+		if (first[4] > second[4])
+			result = first[0];
+		else if (first[4] == second[4])
+			if (first[4] == third[4])
+				if (first[4] == fourth[4])
+				{
+					if (rnd < 25)
+						result = first[0];
+					else if (rnd < 50)
+						result = second[0];
+					else if (rnd < 75)
+						result = third[0];
+					else
+						result = fourth[0];
+				} else
+				{
+					if (rnd < 33)
+						result = first[0];
+					else if (rnd < 66)
+						result = second[0];
+					else
+						result = third[0];
+				}
+			else if (rnd < 50)
+				result = first[0];
+			else
+				result = second[0];
+		return result;
+	}
+
+	/**
+	 * Both teams are looked up in p1's group, so p2 is only found if it is in the same group.
+	 */
+	public final static byte pickBetterPlayer (int p1, int p2) {
+		byte points1 = 0;
+		byte points2 = 0;
+		byte result = 0;
+		byte[][] candidates = FootballPlays.collectPositionCandidates(
+				FootballPlays.getTeamOf(p1), FootballPlays
+						.getPositionOf(p1));
+		// The else-if means that if p1 and p2 are equal only points1 is filled.
+		for (int i = 0; i < 4; i++) if (candidates[i][0] == p1)
+		{
+			points1 = candidates[i][4];
+		} else if (candidates[i][0] == p2)
+		{
+			points2 = candidates[i][4];
+		}
+		if (points1 > points2)
+			result = (byte) p1;
+		else if (points1 < points2)
+			result = (byte) p2;
+		else
+		{
+			int rnd = 0;
+			if ((rnd = FootballPlays.randomBelow(100)) < 50)
+				result = (byte) p1;
+			else
+				result = (byte) p2;
+		}
+		return result;
+	}
+
+	/**
+	 * Returns 0 if p1 has the better record against p2, 1 if worse, 2 if even or if the two never
+	 * met; a game with level scores counts as a loss for p1.
+	 */
+	public final static int headToHeadResult(int p1, int p2) {
+		int wins = 0;
+		int losses = 0;
+
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+			if (FootballPlays.gameHomeTeam[i] == p1
+					&& FootballPlays.gameAwayTeam[i] == p2)
+			{
+				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+					wins++;
+				else
+					losses++;
+			} else if (FootballPlays.gameHomeTeam[i] == p2
+					&& FootballPlays.gameAwayTeam[i] == p1)
+			{
+				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+					wins++;
+				else
+					losses++;
+			}
+		if (wins - losses > 0)
+			return 0;
+		else if (wins - losses < 0)
+			return 1;
+		else
+			return 2;
+	}
+
+	/**
+	 * Row layout: [0] team id, [1] wins, [2] losses, [3] ties, [4] points (2 per win, 1 per tie),
+	 * [5] unused. Example: 3 wins and 1 tie give 7 points.
+	 */
+	public final static byte[] buildStatsRow(int team) {
+		byte[] results = new byte[6];
+		results[0] = (byte) team;
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+		{
+			// Games recorded with finalized set are skipped by all the stats builders; the claim
+			// and result lookups use only those games.
+			if (FootballPlays.isGameFinalized(i))
+			{
+
+			} else if (FootballPlays.gameHomeTeam[i] == team)
+			{
+				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+				{
+					results[1]++;
+					// Points are bytes; more than 63 wins would overflow past 127 into a negative
+					// value.
+					results[4] += 2;
+				} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+					results[2]++;
+				else
+				{
+					results[3]++;
+					results[4]++;
+				}
+			} else if (FootballPlays.gameAwayTeam[i] == team)
+			{
+				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+				{
+					results[1]++;
+					results[4] += 2;
+				} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+					results[2]++;
+				else
+				{
+					results[3]++;
+					results[4]++;
+				}
+			}
+		}
+		return results;
+	}
+
+	public final static int getTeamOf (int p) {
+		return FootballPlays.players[p].conference;
+
+	}
+
+	public final static int getPositionOf (int p) {
+		return FootballPlays.players[p].division;
+
+	}
+
+	public final static boolean sameTeamAndPosition (int p1, int p2) {
+		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2)
+				&& FootballPlays.getPositionOf(p1) == FootballPlays
+						.getPositionOf(p2))
+			return true;
+		else
+			return false;
+
+	}
+
+	public final static boolean sameTeam (int p1, int p2) {
+		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2))
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * Like buildStatsRow, but counts only games against a team in the same conference and group.
+	 */
+	public final static byte[] buildPositionStats(int team) {
+		byte[] results = new byte[6];
+		results[0] = (byte) team;
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+		{
+			byte home = FootballPlays.gameHomeTeam[i];
+			byte away = FootballPlays.gameAwayTeam[i];
+			if (FootballPlays.isGameFinalized(i))
+			{
+
+			} else if (team == home)
+			{
+				if (FootballPlays.sameTeamAndPosition(team, away))
+					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+					{
+						results[1]++;
+						results[4] += 2;
+					} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+						results[2]++;
+					else
+					{
+						results[3]++;
+						results[4]++;
+					}
+			} else if (team == away)
+				if (FootballPlays.sameTeamAndPosition(team, home))
+					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+					{
+						results[1]++;
+						results[4] += 2;
+					} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+						results[2]++;
+					else
+					{
+						results[3]++;
+						results[4]++;
+					}
+		}
+		return results;
+	}
+
+	/**
+	 * Like buildStatsRow, but counts only games against a team in the same conference.
+	 */
+	public final static byte[] buildTeamStats(int team) {
+		byte[] results = new byte[6];
+		results[0] = (byte) team;
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+		{
+			byte home = FootballPlays.gameHomeTeam[i];
+			byte away = FootballPlays.gameAwayTeam[i];
+			if (FootballPlays.isGameFinalized(i))
+			{
+
+			} else if (team == home)
+			{
+				if (FootballPlays.sameTeam(team, away))
+					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+					{
+						results[1]++;
+						results[4] += 2;
+					} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+						results[2]++;
+					else
+					{
+						results[3]++;
+						results[4]++;
+					}
+			} else if (team == away)
+				if (FootballPlays.sameTeam(team, home))
+					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+					{
+						results[1]++;
+						results[4] += 2;
+					} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+						results[2]++;
+					else
+					{
+						results[3]++;
+						results[4]++;
+					}
+		}
+		return results;
+	}
+
+	public final static byte[][] collectTeamCandidates (int team) {
+		// Assumes exactly 16 teams per conference: fewer leave null rows that throw in the sort,
+		// and more overflow the array.
+		byte[][] results = new byte[16][];
+		int count = 0;
+		for (int i = 0; i < FootballPlays.teamCount; i++)
+			if (FootballPlays.players[i].conference == team)
+			{
+				results[count] = FootballPlays
+						.buildTeamStats(FootballPlays.players[i].id);
+				count++;
+			}
+
+		// 15 passes over 16 rows fully sort them by points, high to low.
+		for (int i = 0; i < 15; i++)
+			for (int j = 0; j < 15; j++)
+				if (results[j][4] < results[j + 1][4])
+				{
+					byte[] tmp = results[j];
+					results[j] = results[j + 1];
+					results[j + 1] = tmp;
+				}
+
+		return results;
+	}
+
+	public final static byte[][] collectCandidatesByPosition (int team, int position) {
+		// Holds at most four teams per group; a fifth would overflow.
+		byte[][] results = new byte[4][];
+		int count = 0;
+		for (int i = 0; i < FootballPlays.teamCount; i++)
+			if (FootballPlays.players[i].conference == team
+					&& FootballPlays.players[i].division == position)
+			{
+				results[count] = FootballPlays
+						.buildStatsRow(FootballPlays.players[i].id);
+				count++;
+			}
+
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+				if (results[j][4] < results[j + 1][4])
+				{
+					byte[] tmp = results[j];
+					results[j] = results[j + 1];
+					results[j + 1] = tmp;
+				}
+
+		return results;
+	}
+
+	public final static byte[][] collectPositionCandidates (int team, int position) {
+		byte[][] results = new byte[4][];
+		int count = 0;
+		for (int i = 0; i < FootballPlays.teamCount; i++)
+			if (FootballPlays.players[i].conference == team
+					&& FootballPlays.players[i].division == position)
+			{
+				results[count] = FootballPlays
+						.buildPositionStats(FootballPlays.players[i].id);
+				count++;
+			}
+
+		for (int i = 0; i < 3; i++)
+			for (int j = 0; j < 3; j++)
+				if (results[j][4] < results[j + 1][4])
+				{
+					byte[] tmp = results[j];
+					results[j] = results[j + 1];
+					results[j + 1] = tmp;
+				}
+
+		return results;
+	}
+
+	public final static void chooseNextPlay() {
+		int result = 0;
+		boolean selectedPlay = false;
+
+		// Round 0 picks the best-ranked group winner that is not the player; later rounds take the
+		// winner of an unclaimed round-0 game from the other conference.
+		if (Court.playoffRound == 0)
+		{
+			byte[][] candidates = FootballPlays.rankCandidates(Court.playerTeam.conference);
+			for (int i = 0; i < candidates.length && !selectedPlay; i++)
+				if (candidates[i][0] != Court.playerTeam.id)
+				{
+					result = candidates[i][0];
+					selectedPlay = true;
+				}
+		} else
+			result = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 0);
+		Court.setMatchup(Court.playerTeamIndex, result);
+	}
+
+	/**
+	 * Returns the winner of the first finalized, unclaimed game of the given stage whose home team
+	 * is in the given conference, then marks that game claimed so repeated calls walk through the
+	 * winners. Returns 0 if none is found, which is also a valid team id.
+	 */
+	public final static int claimMatchup(int team, int stage) {
+		byte result = -1;
+		boolean gameFound = false;
+		for (int i = 0; i < FootballPlays.gameCount && !gameFound; i++)
+			if (FootballPlays.isGameFinalized(i)
+					&& FootballPlays.getGameStage(i) == stage
+					&& !FootballPlays.isGameHandled(i)
+					&& FootballPlays.getTeamOf(FootballPlays.gameHomeTeam[i]) == team)
+			{
+				// Level scores go to the away team; addGamePair never stores level scores.
+				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+					result = FootballPlays.gameHomeTeam[i];
+				else
+					result = FootballPlays.gameAwayTeam[i];
+				FootballPlays.setGameHandled(i, true);
+				gameFound = true;
+			}
+
+		if (result == -1)
+			result = 0;
+		return result;
+	}
+
+	/**
+	 * Returns the winner of the finalized game of stage g between h and a in either home/away
+	 * order. The last match found wins; 0 if none.
+	 */
+	public final static int findGameResult(int h, int a, int g) {
+		byte result = -1;
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+			if (FootballPlays.isGameFinalized(i)
+					&& FootballPlays.getGameStage(i) == g)
+				if (FootballPlays.gameHomeTeam[i] == h
+						&& FootballPlays.gameAwayTeam[i] == a)
+				{
+					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+						result = FootballPlays.gameHomeTeam[i];
+					else
+						result = FootballPlays.gameAwayTeam[i];
+				} else if (FootballPlays.gameHomeTeam[i] == a
+						&& FootballPlays.gameAwayTeam[i] == h)
+					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+						result = FootballPlays.gameAwayTeam[i];
+					else
+						result = FootballPlays.gameHomeTeam[i];
+		if (result == -1)
+			result = 0;
+		return result;
+	}
+
+	/**
+	 * Picks the player's opponent for the current round from the finalized games and the rankings;
+	 * playoffRound above 3 leaves the game as 0.
+	 */
+	public final static void choosePlayByStage() {
+		int game = 0;
+		byte[][] topTwo = FootballPlays.rankCandidates(Court.playerTeam.conference);
+		byte[] best = FootballPlays.chooseCandidates(Court.playerTeam.conference);
+		if (Court.playoffRound == 0)
+		{
+			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
+			if (FootballPlays.isHurryFlagSet())
+				game = topTwo[3][0];
+			else if (FootballPlays.isPlayerInTopTwo())
+			{
+				FootballPlays.assignDefensivePairs();
+				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+			} else
+				game = best[1];
+		} else if (Court.playoffRound == 1)
+		{
+			if (FootballPlays.isHurryFlagSet())
+				game = FootballPlays.findGameResult(best[0], topTwo[2][0],
+						0);
+			else if (FootballPlays.isPlayerInTopTwo())
+				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+			else
+				game = topTwo[1][0];
+		} else if (Court.playoffRound == 2)
+			game = FootballPlays.claimMatchup(Court.playerTeam.conference, 1);
+		else if (Court.playoffRound == 3)
+			game = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 2);
+		Court.setMatchup(Court.playerTeamIndex, game);
+	}
+
+	public final static boolean isPlayerInTopTwo() {
+		if (FootballPlays.isOvertimePlay())
+		{
+			byte[][] candidates = FootballPlays
+					.rankCandidates(Court.playerTeam.conference);
+			if (Court.playerTeam.id == candidates[0][0])
+				return true;
+			if (Court.playerTeam.id == candidates[1][0])
+				return true;
+			return false;
+		} else
+			return false;
+
+	}
+
+	public final static boolean isHurryFlagSet() {
+		return Court.hasFlag(128);
+	}
+
+	public final static void choosePlayByPhase() {
+		if (FootballPlays.isOvertimePlay())
+			FootballPlays.choosePlayByStage();
+		else
+			FootballPlays.chooseNextPlay();
+	}
+
+	/**
+	 * Order matters: during the season the next drive is queued until seasonGames reaches the
+	 * mode's length. At that length, if isDriveEnded holds, the phase is picked and flag 32 set
+	 * (state 3); if not, state 2. With flag 32 set, a loss gives state 4. Otherwise, with flag 64
+	 * set, state 7; without it, the next opponent is picked and, on the last round
+	 * (playLimits[index] - 1), state 5 and flag 64 are set.
+	 */
+	public final static void advancePlayState() {
+		if (!Court.hasFlag(256) && FootballPlays.isNotFirstDown())
+			if (!Court.hasFlag(32))
+			{
+				if (Court.seasonGames < FootballPlays.downDistances[Court.seasonMode])
+				{
+					FootballPlays.runDriveStep();
+					Court.seasonState = 1;
+					return;
+				}
+				// Past the length, no state change is made here.
+				if (Court.seasonGames == FootballPlays.downDistances[Court.seasonMode])
+					if (FootballPlays.isDriveEnded())
+					{
+						FootballPlays.choosePlayByPhase();
+						Court.flags |= 32;
+						Court.seasonState = 3;
+						return;
+					} else
+					{
+						Court.seasonState = 2;
+						return;
+					}
+			} else if (Court.hasFlag(64))
+			{
+				if (Court.scores[0] < Court.scores[1])
+				{
+					Court.seasonState = 4;
+					return;
+				}
+				Court.seasonState = 7;
+			} else
+			{
+				if (Court.scores[0] < Court.scores[1])
+				{
+					Court.seasonState = 4;
+					return;
+				}
+				FootballPlays.choosePlayByPhase();
+				if (Court.playoffRound == FootballPlays.playLimits[Court.playLimitIndex] - 1)
+				{
+					Court.seasonState = 5;
+					Court.flags |= 64;
+					return;
+				}
+			}
+	}
+
+public final static void runDriveStep() {
+		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the depth chart; mode
+		// 0 neither.
+		if (FootballPlays.downDistances[Court.seasonMode] == 16)
+			FootballPlays.runNextPlayStep();
+		else if (FootballPlays.downDistances[Court.seasonMode] == 7)
+			FootballPlays.applyDepthChartPlay();
+	}
+
+	public final static void runNextPlayStep() {
+		int result = 0;
+		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
+		int start = Court.week * 16;
+		int end = start + 16;
+		result = FootballPlays.findPairedTeam(start, end, Court.playerTeam.id);
+		// -1 means the player has no game this week; the week is played out for the other teams
+		// and the next week searched. If that also fails, -1 reaches setMatchup.
+		if (result == -1)
+		{
+			FootballPlays.processPairingsForWeek();
+			FootballPlays.updateStandings();
+			start = Court.week * 16;
+			end = start + 16;
+			result = FootballPlays.findPairedTeam(start, end, Court.playerTeam.id);
+		}
+		Court.setMatchup(Court.playerTeamIndex, result);
+	}
+
+	public final static int findPairedTeam(int start, int end, int team) {
+		byte result = -1;
+		// The last match wins if the team appears more than once in the range.
+		for (int i = start; i < end; i++)
+			if (FootballPlays.pairings[i * 2] == team)
+				result = FootballPlays.pairings[i * 2 + 1];
+			else if (FootballPlays.pairings[i * 2 + 1] == team)
+				result = FootballPlays.pairings[i * 2];
+		return result;
+	}
+
+	public final static int randomBelow(int maxExclusive) {
+		// Guarded because randomBetween(0, -1) would be an empty range.
+		if (maxExclusive == 0)
+			return 0;
+		else
+			return Game.randomBetween(0, maxExclusive - 1);
+	}
+
+	public final static boolean isOnDepthChart(int team) {
+		for (int i = 0; i < 7; i++)
+			if (Court.depthChart[i] == team)
+				return true;
+		return false;
+	}
+	
+	public final static void assignMatchup() {
+		if (!FootballPlays.isNotFirstDown())
+			Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+		else
+		{
+
+			if (!FootballPlays.isLastDown())
+			{
+				FootballPlays.rebuildDepthChart(
+						Court.playerTeam.id,
+						false);
+			}
+			FootballPlays.runDriveStep();
+		}
+
+	}
+
+	/**
+	 * Fills seven opponent slots unless already filled and rebuild is false. Week is reset to 0
+	 * because applyDepthChartPlay indexes the chart by week.
+	 */
+	public final static void rebuildDepthChart(int team, boolean rebuild) {
+		if (!rebuild)
+		{ 
+			if (Court.depthChart[0] != -1)
+				return;
+		} else
+			for (int i = 0; i < 7; i++)
+				Court.depthChart[i] = 0xFFFFFFFF;
+		Court.week = 0;
+
+		// The first four picks come from outside the team's group, the rest from inside it.
+		for (int i = 0; i != 7; i++)
+			while (true)
+			{
+				// Retries until a fitting team is drawn; if the league has too few teams that meet
+				// a condition, the loop never ends.
+				int team2 = Game.randomBetween(0, FootballPlays.teamCount - 1);
+				if (team2 != team
+						&& !FootballPlays.isOnDepthChart(team2))
+					if (i < 4)
+					{
+						if (!FootballPlays.sameTeamAndPosition(team2, team))
+						{
+							Court.depthChart[i] = (short) team2;
+							break;
+						}
+					} else if (FootballPlays.sameTeamAndPosition(team2, team))
+					{
+						Court.depthChart[i] = (short) team2;
+						break;
+					}
+			}
+
+	}
+
+	/**
+	 * Records the round's computer playoff games as finalized, stage = current playoffRound, then
+	 * advances the round. Round 0 pairs best non-winners with 3rd/4th group winners; round 1 pairs
+	 * claimed winners with the top two; round 2 pairs the two stage-1 winners of the other
+	 * conference.
+	 */
+	public final static void assignDefensivePairs() {
+		int result = 0;
+		int game = 0;
+		int homeTeam = Court.playerTeam.conference;
+		int awayTeam = FootballPlays.getOpposingSide();
+		byte[] homeBestPlays = FootballPlays.chooseCandidates(homeTeam);
+		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
+		byte[][] homeTopTwo = FootballPlays.rankCandidates(homeTeam);
+		byte[][] awayTopTwo = FootballPlays.rankCandidates(awayTeam);
+		if (Court.playoffRound == 0)
+		{
+			FootballPlays.addGamePair(awayBestPlays[0], awayTopTwo[2][0],
+					true);
+			FootballPlays.addGamePair(awayBestPlays[1], awayTopTwo[3][0],
+					true);
+			if (FootballPlays.isHurryFlagSet())
+				FootballPlays.addGamePair(homeTopTwo[2][0], homeBestPlays[0],
+						true);
+			else if (FootballPlays.isPlayerInTopTwo())
+			{
+				FootballPlays.addGamePair(homeBestPlays[0], homeTopTwo[2][0],
+						true);
+				FootballPlays.addGamePair(homeBestPlays[1], homeTopTwo[3][0],
+						true);
+			} else
+			{
+				byte home = homeBestPlays[0];
+				byte away;
+				// Keeps the player's own seed out of the computer-simulated pairing.
+				if (Court.playerTeam.id == homeTopTwo[3][0])
+					away = homeTopTwo[2][0];
+				else
+					away = homeTopTwo[3][0];
+				FootballPlays.addGamePair(away, home, true);
+			}
+		} else if (Court.playoffRound == 1)
+		{
+			game = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 0);
+			FootballPlays.addGamePair(game, awayTopTwo[0][0], true);
+			game = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 0);
+			FootballPlays.addGamePair(game, awayTopTwo[1][0], true);
+			if (FootballPlays.isHurryFlagSet())
+			{
+				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				FootballPlays.addGamePair(game, homeTopTwo[0][0], true);
+			} else if (FootballPlays.isPlayerInTopTwo())
+			{
+				byte top;
+				if (Court.playerTeam.id == homeTopTwo[0][0])
+					top = homeTopTwo[1][0];
+				else
+					top = homeTopTwo[0][0];
+				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				FootballPlays.addGamePair(top, game, true);
+			} else
+			{
+				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
+			}
+		} else if (Court.playoffRound == 2)
+		{
+			int xGame = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 1);
+			int yGame = FootballPlays.claimMatchup(FootballPlays
+					.getOpposingSide(), 1);
+			FootballPlays.addGamePair(xGame, yGame, true);
+		}
+		Court.playoffRound++;
+	}
+
+	public final static int getOpposingSide() {
+		if (Court.playerTeam.conference == 0)
+			return 1;
+		else
+			return 0;
+
+	}
+
+	public final static void assignFirstPairs() {
+		if (Court.playoffRound == 0)
+		{
+			byte[][] topTwo = FootballPlays
+					.rankCandidates(FootballPlays.getOpposingSide());
+			FootballPlays.addGamePair(topTwo[0][0], topTwo[1][0], true);
+		}
+		Court.playoffRound++;
+	}
+
+	/**
+	 * Simulates all 16 pairings of the current week except the player's game, as non-finalized
+	 * games, then advances the week. Weeks 17 and beyond do nothing.
+	 */
+	public final static void processPairingsForWeek() {
+		boolean finished = false;
+		int count = 0;
+		int pair = Court.week * 16;
+		if (Court.week < 17)
+		{
+			while (!finished)
+			{
+				byte h = FootballPlays.pairings[pair * 2]; // Home
+				byte a = FootballPlays.pairings[pair * 2 + 1]; // Away
+				if (h != Court.playerTeam.id && a != Court.playerTeam.id)
+				{
+
+					FootballPlays.addGamePair(h, a, false);
+				}
+				if (count == 15)
+					finished = true;
+				pair++;
+				count++;
+			}
+			Court.week++;
+		}
+	}
+
+	/**
+	 * Gives every team other than the two now playing one random unscheduled opponent; from week 4
+	 * the opponent must be in the same group. Games since firstGameIndex count as this round.
+	 */
+	public final static void assignAllPairs() {
+		FootballPlays.firstGameIndex = FootballPlays.gameCount;
+		int t1 = Court.playerTeam.id;
+		int t2 = Court.opponentTeam.id;
+		for (int i = 0; i != FootballPlays.teamCount; i++)
+		{
+			if (i != t1 && i != t2)
+				if (!FootballPlays.isTeamScheduled(i))
+				{
+					boolean done = false;
+					// Starts the search after i and wraps to i + 1, so only higher ids are tried;
+					// if none qualifies the loop never ends. With i equal to teamCount - 1 the
+					// range is empty.
+					int pointer = Game.randomBetween(i + 1,
+							FootballPlays.teamCount - 1);
+					while (!done)
+					{
+						pointer++;
+						if (pointer == FootballPlays.teamCount)
+							pointer = i + 1;
+						if (pointer != t1 && pointer != t2 && pointer != i)
+							if (Court.week >= 4)
+							{
+								if (FootballPlays.sameTeamAndPosition(i,
+										pointer)
+										&& !FootballPlays
+												.isTeamScheduled(pointer))
+								{
+									FootballPlays.addGamePair(i, pointer,
+											false);
+									done = true;
+
+								}
+							} else if (!FootballPlays.isTeamScheduled(pointer))
+							{
+								FootballPlays.addGamePair(i, pointer,
+										false);
+								done = true;
+							}
+					}
+				}
+		}
+		Court.week++;
+	}
+
+	/**
+	 * Scores are (offense - opposing defense + 0..49) / 3, clamped at 0 and redrawn until unequal;
+	 * then the winner's score is raised and the loser's lowered by the mapping below. Negative ids
+	 * skip the game.
+	 */
+	public final static void addGamePair (int t1, int t2, boolean setScore) {
+		boolean done = false;
+		int homeScore = 0;
+		int awayScore = 0;
+ 
+		if (t1 > -1 && t2 > -1){ 
+			while (!done)
+			{
+				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
+				homeScore = FootballPlays.players[t1].offense
+						- FootballPlays.players[t2].defense;
+				awayScore = FootballPlays.players[t2].offense
+						- FootballPlays.players[t1].defense;
+				homeScore += FootballPlays.randomBelow(50);
+				awayScore += FootballPlays.randomBelow(50);
+				
+				homeScore = homeScore / 3;
+				awayScore = awayScore / 3; 
+				
+				if (homeScore < 0)
+					homeScore = 0;
+				if (awayScore < 0)
+					awayScore = 0;
+				if (homeScore != awayScore)
+					done = true;
+			} 
+			
+			// The mappings move the winner up and the loser down, never reversing the order: 12
+			// beats 11 becomes 13 to 10.
+			if (homeScore > awayScore)
+			{
+				homeScore = FootballPlays.mapUpYardage(homeScore);
+				awayScore = FootballPlays.mapDownYardage(awayScore);
+			} else
+			{
+				homeScore = FootballPlays.mapDownYardage(homeScore);
+				awayScore = FootballPlays.mapUpYardage(awayScore);
+			} 
+			
+			FootballPlays.addGame(t1, t2, homeScore, awayScore,
+					setScore ? Court.playoffRound : -1, setScore);
+		}
+ 
+	}
+
+	public final static int mapUpYardage(int y) {
+		switch (y)
+		{
+			case 1:
+			case 2:
+				return 3;
+			case 4:
+			case 5:
+				return 6;
+			case 8:
+				return 9;
+			case 11:
+			case 12:
+				return 13;
+			default:
+				return y;
+		}
+	}
+
+	public final static int mapDownYardage(int y) {
+		switch (y)
+		{
+			case 1:
+			case 2:
+				return 0;
+			case 4:
+			case 5:
+				return 3;
+			case 8:
+				return 7;
+			case 11:
+			case 12:
+				return 10;
+			default:
+				return y;
+		}
+	}
+
+	public final static boolean isTeamScheduled(int team) {
+		for (int i = FootballPlays.firstGameIndex; i < FootballPlays.gameCount; i++)
+			if (FootballPlays.gameHomeTeam[i] == team
+					|| FootballPlays.gameAwayTeam[i] == team)
+				return true;
+		return false;
+	}
+
+	public final static void applyDepthChartPlay() {
+		if (Court.week < 7)
+			Court.setMatchup(Court.playerTeamIndex, Court.depthChart[Court.week]);
+	}
+
+	/**
+	 * Bits 0..2 of a game's flags hold the stage, bit 3 finalized, bit 4 claimed. The setters
+	 * write to slot gameCount, so they must run before addGame increments it.
+	 */
+	public final static void setGameStage(int s) {
+		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | s
+				& 0x7);
+	}
+
+	public final static int getGameStage(int gameIndex) {
+		return FootballPlays.gameFlags[gameIndex] & 0x7;
+	}
+
+	public final static void setGameFinalized(boolean finalized) {
+		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF7) | (finalized ? 8
+				: 0));
+	}
+
+	public final static boolean isGameFinalized(int gameIndex) {
+		if ((FootballPlays.gameFlags[gameIndex] & 8) != 0)
+			return true;
+		else
+			return false;
+	}
+
+	public final static void setGameHandled(int gameIndex, boolean handled) {
+		FootballPlays.gameFlags[gameIndex] = (byte) ((FootballPlays.gameFlags[gameIndex] & 0xEF) | (handled ? 16
+				: 0));
+	}
+
+	public final static boolean isGameHandled(int gameIndex) {
+		if ((FootballPlays.gameFlags[gameIndex] & 16) != 0)
+			return true;
+		else
+			return false;
+	}
+
+	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int s, boolean finalized)
+	{
+		// No bounds check: more than 284 games throw.
+		FootballPlays.gameHomeTeam[FootballPlays.gameCount] = (byte) t1;
+		FootballPlays.gameAwayTeam[FootballPlays.gameCount] = (byte) t2;
+		FootballPlays.gameHomeScore[FootballPlays.gameCount] = homeScore;
+		FootballPlays.gameAwayScore[FootballPlays.gameCount] = awayScore;
+		FootballPlays.setGameStage(s);
+		FootballPlays.setGameFinalized(finalized);
+		FootballPlays.setGameHandled(FootballPlays.gameCount, false);
+		FootballPlays.gameCount++;
+	}
+
+	public final static void recordGameResult() {
+		if (FootballPlays.isNotFirstDown() && !Court.hasFlag(32))
+		{
+			Court.seasonGames++;
+			FootballPlays.addGame(Court.playerTeam.id, Court.opponentTeam.id,
+					Court.scores[0], Court.scores[1], -1, false);
+		}
+
+	}
+
+	/**
+	 * Also counts the player's current score into the running totals before rebuilding records, so
+	 * calling this twice for one game counts it twice.
+	 */
+	public final static void updateStandings() {
+		Court.totalGames++;
+		Court.totalPointsAgainst += Court.scores[1];
+		Court.totalPointsFor += Court.scores[0];
+		if (Court.scores[0] > Court.scores[1])
+		{
+			Court.totalWins++;
+			Court.seasonWins++;
+		} else if (Court.scores[0] == Court.scores[1])
+			Court.totalTies++;
+		for (int i = 0; i < FootballPlays.teamCount; i++)
+		{
+			FootballPlays.players[i].losses = 0;
+			FootballPlays.players[i].wins = 0;
+			FootballPlays.players[i].gamesPlayed = 0;
+		}
+		// Rebuild every team's record from the stored games.
+		for (int i = 0; i < FootballPlays.gameCount; i++)
+		{
+			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+			{
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].wins++;
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].losses++;
+			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+			{
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].wins++;
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].losses++;
+			}
+			FootballPlays.players[FootballPlays.gameAwayTeam[i]].gamesPlayed++;
+			FootballPlays.players[FootballPlays.gameHomeTeam[i]].gamesPlayed++;
+		}
+	}
+
+	/**
+	 * Writes firstGameIndex as one byte, so values above 127 come back negative; all 284 slots are
+	 * written whatever gameCount is.
+	 */
+	public final static void saveLeagueState()
+	{
+		Court.writeInt(FootballPlays.gameCount);
+		Court.writeByte(FootballPlays.firstGameIndex);
+		for (int i = 0; i < 284; i++)
+		{
+			Court.writeByte(FootballPlays.gameHomeTeam[i]);
+			Court.writeByte(FootballPlays.gameAwayTeam[i]);
+			Court.writeInt(FootballPlays.gameHomeScore[i]);
+			Court.writeInt(FootballPlays.gameAwayScore[i]);
+			Court.writeByte(FootballPlays.gameFlags[i]);
+		}
+		// Only the player's side is saved, by record index; on load, entries are swapped to match
+		// those indexes.
+		for (int i = 0; i < 48; i++)
+			if (FootballPlays.lineups[0][i] != null)
+				Court.writeByte(FootballPlays.lineups[0][i].recordIndex);
+			else
+				Court.writeByte(0xFFFFFFFF);
+	}
+
+	public final static void loadLeagueState()
+	{
+		FootballPlays.gameCount = Court.readInt();
+		FootballPlays.firstGameIndex = Court.readByte();
+		for (int i = 0; i < 284; i++)
+		{
+			FootballPlays.gameHomeTeam[i] = Court.readByte();
+			FootballPlays.gameAwayTeam[i] = Court.readByte();
+			FootballPlays.gameHomeScore[i] = Court.readInt();
+			FootballPlays.gameAwayScore[i] = Court.readInt();
+			FootballPlays.gameFlags[i] = Court.readByte();
+		}
+		for (int i = 0; i < 48; i++)
+		{
+			byte savedIndex = Court.readByte();
+			// A saved 0xFF byte reads back as -1, which equals the int 0xFFFFFFFF.
+			if (savedIndex != 0xFFFFFFFF && FootballPlays.lineups[0][i] != null)
+				if (FootballPlays.lineups[0][i].recordIndex != savedIndex)
+					for (int j = 0; j < 48; j++)
+						if (FootballPlays.lineups[0][j] != null
+								&& FootballPlays.lineups[0][j].recordIndex == savedIndex)
+						{
+							PlayerRatings tmp = FootballPlays.lineups[0][j];
+							FootballPlays.lineups[0][j] = FootballPlays.lineups[0][i];
+							FootballPlays.lineups[0][i] = tmp;
+						}
+
+		}
+
+	}
+
+	public final static boolean isNotFirstDown()
+	{
+		if (Court.seasonMode > 0)
+			return true;
+		else
+			return false;
+	}
+
+	public final static boolean isLastDown()
+	{
+		if (Court.seasonMode == 2)
+			return true;
+		else
+			return false;
+	}
+
+	public final static boolean isOvertimePlay()
+	{
+		if (Court.playLimitIndex != 0)
+			return true;
+		else
+			return false;
+	}
+}

@@ -1,0 +1,4293 @@
+package unnamed;
+
+import com.ea.madden08.NFLMidlet;
+
+import java.io.DataInputStream;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Owns the frame loop thread and the menu state machine, and keeps all screen state in static
+ * fields. Each state number maps to an initScreenN, updateScreenN, drawScreenN and optional
+ * exitScreenN. States 9, 10 and 33 share update, draw and exit code and differ only in their init.
+ */
+public final class GameMain extends Thread {
+
+    /**
+     * Holds the 34 tables read by loadGameData. Entry width depends on the index: 0..14 unsigned
+     * bytes, 15..16 signed bytes, 17..27 shorts and 28..33 ints.
+     */
+    public static int[][] statTable = new int[34][];
+
+    public static GameMain instance;
+
+    public static boolean paused;
+
+    public static boolean stopRequested;
+
+    public static MidiPlayer loader;
+
+    public static int state;
+
+    public static int nextState;
+
+    public static int stateTicks;
+
+    public static long stateElapsed;
+
+    public static int stateStep;
+
+    public static int fadeInDirection;
+
+    public static boolean needsRepaint;
+
+    public static boolean transitioning;
+
+    public static boolean showTransition;
+
+    public static Rect textBounds;
+
+    public static Rect indicatorRect;
+
+    public static int indicatorColor = 16777215;
+
+    public static long blinkTimer;
+
+    public static boolean showBackdrop;
+
+    public static Rect scratchRect;
+
+    public static int pendingState;
+
+    public static boolean stateInitialized;
+
+    public static String moreGamesType;
+
+    public static Rect[] layoutRects;
+
+    public static BitmapFont font;
+
+    public static BitmapFont altFont;
+
+    public static BitmapFont highlightFont;
+
+    public static BitmapFont headerFont;
+
+    public static BitmapFont disabledFont;
+
+    public static int cursor;
+
+    public static int scrollOffset;
+
+    public static int itemCount;
+
+    public static int visibleItems;
+
+    public static boolean highlightActive;
+
+    public static Image arrowImage;
+
+    public static int fadeAlpha;
+
+    public static int fadeInAlpha;
+
+    public static Image backgroundImage;
+
+    public static Image logoImage;
+
+    public static Image cellImage;
+
+    public static Image selectedCellImage;
+
+    public static Image[] cornerImages = new Image[4];
+
+    public static Image panelImage;
+
+    public static Image extraImage;
+
+    public static BitmapFont optionFont;
+
+    /**
+     * Fixed point with 8 fractional bits of width / 8. For example, a width of 240 gives 240 * 96
+     * * 256 / 768 = 7680, which is 30.0.
+     */
+    public static int scaleX = Ai.cursorRect.width * 96 * 256 / 768;
+
+    public static int scaleY = Ai.cursorRect.height * 96 * 256 / 768;
+
+    public static final int screenWidth = DebugLog.screenWidth;
+
+    /**
+     * Is computed once at class load from DebugLog.screenWidth, so it does not follow later size
+     * changes.
+     */
+    public static final int leftX = screenWidth - 32;
+
+    public static final int topY = DebugLog.screenHeight - 15 - 11;
+
+    public static final int textY = topY + 4;
+
+    public static int rightEdge = Ai.cursorRect.right - 9;
+
+    public static int bottomEdge = Ai.cursorRect.height - 9;
+
+    public static boolean scrollBackground = false;
+
+    /**
+     * Indexed by team number, so it needs one entry per team. Here there are 32, which matches the
+     * 0..31 wrap in updateScreen35.
+     */
+    public static final int[] teamLogoIds = { 3342363, 3342341, 3342342, 3342339, 3342345, 3342343, 3342365, 3342336,
+            3342361, 3342351, 3342349, 3342344, 3342352, 3342359, 3342337, 3342356, 3342350, 3342357, 3342346, 3342347,
+            3342340, 3342354, 3342358, 3342364, 3342338, 3342367, 3342355, 3342362, 3342360, 3342348, 3342366, 3342353 };
+
+    public static boolean humanIsHome = true;
+
+    public static int[] offsetPair = { 0, 0 };
+
+    public static boolean menuFlag = false;
+
+    /**
+     * Eleven vectors, each about 384 units long. For example, 323² + 207² = 147178, which is about
+     * 383.6².
+     */
+    public static int[][] directionVectors = { { 384, 0 }, { 323, 207 }, { 159, 349 }, { -54, 380 }, { -251, 290 },
+            { -368, 108 }, { -368, -108 }, { -251, -290 }, { -54, -380 }, { 159, -349 }, { 323, -207 } };
+
+    public static boolean confirmPending = false;
+
+    public static int bgScrollX = 0;
+
+    public static int scrollSpacingX = 10;
+
+    public static int bgScrollY = 0;
+
+    public static int scrollSpacingY = 10;
+
+    public static boolean loadComplete = false;
+
+    public static boolean initialized = false;
+
+    public static boolean taskStarted = false;
+
+    public static boolean taskFinished = false;
+
+    public static int[] menuItems;
+
+    public static boolean menuIsFull;
+
+    public static int messageId;
+
+    public static int actionCode;
+
+    public static char[] messageChars;
+
+    public static int[] optionItems;
+
+    public static int[] activeMenu;
+
+    public static final int[] menuIds = { 192938032, 192938021, 192938031, 192938022 };
+
+    public static final int[] statMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
+
+    public static Image homeImage;
+
+    public static byte[] dataBytes;
+
+    public static byte frameIndex;
+
+    public static byte introPhase = 0;
+
+    public static byte targetFrame;
+
+    public static int introY;
+
+    public static int introPhaseBase;
+
+    public static int introVel;
+
+    /**
+     * Target y for the bouncing intro image, in fixed point with 8 fractional bits. For example, a
+     * height of 320 gives 320 * 130 / 204 = 203, then 203 << 8 = 51968.
+     */
+    public static final int introTargetY = DebugLog.screenHeight * 130 / 204 << 8;
+
+    public static boolean blinkOn = true;
+
+    public static int rosterSelection = -1;
+
+    public static int savedRosterCursor = 0;
+
+    public static int savedRosterScroll = 0;
+
+    public static int savedPlayCursor = 0;
+
+    public static int savedPlayScroll = 0;
+
+    public static int swapIndex = -1;
+
+    public static boolean swapPending = false;
+
+    public static final int[] playMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
+
+    public static int columnBase = 0;
+
+    public static int movingIndex = -1;
+
+    public static int movingTeam = -1;
+
+    public static int listLimit = 3;
+
+    public static int savedMovingCursor = 0;
+
+    public static int savedMovingScroll = 0;
+
+    public static boolean moved = false;
+
+    public static int originalTeam = 0;
+
+    public static int selectedTeam = 0;
+
+    public static int statCurrent;
+
+    public static Rect[] statRects;
+
+    public static PlayerRatings selectedRating;
+
+    public static int[][] statCategories = { { 192938088, 192938102, 192938090, 192938091 },
+            { 192938089, 192938092, 0, 0 }, { 192938093, 192938094, 0, 0 }, { 192938088, 192938095, 192938096, 0 },
+            { 192938088, 192938097, 192938098, 0 }, { 192938098, 192938099, 0, 0 },
+            { 192938088, 192938098, 192938099, 0 }, { 192938100, 192938101, 192938096, 0 } };
+
+    public static int[] statValues = new int[4];
+
+    public static int[] statIds;
+
+    public static Image[] splashImages = new Image[1];
+
+    public static long splashStart;
+
+    public static boolean imagesLoaded = false;
+
+    public static int menuAction = 0;
+
+    public static boolean needsReload;
+
+    public static boolean matchPending = false;
+
+    public static boolean resourcesReady = true;
+
+    public static int[] teamMenuIds = { 192938062, 192938063 };
+
+    public static Image homeLogo = null;
+
+    public static Image awayLogo = null;
+
+    public static Image leftLabel = null;
+
+    public static Image rightLabel = null;
+
+    public static Image headerImage = null;
+
+    public static Image footerImage = null;
+
+    public static Image leftRating = null;
+
+    public static Image rightRating = null;
+
+    public static Image leftBar = null;
+
+    public static Image rightBar = null;
+
+    public static Image statCell = null;
+
+    public static Image sideArrow = null;
+
+    public static int homeColor;
+
+    public static int awayColor;
+
+    public static boolean editingHome = true;
+
+    public static boolean swapTeams = false;
+
+    public static int[] tableA;
+
+    public static int[] tableB;
+
+    public static int[] directionTable;
+
+    public static int[] sqrtTable;
+
+    public static Image[] reusableImages;
+
+    public static Image teamPhoto = null;
+
+    public static int difficultyChoice = 0;
+
+    public static int modeChoice = 0;
+
+    public static int labelId = 192938056;
+
+    public static int[] optionIds = { 192938048, 192938051 };
+
+    // Each method runs only while the matching integrity table entry holds these values.
+    public static int integrityKey0 = 35296;
+
+    public static int integrityKey1 = 56031;
+
+    public static int integrityKey2 = 3884;
+
+    public static int integrityKey3 = 50526;
+
+    public static int integrityKey4 = 25969;
+
+    public static int integrityKey5 = 19962;
+
+    public static int integrityKey6 = 25956;
+
+    public static int integrityKey7 = 860;
+
+    /**
+     * Sets up the shared rectangles and the music loader, then enters state 0. The rectangles must
+     * exist before enterState, because paint and the state code use them right away.
+     */
+    public static final void startGame() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (instance == null)
+            instance = new GameMain();
+        paused = false;
+        stopRequested = false;
+        textBounds = new Rect();
+        textBounds.set(Ai.screenArea.x, Ai.screenArea.bottom - 26, Ai.screenArea.width,
+                DebugLog.fonts[0].getHeight());
+        indicatorRect = new Rect();
+        indicatorRect.set(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+        scratchRect = new Rect();
+        confirmPending = false;
+        loader = new MidiPlayer();
+        // The music loader runs on its own thread, separate from this frame loop.
+        new Thread(loader).start();
+        // moreGamesType must be set before any menu is built. initScreen3 and update state 34 read
+        // it.
+        readMoreGamesProperty();
+        enterState(0);
+    }
+
+    /**
+     * Frame loop. It runs until stopGame sets stopRequested. While paused it blocks in wait()
+     * until forceMainMenu or stopGame calls notify.
+     */
+    public final void run() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        DebugLog.resetInput();
+        paused = false;
+        stopRequested = false;
+        long lastTime = 0L;
+        while (!stopRequested) {
+            synchronized (this) {
+                // Loops rather than testing once, so a wakeup that arrives while still paused goes
+                // back to waiting.
+                while (paused) {
+                    try {
+                        wait();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            // Exceptions from a frame are swallowed, so one failing frame does not end the loop.
+            try {
+                DebugLog.canvas.run();
+            } catch (Exception e) {
+            }
+            synchronized (this) {
+                try {
+                    // The 1 ms wait yields the CPU between frames. It also lets a notify break in
+                    // early.
+                    wait(1L);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Advances the current screen by one tick, then steps the blink timer and both fades. Screen
+     * logic runs only while stateStep is 0 or 1, that is fading in or steady. Once setState starts
+     * the fade out (step 2), input is ignored until the next state is entered.
+     */
+    public static final void update(long elapsed) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        int oldState = state;
+        if (stateStep <= 1) {
+            switch (state) {
+                case 0:
+                    updateScreen0(elapsed);
+                    break;
+                case 1:
+                    updateScreen1(elapsed);
+                    break;
+                case 2:
+                    updateScreen2(elapsed);
+                    break;
+                case 3:
+                    updateScreen3(elapsed);
+                    break;
+                case 4:
+                    updateScreen4(elapsed);
+                    break;
+                case 5:
+                    updateScreen5(elapsed);
+                    break;
+                case 6:
+                    updateScreen6(elapsed);
+                    break;
+                case 8:
+                    updateScreen8(elapsed);
+                    break;
+                case 9:
+                case 10:
+                case 33:
+                    updateScreen9(elapsed);
+                    break;
+                case 11:
+                    updateScreen11(elapsed);
+                    break;
+                case 12:
+                    updateScreen12(elapsed);
+                    break;
+                case 13:
+                    updateScreen13(elapsed);
+                    break;
+                case 14:
+                    updateScreen14(elapsed);
+                    break;
+                case 15:
+                    updateScreen15(elapsed);
+                    break;
+                case 16:
+                    updateScreen16(elapsed);
+                    break;
+                case 17:
+                    updateScreen17();
+                    break;
+                case 18:
+                    updateScreen18(elapsed);
+                    break;
+                case 20:
+                    updateScreen20(elapsed);
+                    break;
+                case 21:
+                    updateScreen21(elapsed);
+                    break;
+                case 30:
+                    updateScreen30(elapsed);
+                    break;
+                case 31:
+                    updateScreen31(elapsed);
+                    break;
+                case 32:
+                    updateScreen32(elapsed);
+                    break;
+                case 34:
+                    // State 34 shows static text only for the "static" type. The "wap" and
+                    // "wapstatic" types go to confirmation screen 18 with action code 5, which
+                    // opens the configured URL.
+                    if (!moreGamesType.equals("wap") && !moreGamesType.equals("wapstatic")) {
+                        if (!stateInitialized) {
+                            DebugLog.setSoftKey(192938029, 7);
+                            stateInitialized = true;
+                        }
+                        switch (pollInput()) {
+                            case 0:
+                            case 2:
+                            case 3:
+                                needsRepaint = true;
+                                break;
+                            case 1:
+                                if (DebugLog.softKeyLabel == 192938029)
+                                    setState(3);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    }
+                    setPendingState(192938002, 5);
+                    break;
+                case 35:
+                    updateScreen35();
+                    break;
+                default:
+                    break;
+            }
+        }
+        // During a transition showTransition is true for a single tick after at least 96 ms, so
+        // the loading indicator advances at that rate and not once per frame.
+        if (transitioning) {
+            blinkTimer += elapsed;
+            if (blinkTimer > 95L) {
+                showTransition = true;
+                blinkTimer = 0L;
+            } else {
+                showTransition = false;
+            }
+        }
+        // stateTicks counts ticks spent in the same state and stops at 100. It stays 0 on the tick
+        // a state change happened, which is why paint waits for stateTicks >= 1.
+        if (oldState == state && stateTicks < 100)
+            stateTicks++;
+        stateElapsed += elapsed;
+        // stateStep 0 fades in and step 2 fades out, at 49 per tick. From 0 it reaches 256 on the
+        // sixth tick (5 * 49 = 245, then clamped). The step itself is advanced in paint, not here.
+        if (stateStep == 0)
+            fadeAlpha += 49;
+        else if (stateStep == 2)
+            fadeAlpha -= 49;
+        if (fadeAlpha > 256)
+            fadeAlpha = 256;
+        else if (fadeAlpha < 0)
+            fadeAlpha = 0;
+        // This is a second fade, 30 per tick, so 0 to 256 takes 9 ticks. setScrollDown reverses it
+        // (direction 2), and paint then delays the state change until it reaches 0.
+        if (fadeInDirection == 0)
+            fadeInAlpha += 30;
+        else if (fadeInDirection == 2)
+            fadeInAlpha -= 30;
+        if (fadeInAlpha > 256)
+            fadeInAlpha = 256;
+        else if (fadeInAlpha < 0)
+            fadeInAlpha = 0;
+    }
+
+    /**
+     * Draws either the transition overlay or the current screen. It also moves stateStep and
+     * fadeInDirection forward once their fades are complete. Because of this, a state changes only
+     * while frames are being painted.
+     */
+    public static final void paint(Graphics g) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        // The overlay is a progress strip. The indicator steps 4 px right on each shown frame and
+        // wraps back to the left end once it passes centerX + 55.
+        if (transitioning && showTransition && state != 0) {
+            if (showBackdrop)
+                drawBackground(g, true, true);
+            DebugLog.drawIndicator(g, indicatorRect, indicatorColor, true);
+            DebugLog.drawText(g, DebugLog.fonts[0], 16777215, 192937984, textBounds, 17);
+            if (indicatorRect.x >= DebugLog.centerX + 62 - 7)
+                indicatorRect.move(DebugLog.centerX - 62 + 3,
+                        ((Displayable) DebugLog.canvas).getHeight() - DebugLog.softKeyBarHeight - 12, true);
+            else
+                indicatorRect.move(4, 0, false);
+            DebugLog.drawIndicator(g, indicatorRect, 16777215, true);
+            return;
+        }
+        // Needs at least one tick in the state. While steady (step 1) it redraws only when
+        // needsRepaint is set; during fades it redraws every frame so the slide animation runs.
+        if (stateTicks >= 1 && (needsRepaint || stateStep != 1)) {
+            switch (state) {
+                case 0:
+                    drawScreen0(g);
+                    break;
+                case 1:
+                    drawScreen1(g);
+                    break;
+                case 2:
+                    drawScreen2(g);
+                    break;
+                case 3:
+                    drawScreen3(g);
+                    break;
+                case 4:
+                    drawScreen4(g);
+                    break;
+                case 5:
+                    drawScreen5(g);
+                    break;
+                case 6:
+                    drawScreen6(g);
+                    break;
+                case 8:
+                    drawScreen8(g);
+                    break;
+                case 9:
+                case 10:
+                case 33:
+                    drawScreen9(g);
+                    break;
+                case 11:
+                    drawScreen11(g);
+                    break;
+                case 12:
+                    drawScreen12(g);
+                    break;
+                case 13:
+                    drawScreen13(g);
+                    break;
+                case 14:
+                    drawScreen14(g);
+                    break;
+                case 15:
+                    drawScreen15(g);
+                    break;
+                case 16:
+                    drawScreen16(g);
+                    break;
+                case 17:
+                    drawScreen17(g);
+                    break;
+                case 18:
+                    drawScreen18(g);
+                    break;
+                case 20:
+                    drawScreen20(g);
+                    break;
+                case 21:
+                    drawScreen21(g);
+                    break;
+                case 30:
+                    drawScreen30(g);
+                    break;
+                case 31:
+                    drawScreen31(g);
+                    break;
+                case 32:
+                    drawScreen32(g);
+                    break;
+                case 34: {
+                    String text = null;
+                    if (moreGamesType.equals("static")) {
+                        text = ResourceLoader.readString(192938001);
+                        drawBackground(g, true, true);
+                        DebugLog.layoutText(text.toCharArray(), font, DebugLog.screenRect, 67);
+                        DebugLog.drawLayoutText(g, 16777215, 17, true);
+                    }
+                    break;
+                }
+                case 35:
+                    drawScreen35(g);
+                    break;
+                default:
+                    break;
+            }
+            // State 2 is left out of fade bookkeeping. It changes state through enterState
+            // directly, and never through setState.
+            if (state != 2) {
+                if ((stateStep == 0 && fadeAlpha == 256) || (stateStep == 2 && fadeAlpha == 0))
+                    stateStep++;
+                if ((fadeInDirection == 0 && fadeInAlpha == 256) || (fadeInDirection == 2 && fadeInAlpha == 0))
+                    fadeInDirection++;
+                // Step 3 means the fade out is finished. If setScrollDown set direction 2, the
+                // switch also waits until fadeInAlpha has dropped to 0 and the direction has moved
+                // on to 3.
+                if (stateStep == 3 && fadeInDirection != 2)
+                    enterState(nextState);
+            }
+        }
+    }
+
+    /**
+     * Only requests a change. It clears the soft keys and starts the fade out, and paint calls
+     * enterState once the fade is finished.
+     */
+    public static final void setState(int newState) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        DebugLog.clearSoftKeys();
+        nextState = newState;
+        stateStep = 2;
+    }
+
+    /**
+     * Runs the old state's exit hook, then resets all per-state counters, input and list position,
+     * then runs the new state's init. The order matters because exit hooks free images that the
+     * init of the same screen may reload.
+     */
+    public static final void enterState(int newState) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        switch (state) {
+            case 1:
+                exitScreen1();
+                break;
+            case 2:
+                exitScreen2();
+                break;
+            case 3:
+                exitScreen3();
+                break;
+            case 4:
+                exitScreen4();
+                break;
+            case 9:
+            case 10:
+            case 33:
+                exitScreen9();
+                break;
+            case 12:
+                exitScreen12();
+                break;
+            case 13:
+                exitScreen13();
+                break;
+            case 15:
+                exitScreen15();
+                break;
+            case 21:
+                exitScreen21();
+                break;
+            case 35:
+                exitScreen35();
+                break;
+            default:
+                break;
+        }
+        // nextState is set equal to state, so a stale target from an earlier setState cannot fire
+        // again.
+        state = nextState = newState;
+        stateTicks = 0;
+        stateElapsed = 0L;
+        needsRepaint = false;
+        fadeAlpha = 0;
+        stateStep = 0;
+        // Each state starts with the transition overlay on. Inits that are ready at once turn it
+        // off again. States 0 and 4 keep it on while their TaskThread works.
+        transitioning = true;
+        blinkTimer = 0L;
+        DebugLog.resetInput();
+        DebugLog.clearSoftKeys();
+        stateInitialized = false;
+        cursor = 0;
+        scrollOffset = 0;
+        itemCount = 0;
+        switch (state) {
+            case 0:
+                startTaskScreen();
+                break;
+            case 1:
+                initScreen1();
+                break;
+            case 2:
+                initScreen2();
+                break;
+            case 3:
+                initScreen3();
+                break;
+            case 4:
+                initScreen4();
+                break;
+            case 5:
+                initScreen5();
+                break;
+            case 6:
+                initScreen6();
+                break;
+            case 8:
+                initScreen8();
+                break;
+            case 9:
+                initScreen9();
+                break;
+            case 10:
+                initScreen10();
+                break;
+            case 11:
+                initScreen11();
+                break;
+            case 12:
+                initScreen12();
+                break;
+            case 13:
+                initScreen13();
+                break;
+            case 14:
+                initScreen14();
+                break;
+            case 15:
+                initScreen15();
+                break;
+            case 16:
+                initScreen16();
+                break;
+            case 17:
+                initScreen17();
+                break;
+            case 18:
+                initScreen18();
+                break;
+            case 20:
+                initScreen20();
+                break;
+            case 21:
+                initScreen21();
+                break;
+            case 30:
+                initScreen30();
+                break;
+            case 31:
+                initScreen31();
+                break;
+            case 32:
+                initScreen32();
+                break;
+            case 33:
+                initScreen33();
+                break;
+            case 34:
+                showTransition = false;
+                transitioning = false;
+                needsRepaint = true;
+                break;
+            case 35:
+                initScreen35();
+                break;
+            default:
+                break;
+        }
+        // Resets the frame timing so the time spent in init is not counted as one long frame.
+        DebugLog.lastFrameTime = 0L;
+        DebugLog.frameTimer = 0L;
+    }
+
+    /**
+     * Shows confirmation screen 18 with text resId. action selects what updateScreen18 does on
+     * confirm or cancel.
+     */
+    public static final void setPendingState(int resId, int action) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        messageId = resId;
+        actionCode = action;
+        setState(18);
+    }
+
+    /**
+     * Halts the frame loop and suspends the background task. In a match (state 4) it also sets
+     * GameController.phase to 5, the same value the in-match soft key sets.
+     */
+    public static final void pauseGame() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        paused = true;
+        needsRepaint = false;
+        TaskThread.suspended = true;
+        if (state == 4)
+            GameController.phase = 5;
+    }
+
+    /**
+     * Resumes the loop on some screen after a pause. State 2 goes straight to the menu, states 0
+     * and 1 restart themselves, and any later state returns to the main menu (3).
+     */
+    public final synchronized void forceMainMenu() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        if (state == 2)
+            enterState(3);
+        else if (state < 3)
+            enterState(state);
+        else {
+            paused = false;
+            needsRepaint = true;
+            TaskThread.suspended = false;
+            System.out.println("forcing main menu");
+            enterState(3);
+        }
+        paused = false;
+        // Wakes the run loop from its paused wait().
+        synchronized (instance) {
+            instance.notify();
+        }
+    }
+
+    /**
+     * Ends the run loop after its current frame. Suspending the task and clearing paused first
+     * means a paused loop wakes and then sees stopRequested.
+     */
+    public final synchronized void stopGame() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        TaskThread.suspended = true;
+        needsRepaint = false;
+        paused = false;
+        stopRequested = true;
+        synchronized (instance) {
+            instance.notify();
+        }
+    }
+
+    /**
+     * Drops the references created by startGame and initLayout. Any later paint or list drawing
+     * needs those methods to run again first.
+     */
+    public static final void releaseScreen() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        instance = null;
+        textBounds = null;
+        indicatorRect = null;
+        scratchRect = null;
+        layoutRects = null;
+        font = altFont = highlightFont = headerFont = disabledFont = null;
+        arrowImage = null;
+    }
+
+    /**
+     * Splits r into the rows used by list screens. Index 0 is the whole area and 1 is a 13 px
+     * title row. Index 2 is the list body: r.height - 22, because of the 3 px gap and 6 px bottom
+     * margin. Indices 3, 4 and 5 are left, middle and right cells one font line tall. Cells 3 and
+     * 4 overlap by 10 px.
+     */
+    public static final void initLayout(Rect r, BitmapFont[] fonts) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        font = fonts[0];
+        altFont = fonts[1];
+        highlightFont = fonts[2];
+        // fonts[3] is not used here.
+        headerFont = fonts[4];
+        disabledFont = fonts[5];
+        layoutRects = new Rect[6];
+        for (int i = 0; i < layoutRects.length; i++)
+            layoutRects[i] = new Rect();
+        int rowWidth = r.width / 8;
+        layoutRects[0].set(r);
+        layoutRects[1].set(layoutRects[0].x, layoutRects[0].y, layoutRects[0].width, 13);
+        layoutRects[2].set(layoutRects[1].x, layoutRects[1].bottom + 3, layoutRects[1].width,
+                layoutRects[0].height - (layoutRects[1].height + 3 + 6));
+        layoutRects[3].set(layoutRects[2].x, layoutRects[2].y, rowWidth, font.getHeight());
+        layoutRects[4].set(layoutRects[3].right - 10, layoutRects[2].y, layoutRects[2].width - rowWidth * 2 + 20,
+                layoutRects[3].height);
+        layoutRects[5].set(layoutRects[4].right, layoutRects[2].y, rowWidth, layoutRects[3].height);
+        // Rows that fit in the body. For example, a body height of 160 with a 12 px line gives 13
+        // visible rows.
+        visibleItems = layoutRects[2].height / layoutRects[4].height;
+        cursor = 0;
+        scrollOffset = 0;
+        itemCount = 0;
+        highlightActive = false;
+    }
+
+    // Slides a row's y position in from the bottom of the screen as the fade progresses.
+    public static final int slideY(int target, int progress) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return 0;
+        if (target >= 256)
+            return interpolate(DebugLog.screenHeight, target, 255, 128, progress);
+        return interpolate(DebugLog.screenHeight, target, target, 128, progress);
+    }
+
+    /**
+     * Draws string resource id in list row index, shifted by scrollOffset. Rows outside the
+     * visible window are skipped, and the cursor row uses the highlight font when highlighting is
+     * on.
+     */
+    public static final void drawText(Graphics g, int index, int id, int alignment) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (index >= scrollOffset && index < visibleItems + scrollOffset) {
+            scratchRect.set(layoutRects[4].x,
+                    slideY(layoutRects[4].y + layoutRects[4].height * (index - scrollOffset), fadeAlpha),
+                    layoutRects[4].width, layoutRects[4].height);
+            if (cursor == index && highlightActive) {
+                DebugLog.drawText(g, highlightFont, 16776960, id, scratchRect, alignment);
+                return;
+            }
+            DebugLog.drawText(g, font, 16777215, id, scratchRect, alignment);
+        }
+    }
+
+    public static final void drawText(Graphics g, int index, String text, int flags) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        drawChars(g, index, text.toCharArray(), 0, -1, flags);
+    }
+
+    /**
+     * count 0 draws nothing and -1 means the whole array. The colour rules depend on state. In 30
+     * and 31, slots owned by another team, the row being swapped, and the away row when both teams
+     * are equal are drawn disabled.
+     */
+    public static final void drawChars(Graphics g, int row, char[] data, int start, int count, int align) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        if (count == 0)
+            return;
+        if (count == -1)
+            count = data.length;
+        if (row >= scrollOffset && row < visibleItems + scrollOffset) {
+            scratchRect.set(layoutRects[4].x,
+                    slideY(layoutRects[4].y + layoutRects[4].height * (row - scrollOffset), fadeAlpha),
+                    layoutRects[4].width, layoutRects[4].height);
+            switch (state) {
+                case 30:
+                    if (movingIndex == -1) {
+                        if (PlayData.assignments[selectedTeam][row][1] != selectedTeam) {
+                            DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                            return;
+                        }
+                        if (cursor == row && highlightActive) {
+                            DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                            return;
+                        }
+                        DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    // In the move view, rows 0 and 1 are the header lines. List row r maps to away
+                    // slot r - 2 + columnBase, the same mapping updateScreen30 uses.
+                    if (row >= 2) {
+                        if (PlayData.assignments[Config.awayTeam][row - 2 + columnBase][1] != Config.awayTeam) {
+                            DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                            return;
+                        }
+                        if (cursor == row && highlightActive) {
+                            DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                            return;
+                        }
+                        DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    if (Config.awayTeam == Config.homeTeam && row == 1) {
+                        DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    return;
+                case 31:
+                    if (row == swapIndex) {
+                        DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    if (cursor == row && highlightActive) {
+                        DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    return;
+                default:
+                    if (cursor == row && highlightActive) {
+                        DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                        return;
+                    }
+                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    return;
+            }
+        }
+    }
+
+    /**
+     * Fills the cursor row with black. Its width grows with fadeAlpha from 0 at 128 to full width
+     * at 256.
+     */
+    public static final void drawSelection(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        if (highlightActive) {
+            g.setColor(0);
+            g.fillRect(layoutRects[4].x - 2, layoutRects[4].y + layoutRects[4].height * (cursor - scrollOffset),
+                    interpolate(0, layoutRects[4].width + 4, 128, 128, fadeAlpha), layoutRects[3].height);
+        }
+    }
+
+    /**
+     * Image 43 holds four sprites. Two 4x7 sprites side by side overlap by one column, and two 7x4
+     * sprites at x = 7 overlap by one row.
+     */
+    public static final void loadImages() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        backgroundImage = ResourceLoader.loadImage(30);
+        logoImage = ResourceLoader.loadImage(77);
+        arrowImage = ResourceLoader.loadImage(29);
+        cellImage = ResourceLoader.loadImage(31);
+        selectedCellImage = ResourceLoader.loadImage(32);
+        Image img = ResourceLoader.loadImage(43);
+        cornerImages[0] = Image.createImage(img, 0, 0, 4, 7, 0);
+        cornerImages[1] = Image.createImage(img, 3, 0, 4, 7, 0);
+        cornerImages[2] = Image.createImage(img, 7, 0, 7, 4, 0);
+        cornerImages[3] = Image.createImage(img, 7, 3, 7, 4, 0);
+    }
+
+    /**
+     * Frees menu imagery before a match so its memory is available. loadImages must run again
+     * before menus draw, which exitScreen2 and exitScreen4 do.
+     */
+    public static final void unloadImages() {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        panelImage = null;
+        extraImage = null;
+        for (int i = 0; i < splashImages.length; i++)
+            splashImages[i] = null;
+        backgroundImage = null;
+        arrowImage = null;
+        cellImage = null;
+        selectedCellImage = null;
+        for (int i = 0; i < cornerImages.length; i++)
+            cornerImages[i] = null;
+        NFLMidlet.resetState();
+    }
+
+    /**
+     * Linear step from a to b. It returns a before now = t, moves evenly over the next len units,
+     * and returns b from t + len on or once now reaches 256. For example, (-120, 0, 20, 128, 84)
+     * gives -120 + 64 * 120 / 128 = -60.
+     */
+    public static final int interpolate(int a, int b, int t, int len, int now) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return 0;
+        int result;
+        if (now < t)
+            result = a;
+        else if (now < t + len && now < 256)
+            result = a + (now - t) * (b - a) / len;
+        else
+            result = b;
+        return result;
+    }
+
+    /**
+     * Restarts the secondary fade from 0, going up.
+     */
+    public static final void resetScroll() {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        fadeInAlpha = 0;
+        fadeInDirection = 0;
+    }
+
+    /**
+     * Makes the next state change also wait for the secondary fade to drop to 0 (see paint).
+     */
+    public static final void setScrollDown() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        fadeInDirection = 2;
+    }
+
+    /**
+     * Fills the screen, draws the bottom-anchored background, optionally the scrolling team name
+     * ticker, and the logo. Scroll arrows are drawn on every state except the text screens 9, 10
+     * and 33. fullRedraw is not read.
+     */
+    public static final void drawBackground(Graphics g, boolean fullRedraw, boolean drawLogo) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        DebugLog.fillScreen(g, 1251400);
+        g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
+        // The name row moves left one pixel per frame and repeats every name width plus 20 px. The
+        // city row moves right and repeats every city width plus 40 px. Each offset wraps at its
+        // period, so the ticker loops with no jump.
+        if (scrollBackground) {
+            for (int x = -bgScrollX; x < DebugLog.screenWidth; x += scrollSpacingX + 20) {
+                scratchRect.set(x, ((Displayable) DebugLog.canvas).getHeight() - 36 - DebugLog.softKeyBarHeight,
+                        DebugLog.screenWidth, 21);
+                DebugLog.drawText(g, headerFont, 16777215, Player2.textData,
+                        FootballPlays.teams[Config.favoriteTeam].nameOffset,
+                        FootballPlays.teams[Config.favoriteTeam].nameLength, scratchRect, 20);
+            }
+            if (++bgScrollX >= scrollSpacingX + 20)
+                bgScrollX = 0;
+            for (int x = -(scrollSpacingY + 40) + bgScrollY; x < DebugLog.screenWidth; x += scrollSpacingY + 40) {
+                scratchRect.set(x, ((Displayable) DebugLog.canvas).getHeight() - 46 - DebugLog.softKeyBarHeight,
+                        DebugLog.screenWidth, 10);
+                DebugLog.drawText(g, font, 16777215, Player2.textData,
+                        FootballPlays.teams[Config.favoriteTeam].cityOffset,
+                        FootballPlays.teams[Config.favoriteTeam].cityLength, scratchRect, 20);
+            }
+            if (++bgScrollY >= scrollSpacingY + 40)
+                bgScrollY = 0;
+        }
+        if (drawLogo)
+            g.drawImage(logoImage, DebugLog.screenWidth >> 1, DebugLog.screenHeight, 33);
+        if (state != 10 && state != 9 && state != 33)
+            drawArrows(g);
+    }
+
+    // Recolours pure green pixels with mainColor and pure red pixels with accentColor.
+    public static final Image tintImage(Image src, int mainColor, int accentColor, boolean processAlpha) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return null;
+        int width = src.getWidth();
+        int height = src.getHeight();
+        int[] pixels = new int[width * height];
+        int pixelCount = pixels.length;
+        src.getRGB(pixels, 0, width, 0, 0, width, height);
+        int mainR = (0xff0000 & mainColor) >> 16;
+        int mainG = (0xff00 & mainColor) >> 8;
+        int mainB = 0xff & mainColor;
+        int accentR = (0xff0000 & accentColor) >> 16;
+        int accentG = (0xff00 & accentColor) >> 8;
+        int accentB = 0xff & accentColor;
+        for (int i = 0; i < pixelCount; i++) {
+            int r = (0xff0000 & pixels[i]) >> 16;
+            int g = (0xff00 & pixels[i]) >> 8;
+            int b = 0xff & pixels[i];
+            if (g > 0 && r == 0 && b == 0) {
+                int level = g + (g >> 1);
+                int outR = mainR * level >> 8;
+                int outG = mainG * level >> 8;
+                int outB = mainB * level >> 8;
+                if (outR > 255)
+                    outR = 255;
+                if (outG > 255)
+                    outG = 255;
+                if (outB > 255)
+                    outB = 255;
+                pixels[i] = 255 << 24 | outR << 16 | outG << 8 | outB;
+            } else if (r > 0 && g == 0 && b == 0) {
+                int level = r + (r >> 1);
+                int outR = accentR * level >> 8;
+                int outG = accentG * level >> 8;
+                int outB = accentB * level >> 8;
+                if (outR > 255)
+                    outR = 255;
+                if (outG > 255)
+                    outG = 255;
+                if (outB > 255)
+                    outB = 255;
+                pixels[i] = 255 << 24 | outR << 16 | outG << 8 | outB;
+            }
+        }
+        // Returns null if the platform cannot create the image. Callers store the result with no
+        // check.
+        Image result = null;
+        try {
+            result = Image.createRGBImage(pixels, width, height, processAlpha);
+        } catch (Exception e) {
+            System.out.println("createRGBImage Exception: " + e.toString());
+        }
+        return result;
+    }
+
+    /**
+     * True when rows are hidden above the window.
+     */
+    public static final boolean canScrollUp() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return false;
+        if (scrollOffset > 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * True when rows are hidden below the window. With itemCount 0 this is always false.
+     */
+    public static final boolean canScrollDown() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return false;
+        if (scrollOffset + visibleItems < itemCount)
+            return true;
+        return false;
+    }
+
+    /**
+     * i bit 0 picks the left or right edge and i < 2 picks top (scroll up) or bottom (scroll
+     * down). Each arrow is cut out of arrowImage through a 10x6 clip, and the caller's clip is
+     * restored afterwards.
+     */
+    public static final void drawArrows(Graphics g) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        ResourceLoader.savedClip.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        for (int i = 0; i < 4; i++) {
+            if (i < 2 && canScrollUp() || i >= 2 && canScrollDown()) {
+                int x = (i & 1) * (DebugLog.screenWidth - 10);
+                int y = i < 2 ? layoutRects[2].y : layoutRects[2].bottom - 8;
+                g.setClip(x, y, 10, 6);
+                g.drawImage(arrowImage, x - (i < 2 ? 22 : 12), y - (i < 2 ? 3 : 0), 20);
+            }
+        }
+        ResourceLoader.savedClip.applyClip(g);
+    }
+
+    /**
+     * Returns 0 for nothing, 1 for a soft key, 2 for up/down (which also moves the cursor), 3 for
+     * left/right and 4 for fire/select. The soft key takes priority over keys.
+     */
+    public static final int pollInput() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return 0;
+        int result = 0;
+        if (DebugLog.softKeyPressed) {
+            result = 1;
+        } else if (DebugLog.keyPressed) {
+            if ((DebugLog.keyState & 0xf0ff) != 0) {
+                if ((DebugLog.keysPressed & 0x4010) != 0) {
+                    // The cursor stops at itemCount - 1 and at 47 (48 rows at most). scrollOffset
+                    // moves by only one row, which is enough because the cursor moves one row per
+                    // call.
+                    if (cursor != itemCount - 1) {
+                        cursor++;
+                        if (cursor >= 48)
+                            cursor = 47;
+                        if (cursor >= scrollOffset + visibleItems)
+                            scrollOffset++;
+                    }
+                    result = 2;
+                } else if ((DebugLog.keysPressed & 0x1001) != 0) {
+                    if (cursor != 0) {
+                        cursor--;
+                        if (cursor < scrollOffset)
+                            scrollOffset--;
+                    }
+                    result = 2;
+                } else if ((DebugLog.keysPressed & 0x2004) != 0 || (DebugLog.keysPressed & 0x8040) != 0) {
+                    result = 3;
+                }
+            } else if ((DebugLog.keyState & 0x10100) != 0) {
+                result = 4;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Contexts in the list below draw each item as a cell image that slides in from x = -120. Each
+     * item starts 20 fade units after the one before it. All other contexts draw plain text rows
+     * with a selection bar.
+     */
+    public static final void drawMenu(Graphics g, int[] itemIds, int startIndex, int context, int align) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        drawBackground(g, true, true);
+        if (context != 192937985 && context != 192938023 && context != 192938012 && context != 192938117
+                && context != 192938016 && context != 192938047) {
+            drawSelection(g);
+            for (int i = startIndex; i < itemIds.length; i++) {
+                if (itemIds[i] != -1)
+                    drawText(g, i - startIndex, itemIds[i], align);
+            }
+        } else {
+            int delay = 0;
+            int y = layoutRects[2].y;
+            y += 40;
+            for (int i = startIndex; i < itemIds.length; i++) {
+                if (itemIds[i] != -1) {
+                    int x = interpolate(-120, 0, delay, 128, fadeAlpha);
+                    scratchRect.set(x, y, 120, 14);
+                    if (cursor == i - startIndex) {
+                        g.drawImage(selectedCellImage, x, y, 20);
+                        DebugLog.drawText(g, font, 16777215, itemIds[i], scratchRect, align);
+                    } else {
+                        g.drawImage(cellImage, x, y, 20);
+                        DebugLog.drawText(g, altFont, 0, itemIds[i], scratchRect, align);
+                    }
+                    // The cursor is compared with the item index, not with the count of drawn
+                    // items, so -1 gaps still take up a cursor position.
+                    if (context == 192938047)
+                        y += 34;
+                    else
+                        y += 14;
+                }
+                delay += 20;
+            }
+        }
+    }
+
+    public static final void toggleSound() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        // Bit 4 is the sound flag read by initScreen5, and bit 8 the vibration flag.
+        Config.flags ^= 4;
+        MidiPlayer.playTrack(5111811);
+    }
+
+    public static final void toggleVibration() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        Config.flags ^= 8;
+        GameController.vibrate(200);
+    }
+
+    /**
+     * Starts background task 3 with the overlay shown. updateScreen0 waits for taskFinished.
+     */
+    public static final void startTaskScreen() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        taskStarted = true;
+        new TaskThread(3, 200);
+        transitioning = true;
+    }
+
+    public static final void updateScreen0(long elapsed) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        // The soft key is offered only before the task starts or after it ends, not while it runs.
+        if (!stateInitialized && (!taskStarted || taskFinished)) {
+            DebugLog.setSoftKey(192937998, 4);
+            needsRepaint = true;
+            stateInitialized = true;
+        }
+        int result;
+        switch (result = pollInput()) {
+            case 1:
+            case 4:
+                // Ignores input while the task runs. Otherwise the key starts the task if it has
+                // not started, or quits the app once it has finished.
+                if (DebugLog.softKeyLabel != 192937998 && result != 4 || taskStarted && !taskFinished)
+                    break;
+                transitioning = true;
+                showTransition = true;
+                DebugLog.clearSoftKeys();
+                stateInitialized = false;
+                if (!taskStarted) {
+                    taskStarted = true;
+                    new TaskThread(3, 200);
+                    break;
+                }
+                if (taskFinished)
+                    NFLMidlet.instance.quit();
+                break;
+            default:
+                break;
+        }
+        // loadComplete is set at the end of loadGameData, so the splash (state 1) follows as soon
+        // as data is ready.
+        if (loadComplete)
+            setState(1);
+        if (taskFinished) {
+            transitioning = false;
+            needsRepaint = true;
+        }
+    }
+
+    public static final void drawScreen0(Graphics g) {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        needsRepaint = false;
+    }
+
+    /**
+     * Runs once, guarded by initialized. It builds the list layout and then reads the data
+     * streams. The order of reads must match the stream layout exactly.
+     */
+    public static final void loadGameData() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        if (initialized)
+            return;
+        initialized = true;
+        scratchRect.set(Ai.screenArea.x, Ai.screenArea.y + 48, Ai.screenArea.width, Ai.screenArea.height - 48 - 11);
+        initLayout(scratchRect, DebugLog.fonts);
+        // A cancelled task leaves initialized true, so a later call does not load again.
+        if (TaskThread.isCancelled())
+            return;
+        optionFont = new TintedFont(3014659, 16777215);
+        try {
+            DataInputStream in = ResourceLoader.openStream(3014657);
+            for (int j = 0; j < 34; j++) {
+                short count = in.readShort();
+                statTable[j] = new int[count];
+                for (int i = 0; i < count; i++) {
+                    if (j <= 14)
+                        statTable[j][i] = in.readUnsignedByte();
+                    else if (j <= 16)
+                        statTable[j][i] = in.readByte();
+                    else if (j <= 27)
+                        statTable[j][i] = in.readShort();
+                    else
+                        statTable[j][i] = in.readInt();
+                }
+            }
+            // Fixed meanings by table index. Index 9 is read but not assigned here.
+            sqrtTable = statTable[0];
+            directionTable = statTable[1];
+            GameController.rosterCounts = statTable[2];
+            GameController.defenseRatings = statTable[3];
+            GameController.ballCarrierSlots = statTable[4];
+            GameController.routeWeights = statTable[5];
+            GameController.blockScores = statTable[6];
+            GameController.passRatings = statTable[7];
+            GameController.coverageScores = statTable[8];
+            GameController.rushScores = statTable[10];
+            GameController.tackleScores = statTable[11];
+            GameController.kickOffsets = statTable[12];
+            GameController.fieldGoalOffsets = statTable[13];
+            GameController.puntOffsets = statTable[14];
+            MotionTables.offsets = statTable[15];
+            Playbook.formationOffsets = statTable[16];
+            tableA = statTable[17];
+            tableB = statTable[18];
+            PlayerUnit.standFrames = statTable[19];
+            PlayerUnit.runFrames = statTable[20];
+            PlayerUnit.speedScale = statTable[21];
+            PlayerUnit.normalScale = statTable[22];
+            PlayerUnit.boostScale = statTable[23];
+            PlayerUnit.dodgeFrames = statTable[24];
+            PlayerUnit.tackleFrames = statTable[25];
+            PlayerUnit.diveFrames = statTable[26];
+            PlayerUnit.staminaRates = statTable[27];
+            PlayerUnit.offsetX = statTable[28];
+            PlayerUnit.offsetY = statTable[29];
+            PlayerUnit.dirOffsetX = statTable[30];
+            PlayerUnit.dirOffsetY = statTable[31];
+            SpriteAnimator.xOffsets = statTable[32];
+            SpriteAnimator.yOffsets = statTable[33];
+            // 147 animation scripts follow the tables, each a short count and then that many
+            // shorts.
+            for (int i = 0; i < 147; i++) {
+                short count = in.readShort();
+                SpriteAnimator.scripts[i] = new short[count];
+                for (int j = 0; j < count; j++)
+                    SpriteAnimator.scripts[i][j] = in.readShort();
+            }
+            for (int i = 0; i < Playbook.plays.length; i++) {
+                short listLen = in.readShort();
+                // read may return fewer bytes than listLen, and the count it returns is not
+                // checked.
+                in.read(Playbook.plays[i], 0, listLen);
+            }
+            in.close();
+            DataInputStream playIn = ResourceLoader.openStream(3211264);
+            int offset = 0;
+            for (int i = 0; i < 6; i++) {
+                // Each section begins with a 2-byte length. The offset skips that length, so
+                // playOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
+                // plays.
+                offset += 2;
+                Playbook.playOffsets[i] = offset;
+                short listLen = playIn.readShort();
+                Playbook.playCounts[i] = listLen / 8;
+                offset += listLen;
+                playIn.skipBytes(listLen);
+            }
+            playIn.close();
+        } catch (Exception e) {
+        }
+        FootballPlays.load();
+        // If saved settings cannot be read, the five stores are cleared and read again from
+        // defaults. A second failure is not caught.
+        try {
+            Config.load();
+        } catch (Exception e) {
+            ResourceLoader.clearStore(65536);
+            ResourceLoader.clearStore(65537);
+            ResourceLoader.clearStore(65538);
+            ResourceLoader.clearStore(65539);
+            ResourceLoader.clearStore(65540);
+            Config.load();
+        }
+        ImageCache.load();
+        loadComplete = true;
+    }
+
+    /**
+     * Builds the main menu. Slot 0 is a continue entry that is filled only when flag 98304 is set.
+     * Otherwise the menu is shown from index 1 and itemCount is one less.
+     */
+    public static final void initScreen3() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        Config.setTeams(Config.homeTeam, Config.awayTeam);
+        // Seven fixed entries (slot 0 and six items), plus 192938014 when no match is active and
+        // the More Games entry when it is enabled.
+        int len = 6;
+        if (!Config.hasFlag(98304))
+            len++;
+        len++;
+        if (moreGamesType != null && !moreGamesType.equals("off"))
+            len++;
+        int i = 0;
+        menuItems = new int[len];
+        for (int j = 0; j < len; j++)
+            menuItems[j] = -1;
+        menuItems[i++] = 0;
+        menuItems[i++] = 192938011;
+        menuItems[i++] = 192938013;
+        if (!Config.hasFlag(98304))
+            menuItems[i++] = 192938014;
+        menuItems[i++] = 192938117;
+        menuItems[i++] = 192938012;
+        menuItems[i++] = 192938016;
+        menuItems[i++] = 192938023;
+        if (moreGamesType != null && !moreGamesType.equals("off"))
+            menuItems[i] = 192938026;
+        highlightActive = true;
+        if (Config.hasFlag(98304)) {
+            itemCount = menuItems.length;
+            menuIsFull = true;
+            if (Config.hasFlag(32768)) {
+                if (Config.hasFlag(65536))
+                    menuItems[0] = 192938010;
+                else
+                    menuItems[0] = 192938009;
+            } else {
+                menuItems[0] = 192938008;
+            }
+        } else {
+            itemCount = menuItems.length - 1;
+            menuIsFull = false;
+        }
+        transitioning = false;
+        needsRepaint = true;
+        introPhase = 0;
+        scrollBackground = true;
+        scrollSpacingX = headerFont.stringWidth(Player2.textData, FootballPlays.teams[Config.favoriteTeam].nameOffset,
+                FootballPlays.teams[Config.favoriteTeam].nameLength);
+        scrollSpacingY = font.stringWidth(Player2.textData, FootballPlays.teams[Config.favoriteTeam].cityOffset,
+                FootballPlays.teams[Config.favoriteTeam].cityLength);
+        // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
+        if (scrollSpacingX == 0)
+            scrollSpacingX = 10;
+        if (scrollSpacingY == 0)
+            scrollSpacingY = 10;
+        resetScroll();
+        NFLMidlet.resetState();
+    }
+
+    public static final void updateScreen3(long elapsed) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        // While a TaskThread is running (the save after a match), the menu shows the overlay and
+        // ignores input. Once it ends, exitScreen4 is run a single time, because resourcesReady
+        // was cleared.
+        if (TaskThread.current != null) {
+            transitioning = true;
+            needsRepaint = false;
+            showBackdrop = true;
+            resourcesReady = false;
+            return;
+        }
+        if (!resourcesReady)
+            exitScreen4();
+        transitioning = false;
+        needsRepaint = true;
+        showBackdrop = false;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938005, 4);
+            DebugLog.setSoftKey(192938015, 7);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+            case 2:
+            case 3:
+                needsRepaint = true;
+                break;
+            case 1:
+                // With a soft key other than 192938005, this confirms quitting (action 0).
+                // Otherwise it falls through and acts like fire on the cursor item.
+                if (DebugLog.softKeyLabel != 192938005) {
+                    setPendingState(192937995, 0);
+                    break;
+                }
+            case 4:
+                // Adds 1 to the cursor when slot 0 is hidden, so the cursor lines up with the
+                // items that are drawn.
+                switch (menuItems[cursor + (menuIsFull ? 0 : 1)]) {
+                    case 192938008:
+                    case 192938010:
+                        Config.prepareMatch();
+                        Playbook.newMatch = true;
+                        setState(13);
+                        setScrollDown();
+                        break;
+                    case 192938009:
+                        if (Config.hasFlag(32)) {
+                            setState(14);
+                            break;
+                        }
+                        setState(16);
+                        break;
+                    case 192938011:
+                        // With a game already running, starting a new one asks for confirmation
+                        // first (actions 1 and 2 in updateScreen18).
+                        if (menuIsFull) {
+                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
+                            break;
+                        }
+                        Config.setFlag(256, false);
+                        setState(17);
+                        break;
+                    case 192938012:
+                        setState(6);
+                        break;
+                    case 192938013:
+                        System.out.println("EXHIBITION");
+                        if (menuIsFull) {
+                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
+                            break;
+                        }
+                        FootballPlays.setupExhibition();
+                        setState(12);
+                        break;
+                    case 192938014:
+                        playNow();
+                        break;
+                    case 192938016:
+                        setState(5);
+                        break;
+                    case 192938023:
+                        setState(33);
+                        break;
+                    case 192938026:
+                        setState(34);
+                        break;
+                    case 192938117:
+                        setState(32);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        needsRepaint = true;
+    }
+
+    /**
+     * Resumes the active match if flag 98304 is set, otherwise sets up a quick game. Either way it
+     * goes to the loading screen 13 with the second fade.
+     */
+    public static final void playNow() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        System.out.println("PLAY NOW");
+        if (Config.hasFlag(98304)) {
+            Config.prepareMatch();
+            Playbook.newMatch = true;
+            Config.setTeams(Config.homeTeam, Config.awayTeam);
+        } else {
+            FootballPlays.setupQuickGame();
+        }
+        setState(13);
+        setScrollDown();
+    }
+
+    public static final void drawScreen3(Graphics g) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (!needsRepaint)
+            return;
+        drawMenu(g, menuItems, menuIsFull ? 0 : 1, 192937985, 3);
+    }
+
+    public static final void exitScreen3() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        scrollBackground = false;
+    }
+
+    /**
+     * Lays out messageId in a frame inset 10 px. Actions not handled in updateScreen18 return to
+     * the main menu.
+     */
+    public static final void initScreen18() {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        scratchRect.set(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
+        DebugLog.layoutText(messageId, font, scratchRect, 3);
+        pendingState = 3;
+        transitioning = false;
+        needsRepaint = true;
+    }
+
+    public static final void updateScreen18(long elapsed) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        // scrollText reports whether the text moved. The first tick forces one draw anyway.
+        needsRepaint = DebugLog.scrollText(4);
+        if (stateTicks == 1)
+            needsRepaint = true;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938044, 4);
+            DebugLog.setSoftKey(192938045, 3);
+            stateInitialized = true;
+            return;
+        }
+        // Confirm is the 192938044 soft key or fire. Any other soft key takes the cancel branch
+        // below.
+        if (pollInput() == 1 || pollInput() == 4) {
+            if (DebugLog.softKeyLabel == 192938044 || pollInput() == 4) {
+                switch (actionCode) {
+                    case 0:
+                        new TaskThread(1, 200);
+                        // Action meanings: 0 starts task 1, 1 a new season, 2 an exhibition, 3 a
+                        // stats reset, 5 opens the More Games URL and then task 1, 6 resets
+                        // rosters, 7 re-sorts rosters, and 8 and 9 keep roster edits.
+                        break;
+                    case 1:
+                        Config.setFlag(98304, false);
+                        releaseMatchResources();
+                        FootballPlays.resetSeason();
+                        Config.saveSeason();
+                        setState(17);
+                        break;
+                    case 2:
+                        Config.setFlag(98304, false);
+                        releaseMatchResources();
+                        FootballPlays.setupExhibition();
+                        setState(12);
+                        break;
+                    case 3:
+                        Config.resetStats();
+                        setState(6);
+                        break;
+                    case 5: {
+                        showTransition = false;
+                        String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                        try {
+                            ((MIDlet) NFLMidlet.instance).platformRequest(url);
+                        } catch (ConnectionNotFoundException e) {
+                            System.out.println("Exception: " + e.toString());
+                        } catch (NullPointerException e) {
+                            System.out.println("Exception: " + e.toString());
+                        }
+                        new TaskThread(1, 200);
+                        break;
+                    }
+                    case 6:
+                        for (byte team = 0; team < FootballPlays.teamCount; team++) {
+                            for (byte slot = 0; slot < 48; slot++) {
+                                // Field 2 holds each slot's original entry. Copying it back and
+                                // setting the owner to the team undoes every trade.
+                                PlayData.assignments[team][slot][0] = PlayData.assignments[team][slot][2];
+                                PlayData.assignments[team][slot][1] = team;
+                            }
+                        }
+                        Config.setTeams(Config.homeTeam, Config.awayTeam);
+                        Config.saveRosterEdits();
+                        setState(32);
+                        break;
+                    case 7:
+                        for (byte team = 0; team < FootballPlays.teamCount; team++) {
+                            // Reorders each team's 48 slots so that slot n holds the entry whose
+                            // field 2 is n. Slots with no match are left all zero.
+                            byte[][] sorted = new byte[48][3];
+                            for (byte slot = 0; slot < 48; slot++) {
+                                for (byte other = 0; other < 48; other++) {
+                                    if (PlayData.assignments[team][other][2] == slot) {
+                                        sorted[slot][0] = PlayData.assignments[team][other][0];
+                                        sorted[slot][1] = PlayData.assignments[team][other][1];
+                                        sorted[slot][2] = PlayData.assignments[team][other][2];
+                                        break;
+                                    }
+                                }
+                            }
+                            for (byte slot = 0; slot < 48; slot++) {
+                                PlayData.assignments[team][slot][0] = sorted[slot][0];
+                                PlayData.assignments[team][slot][1] = sorted[slot][1];
+                                PlayData.assignments[team][slot][2] = sorted[slot][2];
+                            }
+                        }
+                        Config.setTeams(Config.homeTeam, Config.awayTeam);
+                        Config.saveRosterEdits();
+                        setState(32);
+                        break;
+                    case 8:
+                        Config.setTeams(originalTeam, Config.awayTeam);
+                        Config.saveRosterEdits();
+                        setState(32);
+                        break;
+                    case 9:
+                        Config.saveRosterEdits();
+                        setState(32);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            switch (actionCode) {
+                case 3:
+                    setState(6);
+                    return;
+                case 6:
+                case 7:
+                    setState(32);
+                    return;
+                case 8:
+                    // Cancelling a roster edit reloads the saved edits if a record exists.
+                    // Otherwise the in-memory changes stay.
+                    if (ResourceLoader.hasRecord(65540))
+                        Config.restoreRosterEdits();
+                    Config.setTeams(Config.homeTeam, Config.awayTeam, true);
+                    setState(32);
+                    return;
+                case 9:
+                    if (ResourceLoader.hasRecord(65540))
+                        Config.restoreRosterEdits();
+                    setState(32);
+                    return;
+                default:
+                    setState(3);
+                    break;
+            }
+        }
+    }
+
+    public static final void drawScreen18(Graphics g) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        needsRepaint = false;
+        drawBackground(g, true, true);
+        DebugLog.drawLayoutText(g, 16777215, 17, true);
+    }
+
+    /**
+     * The first tick only clears the overlay. Input is handled from the next tick on.
+     */
+    public static final void updateScreen9(long elapsed) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        if (transitioning) {
+            transitioning = false;
+            needsRepaint = true;
+            return;
+        }
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        needsRepaint = DebugLog.scrollText(4);
+        if (pollInput() == 1 && DebugLog.softKeyLabel == 192938029)
+            setState(pendingState);
+    }
+
+    public static final void drawScreen9(Graphics g) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        needsRepaint = false;
+        drawBackground(g, true, true);
+        DebugLog.drawLayoutText(g, 16777215, 17, true);
+    }
+
+    public static final void exitScreen9() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        messageChars = null;
+        showTransition = true;
+        NFLMidlet.resetState();
+    }
+
+    /**
+     * Loads a text resource into messageChars and lays it out in a frame 15 px in from the sides
+     * and 58 px from the top.
+     */
+    public static final void showTextResource(int textResId) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        int length;
+        messageChars = new char[length = ResourceLoader.getSize(textResId)];
+        ResourceLoader.readCharsFrom(textResId, messageChars, 0, length);
+        scratchRect.set(15, 58, DebugLog.screenRect.width - 30, DebugLog.screenRect.height - 84);
+        DebugLog.layoutText(messageChars, 0, length, font, scratchRect, 0);
+    }
+
+    /**
+     * Each text screen sets pendingState, the state its back key returns to.
+     */
+    public static final void initScreen9() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        showTextResource(55);
+        pendingState = 6;
+    }
+
+    public static final void initScreen10() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        showTextResource(52);
+        pendingState = 6;
+    }
+
+    public static final void initScreen33() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        showTextResource(53);
+        pendingState = 3;
+    }
+
+    /**
+     * Four fixed entries (sound, vibration, option 0x2000, and the last item 192938125) plus the
+     * subscription entry when that is enabled. Each toggle's label shows the current flag.
+     */
+    public static final void initScreen5() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        int len = 3;
+        len++;
+        if (NFLMidlet.subscriptionEnabled == 1)
+            len++;
+        optionItems = new int[len];
+        itemCount = optionItems.length;
+        for (int i = 0; i < itemCount; i++)
+            optionItems[i] = -1;
+        highlightActive = true;
+        System.out.println("OPTIONS MENU LEN = " + itemCount);
+        transitioning = false;
+        needsRepaint = true;
+        resetScroll();
+        NFLMidlet.resetState();
+        int i = 0;
+        int id = 192938017;
+        if (!Config.hasFlag(4)) {
+            System.out.println("SOUND IS OFF!");
+            id = 192938018;
+        }
+        optionItems[i++] = id;
+        id = 192938027;
+        if (!Config.hasFlag(8))
+            id = 192938028;
+        optionItems[i++] = id;
+        id = 192938104;
+        if (!Config.hasFlag(8192))
+            id = 192938105;
+        optionItems[i++] = id;
+        id = 192938003;
+        if (NFLMidlet.subscriptionEnabled == 1) {
+            optionItems[i++] = id;
+        }
+        optionItems[i] = 192938125;
+    }
+
+    public static final void updateScreen5(long elapsed) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 2);
+            DebugLog.setSoftKey(192938004, 4);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                // Back saves options. If confirmPending is set it goes straight to the match,
+                // otherwise to the menu. Any other soft key falls through to select.
+                if (DebugLog.softKeyLabel == 192938029) {
+                    Config.save();
+                    if (confirmPending) {
+                        confirmPending = false;
+                        Config.prepareMatch();
+                        Playbook.newMatch = true;
+                        setState(13);
+                        setScrollDown();
+                        return;
+                    }
+                    setState(3);
+                    return;
+                }
+            case 3:
+            case 4:
+                switch (optionItems[cursor]) {
+                    case 192938003:
+                        NFLMidlet.shutdownServices();
+                        break;
+                    case 192938017:
+                    case 192938018:
+                        toggleSound();
+                        Config.save();
+                        // The label is swapped in place, so the next press toggles back. The flag
+                        // and the label must stay in step.
+                        if (optionItems[cursor] == 192938017) {
+                            optionItems[cursor] = 192938018;
+                            break;
+                        }
+                        optionItems[cursor] = 192938017;
+                        break;
+                    case 192938027:
+                    case 192938028:
+                        toggleVibration();
+                        Config.save();
+                        if (optionItems[cursor] == 192938027) {
+                            optionItems[cursor] = 192938028;
+                            break;
+                        }
+                        optionItems[cursor] = 192938027;
+                        break;
+                    case 192938104:
+                    case 192938105:
+                        Config.flags ^= 0x2000;
+                        Config.save();
+                        if (optionItems[cursor] == 192938104) {
+                            optionItems[cursor] = 192938105;
+                            break;
+                        }
+                        optionItems[cursor] = 192938104;
+                        break;
+                    case 192938125:
+                        setState(35);
+                        break;
+                    default:
+                        break;
+                }
+            // Select falls through to here so each toggle redraws.
+            case 2:
+                needsRepaint = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Shifts the text rows down 12 px and makes them 3 px taller only while drawing. The undo must
+     * mirror the change, because layoutRects is shared by every screen.
+     */
+    public static final void drawScreen5(Graphics g) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        layoutRects[4].y += 12;
+        layoutRects[4].height += 3;
+        drawMenu(g, optionItems, 0, 192938016, 3);
+        layoutRects[4].y -= 12;
+        layoutRects[4].height -= 3;
+    }
+
+    public static final void initScreen6() {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        highlightActive = true;
+        activeMenu = menuIds;
+        itemCount = activeMenu.length;
+        transitioning = false;
+        needsRepaint = true;
+        resetScroll();
+        NFLMidlet.resetState();
+    }
+
+    public static final void updateScreen6(long elapsed) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938005, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938029) {
+                    if (confirmPending) {
+                        confirmPending = false;
+                        Config.prepareMatch();
+                        Playbook.newMatch = true;
+                        setState(13);
+                        setScrollDown();
+                        return;
+                    }
+                    setState(3);
+                    return;
+                }
+            case 4:
+                switch (activeMenu[cursor]) {
+                    case 192938021:
+                        setState(10);
+                        return;
+                    case 192938022:
+                        setPendingState(192938043, 3);
+                        return;
+                    case 192938031:
+                        setState(8);
+                        return;
+                    case 192938032:
+                        setState(9);
+                        return;
+                    case 192938117:
+                        setState(32);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+            case 3:
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen6(Graphics g) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        layoutRects[4].y += 12;
+        layoutRects[4].height += 3;
+        drawMenu(g, activeMenu, 0, 192938012, 3);
+        layoutRects[4].y -= 12;
+        layoutRects[4].height -= 3;
+    }
+
+    public static final void initScreen8() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        highlightActive = false;
+        itemCount = statMenuIds.length;
+        transitioning = false;
+        needsRepaint = true;
+    }
+
+    public static final void updateScreen8(long elapsed) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938029)
+                    setState(6);
+                break;
+            case 2:
+            case 3:
+            case 4:
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen8(Graphics g) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        drawMenu(g, statMenuIds, 0, 192938036, 4);
+        // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
+        // dividing by 0.
+        int gp = Config.gamesPlayed;
+        int w = Config.wins;
+        int t = Config.ties;
+        drawText(g, 0, Integer.toString(gp), 8);
+        drawText(g, 1, Integer.toString(w), 8);
+        drawText(g, 2, Integer.toString(gp - (w + t)), 8);
+        if (gp == 0) {
+            for (int i = 3; i < 6; i++)
+                drawText(g, i, 192938058, 8);
+        } else {
+            // Integer percentage, rounded down. For example, 7 wins in 9 games gives 77.
+            drawText(g, 3, Integer.toString(w * 100 / gp), 8);
+            drawText(g, 4, Integer.toString(Config.pointsFor / gp), 8);
+            drawText(g, 5, Integer.toString(Config.pointsAgainst / gp), 8);
+        }
+    }
+
+    /**
+     * In season mode the schedule is advanced before the screen shows. The season is saved on each
+     * entry.
+     */
+    public static final void initScreen14() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        highlightActive = false;
+        itemCount = 5;
+        transitioning = false;
+        needsRepaint = true;
+        if (Config.hasFlag(32768))
+            FootballPlays.updateSeason();
+        Config.saveSeason();
+    }
+
+    public static final void updateScreen14(long elapsed) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938046, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938046) {
+                    setState(21);
+                    return;
+                }
+                if (DebugLog.softKeyLabel == 192938029) {
+                    if (Config.hasFlag(256)) {
+                        setState(12);
+                        return;
+                    }
+                    // After the first season game with flag 32 set, back returns to the main menu,
+                    // and otherwise to standings (16). Before any game it returns to team select.
+                    if (Config.hasFlag(32768) && Config.seasonGamesPlayed > 0) {
+                        if (Config.hasFlag(32)) {
+                            setState(3);
+                            return;
+                        }
+                        setState(16);
+                        return;
+                    }
+                    setState(12);
+                }
+                break;
+            case 4:
+                needsRepaint = true;
+                setState(21);
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen14(Graphics g) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        drawBackground(g, true, true);
+        int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
+        int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
+        drawChars(g, 0, Player2.textData, FootballPlays.teams[team1].nameOffset, FootballPlays.teams[team1].nameLength,
+                4);
+        drawText(g, 2, 192938074, 1);
+        drawChars(g, 4, Player2.textData, FootballPlays.teams[team2].nameOffset, FootballPlays.teams[team2].nameLength,
+                8);
+    }
+
+    /**
+     * Sets up the coin toss. introPhase keeps 2 or 3 from an earlier visit, so coming back skips
+     * the toss. The base y is the image centred, in fixed point with 8 fractional bits.
+     */
+    public static final void initScreen21() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        highlightActive = false;
+        itemCount = 7;
+        transitioning = false;
+        needsRepaint = true;
+        homeImage = ResourceLoader.loadImage(59);
+        dataBytes = ResourceLoader.readBytes(58, 0, 0);
+        frameIndex = 0;
+        if (introPhase != 2 && introPhase != 3)
+            introPhase = 0;
+        introPhaseBase = introY = DebugLog.centerY - (homeImage.getHeight() >> 1) << 8;
+        introVel = 0;
+        Config.setFlag(16384, false);
+    }
+
+    public static final void updateScreen21(long elapsed) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        // Phase 0 is choosing heads or tails, phase 1 the flip animation, and phases 2 and 3 are
+        // showing the result. Phase 2 is when the human won and can choose.
+        switch (introPhase) {
+            case 0:
+                if (++frameIndex == 10)
+                    frameIndex = 0;
+                if (!stateInitialized) {
+                    DebugLog.setSoftKey(192938029, 7);
+                    DebugLog.setSoftKey(192938116, 4);
+                    stateInitialized = true;
+                }
+                switch (pollInput()) {
+                    case 1:
+                        if (DebugLog.softKeyLabel == 192938029) {
+                            setState(14);
+                            break;
+                        }
+                    case 4:
+                        // The landing frame is random, 7 or 2. The initial upward speed is 7680
+                        // (30 px per tick).
+                        targetFrame = (GameController.nextPositiveRandom() & 0x80) != 0 ? (byte) 7 : (byte) 2;
+                        introVel = 7680;
+                        introPhase++;
+                        DebugLog.clearSoftKeys();
+                        stateInitialized = false;
+                        break;
+                    case 2:
+                        blinkOn = !blinkOn;
+                        break;
+                    default:
+                        break;
+                }
+                needsRepaint = true;
+                return;
+            case 1:
+                // Fixed point with 8 fractional bits. Gravity is 1792 (7 px) per tick. On reaching
+                // the target the velocity reverses at a quarter of its size. Once that is 512 (2
+                // px) or less the image stops exactly on the target.
+                if (introY < introTargetY) {
+                    introVel -= 1792;
+                    introY -= introVel;
+                    if (introY >= introTargetY) {
+                        introVel = -(introVel >> 2);
+                        introY -= 1 + (introY - introTargetY);
+                        if (introVel <= 512) {
+                            introY = introTargetY;
+                            introVel = 0;
+                        }
+                    }
+                }
+                // The frame keeps cycling while the coin is above its start height or not yet on
+                // the target frame, so it lands showing targetFrame.
+                if ((introY <= introPhaseBase || frameIndex != targetFrame) && ++frameIndex == 10)
+                    frameIndex = 0;
+                if (frameIndex == targetFrame && introY == introTargetY) {
+                    // The human wins when the landed side matches the call in blinkOn. Frame 2
+                    // pairs with blinkOn false and frame 7 with true.
+                    if (targetFrame == 2) {
+                        if (blinkOn)
+                            introPhase = 3;
+                        else
+                            introPhase = 2;
+                    } else if (blinkOn) {
+                        introPhase = 2;
+                    } else {
+                        introPhase = 3;
+                    }
+                }
+                if (introPhase == 2)
+                    Config.flags |= 0x4000;
+                needsRepaint = true;
+                return;
+            case 2:
+            case 3:
+                if (!stateInitialized) {
+                    DebugLog.setSoftKey(192938029, 2);
+                    DebugLog.setSoftKey(192938046, 4);
+                    stateInitialized = true;
+                }
+                switch (pollInput()) {
+                    case 1:
+                        if (DebugLog.softKeyLabel == 192938029) {
+                            setState(14);
+                            return;
+                        }
+                        if (DebugLog.softKeyLabel != 192938046)
+                            return;
+                        break;
+                    case 2:
+                        if (introPhase == 2) {
+                            Config.flags ^= 0x4000;
+                            needsRepaint = true;
+                            return;
+                        }
+                        return;
+                    case 4:
+                        break;
+                    default:
+                        return;
+                }
+                // Bit 16384 is the human's choice in phase 2. initScreen21 clears it, so a lost
+                // toss gives kickoffChoice 1.
+                Config.kickoffChoice = Config.hasFlag(16384) ? 0 : 1;
+                setState(13);
+                setScrollDown();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen21(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        // Each frame record is 6 bytes. Byte 0 is the frame's left x in the strip, byte 2 its
+        // right x, and byte 4 the anchor offset from centerX. frameIndex runs from 0 to 9.
+        int base = frameIndex * 6;
+        int frameX = dataBytes[base] & 0xff;
+        int frameW = (dataBytes[base + 2] & 0xff) - frameX;
+        int height = homeImage.getHeight();
+        int anchorX = dataBytes[base + 4] & 0xff;
+        int y = slideY(introY >> 8, fadeAlpha);
+        drawBackground(g, true, true);
+        switch (introPhase) {
+            case 0:
+                highlightActive = true;
+                cursor = blinkOn ? 1 : 2;
+                drawSelection(g);
+                drawText(g, 0, 192938106, 1);
+                drawText(g, 1, 192938107, 1);
+                drawText(g, 2, 192938108, 1);
+                break;
+            case 2:
+                highlightActive = true;
+                cursor = Config.hasFlag(16384) ? 1 : 2;
+                drawSelection(g);
+                drawText(g, 0, 192938109, 1);
+                drawText(g, 1, 192938111, 1);
+                drawText(g, 2, 192938110, 1);
+                break;
+            case 3:
+                highlightActive = false;
+                drawText(g, 0, Config.awayTeamInfo.getName() + ResourceLoader.readString(192938112), 1);
+                drawText(g, 1, Config.awayTeamInfo.getName() + ResourceLoader.readString(192938113), 1);
+                break;
+            default:
+                break;
+        }
+        // The clip shows only the current frame of the horizontal strip.
+        g.setClip(DebugLog.centerX - anchorX, y + 20, frameW, height);
+        g.drawImage(homeImage, DebugLog.centerX - (frameX + anchorX), y + 20, 20);
+    }
+
+    public static final void exitScreen21() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        dataBytes = null;
+        homeImage = null;
+        NFLMidlet.resetState();
+    }
+
+    public static final void initScreen11() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        highlightActive = true;
+        itemCount = 0;
+        // Counts the filled roster slots. Slots with a negative id are empty.
+        for (int i = 0; i < 48; i++) {
+            System.out.println("" + i + ". Player ID: " + FootballPlays.rosters[0][i].id);
+            if (FootballPlays.rosters[0][i].id >= 0)
+                itemCount++;
+        }
+        transitioning = false;
+        needsRepaint = true;
+        setScrollDown();
+        cursor = savedRosterCursor;
+        scrollOffset = savedRosterScroll;
+    }
+
+    public static final void updateScreen11(long elapsed) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938087, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel != 192938087) {
+                    savedRosterScroll = 0;
+                    savedRosterCursor = 0;
+                    setState(32);
+                } else {
+                    // rosterSelection is set by drawScreen11 to the roster index on the cursor
+                    // row. Select uses it, so a frame must have been drawn first.
+                    selectedRating = FootballPlays.rosters[0][rosterSelection];
+                    setState(20);
+                    savedRosterCursor = cursor;
+                    savedRosterScroll = scrollOffset;
+                }
+                resetScroll();
+                break;
+            case 2:
+            case 3:
+                needsRepaint = true;
+                return;
+            case 4:
+                selectedRating = FootballPlays.rosters[0][rosterSelection];
+                setState(20);
+                savedRosterCursor = cursor;
+                savedRosterScroll = scrollOffset;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen11(Graphics g) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        drawBackground(g, true, false);
+        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+                layoutRects[1].height);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        int row = 0;
+        for (int item = 0; item < 48; item++) {
+            PlayerRatings p = FootballPlays.rosters[0][item];
+            drawText(g, row, FootballPlays.positionNames[p.position], 4);
+            drawText(g, row, p.getName(), 8);
+            if (row == cursor)
+                rosterSelection = item;
+            row++;
+        }
+    }
+
+    public static final void initScreen31() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        swapPending = false;
+        highlightActive = true;
+        itemCount = 0;
+        for (int i = 0; i < 48; i++) {
+            if (FootballPlays.rosters[0][i].id >= 0)
+                itemCount++;
+        }
+        transitioning = false;
+        needsRepaint = true;
+        setScrollDown();
+        cursor = savedPlayCursor;
+        scrollOffset = savedPlayScroll;
+        swapIndex = -1;
+    }
+
+    /**
+     * The first call marks the cursor row. The second swaps the two entries only if both players
+     * have the same position, and always clears the mark.
+     */
+    public static final void commitSwap() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (swapIndex == -1) {
+            swapIndex = cursor;
+            return;
+        }
+        swapPending = true;
+        PlayerRatings p1 = FootballPlays.rosters[0][cursor];
+        PlayerRatings p2 = FootballPlays.rosters[0][swapIndex];
+        if (p1.position == p2.position) {
+            byte temp0 = PlayData.assignments[Config.homeTeam][cursor][0];
+            byte temp1 = PlayData.assignments[Config.homeTeam][cursor][1];
+            byte temp2 = PlayData.assignments[Config.homeTeam][cursor][2];
+            PlayData.assignments[Config.homeTeam][cursor][0] = PlayData.assignments[Config.homeTeam][swapIndex][0];
+            PlayData.assignments[Config.homeTeam][cursor][1] = PlayData.assignments[Config.homeTeam][swapIndex][1];
+            PlayData.assignments[Config.homeTeam][cursor][2] = PlayData.assignments[Config.homeTeam][swapIndex][2];
+            PlayData.assignments[Config.homeTeam][swapIndex][0] = temp0;
+            PlayData.assignments[Config.homeTeam][swapIndex][1] = temp1;
+            PlayData.assignments[Config.homeTeam][swapIndex][2] = temp2;
+        }
+        swapIndex = -1;
+        Config.setTeams(Config.homeTeam, Config.awayTeam);
+    }
+
+    public static final void updateScreen31(long elapsed) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938005, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel != 192938005) {
+                    savedPlayScroll = 0;
+                    savedPlayCursor = 0;
+                    // Leaving after any swap asks whether to keep the changes (action 9).
+                    if (swapPending)
+                        setPendingState(192938123, 9);
+                    else
+                        setState(32);
+                } else {
+                    commitSwap();
+                    savedPlayCursor = cursor;
+                    savedPlayScroll = scrollOffset;
+                }
+                resetScroll();
+                break;
+            case 2:
+            case 3:
+                needsRepaint = true;
+                return;
+            case 4:
+                commitSwap();
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen31(Graphics g) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        drawBackground(g, true, false);
+        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+                layoutRects[1].height);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        for (int item = 0; item < 48; item++) {
+            PlayerRatings p = FootballPlays.rosters[0][item];
+            drawText(g, item, FootballPlays.positionNames[p.position], 4);
+            drawText(g, item, p.getName(), 8);
+        }
+    }
+
+    public static final void initScreen32() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        itemCount = playMenuIds.length;
+        transitioning = false;
+        needsRepaint = true;
+        resetScroll();
+        NFLMidlet.resetState();
+    }
+
+    public static final void updateScreen32(long elapsed) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938005, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938029) {
+                    setState(3);
+                    return;
+                }
+            case 4:
+                switch (playMenuIds[cursor]) {
+                    case 192938030:
+                        setState(11);
+                        return;
+                    case 192938033:
+                        setState(31);
+                        return;
+                    case 192938118:
+                        setState(30);
+                        return;
+                    case 192938119:
+                        setPendingState(192938120, 6);
+                        return;
+                    case 192938121:
+                        setPendingState(192938122, 7);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+            case 3:
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen32(Graphics g) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        layoutRects[4].y += 12;
+        layoutRects[4].height += 3;
+        drawMenu(g, playMenuIds, 0, 192938117, 3);
+        layoutRects[4].y -= 12;
+        layoutRects[4].height -= 3;
+    }
+
+    /**
+     * Entries are [team][slot] with 0 the player entry, 1 the owning team and 2 the original
+     * entry. Setup is skipped while flag 1 is set, and then the screen shows only a notice.
+     */
+    public static final void initScreen30() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (!Config.hasFlag(1)) {
+            columnBase = 0;
+            movingIndex = -1;
+            movingTeam = -1;
+            moved = false;
+            originalTeam = Config.homeTeam;
+            selectedTeam = Config.homeTeam;
+            highlightActive = true;
+            itemCount = 0;
+            for (int i = 0; i < 48; i++) {
+                if (FootballPlays.rosters[0][i].id >= 0)
+                    itemCount++;
+            }
+        }
+        transitioning = false;
+        needsRepaint = true;
+        setScrollDown();
+    }
+
+    public static final void updateScreen30(long elapsed) {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        if (Config.hasFlag(1)) {
+            if (!stateInitialized) {
+                DebugLog.setSoftKey(192938029, 2);
+                stateInitialized = true;
+            }
+            if (pollInput() == 1 && DebugLog.softKeyLabel != 192938005)
+                setState(32);
+            return;
+        }
+        if (!stateInitialized) {
+            if (movingIndex == -1) {
+                if (PlayData.assignments[selectedTeam][cursor][1] == selectedTeam)
+                    DebugLog.setSoftKey(192938006, 4);
+                else
+                    DebugLog.setSoftKey(192938007, 4);
+                DebugLog.setSoftKey(192938029, 2);
+            } else {
+                // Rows 0 and 1 are headers, so the cursor row maps to away slot cursor - 2 +
+                // columnBase.
+                int slot = columnBase + cursor - 2;
+                if (PlayData.assignments[Config.awayTeam][slot][1] == Config.awayTeam)
+                    DebugLog.setSoftKey(192938006, 4);
+                else
+                    DebugLog.clearSoftKeys();
+                DebugLog.setSoftKey(192938029, 2);
+            }
+            stateInitialized = true;
+        }
+        int cmd;
+        switch (cmd = pollInput()) {
+            case 1:
+                if (DebugLog.softKeyLabel == 192938029) {
+                    if (movingIndex == -1) {
+                        if (moved) {
+                            setPendingState(192938123, 8);
+                        } else {
+                            Config.setTeams(originalTeam, Config.awayTeam);
+                            setState(32);
+                        }
+                    } else {
+                        movingIndex = -1;
+                        cursor = savedMovingCursor;
+                        scrollOffset = savedMovingScroll;
+                    }
+                    resetScroll();
+                    return;
+                }
+            case 4:
+                if (movingIndex == -1) {
+                    int temp = cursor;
+                    // Selecting a slot owned by another team returns that player. The owner's slot
+                    // that holds this player is found and reclaimed.
+                    if (PlayData.assignments[selectedTeam][temp][1] != selectedTeam) {
+                        moved = true;
+                        int savedHome = Config.homeTeam;
+                        Config.homeTeam = selectedTeam;
+                        byte position = PlayData.assignments[selectedTeam][temp][0];
+                        byte team = PlayData.assignments[selectedTeam][temp][1];
+                        byte slot = PlayData.assignments[selectedTeam][temp][2];
+                        int index = -1;
+                        for (int i = 0; i < 48; i++) {
+                            if (PlayData.assignments[team][i][2] == position) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        PlayData.assignments[team][index][0] = position;
+                        PlayData.assignments[team][index][1] = team;
+                        PlayData.assignments[selectedTeam][temp][0] = slot;
+                        PlayData.assignments[selectedTeam][temp][1] = (byte) selectedTeam;
+                        Config.setTeams(selectedTeam, Config.awayTeam, true);
+                        Config.homeTeam = savedHome;
+                    } else {
+                        // Selecting an owned slot starts a move. The target team starts at the
+                        // next team (wrapping), and the cursor jumps to the first list row 2.
+                        movingIndex = temp;
+                        savedMovingCursor = cursor;
+                        savedMovingScroll = scrollOffset;
+                        cursor = 2;
+                        scrollOffset = 0;
+                        Config.awayTeam = selectedTeam + 1;
+                        if (Config.awayTeam >= FootballPlays.teamCount)
+                            Config.awayTeam = 0;
+                        Config.setTeams(Config.homeTeam, Config.awayTeam);
+                        movingTeam = FootballPlays.rosters[0][movingIndex].position;
+                        Config.setTeams(selectedTeam, Config.awayTeam, true);
+                    }
+                } else {
+                    moved = true;
+                    // A player can be placed only on a target slot that the target team still
+                    // owns. The two teams then record each other as owners.
+                    if (PlayData.assignments[Config.awayTeam][cursor - 2 + columnBase][1] == Config.awayTeam) {
+                        byte temp = (byte) movingIndex;
+                        byte temp2 = (byte) (columnBase + cursor - 2);
+                        PlayData.assignments[selectedTeam][temp][0] = temp2;
+                        PlayData.assignments[selectedTeam][temp][1] = (byte) Config.awayTeam;
+                        PlayData.assignments[Config.awayTeam][temp2][0] =
+                                PlayData.assignments[Config.homeTeam][movingIndex][2];
+                        PlayData.assignments[Config.awayTeam][temp2][1] = (byte) selectedTeam;
+                        movingIndex = -1;
+                        Config.setTeams(selectedTeam, Config.awayTeam, true);
+                        cursor = savedMovingCursor;
+                        scrollOffset = savedMovingScroll;
+                    }
+                }
+                stateInitialized = false;
+                break;
+            case 2:
+                // In the move view the cursor is held within rows 2 to listLimit - 1, the rows
+                // drawMovingPlay listed.
+                if (movingIndex >= 0) {
+                    if (cursor < 2)
+                        cursor = 2;
+                    if (cursor >= listLimit)
+                        cursor = listLimit - 1;
+                }
+                stateInitialized = false;
+                needsRepaint = true;
+                return;
+            case 3:
+                if (movingIndex == -1) {
+                    if ((DebugLog.keysPressed & 0x8040) != 0) {
+                        selectedTeam--;
+                        if (selectedTeam < 0)
+                            selectedTeam = FootballPlays.teamCount - 1;
+                    } else {
+                        selectedTeam++;
+                        if (selectedTeam >= FootballPlays.teamCount)
+                            selectedTeam = 0;
+                    }
+                    Config.setTeams(selectedTeam, Config.awayTeam, true);
+                } else {
+                    if ((DebugLog.keysPressed & 0x8040) != 0) {
+                        Config.awayTeam--;
+                        if (Config.awayTeam < 0)
+                            Config.awayTeam = FootballPlays.teamCount - 1;
+                        // Skips the selected team when cycling targets. This can step to -1 or to
+                        // teamCount.
+                        if (Config.awayTeam == selectedTeam)
+                            Config.awayTeam--;
+                    } else {
+                        Config.awayTeam++;
+                        if (Config.awayTeam >= FootballPlays.teamCount)
+                            Config.awayTeam = 0;
+                        if (Config.awayTeam == selectedTeam)
+                            Config.awayTeam++;
+                    }
+                    Config.setTeams(selectedTeam, Config.awayTeam, true);
+                }
+                stateInitialized = false;
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen30(Graphics g) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        drawBackground(g, true, false);
+        if (Config.hasFlag(1)) {
+            String s = null;
+            s = ResourceLoader.readString(192938124);
+            DebugLog.layoutText(s.toCharArray(), font, DebugLog.screenRect, 3);
+            DebugLog.drawLayoutText(g, 16777215, 17, true);
+            return;
+        }
+        if (movingIndex == -1) {
+            drawRosterPlay(g);
+            return;
+        }
+        drawMovingPlay(g);
+    }
+
+    public static final void drawRosterPlay(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+                layoutRects[1].height);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        for (int item = 0; item < 48; item++) {
+            PlayerRatings p = FootballPlays.rosters[0][item];
+            drawText(g, item, FootballPlays.positionNames[p.position], 4);
+            drawText(g, item, p.getName(), 8);
+        }
+    }
+
+    /**
+     * Lists only the target team's players at movingTeam's position. columnBase counts the slots
+     * before the first match, so rows line up with slots only if those players are consecutive.
+     */
+    public static final void drawMovingPlay(Graphics g) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+                layoutRects[1].height);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        drawText(g, 0, FootballPlays.positionNames[FootballPlays.rosters[0][movingIndex].position], 4);
+        drawText(g, 0, FootballPlays.rosters[0][movingIndex].getName(), 8);
+        drawText(g, 1, Config.awayTeamInfo.getName(), 1);
+        listLimit = 2;
+        columnBase = 0;
+        boolean temp = false;
+        for (int item = 0; item < 48; item++) {
+            PlayerRatings p = FootballPlays.rosters[1][item];
+            if (p.position == movingTeam) {
+                temp = true;
+                drawText(g, listLimit, FootballPlays.positionNames[p.position], 4);
+                drawText(g, listLimit, p.getName(), 8);
+                listLimit++;
+            } else if (!temp) {
+                columnBase++;
+            }
+        }
+    }
+
+    public static final void initScreen16() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        FootballPlays.sortStandings();
+        highlightActive = true;
+        itemCount = 6;
+        // statCurrent packs a conference and a division: conference << 2 | division. For example,
+        // conference 1, division 2 gives 6.
+        statCurrent = Config.homeTeamInfo.conference << 2 | Config.homeTeamInfo.division;
+        if (statRects == null) {
+            statRects = new Rect[4];
+            // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
+            // below the list top.
+            int w = font.stringWidth("99".toCharArray(), 0, 2) + 2;
+            int x = layoutRects[4].right;
+            int h = layoutRects[4].height;
+            int y = layoutRects[4].y + 2 * h;
+            for (int i = 0; i < 4; i++) {
+                statRects[i] = new Rect();
+                statRects[i].set(x - w - w * i, y, w, h);
+            }
+        }
+        transitioning = false;
+        needsRepaint = true;
+    }
+
+    public static final void updateScreen16(long elapsed) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 7);
+            DebugLog.setSoftKey(192937998, 4);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938029) {
+                    setState(3);
+                    return;
+                }
+                if (Config.hasFlag(32)) {
+                    if (FootballPlays.isChampion()) {
+                        setMenuAction(192938057);
+                        return;
+                    }
+                    if (FootballPlays.isPlayoffTeam()) {
+                        setMenuAction(192938072);
+                        return;
+                    }
+                    setMenuAction(192938071);
+                    return;
+                }
+                setState(14);
+                break;
+            case 2:
+                cursor = 0;
+                return;
+            case 3:
+                if ((DebugLog.keysPressed & 0x2004) != 0)
+                    statCurrent++;
+                else
+                    statCurrent--;
+                // Wraps through the 8 divisions.
+                statCurrent &= 7;
+                return;
+            case 4:
+                if (Config.hasFlag(32)) {
+                    if (FootballPlays.isChampion())
+                        setMenuAction(192938057);
+                    else if (FootballPlays.isPlayoffTeam())
+                        setMenuAction(192938072);
+                    else
+                        setMenuAction(192938071);
+                } else {
+                    setState(14);
+                }
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen16(Graphics g) {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        int[] standings = new int[4];
+        drawBackground(g, true, true);
+        DebugLog.drawArrow(g, 65280, 2, layoutRects[4].y + 9, 9, 2);
+        DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].y + 9, 9, 5);
+        drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
+                + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
+        drawText(g, 1, ResourceLoader.readString(192938065) + Config.currentWeek, 1);
+        int found = 0;
+        int team = 0;
+        // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
+        // exist.
+        while (found < 4) {
+            if (FootballPlays.teams[team].conference == statCurrent >> 2
+                    && FootballPlays.teams[team].division == (statCurrent & 3))
+                standings[found++] = team;
+            team++;
+        }
+        // Sorts by wins, highest first, with fewer points allowed breaking ties.
+        for (int i = 0; i < 3; i++) {
+            for (int j = i + 1; j < 4; j++) {
+                Player2 p1 = FootballPlays.teams[standings[i]];
+                Player2 p2 = FootballPlays.teams[standings[j]];
+                if (p2.wins > p1.wins || p2.wins == p1.wins && p2.pointsAllowed < p1.pointsAllowed) {
+                    int temp = standings[i];
+                    standings[i] = standings[j];
+                    standings[j] = temp;
+                }
+            }
+        }
+        // statRects[3] is a scratch rectangle reused for each cell.
+        statRects[3].set(statRects[2].x, slideY(statRects[2].y, fadeAlpha), statRects[3].width, statRects[3].height);
+        DebugLog.drawText(g, font, 16777215, "W", statRects[3], 3);
+        statRects[3].set(statRects[1].x, slideY(statRects[1].y, fadeAlpha), statRects[3].width, statRects[3].height);
+        DebugLog.drawText(g, font, 16777215, "L", statRects[3], 3);
+        for (int i = 0; i < 4; i++) {
+            Player2 p = FootballPlays.teams[standings[i]];
+            drawChars(g, 3 + i, Player2.textData, p.nameOffset, p.nameLength, 4);
+            statRects[3].set(statRects[2].x, slideY(statRects[2].y + (i + 1) * statRects[1].height, fadeAlpha),
+                    statRects[3].width, statRects[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + p.wins, statRects[3], 3);
+            statRects[3].set(statRects[1].x, slideY(statRects[1].y + (i + 1) * statRects[0].height, fadeAlpha),
+                    statRects[3].width, statRects[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + p.losses, statRects[3], 3);
+        }
+    }
+
+    public static final void initScreen20() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        highlightActive = true;
+        itemCount = 6;
+        // Each position group blends ratings into up to four values on a scale of about 0 to 100.
+        // Then (v + 5) / 10 rounds each to 0..10. For example, speed 7 and agility 5 give 12 * 50
+        // / 10 = 60, which becomes 6.
+        switch (selectedRating.position) {
+            case 0:
+                statIds = statCategories[0];
+                statValues[0] = selectedRating.awareness * 10;
+                statValues[1] = (selectedRating.speed + selectedRating.agility) * 50 / 10;
+                statValues[2] = selectedRating.strength * 10;
+                statValues[3] = selectedRating.throwPower * 10;
+                break;
+            case 1:
+            case 2:
+                statIds = statCategories[1];
+                statValues[0] = (selectedRating.speed + selectedRating.agility) * 50 / 10;
+                statValues[1] = (selectedRating.tackling * 66 + selectedRating.blocking * 34) / 10;
+                break;
+            case 3:
+            case 4:
+            case 18:
+            case 19:
+                statIds = statCategories[2];
+                statValues[0] = (selectedRating.speed * 40 + selectedRating.agility * 20
+                        + selectedRating.catching * 40) / 10;
+                statValues[1] = (selectedRating.tackling * 20 + selectedRating.blocking * 80) / 10;
+                break;
+            case 5:
+            case 6:
+            case 7:
+                statIds = statCategories[3];
+                statValues[0] = selectedRating.awareness * 10;
+                statValues[1] = selectedRating.agility * 10;
+                statValues[2] = (selectedRating.blocking + selectedRating.tackling) * 50 / 10;
+                break;
+            case 8:
+            case 9:
+                statIds = statCategories[4];
+                statValues[0] = selectedRating.awareness * 10;
+                statValues[1] = (selectedRating.speed * 33 + selectedRating.agility * 34
+                        + selectedRating.blocking * 33) / 10;
+                statValues[2] = (selectedRating.strength * 80 + selectedRating.tackling * 20) / 10;
+                break;
+            case 10:
+            case 11:
+            case 12:
+                statIds = statCategories[5];
+                statValues[0] = (selectedRating.speed * 20 + selectedRating.agility * 30
+                        + selectedRating.strength * 30 + selectedRating.blocking * 20) / 10;
+                statValues[1] = ((selectedRating.throwPower + selectedRating.catching) * 40
+                        + selectedRating.blocking * 20) / 10;
+                break;
+            case 13:
+            case 14:
+            case 15:
+                statIds = statCategories[6];
+                statValues[0] = selectedRating.awareness * 10;
+                statValues[1] = ((selectedRating.speed + selectedRating.blocking) * 20
+                        + (selectedRating.agility + selectedRating.strength) * 30) / 10;
+                statValues[2] = (selectedRating.throwPower * 50 + selectedRating.catching * 50) / 10;
+                break;
+            case 16:
+            case 17:
+                statIds = statCategories[7];
+                statValues[0] = selectedRating.catching * 10;
+                statValues[1] = selectedRating.blocking * 10;
+                statValues[2] = selectedRating.tackling * 10;
+                break;
+            default:
+                break;
+        }
+        // Slots the group does not set keep older values, but drawScreen20 skips them because
+        // their statIds entry is 0.
+        statValues[0] = (statValues[0] + 5) / 10;
+        statValues[1] = (statValues[1] + 5) / 10;
+        statValues[2] = (statValues[2] + 5) / 10;
+        statValues[3] = (statValues[3] + 5) / 10;
+        transitioning = false;
+        needsRepaint = true;
+    }
+
+    /**
+     * Maps a rounded rating to a text label. 0 and 1 share one label, and 7 and above share the
+     * last.
+     */
+    public static final String getRatingLabel(int rating) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return null;
+        switch (rating) {
+            case 0:
+            case 1:
+                return ResourceLoader.readString(192938210);
+            case 2:
+                return ResourceLoader.readString(192938211);
+            case 3:
+                return ResourceLoader.readString(192938212);
+            case 4:
+                return ResourceLoader.readString(192938213);
+            case 5:
+                return ResourceLoader.readString(192938214);
+            case 6:
+                return ResourceLoader.readString(192938215);
+            default:
+                return ResourceLoader.readString(192938216);
+        }
+    }
+
+    public static final void updateScreen20(long elapsed) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        if (pollInput() == 1 && DebugLog.softKeyLabel == 192938029)
+            setState(11);
+    }
+
+    public static final void drawScreen20(Graphics g) {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        drawBackground(g, true, true);
+        drawText(g, 1, selectedRating.getName(), 4);
+        drawText(g, 1, FootballPlays.positionNames[selectedRating.position], 8);
+        for (int i = 0; i < 4; i++) {
+            if (statIds[i] != 0) {
+                drawText(g, 3 + i, statIds[i], 4);
+                drawText(g, 3 + i, getRatingLabel(statValues[i]), 8);
+            }
+        }
+    }
+
+    public static final void initScreen1() {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        indicatorColor = 0;
+        highlightActive = false;
+        itemCount = 1;
+        splashImages[0] = ResourceLoader.loadImage(63);
+        splashStart = System.currentTimeMillis();
+    }
+
+    public static final void updateScreen1(long elapsed) {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        if (transitioning) {
+            transitioning = false;
+        } else {
+            int shownFor;
+            // The splash stays up for 5 seconds of wall time.
+            if ((shownFor = (int) (System.currentTimeMillis() - splashStart)) > 5000)
+                setState(2);
+        }
+        needsRepaint = true;
+    }
+
+    public static final void drawScreen1(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        System.currentTimeMillis();
+        int i = 0;
+        DebugLog.fillScreen(g, 16777215);
+        int x = DebugLog.centerX;
+        int y = DebugLog.centerY;
+        g.drawImage(splashImages[0], x - (splashImages[0].getWidth() >> 1), y - (splashImages[0].getHeight() >> 1), 20);
+    }
+
+    public static final void exitScreen1() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        for (int i = 0; i < splashImages.length; i++)
+            splashImages[i] = null;
+        // Loads the shared images once, and only if the splash was on screen for more than 10 ms.
+        if (stateElapsed > 10L && !imagesLoaded) {
+            imagesLoaded = true;
+            loadReusableImages();
+        }
+    }
+
+    public static final void initScreen2() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        highlightActive = false;
+        itemCount = 1;
+        panelImage = ResourceLoader.loadImage(65);
+        transitioning = false;
+        needsRepaint = true;
+        MidiPlayer.playTrack(5111808);
+        GameController.nextPositiveRandom();
+    }
+
+    public static final void updateScreen2(long elapsed) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
+        // to the menu. Both use enterState with no fade, since paint does not run fade steps in
+        // this state.
+        if (DebugLog.keyPressed && (DebugLog.keyState & 0x10100) != 0) {
+            enterState(13);
+            playNow();
+        }
+        if (stateElapsed > 150L)
+            enterState(3);
+    }
+
+    public static final void drawScreen2(Graphics g) {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        g.drawImage(panelImage, 0, DebugLog.screenHeight, 36);
+        // The prompt blinks. stateTicks * 16 mod 200 is above 100 for about half of each 12.5-tick
+        // cycle. For example, tick 7 gives 112, so the prompt shows.
+        if ((stateTicks << 4) % 200 > 100) {
+            scratchRect.set(0, DebugLog.screenHeight - 10, DebugLog.screenWidth, 10);
+            DebugLog.drawText(g, highlightFont, 16776960, "PRESS OK TO PLAY NOW", scratchRect, 17);
+        }
+        needsRepaint = false;
+    }
+
+    public static final void exitScreen2() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        panelImage = null;
+        NFLMidlet.resetState();
+        // Menu images are loaded here, after the title image is freed.
+        loadImages();
+    }
+
+    public static final void initScreen13() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        highlightActive = false;
+        itemCount = 1;
+        NFLMidlet.resetState();
+        panelImage = ResourceLoader.loadImage(64);
+        extraImage = ResourceLoader.loadImage(33);
+        transitioning = false;
+        needsRepaint = true;
+        indicatorColor = 4210752;
+        indicatorRect.set(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+    }
+
+    /**
+     * The loading card stays up for 6 ticks, then the match begins.
+     */
+    public static final void updateScreen13(long elapsed) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        if (stateTicks > 5)
+            setState(4);
+    }
+
+    public static final void drawScreen13(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
+        g.drawImage(panelImage, Ai.screenArea.width >> 1, Ai.screenArea.height >> 1, 3);
+        g.drawImage(extraImage, (Ai.screenArea.width >> 1) - 62, Ai.screenArea.bottom - 15, 20);
+    }
+
+    public static final void exitScreen13() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        extraImage = null;
+    }
+
+    public static final void setMenuAction(int action) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        menuAction = action;
+        setState(15);
+    }
+
+    public static final void initScreen15() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        highlightActive = false;
+        itemCount = 1;
+        switch (menuAction) {
+            case 192938066:
+            case 192938067:
+                panelImage = ResourceLoader.loadImage(60);
+                break;
+            case 192938069:
+                panelImage = ResourceLoader.loadImage(62);
+                break;
+            case 192938070:
+            case 192938071:
+            case 192938072:
+                panelImage = ResourceLoader.loadImage(61);
+                break;
+            default:
+                break;
+        }
+        scratchRect.set(10, 58, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
+        DebugLog.layoutText(menuAction, font, scratchRect, 65);
+        transitioning = false;
+        needsRepaint = true;
+    }
+
+    public static final void updateScreen15(long elapsed) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192937998, 4);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+            case 4:
+                if (DebugLog.softKeyLabel != 192937998 && pollInput() != 4)
+                    break;
+                switch (menuAction) {
+                    case 192938066:
+                    case 192938067:
+                    case 192938069:
+                        FootballPlays.resetSeason();
+                        Config.setFlag(98304, false);
+                        Config.saveSeason();
+                        setState(3);
+                        return;
+                    case 192938070:
+                    case 192938071:
+                    case 192938072:
+                        setState(14);
+                        return;
+                    default:
+                        return;
+                }
+            case 2:
+            case 3:
+                needsRepaint = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static final void drawScreen15(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        drawBackground(g, true, true);
+        g.drawImage(panelImage, DebugLog.centerX - (panelImage.getWidth() >> 1), 135 - (panelImage.getHeight() >> 1),
+                20);
+        DebugLog.drawLayoutText(g, 16777215, 17, false);
+    }
+
+    public static final void exitScreen15() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        panelImage = null;
+        NFLMidlet.resetState();
+    }
+
+    /**
+     * Drops roster data and starts task 2, which loads the match. Until it finishes, the overlay
+     * shows and updateScreen4 does nothing.
+     */
+    public static final void initScreen4() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        PlayData.assignments = (byte[][][]) null;
+        PlayData.loaded = false;
+        NFLMidlet.resetState();
+        transitioning = true;
+        needsRepaint = false;
+        resourcesReady = false;
+        needsReload = false;
+        new TaskThread(2, 200);
+    }
+
+    public static final void updateScreen4(long elapsed) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        if (!transitioning) {
+            matchPending = true;
+            if (!stateInitialized) {
+                DebugLog.setSoftKey(192938114, 2);
+                stateInitialized = true;
+            }
+            // Match results map to screens. 0 goes to the menu, 1 and 3 to standings, 5 to the
+            // next game, and 2, 4 and 7 to an end-of-season message.
+            PlayScreen.update(System.currentTimeMillis());
+            if (PlayScreen.roundOver) {
+                switch (Config.matchResult) {
+                    case 0:
+                        setState(3);
+                        break;
+                    case 1:
+                    case 3:
+                        setState(16);
+                        break;
+                    case 2:
+                        setMenuAction(192938067);
+                        break;
+                    case 4:
+                        setMenuAction(192938066);
+                        break;
+                    case 5:
+                        setState(14);
+                        break;
+                    case 7:
+                        setMenuAction(192938069);
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            }
+            if (DebugLog.softKeyPressed && DebugLog.softKeyLabel == 192938114) {
+                GameScreen.clearMessage();
+                GameController.phase = 5;
+            }
+        }
+    }
+
+    public static final void drawScreen4(Graphics g) {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        if (!transitioning)
+            PlayScreen.paint(g);
+    }
+
+    public static final void releaseMatchResources() {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        Playbook.release();
+        Scenery.release();
+        ImageCache.release();
+        GameScreen.releaseResources();
+        Ai.cache = null;
+        SpriteLayer.release();
+        GameController.release();
+        NFLMidlet.resetState();
+    }
+
+    /**
+     * Frees match data. Outside flag 1 it clears the in-match flag and saves everything. It then
+     * reloads the menu images.
+     */
+    public static final void exitScreen4() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        releaseMatchResources();
+        if (!Config.hasFlag(1)) {
+            Config.setFlag(65536, false);
+            Config.saveTeams();
+            Config.saveRosters();
+            Config.saveSeason();
+        }
+        if (needsReload) {
+            Config.saveRosters();
+            needsReload = false;
+        }
+        loadImages();
+        resetScroll();
+        resourcesReady = true;
+    }
+
+    /**
+     * Runs on the loader task. It checks for cancellation between steps so that an abort stops
+     * early. Only a full run clears the overlay and sets needsReload, so exitScreen4 saves rosters
+     * again.
+     */
+    public static final void preloadAssets() {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        try {
+            unloadImages();
+            if (TaskThread.isCancelled())
+                return;
+            GameController.initialize(false);
+            if (TaskThread.isCancelled())
+                return;
+            if (TaskThread.isCancelled())
+                return;
+            PlayScreen.prepare();
+            if (TaskThread.isCancelled())
+                return;
+            Config.setFlag(65536, true);
+            if (TaskThread.isCancelled())
+                return;
+            Config.saveSeason();
+            Config.saveTeams();
+            Config.saveRosters();
+            if (TaskThread.isCancelled())
+                return;
+            transitioning = false;
+            needsRepaint = true;
+            needsReload = true;
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static final void initScreen12() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        // Undoes the side swap left from a previous visit, so home is the human's team again.
+        if (swapTeams) {
+            int away = Config.awayTeam;
+            Config.awayTeam = Config.homeTeam;
+            Config.homeTeam = away;
+        }
+        if (Config.hasFlag(256) || Config.gameMode == 0)
+            humanIsHome = true;
+        editingHome = true;
+        swapTeams = false;
+        highlightActive = true;
+        itemCount = teamMenuIds.length;
+        transitioning = false;
+        needsRepaint = true;
+        chooseOpponent();
+        homeLogo = ResourceLoader.loadImage(teamLogoIds[Config.homeTeam]);
+        awayLogo = ResourceLoader.loadImage(teamLogoIds[Config.awayTeam]);
+        leftLabel = ResourceLoader.loadImage(38);
+        rightLabel = ResourceLoader.loadImage(39);
+        headerImage = ResourceLoader.loadImage(40);
+        footerImage = ResourceLoader.loadImage(37);
+        statCell = ResourceLoader.loadImage(41);
+        sideArrow = ResourceLoader.loadImage(42);
+        loadTeamGraphics();
+    }
+
+    public static final void updateScreen12(long elapsed) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return;
+        int oldHome = Config.homeTeam;
+        int oldAway = Config.awayTeam;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938005, 4);
+            DebugLog.setSoftKey(192938029, 2);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938005) {
+                    confirmTeams();
+                    break;
+                }
+                if (Config.hasFlag(256)) {
+                    setState(3);
+                    break;
+                }
+                setState(17);
+                break;
+            case 2:
+                // Up uses pressed keys and down uses repeated keys. Both wrap across all teams.
+                // Changing home team also picks its opponent again.
+                if ((DebugLog.keysPressed & 0x4010) != 0) {
+                    if (editingHome) {
+                        Config.homeTeam++;
+                        if (Config.homeTeam >= FootballPlays.teams.length)
+                            Config.homeTeam = 0;
+                        chooseOpponent();
+                    } else {
+                        Config.awayTeam++;
+                        if (Config.awayTeam >= FootballPlays.teams.length)
+                            Config.awayTeam = 0;
+                    }
+                } else if ((DebugLog.keysRepeated & 0x1001) != 0) {
+                    if (editingHome) {
+                        Config.homeTeam--;
+                        if (Config.homeTeam < 0)
+                            Config.homeTeam = FootballPlays.teams.length - 1;
+                        chooseOpponent();
+                    } else {
+                        Config.awayTeam--;
+                        if (Config.awayTeam < 0)
+                            Config.awayTeam = FootballPlays.teams.length - 1;
+                    }
+                }
+                needsRepaint = true;
+                break;
+            case 3:
+                // Both directions toggle sides, but only in exhibition (flag 256) or game mode 0.
+                if ((DebugLog.keysPressed & 0x2004) != 0) {
+                    if (Config.hasFlag(256) || Config.gameMode == 0) {
+                        editingHome = !editingHome;
+                        swapTeams = !swapTeams;
+                    }
+                } else if (Config.hasFlag(256) || Config.gameMode == 0) {
+                    editingHome = !editingHome;
+                    swapTeams = !swapTeams;
+                }
+                needsRepaint = true;
+                break;
+            case 4:
+                confirmTeams();
+                break;
+            default:
+                break;
+        }
+        // Images are rebuilt only when a team changed, because tinting allocates a full pixel
+        // copy.
+        if (oldHome != Config.homeTeam || oldAway != Config.awayTeam)
+            loadTeamGraphics();
+    }
+
+    /**
+     * Applies the side swap. Outside exhibition it keeps only flag bits 4, 8, 16 and 0x2000, so
+     * 0x201c keeps sound and vibration. It then enters the pre-game screen with no fade.
+     */
+    public static final void confirmTeams() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        if (swapTeams) {
+            System.out.println("Swapping user with CPU team");
+            int away = Config.awayTeam;
+            Config.awayTeam = Config.homeTeam;
+            Config.homeTeam = away;
+            humanIsHome = false;
+        }
+        FootballPlays.prepareMatchTeams();
+        if (!Config.hasFlag(256))
+            Config.flags &= 0x201c;
+        if (Config.gameMode > 0)
+            Config.setFlag(32768, true);
+        enterState(14);
+    }
+
+    public static final void chooseOpponent() {
+        if (integrityKey3 != SplashCanvas.keyTable[3])
+            return;
+        // Mode 2 picks a random opponent from 16 entries per week. For example, week 3 gives the
+        // range 48..64. Mode 1 takes it from the home team's schedule.
+        if (Config.gameMode == 2) {
+            int low;
+            int high = (low = Config.currentWeek * 16) + 16;
+            Config.awayTeam = FootballPlays.randomTeamInRange(low, high, Config.homeTeam);
+            return;
+        }
+        if (Config.gameMode == 1) {
+            FootballPlays.buildSchedule(Config.homeTeam, true);
+            Config.awayTeam = Config.schedule[Config.currentWeek];
+        }
+    }
+
+    public static final void loadTeamGraphics() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        homeColor = FootballPlays.teamColors[Config.homeTeam];
+        awayColor = FootballPlays.teamColors[Config.awayTeam];
+        leftRating = ResourceLoader.loadImage(34);
+        // An accent of -1 gives 255 in every channel, so red pixels become white.
+        leftRating = tintImage(leftRating, homeColor, -1, false);
+        rightRating = ResourceLoader.loadImage(34);
+        rightRating = tintImage(rightRating, awayColor, -1, false);
+        leftBar = ResourceLoader.loadImage(36);
+        leftBar = tintImage(leftBar, homeColor, -1, false);
+        rightBar = ResourceLoader.loadImage(35);
+        rightBar = tintImage(rightBar, awayColor, -1, false);
+        homeLogo = ResourceLoader.loadImage(teamLogoIds[Config.homeTeam]);
+        awayLogo = ResourceLoader.loadImage(teamLogoIds[Config.awayTeam]);
+        if (Config.gameMode > 0)
+            Config.setTeams(Config.homeTeam, Config.awayTeam);
+    }
+
+    public static final void drawScreen12(Graphics g) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        drawBackground(g, false, false);
+        int outlineColor = 3815994;
+        g.setColor(2368548);
+        g.fillRect(0, 77, 240, 11);
+        scratchRect.set(10, 77, 230, 11);
+        DebugLog.drawText(g, font, 16777215, 192937987, scratchRect, 6);
+        g.drawImage(headerImage, 16, 92, 20);
+        g.drawImage(leftLabel, 16, 97, 20);
+        g.drawImage(rightLabel, 221, 97, 20);
+        g.drawImage(footerImage, 16, 209, 20);
+        g.drawImage(leftRating, 21, 97, 20);
+        g.drawImage(rightRating, 151, 97, 20);
+        int[] labels = { 192937988, 192937989, 192937990, 192937991 };
+        for (int i = 0; i < 4; i++) {
+            g.drawImage(statCell, 91, i * 28 + 97, 20);
+            scratchRect.set(91, i * 28 + 97, 60, 12);
+            DebugLog.drawText(g, font, 16777215, labels[i], scratchRect, 3);
+            int homeY = i * 28 + 107;
+            g.setColor(homeColor);
+            // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
+            // closes the end.
+            int homeLen = (FootballPlays.teams[Config.homeTeam].ratings[i] + 1) * 8;
+            g.fillRect(105, homeY, homeLen, 6);
+            g.setColor(outlineColor);
+            g.fillRect(105 + homeLen, homeY, 1, 6);
+            int awayY = homeY + 9;
+            g.setColor(awayColor);
+            int awayLen = (FootballPlays.teams[Config.awayTeam].ratings[i] + 1) * 8;
+            g.fillRect(105, awayY, awayLen, 6);
+            g.setColor(outlineColor);
+            g.fillRect(105 + awayLen, awayY, 1, 6);
+        }
+        int humanX = humanIsHome ? 21 : 151;
+        int cpuX = humanIsHome ? 151 : 21;
+        // In exhibition or mode 0 the human is always drawn on the left.
+        if (Config.hasFlag(256) || Config.gameMode == 0) {
+            humanX = 21;
+            cpuX = 151;
+        }
+        g.drawImage(leftBar, humanX, 193, 20);
+        g.drawImage(rightBar, cpuX, 193, 20);
+        g.drawImage(homeLogo, 36, 139, 20);
+        g.drawImage(awayLogo, 166, 139, 20);
+        scratchRect.set(21, 212, 70, 15);
+        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.homeTeam].nameOffset,
+                FootballPlays.teams[Config.homeTeam].nameLength, scratchRect, 20);
+        scratchRect.set(151, 212, 70, 15);
+        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.awayTeam].nameOffset,
+                FootballPlays.teams[Config.awayTeam].nameLength, scratchRect, 24);
+        int arrowX = editingHome ? 26 : 156;
+        int frameX = editingHome ? 21 : 151;
+        g.drawImage(sideArrow, arrowX, 102, 20);
+        g.fillRect(frameX, 97, 1, 112);
+        g.fillRect(frameX + 69, 97, 1, 112);
+        g.fillRect(frameX + 1, 97, 69, 1);
+        g.fillRect(frameX + 1, 208, 69, 1);
+        int upX = editingHome ? 53 : 183;
+        g.drawImage(cornerImages[2], upX, 124, 20);
+        int downX = editingHome ? 53 : 183;
+        g.drawImage(cornerImages[3], downX, 177, 20);
+    }
+
+    public static final void exitScreen12() {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return;
+        homeLogo = null;
+        awayLogo = null;
+        leftLabel = null;
+        rightLabel = null;
+        headerImage = null;
+        footerImage = null;
+        leftRating = null;
+        rightRating = null;
+        leftBar = null;
+        rightBar = null;
+        statCell = null;
+        sideArrow = null;
+        NFLMidlet.resetState();
+    }
+
+    public static final boolean isValidIndex(int index) {
+        if (integrityKey1 != SplashCanvas.keyTable[1])
+            return false;
+        // Valid indices are 0..21.
+        if (index < 22 && index >= 0)
+            return true;
+        return false;
+    }
+
+    public static final int distanceSquared(int x1, int y1, int x2, int y2) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return 0;
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        return dx * dx + dy * dy;
+    }
+
+    // Integer square root from the lookup table, scaled by the magnitude of the input.
+    public static final int fastSqrt(int value) {
+        if (integrityKey5 != SplashCanvas.keyTable[5])
+            return 0;
+        if (value >= 65536) {
+            if (value >= 16777216) {
+                if (value >= 268435456) {
+                    if (value >= 1073741824)
+                        return sqrtTable[value >> 24] << 8;
+                    return sqrtTable[value >> 22] << 7;
+                }
+                if (value >= 67108864)
+                    return sqrtTable[value >> 20] << 6;
+                return sqrtTable[value >> 18] << 5;
+            }
+            if (value >= 1048576) {
+                if (value >= 4194304)
+                    return sqrtTable[value >> 16] << 4;
+                return sqrtTable[value >> 14] << 3;
+            }
+            if (value >= 262144)
+                return sqrtTable[value >> 12] << 2;
+            return sqrtTable[value >> 10] << 1;
+        }
+        if (value >= 256) {
+            if (value >= 4096) {
+                if (value >= 16384)
+                    return sqrtTable[value >> 8];
+                return sqrtTable[value >> 6] >> 1;
+            }
+            if (value >= 1024)
+                return sqrtTable[value >> 4] >> 2;
+            return sqrtTable[value >> 2] >> 3;
+        }
+        if (value >= 0)
+            return sqrtTable[value] >> 4;
+        return -1;
+    }
+
+    // Picks the direction table entry for a vector by quadrant and steepness.
+    public static final int directionIndex(int dx, int dy, boolean noVertical) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return 0;
+        int absX = dx;
+        if (dx < 0)
+            absX = -absX;
+        int absY = dy;
+        if (dy < 0)
+            absY = -absY;
+        int quadrant = 0;
+        if (dy > 0)
+            quadrant++;
+        if (dx < 0)
+            quadrant = 3 - quadrant;
+        int slope;
+        if (absX > 2 * absY)
+            slope = 0;
+        else if (absX <= absY / 2 && !noVertical)
+            slope = 2;
+        else
+            slope = 1;
+        return directionTable[quadrant * 3 + slope];
+    }
+
+    public static final void loadReusableImages() {
+        if (integrityKey7 != SplashCanvas.keyTable[7])
+            return;
+        reusableImages = new Image[62];
+        System.out.println("loadReusableImages() start. No of images = 62");
+        // One palette buffer is refilled before each group of paletted images, so the images must
+        // be created before the next readPalette.
+        byte[] palette = new byte[256];
+        reusableImages[0] = ResourceLoader.loadImage(25);
+        reusableImages[1] = ResourceLoader.loadImage(26);
+        reusableImages[2] = ResourceLoader.loadImage(27);
+        NFLMidlet.resetState();
+        reusableImages[3] = ResourceLoader.loadImage(22);
+        NFLMidlet.resetState();
+        reusableImages[4] = ResourceLoader.loadImage(23);
+        NFLMidlet.resetState();
+        reusableImages[5] = ResourceLoader.loadImage(24);
+        NFLMidlet.resetState();
+        ResourceLoader.readPalette(5, palette, 0, 0, 0);
+        reusableImages[7] = ResourceLoader.loadPalettedImage(6, palette, 0);
+        reusableImages[8] = ResourceLoader.loadPalettedImage(6, palette, 48);
+        reusableImages[9] = ResourceLoader.loadPalettedImage(6, palette, 96);
+        NFLMidlet.resetState();
+        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        NFLMidlet.resetState();
+        reusableImages[6] = ResourceLoader.loadPalettedImage(10, palette, 0);
+        reusableImages[10] = ResourceLoader.loadPalettedImage(10, palette, 12);
+        reusableImages[11] = ResourceLoader.loadPalettedImage(10, palette, 24);
+        NFLMidlet.resetState();
+        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        NFLMidlet.resetState();
+        reusableImages[41] = ResourceLoader.loadPalettedImage(8, palette, 0);
+        reusableImages[42] = ResourceLoader.loadPalettedImage(8, palette, 12);
+        reusableImages[43] = ResourceLoader.loadPalettedImage(8, palette, 24);
+        NFLMidlet.resetState();
+        ResourceLoader.readPalette(11, palette, 0, 0, 0);
+        NFLMidlet.resetState();
+        reusableImages[12] = ResourceLoader.loadPalettedImage(14, palette, 0);
+        reusableImages[13] = ResourceLoader.loadPalettedImage(14, palette, 15);
+        reusableImages[14] = ResourceLoader.loadPalettedImage(14, palette, 30);
+        NFLMidlet.resetState();
+        reusableImages[15] = ResourceLoader.loadPalettedImage(13, palette, 0);
+        reusableImages[16] = ResourceLoader.loadPalettedImage(13, palette, 15);
+        reusableImages[17] = ResourceLoader.loadPalettedImage(13, palette, 30);
+        reusableImages[18] = ResourceLoader.loadImage(16);
+        NFLMidlet.resetState();
+        reusableImages[19] = ResourceLoader.loadPalettedImage(12, palette, 0);
+        reusableImages[20] = ResourceLoader.loadPalettedImage(12, palette, 15);
+        reusableImages[21] = ResourceLoader.loadPalettedImage(12, palette, 30);
+        reusableImages[22] = ResourceLoader.loadImage(15);
+        NFLMidlet.resetState();
+        // Builds 18 boxed digit icons at 23 + digit * 3 + color. Each copy is taken before the box
+        // interior is cleared for the next digit.
+        int[] frameColors = { 255245, 14214403, 15274020 };
+        Image digits = ResourceLoader.loadImage(9);
+        Image canvasImage;
+        Graphics g;
+        (g = (canvasImage = Image.createImage(11, 11)).getGraphics()).setColor(0);
+        g.fillRect(0, 0, 11, 11);
+        for (int color = 0; color < 3; color++) {
+            g.setColor(frameColors[color]);
+            g.drawRect(1, 1, 8, 8);
+            for (int digit = 0; digit < 6; digit++) {
+                g.setClip(3, 3, 5, 5);
+                g.drawImage(digits, 3 - digit * 5, 3, 20);
+                reusableImages[23 + (digit * 3 + color)] = Image.createImage(canvasImage);
+                g.setClip(0, 0, 11, 11);
+                g.setColor(0);
+                g.fillRect(2, 2, 7, 7);
+            }
+        }
+        Image iconSheet = ResourceLoader.loadImage(73);
+        // A 5x3 grid of 21 px icons goes to 44..58, and three 15x16 markers to 59..61.
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 5; col++)
+                reusableImages[44 + (col + row * 5)] = Image.createImage(iconSheet, col * 21, row * 21, 21, 21, 0);
+        }
+        Image markerSheet = ResourceLoader.loadImage(76);
+        for (int i = 0; i < 3; i++)
+            reusableImages[59 + i] = Image.createImage(markerSheet, i * 15, 0, 15, 16, 0);
+        NFLMidlet.resetState();
+        System.out.println("loadReusableImages() end");
+    }
+
+    /**
+     * Normalises the More Games type. Unknown or missing values become "off". "wap" with no URL
+     * becomes "off", and "wapstatic" with no URL becomes "static".
+     */
+    public static final void readMoreGamesProperty() {
+        if (integrityKey0 != SplashCanvas.keyTable[0])
+            return;
+        moreGamesType = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_Impl");
+        System.out.println("MORE GAMES TYPE IN JAD = " + moreGamesType);
+        if (moreGamesType == null) {
+            moreGamesType = "off";
+        } else {
+            moreGamesType = moreGamesType.toLowerCase();
+            if (!moreGamesType.equals("static") && !moreGamesType.equals("wap") && !moreGamesType.equals("wapstatic")) {
+                moreGamesType = "off";
+            } else {
+                String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                if (moreGamesType.equals("wap") && (url == null || url.trim().equals("")))
+                    moreGamesType = "off";
+                if (moreGamesType.equals("wapstatic") && (url == null || url.trim().equals("")))
+                    moreGamesType = "static";
+            }
+        }
+        System.out.println("MORE GAMES TYPE AFTER INIT = " + moreGamesType);
+    }
+
+    public static final void initScreen35() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        transitioning = false;
+        needsRepaint = true;
+        resetScroll();
+        NFLMidlet.resetState();
+        teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+    }
+
+    public static final void exitScreen35() {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        teamPhoto = null;
+        NFLMidlet.resetState();
+    }
+
+    public static final void updateScreen35() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        int oldTeam = Config.favoriteTeam;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 7);
+            DebugLog.setSoftKey(192938005, 4);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938005) {
+                    Config.save();
+                    setState(3);
+                    break;
+                }
+                if (DebugLog.softKeyLabel == 192938029)
+                    setState(5);
+                break;
+            case 3:
+                if ((DebugLog.keysPressed & 0x8040) != 0) {
+                    Config.favoriteTeam--;
+                    // Wraps over teams 0..31. This has to match the length of teamLogoIds.
+                    if (Config.favoriteTeam < 0)
+                        Config.favoriteTeam = 31;
+                    break;
+                }
+                Config.favoriteTeam++;
+                if (Config.favoriteTeam > 31)
+                    Config.favoriteTeam = 0;
+                break;
+            case 4:
+                needsRepaint = true;
+                Config.save();
+                setState(3);
+                break;
+            default:
+                break;
+        }
+        if (oldTeam != Config.favoriteTeam)
+            teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+    }
+
+    public static final void drawScreen35(Graphics g) {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        drawBackground(g, true, true);
+        g.drawImage(teamPhoto, 120, 180, 3);
+        g.drawImage(cornerImages[0], 70, 175, 20);
+        g.drawImage(cornerImages[1], 170, 175, 20);
+        scratchRect.set(0, 0, 240, 320);
+        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.favoriteTeam].nameOffset,
+                FootballPlays.teams[Config.favoriteTeam].nameLength, scratchRect, 3);
+    }
+
+    public static final void initScreen17() {
+        if (integrityKey6 != SplashCanvas.keyTable[6])
+            return;
+        itemCount = 2;
+        transitioning = false;
+        needsRepaint = true;
+        resetScroll();
+        NFLMidlet.resetState();
+    }
+
+    public static final void updateScreen17() {
+        if (integrityKey2 != SplashCanvas.keyTable[2])
+            return;
+        if (!stateInitialized) {
+            DebugLog.setSoftKey(192938029, 7);
+            DebugLog.setSoftKey(192938005, 4);
+            stateInitialized = true;
+        }
+        switch (pollInput()) {
+            case 0:
+                return;
+            case 1:
+                if (DebugLog.softKeyLabel == 192938005) {
+                    setState(12);
+                    break;
+                }
+                if (DebugLog.softKeyLabel == 192938029)
+                    setState(3);
+                break;
+            case 3:
+                if ((DebugLog.keysPressed & 0x8040) != 0) {
+                    if (cursor == 0) {
+                        modeChoice--;
+                        if (modeChoice < 0)
+                            modeChoice = 2;
+                        break;
+                    }
+                    if (cursor == 1) {
+                        difficultyChoice--;
+                        if (difficultyChoice < 0)
+                            difficultyChoice = 2;
+                    }
+                    break;
+                }
+                if (cursor == 0) {
+                    modeChoice++;
+                    if (modeChoice > 2)
+                        modeChoice = 0;
+                    break;
+                }
+                if (cursor == 1) {
+                    difficultyChoice++;
+                    if (difficultyChoice > 2)
+                        difficultyChoice = 0;
+                }
+                break;
+            case 4:
+                needsRepaint = true;
+                setState(12);
+                break;
+            default:
+                break;
+        }
+        // Mode 0 leaves Config.seasonType unchanged. The chosen mode and difficulty are written to
+        // Config every tick.
+        switch (modeChoice) {
+            case 0:
+                optionIds[0] = 192938048;
+                labelId = 192938056;
+                break;
+            case 1:
+                optionIds[0] = 192938049;
+                labelId = 192938054;
+                Config.seasonType = 0;
+                break;
+            case 2:
+                optionIds[0] = 192938050;
+                labelId = 192938055;
+                Config.seasonType = 1;
+                break;
+            default:
+                break;
+        }
+        switch (difficultyChoice) {
+            case 0:
+                optionIds[1] = 192938051;
+                break;
+            case 1:
+                optionIds[1] = 192938052;
+                break;
+            case 2:
+                optionIds[1] = 192938053;
+                break;
+            default:
+                break;
+        }
+        Config.difficulty = difficultyChoice;
+        Config.gameMode = modeChoice;
+    }
+
+    public static final void drawScreen17(Graphics g) {
+        if (integrityKey4 != SplashCanvas.keyTable[4])
+            return;
+        // Pushes the body down 17 px while drawing and then restores it. layoutRects is shared by
+        // every screen.
+        layoutRects[2].y += 17;
+        layoutRects[2].height -= 17;
+        drawMenu(g, optionIds, 0, 192938047, 3);
+        layoutRects[2].y -= 17;
+        layoutRects[2].height += 17;
+        scratchRect.set(20, 139, 240, 12);
+        DebugLog.drawText(g, font, 16777215, labelId, scratchRect, 6);
+        g.drawImage(cornerImages[0], 10, 125, 20);
+        g.drawImage(cornerImages[1], 108, 125, 20);
+        g.drawImage(cornerImages[0], 10, 159, 20);
+        g.drawImage(cornerImages[1], 108, 159, 20);
+    }
+}

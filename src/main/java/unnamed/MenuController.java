@@ -1,0 +1,216 @@
+package unnamed;
+
+/**
+ * Hidden edit menu for match settings, driven by the key codes given to handleKey.
+ */
+public final class MenuController {
+    public static Rect activeMenu;
+    public static boolean menuEnabled,
+                          awaitingClear;
+    public static int     menuState,
+                          blinkCounter;
+    public static int     blinkColor;
+    public static Rect playerMenu,
+                       tacticsMenu,
+                       speedMenu,
+                       levelMenu,
+                       confirmMenu;
+    public static int     keyUp,
+                          keyDown,
+                          keyFire,
+                          keySelect;
+
+    public static final void initialize() {
+        // Runs once. Later calls keep the current state and key map.
+        if (playerMenu != null)
+            return;
+
+        menuState = 0;
+        blinkCounter = 0;
+        menuEnabled = false;
+        awaitingClear = false;
+
+        playerMenu = new Rect();
+        tacticsMenu = new Rect();
+        speedMenu = new Rect();
+        levelMenu = new Rect();
+        confirmMenu = new Rect();
+
+        if (DebugLog.useDefaultKeyMap) {
+            keyUp = 1 << 5; // 32
+            keyDown = 1 << 3; // 8
+            keyFire = 1 << 7; // 128
+            keySelect = 1 << 1; // 2
+        } else {
+            keyUp = 1 << 7; // 128
+            keyDown = 1 << 1; // 2
+            keyFire = 1 << 5; // 32
+            keySelect = 1 << 3; // 8
+        }
+    }
+
+    /** menuState 0-3 track the key sequence
+      * up, down, select, fire that opens the edit menu;
+      * states 4-8 adjust the value of the selected entry,
+      * select moves to the next one.
+      */
+    public static final void handleKey(int keyCode) {
+        if (!menuEnabled)
+            return;
+
+        // Fire closes the menu from any edit state. It is tested before the switch, so states 4 to
+        // 8 never treat it as a value change.
+        if ((menuState > 3) && (keyCode == keyFire)) {
+            resetMenu();
+            return;
+        }
+
+        int dirty = 0;
+        switch (menuState) {
+            // In states 1 to 3 a wrong key restarts the sequence. In state 0 other keys are
+            // ignored.
+            case 0:
+                if (keyCode == keyUp)
+                    menuState++;
+                break;
+            case 1:
+                if (keyCode == keyDown)
+                    menuState++;
+                else
+                    menuState = 0;
+                break;
+            case 2:
+                if (keyCode == keySelect)
+                    menuState++;
+                else
+                    menuState = 0;
+                break;
+            case 3:
+                if (keyCode == keyFire)
+                    enterConfirm();
+                else
+                    menuState = 0;
+                break;
+            case 4:
+                if (keyCode == keyUp) {
+                    // Steps of 15000, capped at 900000.
+                    Config.timeLimit += 0x3a98; // 15000
+                    if (Config.timeLimit > 0xdbba0)
+                        Config.timeLimit = 0xdbba0; // 900000
+                    dirty = 1;
+                } else if (keyCode == keyDown) {
+                    // Values under 20000 go straight to 5000, and 20000 minus one step is 5000, so
+                    // the limit never drops below 5000.
+                    if (Config.timeLimit < 0x4e20)
+                        Config.timeLimit = 0x1388; // 5000
+                    else
+                        Config.timeLimit -= 0x3a98; // 15000
+                    dirty = 1;
+                } else if (keyCode == keySelect) {
+                    playerMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 0xa, 0x19, 8);
+                    activeMenu = playerMenu;
+                    menuState++;
+                }
+                break;
+            case 5:
+                if (keyCode == keyUp) {
+                    // Difficulty stays in 0..3. dirty is set even when it is already at a limit.
+                    if (Config.difficulty != 3)
+                        Config.difficulty++;
+                    dirty = 1;
+                } else if (keyCode == keyDown) {
+                    if (Config.difficulty != 0)
+                        Config.difficulty--;
+                    dirty = 1;
+                } else if (keyCode == keySelect) {
+                    tacticsMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 1, 0x95, 8);
+                    activeMenu = tacticsMenu;
+                    menuState++;
+                }
+                break;
+            case 6:
+                if (keyCode == keyUp) {
+                    Config.ballCounts[0] = 50;
+                    Config.ballCounts[1] = 0;
+                    dirty = 1;
+                } else if (keyCode == keyDown) {
+                    Config.ballCounts[0] = 0;
+                    Config.ballCounts[1] = 50;
+                    dirty = 1;
+                } else if (keyCode == keySelect) {
+                    speedMenu.setBounds(Ai.anchor.left + 0x2d, Ai.anchor.top + 1, 0x30, 8);
+                    activeMenu = speedMenu;
+                    menuState++;
+                }
+                // Either preset also forces tierValue to 3 and timeLimit to 5000.
+                if (keyCode == keyUp || keyCode == keyDown) {
+                    Config.tierValue = 3;
+                    Config.timeLimit = 5000;
+                }
+                break;
+            case 7:
+                if (keyCode == keyUp) {
+                    Config.ballCounts[0]++;
+                    dirty = 1;
+                } else if (keyCode == keyDown) {
+                    if (Config.ballCounts[0] > 0)
+                        Config.ballCounts[0]--;
+                    dirty = 1;
+                } else if (keyCode == keySelect) {
+                    levelMenu.setBounds(Ai.anchor.left + 0x5d, Ai.anchor.top + 1, 0x30, 8);
+                    activeMenu = levelMenu;
+                    menuState++;
+                }
+                break;
+            case 8:
+                if (keyCode == keyUp) {
+                    Config.ballCounts[1]++;
+                    dirty = 1;
+                } else if (keyCode == keyDown) {
+                    if (Config.ballCounts[1] > 0)
+                        Config.ballCounts[1]--;
+                    dirty = 1;
+                } else if (keyCode == keySelect) {
+                    // Select on the last entry wraps back to state 4 and the confirm box.
+                    activeMenu = confirmMenu;
+                    menuState = 4;
+                }
+                break;
+        }
+
+        if (dirty == 1)
+            Ai.refresh();
+    }
+
+    public static final void blinkCursor() {
+        if (menuEnabled) {
+            // Bit 2 of the counter flips the colour every four calls: counts 0 to 3 give 0xff8040,
+            // counts 4 to 7 give 0xff0000.
+            blinkColor = (blinkCounter++ & 4) != 0 ? 0xff0000 : 0xff8040;
+            if (awaitingClear)
+                Ai.refreshPending = true;
+        }
+    }
+
+    public static final void disableMenu() {
+        menuEnabled = false;
+    }
+
+    public static final void enableMenu() {
+        menuEnabled = true;
+    }
+
+    private static final void enterConfirm() {
+        menuState = 4;
+        confirmMenu.setBounds(Ai.anchor.left + 0x11, Ai.anchor.top + 1, 0x19, 8);
+        activeMenu = confirmMenu;
+        // While this is set, blinkCursor requests a redraw on every call.
+        awaitingClear = true;
+    }
+
+    private static final void resetMenu() {
+        menuState = 0;
+        // activeMenu is left unchanged.
+        awaitingClear = false;
+    }
+}

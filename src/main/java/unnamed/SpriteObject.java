@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * This class is used to construct Sprite object
+ *
+ */
+public final class SpriteObject {
+
+    public Rect viewRect;
+    public Vector2 position;
+    public StatTotals transform;
+    public Rect bounds;
+    public Vector2 origin;
+    public int transformMode;
+    public Image image;
+    public boolean paused = false;
+    public Sprite sprite;
+    public boolean visible = true; // whether the object is drawn
+    public boolean active = true;
+    public boolean needsUpdate = false;
+    public static Rect clipRect = new Rect();
+
+    static {
+        new Vector2();
+    }
+
+    public SpriteObject(Image image1, StatTotals staTotal, Vector2 vectorObject, Rect rect, Vector2 vectorObject1) {
+
+        image = image1 != null ? image1 : Image.createImage(10, 10);
+        viewRect = new Rect();
+        transform = new StatTotals();
+        position = new Vector2();
+        bounds = new Rect();
+        origin = new Vector2();
+
+        sprite = new Sprite(image);
+
+        if (staTotal != null) {
+            transform.addTotals(staTotal, true);
+        }
+        if (vectorObject != null) {
+            position.addVector(vectorObject, true);
+        }
+        if (rect == null) {
+            bounds.setBounds(0, 0, image.getWidth(), image.getHeight());
+        } else {
+            bounds.copyFrom(rect);
+        }
+        if (vectorObject1 != null) {
+            origin.addVector(vectorObject1, true);
+        }
+        transformMode = 0;
+        SpriteLayer.add(this);
+    }
+
+    public final void draw(Graphics graphics) {
+
+        if (!visible || image == null) {
+            return;
+        }
+        // transformMode is a Sprite transform: 0 draws the image directly, 2 (TRANS_MIRROR) goes through the sprite
+        viewRect.setBounds(transformMode == 0 ? origin.offsetX : -(1 + origin.offsetX - bounds.width), origin.offsetY, bounds.width, bounds.height);
+        SpriteObject.clipRect.setBounds(position.offsetX - viewRect.left,
+                                        position.offsetY - viewRect.top, bounds.width, bounds.height);
+        if (SpriteObject.clipRect.clipTo(SpriteLayer.viewport)) {
+            SpriteObject.clipRect.applyClip(graphics);
+            switch (transformMode) {
+                default:
+                    break;
+                case 0: // drawImage
+                    graphics.drawImage(image, (position.offsetX-origin.offsetX)-bounds.left
+                                    , (position.offsetY-origin.offsetY)-bounds.top , 20);
+                    return;
+
+                case 2: // mirrored through the sprite
+                    sprite.defineReferencePixel(bounds.left + origin.offsetX, bounds.top + origin.offsetY);
+                    sprite.setRefPixelPosition(position.offsetX, position.offsetY);
+                    sprite.setTransform(transformMode);
+                    sprite.paint(graphics);
+                    break;
+            }
+        }
+
+    }
+
+    public final void setImage(Image image) {
+        this.image = image;
+        sprite.setImage(image, image.getWidth(), image.getHeight());
+
+    }
+}
