@@ -6,23 +6,23 @@ package unnamed;
  * l() for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
-    public static Player2 currentSeason        = FootballPlays.players[18],
-                          secondarySeason       = FootballPlays.players[22];
-    public static short[]           seasonIndices     = new short[7],        ballCounts = new short[2];
+    public static Player2 homeTeamInfo        = FootballPlays.players[18],
+                          awayTeamInfo       = FootballPlays.players[22];
+    public static short[]           seasonIndices     = new short[7],        scores = new short[2];
     public static                   short gameMode;
-    public static int				timeLimit,
+    public static int				gameClock,
                                     difficulty,
-                                    activeSlot;
-    public static int[]             slotStarts      = new int[2],
-                                    slotEnds        = new int[2];
-    public static                   short[]				   slotLevels      = new short[2];
-    public static short				tierValue;
+                                    mode;
+    public static int[]             yardsGained      = new int[2],
+                                    yardsLost        = new int[2];
+    public static                   short[]				   possessionTime      = new short[2];
+    public static short				quarter;
     public static int				roundTimer,
                                     extraTime,
                                     reserveCount,
                                     penaltyCount,
-                                    warningCount;
-    public static                   short stageIndex,
+                                    firstPossession;
+    public static                   short timeouts,
                                           cursorIndex;
 
     public static int				seasonIndex,
@@ -34,8 +34,8 @@ public final class Config {
 									cardCount,
 									fitness,
 									morale,
-									primaryIndex,
-									secondaryIndex,
+									homeTeam,
+									awayTeam,
 									energy,
 									stamina,
                                     mood,
@@ -43,11 +43,12 @@ public final class Config {
 									injuries,
 									fatigue,
 									experience,
-									volume,
+									favoriteTeam,
 									/** misc flags */
 									flags;
 
-	public static int[][]           extraLists;
+	public static int[][]           playerStats;
+	public static int progress;
 
     /** buffer for game data (record 65537) */
     public static byte[]            saveBuffer    = new byte[512],
@@ -60,11 +61,11 @@ public final class Config {
     /** resets various counters, then loads the
       * settings and any saved season.
       */
-	public static final void a() {
+	public static final void load() {
         b();
 
-		stageIndex = 0;
-		tierValue = 0;
+		timeouts = 0;
+		quarter = 0;
 		gameMode = 0;
 		stamina =
 			energy =
@@ -78,18 +79,18 @@ public final class Config {
 			reserveCount =
 			extraTime =
 			roundTimer =
-			activeSlot =
+			mode =
 			difficulty =
-			timeLimit = 0;
+			gameClock = 0;
 
-		volume = 10;
+		favoriteTeam = 10;
 		// Default settings bits. l() replaces flags entirely when a settings record exists, so
 		// these only hold without one.
 		flags |= 0x2018;
 
 		// Four lists. i() reads exactly extraLists.length counts, so this length must match the
 		// one e() wrote.
-		extraLists = new int[4][];
+		playerStats = new int[4][];
 
         l();
 
@@ -98,8 +99,8 @@ public final class Config {
             j();
             // This is the flag test on bit 0x10000 of the flags just restored by j(), not a record
             // id. Game data is only read when that bit is set.
-            if (a(65536))
-                i();
+            if (hasFlag(65536))
+                prepareMatch();
         }
 	}
 
@@ -119,10 +120,10 @@ public final class Config {
         cursorIndex = 0;
         discipline = 0;
 
-		if (null != extraLists)
+		if (null != playerStats)
         {
-			for (int i = 0; i < extraLists.length; i++)
-				extraLists[i] = null;
+			for (int i = 0; i < playerStats.length; i++)
+				playerStats[i] = null;
         }
 
         // -1 marks an empty season slot. f() writes it as byte 0xff and j() reads it back as -1
@@ -139,16 +140,16 @@ public final class Config {
 		assistCount =
 		goalCount = 0;
 
-		f();
+		saveSeason();
 	}
 
     /** is flag set? */
-	public static final boolean a(int flag) {
+	public static final boolean hasFlag(int flag) {
 		return ((flags & flag) != 0);
     }
 
     /** set or reset a flag */
-	public static final void a(int flag, boolean set) {
+	public static final void setFlag(int flag, boolean set) {
 		// Setting the bits first and then XORing clears every bit of the mask, whatever it held
 		// before. For example, flags 0x10 with a(0x18, false) becomes 0x18, then 0.
 		flags |= flag;
@@ -162,15 +163,15 @@ public final class Config {
       * record store if there's one there, otherwise
       * a default roster is set up.
       */
-    public static final void a(int homeTeam, int awayTeam) {
-        primaryIndex = homeTeam;
-		currentSeason = FootballPlays.players[homeTeam];
+    public static final void setTeams(int homeTeam, int awayTeam) {
+        Config.homeTeam = homeTeam;
+		homeTeamInfo = FootballPlays.players[homeTeam];
 
 		// A negative awayTeam keeps the current secondary team.
 		if (awayTeam >= 0)
         {
-			secondaryIndex = awayTeam;
-			secondarySeason = FootballPlays.players[awayTeam];
+			Config.awayTeam = awayTeam;
+			awayTeamInfo = FootballPlays.players[awayTeam];
         }
 
         /** initialize playbook if uninitialized */
@@ -180,7 +181,7 @@ public final class Config {
 			// nested call to loadLineups instead of rebuilding the playbook.
 			PlayData.dataReady = true;
 
-			PlayData.playbook = new byte[FootballPlays.teamCount][48][3];
+			PlayData.assignments = new byte[FootballPlays.teamCount][48][3];
 
 			if (ResourceLoader.reopenStore(65540))
 			{
@@ -195,9 +196,9 @@ public final class Config {
 					for (byte i = 0; i < 48; i++)
 					{
 						// By default, entry i of each team holds (i, team, i).
-						PlayData.playbook[team][i][0] = i;
-						PlayData.playbook[team][i][1] = team;
-						PlayData.playbook[team][i][2] = i;
+						PlayData.assignments[team][i][0] = i;
+						PlayData.assignments[team][i][1] = team;
+						PlayData.assignments[team][i][2] = i;
 					}
 			}
         }
@@ -206,14 +207,14 @@ public final class Config {
 	}
 
 
-	public static final void a(int p1, int p2, boolean flag) {
-        int i = primaryIndex;
+	public static final void setTeams(int p1, int p2, boolean flag) {
+        int i = homeTeam;
 
-		a(p1, p2);
+		setTeams(p1, p2);
 		// primaryIndex reverts to its value from before the call, but currentSeason still follows
 		// p1.
 		if (flag)
-			primaryIndex = i;
+			homeTeam = i;
 	}
 
 
@@ -249,7 +250,7 @@ public final class Config {
 
     /** Clean saving of both saveBuffer and settingsBuffer.
       */
-	public static final void d() {
+	public static final void updateDisplay() {
 		// The full buffers are written, not just the bytes e() filled.
 		ResourceLoader.clearStore(65537);
         ResourceLoader.addRecord(65537, saveBuffer, 0, saveBuffer.length);
@@ -263,50 +264,50 @@ public final class Config {
 
 	/** Writes game data into saveBuffer.
       */
-	public static final void e() {
+	public static final void updateLine() {
 		activeBuffer = saveBuffer;
 		bufferPos = 0;
 
-        b(ballCounts[0]);
-        b(ballCounts[1]);
+        b(scores[0]);
+        b(scores[1]);
 
 		if (!GameController.stateReady)
             GameController.resetPlayClock();
-		c(timeLimit);
+		c(gameClock);
         // Stored here but skipped on load in i().
         c(GameController.getMinTimeLeft());
 		b(difficulty);
-		a_2(activeSlot);
+		a_2(mode);
 
         for (int i = 0; i < 2; i++)
         {
-			c(slotStarts[i]);
-			c(slotEnds[i]);
-			b(slotLevels[i]);
+			c(yardsGained[i]);
+			c(yardsLost[i]);
+			b(possessionTime[i]);
         }
 
-		a_2(tierValue);
+		a_2(quarter);
 		b(roundTimer);
 		b(extraTime);
 		b(reserveCount);
 		a_2(penaltyCount);
-		a_2(warningCount);
-		a_2(stageIndex);
+		a_2(firstPossession);
+		a_2(timeouts);
 		a_2(cursorIndex);
 		// Each list is a 4-byte count followed by its elements. The fixed fields take 46 bytes and
 		// the four counts 16 more, so at most 112 elements fit in the 512-byte saveBuffer.
-		for (int i = 0; i < extraLists.length; i++)
+		for (int i = 0; i < playerStats.length; i++)
 		{
             int nelem = 0;
-			if (extraLists[i] != null)
-				nelem = extraLists[i].length;
+			if (playerStats[i] != null)
+				nelem = playerStats[i].length;
 			c(nelem);
 			for (int j = 0; j < nelem; j++)
-				c(extraLists[i][j]);
+				c(playerStats[i][j]);
 		}
 
 
-        PlayCallScreen.saveWeights();
+        Playbook.saveWeights();
 	}
 
 
@@ -314,7 +315,7 @@ public final class Config {
       * and various state counters.
       * Then saves RMS data.
       */
-	public static final void f() {
+	public static final void saveSeason() {
 		bufferPos = 0;
 		activeBuffer = ResourceLoader.smallBuffer;
 
@@ -331,8 +332,8 @@ public final class Config {
 		b(cardCount);
 		a_2(fitness);
 		a_2(morale);
-		a_2(primaryIndex);
-		a_2(secondaryIndex);
+		a_2(homeTeam);
+		a_2(awayTeam);
 		a_2(energy);
 		a_2(stamina);
 		a_2(mood);
@@ -352,7 +353,7 @@ public final class Config {
         ResourceLoader.closeStore();
 	}
 
-	public static final void g() {
+	public static final void saveRosterEdits() {
 		bufferPos = 0;
 		activeBuffer = ResourceLoader.smallBuffer;
 
@@ -360,9 +361,9 @@ public final class Config {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 			for (int j = 0; j < 48; j++)
 			{
-				a_2(PlayData.playbook[i][j][0]);
-				a_2(PlayData.playbook[i][j][1]);
-				a_2(PlayData.playbook[i][j][2]);
+				a_2(PlayData.assignments[i][j][0]);
+				a_2(PlayData.assignments[i][j][1]);
+				a_2(PlayData.assignments[i][j][2]);
 			}
 
 		ResourceLoader.clearStore(65540);
@@ -370,20 +371,20 @@ public final class Config {
         ResourceLoader.closeStore();
 	}
 
-	public static final void h() {
+	public static final void save() {
 		activeBuffer = ResourceLoader.smallBuffer;
         bufferPos = 0;
 
 		// Only the settings bits 0x201c are kept. The record is 5 bytes.
 		c(flags & 0x201c);
-		a_2(volume);
+		a_2(favoriteTeam);
 
 		ResourceLoader.clearStore(65539);
         ResourceLoader.addRecord(65539, activeBuffer, 0, bufferPos);
         ResourceLoader.closeStore();
 	}
 
-	public static final void i() {
+	public static final void prepareMatch() {
 		activeBuffer = saveBuffer;
 
 		ResourceLoader.readRecord(65537, 1, activeBuffer, 0);
@@ -391,40 +392,40 @@ public final class Config {
 
 		bufferPos = 0;
 
-		ballCounts[0] = a_4();
-		ballCounts[1] = a_4();
-		timeLimit = a_5();
+		scores[0] = a_4();
+		scores[1] = a_4();
+		gameClock = a_5();
 		// Skips the value e() wrote from getMinTimeLeft().
 		a_5();
 		difficulty = a_4();
-		activeSlot = a_3();
+		mode = a_3();
 		for (int i = 0; i < 2; i++)
 		{
-			slotStarts[i] = a_5();
-			slotEnds[i] = a_5();
-			slotLevels[i] = a_4();
+			yardsGained[i] = a_5();
+			yardsLost[i] = a_5();
+			possessionTime[i] = a_4();
 		}
 
-		tierValue = (short)a_3();
+		quarter = (short)a_3();
 		roundTimer = a_4();
 		extraTime = a_4();
 		reserveCount = a_4();
 		penaltyCount = a_3();
-		warningCount = a_3();
-		stageIndex = (short)a_3();
+		firstPossession = a_3();
+		timeouts = (short)a_3();
 		cursorIndex = (short)a_3();
 
 		GameController.setFieldGoalDistance(extraTime);
 		GameController.setFieldPosition(reserveCount);
-		for (int i = 0; i < extraLists.length;)
+		for (int i = 0; i < playerStats.length;)
 		{
 			int j = a_5();
 			// A zero count leaves the entry as it was. After a() it is still null from the new
 			// array.
 			if (j != 0)
-				extraLists[i] = new int[j];
+				playerStats[i] = new int[j];
 			for (int k = 0; k < j; k++)
-				extraLists[i][k] = a_5();
+				playerStats[i][k] = a_5();
 			i++;
 		}
 	}
@@ -456,8 +457,8 @@ public final class Config {
 		cardCount = a_4();
 		fitness = a_3();
 		morale = a_3();
-		primaryIndex = a_3();
-		secondaryIndex = a_3();
+		homeTeam = a_3();
+		awayTeam = a_3();
 		energy = a_3();
 		stamina = a_3();
 		mood = a_3();
@@ -472,7 +473,7 @@ public final class Config {
 
         // Reapplies the teams. A negative secondaryIndex read back keeps the current secondary
         // team.
-        a(primaryIndex, secondaryIndex);
+        setTeams(homeTeam, awayTeam);
 		FootballPlays.loadLeagueState();
         GameController.clockRunning = false;
 		GameController.timeoutsActive = false;
@@ -490,13 +491,13 @@ public final class Config {
 		for (byte i = 0; i < FootballPlays.teamCount; i++)
 			for (byte j = 0; j < 48; j++)
 			{
-				PlayData.playbook[i][j][0] = a_3();
-				PlayData.playbook[i][j][1] = a_3();
-				PlayData.playbook[i][j][2] = a_3();
+				PlayData.assignments[i][j][0] = a_3();
+				PlayData.assignments[i][j][1] = a_3();
+				PlayData.assignments[i][j][2] = a_3();
 			}
 
 		// By now dataReady is already true, so this call only reloads lineups.
-		a(primaryIndex, secondaryIndex);
+		setTeams(homeTeam, awayTeam);
 	}
 
 	public static final void l() {
@@ -513,7 +514,7 @@ public final class Config {
 			// This replaces all flags, including the defaults a() set, then keeps only the
 			// settings bits.
 			flags = a_5();
-			volume = a_3();
+			favoriteTeam = a_3();
 			flags &= 0x201c;
 		}
 	}

@@ -23,7 +23,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int halfWidth;
+	public static int centerX;
 	public static int halfHeight;
 	public static DebugLog 		instance;
     public static int state;
@@ -43,15 +43,15 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	private static boolean keyPressedFlag;  
 	private static boolean keyReleasedFlag;
 	private static boolean keyChanged;
-	public static int lastAction;
+	public static int softKeyLabel;
 	public static boolean actionPending;
-	public static int prevPressed;
+	public static int held;
 	public static int prevReleased;
-	public static int prevLastPressedKey;
-	public static int prevLastPressedAction;
+	public static int pressed;
+	public static int keysPressed;
 	public static int prevLastReleasedKey;
 	public static int prevLastReleasedAction;
-	public static boolean prevPressedFlag;
+	public static boolean active;
 	public static boolean prevReleasedFlag;
 
     
@@ -63,7 +63,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     
 	public static boolean useDefaultKeyMap = false;
     
-	public static Rect fullRect;
+	public static Rect screenRect;
 	public static Rect clipRect; 
     // Text fonts 
 	public static TextFont[] fonts = new TextFont[7]; 
@@ -93,7 +93,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				fpsValue = frameCount; 
 				frameCount = 0;
 				Runtime.getRuntime().freeMemory();
-				fpsText = "" + MIDlet._freeMemory();
+				fpsText = "" + Runtime.getRuntime().freeMemory();
 				fpsDirty = true;
 			} else {
 				++frameCount;
@@ -112,10 +112,10 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				// what GameMain.update and handleScrollKeys read, and it is taken only once
 				// GameMain has run for more than two ticks.
 				if( GameMain.stateTicks > 2 ) {
-					prevPressed = pressedKeys;
-					prevLastPressedKey = lastPressedKey;
-					prevLastPressedAction = lastPressedAction;
-					prevPressedFlag = keyPressedFlag;
+					held = pressedKeys;
+					pressed = lastPressedKey;
+					keysPressed = lastPressedAction;
+					active = keyPressedFlag;
 					prevReleased = releasedKeys;
 					prevLastReleasedKey = lastReleasedKey;
 					prevLastReleasedAction = lastReleasedAction;
@@ -131,8 +131,8 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				// Keys still held from the last snapshot and not released in it carry over, so a
 				// held key stays pressed across frames. A press and release within one frame is
 				// seen by exactly one update.
-				pressedKeys |= prevPressed & ~prevReleased;
-				prevReleased = prevPressed = 0;
+				pressedKeys |= held & ~prevReleased;
+				prevReleased = held = 0;
 				actionPending = false;
 				if( doRender ) { 
 					renderFrame( getGraphics() );
@@ -196,7 +196,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public final void hideNotify() {
 		MidiPlayer.requestStop();
 		setState( STATE_PAUSED );
-		GameMain.resumeGame();  
+		GameMain.pauseGame();  
 	}  
 
 	/**
@@ -235,7 +235,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 		frameDelta = 0;
 		lastLimitTime = 0;
 		lastFpsTime = 0;
-		resetInput();
+		clearInput();
 	}
 
   public static final void createInstance()
@@ -269,17 +269,17 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 		  instance.setFullScreenMode( fullScreen );
 	  }	 
 	  screenWidth = instance.getWidth();
-	  screenHeight = instance.getHeight() - topOffset;
-	  halfWidth = screenWidth / 2;
+	  screenHeight = instance.getHeight() - softKeyBarHeight;
+	  centerX = screenWidth / 2;
 	  halfHeight = screenHeight / 2; 
 	  if (fullScreen)
 	  {
 		  SlotPanel.initPanel();
 	  } 
-	  fullRect = new Rect();
-	  fullRect.setBounds( 0, 0, screenWidth, screenHeight );
+	  screenRect = new Rect();
+	  screenRect.setBounds( 0, 0, screenWidth, screenHeight );
 	  clipRect = new Rect();
-	  clipRect.copyFrom( fullRect );
+	  clipRect.copyFrom( screenRect );
 	  
 	  // Must run before any key event, since keyToBit reads keyMap.
 	  loadKeyMap();	  
@@ -420,7 +420,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       if( action == 0x20000 ) {
     	  index = 0;
       }
-      lastAction = SlotPanel.itemIds[index];  
+      softKeyLabel = SlotPanel.itemIds[index];  
       // Always returns 0; the choice reaches the game only through actionPending and lastAction.
       return 0;
     } 
@@ -431,7 +431,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       int key,
         action;
  
-      if( GameMain.paused || GameMain.running ) {
+      if( GameMain.paused || GameMain.stopRequested ) {
           return;
       }
       key = keyToBit( translateKey( eventCode ) );
@@ -465,7 +465,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     public final void keyReleased(int eventCode)
     {
         int key;        
-      	if( GameMain.paused || GameMain.running ) {
+      	if( GameMain.paused || GameMain.stopRequested ) {
           return;
         }
 
@@ -500,9 +500,9 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public static final void resetInput()
+    public static final void clearInput()
     {
-      lastAction = 0; 
+      softKeyLabel = 0; 
        
       lastReleasedAction = 0;
       lastPressedAction = 0;
@@ -517,12 +517,12 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
        
       prevLastReleasedAction = 0;
       prevLastReleasedKey = 0;
-      prevLastPressedAction = 0;
-      prevLastPressedKey = 0;
+      keysPressed = 0;
+      pressed = 0;
       prevReleased = 0;
-      prevPressed = 0;
+      held = 0;
       prevReleasedFlag = false;
-      prevPressedFlag = false;
+      active = false;
     }
 
     /**
@@ -543,7 +543,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 
 
     // Maps a key bit to a direction index: 0 = up, counting clockwise
-    public static final int bitToIndex(int key)
+    public static final int buttonSlot(int key)
     {
         switch (key) {
         case 0x1:
@@ -578,11 +578,11 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
           actionPending = true; 
           // Windowed commands carry their resource id as priority, so lastAction gets the resource
           // id.
-          lastAction = cmd.getPriority();
+          softKeyLabel = cmd.getPriority();
       }
     }
 
-    public static final void addSoftKey( int resourceId, int position )
+    public static final void setSoftKey( int resourceId, int position )
     {
       if( fullScreen ) {
     	  SlotPanel.setItem( position == Command.OK ? 0 : 1, resourceId );
@@ -603,7 +603,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       }
     }
 
-    public static final void removeSoftKey( int resId )
+    public static final void consumeEvent( int resId )
     {
       if( fullScreen ) {
     	  SlotPanel.clearItem( resId );
@@ -627,10 +627,10 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     	  return;
       }
       if( leftCommand != null ) {
-        removeSoftKey( leftCommand.getPriority() );
+        consumeEvent( leftCommand.getPriority() );
       }
       if( rightCommand != null ) {
-        removeSoftKey( rightCommand.getPriority() );
+        consumeEvent( rightCommand.getPriority() );
       } 
     }
 
@@ -664,12 +664,12 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     	} 
     	f.drawChars( g, text, start, len, x, y, height );
     }  
-    public static final void drawTextById( Graphics g, TextFont f, int col, int textId, Rect area, int flags )
+    public static final void drawText( Graphics g, TextFont f, int col, int textId, Rect area, int flags )
     {
         ResourceLoader.selectPage( textId );
         drawText( g, f, col, ResourceLoader.pageChars, ResourceLoader.pageOffset, ResourceLoader.pageLength, area, flags );
     }
-    public static final void drawTextString( Graphics g, TextFont f, int col, String text, Rect area, int flags )
+    public static final void drawText( Graphics g, TextFont f, int col, String text, Rect area, int flags )
     {
         // The text must fit in the shared ResourceLoader.textBuffer, or getChars throws.
         text.getChars( 0, text.length(), ResourceLoader.textBuffer, 0 );
@@ -712,7 +712,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
         }
     }
 
-    public static final void drawTextArea(Graphics g, int col, int typefaceStyle, boolean hasScroller)
+    public static final void drawLayoutText(Graphics g, int col, int typefaceStyle, boolean hasScroller)
     {
     	int lineHeight = textFont.getHeight();
 
@@ -813,18 +813,18 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     	}
     }
 
-    public static final boolean handleScrollKeys(int verticalScrollAmount)
+    public static final boolean scrollText(int verticalScrollAmount)
     {
     	// Only the D-pad bits (0xf000) of last frame's snapshot are read. DOWN wins over UP, and
     	// each step moves a quarter of a line.
-    	if((prevPressed & 0xf000) != 0)
+    	if((held & 0xf000) != 0)
 		{
-	    	if((prevPressed & FLAG_DOWN) != 0)
+	    	if((held & FLAG_DOWN) != 0)
 	    	{
 	    		scrollDown(4);	    		
 	    		return true;
 	    	}
-	    	else if((prevPressed & FLAG_UP) != 0)
+	    	else if((held & FLAG_UP) != 0)
 	    	{
 	    		scrollUp(4);
 	    		return true;
@@ -843,12 +843,12 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 			wrapText( chars, offset, len, font, bounds, flags, true );
 		}
 	}
-    public static final void layoutChars(char[] str, TextFont font, Rect bounds, int flags)
+    public static final void layoutText(char[] str, TextFont font, Rect bounds, int flags)
     {
         layoutText( str, 0, str.length, font, bounds, flags );
     }
 
-    public static final void drawStringByIndex(int stringId, TextFont font, Rect bounds, int typefaceStyle)
+    public static final void layoutText(int stringId, TextFont font, Rect bounds, int typefaceStyle)
     {
         ResourceLoader.drawText( stringId, font, bounds, typefaceStyle );
     }
@@ -878,7 +878,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				int lineWidth = 0;
 				boolean lineBreak;
 				do {
-					lineWidth += font.charWidth( chars[pos] );
+					lineWidth += font.getCharWidth( chars[pos] );
 					// The character that crosses the width is counted in this line; the
 					// backtracking below moves it on.
 					lineBreak = lineWidth >= textBounds.width || chars[pos] == '\r' || chars[pos] == '\n';
@@ -969,7 +969,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static boolean showBackground = true;
 
 	public static boolean doRender = true;
-	public static int topOffset =0 ;
+	public static int softKeyBarHeight =0 ;
 
 	private static final int FLAG_UP = 0x1000;
 	private static final int FLAG_DOWN = 0x4000;
@@ -986,6 +986,6 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static int maxScroll;
 	public static boolean scrollable;
 	public static boolean hasBorder;
-	public static Rect spareRect;
+	public static Rect headerRect;
 
 }

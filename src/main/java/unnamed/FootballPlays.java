@@ -24,7 +24,7 @@ public final class FootballPlays {
 	public static PlayerRatings[][] lineups = new PlayerRatings[2][48];
 	public static byte[] sideSelections = new byte[2];
 	public static int teamCount;
-	public static final String[] positionCodes = { "QB", "HB", "FB", "WR", "TE",
+	public static final String[] positionNames = { "QB", "HB", "FB", "WR", "TE",
 			"CE", "OG", "OT", "DT", "DE", "MLB", "SB", "WB", "CB", "SS",
 			"FS", "PK", "PT", "PR", "KR" };
 	public static int[] teamColors = { 0xc60029, 0xff4100, 0xff2400,
@@ -43,8 +43,8 @@ public final class FootballPlays {
 			FootballPlays.players = new Player2[FootballPlays.teamCount];
 			for (int i = 0; i < FootballPlays.teamCount; i++)
 				FootballPlays.players[i] = new Player2(dis);
-			Player2.nameChars = new char[charsNeeded];
-			ResourceLoader.readChars(dis, Player2.nameChars, 0, charsNeeded);
+			Player2.textChars = new char[charsNeeded];
+			ResourceLoader.readChars(dis, Player2.textChars, 0, charsNeeded);
 			dis.close();
 			FootballPlays.resetPlayerCounters();
 			dis = ResourceLoader.openStream(57);
@@ -63,7 +63,7 @@ public final class FootballPlays {
 			for (int j = 0; j < 48; j++)
 				FootballPlays.lineups[i][j] = new PlayerRatings();
 		}
-		Court.setMatchup(10, 1);
+		Config.setTeams(10, 1);
 	}
 
 	public final static void resetPlayerCounters() {
@@ -71,9 +71,9 @@ public final class FootballPlays {
 		{
 			Player2 first = FootballPlays.players[i];
 			Player2 second = FootballPlays.players[i];
-			FootballPlays.players[i].gamesPlayed = 0;
-			second.losses = 0;
-			first.wins = 0;
+			FootballPlays.players[i].frameDelay = 0;
+			second.frameCount = 0;
+			first.frameIndex = 0;
 		}
 
 	}
@@ -86,8 +86,8 @@ public final class FootballPlays {
 			for (int i = 0; i < 48; i++)
 				FootballPlays.lineups[0][i] = FootballPlays
 						.readPlayerAttributes(FootballPlays.lineups[0][i],
-								PlayData.playbook[Court.playerTeamIndex][i][0],
-								PlayData.playbook[Court.playerTeamIndex][i][1],
+								PlayData.assignments[Config.homeTeam][i][0],
+								PlayData.assignments[Config.homeTeam][i][1],
 								dis);
 			// The opponent's 48 records are read from the same stream after the player's;
 			// readPlayerAttributes resets to the mark on every call, so the order of the two loops
@@ -95,8 +95,8 @@ public final class FootballPlays {
 			for (int i = 0; i < 48; i++)
 				FootballPlays.lineups[1][i] = FootballPlays
 						.readPlayerAttributes(FootballPlays.lineups[1][i],
-								PlayData.playbook[Court.opponentTeamIndex][i][0],
-								PlayData.playbook[Court.opponentTeamIndex][i][1],
+								PlayData.assignments[Config.awayTeam][i][0],
+								PlayData.assignments[Config.awayTeam][i][1],
 								dis);
 			dis.close();
 			DataInputStream dis2 = ResourceLoader.openStream(0x320001);
@@ -105,18 +105,18 @@ public final class FootballPlays {
 			{
 				FootballPlays.lineups[0][i] = FootballPlays
 						.readPlayerNames(FootballPlays.lineups[0][i],
-								PlayData.playbook[Court.playerTeamIndex][i][0],
-								PlayData.playbook[Court.playerTeamIndex][i][1], dis2);
-				FootballPlays.lineups[0][i].positionIndex = FootballPlays.positionIndex[i];
+								PlayData.assignments[Config.homeTeam][i][0],
+								PlayData.assignments[Config.homeTeam][i][1], dis2);
+				FootballPlays.lineups[0][i].position = FootballPlays.positionIndex[i];
 			}
 
 			for (int i = 0; i < 48; i++)
 			{
 				FootballPlays.lineups[1][i] = FootballPlays
 						.readPlayerNames(FootballPlays.lineups[1][i],
-								PlayData.playbook[Court.opponentTeamIndex][i][0],
-								PlayData.playbook[Court.opponentTeamIndex][i][1], dis2);
-				FootballPlays.lineups[1][i].positionIndex = FootballPlays.positionIndex[i];
+								PlayData.assignments[Config.awayTeam][i][0],
+								PlayData.assignments[Config.awayTeam][i][1], dis2);
+				FootballPlays.lineups[1][i].position = FootballPlays.positionIndex[i];
 			}
 			dis2.close();
 		} catch (Exception e)
@@ -161,20 +161,20 @@ public final class FootballPlays {
 			byte passBlocking = (byte) (((bitmap2 & 0x01) << 2) | ((bitmap3 & 0xc0) >> 6));
 			byte coverage = (byte) ((bitmap3 & 0x38) >> 3);
 			byte blocking = (byte) (bitmap3 & 0x07);
-			pr.style = style;
-			pr.passing = passing;
-			pr.receiving = receiving;
-			pr.running = running;
-			pr.rushBlocking = rushBlocking;
-			pr.passBlocking = passBlocking;
-			pr.coverage = coverage;
+			pr.awareness = style;
+			pr.passRating = passing;
+			pr.catching = receiving;
+			pr.speed = running;
+			pr.agility = rushBlocking;
+			pr.strength = passBlocking;
+			pr.tackling = coverage;
 			pr.blocking = blocking;
 			// Closes the shared stream on every call, yet loadLineups keeps passing the same
 			// stream for the next record.
 			store.close();
 			// Set only after a full read; if an exception is thrown earlier the old recordIndex
 			// stays.
-			pr.recordIndex = record;
+			pr.id = record;
 		} catch (Exception e)
 		{
 		}
@@ -209,9 +209,7 @@ public final class FootballPlays {
 			{
 				pr.prefix = (char) store.readByte();
 				byte length = store.readByte();
-				// A single read call may return fewer characters than length; the String is still
-				// built with the full length.
-				reader.read(nameBuf, 0, length);
+				for (int c = 0; c < length; c++) nameBuf[c] = (char) store.readUnsignedByte();
 				pr.name = new String(nameBuf, 0, length);
 			}
 			reader.close();
@@ -226,8 +224,8 @@ public final class FootballPlays {
 	public final static void runPlayTurn() {
 		// Flag 256 marks a drive just started by startNewDrive or startKickoffDrive; no pairing is
 		// done then, or in mode 0.
-		if (!Court.hasFlag(256) && FootballPlays.isNotFirstDown())
-			if (!Court.hasFlag(32))
+		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+			if (!Config.hasFlag(32))
 			{
 				if (FootballPlays.isLastDown())
 					FootballPlays.processPairingsForWeek();
@@ -244,21 +242,21 @@ public final class FootballPlays {
 		FootballPlays.advancePlayState();
 		// Clears flags 1, 2 and 256 together (259 = 256 + 2 + 1), so the next turn does pair other
 		// teams.
-		Court.setFlag(259, false);
+		Config.setFlag(259, false);
 	}
 
-	public final static void startNewDrive() {
+	public final static void setupExhibition() {
 		FootballPlays.resetGameState();
-		Court.flags |= 256;
-		Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
-		Court.progress = 0;
+		Config.flags |= 256;
+		Config.setTeams(Config.homeTeam, Config.awayTeam);
+		Config.progress = 0;
 	}
 
 	public final static void startKickoffDrive() {
 		FootballPlays.resetGameState();
-		Court.flags |= 256;
-		Court.setMatchup(10, 1);
-		Court.progress = 0;
+		Config.flags |= 256;
+		Config.setTeams(10, 1);
+		Config.progress = 0;
 	}
 
 	/**
@@ -266,46 +264,46 @@ public final class FootballPlays {
 	 * gameCount to 0, and the depth chart emptied.
 	 */
 	public final static void resetGameState() {
-		Court.setFlag(483, false);
-		Court.seasonGames = 0;
-		Court.seasonWins = 0;
-		Court.playoffRound = 0;
-		Court.seasonCounter = 0;
-		Court.week = 0;
-		Court.seasonTally = 0;
-		Court.seasonMarker = 0;
-		Court.seasonMode = 0;
+		Config.setFlag(483, false);
+		Config.seasonIndex = 0;
+		Config.seasonCount = 0;
+		Config.mood = 0;
+		Config.discipline = 0;
+		Config.injuries = 0;
+		Config.fatigue = 0;
+		Config.experience = 0;
+		Config.gameMode = 0;
 		FootballPlays.gameCount = 0;
-		Court.seasonState = 0;
+		Config.cursorIndex = 0;
 		// With mode 0 this is always downDistances[0], which is 1.
-		Court.seasonLength = FootballPlays.downDistances[Court.seasonMode];
-		Court.passLimit = (short) FootballPlays.passLimits[Court.passLimitIndex];
+		Config.energy = FootballPlays.downDistances[Config.gameMode];
+		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
 		for (int i = 0; i < 7; i++)
-			Court.depthChart[i] = 0xFFFFFFFF;
-		Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+			Config.seasonIndices[i] = 0xFFFFFFFF;
+		Config.setTeams(Config.homeTeam, Config.awayTeam);
 	}
 
 	public final static void beginPlay() {
-		Court.seasonLength = FootballPlays.downDistances[Court.seasonMode];
-		Court.passLimit = (short) FootballPlays.passLimits[Court.passLimitIndex];
-		Court.playerTeam = FootballPlays.players[Court.playerTeamIndex];
+		Config.energy = FootballPlays.downDistances[Config.gameMode];
+		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
+		Config.homeTeamInfo = FootballPlays.players[Config.homeTeam];
 		// Flags 1 and 2, or a state of 1, 3 or 5, skip the drive step; flag 2 is cleared at the
 		// end either way.
-		if (!Court.hasFlag(1) && !Court.hasFlag(2) && !FootballPlays.isPlayComplete())
+		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isPlayComplete())
 			if (FootballPlays.isNotFirstDown())
 			{
 				FootballPlays.runDriveStep();
-				Court.seasonState = 1;
+				Config.cursorIndex = 1;
 			} else
-				Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+				Config.setTeams(Config.homeTeam, Config.awayTeam);
 		// Dropping the stored games here means standings, head-to-head and candidate stats start
 		// again from nothing.
 		FootballPlays.gameCount = 0;
-		Court.setFlag(2, false);
+		Config.setFlag(2, false);
 	}
 
 	public final static boolean isPlayComplete() {
-		if (Court.seasonState != 1 && Court.seasonState != 3 && Court.seasonState != 5)
+		if (Config.cursorIndex != 1 && Config.cursorIndex != 3 && Config.cursorIndex != 5)
 			return false;
 		return true;
 	}
@@ -315,23 +313,23 @@ public final class FootballPlays {
 			return true;
 		// Mode 2 needs 10 wins to end the drive, other modes need 4; flag 128 records that the
 		// threshold, not the best-play pick, ended it.
-		if (FootballPlays.isLastDown() && Court.seasonWins >= 10)
+		if (FootballPlays.isLastDown() && Config.seasonCount >= 10)
 		{
-			Court.flags |= 128;
+			Config.flags |= 128;
 			return true;
 		}
-		if (!FootballPlays.isLastDown() && Court.seasonWins >= 4)
+		if (!FootballPlays.isLastDown() && Config.seasonCount >= 4)
 		{
-			Court.flags |= 128;
+			Config.flags |= 128;
 			return true;
 		}
 		return false;
 	}
 
 	public final static boolean isSelectedBestPlay() {
-		if (Court.playerTeam.id == FootballPlays
-				.pickBestPlay(Court.playerTeam.conference,
-						Court.playerTeam.division))
+		if (Config.homeTeamInfo.strideX == FootballPlays
+				.pickBestPlay(Config.homeTeamInfo.strideY,
+						Config.homeTeamInfo.padding))
 			return true;
 		else
 			return false;
@@ -349,7 +347,7 @@ public final class FootballPlays {
 		// Candidates come from collectTeamCandidates, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
 			if (!FootballPlays.containsValue(candidates[i][0], best)
-					&& candidates[i][0] != Court.playerTeam.id )
+					&& candidates[i][0] != Config.homeTeamInfo.strideX )
 				results[count++] = candidates[i][0];
 		return results;
 	}
@@ -587,12 +585,12 @@ public final class FootballPlays {
 	}
 
 	public final static int getTeamOf (int p) {
-		return FootballPlays.players[p].conference;
+		return FootballPlays.players[p].strideY;
 
 	}
 
 	public final static int getPositionOf (int p) {
-		return FootballPlays.players[p].division;
+		return FootballPlays.players[p].padding;
 
 	}
 
@@ -707,10 +705,10 @@ public final class FootballPlays {
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].conference == team)
+			if (FootballPlays.players[i].strideY == team)
 			{
 				results[count] = FootballPlays
-						.buildTeamStats(FootballPlays.players[i].id);
+						.buildTeamStats(FootballPlays.players[i].strideX);
 				count++;
 			}
 
@@ -732,11 +730,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].conference == team
-					&& FootballPlays.players[i].division == position)
+			if (FootballPlays.players[i].strideY == team
+					&& FootballPlays.players[i].padding == position)
 			{
 				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.players[i].id);
+						.buildStatsRow(FootballPlays.players[i].strideX);
 				count++;
 			}
 
@@ -756,11 +754,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].conference == team
-					&& FootballPlays.players[i].division == position)
+			if (FootballPlays.players[i].strideY == team
+					&& FootballPlays.players[i].padding == position)
 			{
 				results[count] = FootballPlays
-						.buildPositionStats(FootballPlays.players[i].id);
+						.buildPositionStats(FootballPlays.players[i].strideX);
 				count++;
 			}
 
@@ -782,11 +780,11 @@ public final class FootballPlays {
 
 		// Round 0 picks the best-ranked group winner that is not the player; later rounds take the
 		// winner of an unclaimed round-0 game from the other conference.
-		if (Court.playoffRound == 0)
+		if (Config.mood == 0)
 		{
-			byte[][] candidates = FootballPlays.rankCandidates(Court.playerTeam.conference);
+			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
 			for (int i = 0; i < candidates.length && !selectedPlay; i++)
-				if (candidates[i][0] != Court.playerTeam.id)
+				if (candidates[i][0] != Config.homeTeamInfo.strideX)
 				{
 					result = candidates[i][0];
 					selectedPlay = true;
@@ -794,7 +792,7 @@ public final class FootballPlays {
 		} else
 			result = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 0);
-		Court.setMatchup(Court.playerTeamIndex, result);
+		Config.setTeams(Config.homeTeam, result);
 	}
 
 	/**
@@ -858,9 +856,9 @@ public final class FootballPlays {
 	 */
 	public final static void choosePlayByStage() {
 		int game = 0;
-		byte[][] topTwo = FootballPlays.rankCandidates(Court.playerTeam.conference);
-		byte[] best = FootballPlays.chooseCandidates(Court.playerTeam.conference);
-		if (Court.playoffRound == 0)
+		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
+		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.strideY);
+		if (Config.mood == 0)
 		{
 			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
 			if (FootballPlays.isHurryFlagSet())
@@ -868,34 +866,34 @@ public final class FootballPlays {
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
 				FootballPlays.assignDefensivePairs();
-				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			} else
 				game = best[1];
-		} else if (Court.playoffRound == 1)
+		} else if (Config.mood == 1)
 		{
 			if (FootballPlays.isHurryFlagSet())
 				game = FootballPlays.findGameResult(best[0], topTwo[2][0],
 						0);
 			else if (FootballPlays.isPlayerInTopTwo())
-				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			else
 				game = topTwo[1][0];
-		} else if (Court.playoffRound == 2)
-			game = FootballPlays.claimMatchup(Court.playerTeam.conference, 1);
-		else if (Court.playoffRound == 3)
+		} else if (Config.mood == 2)
+			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
+		else if (Config.mood == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 2);
-		Court.setMatchup(Court.playerTeamIndex, game);
+		Config.setTeams(Config.homeTeam, game);
 	}
 
 	public final static boolean isPlayerInTopTwo() {
 		if (FootballPlays.isOvertimePlay())
 		{
 			byte[][] candidates = FootballPlays
-					.rankCandidates(Court.playerTeam.conference);
-			if (Court.playerTeam.id == candidates[0][0])
+					.rankCandidates(Config.homeTeamInfo.strideY);
+			if (Config.homeTeamInfo.strideX == candidates[0][0])
 				return true;
-			if (Court.playerTeam.id == candidates[1][0])
+			if (Config.homeTeamInfo.strideX == candidates[1][0])
 				return true;
 			return false;
 		} else
@@ -904,7 +902,7 @@ public final class FootballPlays {
 	}
 
 	public final static boolean isHurryFlagSet() {
-		return Court.hasFlag(128);
+		return Config.hasFlag(128);
 	}
 
 	public final static void choosePlayByPhase() {
@@ -922,48 +920,48 @@ public final class FootballPlays {
 	 * (playLimits[index] - 1), state 5 and flag 64 are set.
 	 */
 	public final static void advancePlayState() {
-		if (!Court.hasFlag(256) && FootballPlays.isNotFirstDown())
-			if (!Court.hasFlag(32))
+		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+			if (!Config.hasFlag(32))
 			{
-				if (Court.seasonGames < FootballPlays.downDistances[Court.seasonMode])
+				if (Config.seasonIndex < FootballPlays.downDistances[Config.gameMode])
 				{
 					FootballPlays.runDriveStep();
-					Court.seasonState = 1;
+					Config.cursorIndex = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
-				if (Court.seasonGames == FootballPlays.downDistances[Court.seasonMode])
+				if (Config.seasonIndex == FootballPlays.downDistances[Config.gameMode])
 					if (FootballPlays.isDriveEnded())
 					{
 						FootballPlays.choosePlayByPhase();
-						Court.flags |= 32;
-						Court.seasonState = 3;
+						Config.flags |= 32;
+						Config.cursorIndex = 3;
 						return;
 					} else
 					{
-						Court.seasonState = 2;
+						Config.cursorIndex = 2;
 						return;
 					}
-			} else if (Court.hasFlag(64))
+			} else if (Config.hasFlag(64))
 			{
-				if (Court.scores[0] < Court.scores[1])
+				if (Config.scores[0] < Config.scores[1])
 				{
-					Court.seasonState = 4;
+					Config.cursorIndex = 4;
 					return;
 				}
-				Court.seasonState = 7;
+				Config.cursorIndex = 7;
 			} else
 			{
-				if (Court.scores[0] < Court.scores[1])
+				if (Config.scores[0] < Config.scores[1])
 				{
-					Court.seasonState = 4;
+					Config.cursorIndex = 4;
 					return;
 				}
 				FootballPlays.choosePlayByPhase();
-				if (Court.playoffRound == FootballPlays.playLimits[Court.playLimitIndex] - 1)
+				if (Config.mood == FootballPlays.playLimits[Config.fitness] - 1)
 				{
-					Court.seasonState = 5;
-					Court.flags |= 64;
+					Config.cursorIndex = 5;
+					Config.flags |= 64;
 					return;
 				}
 			}
@@ -972,29 +970,29 @@ public final class FootballPlays {
 public final static void runDriveStep() {
 		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the depth chart; mode
 		// 0 neither.
-		if (FootballPlays.downDistances[Court.seasonMode] == 16)
+		if (FootballPlays.downDistances[Config.gameMode] == 16)
 			FootballPlays.runNextPlayStep();
-		else if (FootballPlays.downDistances[Court.seasonMode] == 7)
+		else if (FootballPlays.downDistances[Config.gameMode] == 7)
 			FootballPlays.applyDepthChartPlay();
 	}
 
 	public final static void runNextPlayStep() {
 		int result = 0;
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
-		int start = Court.week * 16;
+		int start = Config.injuries * 16;
 		int end = start + 16;
-		result = FootballPlays.findPairedTeam(start, end, Court.playerTeam.id);
+		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
 		// -1 means the player has no game this week; the week is played out for the other teams
 		// and the next week searched. If that also fails, -1 reaches setMatchup.
 		if (result == -1)
 		{
 			FootballPlays.processPairingsForWeek();
 			FootballPlays.updateStandings();
-			start = Court.week * 16;
+			start = Config.injuries * 16;
 			end = start + 16;
-			result = FootballPlays.findPairedTeam(start, end, Court.playerTeam.id);
+			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
 		}
-		Court.setMatchup(Court.playerTeamIndex, result);
+		Config.setTeams(Config.homeTeam, result);
 	}
 
 	public final static int findPairedTeam(int start, int end, int team) {
@@ -1013,26 +1011,26 @@ public final static void runDriveStep() {
 		if (maxExclusive == 0)
 			return 0;
 		else
-			return Game.randomBetween(0, maxExclusive - 1);
+			return GameController.randomRange(0, maxExclusive - 1);
 	}
 
 	public final static boolean isOnDepthChart(int team) {
 		for (int i = 0; i < 7; i++)
-			if (Court.depthChart[i] == team)
+			if (Config.seasonIndices[i] == team)
 				return true;
 		return false;
 	}
 	
 	public final static void assignMatchup() {
 		if (!FootballPlays.isNotFirstDown())
-			Court.setMatchup(Court.playerTeamIndex, Court.opponentTeamIndex);
+			Config.setTeams(Config.homeTeam, Config.awayTeam);
 		else
 		{
 
 			if (!FootballPlays.isLastDown())
 			{
 				FootballPlays.rebuildDepthChart(
-						Court.playerTeam.id,
+						Config.homeTeamInfo.strideX,
 						false);
 			}
 			FootballPlays.runDriveStep();
@@ -1047,12 +1045,12 @@ public final static void runDriveStep() {
 	public final static void rebuildDepthChart(int team, boolean rebuild) {
 		if (!rebuild)
 		{ 
-			if (Court.depthChart[0] != -1)
+			if (Config.seasonIndices[0] != -1)
 				return;
 		} else
 			for (int i = 0; i < 7; i++)
-				Court.depthChart[i] = 0xFFFFFFFF;
-		Court.week = 0;
+				Config.seasonIndices[i] = 0xFFFFFFFF;
+		Config.injuries = 0;
 
 		// The first four picks come from outside the team's group, the rest from inside it.
 		for (int i = 0; i != 7; i++)
@@ -1060,19 +1058,19 @@ public final static void runDriveStep() {
 			{
 				// Retries until a fitting team is drawn; if the league has too few teams that meet
 				// a condition, the loop never ends.
-				int team2 = Game.randomBetween(0, FootballPlays.teamCount - 1);
+				int team2 = GameController.randomRange(0, FootballPlays.teamCount - 1);
 				if (team2 != team
 						&& !FootballPlays.isOnDepthChart(team2))
 					if (i < 4)
 					{
 						if (!FootballPlays.sameTeamAndPosition(team2, team))
 						{
-							Court.depthChart[i] = (short) team2;
+							Config.seasonIndices[i] = (short) team2;
 							break;
 						}
 					} else if (FootballPlays.sameTeamAndPosition(team2, team))
 					{
-						Court.depthChart[i] = (short) team2;
+						Config.seasonIndices[i] = (short) team2;
 						break;
 					}
 			}
@@ -1088,13 +1086,13 @@ public final static void runDriveStep() {
 	public final static void assignDefensivePairs() {
 		int result = 0;
 		int game = 0;
-		int homeTeam = Court.playerTeam.conference;
+		int homeTeam = Config.homeTeamInfo.strideY;
 		int awayTeam = FootballPlays.getOpposingSide();
 		byte[] homeBestPlays = FootballPlays.chooseCandidates(homeTeam);
 		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
 		byte[][] homeTopTwo = FootballPlays.rankCandidates(homeTeam);
 		byte[][] awayTopTwo = FootballPlays.rankCandidates(awayTeam);
-		if (Court.playoffRound == 0)
+		if (Config.mood == 0)
 		{
 			FootballPlays.addGamePair(awayBestPlays[0], awayTopTwo[2][0],
 					true);
@@ -1114,13 +1112,13 @@ public final static void runDriveStep() {
 				byte home = homeBestPlays[0];
 				byte away;
 				// Keeps the player's own seed out of the computer-simulated pairing.
-				if (Court.playerTeam.id == homeTopTwo[3][0])
+				if (Config.homeTeamInfo.strideX == homeTopTwo[3][0])
 					away = homeTopTwo[2][0];
 				else
 					away = homeTopTwo[3][0];
 				FootballPlays.addGamePair(away, home, true);
 			}
-		} else if (Court.playoffRound == 1)
+		} else if (Config.mood == 1)
 		{
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 0);
@@ -1130,23 +1128,23 @@ public final static void runDriveStep() {
 			FootballPlays.addGamePair(game, awayTopTwo[1][0], true);
 			if (FootballPlays.isHurryFlagSet())
 			{
-				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 				FootballPlays.addGamePair(game, homeTopTwo[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
-				if (Court.playerTeam.id == homeTopTwo[0][0])
+				if (Config.homeTeamInfo.strideX == homeTopTwo[0][0])
 					top = homeTopTwo[1][0];
 				else
 					top = homeTopTwo[0][0];
-				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 				FootballPlays.addGamePair(top, game, true);
 			} else
 			{
-				game = FootballPlays.claimMatchup(Court.playerTeam.conference, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
 			}
-		} else if (Court.playoffRound == 2)
+		} else if (Config.mood == 2)
 		{
 			int xGame = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 1);
@@ -1154,11 +1152,11 @@ public final static void runDriveStep() {
 					.getOpposingSide(), 1);
 			FootballPlays.addGamePair(xGame, yGame, true);
 		}
-		Court.playoffRound++;
+		Config.mood++;
 	}
 
 	public final static int getOpposingSide() {
-		if (Court.playerTeam.conference == 0)
+		if (Config.homeTeamInfo.strideY == 0)
 			return 1;
 		else
 			return 0;
@@ -1166,13 +1164,13 @@ public final static void runDriveStep() {
 	}
 
 	public final static void assignFirstPairs() {
-		if (Court.playoffRound == 0)
+		if (Config.mood == 0)
 		{
 			byte[][] topTwo = FootballPlays
 					.rankCandidates(FootballPlays.getOpposingSide());
 			FootballPlays.addGamePair(topTwo[0][0], topTwo[1][0], true);
 		}
-		Court.playoffRound++;
+		Config.mood++;
 	}
 
 	/**
@@ -1182,14 +1180,14 @@ public final static void runDriveStep() {
 	public final static void processPairingsForWeek() {
 		boolean finished = false;
 		int count = 0;
-		int pair = Court.week * 16;
-		if (Court.week < 17)
+		int pair = Config.injuries * 16;
+		if (Config.injuries < 17)
 		{
 			while (!finished)
 			{
 				byte h = FootballPlays.pairings[pair * 2]; // Home
 				byte a = FootballPlays.pairings[pair * 2 + 1]; // Away
-				if (h != Court.playerTeam.id && a != Court.playerTeam.id)
+				if (h != Config.homeTeamInfo.strideX && a != Config.homeTeamInfo.strideX)
 				{
 
 					FootballPlays.addGamePair(h, a, false);
@@ -1199,7 +1197,7 @@ public final static void runDriveStep() {
 				pair++;
 				count++;
 			}
-			Court.week++;
+			Config.injuries++;
 		}
 	}
 
@@ -1209,8 +1207,8 @@ public final static void runDriveStep() {
 	 */
 	public final static void assignAllPairs() {
 		FootballPlays.firstGameIndex = FootballPlays.gameCount;
-		int t1 = Court.playerTeam.id;
-		int t2 = Court.opponentTeam.id;
+		int t1 = Config.homeTeamInfo.strideX;
+		int t2 = Config.awayTeamInfo.strideX;
 		for (int i = 0; i != FootballPlays.teamCount; i++)
 		{
 			if (i != t1 && i != t2)
@@ -1220,7 +1218,7 @@ public final static void runDriveStep() {
 					// Starts the search after i and wraps to i + 1, so only higher ids are tried;
 					// if none qualifies the loop never ends. With i equal to teamCount - 1 the
 					// range is empty.
-					int pointer = Game.randomBetween(i + 1,
+					int pointer = GameController.randomRange(i + 1,
 							FootballPlays.teamCount - 1);
 					while (!done)
 					{
@@ -1228,7 +1226,7 @@ public final static void runDriveStep() {
 						if (pointer == FootballPlays.teamCount)
 							pointer = i + 1;
 						if (pointer != t1 && pointer != t2 && pointer != i)
-							if (Court.week >= 4)
+							if (Config.injuries >= 4)
 							{
 								if (FootballPlays.sameTeamAndPosition(i,
 										pointer)
@@ -1249,7 +1247,7 @@ public final static void runDriveStep() {
 					}
 				}
 		}
-		Court.week++;
+		Config.injuries++;
 	}
 
 	/**
@@ -1266,10 +1264,10 @@ public final static void runDriveStep() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.players[t1].offense
-						- FootballPlays.players[t2].defense;
-				awayScore = FootballPlays.players[t2].offense
-						- FootballPlays.players[t1].defense;
+				homeScore = FootballPlays.players[t1].offsetX
+						- FootballPlays.players[t2].offsetY;
+				awayScore = FootballPlays.players[t2].offsetX
+						- FootballPlays.players[t1].offsetY;
 				homeScore += FootballPlays.randomBelow(50);
 				awayScore += FootballPlays.randomBelow(50);
 				
@@ -1297,7 +1295,7 @@ public final static void runDriveStep() {
 			} 
 			
 			FootballPlays.addGame(t1, t2, homeScore, awayScore,
-					setScore ? Court.playoffRound : -1, setScore);
+					setScore ? Config.mood : -1, setScore);
 		}
  
 	}
@@ -1349,8 +1347,8 @@ public final static void runDriveStep() {
 	}
 
 	public final static void applyDepthChartPlay() {
-		if (Court.week < 7)
-			Court.setMatchup(Court.playerTeamIndex, Court.depthChart[Court.week]);
+		if (Config.injuries < 7)
+			Config.setTeams(Config.homeTeam, Config.seasonIndices[Config.injuries]);
 	}
 
 	/**
@@ -1404,11 +1402,11 @@ public final static void runDriveStep() {
 	}
 
 	public final static void recordGameResult() {
-		if (FootballPlays.isNotFirstDown() && !Court.hasFlag(32))
+		if (FootballPlays.isNotFirstDown() && !Config.hasFlag(32))
 		{
-			Court.seasonGames++;
-			FootballPlays.addGame(Court.playerTeam.id, Court.opponentTeam.id,
-					Court.scores[0], Court.scores[1], -1, false);
+			Config.seasonIndex++;
+			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
+					Config.scores[0], Config.scores[1], -1, false);
 		}
 
 	}
@@ -1418,35 +1416,39 @@ public final static void runDriveStep() {
 	 * calling this twice for one game counts it twice.
 	 */
 	public final static void updateStandings() {
-		Court.totalGames++;
-		Court.totalPointsAgainst += Court.scores[1];
-		Court.totalPointsFor += Court.scores[0];
-		if (Court.scores[0] > Court.scores[1])
+		Config.goalCount++;
+		Config.cardCount += Config.scores[1];
+		Config.foulCount += Config.scores[0];
+		if (Config.scores[0] > Config.scores[1])
 		{
-			Court.totalWins++;
-			Court.seasonWins++;
-		} else if (Court.scores[0] == Court.scores[1])
-			Court.totalTies++;
+			Config.assistCount++;
+			Config.seasonCount++;
+		} else if (Config.scores[0] == Config.scores[1])
+			Config.shotCount++;
+		FootballPlays.sortStandings();
+	}
+
+	public final static void sortStandings() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.players[i].losses = 0;
-			FootballPlays.players[i].wins = 0;
-			FootballPlays.players[i].gamesPlayed = 0;
+			FootballPlays.players[i].frameCount = 0;
+			FootballPlays.players[i].frameIndex = 0;
+			FootballPlays.players[i].frameDelay = 0;
 		}
 		// Rebuild every team's record from the stored games.
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 		{
 			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].wins++;
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].losses++;
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameIndex++;
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameCount++;
 			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].wins++;
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].losses++;
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameIndex++;
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameCount++;
 			}
-			FootballPlays.players[FootballPlays.gameAwayTeam[i]].gamesPlayed++;
-			FootballPlays.players[FootballPlays.gameHomeTeam[i]].gamesPlayed++;
+			FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameDelay++;
+			FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameDelay++;
 		}
 	}
 
@@ -1456,46 +1458,46 @@ public final static void runDriveStep() {
 	 */
 	public final static void saveLeagueState()
 	{
-		Court.writeInt(FootballPlays.gameCount);
-		Court.writeByte(FootballPlays.firstGameIndex);
+		Config.c(FootballPlays.gameCount);
+		Config.a_2(FootballPlays.firstGameIndex);
 		for (int i = 0; i < 284; i++)
 		{
-			Court.writeByte(FootballPlays.gameHomeTeam[i]);
-			Court.writeByte(FootballPlays.gameAwayTeam[i]);
-			Court.writeInt(FootballPlays.gameHomeScore[i]);
-			Court.writeInt(FootballPlays.gameAwayScore[i]);
-			Court.writeByte(FootballPlays.gameFlags[i]);
+			Config.a_2(FootballPlays.gameHomeTeam[i]);
+			Config.a_2(FootballPlays.gameAwayTeam[i]);
+			Config.c(FootballPlays.gameHomeScore[i]);
+			Config.c(FootballPlays.gameAwayScore[i]);
+			Config.a_2(FootballPlays.gameFlags[i]);
 		}
 		// Only the player's side is saved, by record index; on load, entries are swapped to match
 		// those indexes.
 		for (int i = 0; i < 48; i++)
 			if (FootballPlays.lineups[0][i] != null)
-				Court.writeByte(FootballPlays.lineups[0][i].recordIndex);
+				Config.a_2(FootballPlays.lineups[0][i].id);
 			else
-				Court.writeByte(0xFFFFFFFF);
+				Config.a_2(0xFFFFFFFF);
 	}
 
 	public final static void loadLeagueState()
 	{
-		FootballPlays.gameCount = Court.readInt();
-		FootballPlays.firstGameIndex = Court.readByte();
+		FootballPlays.gameCount = Config.a_5();
+		FootballPlays.firstGameIndex = Config.a_3();
 		for (int i = 0; i < 284; i++)
 		{
-			FootballPlays.gameHomeTeam[i] = Court.readByte();
-			FootballPlays.gameAwayTeam[i] = Court.readByte();
-			FootballPlays.gameHomeScore[i] = Court.readInt();
-			FootballPlays.gameAwayScore[i] = Court.readInt();
-			FootballPlays.gameFlags[i] = Court.readByte();
+			FootballPlays.gameHomeTeam[i] = Config.a_3();
+			FootballPlays.gameAwayTeam[i] = Config.a_3();
+			FootballPlays.gameHomeScore[i] = Config.a_5();
+			FootballPlays.gameAwayScore[i] = Config.a_5();
+			FootballPlays.gameFlags[i] = Config.a_3();
 		}
 		for (int i = 0; i < 48; i++)
 		{
-			byte savedIndex = Court.readByte();
+			byte savedIndex = Config.a_3();
 			// A saved 0xFF byte reads back as -1, which equals the int 0xFFFFFFFF.
 			if (savedIndex != 0xFFFFFFFF && FootballPlays.lineups[0][i] != null)
-				if (FootballPlays.lineups[0][i].recordIndex != savedIndex)
+				if (FootballPlays.lineups[0][i].id != savedIndex)
 					for (int j = 0; j < 48; j++)
 						if (FootballPlays.lineups[0][j] != null
-								&& FootballPlays.lineups[0][j].recordIndex == savedIndex)
+								&& FootballPlays.lineups[0][j].id == savedIndex)
 						{
 							PlayerRatings tmp = FootballPlays.lineups[0][j];
 							FootballPlays.lineups[0][j] = FootballPlays.lineups[0][i];
@@ -1508,7 +1510,7 @@ public final static void runDriveStep() {
 
 	public final static boolean isNotFirstDown()
 	{
-		if (Court.seasonMode > 0)
+		if (Config.gameMode > 0)
 			return true;
 		else
 			return false;
@@ -1516,7 +1518,7 @@ public final static void runDriveStep() {
 
 	public final static boolean isLastDown()
 	{
-		if (Court.seasonMode == 2)
+		if (Config.gameMode == 2)
 			return true;
 		else
 			return false;
@@ -1524,7 +1526,7 @@ public final static void runDriveStep() {
 
 	public final static boolean isOvertimePlay()
 	{
-		if (Court.playLimitIndex != 0)
+		if (Config.fitness != 0)
 			return true;
 		else
 			return false;

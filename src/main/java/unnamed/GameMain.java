@@ -69,15 +69,15 @@ public final class GameMain extends Thread {
 
     public static Rect[] layoutRects;
 
-    public static BitmapFont font;
+    public static TextFont font;
 
-    public static BitmapFont altFont;
+    public static TextFont altFont;
 
-    public static BitmapFont highlightFont;
+    public static TextFont highlightFont;
 
-    public static BitmapFont headerFont;
+    public static TextFont headerFont;
 
-    public static BitmapFont disabledFont;
+    public static TextFont disabledFont;
 
     public static int cursor;
 
@@ -109,15 +109,15 @@ public final class GameMain extends Thread {
 
     public static Image extraImage;
 
-    public static BitmapFont optionFont;
+    public static TextFont optionFont;
 
     /**
      * Fixed point with 8 fractional bits of width / 8. For example, a width of 240 gives 240 * 96
      * * 256 / 768 = 7680, which is 30.0.
      */
-    public static int scaleX = Ai.cursorRect.width * 96 * 256 / 768;
+    public static int scaleX = DebugLog.screenRect.width * 96 * 256 / 768;
 
-    public static int scaleY = Ai.cursorRect.height * 96 * 256 / 768;
+    public static int scaleY = DebugLog.screenRect.height * 96 * 256 / 768;
 
     public static final int screenWidth = DebugLog.screenWidth;
 
@@ -131,9 +131,9 @@ public final class GameMain extends Thread {
 
     public static final int textY = topY + 4;
 
-    public static int rightEdge = Ai.cursorRect.right - 9;
+    public static int maxX = DebugLog.screenRect.right - 9;
 
-    public static int bottomEdge = Ai.cursorRect.height - 9;
+    public static int maxY = DebugLog.screenRect.height - 9;
 
     public static boolean scrollBackground = false;
 
@@ -147,15 +147,15 @@ public final class GameMain extends Thread {
 
     public static boolean humanIsHome = true;
 
-    public static int[] offsetPair = { 0, 0 };
+    public static int[] cycleIndex = { 0, 0 };
 
-    public static boolean menuFlag = false;
+    public static boolean dialogOpen = false;
 
     /**
      * Eleven vectors, each about 384 units long. For example, 323² + 207² = 147178, which is about
      * 383.6².
      */
-    public static int[][] directionVectors = { { 384, 0 }, { 323, 207 }, { 159, 349 }, { -54, 380 }, { -251, 290 },
+    public static int[][] offsetTable = { { 384, 0 }, { 323, 207 }, { 159, 349 }, { -54, 380 }, { -251, 290 },
             { -368, 108 }, { -368, -108 }, { -251, -290 }, { -54, -380 }, { 159, -349 }, { 323, -207 } };
 
     public static boolean confirmPending = false;
@@ -277,7 +277,7 @@ public final class GameMain extends Thread {
 
     public static boolean needsReload;
 
-    public static boolean matchPending = false;
+    public static boolean scrollX = false;
 
     public static boolean resourcesReady = true;
 
@@ -315,9 +315,9 @@ public final class GameMain extends Thread {
 
     public static boolean swapTeams = false;
 
-    public static int[] tableA;
+    public static int[] dirX;
 
-    public static int[] tableB;
+    public static int[] dirY;
 
     public static int[] directionTable;
 
@@ -364,10 +364,10 @@ public final class GameMain extends Thread {
         paused = false;
         stopRequested = false;
         textBounds = new Rect();
-        textBounds.set(Ai.screenArea.x, Ai.screenArea.bottom - 26, Ai.screenArea.width,
+        textBounds.setBounds(DebugLog.screenRect.left, DebugLog.screenRect.bottom - 26, DebugLog.screenRect.width,
                 DebugLog.fonts[0].getHeight());
         indicatorRect = new Rect();
-        indicatorRect.set(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+        indicatorRect.setBounds(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
         scratchRect = new Rect();
         confirmPending = false;
         loader = new MidiPlayer();
@@ -386,7 +386,7 @@ public final class GameMain extends Thread {
     public final void run() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        DebugLog.resetInput();
+        DebugLog.clearInput();
         paused = false;
         stopRequested = false;
         long lastTime = 0L;
@@ -403,7 +403,7 @@ public final class GameMain extends Thread {
             }
             // Exceptions from a frame are swallowed, so one failing frame does not end the loop.
             try {
-                DebugLog.canvas.run();
+                DebugLog.instance.run();
             } catch (Exception e) {
             }
             synchronized (this) {
@@ -580,14 +580,14 @@ public final class GameMain extends Thread {
         if (transitioning && showTransition && state != 0) {
             if (showBackdrop)
                 drawBackground(g, true, true);
-            DebugLog.drawIndicator(g, indicatorRect, indicatorColor, true);
+            DebugLog.drawRectArea(g, indicatorRect, indicatorColor, true);
             DebugLog.drawText(g, DebugLog.fonts[0], 16777215, 192937984, textBounds, 17);
-            if (indicatorRect.x >= DebugLog.centerX + 62 - 7)
-                indicatorRect.move(DebugLog.centerX - 62 + 3,
-                        ((Displayable) DebugLog.canvas).getHeight() - DebugLog.softKeyBarHeight - 12, true);
+            if (indicatorRect.left >= DebugLog.centerX + 62 - 7)
+                indicatorRect.moveTo(DebugLog.centerX - 62 + 3,
+                        ((Displayable) DebugLog.instance).getHeight() - DebugLog.softKeyBarHeight - 12, true);
             else
-                indicatorRect.move(4, 0, false);
-            DebugLog.drawIndicator(g, indicatorRect, 16777215, true);
+                indicatorRect.moveTo(4, 0, false);
+            DebugLog.drawRectArea(g, indicatorRect, 16777215, true);
             return;
         }
         // Needs at least one tick in the state. While steady (step 1) it redraws only when
@@ -762,7 +762,7 @@ public final class GameMain extends Thread {
         // off again. States 0 and 4 keep it on while their TaskThread works.
         transitioning = true;
         blinkTimer = 0L;
-        DebugLog.resetInput();
+        DebugLog.clearInput();
         DebugLog.clearSoftKeys();
         stateInitialized = false;
         cursor = 0;
@@ -854,7 +854,7 @@ public final class GameMain extends Thread {
         }
         // Resets the frame timing so the time spent in init is not counted as one long frame.
         DebugLog.lastFrameTime = 0L;
-        DebugLog.frameTimer = 0L;
+        DebugLog.currentTime = 0L;
     }
 
     /**
@@ -878,9 +878,9 @@ public final class GameMain extends Thread {
             return;
         paused = true;
         needsRepaint = false;
-        TaskThread.suspended = true;
+        TaskThread.cancelRequested = true;
         if (state == 4)
-            GameController.phase = 5;
+            GameController.pendingPlayState = 5;
     }
 
     /**
@@ -897,7 +897,7 @@ public final class GameMain extends Thread {
         else {
             paused = false;
             needsRepaint = true;
-            TaskThread.suspended = false;
+            TaskThread.cancelRequested = false;
             System.out.println("forcing main menu");
             enterState(3);
         }
@@ -915,7 +915,7 @@ public final class GameMain extends Thread {
     public final synchronized void stopGame() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        TaskThread.suspended = true;
+        TaskThread.cancelRequested = true;
         needsRepaint = false;
         paused = false;
         stopRequested = true;
@@ -946,7 +946,7 @@ public final class GameMain extends Thread {
      * margin. Indices 3, 4 and 5 are left, middle and right cells one font line tall. Cells 3 and
      * 4 overlap by 10 px.
      */
-    public static final void initLayout(Rect r, BitmapFont[] fonts) {
+    public static final void initLayout(Rect r, TextFont[] fonts) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         font = fonts[0];
@@ -959,14 +959,14 @@ public final class GameMain extends Thread {
         for (int i = 0; i < layoutRects.length; i++)
             layoutRects[i] = new Rect();
         int rowWidth = r.width / 8;
-        layoutRects[0].set(r);
-        layoutRects[1].set(layoutRects[0].x, layoutRects[0].y, layoutRects[0].width, 13);
-        layoutRects[2].set(layoutRects[1].x, layoutRects[1].bottom + 3, layoutRects[1].width,
+        layoutRects[0].copyFrom(r);
+        layoutRects[1].setBounds(layoutRects[0].left, layoutRects[0].top, layoutRects[0].width, 13);
+        layoutRects[2].setBounds(layoutRects[1].left, layoutRects[1].bottom + 3, layoutRects[1].width,
                 layoutRects[0].height - (layoutRects[1].height + 3 + 6));
-        layoutRects[3].set(layoutRects[2].x, layoutRects[2].y, rowWidth, font.getHeight());
-        layoutRects[4].set(layoutRects[3].right - 10, layoutRects[2].y, layoutRects[2].width - rowWidth * 2 + 20,
+        layoutRects[3].setBounds(layoutRects[2].left, layoutRects[2].top, rowWidth, font.getHeight());
+        layoutRects[4].setBounds(layoutRects[3].right - 10, layoutRects[2].top, layoutRects[2].width - rowWidth * 2 + 20,
                 layoutRects[3].height);
-        layoutRects[5].set(layoutRects[4].right, layoutRects[2].y, rowWidth, layoutRects[3].height);
+        layoutRects[5].setBounds(layoutRects[4].right, layoutRects[2].top, rowWidth, layoutRects[3].height);
         // Rows that fit in the body. For example, a body height of 160 with a 12 px line gives 13
         // visible rows.
         visibleItems = layoutRects[2].height / layoutRects[4].height;
@@ -994,8 +994,8 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (index >= scrollOffset && index < visibleItems + scrollOffset) {
-            scratchRect.set(layoutRects[4].x,
-                    slideY(layoutRects[4].y + layoutRects[4].height * (index - scrollOffset), fadeAlpha),
+            scratchRect.setBounds(layoutRects[4].left,
+                    slideY(layoutRects[4].top + layoutRects[4].height * (index - scrollOffset), fadeAlpha),
                     layoutRects[4].width, layoutRects[4].height);
             if (cursor == index && highlightActive) {
                 DebugLog.drawText(g, highlightFont, 16776960, id, scratchRect, alignment);
@@ -1024,8 +1024,8 @@ public final class GameMain extends Thread {
         if (count == -1)
             count = data.length;
         if (row >= scrollOffset && row < visibleItems + scrollOffset) {
-            scratchRect.set(layoutRects[4].x,
-                    slideY(layoutRects[4].y + layoutRects[4].height * (row - scrollOffset), fadeAlpha),
+            scratchRect.setBounds(layoutRects[4].left,
+                    slideY(layoutRects[4].top + layoutRects[4].height * (row - scrollOffset), fadeAlpha),
                     layoutRects[4].width, layoutRects[4].height);
             switch (state) {
                 case 30:
@@ -1092,7 +1092,7 @@ public final class GameMain extends Thread {
             return;
         if (highlightActive) {
             g.setColor(0);
-            g.fillRect(layoutRects[4].x - 2, layoutRects[4].y + layoutRects[4].height * (cursor - scrollOffset),
+            g.fillRect(layoutRects[4].left - 2, layoutRects[4].top + layoutRects[4].height * (cursor - scrollOffset),
                     interpolate(0, layoutRects[4].width + 4, 128, 128, fadeAlpha), layoutRects[3].height);
         }
     }
@@ -1188,20 +1188,20 @@ public final class GameMain extends Thread {
         // period, so the ticker loops with no jump.
         if (scrollBackground) {
             for (int x = -bgScrollX; x < DebugLog.screenWidth; x += scrollSpacingX + 20) {
-                scratchRect.set(x, ((Displayable) DebugLog.canvas).getHeight() - 36 - DebugLog.softKeyBarHeight,
+                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
-                DebugLog.drawText(g, headerFont, 16777215, Player2.textData,
-                        FootballPlays.teams[Config.favoriteTeam].nameOffset,
-                        FootballPlays.teams[Config.favoriteTeam].nameLength, scratchRect, 20);
+                DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
+                        FootballPlays.players[Config.favoriteTeam].textOffset,
+                        FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
             }
             if (++bgScrollX >= scrollSpacingX + 20)
                 bgScrollX = 0;
             for (int x = -(scrollSpacingY + 40) + bgScrollY; x < DebugLog.screenWidth; x += scrollSpacingY + 40) {
-                scratchRect.set(x, ((Displayable) DebugLog.canvas).getHeight() - 46 - DebugLog.softKeyBarHeight,
+                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
-                DebugLog.drawText(g, font, 16777215, Player2.textData,
-                        FootballPlays.teams[Config.favoriteTeam].cityOffset,
-                        FootballPlays.teams[Config.favoriteTeam].cityLength, scratchRect, 20);
+                DebugLog.drawText(g, font, 16777215, Player2.textChars,
+                        FootballPlays.players[Config.favoriteTeam].infoOffset,
+                        FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
             }
             if (++bgScrollY >= scrollSpacingY + 40)
                 bgScrollY = 0;
@@ -1298,16 +1298,16 @@ public final class GameMain extends Thread {
     public static final void drawArrows(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        ResourceLoader.savedClip.set(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+        ResourceLoader.scratchBounds.setBounds(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         for (int i = 0; i < 4; i++) {
             if (i < 2 && canScrollUp() || i >= 2 && canScrollDown()) {
                 int x = (i & 1) * (DebugLog.screenWidth - 10);
-                int y = i < 2 ? layoutRects[2].y : layoutRects[2].bottom - 8;
+                int y = i < 2 ? layoutRects[2].top : layoutRects[2].bottom - 8;
                 g.setClip(x, y, 10, 6);
                 g.drawImage(arrowImage, x - (i < 2 ? 22 : 12), y - (i < 2 ? 3 : 0), 20);
             }
         }
-        ResourceLoader.savedClip.applyClip(g);
+        ResourceLoader.scratchBounds.applyClip(g);
     }
 
     /**
@@ -1318,10 +1318,10 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return 0;
         int result = 0;
-        if (DebugLog.softKeyPressed) {
+        if (DebugLog.actionPending) {
             result = 1;
-        } else if (DebugLog.keyPressed) {
-            if ((DebugLog.keyState & 0xf0ff) != 0) {
+        } else if (DebugLog.active) {
+            if ((DebugLog.pressed & 0xf0ff) != 0) {
                 if ((DebugLog.keysPressed & 0x4010) != 0) {
                     // The cursor stops at itemCount - 1 and at 47 (48 rows at most). scrollOffset
                     // moves by only one row, which is enough because the cursor moves one row per
@@ -1344,7 +1344,7 @@ public final class GameMain extends Thread {
                 } else if ((DebugLog.keysPressed & 0x2004) != 0 || (DebugLog.keysPressed & 0x8040) != 0) {
                     result = 3;
                 }
-            } else if ((DebugLog.keyState & 0x10100) != 0) {
+            } else if ((DebugLog.pressed & 0x10100) != 0) {
                 result = 4;
             }
         }
@@ -1369,12 +1369,12 @@ public final class GameMain extends Thread {
             }
         } else {
             int delay = 0;
-            int y = layoutRects[2].y;
+            int y = layoutRects[2].top;
             y += 40;
             for (int i = startIndex; i < itemIds.length; i++) {
                 if (itemIds[i] != -1) {
                     int x = interpolate(-120, 0, delay, 128, fadeAlpha);
-                    scratchRect.set(x, y, 120, 14);
+                    scratchRect.setBounds(x, y, 120, 14);
                     if (cursor == i - startIndex) {
                         g.drawImage(selectedCellImage, x, y, 20);
                         DebugLog.drawText(g, font, 16777215, itemIds[i], scratchRect, align);
@@ -1478,12 +1478,12 @@ public final class GameMain extends Thread {
         if (initialized)
             return;
         initialized = true;
-        scratchRect.set(Ai.screenArea.x, Ai.screenArea.y + 48, Ai.screenArea.width, Ai.screenArea.height - 48 - 11);
+        scratchRect.setBounds(DebugLog.screenRect.left, DebugLog.screenRect.top + 48, DebugLog.screenRect.width, DebugLog.screenRect.height - 48 - 11);
         initLayout(scratchRect, DebugLog.fonts);
         // A cancelled task leaves initialized true, so a later call does not load again.
         if (TaskThread.isCancelled())
             return;
-        optionFont = new TintedFont(3014659, 16777215);
+        optionFont = new FontRenderer(3014659, 16777215);
         try {
             DataInputStream in = ResourceLoader.openStream(3014657);
             for (int j = 0; j < 34; j++) {
@@ -1515,11 +1515,11 @@ public final class GameMain extends Thread {
             GameController.kickOffsets = statTable[12];
             GameController.fieldGoalOffsets = statTable[13];
             GameController.puntOffsets = statTable[14];
-            MotionTables.offsets = statTable[15];
-            Playbook.formationOffsets = statTable[16];
-            tableA = statTable[17];
-            tableB = statTable[18];
-            PlayerUnit.standFrames = statTable[19];
+            RecIndicator.offsets = statTable[15];
+            Playbook.buttonOffsets = statTable[16];
+            dirX = statTable[17];
+            dirY = statTable[18];
+            PlayerUnit.walkFrames = statTable[19];
             PlayerUnit.runFrames = statTable[20];
             PlayerUnit.speedScale = statTable[21];
             PlayerUnit.normalScale = statTable[22];
@@ -1528,8 +1528,8 @@ public final class GameMain extends Thread {
             PlayerUnit.tackleFrames = statTable[25];
             PlayerUnit.diveFrames = statTable[26];
             PlayerUnit.staminaRates = statTable[27];
-            PlayerUnit.offsetX = statTable[28];
-            PlayerUnit.offsetY = statTable[29];
+            PlayerUnit.pushOffsetX = statTable[28];
+            PlayerUnit.pushOffsetZ = statTable[29];
             PlayerUnit.dirOffsetX = statTable[30];
             PlayerUnit.dirOffsetY = statTable[31];
             SpriteAnimator.xOffsets = statTable[32];
@@ -1542,11 +1542,11 @@ public final class GameMain extends Thread {
                 for (int j = 0; j < count; j++)
                     SpriteAnimator.scripts[i][j] = in.readShort();
             }
-            for (int i = 0; i < Playbook.plays.length; i++) {
+            for (int i = 0; i < Playbook.arrowOffsets.length; i++) {
                 short listLen = in.readShort();
                 // read may return fewer bytes than listLen, and the count it returns is not
                 // checked.
-                in.read(Playbook.plays[i], 0, listLen);
+                in.read(Playbook.arrowOffsets[i], 0, listLen);
             }
             in.close();
             DataInputStream playIn = ResourceLoader.openStream(3211264);
@@ -1556,16 +1556,16 @@ public final class GameMain extends Thread {
                 // playOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
                 // plays.
                 offset += 2;
-                Playbook.playOffsets[i] = offset;
+                Playbook.groupOffsets[i] = offset;
                 short listLen = playIn.readShort();
-                Playbook.playCounts[i] = listLen / 8;
+                Playbook.groupSizes[i] = listLen / 8;
                 offset += listLen;
                 playIn.skipBytes(listLen);
             }
             playIn.close();
         } catch (Exception e) {
         }
-        FootballPlays.load();
+        FootballPlays.loadLeague();
         // If saved settings cannot be read, the five stores are cleared and read again from
         // defaults. A second failure is not caught.
         try {
@@ -1578,7 +1578,7 @@ public final class GameMain extends Thread {
             ResourceLoader.clearStore(65540);
             Config.load();
         }
-        ImageCache.load();
+        ImageCache.allocate();
         loadComplete = true;
     }
 
@@ -1633,10 +1633,10 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         introPhase = 0;
         scrollBackground = true;
-        scrollSpacingX = headerFont.stringWidth(Player2.textData, FootballPlays.teams[Config.favoriteTeam].nameOffset,
-                FootballPlays.teams[Config.favoriteTeam].nameLength);
-        scrollSpacingY = font.stringWidth(Player2.textData, FootballPlays.teams[Config.favoriteTeam].cityOffset,
-                FootballPlays.teams[Config.favoriteTeam].cityLength);
+        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+                FootballPlays.players[Config.favoriteTeam].textLength);
+        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
+                FootballPlays.players[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (scrollSpacingX == 0)
             scrollSpacingX = 10;
@@ -1760,7 +1760,7 @@ public final class GameMain extends Thread {
             Playbook.newMatch = true;
             Config.setTeams(Config.homeTeam, Config.awayTeam);
         } else {
-            FootballPlays.setupQuickGame();
+            FootballPlays.startKickoffDrive();
         }
         setState(13);
         setScrollDown();
@@ -1787,7 +1787,7 @@ public final class GameMain extends Thread {
     public static final void initScreen18() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
-        scratchRect.set(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
+        scratchRect.setBounds(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
         DebugLog.layoutText(messageId, font, scratchRect, 3);
         pendingState = 3;
         transitioning = false;
@@ -1821,7 +1821,7 @@ public final class GameMain extends Thread {
                     case 1:
                         Config.setFlag(98304, false);
                         releaseMatchResources();
-                        FootballPlays.resetSeason();
+                        FootballPlays.resetGameState();
                         Config.saveSeason();
                         setState(17);
                         break;
@@ -1832,7 +1832,7 @@ public final class GameMain extends Thread {
                         setState(12);
                         break;
                     case 3:
-                        Config.resetStats();
+                        Config.c();
                         setState(6);
                         break;
                     case 5: {
@@ -1911,14 +1911,14 @@ public final class GameMain extends Thread {
                 case 8:
                     // Cancelling a roster edit reloads the saved edits if a record exists.
                     // Otherwise the in-memory changes stay.
-                    if (ResourceLoader.hasRecord(65540))
-                        Config.restoreRosterEdits();
+                    if (ResourceLoader.reopenStore(65540))
+                        Config.k();
                     Config.setTeams(Config.homeTeam, Config.awayTeam, true);
                     setState(32);
                     return;
                 case 9:
-                    if (ResourceLoader.hasRecord(65540))
-                        Config.restoreRosterEdits();
+                    if (ResourceLoader.reopenStore(65540))
+                        Config.k();
                     setState(32);
                     return;
                 default:
@@ -1982,7 +1982,7 @@ public final class GameMain extends Thread {
         int length;
         messageChars = new char[length = ResourceLoader.getSize(textResId)];
         ResourceLoader.readCharsFrom(textResId, messageChars, 0, length);
-        scratchRect.set(15, 58, DebugLog.screenRect.width - 30, DebugLog.screenRect.height - 84);
+        scratchRect.setBounds(15, 58, DebugLog.screenRect.width - 30, DebugLog.screenRect.height - 84);
         DebugLog.layoutText(messageChars, 0, length, font, scratchRect, 0);
     }
 
@@ -2140,10 +2140,10 @@ public final class GameMain extends Thread {
     public static final void drawScreen5(Graphics g) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        layoutRects[4].y += 12;
+        layoutRects[4].top += 12;
         layoutRects[4].height += 3;
         drawMenu(g, optionItems, 0, 192938016, 3);
-        layoutRects[4].y -= 12;
+        layoutRects[4].top -= 12;
         layoutRects[4].height -= 3;
     }
 
@@ -2216,10 +2216,10 @@ public final class GameMain extends Thread {
     public static final void drawScreen6(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        layoutRects[4].y += 12;
+        layoutRects[4].top += 12;
         layoutRects[4].height += 3;
         drawMenu(g, activeMenu, 0, 192938012, 3);
-        layoutRects[4].y -= 12;
+        layoutRects[4].top -= 12;
         layoutRects[4].height -= 3;
     }
 
@@ -2262,9 +2262,9 @@ public final class GameMain extends Thread {
         drawMenu(g, statMenuIds, 0, 192938036, 4);
         // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
         // dividing by 0.
-        int gp = Config.gamesPlayed;
-        int w = Config.wins;
-        int t = Config.ties;
+        int gp = Config.goalCount;
+        int w = Config.assistCount;
+        int t = Config.shotCount;
         drawText(g, 0, Integer.toString(gp), 8);
         drawText(g, 1, Integer.toString(w), 8);
         drawText(g, 2, Integer.toString(gp - (w + t)), 8);
@@ -2274,8 +2274,8 @@ public final class GameMain extends Thread {
         } else {
             // Integer percentage, rounded down. For example, 7 wins in 9 games gives 77.
             drawText(g, 3, Integer.toString(w * 100 / gp), 8);
-            drawText(g, 4, Integer.toString(Config.pointsFor / gp), 8);
-            drawText(g, 5, Integer.toString(Config.pointsAgainst / gp), 8);
+            drawText(g, 4, Integer.toString(Config.foulCount / gp), 8);
+            drawText(g, 5, Integer.toString(Config.cardCount / gp), 8);
         }
     }
 
@@ -2291,7 +2291,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         if (Config.hasFlag(32768))
-            FootballPlays.updateSeason();
+            FootballPlays.beginPlay();
         Config.saveSeason();
     }
 
@@ -2318,7 +2318,7 @@ public final class GameMain extends Thread {
                     }
                     // After the first season game with flag 32 set, back returns to the main menu,
                     // and otherwise to standings (16). Before any game it returns to team select.
-                    if (Config.hasFlag(32768) && Config.seasonGamesPlayed > 0) {
+                    if (Config.hasFlag(32768) && Config.seasonIndex > 0) {
                         if (Config.hasFlag(32)) {
                             setState(3);
                             return;
@@ -2344,10 +2344,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Player2.textData, FootballPlays.teams[team1].nameOffset, FootballPlays.teams[team1].nameLength,
+        drawChars(g, 0, Player2.textChars, FootballPlays.players[team1].textOffset, FootballPlays.players[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Player2.textData, FootballPlays.teams[team2].nameOffset, FootballPlays.teams[team2].nameLength,
+        drawChars(g, 4, Player2.textChars, FootballPlays.players[team2].textOffset, FootballPlays.players[team2].textLength,
                 8);
     }
 
@@ -2367,7 +2367,7 @@ public final class GameMain extends Thread {
         frameIndex = 0;
         if (introPhase != 2 && introPhase != 3)
             introPhase = 0;
-        introPhaseBase = introY = DebugLog.centerY - (homeImage.getHeight() >> 1) << 8;
+        introPhaseBase = introY = DebugLog.halfHeight - (homeImage.getHeight() >> 1) << 8;
         introVel = 0;
         Config.setFlag(16384, false);
     }
@@ -2395,7 +2395,7 @@ public final class GameMain extends Thread {
                     case 4:
                         // The landing frame is random, 7 or 2. The initial upward speed is 7680
                         // (30 px per tick).
-                        targetFrame = (GameController.nextPositiveRandom() & 0x80) != 0 ? (byte) 7 : (byte) 2;
+                        targetFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
                         introVel = 7680;
                         introPhase++;
                         DebugLog.clearSoftKeys();
@@ -2477,7 +2477,7 @@ public final class GameMain extends Thread {
                 }
                 // Bit 16384 is the human's choice in phase 2. initScreen21 clears it, so a lost
                 // toss gives kickoffChoice 1.
-                Config.kickoffChoice = Config.hasFlag(16384) ? 0 : 1;
+                Config.firstPossession = Config.hasFlag(16384) ? 0 : 1;
                 setState(13);
                 setScrollDown();
                 break;
@@ -2517,8 +2517,8 @@ public final class GameMain extends Thread {
                 break;
             case 3:
                 highlightActive = false;
-                drawText(g, 0, Config.awayTeamInfo.getName() + ResourceLoader.readString(192938112), 1);
-                drawText(g, 1, Config.awayTeamInfo.getName() + ResourceLoader.readString(192938113), 1);
+                drawText(g, 0, Config.awayTeamInfo.getShortName() + ResourceLoader.readString(192938112), 1);
+                drawText(g, 1, Config.awayTeamInfo.getShortName() + ResourceLoader.readString(192938113), 1);
                 break;
             default:
                 break;
@@ -2543,8 +2543,8 @@ public final class GameMain extends Thread {
         itemCount = 0;
         // Counts the filled roster slots. Slots with a negative id are empty.
         for (int i = 0; i < 48; i++) {
-            System.out.println("" + i + ". Player ID: " + FootballPlays.rosters[0][i].id);
-            if (FootballPlays.rosters[0][i].id >= 0)
+            System.out.println("" + i + ". Player ID: " + FootballPlays.lineups[0][i].id);
+            if (FootballPlays.lineups[0][i].id >= 0)
                 itemCount++;
         }
         transitioning = false;
@@ -2573,7 +2573,7 @@ public final class GameMain extends Thread {
                 } else {
                     // rosterSelection is set by drawScreen11 to the roster index on the cursor
                     // row. Select uses it, so a frame must have been drawn first.
-                    selectedRating = FootballPlays.rosters[0][rosterSelection];
+                    selectedRating = FootballPlays.lineups[0][rosterSelection];
                     setState(20);
                     savedRosterCursor = cursor;
                     savedRosterScroll = scrollOffset;
@@ -2585,7 +2585,7 @@ public final class GameMain extends Thread {
                 needsRepaint = true;
                 return;
             case 4:
-                selectedRating = FootballPlays.rosters[0][rosterSelection];
+                selectedRating = FootballPlays.lineups[0][rosterSelection];
                 setState(20);
                 savedRosterCursor = cursor;
                 savedRosterScroll = scrollOffset;
@@ -2599,12 +2599,12 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         drawBackground(g, true, false);
-        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+        scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         int row = 0;
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.rosters[0][item];
+            PlayerRatings p = FootballPlays.lineups[0][item];
             drawText(g, row, FootballPlays.positionNames[p.position], 4);
             drawText(g, row, p.getName(), 8);
             if (row == cursor)
@@ -2620,7 +2620,7 @@ public final class GameMain extends Thread {
         highlightActive = true;
         itemCount = 0;
         for (int i = 0; i < 48; i++) {
-            if (FootballPlays.rosters[0][i].id >= 0)
+            if (FootballPlays.lineups[0][i].id >= 0)
                 itemCount++;
         }
         transitioning = false;
@@ -2643,8 +2643,8 @@ public final class GameMain extends Thread {
             return;
         }
         swapPending = true;
-        PlayerRatings p1 = FootballPlays.rosters[0][cursor];
-        PlayerRatings p2 = FootballPlays.rosters[0][swapIndex];
+        PlayerRatings p1 = FootballPlays.lineups[0][cursor];
+        PlayerRatings p2 = FootballPlays.lineups[0][swapIndex];
         if (p1.position == p2.position) {
             byte temp0 = PlayData.assignments[Config.homeTeam][cursor][0];
             byte temp1 = PlayData.assignments[Config.homeTeam][cursor][1];
@@ -2703,11 +2703,11 @@ public final class GameMain extends Thread {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         drawBackground(g, true, false);
-        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+        scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.rosters[0][item];
+            PlayerRatings p = FootballPlays.lineups[0][item];
             drawText(g, item, FootballPlays.positionNames[p.position], 4);
             drawText(g, item, p.getName(), 8);
         }
@@ -2772,10 +2772,10 @@ public final class GameMain extends Thread {
     public static final void drawScreen32(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        layoutRects[4].y += 12;
+        layoutRects[4].top += 12;
         layoutRects[4].height += 3;
         drawMenu(g, playMenuIds, 0, 192938117, 3);
-        layoutRects[4].y -= 12;
+        layoutRects[4].top -= 12;
         layoutRects[4].height -= 3;
     }
 
@@ -2796,7 +2796,7 @@ public final class GameMain extends Thread {
             highlightActive = true;
             itemCount = 0;
             for (int i = 0; i < 48; i++) {
-                if (FootballPlays.rosters[0][i].id >= 0)
+                if (FootballPlays.lineups[0][i].id >= 0)
                     itemCount++;
             }
         }
@@ -2892,7 +2892,7 @@ public final class GameMain extends Thread {
                         if (Config.awayTeam >= FootballPlays.teamCount)
                             Config.awayTeam = 0;
                         Config.setTeams(Config.homeTeam, Config.awayTeam);
-                        movingTeam = FootballPlays.rosters[0][movingIndex].position;
+                        movingTeam = FootballPlays.lineups[0][movingIndex].position;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
                     }
                 } else {
@@ -2986,11 +2986,11 @@ public final class GameMain extends Thread {
     public static final void drawRosterPlay(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+        scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.rosters[0][item];
+            PlayerRatings p = FootballPlays.lineups[0][item];
             drawText(g, item, FootballPlays.positionNames[p.position], 4);
             drawText(g, item, p.getName(), 8);
         }
@@ -3003,17 +3003,17 @@ public final class GameMain extends Thread {
     public static final void drawMovingPlay(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
-        scratchRect.set(layoutRects[1].x, slideY(layoutRects[1].y, fadeAlpha), layoutRects[1].width,
+        scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getName(), layoutRects[1], 3);
-        drawText(g, 0, FootballPlays.positionNames[FootballPlays.rosters[0][movingIndex].position], 4);
-        drawText(g, 0, FootballPlays.rosters[0][movingIndex].getName(), 8);
-        drawText(g, 1, Config.awayTeamInfo.getName(), 1);
+        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
+        drawText(g, 0, FootballPlays.positionNames[FootballPlays.lineups[0][movingIndex].position], 4);
+        drawText(g, 0, FootballPlays.lineups[0][movingIndex].getName(), 8);
+        drawText(g, 1, Config.awayTeamInfo.getShortName(), 1);
         listLimit = 2;
         columnBase = 0;
         boolean temp = false;
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.rosters[1][item];
+            PlayerRatings p = FootballPlays.lineups[1][item];
             if (p.position == movingTeam) {
                 temp = true;
                 drawText(g, listLimit, FootballPlays.positionNames[p.position], 4);
@@ -3033,18 +3033,18 @@ public final class GameMain extends Thread {
         itemCount = 6;
         // statCurrent packs a conference and a division: conference << 2 | division. For example,
         // conference 1, division 2 gives 6.
-        statCurrent = Config.homeTeamInfo.conference << 2 | Config.homeTeamInfo.division;
+        statCurrent = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
         if (statRects == null) {
             statRects = new Rect[4];
             // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
             // below the list top.
-            int w = font.stringWidth("99".toCharArray(), 0, 2) + 2;
+            int w = font.textWidth("99".toCharArray(), 0, 2) + 2;
             int x = layoutRects[4].right;
             int h = layoutRects[4].height;
-            int y = layoutRects[4].y + 2 * h;
+            int y = layoutRects[4].top + 2 * h;
             for (int i = 0; i < 4; i++) {
                 statRects[i] = new Rect();
-                statRects[i].set(x - w - w * i, y, w, h);
+                statRects[i].setBounds(x - w - w * i, y, w, h);
             }
         }
         transitioning = false;
@@ -3068,11 +3068,11 @@ public final class GameMain extends Thread {
                     return;
                 }
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isChampion()) {
-                        setMenuAction(192938057);
+                    if (FootballPlays.isSelectedBestPlay()) {
+                        setMenuAction(192938070);
                         return;
                     }
-                    if (FootballPlays.isPlayoffTeam()) {
+                    if (FootballPlays.isHurryFlagSet()) {
                         setMenuAction(192938072);
                         return;
                     }
@@ -3094,9 +3094,9 @@ public final class GameMain extends Thread {
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isChampion())
-                        setMenuAction(192938057);
-                    else if (FootballPlays.isPlayoffTeam())
+                    if (FootballPlays.isSelectedBestPlay())
+                        setMenuAction(192938070);
+                    else if (FootballPlays.isHurryFlagSet())
                         setMenuAction(192938072);
                     else
                         setMenuAction(192938071);
@@ -3115,27 +3115,27 @@ public final class GameMain extends Thread {
             return;
         int[] standings = new int[4];
         drawBackground(g, true, true);
-        DebugLog.drawArrow(g, 65280, 2, layoutRects[4].y + 9, 9, 2);
-        DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].y + 9, 9, 5);
+        DebugLog.drawArrow(g, 65280, 2, layoutRects[4].top + 9, 9, 2);
+        DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
         drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
                 + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
-        drawText(g, 1, ResourceLoader.readString(192938065) + Config.currentWeek, 1);
+        drawText(g, 1, ResourceLoader.readString(192938065) + Config.injuries, 1);
         int found = 0;
         int team = 0;
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.teams[team].conference == statCurrent >> 2
-                    && FootballPlays.teams[team].division == (statCurrent & 3))
+            if (FootballPlays.players[team].strideY == statCurrent >> 2
+                    && FootballPlays.players[team].padding == (statCurrent & 3))
                 standings[found++] = team;
             team++;
         }
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Player2 p1 = FootballPlays.teams[standings[i]];
-                Player2 p2 = FootballPlays.teams[standings[j]];
-                if (p2.wins > p1.wins || p2.wins == p1.wins && p2.pointsAllowed < p1.pointsAllowed) {
+                Player2 p1 = FootballPlays.players[standings[i]];
+                Player2 p2 = FootballPlays.players[standings[j]];
+                if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
                     int temp = standings[i];
                     standings[i] = standings[j];
                     standings[j] = temp;
@@ -3143,19 +3143,19 @@ public final class GameMain extends Thread {
             }
         }
         // statRects[3] is a scratch rectangle reused for each cell.
-        statRects[3].set(statRects[2].x, slideY(statRects[2].y, fadeAlpha), statRects[3].width, statRects[3].height);
+        statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "W", statRects[3], 3);
-        statRects[3].set(statRects[1].x, slideY(statRects[1].y, fadeAlpha), statRects[3].width, statRects[3].height);
+        statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "L", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
-            Player2 p = FootballPlays.teams[standings[i]];
-            drawChars(g, 3 + i, Player2.textData, p.nameOffset, p.nameLength, 4);
-            statRects[3].set(statRects[2].x, slideY(statRects[2].y + (i + 1) * statRects[1].height, fadeAlpha),
+            Player2 p = FootballPlays.players[standings[i]];
+            drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
+            statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.wins, statRects[3], 3);
-            statRects[3].set(statRects[1].x, slideY(statRects[1].y + (i + 1) * statRects[0].height, fadeAlpha),
+            DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
+            statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.losses, statRects[3], 3);
+            DebugLog.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
         }
     }
 
@@ -3173,7 +3173,7 @@ public final class GameMain extends Thread {
                 statValues[0] = selectedRating.awareness * 10;
                 statValues[1] = (selectedRating.speed + selectedRating.agility) * 50 / 10;
                 statValues[2] = selectedRating.strength * 10;
-                statValues[3] = selectedRating.throwPower * 10;
+                statValues[3] = selectedRating.passRating * 10;
                 break;
             case 1:
             case 2:
@@ -3212,7 +3212,7 @@ public final class GameMain extends Thread {
                 statIds = statCategories[5];
                 statValues[0] = (selectedRating.speed * 20 + selectedRating.agility * 30
                         + selectedRating.strength * 30 + selectedRating.blocking * 20) / 10;
-                statValues[1] = ((selectedRating.throwPower + selectedRating.catching) * 40
+                statValues[1] = ((selectedRating.passRating + selectedRating.catching) * 40
                         + selectedRating.blocking * 20) / 10;
                 break;
             case 13:
@@ -3222,7 +3222,7 @@ public final class GameMain extends Thread {
                 statValues[0] = selectedRating.awareness * 10;
                 statValues[1] = ((selectedRating.speed + selectedRating.blocking) * 20
                         + (selectedRating.agility + selectedRating.strength) * 30) / 10;
-                statValues[2] = (selectedRating.throwPower * 50 + selectedRating.catching * 50) / 10;
+                statValues[2] = (selectedRating.passRating * 50 + selectedRating.catching * 50) / 10;
                 break;
             case 16:
             case 17:
@@ -3326,7 +3326,7 @@ public final class GameMain extends Thread {
         int i = 0;
         DebugLog.fillScreen(g, 16777215);
         int x = DebugLog.centerX;
-        int y = DebugLog.centerY;
+        int y = DebugLog.halfHeight;
         g.drawImage(splashImages[0], x - (splashImages[0].getWidth() >> 1), y - (splashImages[0].getHeight() >> 1), 20);
     }
 
@@ -3351,7 +3351,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         MidiPlayer.playTrack(5111808);
-        GameController.nextPositiveRandom();
+        GameController.randomPositive();
     }
 
     public static final void updateScreen2(long elapsed) {
@@ -3360,7 +3360,7 @@ public final class GameMain extends Thread {
         // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
         // to the menu. Both use enterState with no fade, since paint does not run fade steps in
         // this state.
-        if (DebugLog.keyPressed && (DebugLog.keyState & 0x10100) != 0) {
+        if (DebugLog.active && (DebugLog.pressed & 0x10100) != 0) {
             enterState(13);
             playNow();
         }
@@ -3375,7 +3375,7 @@ public final class GameMain extends Thread {
         // The prompt blinks. stateTicks * 16 mod 200 is above 100 for about half of each 12.5-tick
         // cycle. For example, tick 7 gives 112, so the prompt shows.
         if ((stateTicks << 4) % 200 > 100) {
-            scratchRect.set(0, DebugLog.screenHeight - 10, DebugLog.screenWidth, 10);
+            scratchRect.setBounds(0, DebugLog.screenHeight - 10, DebugLog.screenWidth, 10);
             DebugLog.drawText(g, highlightFont, 16776960, "PRESS OK TO PLAY NOW", scratchRect, 17);
         }
         needsRepaint = false;
@@ -3401,7 +3401,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         indicatorColor = 4210752;
-        indicatorRect.set(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+        indicatorRect.setBounds(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
     }
 
     /**
@@ -3418,8 +3418,8 @@ public final class GameMain extends Thread {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
-        g.drawImage(panelImage, Ai.screenArea.width >> 1, Ai.screenArea.height >> 1, 3);
-        g.drawImage(extraImage, (Ai.screenArea.width >> 1) - 62, Ai.screenArea.bottom - 15, 20);
+        g.drawImage(panelImage, DebugLog.screenRect.width >> 1, DebugLog.screenRect.height >> 1, 3);
+        g.drawImage(extraImage, (DebugLog.screenRect.width >> 1) - 62, DebugLog.screenRect.bottom - 15, 20);
     }
 
     public static final void exitScreen13() {
@@ -3456,7 +3456,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        scratchRect.set(10, 58, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
+        scratchRect.setBounds(10, 58, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
         DebugLog.layoutText(menuAction, font, scratchRect, 65);
         transitioning = false;
         needsRepaint = true;
@@ -3480,7 +3480,7 @@ public final class GameMain extends Thread {
                     case 192938066:
                     case 192938067:
                     case 192938069:
-                        FootballPlays.resetSeason();
+                        FootballPlays.resetGameState();
                         Config.setFlag(98304, false);
                         Config.saveSeason();
                         setState(3);
@@ -3526,7 +3526,7 @@ public final class GameMain extends Thread {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         PlayData.assignments = (byte[][][]) null;
-        PlayData.loaded = false;
+        PlayData.dataReady = false;
         NFLMidlet.resetState();
         transitioning = true;
         needsRepaint = false;
@@ -3539,16 +3539,16 @@ public final class GameMain extends Thread {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!transitioning) {
-            matchPending = true;
+            scrollX = true;
             if (!stateInitialized) {
                 DebugLog.setSoftKey(192938114, 2);
                 stateInitialized = true;
             }
             // Match results map to screens. 0 goes to the menu, 1 and 3 to standings, 5 to the
             // next game, and 2, 4 and 7 to an end-of-season message.
-            PlayScreen.update(System.currentTimeMillis());
+            PlayScreen.updateFrame(System.currentTimeMillis());
             if (PlayScreen.roundOver) {
-                switch (Config.matchResult) {
+                switch (Config.cursorIndex) {
                     case 0:
                         setState(3);
                         break;
@@ -3573,9 +3573,9 @@ public final class GameMain extends Thread {
                 }
                 return;
             }
-            if (DebugLog.softKeyPressed && DebugLog.softKeyLabel == 192938114) {
+            if (DebugLog.actionPending && DebugLog.softKeyLabel == 192938114) {
                 GameScreen.clearMessage();
-                GameController.phase = 5;
+                GameController.pendingPlayState = 5;
             }
         }
     }
@@ -3590,13 +3590,13 @@ public final class GameMain extends Thread {
     public static final void releaseMatchResources() {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
-        Playbook.release();
-        Scenery.release();
-        ImageCache.release();
+        Playbook.clearImages();
+        KickController.releaseImages();
+        ImageCache.clear();
         GameScreen.releaseResources();
         Ai.cache = null;
         SpriteLayer.release();
-        GameController.release();
+        GameController.clearPlayers();
         NFLMidlet.resetState();
     }
 
@@ -3610,12 +3610,12 @@ public final class GameMain extends Thread {
         releaseMatchResources();
         if (!Config.hasFlag(1)) {
             Config.setFlag(65536, false);
-            Config.saveTeams();
-            Config.saveRosters();
+            Config.updateLine();
+            Config.updateDisplay();
             Config.saveSeason();
         }
         if (needsReload) {
-            Config.saveRosters();
+            Config.updateDisplay();
             needsReload = false;
         }
         loadImages();
@@ -3635,20 +3635,20 @@ public final class GameMain extends Thread {
             unloadImages();
             if (TaskThread.isCancelled())
                 return;
-            GameController.initialize(false);
+            GameController.resetGameState(false);
             if (TaskThread.isCancelled())
                 return;
             if (TaskThread.isCancelled())
                 return;
-            PlayScreen.prepare();
+            PlayScreen.initScreen();
             if (TaskThread.isCancelled())
                 return;
             Config.setFlag(65536, true);
             if (TaskThread.isCancelled())
                 return;
             Config.saveSeason();
-            Config.saveTeams();
-            Config.saveRosters();
+            Config.updateLine();
+            Config.updateDisplay();
             if (TaskThread.isCancelled())
                 return;
             transitioning = false;
@@ -3719,24 +3719,24 @@ public final class GameMain extends Thread {
                 if ((DebugLog.keysPressed & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
-                        if (Config.homeTeam >= FootballPlays.teams.length)
+                        if (Config.homeTeam >= FootballPlays.players.length)
                             Config.homeTeam = 0;
                         chooseOpponent();
                     } else {
                         Config.awayTeam++;
-                        if (Config.awayTeam >= FootballPlays.teams.length)
+                        if (Config.awayTeam >= FootballPlays.players.length)
                             Config.awayTeam = 0;
                     }
-                } else if ((DebugLog.keysRepeated & 0x1001) != 0) {
+                } else if ((DebugLog.keysPressed & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
-                            Config.homeTeam = FootballPlays.teams.length - 1;
+                            Config.homeTeam = FootballPlays.players.length - 1;
                         chooseOpponent();
                     } else {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
-                            Config.awayTeam = FootballPlays.teams.length - 1;
+                            Config.awayTeam = FootballPlays.players.length - 1;
                     }
                 }
                 needsRepaint = true;
@@ -3780,7 +3780,7 @@ public final class GameMain extends Thread {
             Config.homeTeam = away;
             humanIsHome = false;
         }
-        FootballPlays.prepareMatchTeams();
+        FootballPlays.assignMatchup();
         if (!Config.hasFlag(256))
             Config.flags &= 0x201c;
         if (Config.gameMode > 0)
@@ -3795,13 +3795,13 @@ public final class GameMain extends Thread {
         // range 48..64. Mode 1 takes it from the home team's schedule.
         if (Config.gameMode == 2) {
             int low;
-            int high = (low = Config.currentWeek * 16) + 16;
-            Config.awayTeam = FootballPlays.randomTeamInRange(low, high, Config.homeTeam);
+            int high = (low = Config.injuries * 16) + 16;
+            Config.awayTeam = FootballPlays.findPairedTeam(low, high, Config.homeTeam);
             return;
         }
         if (Config.gameMode == 1) {
-            FootballPlays.buildSchedule(Config.homeTeam, true);
-            Config.awayTeam = Config.schedule[Config.currentWeek];
+            FootballPlays.rebuildDepthChart(Config.homeTeam, true);
+            Config.awayTeam = Config.seasonIndices[Config.injuries];
         }
     }
 
@@ -3832,7 +3832,7 @@ public final class GameMain extends Thread {
         int outlineColor = 3815994;
         g.setColor(2368548);
         g.fillRect(0, 77, 240, 11);
-        scratchRect.set(10, 77, 230, 11);
+        scratchRect.setBounds(10, 77, 230, 11);
         DebugLog.drawText(g, font, 16777215, 192937987, scratchRect, 6);
         g.drawImage(headerImage, 16, 92, 20);
         g.drawImage(leftLabel, 16, 97, 20);
@@ -3843,19 +3843,19 @@ public final class GameMain extends Thread {
         int[] labels = { 192937988, 192937989, 192937990, 192937991 };
         for (int i = 0; i < 4; i++) {
             g.drawImage(statCell, 91, i * 28 + 97, 20);
-            scratchRect.set(91, i * 28 + 97, 60, 12);
+            scratchRect.setBounds(91, i * 28 + 97, 60, 12);
             DebugLog.drawText(g, font, 16777215, labels[i], scratchRect, 3);
             int homeY = i * 28 + 107;
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.teams[Config.homeTeam].ratings[i] + 1) * 8;
+            int homeLen = (FootballPlays.players[Config.homeTeam].bounds[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.teams[Config.awayTeam].ratings[i] + 1) * 8;
+            int awayLen = (FootballPlays.players[Config.awayTeam].bounds[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);
@@ -3871,12 +3871,12 @@ public final class GameMain extends Thread {
         g.drawImage(rightBar, cpuX, 193, 20);
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
-        scratchRect.set(21, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.homeTeam].nameOffset,
-                FootballPlays.teams[Config.homeTeam].nameLength, scratchRect, 20);
-        scratchRect.set(151, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.awayTeam].nameOffset,
-                FootballPlays.teams[Config.awayTeam].nameLength, scratchRect, 24);
+        scratchRect.setBounds(21, 212, 70, 15);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
+                FootballPlays.players[Config.homeTeam].textLength, scratchRect, 20);
+        scratchRect.setBounds(151, 212, 70, 15);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
+                FootballPlays.players[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
         g.drawImage(sideArrow, arrowX, 102, 20);
@@ -3908,7 +3908,7 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final boolean isValidIndex(int index) {
+    public static final boolean isValidImageId(int index) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return false;
         // Valid indices are 0..21.
@@ -3917,7 +3917,7 @@ public final class GameMain extends Thread {
         return false;
     }
 
-    public static final int distanceSquared(int x1, int y1, int x2, int y2) {
+    public static final int distanceSq(int x1, int y1, int x2, int y2) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return 0;
         int dx = x2 - x1;
@@ -3926,7 +3926,7 @@ public final class GameMain extends Thread {
     }
 
     // Integer square root from the lookup table, scaled by the magnitude of the input.
-    public static final int fastSqrt(int value) {
+    public static final int lookupSine(int value) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return 0;
         if (value >= 65536) {
@@ -3965,7 +3965,7 @@ public final class GameMain extends Thread {
     }
 
     // Picks the direction table entry for a vector by quadrant and steepness.
-    public static final int directionIndex(int dx, int dy, boolean noVertical) {
+    public static final int lookupCurve(int dx, int dy, boolean noVertical) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return 0;
         int absX = dx;
@@ -4168,9 +4168,9 @@ public final class GameMain extends Thread {
         g.drawImage(teamPhoto, 120, 180, 3);
         g.drawImage(cornerImages[0], 70, 175, 20);
         g.drawImage(cornerImages[1], 170, 175, 20);
-        scratchRect.set(0, 0, 240, 320);
-        DebugLog.drawText(g, font, 16777215, Player2.textData, FootballPlays.teams[Config.favoriteTeam].nameOffset,
-                FootballPlays.teams[Config.favoriteTeam].nameLength, scratchRect, 3);
+        scratchRect.setBounds(0, 0, 240, 320);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+                FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
     public static final void initScreen17() {
@@ -4246,12 +4246,12 @@ public final class GameMain extends Thread {
             case 1:
                 optionIds[0] = 192938049;
                 labelId = 192938054;
-                Config.seasonType = 0;
+                Config.fitness = 0;
                 break;
             case 2:
                 optionIds[0] = 192938050;
                 labelId = 192938055;
-                Config.seasonType = 1;
+                Config.fitness = 1;
                 break;
             default:
                 break;
@@ -4269,8 +4269,8 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        Config.difficulty = difficultyChoice;
-        Config.gameMode = modeChoice;
+        Config.morale = difficultyChoice;
+        Config.gameMode = (short) modeChoice;
     }
 
     public static final void drawScreen17(Graphics g) {
@@ -4278,12 +4278,12 @@ public final class GameMain extends Thread {
             return;
         // Pushes the body down 17 px while drawing and then restores it. layoutRects is shared by
         // every screen.
-        layoutRects[2].y += 17;
+        layoutRects[2].top += 17;
         layoutRects[2].height -= 17;
         drawMenu(g, optionIds, 0, 192938047, 3);
-        layoutRects[2].y -= 17;
+        layoutRects[2].top -= 17;
         layoutRects[2].height += 17;
-        scratchRect.set(20, 139, 240, 12);
+        scratchRect.setBounds(20, 139, 240, 12);
         DebugLog.drawText(g, font, 16777215, labelId, scratchRect, 6);
         g.drawImage(cornerImages[0], 10, 125, 20);
         g.drawImage(cornerImages[1], 108, 125, 20);

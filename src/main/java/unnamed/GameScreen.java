@@ -57,17 +57,17 @@ public final class GameScreen {
     // the per-screen state below.
     if (sprites == null) {
       sprites = new Image[6];
-      sprites[0] = GameMain.hudImages[6];
-      sprites[1] = GameMain.hudImages[10];
-      sprites[2] = GameMain.hudImages[11];
+      sprites[0] = GameMain.reusableImages[6];
+      sprites[1] = GameMain.reusableImages[10];
+      sprites[2] = GameMain.reusableImages[11];
       highlightSprite = new SpriteObject(sprites[0], null, null, null, null);
-      highlightSprite.origin.moveTo(7, 4, true);
+      highlightSprite.origin.add(7, 4, true);
       highlightSprite.paused = true;
-      sprites[3] = GameMain.hudImages[12];
-      sprites[4] = GameMain.hudImages[13];
-      sprites[5] = GameMain.hudImages[14];
+      sprites[3] = GameMain.reusableImages[12];
+      sprites[4] = GameMain.reusableImages[13];
+      sprites[5] = GameMain.reusableImages[14];
       cursorSprite = new SpriteObject(sprites[3], null, null, null, null);
-      cursorSprite.origin.moveTo(12, 8, true);
+      cursorSprite.origin.add(12, 8, true);
       cursorSprite.paused = true;
       cursorPos = new Vector2();
       primaryView = new TextView(0);
@@ -93,7 +93,7 @@ public final class GameScreen {
     backdrop = Image.createImage(
       ResourceLoader.loadImage(74),
       0, 0,
-      GameMain.barWidth, 15, 0
+      GameMain.screenWidth, 15, 0
     );
   }
 
@@ -271,8 +271,8 @@ public final class GameScreen {
   }
 
   public static final void setViewsVisible(boolean visible) {
-    primaryView.visible = visible;
-    secondaryView.visible = visible;
+    primaryView.enabled = visible;
+    secondaryView.enabled = visible;
   }
 
   /* ------------------------------------------------------------------ */
@@ -340,12 +340,12 @@ public final class GameScreen {
     if (GameController.players[messagePlayer].isOutOfBounds(10)) {
       return;
     }
-    SpriteObject sprite = GameController.players[messagePlayer].animator.spriteObject;
+    SpriteObject sprite = GameController.players[messagePlayer].animator.sprite;
     // The box is centred horizontally on the player sprite and placed 5 pixels plus the sprite's
     // origin.left below its position.
     messageBox.moveTo(
       sprite.position.offsetX - messageBox.width / 2,
-      sprite.position.offsetY + 5 + sprite.origin.left,
+      sprite.position.offsetY + 5 + sprite.origin.offsetY,
       true
     );
     messageBox.applyClip(g);
@@ -385,7 +385,7 @@ public final class GameScreen {
     );
     char[] chars = new char[pendingText.length()];
     pendingText.getChars(0, pendingText.length(), chars, 0);
-    DebugLog.drawChars(chars, GameController.currentSelection, box, 33);
+    DebugLog.layoutText(chars, GameController.currentSelection, box, 33);
   }
 
   /* ------------------------------------------------------------------ */
@@ -398,7 +398,7 @@ public final class GameScreen {
     }
     pageOpen = true;
     pageIndex = 0;
-    pageType = Config.down;
+    pageType = Config.quarter;
     /* A limit of 2 means the stats page is the last one;
        with a limit of 1 a second page follows. */
     if (pageType == 1 || pageType > 2) {
@@ -411,7 +411,7 @@ public final class GameScreen {
       pageType = 4;
     }
     if (pageType == 3
-      && Config.points[0] != Config.points[1]) {
+      && Config.scores[0] != Config.scores[1]) {
       pageType = 4;
     }
   }
@@ -504,7 +504,7 @@ public final class GameScreen {
           + Config.playerStats[3][idx + 2]
           + " TKL";
       }
-      DebugLog.drawChars(
+      DebugLog.layoutText(
         text.toCharArray(),
         GameController.currentSelection,
         pageBox,
@@ -552,8 +552,8 @@ public final class GameScreen {
         cardH
       );
       pageBox.applyClip(g);
-      DebugLog.drawFrame(g, pageBox, (int) 0, true);
-      DebugLog.drawFrame(g, pageBox, (int) 16711680, false);
+      DebugLog.drawRectArea(g, pageBox, (int) 0, true);
+      DebugLog.drawRectArea(g, pageBox, (int) 16711680, false);
       // Three 45-pixel columns make 135 pixels; cellPad centres them inside the card.
       int cellPad = (pageBox.width - 135) / 2;
       pageBox.setBounds(
@@ -630,7 +630,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        Config.home.getName(),
+        Config.homeTeamInfo.getShortName(),
         pageBox,
         24
       );
@@ -639,7 +639,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        Config.points[0] + "",
+        Config.scores[0] + "",
         pageBox,
         24
       );
@@ -687,7 +687,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        Config.away.getName(),
+        Config.awayTeamInfo.getShortName(),
         pageBox,
         24
       );
@@ -696,7 +696,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        Config.points[1] + "",
+        Config.scores[1] + "",
         pageBox,
         24
       );
@@ -740,8 +740,8 @@ public final class GameScreen {
         24
       );
     } else if (pageIndex == 1) {
-      DebugLog.selectFont(4);
-      DebugLog.drawHighlight(
+      DebugLog.scrollText(4);
+      DebugLog.drawLayoutText(
         g,
         (int) 16777215,
         17,

@@ -28,9 +28,9 @@ public final class ImageCache {
                 continue;
             }
             for (int k = 0; k < 2; k++) {
-                cache[k][drawOrder[j]] = ResourceLoader.loadPaletteImage(resourceIds[drawOrder[j]],imageData[k], 0);
+                cache[k][drawOrder[j]] = ResourceLoader.loadPalettedImage(resourceIds[drawOrder[j]],imageData[k], 0);
                 NFLMidlet.resetState();
-                if (TaskThread.isRunnable()) {
+                if (TaskThread.isCancelled()) {
                     return;
                 }
             }
@@ -40,7 +40,7 @@ public final class ImageCache {
 
     public static final Image getFrame(int index, int person) {
         if (cache[person][index] == null) {
-            cache[person][index] = ResourceLoader.loadPaletteImage(resourceIds[index], imageData[person], 0);
+            cache[person][index] = ResourceLoader.loadPalettedImage(resourceIds[index], imageData[person], 0);
             NFLMidlet.resetState();
         }
         if (cache[person][index] != null) {
@@ -64,19 +64,19 @@ public final class ImageCache {
     public static final void loadFrames() {
         DataInputStream datainputstream = null;
         try {
-            int playerType_1 = TeamsConfig.primary.rowOffset[1];
-            int playerType_2 = TeamsConfig.secondary.rowOffset[1];
-            int player2NewIdOne = TeamsConfig.primary.rowOffsetAlt[1];
-            int player2NewIdTwo = TeamsConfig.secondary.rowOffsetAlt[1];
-            if (GameMain.swapped)
+            int playerType_1 = Config.homeTeamInfo.rangeA[1];
+            int playerType_2 = Config.awayTeamInfo.rangeA[1];
+            int player2NewIdOne = Config.homeTeamInfo.rangeB[1];
+            int player2NewIdTwo = Config.awayTeamInfo.rangeB[1];
+            if (GameMain.swapTeams)
             {
-                playerType_2 = TeamsConfig.secondary.rowOffset[0];
-                player2NewIdTwo = TeamsConfig.secondary.rowOffsetAlt[0];
+                playerType_2 = Config.awayTeamInfo.rangeA[0];
+                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
             }
             else
             {
-                playerType_1 = TeamsConfig.primary.rowOffset[0];
-                player2NewIdOne = TeamsConfig.primary.rowOffsetAlt[0];
+                playerType_1 = Config.homeTeamInfo.rangeA[0];
+                player2NewIdOne = Config.homeTeamInfo.rangeB[0];
             }
 
             byte playerTypes[] = {0,1,2,5,6,9,11};
@@ -96,8 +96,8 @@ public final class ImageCache {
             // same type on both sides, or both types in the list: second side falls back to its first entry
             if ( (playerType_1 == playerType_2) || (isValidOne && isValidTwo))
             {
-                playerType_2 = TeamsConfig.secondary.rowOffset[0];
-                player2NewIdTwo = TeamsConfig.secondary.rowOffsetAlt[0];
+                playerType_2 = Config.awayTeamInfo.rangeA[0];
+                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);

@@ -45,8 +45,8 @@ public final class KickController{
 		targetY=(targetX=0);
 		// The chained assignment zeroes timer, both countdowns, steps and lastOutcome together.
 		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
-		(ballPos=ballStore).offsetY=(ballStore.offsetZ=(ballStore.offsetX=0));
-		(ballVel).offsetY=(ballVel.offsetZ=(ballVel.offsetX=0));
+		(ballPos=ballStore).yards=(ballStore.points=(ballStore.plays=0));
+		(ballVel).yards=(ballVel.points=(ballVel.plays=0));
 		return true;
 	}
 
@@ -59,15 +59,15 @@ public final class KickController{
 			ballStore=new StatTotals();
 			ballVel=new StatTotals();
 			frames=new Image[3];
-			frames[0]=GameMain.ballImages[7];
-			frames[1]=GameMain.ballImages[8];
-			frames[2]=GameMain.ballImages[9];
+			frames[0]=GameMain.reusableImages[7];
+			frames[1]=GameMain.reusableImages[8];
+			frames[2]=GameMain.reusableImages[9];
 			(ballSprite=new SpriteObject(frames[0],null,null,null,null)).transform=(ballStore);
-			(ballSprite).region.bounds(0,0,8,8);
-			(ballSprite).anchor.origin(4,4,true);
-			(shadowSprite=new SpriteObject(frames[0],null,null,null,null)).region.bounds(32,0,8,8);
+			(ballSprite).bounds.setBounds(0,0,8,8);
+			(ballSprite).origin.add(4,4,true);
+			(shadowSprite=new SpriteObject(frames[0],null,null,null,null)).bounds.setBounds(32,0,8,8);
 			// The shadow is an 8x8 cell at x=32 of the same strip, centred on (4,4).
-			shadowSprite.anchor.origin(4,4,true);
+			shadowSprite.origin.add(4,4,true);
 			(shadowSprite).paused=true;
 		}
 		(ballSprite).visible=(shadowSprite).visible=false;
@@ -77,8 +77,8 @@ public final class KickController{
 		shotDone = false;
 		targetY=(targetX = 0);
 		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
-		(ballPos= ballStore).offsetY=(ballStore.offsetZ=(ballStore.offsetX=0));
-		(ballVel).offsetY=(ballVel.offsetZ=(ballVel.offsetX=0));
+		(ballPos= ballStore).yards=(ballStore.points=(ballStore.plays=0));
+		(ballVel).yards=(ballVel.points=(ballVel.plays=0));
 		return true;
 	}
 
@@ -108,10 +108,10 @@ public final class KickController{
 					break;
 				case 32:
 					{
-						PlayerUnit player=GameController.players[(Config.humanSide^1)*11];
+						PlayerUnit player=GameController.players[(Config.penaltyCount^1)*11];
 						// 82944 is 288 squared, so contact happens within 288 units on the ground
 						// plane. The same radius is used in modes 1/64/128 and 4.
-						if(GameMain.distanceSq(ballPos.offsetX,ballPos.offsetZ,player.position.offsetX,player.position.offsetZ)>82944)break;
+						if(GameMain.distanceSq(ballPos.plays,ballPos.points,player.position.plays,player.position.points)>82944)break;
 						headBall(player);
 					}
 					break;
@@ -128,7 +128,7 @@ public final class KickController{
 							// Picks the nearest player with aiMode 0 who is inside the field,
 							// within 288 units and at most 864 above the ball. bestIndex==-1 lets
 							// the first such candidate win before any distance comparison.
-							if((pl=GameController.players[p]).aiMode==0 && (dist=GameMain.distanceSq(ballPos.offsetX,ballPos.offsetZ,pl.position.offsetX,pl.position.offsetZ))<=82944 && (dist<bestDist || bestIndex==-1) && ballPos.offsetY<=pl.position.offsetY+864  && pl.isInsideField()){
+							if((pl=GameController.players[p]).aiMode==0 && (dist=GameMain.distanceSq(ballPos.plays,ballPos.points,pl.position.plays,pl.position.points))<=82944 && (dist<bestDist || bestIndex==-1) && ballPos.yards<=pl.position.yards+864  && pl.isInsideField()){
 								bestIndex=p;
 								bestDist=dist;
 							}
@@ -139,21 +139,21 @@ public final class KickController{
 						// the play at the ball's spot instead of a catch.
 						if(GameController.sackCount==0 && GameController.puntIndex!=-1  && best.teamSide==GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.offsetX,ballPos.offsetZ);
+							GameController.setDownState(3,ballPos.plays,ballPos.points);
 							break;
 						}
-						if(Config.difficulty==2 && best.teamSide!=GameController.offenseSide){
+						if(Config.mode==2 && best.teamSide!=GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.offsetX,ballPos.offsetZ);
+							GameController.setDownState(3,ballPos.plays,ballPos.points);
 							break;
 						}
 						if(GameController.rusherIndex!=-1){
 							GameController.returnerIndex=bestIndex;
-							GameController.fumbleCount=best.position.offsetZ;
-							if(best.teamSide!=Config.humanSide)GameController.playInProgress=true;
+							GameController.fumbleCount=best.position.points;
+							if(best.teamSide!=Config.penaltyCount)GameController.playInProgress=true;
 						}
-						if(GameController.touchdownCount==1 || GameController.puntIndex!=-1){
-							GameController.completionCount=best.position.offsetZ;
+						if(GameController.playMode==1 || GameController.puntIndex!=-1){
+							GameController.completionCount=best.position.points;
 							GameController.playInProgress=true;
 						}
 						kickBall(best);
@@ -166,7 +166,7 @@ public final class KickController{
 					{
 						stepBall();
 						PlayerUnit p=GameController.players[target];
-						if(GameMain.distanceSq(ballPos.offsetX,ballPos.offsetZ,p.position.offsetX,p.position.offsetZ)>82944)break;
+						if(GameMain.distanceSq(ballPos.plays,ballPos.points,p.position.plays,p.position.points)>82944)break;
 						kickBall(p);
 					}
 					break;
@@ -174,17 +174,17 @@ public final class KickController{
 					{
 						PlayerUnit p;
 						if((p=getActivePlayer())==null)break;
-						int ax=(p.position.offsetX)-(ballPos.offsetX);
-						int az=(p.position.offsetZ)-(ballPos.offsetZ);
+						int ax=(p.position.plays)-(ballPos.plays);
+						int az=(p.position.points)-(ballPos.points);
 						// The height moves by vel-9 and then vel drops by 18, the same integration
 						// stepBall uses. This makes a launch speed of 9*n land back at its start
 						// height after n steps.
-						ballPos.offsetY+=(ballVel.offsetY)-9;
-						ballVel.offsetY-=18/*gravity*/;
+						ballPos.yards+=(ballVel.yards)-9;
+						ballVel.yards-=18/*gravity*/;
 						// Closing ax/steps each frame spreads the remaining gap evenly. At
 						// steps==1 the ball lands on the player, and kickBall then fires.
-						ballPos.offsetX+=ax/steps;
-						ballPos.offsetZ+=az/steps;
+						ballPos.plays+=ax/steps;
+						ballPos.points+=az/steps;
 						steps--;
 						if(steps==0){
 							PlayerUnit player=GameController.players[target];
@@ -200,9 +200,9 @@ public final class KickController{
 			int frame=0;
 			// Squared components let the ratios be compared without a root. For example, pz>=16*pp
 			// means |vz| is at least 4|vx|.
-			int pp=(ballVel.offsetX)*((ballVel.offsetX));
-			int py=(ballVel.offsetY)*((ballVel.offsetY));
-			int pz=(ballVel.offsetZ)*((ballVel.offsetZ));
+			int pp=(ballVel.plays)*((ballVel.plays));
+			int py=(ballVel.yards)*((ballVel.yards));
+			int pz=(ballVel.points)*((ballVel.points));
 			if(mode==2){
 				// The image is chosen by pass power: power<=77 uses image 2, 78..204 uses image 1,
 				// and higher uses image 0.
@@ -212,18 +212,18 @@ public final class KickController{
 				docked=0;
 				frame=1;
 			}else if(mode==16 ||  mode==512 || (mode==2 && power<=77)){
-				frame=(ballVel.offsetX)!=0 || (ballVel.offsetY)!=0 || (ballVel.offsetZ)!=0 ?GameController.randomRange(0,3):0;
+				frame=(ballVel.plays)!=0 || (ballVel.yards)!=0 || (ballVel.points)!=0 ?GameController.randomRange(0,3):0;
 			}else if(pz>=16*pp)frame=1;
-			else if(ballVel.offsetZ>0 && pz*3>pp)frame=(ballVel.offsetX)>0?0:2;
+			else if(ballVel.points>0 && pz*3>pp)frame=(ballVel.plays)>0?0:2;
 			else if(py<72*72)frame=3;
-			else if(ballVel.offsetX>0)frame=(ballVel.offsetY>0)?2:0;
-			else frame=(ballVel.offsetY>0)?0:2;
+			else if(ballVel.plays>0)frame=(ballVel.yards>0)?2:0;
+			else frame=(ballVel.yards>0)?0:2;
 			ballSprite.image=frames[docked];
 			// Each animation frame is an 8-pixel-wide cell, so frame 3 starts at x=24.
-			ballSprite.region.origin(frame*8,0,true);
-			(shadowSprite.transform).offsetX=ballPos.offsetX;
-			shadowSprite.transform.offsetY=0;
-			(shadowSprite.transform).offsetZ=ballPos.offsetZ;
+			ballSprite.bounds.moveTo(frame*8,0,true);
+			(shadowSprite.transform).plays=ballPos.plays;
+			shadowSprite.transform.yards=0;
+			(shadowSprite.transform).points=ballPos.points;
 		}
 	}
 
@@ -236,30 +236,30 @@ public final class KickController{
 		int tz;
 		int vstep;
 		int nearStep;
-		ballPos.offsetX=p1.position.offsetX;
-		ballPos.offsetY=p1.position.offsetY+480;
-		ballPos.offsetZ=p1.position.offsetZ;
-		GameController.defenseLeaderIndex=receiver;
+		ballPos.plays=p1.position.plays;
+		ballPos.yards=p1.position.yards+480;
+		ballPos.points=p1.position.points;
+		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
 		p2.pendingTarget=p2.computeShotPower();
 		// The flight step count is the lookupSine result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.offsetX,p1.position.offsetZ,p2.position.offsetX,p2.position.offsetZ));
+		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays,p2.position.points));
 		vstep=vDist/384;
 		int stance=p2.getStanceFrame();
-		int vx=((p2.velocity.offsetX)*stance)>>8;
-		int vz=((p2.velocity.offsetZ)*stance)>>8;
-		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.offsetX,p1.position.offsetZ,p2.position.offsetX+vstep*vx,p2.position.offsetZ+vstep*vz));
+		int vx=((p2.velocity.plays)*stance)>>8;
+		int vz=((p2.velocity.points)*stance)>>8;
+		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays+vstep*vx,p2.position.points+vstep*vz));
 		// nearStep is at least 1 when d<384, which keeps the divisions below defined for short
 		// passes.
 		nearStep=(d<384)?1:d/384;
-		tx=p2.position.offsetX+(nearStep*vx);
-		tz=p2.position.offsetZ+(nearStep*vz);
+		tx=p2.position.plays+(nearStep*vx);
+		tz=p2.position.points+(nearStep*vz);
 		// keep the lead point inside the field
 		if(tx>7680){
-			tx=p2.position.offsetX-(nearStep*vx);
+			tx=p2.position.plays-(nearStep*vx);
 		}else if(tx<-7680){
-			tx=p2.position.offsetX-(nearStep*vx);
+			tx=p2.position.plays-(nearStep*vx);
 		}
 		if(tz<-17280){
 			tz=-17280-(nearStep*vz);
@@ -269,15 +269,15 @@ public final class KickController{
 		if(d>p1.getSpeedFactor()){
 			tx=(tx*p1.getSpeedFactor())/d;
 			tz=(tz*p1.getSpeedFactor())/d;
-			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.offsetX,p1.position.offsetZ,tx,tz))/384;
+			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,tx,tz))/384;
 		}
 		targetX=tx;
 		targetY=tz;
-		ballVel.offsetX=(tx-ballPos.offsetX)/nearStep;
+		ballVel.plays=(tx-ballPos.plays)/nearStep;
 		// This equals 480/n + 18*(n/2). For n=10 that is 48+90=138: an arc that drops the 480
 		// release height over the flight.
-		ballVel.offsetY=(480/nearStep)-(-18*(nearStep/2));
-		ballVel.offsetZ=(tz-ballPos.offsetZ)/nearStep;
+		ballVel.yards=(480/nearStep)-(-18*(nearStep/2));
+		ballVel.points=(tz-ballPos.points)/nearStep;
 		// chooseAction does nothing until the timer reaches 0, which happens halfway through the
 		// flight.
 		timer=nearStep>>1;
@@ -293,40 +293,40 @@ public final class KickController{
 		setMode(4);
 		target=shooter;
 		int dx=156;
-		int dz=(p.position.offsetZ)-(ballPos.offsetZ);
+		int dz=(p.position.points)-(ballPos.points);
 		// c is dz scaled by 256/156. A dz of 0 leaves c at 0 for the division below.
 		int c=(dz*256)/dx;
 		{
-			ballPos.offsetY=0;
-			ballVel.offsetX=0;
-			ballVel.offsetY=(25165824/c)-(-18*c>>1)>>8;
-			ballVel.offsetZ=156;
+			ballPos.yards=0;
+			ballVel.plays=0;
+			ballVel.yards=(25165824/c)-(-18*c>>1)>>8;
+			ballVel.points=156;
 		}
 	}
 
 	public static final void chaseBall(int chaser,int targetIdx){
 		if(!(GameController.isNeutralGame())) return;
 		GameController.setActivePlayer(-1);
-		if(Config.humanSide == 0 ){
+		if(Config.penaltyCount == 0 ){
 			GameController.setHighlightedPlayer(-1);
 		}
 		setMode(8);
 		target=targetIdx;
 		PlayerUnit from=GameController.players[chaser];
 		PlayerUnit to=GameController.players[targetIdx];
-		ballPos.offsetX=from.position.offsetX;
-		ballPos.offsetY=from.position.offsetY+384;
-		ballPos.offsetZ=from.position.offsetZ;
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.offsetX,from.position.offsetZ,to.position.offsetX,to.position.offsetZ));
+		ballPos.plays=from.position.plays;
+		ballPos.yards=from.position.yards+384;
+		ballPos.points=from.position.points;
+		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays,to.position.points));
 		int vstep=vDist/294;
-		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.offsetX,from.position.offsetZ,to.position.offsetX+vstep*to.velocity.offsetX,to.position.offsetZ+vstep*to.velocity.offsetZ));
+		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays+vstep*to.velocity.plays,to.position.points+vstep*to.velocity.points));
 		int nearStep=(rt)/294;
-		int tx=to.position.offsetX+(nearStep*(to.velocity.offsetX));
-		int tz=to.position.offsetZ+(nearStep*(to.velocity.offsetZ));
-		ballVel.offsetX=(tx-ballPos.offsetX)/nearStep;
+		int tx=to.position.plays+(nearStep*(to.velocity.plays));
+		int tz=to.position.points+(nearStep*(to.velocity.points));
+		ballVel.plays=(tx-ballPos.plays)/nearStep;
 		// The chase ball starts with no height term, only the arc part 18*(n/2).
-		ballVel.offsetY=(0/nearStep)-(-18*(nearStep/2));
-		ballVel.offsetZ=(tz-ballPos.offsetZ)/nearStep;
+		ballVel.yards=(0/nearStep)-(-18*(nearStep/2));
+		ballVel.points=(tz-ballPos.points)/nearStep;
 		// steps drives the per-frame homing in mode 8.
 		steps=nearStep;
 	}
@@ -334,9 +334,9 @@ public final class KickController{
 	public static final void dribble(int dribbler){
 		PlayerUnit player=GameController.players[dribbler];
 		GameController.setActivePlayer(-1);
-		ballPos.offsetX=player.position.offsetX;
-		ballPos.offsetY=player.position.offsetY+480;
-		ballPos.offsetZ=player.position.offsetZ;
+		ballPos.plays=player.position.plays;
+		ballPos.yards=player.position.yards+480;
+		ballPos.points=player.position.points;
 		setMode(1);
 		GameController.setAllPlayerStates(6);
 		timer=10;
@@ -345,9 +345,9 @@ public final class KickController{
 		// product back to units.
 		int dir=GameController.randomByte()&7;
 		int speed=GameController.randomRange(55,105);
-		ballVel.offsetX=GameMain.cosTable[dir]*speed>>8;
-		ballVel.offsetY=0;
-		ballVel.offsetZ=GameMain.sinTable[dir]*speed>>8;
+		ballVel.plays=GameMain.dirX[dir]*speed>>8;
+		ballVel.yards=0;
+		ballVel.points=GameMain.dirY[dir]*speed>>8;
 	}
 
 	public static final void setPenaltyKick(){
@@ -362,7 +362,7 @@ public final class KickController{
 			// The threshold grows by 1 for every 288 of scrimmageLine. Above 50, a roll below 192
 			// of 0..255 (about 75%) marks the kick bad. Above 45 the cut is 128, and above 40 it
 			// is 65.
-			int threshold=67+Config.scrimmageLine/288;
+			int threshold=67+Config.roundTimer/288;
 			int roll=GameController.randomRange(0,255);
 			if(threshold>50){
 				if(roll<192)goodKick=0;
@@ -375,7 +375,7 @@ public final class KickController{
 			}
 		}
 		// The base distance is the rating ±2 in steps of 288, offset by scrimmageLine minus 2880.
-		int fgDistance=GameController.randomRange(-(GameController.getPlayerRating(GameController.offenseSide)+2)*288,-(GameController.getPlayerRating(GameController.offenseSide)-2)*288)+Config.scrimmageLine-10*288;
+		int fgDistance=GameController.randomRange(-(GameController.rushLimit(GameController.offenseSide)+2)*288,-(GameController.rushLimit(GameController.offenseSide)-2)*288)+Config.roundTimer-10*288;
 		if((GameController.offenseSide == 1  || isAi==0 )){
 			if(goodKick!=0){
 				System.out.println("GOOD KICK");
@@ -393,17 +393,17 @@ public final class KickController{
 		GameController.setActivePlayer(-1);
 		setMode(256);
 		kicker.playerType=6;
-		ballPos.offsetX=kicker.position.offsetX;
-		ballPos.offsetY=0;
-		ballPos.offsetZ=kicker.position.offsetZ;
+		ballPos.plays=kicker.position.plays;
+		ballPos.yards=0;
+		ballPos.points=kicker.position.points;
 		int vstep=GameController.randomRange(12*16,16*16);
 		// vstep is 192..256 units per frame.
-		int steps=Math.abs(fgDistance-ballPos.offsetZ)/vstep;
-		ballVel.offsetX=(score-ballPos.offsetX)/steps;
+		int steps=Math.abs(fgDistance-ballPos.points)/vstep;
+		ballVel.plays=(score-ballPos.plays)/steps;
 		// A vertical launch of 9*steps makes the ball return to height 0 after exactly steps
 		// frames. Each frame adds vy-9 and then drops vy by 18, so the sum 9n(n-1)-9n(n-1) is 0.
-		ballVel.offsetY=((-18)*-steps)>>1;
-		ballVel.offsetZ=(fgDistance-ballPos.offsetZ)/steps;
+		ballVel.yards=((-18)*-steps)>>1;
+		ballVel.points=(fgDistance-ballPos.points)/steps;
 		timer=steps;
 	}
 
@@ -417,7 +417,7 @@ public final class KickController{
 			baseDist=base;
 			targetZ=(base+((Ai.distanceWeight*baseDist)/20));
 		}else{
-			targetZ=ballPos.offsetZ-(GameController.randomRange(35,45)*288);
+			targetZ=ballPos.points-(GameController.randomRange(35,45)*288);
 		}
 		int lift=0;
 		// Flag 0x100000 pushes the aim 6240 left and 0x80000 pushes it 6240 right. When neither is
@@ -430,21 +430,21 @@ public final class KickController{
 		GameController.setActivePlayer(-1);
 		setMode(128);
 		(kicker).playerType=6;
-		ballPos.offsetX=(kicker).position.offsetX;
-		ballPos.offsetY=0;
-		ballPos.offsetZ=(kicker).position.offsetZ;
+		ballPos.plays=(kicker).position.plays;
+		ballPos.yards=0;
+		ballPos.points=(kicker).position.points;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.height)*288)/2)*((GameController.randomBoolean()?-1:1))+Ai.leadBias*2+((Ai.timeWeight*baseDist)/20);
+			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+Ai.leadBias*2+((Ai.timeWeight*baseDist)/20);
 		}else{
 			// Shorter kickers (lower height) get a wider random spread of up to (12-height)*144
 			// either way.
-			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.height)*288)/2)*((GameController.randomBoolean()?-1:1));
+			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1));
 		}
 		// The ball covers 182 (13*14) per frame toward targetZ.
-		int steps=Math.abs(targetZ-ballPos.offsetZ)/(13*14);
-		ballVel.offsetX=(targetX-ballPos.offsetX)/steps;
-		ballVel.offsetY=((-18)*-steps)>>1;
-		ballVel.offsetZ=(targetZ-ballPos.offsetZ)/steps;
+		int steps=Math.abs(targetZ-ballPos.points)/(13*14);
+		ballVel.plays=(targetX-ballPos.plays)/steps;
+		ballVel.yards=((-18)*-steps)>>1;
+		ballVel.points=(targetZ-ballPos.points)/steps;
 		timer=steps;
 		GameController.applyPlayToSide(6);
 		KickController.targetX=targetX;
@@ -472,15 +472,15 @@ public final class KickController{
 		if((timer)!=0)(timer)--;
 		// A ball lying still on the ground skips all physics, except that the timer still runs
 		// down.
-		if(!((ballVel.offsetX!=0) || (ballVel.offsetY!=0) || (ballVel.offsetZ!=0) || (ballPos.offsetY!=0))){
+		if(!((ballVel.plays!=0) || (ballVel.yards!=0) || (ballVel.points!=0) || (ballPos.yards!=0))){
 			return;
 		}
-		(ResourceLoader.stringTable.offsetX)=(ballPos.offsetX);
-		(ResourceLoader.stringTable.offsetY)=(ballPos.offsetY);
-		(ResourceLoader.stringTable.offsetZ)=(ballPos.offsetZ);
-		int vx=(ballVel.offsetX);
-		int vy=(ballVel.offsetY)-9;
-		int vz=(ballVel.offsetZ);
+		(ResourceLoader.stringTable.plays)=(ballPos.plays);
+		(ResourceLoader.stringTable.yards)=(ballPos.yards);
+		(ResourceLoader.stringTable.points)=(ballPos.points);
+		int vx=(ballVel.plays);
+		int vy=(ballVel.yards)-9;
+		int vz=(ballVel.points);
 		int gravity=-18/*gravity*/;
 		if((GameController.boostActive)){
 			// boostLevel is a percentage, so 50 halves both speed and gravity.
@@ -489,24 +489,24 @@ public final class KickController{
 			vz=(vz*GameController.boostLevel)/100;
 			gravity=(gravity*GameController.boostLevel)/100;
 		}
-		(ballPos.offsetX)+=vx;
-		(ballPos.offsetY)+=vy;
-		(ballPos.offsetZ)+=vz;
-		(ballVel.offsetY)+=gravity;
+		(ballPos.plays)+=vx;
+		(ballPos.yards)+=vy;
+		(ballPos.points)+=vz;
+		(ballVel.yards)+=gravity;
 		// a nearby defender may block a low kick
-		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.offsetY)<960)){
+		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.yards)<960)){
 			// Only the 11 slots of the side not controlled by the human can block. 921600 is 960
 			// squared, and a block needs a sliding player inside that radius.
-			for(int p=(Config.humanSide^1)*11,end=p+11;p<end;p++){
+			for(int p=(Config.penaltyCount^1)*11,end=p+11;p<end;p++){
 				if(!((GameController.players[p]).isSliding())
 					|| ((GameController.players[p]).distanceSqToBall()>=921600)){
 					continue;
 				}
-				if(Config.humanSide==1)GameController.setHighlightedPlayer(p);
+				if(Config.penaltyCount==1)GameController.setHighlightedPlayer(p);
 				setMode(1);
-				ballVel.offsetX=GameController.randomRange(-175,175);
-				ballVel.offsetY=100;
-				ballVel.offsetZ=GameController.randomRange(-175,175);
+				ballVel.plays=GameController.randomRange(-175,175);
+				ballVel.yards=100;
+				ballVel.points=GameController.randomRange(-175,175);
 				GameController.setAllPlayerStates(6);
 				GameController.applyPlayToSide(6);
 				timer=50;
@@ -514,14 +514,14 @@ public final class KickController{
 			}
 		}
 		// The field bounds are ±7680 in x and ±17280 in z. Mode 512 never triggers them.
-		if ((((GameController.isNeutralGame())) && ((mode != 512) )) && ((((ballPos.offsetX)>7680) || ((ballPos.offsetX)<-7680) || ((ballPos.offsetZ)>17280) || ((ballPos.offsetZ)<-17280)))){
+		if ((((GameController.isNeutralGame())) && ((mode != 512) )) && ((((ballPos.plays)>7680) || ((ballPos.plays)<-7680) || ((ballPos.points)>17280) || ((ballPos.points)<-17280)))){
 			int out=6;
 			switch(mode)
 			{
 				case 256:
 					// A mode-256 kick gives outcome 8 only if it left while at least 960 high and
 					// within ±888 in x of centre. Otherwise the outcome is 7.
-					if(!(!((!(ResourceLoader.stringTable.offsetY>=12*80) || ResourceLoader.stringTable.offsetX<-37*24) ||  ResourceLoader.stringTable.offsetX>37*24))){
+					if(!(!((!(ResourceLoader.stringTable.yards>=12*80) || ResourceLoader.stringTable.plays<-37*24) ||  ResourceLoader.stringTable.plays>37*24))){
 						out=8;
 						break;
 					}
@@ -529,29 +529,29 @@ public final class KickController{
 					break;
 				case 128:
 					GameScreen.hideCursor();
-					GameController.setOffenseSide(Config.humanSide^1);
+					GameController.setOffenseSide(Config.penaltyCount^1);
 					GameController.updatePlayerVisuals();
 					(GameController.sackCount)++;
 					// 12*1200 = 14400 marks the end zone depth.
-					out=((ballPos.offsetZ)<-12*1200)?9:2;
+					out=((ballPos.points)<-12*1200)?9:2;
 					break;
 				case 64:
 					GameScreen.hideCursor();
-					if(!((((ballPos.offsetZ)>12*1200) || ((ballPos.offsetZ)<-12*1200)))){
-						GameController.startPlayEvent((byte)5,ballPos.offsetX,ballPos.offsetZ);
+					if(!((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200)))){
+						GameController.startPlayEvent((byte)5,ballPos.plays,ballPos.points);
 						out=2;
 					}else{
 						out=9;
 					}
 					break;
 				case 1:
-					if((((ballPos.offsetZ)>12*1200) || ((ballPos.offsetZ)<-12*1200))){
+					if((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200))){
 						// When the ball exits the end that belongs to the side losing it, the
 						// outcome is 5, unless touchdownCount is 1.
-						int lost=(Config.humanSide==GameController.offenseSide)?0:1;
-						int ballLeft=((ballPos.offsetZ)>0)?0:1;
+						int lost=(Config.penaltyCount==GameController.offenseSide)?0:1;
+						int ballLeft=((ballPos.points)>0)?0:1;
 						if(lost==ballLeft){
-							if(!((GameController.touchdownCount==1))){
+							if(!((GameController.playMode==1))){
 								out=5;
 								break;
 							}else{
@@ -569,12 +569,12 @@ public final class KickController{
 					break;
 			}
 			if(mode!=2){
-				GameController.setDownState(out,ballPos.offsetX,ballPos.offsetZ);
+				GameController.setDownState(out,ballPos.plays,ballPos.points);
 			}
 		}
 		// the ball hit the ground: bounce it
-		if((ballPos.offsetY)<0){
-			(ballPos.offsetY)=0;
+		if((ballPos.yards)<0){
+			(ballPos.yards)=0;
 			int flag=0;
 			{
 				// Kicks (modes 64, 128 and 256) get the stronger random deflection below.
@@ -582,7 +582,7 @@ public final class KickController{
 					flag=1;
 				}
 				if((mode==256) && (GameController.isNeutralGame())){
-					GameController.setDownState(8,ballPos.offsetX,ballPos.offsetZ);
+					GameController.setDownState(8,ballPos.plays,ballPos.points);
 				}
 				switch(mode){
 					// The fall-through is required. Mode 2 also hides the highlight, 2 and 16 also
@@ -590,7 +590,7 @@ public final class KickController{
 					case 2:
 						GameScreen.hideHighlight();
 					case 16:
-						GameController.setDownState(6,ballPos.offsetX,ballPos.offsetZ);
+						GameController.setDownState(6,ballPos.plays,ballPos.points);
 					case 4:
 					case 64:
 					case 128:
@@ -607,61 +607,61 @@ public final class KickController{
 				// The bounce keeps 30–80% of horizontal speed and reverses the vertical speed at
 				// 20–45%.
 				int scaleX=GameController.randomRange(30,80);
-				(ballVel.offsetX)=((ballVel.offsetX)*scaleX)/100;
+				(ballVel.plays)=((ballVel.plays)*scaleX)/100;
 				int scaleY=GameController.randomRange(-45,-20);
-				(ballVel.offsetY)=((ballVel.offsetY)*scaleY)/100;
+				(ballVel.yards)=((ballVel.yards)*scaleY)/100;
 				int scaleZ=GameController.randomRange(30,80);
-				(ballVel.offsetZ)=((ballVel.offsetZ)*scaleZ)/100;
+				(ballVel.points)=((ballVel.points)*scaleZ)/100;
 				if(flag!=0){
 					switch(GameController.randomRange(0,7)){
 						case 0:
-							(ballVel.offsetZ)=-(ballVel.offsetZ);
-							(ballVel.offsetZ)/=5;
+							(ballVel.points)=-(ballVel.points);
+							(ballVel.points)/=5;
 							break;
 						case 1:
-							(ballVel.offsetZ)/=5;
+							(ballVel.points)/=5;
 							break;
 						case 2:
 						case 3:
 						case 4:
 						case 5:
-							(ballVel.offsetZ)/=3;
+							(ballVel.points)/=3;
 							break;
 						default:
 							break;
 					}
 					switch(GameController.randomRange(0,3)){
 						case 3:
-							(ballVel.offsetX)=-(ballVel.offsetX);
-							(ballVel.offsetX)/=5;
+							(ballVel.plays)=-(ballVel.plays);
+							(ballVel.plays)/=5;
 							break;
 						case 1:
 						case 2:
-							(ballVel.offsetX)/=3;
+							(ballVel.plays)/=3;
 							break;
 						default:
 							break;
 					}
 				}else{
 					if(GameController.randomBoolean()){
-						(ballVel.offsetX)=-(ballVel.offsetX);
-						(ballVel.offsetX)/=3;
+						(ballVel.plays)=-(ballVel.plays);
+						(ballVel.plays)/=3;
 					}
 					if(GameController.randomBoolean()){
-						(ballVel.offsetZ)=-(ballVel.offsetZ);
-						(ballVel.offsetZ)/=3;
+						(ballVel.points)=-(ballVel.points);
+						(ballVel.points)/=3;
 					}
 				}
 				// Speeds below 2 snap to 0. This lets the ball settle so the early return at the
 				// top of stepBall takes over.
-				if(!(Math.abs((ballVel.offsetX))>=2)){
-					(ballVel.offsetX)=0;
+				if(!(Math.abs((ballVel.plays))>=2)){
+					(ballVel.plays)=0;
 				}
-				if(!(Math.abs((ballVel.offsetY))>=2)){
-					(ballVel.offsetY)=0;
+				if(!(Math.abs((ballVel.yards))>=2)){
+					(ballVel.yards)=0;
 				}
-				if(!(Math.abs((ballVel.offsetZ))>=2)){
-					(ballVel.offsetZ)=0;
+				if(!(Math.abs((ballVel.points))>=2)){
+					(ballVel.points)=0;
 				}
 				GameScreen.hideCursor();
 			}
@@ -672,18 +672,18 @@ public final class KickController{
 		if((timer)!=0)return;
 		if(!((GameController.isNeutralGame())))return;
 		PlayerUnit receiver=GameController.players[(KickController.target)];
-		int a1d=GameMain.distanceSq(ballPos.offsetX,ballPos.offsetZ,receiver.position.offsetX,receiver.position.offsetZ);
+		int a1d=GameMain.distanceSq(ballPos.plays,ballPos.points,receiver.position.plays,receiver.position.points);
 		int closest=receiver.findClosest(outIndex,true,false);
 		int a2d=outIndex[0];
 		PlayerUnit rival=GameController.players[closest];
-		int ballDist=GameMain.distanceSq(ballPos.offsetX,ballPos.offsetZ,rival.position.offsetX,rival.position.offsetZ);
+		int ballDist=GameMain.distanceSq(ballPos.plays,ballPos.points,rival.position.plays,rival.position.points);
 		boolean chase=false;
 		// 2073600 is 1440 squared. The rival is sent only when he is farther than that from the
 		// ball, with several random gates on top.
-		if(ballDist>2073600 && !(rival.animator.active) && GameController.messageType!=4 && (Config.rollChance(8192))
+		if(ballDist>2073600 && !(rival.animator.isGrounded) && GameController.messageType!=4 && (Config.hasFlag(8192))
 			&& a2d<2073600 && (receiver.chanceLevel())==0 && GameController.randomRange(0,0xffff)<655){
 			chase=true;
-			(rival).animator.targetDir=(rival).directionToPlayer((receiver).slotIndex);
+			(rival).animator.pendingFrame=(rival).directionToPlayer((receiver).slotIndex);
 		}
 		// 331776 is 576 squared. shotDone makes this shot-prep setup run once per pass.
 		if(a1d<=2073600 && a1d>=331776 && !(shotDone)){
@@ -729,7 +729,7 @@ public final class KickController{
 			if(passOpt == 0  && second!=-1 && (GameController.randomByte()<GameController.players[second].computePassPower()) && !(GameController.players[second].isSliding())){
 				passOpt=4;
 				pick=second;
-			}if(passOpt== 4  && Config.matchType!=3 && (GameController.randomByte()<39+12)){
+			}if(passOpt== 4  && Config.difficulty!=3 && (GameController.randomByte()<39+12)){
 				passOpt=3;
 			}
 		}
@@ -737,7 +737,7 @@ public final class KickController{
 			passOpt=2;
 		}
 		// On difficulty 2, a takeaway becomes a deflection.
-		if(Config.difficulty==2 && passOpt == 3){
+		if(Config.mode==2 && passOpt == 3){
 			passOpt=4;
 		}
 		switch(passOpt){
@@ -755,7 +755,7 @@ public final class KickController{
 	public static final void kickBall(final PlayerUnit catcher){
 		// The old mode is captured because setMode(0) overwrites it before the checks below.
 		int nextMode=mode;
-		if(!((GameController.touchdownCount==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.humanSide)) && !(GameController.isCoachReady())){
+		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isCoachReady())){
 			GameController.sackCount++;
 		}
 		GameController.selectPlayer(catcher.slotIndex);
@@ -769,23 +769,23 @@ public final class KickController{
 			GameController.applyPlayToSide(8);
 			GameScreen.hideCursor();
 		}
-		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.offsetZ>960*3
+		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.points>960*3
 			&& GameController.sackCount==0
 			){
-			GameController.setDownState(2,ballPos.offsetX,-ballPos.offsetZ);
+			GameController.setDownState(2,ballPos.plays,-ballPos.points);
 			return;
 		}
 		if(nextMode==2){
 			MidiPlayer.playTrack(5111812);
 		}
 		if((nextMode==2 || nextMode==8) && !(catcher.isInsideField())){
-			GameController.setDownState(6,catcher.position.offsetX,catcher.position.offsetZ);
+			GameController.setDownState(6,catcher.position.plays,catcher.position.points);
 		}
 		if(nextMode==2){
-			GameController.receiverIndexB=catcher.slotIndex;
+			GameController.catcherIndex=catcher.slotIndex;
 		}
 		lastOutcome = PlayScreen.getTickCount();
-		if(GameController.touchdownCount==1){
+		if(GameController.playMode==1){
 			GameController.clockRunning=true;
 		}
 	}
@@ -793,9 +793,9 @@ public final class KickController{
 	public static final void kickRandom(){
 		setMode(16);
 		target=-1;
-		ballVel.offsetX=GameController.randomRange(-75,75);
-		ballVel.offsetY=GameController.randomRange(-75,64);
-		ballVel.offsetZ=GameController.randomRange(-75,-25);
+		ballVel.plays=GameController.randomRange(-75,75);
+		ballVel.yards=GameController.randomRange(-75,64);
+		ballVel.points=GameController.randomRange(-75,-25);
 		timer=10000;
 	}
 
@@ -817,7 +817,7 @@ public final class KickController{
 		GameScreen.pendingText=ResourceLoader.readString(192938177);
 		GameScreen.showText(30);
 		MidiPlayer.playTrack(5111819);
-		GameController.receiverIndexB=player.slotIndex;
+		GameController.catcherIndex=player.slotIndex;
 		GameController.sackCount++;
 		GameController.snapPhase=40;
 	}
@@ -826,9 +826,9 @@ public final class KickController{
 		setMode(16);
 		KickController.target=-1;
 		GameController.vibrate(200);
-		ballVel.offsetX=GameController.randomRange(-75,75);
-		ballVel.offsetY=GameController.randomRange(-75,64);
-		ballVel.offsetZ=GameController.randomRange(25,75);
+		ballVel.plays=GameController.randomRange(-75,75);
+		ballVel.yards=GameController.randomRange(-75,64);
+		ballVel.points=GameController.randomRange(25,75);
 		GameController.receiverIndexA=player.slotIndex;
 		timer=10000;
 	}
@@ -842,9 +842,9 @@ public final class KickController{
 		GameController.finalizePlayerStates();
 		GameController.setActivePlayer(-1);
 		(kicker).playerType=6;
-		kicker.position.offsetX=ballPos.offsetX;
-		kicker.position.offsetY=(0);
-		kicker.position.offsetZ=ballPos.offsetZ;
+		kicker.position.plays=ballPos.plays;
+		kicker.position.yards=(0);
+		kicker.position.points=ballPos.points;
 		if(isCoachReady){
 			GameController.randomRange(0,5);
 			int aim;
@@ -870,10 +870,10 @@ public final class KickController{
 			}
 			vstep=120;
 			target=-1;
-			for(int p=(Config.humanSide)*11,max=(Config.humanSide)*11+11;p!=max;p++){
+			for(int p=(Config.penaltyCount)*11,max=(Config.penaltyCount)*11+11;p!=max;p++){
 				if(GameController.ballHolderIndex!=p){
-					int px=GameController.players[p].position.offsetX;
-					int pz=GameController.players[p].position.offsetZ;
+					int px=GameController.players[p].position.plays;
+					int pz=GameController.players[p].position.points;
 					GameController.players[p].setPosition(px,pz);
 				}
 			}
@@ -893,7 +893,7 @@ public final class KickController{
 			if(((kicker.stateFlags & 0x100000) != 0)){
 				lift=-6240;
 			}else if((((kicker).stateFlags & 0x80000) != 0))lift=6240;
-			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.height)*288)/2)*((GameController.randomBoolean()?-1:1))+(Ai.leadBias*2)+((Ai.timeWeight*base)/20);
+			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+(Ai.leadBias*2)+((Ai.timeWeight*base)/20);
 			vstep=182;
 			target=(GameController.offenseSide^1)*11;
 			if(GameController.offenseSide==1)GameController.setHighlightedPlayer(target);
@@ -901,10 +901,10 @@ public final class KickController{
 			GameController.getActivePlayer().playerType=6;
 		}
 		// vstep is 120 units per frame on the coach-ready path and 182 otherwise.
-		int steps=Math.abs(targetZ-ballPos.offsetZ)/vstep;
-		ballVel.offsetX=(targetX-ballPos.offsetX)/steps;
-		ballVel.offsetY=-steps*-18/2;
-		ballVel.offsetZ=(targetZ-ballPos.offsetZ)/steps;
+		int steps=Math.abs(targetZ-ballPos.points)/vstep;
+		ballVel.plays=(targetX-ballPos.plays)/steps;
+		ballVel.yards=-steps*-18/2;
+		ballVel.points=(targetZ-ballPos.points)/steps;
 		// The timer runs 5 frames shorter on the coach-ready path but never below 1.
 		timer=steps-(isCoachReady?5:0);
 		if(timer<1)timer=1;

@@ -51,7 +51,7 @@ public final class MidiPlayer implements Runnable {
 
   public static final void playTrack(int trackRef) {
     int i = trackRef & 0xFFFF;
-    if (!Config.isFeatureEnabled(4)) {
+    if (!Config.hasFlag(4)) {
       return;
     }
     // A length of 0 means the track is not loaded yet, so the first play loads it, even while the

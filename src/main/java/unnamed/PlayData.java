@@ -5,14 +5,14 @@ import com.ea.madden08.NFLMidlet;
 public final class PlayData {
 
   public static boolean dataReady = false;
-  public static byte[][][] playbook = new byte[FootballPlays.teamCount][0x30][3];
+  public static byte[][][] assignments = new byte[FootballPlays.teamCount][0x30][3];
 
   /**
    * Building an instance throws away the playbook data and resets the midlet's state.
    */
   public PlayData() {
     dataReady = false;
-    playbook = (byte[][][])null;
+    assignments = (byte[][][])null;
     NFLMidlet.resetState();
   }
 }

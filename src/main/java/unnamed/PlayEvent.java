@@ -7,15 +7,15 @@ public final class PlayEvent {
 
   public short col;
   public short row;
-  public int startTick;
-  public int endTick;
-  public int value;
+  public int shapeIndex;
+  public int role;
+  public int flags;
 
   public PlayEvent(short col, short row, int startTick, int endTick, int value) {
     this.col = col;
     this.row = row;
-    this.startTick = startTick;
-    this.endTick = endTick;
-    this.value = value;
+    this.shapeIndex = startTick;
+    this.role = endTick;
+    this.flags = value;
   }
 }

@@ -167,11 +167,11 @@ public final class PlayScreen {
             textMode = 0;
             boolean fouled = (Ai.flags & 0x10) == 16;
             // Repeat state 4 selects a different message for the same foul.
-            if (fouled && Config.repeatState != 4) {
+            if (fouled && Config.difficulty != 4) {
                 formatMessage(192938188);
-            } else if (fouled && Config.repeatState == 4) {
+            } else if (fouled && Config.difficulty == 4) {
                 formatMessage(192938189);
-            } else if (GameController.pendingInputs[Config.teamSide] == 0) {
+            } else if (GameController.pendingInputs[Config.penaltyCount] == 0) {
                 formatMessage(192938190);
             } else {
                 formatMessage(192938191);
@@ -207,7 +207,7 @@ public final class PlayScreen {
             default:
                 break;
         }
-        GameController.advancePlayState();
+        GameController.requestEnabled();
         if (roundOver) {
             FootballPlays.runPlayTurn();
         }
@@ -221,13 +221,13 @@ public final class PlayScreen {
         }
         // The field and sprites are drawn in camera space. The translation is undone before the
         // HUD layers, which use screen coordinates.
-        g.translate(Ai.camera.x, Ai.camera.y);
+        g.translate(Ai.camera.left, Ai.camera.top);
         Ai.drawField(g, 240 + Ai.getOffsetX(), 540 + Ai.getOffsetY());
         SpriteLayer.paint(g);
-        g.translate(-Ai.camera.x, -Ai.camera.y);
+        g.translate(-Ai.camera.left, -Ai.camera.top);
         if (GameScreen.messageShown) {
-            Ai.camera.paint(g);
-            DebugLog.drawFrame(g, 0xFFFFFF, 17, true);
+            Ai.camera.applyClip(g);
+            DebugLog.drawLayoutText(g, 0xFFFFFF, 17, true);
         }
         if (GameScreen.pageOpen) {
             GameScreen.drawPage(g);
@@ -235,14 +235,14 @@ public final class PlayScreen {
         if (GameScreen.messageActive) {
             GameScreen.drawMessage(g);
         }
-        if (Ai.markersEnabled) {
+        if (GameScreen.markersEnabled) {
             Ai.drawMarkers(g);
         }
-        if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.teamSide == 1))) {
+        if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.penaltyCount == 1))) {
             if (GameController.playState == 2) {
                 Playbook.drawPlaybook(g, false);
             } else if (GameController.playState == 3) {
-                if (DebugLog.lastPressed == DebugLog.pressed) {
+                if (DebugLog.prevLastReleasedKey == DebugLog.pressed) {
                     DebugLog.clearInput();
                 }
                 if (overlayVisible) {
@@ -259,16 +259,16 @@ public final class PlayScreen {
             g.setColor(0);
             g.setClip(0, 139, 240, 41);
             g.fillRect(0, 139, 240, 41);
-            Ai.textArea.setBounds(0, 140, 240, 7);
-            DebugLog.drawLabel(g, Ai.font, 0xFFFFFF, 192938200, Ai.textArea, 17);
-            Ai.textArea.scroll(0, 8, false);
-            DebugLog.drawLabel(g, Ai.font, 0xFFFFFF, 192938201, Ai.textArea, 17);
-            Ai.textArea.scroll(0, 8, false);
-            DebugLog.drawLabel(g, Ai.font, 0xFFFFFF, 192938202, Ai.textArea, 17);
-            Ai.textArea.scroll(0, 8, false);
-            DebugLog.drawLabel(g, Ai.font, 0xFFFFFF, 192938203, Ai.textArea, 17);
-            Ai.textArea.scroll(0, 8, false);
-            DebugLog.drawLabel(g, Ai.font, 0xFFFFFF, 192938204, Ai.textArea, 17);
+            GameMain.scratchRect.setBounds(0, 140, 240, 7);
+            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938200, GameMain.scratchRect, 17);
+            GameMain.scratchRect.moveTo(0, 8, false);
+            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938201, GameMain.scratchRect, 17);
+            GameMain.scratchRect.moveTo(0, 8, false);
+            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938202, GameMain.scratchRect, 17);
+            GameMain.scratchRect.moveTo(0, 8, false);
+            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938203, GameMain.scratchRect, 17);
+            GameMain.scratchRect.moveTo(0, 8, false);
+            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938204, GameMain.scratchRect, 17);
         }
         if (GameController.passMode) {
             Ai.drawControls(g);
@@ -284,10 +284,10 @@ public final class PlayScreen {
      * and display.
      */
     public static final boolean startGame() {
-        Config.clearState();
+        Config.b();
         GameController.resetGameState(true);
         loadPlayData();
-        Config.resetDown();
+        GameController.restartGame();
         Config.updateLine();
         Config.updateDisplay();
         return true;
@@ -324,35 +324,35 @@ public final class PlayScreen {
         System.out.println("playscreen::VInitialize()");
         resetState(false);
         SpriteLayer.release();
-        GameMain.viewBounds.setBounds(0, 0, Ai.camera.width, Ai.camera.height);
-        SpriteLayer.init(GameMain.viewBounds, 200, false);
-        NFLMidlet.autoInitState();
+        GameMain.scratchRect.setBounds(0, 0, Ai.camera.width, Ai.camera.height);
+        SpriteLayer.init(GameMain.scratchRect, 200, false);
+        NFLMidlet.resetState();
         if (!(GameController.startNewGame())) {
             return false;
         }
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
         Ai.initField();
         Ai.loadField();
         Ai.setAnimation(0, false);
         Ai.clearOverlays();
         ImageCache.loadFrames();
         ImageCache.loadGroup(0);
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
         KickController.initState();
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
         GameScreen.loadResources();
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
         for (short i = 0; i < 22; i++) {
             if (!GameController.players[i].activate(i)) {
                 return false;
             }
         }
-        NFLMidlet.autoInitState();
-        GameController.buildPlayMappings();
-        Playbook.setTempo(83);
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
+        GameController.computeBlockTargets();
+        Playbook.loadImages(83);
+        NFLMidlet.resetState();
         ImageCache.loadGroup(1);
-        NFLMidlet.autoInitState();
+        NFLMidlet.resetState();
         frameCount = 0;
         elapsedTime = 0;
         tickCount = 0;
@@ -379,30 +379,30 @@ public final class PlayScreen {
                 GameScreen.showText(60);
                 Ai.resetAll();
             } else {
-                Playbook.handleInput(DebugLog.pressed);
+                Playbook.handleKey(DebugLog.pressed);
             }
         }
         if (GameController.playClockTicks == 0) {
             Ai.resetField();
             Ai.hasOverlay = false;
             if (Config.mode != 1) {
-                GameController.offenseSide = Config.teamSide;
+                GameController.offenseSide = Config.penaltyCount;
             } else {
                 // In mode 1 the offense is the side opposite the user's team.
-                GameController.offenseSide = Config.teamSide ^ 1;
+                GameController.offenseSide = Config.penaltyCount ^ 1;
             }
             GameController.clearDownState();
             GameController.setActivePlayer(-1);
             GameController.setHighlightedPlayer(-1);
-            KickController.ballPos.x = Config.lineX;
-            KickController.ballPos.y = 0;
-            KickController.ballPos.z = Config.lineY;
+            KickController.ballPos.plays = Config.reserveCount;
+            KickController.ballPos.yards = 0;
+            KickController.ballPos.points = Config.roundTimer;
             KickController.setMode(0x200);
             // Mode 1 with the computer on offense skips the playbook and goes straight to the snap
             // with the default plays.
             if (Config.mode == 1 && GameController.offenseSide == 1) {
-                otherPlay = Playbook.getPlayByIndex(0);
-                currentPlay = Playbook.getDefaultPlay();
+                otherPlay = Playbook.pickPlayByType(0);
+                currentPlay = Playbook.pickKickoffPlay();
                 GameController.pendingPlayState = 3;
                 GameController.teamPlayers[0] = currentPlay;
                 GameController.teamPlayers[1] = otherPlay;
@@ -412,7 +412,7 @@ public final class PlayScreen {
             GameScreen.setMarkersEnabled(false);
             GameScreen.setViewsVisible(false);
             GameController.resetPlayerFormations();
-            Playbook.reset();
+            Playbook.resetState();
             if (Config.mode != 1 && !pendingPlay) {
                 GameController.extendQuarterTimer();
             }
@@ -425,28 +425,28 @@ public final class PlayScreen {
             GameScreen.pendingText = ResourceLoader.readString(192938157);
             GameScreen.showText(60);
         }
-        if (Config.matchStatus == 0 && Config.mode != 2) {
+        if (Config.gameClock == 0 && Config.mode != 2) {
             GameScreen.setViewsVisible(true);
             GameController.pendingPlayState = 7;
             return;
         }
-        if (Playbook.isPlayReady() || GameController.isPaused) {
+        if (Playbook.update() || GameController.isPaused) {
             // On side 1 the opponent's play is kept and only this side's play changes. Otherwise
             // the opponent's play is derived from the chosen play's index.
-            if (Config.teamSide == 1 && Config.mode != 1) {
+            if (Config.penaltyCount == 1 && Config.mode != 1) {
                 GameController.teamPlayers[1] = otherPlay;
                 currentPlay = Playbook.getNextPlay();
                 GameController.teamPlayers[0] = currentPlay;
             } else {
                 currentPlay = Playbook.getNextPlay();
                 GameController.teamPlayers[0] = currentPlay;
-                otherPlay = Playbook.getPlayByIndex(currentPlay.playIndex);
+                otherPlay = Playbook.pickPlayByType(currentPlay.formation);
                 GameController.teamPlayers[1] = otherPlay;
             }
             GameScreen.setViewsVisible(true);
             GameController.pendingPlayState = 3;
             if (Config.mode != 1) {
-                DebugLog.postEvent(192938115, 4);
+                DebugLog.setSoftKey(192938115, 4);
                 overlayVisible = false;
             }
         }
@@ -459,7 +459,7 @@ public final class PlayScreen {
      * switches to the run state when the clock expires and no replay is pending.
      */
     public static final void updateInPlay(int dt) {
-        if (DebugLog.hasEvent && DebugLog.eventId == 192938115) {
+        if (DebugLog.actionPending && DebugLog.softKeyLabel == 192938115) {
             overlayVisible = !overlayVisible;
         }
         inputReceived = true;
@@ -507,7 +507,7 @@ public final class PlayScreen {
                     GameScreen.showText(60);
                     Ai.resetAll();
                 }
-                if ((DebugLog.held & 512) != 0 && Config.teamSide != 0
+                if ((DebugLog.held & 512) != 0 && Config.penaltyCount != 0
                         && GameController.isPlayerSelected()) {
                     GameController.advanceToNextPlayer();
                     int t = getTickCount();
@@ -524,14 +524,14 @@ public final class PlayScreen {
                     if (GameController.isHumanControlled) {
                         GameController.isHumanControlled = false;
                         GameController.getActivePlayer().atHome = false;
-                        GameController.getActivePlayer().behavior.nextState = 1;
+                        GameController.getActivePlayer().behavior.mode = 1;
                     }
-                    GameController.getActivePlayer().handleInput(DebugLog.keyValue);
+                    GameController.getActivePlayer().handleInput(DebugLog.keysPressed);
                 }
                 if ((DebugLog.held & 1024) != 0) {
                     Play[] plays;
                     int[][] matches;
-                    if (Config.teamSide == 0) {
+                    if (Config.penaltyCount == 0) {
                         plays = GameController.offensePlays;
                         matches = GameController.offenseMatchTable;
                     } else {
@@ -560,7 +560,7 @@ public final class PlayScreen {
                                     GameScreen.pendingText = GameScreen.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].name;
+                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
@@ -585,13 +585,13 @@ public final class PlayScreen {
             clockMark = getTickCount();
             GameController.playInProgress = false;
             if (Config.mode != 1) {
-                GameController.offenseSide = Config.teamSide;
+                GameController.offenseSide = Config.penaltyCount;
             } else {
-                GameController.offenseSide = Config.teamSide ^ 1;
+                GameController.offenseSide = Config.penaltyCount ^ 1;
             }
-            GameController.prepareSnap();
+            GameController.restoreSnapshotPlaceholder();
             GameController.playMode = Config.mode;
-            if (Config.teamSide == 1) {
+            if (Config.penaltyCount == 1) {
                 // simulatePlay always takes the offense play first, so the arguments are swapped
                 // when the user is on side 1.
                 playResult = GameController.simulatePlay(otherPlay, currentPlay);
@@ -629,7 +629,7 @@ public final class PlayScreen {
                 Ai.setAnimation(2, false);
                 replayPending = true;
             }
-            if (Config.teamSide == 1 && Config.mode != 1) {
+            if (Config.penaltyCount == 1 && Config.mode != 1) {
                 GameController.setHighlightedPlayer(3);
             } else if (Config.mode != 1) {
                 GameController.setHighlightedPlayer(0);
@@ -642,12 +642,12 @@ public final class PlayScreen {
         }
         // While the audible list is shown on side 1, the expiry tick is pushed back by the time
         // spent, so the clock effectively pauses.
-        if (playChosen && Config.teamSide == 1) {
+        if (playChosen && Config.penaltyCount == 1) {
             playClock += getTickCount() - clockMark;
             clockMark = getTickCount();
         }
         GameController.tickClock(dt);
-        if (Config.matchStatus == 0 && Config.mode != 2) {
+        if (Config.gameClock == 0 && Config.mode != 2) {
             GameController.pendingPlayState = 7;
             return;
         }
@@ -675,14 +675,14 @@ public final class PlayScreen {
         // other side expires only while the game is paused.
         if (Config.mode == 1) {
             if (getTickCount() > playClock) {
-                if (Config.teamSide == 0) {
+                if (Config.penaltyCount == 0) {
                     clockExpired = true;
                 } else if (GameController.isPaused) {
                     clockExpired = true;
                 }
             }
         } else if (getTickCount() > playClock) {
-            if (Config.teamSide == 1) {
+            if (Config.penaltyCount == 1) {
                 clockExpired = true;
             } else if (GameController.isPaused) {
                 clockExpired = true;
@@ -692,7 +692,7 @@ public final class PlayScreen {
             GameController.pendingPlayState = 4;
             pendingPlay = false;
             DebugLog.consumeEvent(192938115);
-            DebugLog.postEvent(192938114, 2);
+            DebugLog.setSoftKey(192938114, 2);
         }
     }
 
@@ -707,7 +707,7 @@ public final class PlayScreen {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
                     GameController.getActivePlayer().atHome = false;
-                    GameController.getActivePlayer().behavior.nextState = 1;
+                    GameController.getActivePlayer().behavior.mode = 1;
                 }
                 if ((DebugLog.held & 0x10100) != 0) {
                     mask = 0x10100;
@@ -722,39 +722,39 @@ public final class PlayScreen {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
                     GameController.getActivePlayer().atHome = false;
-                    GameController.getActivePlayer().behavior.nextState = 1;
+                    GameController.getActivePlayer().behavior.mode = 1;
                 }
-                mask = DebugLog.keyValue;
+                mask = DebugLog.keysPressed;
             }
             if (mask != 0 && GameController.isPlayerSelected()) {
                 GameController.getActivePlayer().handleInput(mask);
             }
             if ((DebugLog.pressed & 512) != 0 || ((DebugLog.pressed & 0x40000) != 0
-                    && (Config.teamSide == 1 || GameController.puntIndex != -1)
+                    && (Config.penaltyCount == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected())) {
                 GameController.advanceToNextPlayer();
             }
             if (replayPending && (DebugLog.held & 0x10100) != 0) {
                 Ai.clearSelection();
             }
-        } else if (DebugLog.hasEvent && DebugLog.eventId != 192938114) {
+        } else if (DebugLog.actionPending && DebugLog.softKeyLabel != 192938114) {
             if (GameController.passMode) {
                 GameController.disableTimeout();
-            } else if ((Config.teamSide == 1 || GameController.puntIndex != -1)
+            } else if ((Config.penaltyCount == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected()) {
                 GameController.advanceToNextPlayer();
             }
         }
-        if (DebugLog.touchActive && GameController.playClockTicks > 0 && DebugLog.lastPressed != 0
+        if (DebugLog.prevReleasedFlag && GameController.playClockTicks > 0 && DebugLog.prevLastReleasedKey != 0
                 && GameController.isPlayerSelected()) {
-            GameController.getActivePlayer().pressButton(DebugLog.lastPressed);
+            GameController.getActivePlayer().pressButton(DebugLog.prevLastReleasedKey);
         }
         if (GameController.playClockTicks == 0) {
             DebugLog.clearInput();
             // The first player of the user's team (index 0 or 11) is the reference. More than 768
             // units (2.67 yards) past the line counts as deep.
-            int idx = Config.teamSide == 1 ? 11 : 0;
-            boolean deep = GameController.players[idx].position.z - Config.lineY > 768;
+            int idx = Config.penaltyCount == 1 ? 11 : 0;
+            boolean deep = GameController.players[idx].position.points - Config.roundTimer > 768;
             if (Config.mode != 1) {
                 if (deep) {
                     KickController.shootAt(idx);
@@ -767,10 +767,10 @@ public final class PlayScreen {
                 GameScreen.setMarkersEnabled(true);
             }
             if (Config.mode == 3 || Config.mode == 2) {
-                if (Config.teamSide == 1) {
+                if (Config.penaltyCount == 1) {
                     handleBallAction();
                 }
-                if (GameController.isPlayActive() && Config.mode != 2) {
+                if (GameController.isNeutralGame() && Config.mode != 2) {
                     GameController.clockRunning = true;
                 }
             }
@@ -778,12 +778,12 @@ public final class PlayScreen {
             GameController.resetQuarterTimer();
         }
         // The game clock does not run until the snap delay has counted down to zero.
-        if (GameController.snapDelay > 0) {
-            GameController.snapDelay--;
+        if (GameController.snapPhase > 0) {
+            GameController.snapPhase--;
         }
         KickController.updateShot();
         assignDefenders();
-        if (GameController.snapDelay == 0) {
+        if (GameController.snapPhase == 0) {
             GameController.tickClock(dt);
         }
         GameController.updatePlayers();
@@ -798,13 +798,13 @@ public final class PlayScreen {
             applyPlayEffects();
             replayPending = false;
         }
-        if (!GameController.isPlayActive()) {
+        if (!GameController.isNeutralGame()) {
             if (GameController.passMode) {
                 GameController.disableTimeout();
             }
             GameController.pendingPlayState = 6;
         }
-        if (!(GameController.restoringSnapshot)) {
+        if (!(GameController.boostPending)) {
             // Boost depends on the kick mode: 50 for mode 2, 75 for modes 128 and 256, otherwise
             // none. This is skipped while a snapshot is being restored.
             switch (KickController.mode) {
@@ -840,12 +840,12 @@ public final class PlayScreen {
         if (DebugLog.active && DebugLog.pressed == 64) {
             GameController.pendingPlayState = GameController.previousPlayState;
             DebugLog.consumeEvent(192938015);
-            DebugLog.postEvent(192938114, 2);
+            DebugLog.setSoftKey(192938114, 2);
             return;
         } else if (DebugLog.active && DebugLog.pressed == 128) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
-            Config.setState(1, true);
+            Config.setFlag(1, true);
             Config.updateDisplay();
             GameMain.scrollX = false;
             GameMain.setState(3);
@@ -853,31 +853,31 @@ public final class PlayScreen {
         } else if (DebugLog.active && DebugLog.pressed == 1) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
-            Config.setState(1, true);
+            Config.setFlag(1, true);
             Config.updateDisplay();
             GameMain.scrollX = false;
-            GameMain.quitRequested = true;
+            GameMain.confirmPending = true;
             GameMain.setState(6);
             return;
         } else if (DebugLog.active && DebugLog.pressed == 2) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
-            Config.setState(1, true);
+            Config.setFlag(1, true);
             Config.updateDisplay();
             GameMain.scrollX = false;
-            GameMain.quitRequested = true;
+            GameMain.confirmPending = true;
             GameMain.setState(5);
             return;
-        } else if (DebugLog.hasEvent) {
-            if (DebugLog.eventId == 192938008) {
+        } else if (DebugLog.actionPending) {
+            if (DebugLog.softKeyLabel == 192938008) {
                 GameController.pendingPlayState = GameController.previousPlayState;
                 DebugLog.consumeEvent(192938015);
                 DebugLog.consumeEvent(192938008);
-                DebugLog.postEvent(192938114, 2);
+                DebugLog.setSoftKey(192938114, 2);
                 if (playChosen) {
                     Play[] plays;
                     int[][] matches;
-                    if (Config.teamSide == 0) {
+                    if (Config.penaltyCount == 0) {
                         plays = GameController.offensePlays;
                         matches = GameController.offenseMatchTable;
                     } else {
@@ -904,7 +904,7 @@ public final class PlayScreen {
                                     GameScreen.pendingText = GameScreen.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].name;
+                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
@@ -914,10 +914,10 @@ public final class PlayScreen {
                         }
                     }
                 }
-            } else if (DebugLog.eventId == 192938015) {
+            } else if (DebugLog.softKeyLabel == 192938015) {
                 GameController.clockRunning = false;
                 GameController.timeoutsActive = false;
-                Config.setState(1, true);
+                Config.setFlag(1, true);
                 Config.updateDisplay();
                 GameMain.scrollX = false;
                 GameMain.setState(3);
@@ -965,8 +965,8 @@ public final class PlayScreen {
             if (!pendingPlay) {
                 GameController.extendQuarterTimer();
             }
-            GameMain.statCounts[0] = 0;
-            GameMain.statCounts[1] = 0;
+            GameMain.cycleIndex[0] = 0;
+            GameMain.cycleIndex[1] = 0;
             GameMain.dialogOpen = false;
             GameController.restoreSnapshot();
             Config.updateLine();
@@ -983,15 +983,15 @@ public final class PlayScreen {
             return;
         }
         GameScreen.clearMessage();
-        if (!GameController.skipPlaybookApply && GameController.playMode != 1) {
-            Playbook.apply(GameController.substitutionOffset);
+        if (!GameController.restoringSnapshot && GameController.playMode != 1) {
+            Playbook.recordResult(GameController.substitutionOffset);
         }
         Ai.resetAll();
         // After the fourth quarter, an unequal score ends the game instead of starting another
         // play.
         if (Config.quarter > 3 && Config.scores[0] != Config.scores[1]) {
             GameController.pendingPlayState = 7;
-        } else if (Config.matchStatus == 0 && Config.mode != 2) {
+        } else if (Config.gameClock == 0 && Config.mode != 2) {
             GameController.pendingPlayState = 7;
         } else {
             GameController.pendingPlayState = 2;
@@ -1058,10 +1058,10 @@ public final class PlayScreen {
                     GameController.clearUiRefresh();
                 } else {
                     GameController.nextPlayKind = 3;
-                    GameController.spotAdjust = GameController.spotBase;
+                    GameController.spotAdjust = GameController.playSubtype;
                     GameController.moveBall(GameController.playDistance);
                     if (GameController.playMode == 1) {
-                        if (Config.teamSide != GameController.offenseSide) {
+                        if (Config.penaltyCount != GameController.offenseSide) {
                             GameController.moveBall(-GameController.ballSpot);
                         }
                         GameController.touchdownCount = 0;
@@ -1118,7 +1118,7 @@ public final class PlayScreen {
                 if (GameController.playMode == 1) {
                     GameController.roundClockToSecond();
                 }
-                GameController.spotAdjust = GameController.spotBase;
+                GameController.spotAdjust = GameController.playSubtype;
                 GameController.moveBall(GameController.playDistance);
                 if (GameController.playMode == 1) {
                     if (GameController.possessionSide != GameController.offenseSide) {
@@ -1144,7 +1144,7 @@ public final class PlayScreen {
                     GameController.roundClockToSecond();
                 }
                 announceDistance();
-                if (GameController.ballOut) {
+                if (GameController.onePlayerExtra) {
                     formatMessage(192938154);
                     break;
                 }
@@ -1176,7 +1176,7 @@ public final class PlayScreen {
             case 5:
                 formatMessage(192938180);
                 GameController.nextPlayKind = 1;
-                GameController.kickingSide = GameController.possessionSide;
+                GameController.savedOffenseSide = GameController.possessionSide;
                 GameController.pendingInputs[GameController.possessionSide ^ 1] += 2;
                 GameController.possessionSide ^= 1;
                 GameController.touchdownCount = 0;
@@ -1257,7 +1257,7 @@ public final class PlayScreen {
                 if (GameController.playMode == 1) {
                     GameController.possessionSide = GameController.offenseSide ^ 1;
                 } else if (GameController.sackCount % 2 == 0) {
-                    GameController.possessionSide = Config.teamSide ^ 1;
+                    GameController.possessionSide = Config.penaltyCount ^ 1;
                 }
                 GameController.touchdownCount = 0;
                 GameController.moveBall(8640);
@@ -1277,12 +1277,12 @@ public final class PlayScreen {
                 if (GameController.ballSpot <= GameController.firstDownSpot) {
                     GameController.updateDownMarker();
                     GameController.touchdownCount = 0;
-                    if (Config.lineY < -11520) {
+                    if (Config.roundTimer < -11520) {
                         formatMessage(192938197);
                     } else {
                         formatMessage(192938183);
                     }
-                } else if (Config.lineY < -11520) {
+                } else if (Config.roundTimer < -11520) {
                     formatMessage(192938196);
                 } else {
                     formatMessage(192938182);
@@ -1316,7 +1316,7 @@ public final class PlayScreen {
             playClock = 2;
         }
         if (GameScreen.pageIndex == 1) {
-            DebugLog.setCursor(4);
+            DebugLog.scrollText(4);
         }
         if (GameController.playClockTicks == 0) {
             GameScreen.openPage();
@@ -1342,11 +1342,11 @@ public final class PlayScreen {
             switch (Config.quarter) {
                 case 1:
                     Config.quarter++;
-                    GameController.setOffenseSide(Config.kickSide ^ 1);
-                    GameController.offenseSide = Config.teamSide ^ 1;
+                    GameController.setOffenseSide(Config.firstPossession ^ 1);
+                    GameController.offenseSide = Config.penaltyCount ^ 1;
                     Config.timeouts = 3;
                     Config.mode = 1;
-                    Config.repeatState = 0;
+                    Config.difficulty = 0;
                     GameController.setFieldPosition(0);
                     GameController.setYardLine(0x1680);
                     GameController.clearUiRefresh();
@@ -1367,7 +1367,7 @@ public final class PlayScreen {
                         GameController.setOffenseSide(GameController.randomBoolean() ? 0 : 1);
                         Config.timeouts = 2;
                         Config.mode = 1;
-                        Config.repeatState = 0;
+                        Config.difficulty = 0;
                         GameController.setFieldPosition(0);
                         GameController.setYardLine(0x1680);
                         GameController.clearUiRefresh();
@@ -1385,21 +1385,21 @@ public final class PlayScreen {
             }
             if (gameOverPending) {
                 if (!gameWon) {
-                    int teamIdx = Config.homeIndex;
+                    int teamIdx = Config.homeTeam;
                     int winnerSide = 0;
                     if (Config.scores[1] > Config.scores[0]) {
-                        teamIdx = Config.awayIndex;
+                        teamIdx = Config.awayTeam;
                         winnerSide = 1;
                     }
-                    GameScreen.pendingText = new String(Player2.nameChars,
-                            FootballPlays.players[teamIdx].nameOffset,
-                            FootballPlays.players[teamIdx].nameLength);
+                    GameScreen.pendingText = new String(Player2.textChars,
+                            FootballPlays.players[teamIdx].textOffset,
+                            FootballPlays.players[teamIdx].textLength);
                     GameScreen.pendingText = GameScreen.pendingText
                             + " Win!\n " + Config.scores[winnerSide] + " - " + Config.scores[winnerSide ^ 1];
                     GameScreen.showText(-1);
                     playClock = 0;
                     gameWon = true;
-                } else if (Config.tieBreak == 0 && Config.scores[1] >= Config.scores[0] && !overtimeDone) {
+                } else if (Config.gameMode == 0 && Config.scores[1] >= Config.scores[0] && !overtimeDone) {
                     GameScreen.pendingText = ResourceLoader.readString(192938198);
                     GameScreen.showText(-1);
                     playClock = 0;
@@ -1443,13 +1443,13 @@ public final class PlayScreen {
                     break;
             }
         }
-        Point pt = new Point();
+        Vector2 pt = new Vector2();
         if (hasIndex) {
-            pt.x = GameController.players[ref].position.x;
-            pt.y = GameController.players[ref].position.z;
+            pt.offsetX = GameController.players[ref].position.plays;
+            pt.offsetY = GameController.players[ref].position.points;
         } else {
-            pt.x = KickController.ballPos.x;
-            pt.y = KickController.ballPos.z;
+            pt.offsetX = KickController.ballPos.plays;
+            pt.offsetY = KickController.ballPos.points;
         }
         // candidateScores holds each of the 22 players' squared distance to the reference point.
         // 8294400 is the squared-distance cutoff used below, so players farther than that are
@@ -1460,15 +1460,15 @@ public final class PlayScreen {
         int selectedTaken = 0;
         int scoredCount = 0;
         int worstScored = -1;
-        int selStart = Config.teamSide * 11;
-        int defStart = (Config.teamSide ^ 1) * 11;
+        int selStart = Config.penaltyCount * 11;
+        int defStart = (Config.penaltyCount ^ 1) * 11;
         boolean specialAssigned = false;
         // Only in this special case is one own player tied directly to the ball holder. The
         // nearest eligible player is chosen, and later opponent picks are limited to players who
         // are at home.
-        if (GameController.lineSetPending && Config.teamSide == 1 && GameController.isPlayerSelected()
+        if (GameController.lineSetPending && Config.penaltyCount == 1 && GameController.isPlayerSelected()
                 && candidateScores[GameController.ballHolderIndex] < 8294400
-                && Config.lineY - GameController.getActivePlayer().position.z < 864) {
+                && Config.roundTimer - GameController.getActivePlayer().position.points < 864) {
             int bestIdx = -1;
             int bestDist = 0;
             for (int k = 0; k < 11; k++) {
@@ -1503,7 +1503,7 @@ public final class PlayScreen {
                 int pick;
                 // A player whose behavior reports its own slot keeps it and is not entered into
                 // the nearest-four set.
-                if ((pick = unit.behavior.findBestSlot()) != -1) {
+                if ((pick = unit.behavior.pendingValue()) != -1) {
                     GameController.playerFlagMasks[idx] = pick;
                 } else if (selectedTaken == 4) {
                     chosenSlots[worstScored] = chk;
@@ -1601,8 +1601,8 @@ public final class PlayScreen {
      */
     private static final void announceDistance() {
         int yards =
-                (Config.lineY - Config.lineBase) / 288
-                        - (GameController.playDistance - Config.lineBase) / 288;
+                (Config.roundTimer - Config.extraTime) / 288
+                        - (GameController.playDistance - Config.extraTime) / 288;
         if (GameController.sackCount != 0) {
             if (GameController.rusherIndex != -1) {
                 formatMessage(192938146);
@@ -1610,7 +1610,7 @@ public final class PlayScreen {
                     formatMessage(192938153);
                     return;
                 }
-            } else if (GameController.receiverIndexB != -1) {
+            } else if (GameController.catcherIndex != -1) {
                 formatMessage(192938152);
                 return;
             } else if (GameController.puntIndex != -1 && GameController.playType != 2) {
@@ -1619,8 +1619,8 @@ public final class PlayScreen {
             } else if (GameController.kickerIndex != -1) {
                 return;
             }
-        } else if (GameController.defenseLeaderIndex != -1) {
-            if (GameController.receiverIndexB != -1) {
+        } else if (GameController.intendedReceiverIndex != -1) {
+            if (GameController.catcherIndex != -1) {
                 if (GameController.hasTarget) {
                     if (yards > 0) {
                         formatMessage(192938139);
@@ -1674,7 +1674,7 @@ public final class PlayScreen {
                     // gives the yard-line label. For example, z = -5760 gives 50 - 20 = 30.
                     // Results of zero or below are clamped to 1.
                     int leaderYards = 50 - Math.abs(
-                            GameController.players[GameController.defenseLeaderIndex].position.z / 288);
+                            GameController.players[GameController.intendedReceiverIndex].position.points / 288);
                     if (leaderYards <= 0) {
                         leaderYards = 1;
                     }
@@ -1683,7 +1683,7 @@ public final class PlayScreen {
                 case 'd':
                     if (GameController.touchdownCount == 4) {
                         out = out + "Touchdown";
-                    } else if (GameController.touchdownCount == 4 && Config.repeatState == 4) {
+                    } else if (GameController.touchdownCount == 4 && Config.difficulty == 4) {
                         out = out + "Repeat down";
                     } else if (GameController.touchdownCount == 0) {
                         out = out + "1st down";
@@ -1700,13 +1700,13 @@ public final class PlayScreen {
                 case 'i':
                     switch (txt[++p]) {
                         case 'n':
-                            if (GameMain.isValidImageId(GameController.defenseLeaderIndex)) {
-                                out = out + GameController.players[GameController.defenseLeaderIndex].attributes.getName();
+                            if (GameMain.isValidImageId(GameController.intendedReceiverIndex)) {
+                                out = out + GameController.players[GameController.intendedReceiverIndex].attributes.getName();
                             }
                             break;
                         case 'd':
                             out = out
-                                    + GameController.players[GameController.receiverIndexB].attributes.getName();
+                                    + GameController.players[GameController.catcherIndex].attributes.getName();
                             break;
                         default:
                             break;
@@ -1719,7 +1719,7 @@ public final class PlayScreen {
                     switch (txt[++p]) {
                         case 's':
                             out = out
-                                    + (50 - Math.abs(GameController.fieldGoalOffsets / 288));
+                                    + (50 - Math.abs(GameController.interceptionCount / 288));
                             break;
                         case 'e':
                             if (GameMain.isValidImageId(GameController.returnerIndex)) {
@@ -1753,7 +1753,7 @@ public final class PlayScreen {
                                     + (50 - Math.abs(GameController.fumbleCount / 288));
                             break;
                         case 'g':
-                            out = out + (67 + Config.lineY / 288);
+                            out = out + (67 + Config.roundTimer / 288);
                             break;
                         case 'u':
                             if (GameMain.isValidImageId(GameController.rusherIndex)) {
@@ -1771,8 +1771,8 @@ public final class PlayScreen {
                     // measured from lineBase. Both are divided separately, so truncation happens
                     // per term. For example, 2880/288 - 1440/288 = 10 - 5 = 5.
                     int net =
-                            (Config.lineY - Config.lineBase) / 288
-                                    - (GameController.playDistance - Config.lineBase) / 288;
+                            (Config.roundTimer - Config.extraTime) / 288
+                                    - (GameController.playDistance - Config.extraTime) / 288;
                     // On kicks and punts, net yards comes from the start and end field spots, each
                     // clamped to 0..100, rather than from the line of scrimmage.
                     if (GameController.playMode == 1 || GameController.puntIndex != -1) {
@@ -1853,17 +1853,17 @@ public final class PlayScreen {
             // The results of randomRange are discarded; only its effect on the random sequence
             // remains.
             GameController.randomRange(-0x1830, 0x1830);
-            GameController.randomRange(Config.lineY - 70 * 288, Config.lineY - 20 * 288);
+            GameController.randomRange(Config.roundTimer - 70 * 288, Config.roundTimer - 20 * 288);
         }
     }
 
     public static final void handleBallAction() {
-        if (!Config.isPressed(8192)) {
+        if (!Config.hasFlag(8192)) {
             return;
         }
         PlayerUnit ap = GameController.getActivePlayer();
         // A holder more than 96 units (one third of a yard) behind the line starts a plain event.
-        if (ap.position.z < Config.lineY - 96) {
+        if (ap.position.points < Config.roundTimer - 96) {
             GameController.startPlayEvent((byte) 0, 0, 0);
             return;
         }
@@ -1872,16 +1872,16 @@ public final class PlayScreen {
         // (event 2).
         if (d < 331776) {
             GameController.startPlayEventForPlayer((byte) 3, ap);
-            GameController.setDownState(10, Config.lineX, Config.lineY);
+            GameController.setDownState(10, Config.reserveCount, Config.roundTimer);
         } else
             GameController.startPlayEventForPlayer((byte) 2, ap);
     }
 
     public static final String teamName(int side) {
         if (side == 0) {
-            return " " + Config.homeTeam.getName();
+            return " " + Config.homeTeamInfo.getShortName();
         }
-        return " " + Config.awayTeam.getName();
+        return " " + Config.awayTeamInfo.getShortName();
     }
 
     /**
@@ -1911,8 +1911,8 @@ public final class PlayScreen {
         // routeOffsets rows are indexed by fieldZone (0..4), so the zone must not be 255 at this
         // point.
         int[][] offsets = routeOffsets[fieldZone];
-        int px = GameController.players[ref].position.x;
-        int py = GameController.players[ref].position.z;
+        int px = GameController.players[ref].position.plays;
+        int py = GameController.players[ref].position.points;
         int[][] spots = new int[10][2];
         for (int s = 0; s != 10; s++) {
             // Offsets are in yards, scaled by 288 per yard, and flipped by getOffenseStatus so
@@ -1967,10 +1967,10 @@ public final class PlayScreen {
                     last++;
                     if (unit.behavior.isReady()) {
                         activePlayers[last] = unit;
-                        Point pt = new Point();
+                        Vector2 pt = new Vector2();
                         for (int i = 0; i != 10; i++) {
-                            pt.x = spots[i][0];
-                            pt.y = spots[i][1];
+                            pt.offsetX = spots[i][0];
+                            pt.offsetY = spots[i][1];
                             costs[last][i] = unit.distanceSqToPoint(pt);
                         }
                     } else {
@@ -2033,7 +2033,7 @@ public final class PlayScreen {
         // Only filled spots get a target; empty spots leave nothing to move.
         for (int i = 0; i != 10; i++) {
             if (activePlayers[i] != null) {
-                activePlayers[i].behavior.setPosition(spots[i][0], spots[i][1], i);
+                activePlayers[i].behavior.setTarget(spots[i][0], spots[i][1], i);
             }
         }
     }
@@ -2046,7 +2046,7 @@ public final class PlayScreen {
      */
     public static final void computeFieldZone(int idx) {
         if (GameMain.isValidImageId(idx)) {
-            int x = GameController.players[idx].position.x;
+            int x = GameController.players[idx].position.plays;
             if (x <= -5664) {
                 fieldZone = 1;
                 return;

@@ -8,14 +8,14 @@ public final class PlayerUnit {
    public int bonus;
    public int pendingTarget = -1;
    public int slotIndex;
-   public int ballCarrierIndex = -2;
+   public int possessor = -2;
    public int waitTimer = 0;
    public int tackleCount;
    public int idleTimer;
    public int nextDirection = -1;
    public int teamSide;
    public short restFrames;
-   public int statusFlags;
+   public int stateFlags;
    public boolean engaged = false;
    public boolean available = true;
    public boolean atHome;
@@ -26,8 +26,8 @@ public final class PlayerUnit {
    public StatTotals position;
    public StatTotals velocity;
    public SpriteAnimator animator;
-   public Behavior behavior;
-   public PlayEvent playState;
+   public UnitAi behavior;
+   public PlayEvent controller;
    public PlayerRatings attributes;
    public int combatRating;
    public int blockTotal;
@@ -89,7 +89,7 @@ public final class PlayerUnit {
       this.targetIndex = -1;
       this.pendingTarget = -1;
       this.slotIndex = -1;
-      this.ballCarrierIndex = -2;
+      this.possessor = -2;
       this.waitTimer = 0;
       this.tackleCount = 0;
       this.idleTimer = 0;
@@ -125,7 +125,7 @@ public final class PlayerUnit {
          this.velocity.yards = 0;
          this.velocity.points = 0;
          if (this.behavior == null) {
-            this.behavior = new Behavior(this);
+            this.behavior = new UnitAi(this);
          }
 
          return true;
@@ -152,12 +152,12 @@ public final class PlayerUnit {
                this.pendingInput = 0;
             }
          } else if (!this.animator.isGrounded) {
-            if ((ButtonState.buttonsHeld & 0xf0ff) != 0) {
-               if ((ButtonState.buttonsHeld & ButtonState.buttonsPressed) != 0 && this.animator.pendingFrame != ButtonState.buttonSlot(ButtonState.buttonsPressed)) {
-                  this.handleInput(ButtonState.buttonsPressed);
+            if ((DebugLog.held & 0xf0ff) != 0) {
+               if ((DebugLog.held & DebugLog.keysPressed) != 0 && this.animator.pendingFrame != DebugLog.buttonSlot(DebugLog.keysPressed)) {
+                  this.handleInput(DebugLog.keysPressed);
                }
             } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
-               this.pressButton(GameController.directionKeys[this.animator.pendingFrame]);
+               this.pressButton(GameController.bitMasks[this.animator.pendingFrame]);
             }
          }
 
@@ -174,7 +174,7 @@ public final class PlayerUnit {
             } else {
                this.animator.pendingFrame = -1;
                int facing = this.animator.facing;
-               if (Config.mode == 1 && GameController.kickerIndex == -1 && this.attributes.role != 16) {
+               if (Config.mode == 1 && GameController.kickerIndex == -1 && this.attributes.position != 16) {
                   facing = 4;
                }
 
@@ -224,7 +224,7 @@ public final class PlayerUnit {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.points < Config.lineY && GameController.getCurrentPlaybook().type != 2 && !this.winnerFlag) {
+            if (this.isActive && this.position.points < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
                this.winnerFlag = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
@@ -263,7 +263,7 @@ public final class PlayerUnit {
             int relativeKick = GameController.kickTimer;
             // kickTimer is flipped to the user team's view so the ±14400 tests below mean the same
             // thing for either side.
-            if (GameController.offenseSide != Config.userTeam) {
+            if (GameController.offenseSide != Config.penaltyCount) {
                relativeKick = -relativeKick;
             }
 
@@ -296,7 +296,7 @@ public final class PlayerUnit {
                }
 
                GameController.setDownState(4, this.position.plays, GameController.kickTimer);
-               GameController.qbIndex = this.slotIndex;
+               GameController.rusherIndex = this.slotIndex;
                if (this.teamSide == GameController.offenseSide && !this.animator.isGrounded) {
                   this.animator.setScript(130);
                }
@@ -341,7 +341,7 @@ public final class PlayerUnit {
       }
 
       if (buttonCheck != 0) {
-         int pendingFrame = ButtonState.buttonSlot(input);
+         int pendingFrame = DebugLog.buttonSlot(input);
          if (GameController.playState == 3 && !this.isGuardingGoal()) {
          } else if (PlayScreen.playChosen) {
          } else {
@@ -349,10 +349,10 @@ public final class PlayerUnit {
             int prevFacing = this.animator.pendingFrame;
             int direction = pendingFrame;
             this.animator.pendingFrame = pendingFrame;
-            this.animator.facing = this.behavior.lookupDirection(direction);
+            this.animator.facing = this.behavior.adjustedDirection(direction);
             // A locked player who is not holding the ball can only face 2 or 6. Left-side
             // directions map to 6 and right-side ones to 2, and 0 or 4 keep the previous side.
-            if (this.behavior.isLocked() && GameController.ballHolderIndex != this.slotIndex) {
+            if (this.behavior.isWaitingAtTarget() && GameController.ballHolderIndex != this.slotIndex) {
                if (direction <= 7 && direction > 4) {
                   direction = 6;
                } else if (direction > 0 && direction < 4) {
@@ -376,7 +376,7 @@ public final class PlayerUnit {
       } else {
          // A quarterback whose play has none of flags 6, 32 or 64 is treated as a carrier (type 3)
          // from here on.
-         if (this.playerType == 4 && (PlayScreen.currentPlay.flags & 6) == 0 && (PlayScreen.currentPlay.flags & 32) == 0 && (PlayScreen.currentPlay.flags & 64) == 0) {
+         if (this.playerType == 4 && (PlayScreen.currentPlay.level & 6) == 0 && (PlayScreen.currentPlay.level & 32) == 0 && (PlayScreen.currentPlay.level & 64) == 0) {
             this.playerType = 3;
          }
 
@@ -408,7 +408,7 @@ public final class PlayerUnit {
                   case 6:
                   case 7:
                      int playerDir = this.directionToPlayer(this.findClosest(distanceOut2, false, false));
-                     if (distanceOut2[0] < 589824 && GameController.offenseSide == Config.userTeam && (playerDir == 2 || playerDir == 6)) {
+                     if (distanceOut2[0] < 589824 && GameController.offenseSide == Config.penaltyCount && (playerDir == 2 || playerDir == 6)) {
                         if (playerDir == 2) {
                            useDefaultScript = 127;
                         } else {
@@ -447,18 +447,18 @@ public final class PlayerUnit {
                return;
             }
 
-            if (GameController.isHumanControlled && Config.userTeam == 0) {
+            if (GameController.isHumanControlled && Config.penaltyCount == 0) {
                return;
             }
 
             boolean homeTeam = false;
             int target = -1;
-            if (Config.userTeam == 0) {
+            if (Config.penaltyCount == 0) {
                homeTeam = true;
             }
 
             if (homeTeam) {
-               if (!GameController.passMode && (ButtonState.lastKey == 65536 || ButtonState.lastKey == 256)) {
+               if (!GameController.passMode && (DebugLog.pressed == 65536 || DebugLog.pressed == 256)) {
                   GameController.enableTimeout();
                   return;
                }
@@ -558,8 +558,8 @@ public final class PlayerUnit {
                GameController.setHighlightedPlayer(-1);
             }
 
-            this.behavior.setState(3, 0);
-            GameController.players[target].behavior.setState(4, 0);
+            this.behavior.planMove(3, 0);
+            GameController.players[target].behavior.planMove(4, 0);
             KickController.passBall(this.slotIndex, target);
             GameScreen.setMarkersEnabled(false);
             this.playerType = 1;
@@ -583,7 +583,7 @@ public final class PlayerUnit {
       } else if (this.animator.isGrounded) {
       } else {
          int slot;
-         if ((input & 0xf0ff) != 0 && (slot = ButtonState.buttonSlot(input)) == this.animator.pendingFrame) {
+         if ((input & 0xf0ff) != 0 && (slot = DebugLog.buttonSlot(input)) == this.animator.pendingFrame) {
             if (!this.atHome && this.playerType != 4 && GameController.playState != 3) {
                if (!this.atHome && (KickController.mode & 448) != 0) {
                   this.waitTimer = 1;
@@ -591,7 +591,7 @@ public final class PlayerUnit {
                   this.waitTimer = 4;
                }
             } else {
-               int dir = this.teamSide == Config.userTeam ? 0 : 4;
+               int dir = this.teamSide == Config.penaltyCount ? 0 : 4;
                this.animator.pendingFrame = -1;
                this.animator.facing = dir;
                if (this.atHome && GameController.playState == 3) {
@@ -637,9 +637,9 @@ public final class PlayerUnit {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
          if (index < 4) {
-            this.ballCarrierIndex = index;
+            this.possessor = index;
          } else {
-            this.ballCarrierIndex = -2;
+            this.possessor = -2;
          }
 
       }
@@ -658,15 +658,15 @@ public final class PlayerUnit {
          this.pendingInput = 0;
          this.useDirectAction = false;
          this.speedBoost = false;
-         this.behavior.setState(1, field);
+         this.behavior.planMove(1, field);
       }
    }
 
    public final void handleBallControl() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         if ((ButtonState.buttonsHeld & ButtonState.buttonsPressed) != 0) {
-            this.handleInput(ButtonState.buttonsPressed);
+         if ((DebugLog.held & DebugLog.keysPressed) != 0) {
+            this.handleInput(DebugLog.keysPressed);
             this.atHome = false;
             this.behavior.mode = 1;
             GameController.isHumanControlled = false;
@@ -681,7 +681,7 @@ public final class PlayerUnit {
    public final void clearInputs() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         int heldButtons = ButtonState.buttonsHeld & 0xf0ff;
+         int heldButtons = DebugLog.held & 0xf0ff;
 
          // Walks all 32 bits; shifting bit 31 left gives 0 and ends the loop.
          for(int bit = 1; bit != 0; bit <<= 1) {
@@ -705,7 +705,7 @@ public final class PlayerUnit {
             int clampX;
             // Near a sideline clamp at ±6816, within 672 of it and facing outward, a special edge
             // script is used.
-            if ((clampX = this.behavior.clampX) >= 6816) {
+            if ((clampX = this.behavior.targetX) >= 6816) {
                if (this.position.plays > clampX - 672 && frame == 2) {
                   script = 135;
                }
@@ -757,7 +757,7 @@ public final class PlayerUnit {
          this.position.plays = x;
          this.position.yards = 0;
          this.position.points = y;
-         this.behavior.setState(9, 0);
+         this.behavior.planMove(9, 0);
       }
    }
 
@@ -890,7 +890,7 @@ public final class PlayerUnit {
 
          for(int slot = first; slot < last; ++slot) {
             PlayerUnit other = GameController.players[slot];
-            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.userTeam ? other.position.points <= this.position.points : other.position.points >= this.position.points))) {
+            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.penaltyCount ? other.position.points <= this.position.points : other.position.points >= this.position.points))) {
                int distance = this.distanceSqToPlayer(slot);
                if (distance < bestDistance) {
                   bestDistance = distance;
@@ -1025,10 +1025,10 @@ public final class PlayerUnit {
          return false;
       } else if (this.playerType != 1) {
          return false;
-      } else if (this.behavior.phase != 3) {
+      } else if (this.behavior.state != 3) {
          return false;
       } else {
-         return this.behavior.flags != 4 || target == this.behavior.lastTarget && target != -1;
+         return this.behavior.substate != 4 || target == this.behavior.modeParam && target != -1;
       }
    }
 
@@ -1052,10 +1052,10 @@ public final class PlayerUnit {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else {
-         Ai.projectPoint(this.position, targetPoint);
+         Ai.projectPosition(this.position, targetPoint);
          int screenX = targetPoint.offsetX;
          int screenY = targetPoint.offsetY;
-         if (screenX - margin >= 0 && screenX + margin <= Ai.fieldBounds.xMax && screenY - margin >= 0 && screenY + margin <= Ai.fieldBounds.yMax) {
+         if (screenX - margin >= 0 && screenX + margin <= Ai.camera.width && screenY - margin >= 0 && screenY + margin <= Ai.camera.height) {
             return false;
          } else {
             return true;
@@ -1067,7 +1067,7 @@ public final class PlayerUnit {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
       } else {
-         int slot = this.attributes.slot;
+         int slot = this.attributes.awareness;
          if (Config.mode == 1 && KickController.mode == 32) {
             slot = 3;
          }
@@ -1086,11 +1086,11 @@ public final class PlayerUnit {
          return 0;
       } else {
          int rating = 0;
-         int role = this.attributes.role;
+         int role = this.attributes.position;
          switch(action) {
          case 0:
             if (role >= 0 && role <= 4) {
-               rating = this.attributes.catchRating;
+               rating = this.attributes.catching;
             }
             break;
          case 1:
@@ -1102,15 +1102,15 @@ public final class PlayerUnit {
 
             if (role >= 8 && role <= 15) {
                if (action == 1) {
-                  rating = this.attributes.catchRating;
+                  rating = this.attributes.catching;
                } else if (action == 2) {
                   rating = this.attributes.passRating;
                } else {
                   int mode;
                   if ((mode = this.behavior.mode) == 5) {
-                     rating = this.attributes.blockRating;
+                     rating = this.attributes.blocking;
                   } else if (mode == 6) {
-                     rating = this.attributes.speedIndex;
+                     rating = this.attributes.speed;
                   }
                }
             }
@@ -1121,15 +1121,15 @@ public final class PlayerUnit {
                if (action == 4) {
                   rating = this.attributes.passRating;
                } else {
-                  rating = this.attributes.tackleRating;
+                  rating = this.attributes.tackling;
                }
             }
             break;
          case 6:
-            rating = this.attributes.blockRating;
+            rating = this.attributes.blocking;
             break;
          case 7:
-            rating = this.attributes.tackleRating;
+            rating = this.attributes.tackling;
             break;
          default:
             break;
@@ -1154,11 +1154,11 @@ public final class PlayerUnit {
          return this.pendingTarget;
       } else {
          if (this.position.points > -14400) {
-            if ((this.statusFlags & 4) != 0) {
-               if (this.position.points > Config.lineY - 576) {
+            if ((this.stateFlags & 4) != 0) {
+               if (this.position.points > Config.roundTimer - 576) {
                   return 0;
                }
-            } else if ((this.statusFlags & 2097152) != 0 && this.position.points > Config.lineY - 1440) {
+            } else if ((this.stateFlags & 2097152) != 0 && this.position.points > Config.roundTimer - 1440) {
                return 0;
             }
          }
@@ -1199,7 +1199,7 @@ public final class PlayerUnit {
                   power = power * 230 >> 8;
                }
 
-               if (defender.behavior.bonusFlag) {
+               if (defender.behavior.engaged) {
                   power = power * 205 >> 8;
                }
             }
@@ -1305,15 +1305,15 @@ public final class PlayerUnit {
       } else {
          if (!ignoreLine) {
             if (this.atHome) {
-               if (this.position.points > Config.lineY) {
+               if (this.position.points > Config.roundTimer) {
                   return false;
                }
-            } else if (this.position.points > Config.lineY - 576) {
+            } else if (this.position.points > Config.roundTimer - 576) {
                return false;
             }
          }
 
-         if (this.teamSide == Config.userTeam) {
+         if (this.teamSide == Config.penaltyCount) {
             return false;
          } else if (!this.atHome) {
             return true;
@@ -1353,7 +1353,7 @@ public final class PlayerUnit {
 
          // Overridden behaviour and aiMode 3 each halve the horizontal step, and they stack to a
          // quarter. Vertical velocity is left alone so jumps keep their arc.
-         if (this.behavior.overridden) {
+         if (this.behavior.scripted) {
             vx >>= 1;
             vz >>= 1;
          }
@@ -1378,20 +1378,20 @@ public final class PlayerUnit {
 
          // For the non-user team in KickController mode 64 the step is ×4/3. With the coach ready
          // it is then ×3/4, which roughly cancels (with integer truncation).
-         if (KickController.mode == 64 && this.teamSide != Config.userTeam) {
+         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount) {
             vx = (vx << 2) / 3;
             vz = (vz << 2) / 3;
          }
 
-         if (KickController.mode == 64 && this.teamSide != Config.userTeam && GameController.isCoachReady()) {
+         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount && GameController.isCoachReady()) {
             vx = vx * 3 >> 2;
             vz = vz * 3 >> 2;
          }
 
          // When the user team is nonzero, a free player away from home moves at ×1.2 past the line
          // while lineSetPending, otherwise at ×1.4. Example: 50 becomes 70.
-         if (!this.atHome && Config.userTeam != 0 && !this.engaged) {
-            if (GameController.lineSetPending && this.position.points >= Config.lineY) {
+         if (!this.atHome && Config.penaltyCount != 0 && !this.engaged) {
+            if (GameController.lineSetPending && this.position.points >= Config.roundTimer) {
                vx *= 12;
                vz *= 12;
             } else {
@@ -1401,8 +1401,8 @@ public final class PlayerUnit {
 
             vx /= 10;
             vz /= 10;
-         } else if (this.teamSide != Config.userTeam && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.points > Config.lineY + 2016)) {
-            if (GameController.players[GameController.offenseSide * 11].position.points > Config.lineY + 2016) {
+         } else if (this.teamSide != Config.penaltyCount && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016)) {
+            if (GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016) {
                // 333/256 is about ×1.30 and 307/256 about ×1.20.
                vx *= 333;
                vz *= 333;
@@ -1414,7 +1414,7 @@ public final class PlayerUnit {
                vx >>= 8;
                vz >>= 8;
             }
-         } else if (this.teamSide == Config.userTeam && this.position.points > Config.lineY && GameController.playState == 4 && this.attributes.role == 3) {
+         } else if (this.teamSide == Config.penaltyCount && this.position.points > Config.roundTimer && GameController.playState == 4 && this.attributes.position == 3) {
             vx *= 307;
             vz *= 307;
             vx >>= 8;
@@ -1443,10 +1443,10 @@ public final class PlayerUnit {
          // While playState is 3, the user's team may not go below lineY. The other team may not go
          // above lineY - 576 unless option 8192 is set.
          if (GameController.playState == 3) {
-            if (this.teamSide == Config.userTeam) {
-               minPoints = Config.lineY;
-            } else if (!Config.hasOption(8192)) {
-               maxPoints = Config.lineY - 576;
+            if (this.teamSide == Config.penaltyCount) {
+               minPoints = Config.roundTimer;
+            } else if (!Config.hasFlag(8192)) {
+               maxPoints = Config.roundTimer - 576;
             }
          }
 
@@ -1515,9 +1515,9 @@ public final class PlayerUnit {
             clampedPos.plays = nextPlays;
             clampedPos.yards = nextYards;
             clampedPos.points = nextPoints;
-            if (this.atHome && (GameController.playState != 4 || this.attributes.role == 0 && this.isNearCenter() && this.isActive)) {
-               int clampX = this.behavior.clampX;
-               int clampY = this.behavior.clampY;
+            if (this.atHome && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
+               int clampX = this.behavior.targetX;
+               int clampY = this.behavior.targetY;
                // A product of zero or more means the clamp coordinate lies between the current and
                // next position (reached or crossed), so the player snaps onto it instead of
                // overshooting.
@@ -1529,7 +1529,7 @@ public final class PlayerUnit {
                   clampedPos.points = clampY;
                }
 
-               this.behavior.clampTo(clampedPos);
+               this.behavior.clampTarget(clampedPos);
             }
 
             // Paired players move together: both paths are tested, and the partner gets the same
@@ -1545,7 +1545,7 @@ public final class PlayerUnit {
                otherTarget.points = otherPos.points + dz;
                boolean selfFree = !checkPathBlocked(this, this.position, clampedPos, slideStart, slideEnd, pairIndex, true);
                boolean partnerFree = !checkPathBlocked(partner, otherPos, otherTarget, slideStart, slideEnd, pairIndex, true);
-               if (selfFree && partnerFree || this.behavior.overridden) {
+               if (selfFree && partnerFree || this.behavior.scripted) {
                   this.position.plays = clampedPos.plays;
                   this.position.yards = clampedPos.yards;
                   this.position.points = clampedPos.points;
@@ -1559,7 +1559,7 @@ public final class PlayerUnit {
                // A full block check fills slideStart, slideEnd and pairIndex for the contact logic
                // below.
                boolean blocked = checkPathBlocked(this, this.position, clampedPos, slideStart, slideEnd, pairIndex, false);
-               if (blocked && !this.behavior.overridden) {
+               if (blocked && !this.behavior.scripted) {
                   // If even the stop point is unreachable the player stays put. Otherwise it takes
                   // the slide point when that is free, or the stop point when it is not.
                   if (checkPathBlocked(this, this.position, slideStart, contactStart, contactStart, collisionHit, true)) {
@@ -1588,7 +1588,7 @@ public final class PlayerUnit {
                   // The user's team always acts as the defender in a contact.
                   int attackerIndex = pairIndex.offsetX;
                   int defenderIndex = this.slotIndex;
-                  if (this.teamSide == Config.userTeam) {
+                  if (this.teamSide == Config.penaltyCount) {
                      defenderIndex = pairIndex.offsetX;
                      attackerIndex = this.slotIndex;
                   }
@@ -1614,7 +1614,7 @@ public final class PlayerUnit {
                         this.position.points = bounceB.points;
                      } else if (attacker.playerType == 1) {
                         if (this.isNearPlayer(attacker, defender)) {
-                           if ((attacker.statusFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.lineY + 288) && !attacker.isSliding()) {
+                           if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.roundTimer + 288) && !attacker.isSliding()) {
                               this.resolveDuel(attacker, defender);
                            } else {
                               this.resolveBallContest(attacker, defender);
@@ -1630,11 +1630,11 @@ public final class PlayerUnit {
                               attacker.animator.setScript(GameController.passRatings[defender.animator.facing]);
                            }
 
-                           if (GameController.defenseLeaderIndex == attacker.slotIndex) {
+                           if (GameController.intendedReceiverIndex == attacker.slotIndex) {
                               GameController.startPlayEventForPlayer((byte)4, defender);
                            }
                         }
-                     } else if (attacker.playerType == 2 && defender.canPressButton(true) && defender.behavior.canIntercept) {
+                     } else if (attacker.playerType == 2 && defender.canPressButton(true) && defender.behavior.skipped) {
                         resolveCollision(attacker, defender);
                      } else {
                         this.position.plays = bounceB.plays;
@@ -1677,7 +1677,7 @@ public final class PlayerUnit {
    private static final void resolveCollision(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
       } else {
-         defender.behavior.canIntercept = false;
+         defender.behavior.skipped = false;
          int base = 76;
          if (attacker.teamSide == 0) {
             base = 179;
@@ -1956,8 +1956,8 @@ public final class PlayerUnit {
             if (to.plays + 383 >= other.position.plays && to.plays - 383 <= other.position.plays && to.points + 383 >= other.position.points && to.points - 383 <= other.position.points && other.aiMode != 3 && checker.targetIndex != other.slotIndex && (other.animator.flags & 8) == 0) {
                boolean sameTeamIdle = checker.aiMode == 0 && other.aiMode == 0 && checker.teamSide == other.teamSide;
                boolean inactiveHold = checker.aiMode == 0 && other.aiMode == 2 && !other.isActive;
-               boolean grounded = checker.teamSide == Config.userTeam ? other.animator.isGrounded && !other.isSliding() : checker.animator.isGrounded && !checker.isSliding();
-               boolean passIgnored = checker.playerType == 2 ? !other.behavior.canIntercept && !other.isSliding() : (other.playerType == 2 ? !checker.behavior.canIntercept && !checker.isSliding() : checker.canPressButton(true) && other.canPressButton(true));
+               boolean grounded = checker.teamSide == Config.penaltyCount ? other.animator.isGrounded && !other.isSliding() : checker.animator.isGrounded && !checker.isSliding();
+               boolean passIgnored = checker.playerType == 2 ? !other.behavior.skipped && !other.isSliding() : (other.playerType == 2 ? !checker.behavior.skipped && !checker.isSliding() : checker.canPressButton(true) && other.canPressButton(true));
                boolean bothRushing = checker.playerType == 6 && other.playerType == 6 && checker.aiMode == 0 && other.aiMode == 0;
                boolean kickerInvolved = checker.playerType == 5 || other.playerType == 5;
                // Any one of these exemptions lets the pair pass through each other: idle
@@ -2068,7 +2068,7 @@ public final class PlayerUnit {
             break;
          case 2:
             if (!GameController.isNeutralGame()) {
-               if (this.behavior.overridden) {
+               if (this.behavior.scripted) {
                   this.animator.setScript(GameController.ballCarrierSlots[this.animator.facing]);
                   this.setAiMode(0);
                }
@@ -2097,7 +2097,7 @@ public final class PlayerUnit {
                   return;
                }
 
-               if (GameController.isNeutralGame() || this.behavior.overridden) {
+               if (GameController.isNeutralGame() || this.behavior.scripted) {
                   this.animator.setScript(GameController.ballCarrierSlots[this.animator.facing]);
                   this.setAiMode(0);
                   return;
@@ -2109,7 +2109,7 @@ public final class PlayerUnit {
          }
 
          // A non-user team player locked in mode 1 may break off before any contest is rolled.
-         if (this.teamSide != Config.userTeam && this.aiMode == 1 && this.isEngagedPlayer()) {
+         if (this.teamSide != Config.penaltyCount && this.aiMode == 1 && this.isEngagedPlayer()) {
             return;
          }
 
@@ -2202,7 +2202,7 @@ public final class PlayerUnit {
 
          while(slot != last) {
             foundPlayer = false;
-            int score = GameController.players[slot].behavior.scoreFor(this);
+            int score = GameController.players[slot].behavior.priorityAgainst(this);
             if (foundPlayer) {
                best = score;
                break;
@@ -2230,8 +2230,8 @@ public final class PlayerUnit {
          return false;
       } else {
          boolean result = false;
-         int attackerFatigue = attacker.attributes.fatigueLevel;
-         int defenderFatigue = defender.attributes.fatigueLevel;
+         int attackerFatigue = attacker.attributes.strength;
+         int defenderFatigue = defender.attributes.strength;
          if (attacker.animator.hasFlags() || attacker.engaged) {
             if (attackerFatigue > 0) {
                --attackerFatigue;
@@ -2299,7 +2299,7 @@ public final class PlayerUnit {
    public final void clearFlag(int flag) {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
-         this.statusFlags &= ~flag;
+         this.stateFlags &= ~flag;
          if (flag == 512 && GameController.ballHolderIndex == -1 && GameController.activePlayerIndex == this.slotIndex) {
             GameController.setHighlightedPlayer(this.slotIndex);
          }
@@ -2310,7 +2310,7 @@ public final class PlayerUnit {
    public final void setFlag(int flag) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         this.statusFlags |= flag;
+         this.stateFlags |= flag;
          if (flag == 512 && GameController.ballHolderIndex == this.slotIndex) {
             GameController.setHighlightedPlayer(-1);
          }
@@ -2321,7 +2321,7 @@ public final class PlayerUnit {
    public final boolean isNearCenter() {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return false;
-      } else if (Math.abs(this.position.plays - Config.centerX) <= 960) {
+      } else if (Math.abs(this.position.plays - Config.reserveCount) <= 960) {
          return true;
       } else {
          return false;
@@ -2350,13 +2350,13 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return 0;
       } else {
-         switch(this.attributes.role) {
+         switch(this.attributes.position) {
          case 0:
          case 1:
          case 2:
          case 3:
          case 4:
-            return staminaRates[this.attributes.speedIndex];
+            return staminaRates[this.attributes.speed];
          default:
             return staminaRates[0];
          }
@@ -2551,7 +2551,7 @@ public final class PlayerUnit {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
          int attackerBase = 250 + ((GameController.currentPlay.flags & 1) != 0 ? 250 : 0);
-         int defenderBase = 250 + ((GameController.currentPlay.flags & 1) == 0 && attacker.attributes.role == 2 ? 250 : 0);
+         int defenderBase = 250 + ((GameController.currentPlay.flags & 1) == 0 && attacker.attributes.position == 2 ? 250 : 0);
          int defenderChance = defenderBase * defender.getActionFrame(2, true) * attacker.getActionFrame(4, false) >> 16;
          int attackerChance = attackerBase * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
          int roll = GameController.randomRange(0, 1200);

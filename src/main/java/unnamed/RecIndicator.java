@@ -48,7 +48,7 @@ public final class RecIndicator {
 
         // The shared scratch rectangle is reset before each sprite is built, so the order of
         // setBounds and construction matters.
-        Rect bounds = ab.scratchBounds;
+        Rect bounds = ResourceLoader.scratchBounds;
         bounds.setBounds(0, 0, 21, 21);
         this.qbvSprite = new SpriteObject(qbvIcons[this.type], null, null, bounds, null);
         this.qbvSprite.needsUpdate = true;
@@ -66,7 +66,7 @@ public final class RecIndicator {
             loadTriangleImages();
         }
 
-        Rect bounds = ab.scratchBounds;
+        Rect bounds = ResourceLoader.scratchBounds;
         bounds.setBounds(0, 0, 11, 11);
         // Icons are grouped three per type, so type 5 starts at index 15 of the 18 slots.
         this.mainSprite = new SpriteObject(recIcons[this.type * 3], null, null, bounds, null);
@@ -99,11 +99,11 @@ public final class RecIndicator {
                 // Row-major in groups of five: row 1, column 2 gives index 7, read from bank slot
                 // 51.
                 int index = col + row * 5;
-                qbvIcons[index] = GameMain.imageBank[44 + index];
+                qbvIcons[index] = GameMain.reusableImages[44 + index];
             }
 
             // One generic icon per row, from bank slots 59 to 61.
-            genericIcons[row] = GameMain.imageBank[59 + row];
+            genericIcons[row] = GameMain.reusableImages[59 + row];
         }
 
     }
@@ -114,13 +114,13 @@ public final class RecIndicator {
                 // Column-major, three rows per column: column 5, row 2 gives index 17, from bank
                 // slot 40.
                 int index = col * 3 + row;
-                recIcons[index] = GameMain.imageBank[23 + index];
+                recIcons[index] = GameMain.reusableImages[23 + index];
             }
         }
 
-        recBadges[0] = GameMain.imageBank[41];
-        recBadges[1] = GameMain.imageBank[42];
-        recBadges[2] = GameMain.imageBank[43];
+        recBadges[0] = GameMain.reusableImages[41];
+        recBadges[1] = GameMain.reusableImages[42];
+        recBadges[2] = GameMain.reusableImages[43];
     }
 
     public void setActive(boolean visible) {
@@ -203,7 +203,7 @@ public final class RecIndicator {
 
     public void positionTriangle(int slot, int variant, int x, int y) {
         // Moves the aux bounds down 5 pixels per slot before it is placed.
-        this.auxSprite.bounds.add(0, slot * 5, true);
+        this.auxSprite.bounds.moveTo(0, slot * 5, true);
         // Variant must be 0 to 2, or the index runs into the next type's icons or past the array.
         this.mainSprite.image = recIcons[this.type * 3 + variant];
         this.auxSprite.image = recBadges[variant];

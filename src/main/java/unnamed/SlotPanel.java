@@ -42,7 +42,7 @@ public final class SlotPanel {
     int w = 73;
     int h = 11;
     // Slots are 73x11 pixels, sitting on the canvas bottom above DebugLog.bottomMargin.
-    int yOff = ((Displayable)DebugLog.canvas).getHeight() - h - DebugLog.bottomMargin;
+    int yOff = ((Displayable)DebugLog.instance).getHeight() - h - DebugLog.softKeyBarHeight;
     if (slot == 0) {
       itemBoxes[slot].setBounds(0, yOff, w, h);
     } else {
@@ -69,8 +69,8 @@ public final class SlotPanel {
   public static final void drawPanel(Graphics g) {
     // The full-canvas clip undoes any clip left behind by earlier drawing.
     g.setClip(0, 0,
-      ((Displayable)DebugLog.canvas).getWidth(),
-      ((Displayable)DebugLog.canvas).getHeight());
+      ((Displayable)DebugLog.instance).getWidth(),
+      ((Displayable)DebugLog.instance).getHeight());
     if (itemIds[0] != -1) {
       DebugLog.drawText(g, font, (int)0xFFFFFF, (int)itemIds[0], itemBoxes[0], 3);
     }

@@ -50,7 +50,7 @@ public class SplashCanvas extends Canvas implements Runnable {
     private int[] schedule;
     
     /** Table of values decoded one entry per frame by advanceKey(). */
-    public static int[] kt = new int[20];
+    public static int[] keyTable = new int[20];
     private int ci = 0;
     
     /**
@@ -285,26 +285,26 @@ public class SplashCanvas extends Canvas implements Runnable {
 	public SplashCanvas(MIDlet midlet) {
 		super();
 		
-        kt[0] = 1245415905;
-        kt[1] = 1140710112;
-        kt[2] = -194506963;
-        kt[3] = 561956191;
-        kt[4] = 1768252786;
-        kt[5] = -724152837;
-        kt[6] = -580295323;
-        kt[7] = -1831992483;
-        kt[8] = -2073790784;
-        kt[9] = 645526632;
-        kt[10] = 561956191;
-        kt[11] = 320736167;
-        kt[12] = -925013659;
-        kt[13] = 1780824668;
-        kt[14] = -838640243;
-        kt[15] = 1780824668;
-        kt[16] = 1745825057;
-        kt[17] = -1066785478;
-        kt[18] = -1066785478;
-        kt[19] = -1187933490;
+        keyTable[0] = 1245415905;
+        keyTable[1] = 1140710112;
+        keyTable[2] = -194506963;
+        keyTable[3] = 561956191;
+        keyTable[4] = 1768252786;
+        keyTable[5] = -724152837;
+        keyTable[6] = -580295323;
+        keyTable[7] = -1831992483;
+        keyTable[8] = -2073790784;
+        keyTable[9] = 645526632;
+        keyTable[10] = 561956191;
+        keyTable[11] = 320736167;
+        keyTable[12] = -925013659;
+        keyTable[13] = 1780824668;
+        keyTable[14] = -838640243;
+        keyTable[15] = 1780824668;
+        keyTable[16] = 1745825057;
+        keyTable[17] = -1066785478;
+        keyTable[18] = -1066785478;
+        keyTable[19] = -1187933490;
 		
 		version = 2;
 		frameDelay = 50;
@@ -419,7 +419,7 @@ public class SplashCanvas extends Canvas implements Runnable {
 		// Decodes one entry of kt per frame, up to 20. The counter keeps growing after that but is
 		// no longer used.
 		if (ci < 20)
-			kt[ci] = decodeString(new StringBuffer().append((char) kt[ci]).toString()).charAt(0);
+			keyTable[ci] = decodeString(new StringBuffer().append((char) keyTable[ci]).toString()).charAt(0);
 		
 		++ci;
 	}

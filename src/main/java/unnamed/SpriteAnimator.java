@@ -25,14 +25,14 @@ public final class SpriteAnimator {
     public int frameCode;
     public int facing;
     public int pendingFrame;
-    public boolean grounded;
+    public boolean isGrounded;
     public short currentGroup;
     public int frameGroup;
     public int frameNo;
     public int dataOffset;
     public int elapsed;
     public PlayerUnit actor;
-    public Position3 motion;
+    public StatTotals motion;
     public SpriteObject sprite;
 
     public SpriteAnimator(PlayerUnit playerUnit) {
@@ -65,7 +65,7 @@ public final class SpriteAnimator {
         frameCode = 514;
         facing = 4;
         pendingFrame = -1;
-        grounded = false;
+        isGrounded = false;
         currentGroup = -1;
         frameGroup = 0;
         frameNo = 0;
@@ -126,9 +126,9 @@ label0:
                         // Flag bit 0 is mirrored in grounded, which the frame-entry case reads to
                         // decide on the slow-walk stretch.
                         if ((flags & 1) != 0) {
-                            grounded = true;
+                            isGrounded = true;
                         } else {
-                            grounded = false;
+                            isGrounded = false;
                         }
                         elapsed = 0;
                         break;
@@ -136,33 +136,33 @@ label0:
                     case 16385:
                         // 0x4001: clear motion and pending frame.
                         pendingFrame = -1;
-                        Position3 position = motion;
-                        Position3 position2 = motion;
-                        motion.z = 0;
-                        position2.y = 0;
-                        position.x = 0;
+                        StatTotals position = motion;
+                        StatTotals position2 = motion;
+                        motion.points = 0;
+                        position2.yards = 0;
+                        position.plays = 0;
                         scriptPos++;
                         break;
 
                     case 16386:
                         // 0x4002: set explicit x,y,z velocity.
                         scriptPos++;
-                        motion.x = script[scriptPos++];
-                        motion.y = script[scriptPos++];
-                        motion.z = script[scriptPos++];
+                        motion.plays = script[scriptPos++];
+                        motion.yards = script[scriptPos++];
+                        motion.points = script[scriptPos++];
                         break;
 
                     case 16387:
                         // 0x4003: set y velocity only.
                         scriptPos++;
-                        motion.y = script[scriptPos++];
+                        motion.yards = script[scriptPos++];
                         break;
 
                     case 16388:
                         // 0x4004: set x,z velocity.
                         scriptPos++;
-                        motion.x = script[scriptPos++];
-                        motion.z = script[scriptPos++];
+                        motion.plays = script[scriptPos++];
+                        motion.points = script[scriptPos++];
                         break;
 
                     case 16389:
@@ -211,7 +211,7 @@ label0:
 
                     case 16392:
                         // 0x4008: wait until vertical motion is cleared.
-                        if (motion.y == 0 && actor.position.left <= 0) {
+                        if (motion.yards == 0 && actor.position.yards <= 0) {
                             scriptPos++;
                         } else {
                             waitTicks = 1;
@@ -220,7 +220,7 @@ label0:
 
                     case 16393:
                         // 0x4009: wait while falling.
-                        if (motion.y > 0) {
+                        if (motion.yards > 0) {
                             waitTicks = 1;
                         } else {
                             scriptPos++;
@@ -230,23 +230,23 @@ label0:
                     case 16394:
                         // 0x400A: adjust bounds Y values.
                         scriptPos++;
-                        actor.position.top += script[scriptPos++];
-                        actor.position.bottom += script[scriptPos++];
+                        actor.position.plays += script[scriptPos++];
+                        actor.position.points += script[scriptPos++];
                         break;
 
                     case 16395:
                         // 0x400B: set x,z velocity from the actor's next direction.
                         scriptPos++;
-                        motion.y = 0;
+                        motion.yards = 0;
                         if (actor.nextDirection == -1) {
-                            Position3 position1 = motion;
-                            motion.z = 0;
-                            position1.x = 0;
+                            StatTotals position1 = motion;
+                            motion.points = 0;
+                            position1.plays = 0;
                         } else {
                             Object unusedRef = null;
                             int unusedIndex = 0;
-                            motion.x = xOffsets[actor.nextDirection];
-                            motion.z = yOffsets[actor.nextDirection];
+                            motion.plays = xOffsets[actor.nextDirection];
+                            motion.points = yOffsets[actor.nextDirection];
                         }
                         break;
 
@@ -262,7 +262,7 @@ label0:
                     case 16397:
                         // 0x400D: advance the actor's behavior.
                         scriptPos++;
-                        actor.behavior.advance();
+                        actor.behavior.finishMove();
                         break;
 
                     case 16398:
@@ -355,10 +355,10 @@ label0:
                     case 16406:
                         // 0x4016: scale x,z velocity to 3/4 under these conditions.
                         scriptPos++;
-                        if (actor.position.bottom > Config.threshold && GameController.touchdownCount == 3 && GameController.sackCount == 0) {
+                        if (actor.position.points > Config.roundTimer && GameController.playMode == 3 && GameController.sackCount == 0) {
                             // Multiply then shift keeps integer math; for example 40*3>>2 = 30.
-                            motion.x = motion.x * 3 >> 2;
-                            motion.z = motion.z * 3 >> 2;
+                            motion.plays = motion.plays * 3 >> 2;
+                            motion.points = motion.points * 3 >> 2;
                         }
                         break;
 
@@ -369,10 +369,10 @@ label0:
                         int j1;
                         // Halved ratio of the two lookups; for example ratios 6 gives j1 = 3 and y
                         // = 72/3>>1 = 12. A zero ratio would divide by zero, hence the check.
-                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.x * motion.x + motion.z * motion.z)) >> 1) != 0) {
-                            motion.y = 72 / j1 >> 1;
+                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
+                            motion.yards = 72 / j1 >> 1;
                         } else {
-                            motion.y = 0;
+                            motion.yards = 0;
                         }
                         break;
 
@@ -393,8 +393,8 @@ label0:
                             }
                             // The speed operand is in 1/256 units of the direction vector, for
                             // example dir 256 with speed 64 gives 64.
-                            motion.x = GameMain.dirX[k] * word0 >> 8;
-                            motion.z = GameMain.dirY[k] * word0 >> 8;
+                            motion.plays = GameMain.dirX[k] * word0 >> 8;
+                            motion.points = GameMain.dirY[k] * word0 >> 8;
                             scriptPos++;
                         }
                         break;
@@ -419,7 +419,7 @@ label0:
                             // makes the factor 0 and the next call drives waitTicks negative.
                             waitTicks *= 100 / GameController.boostLevel;
                         }
-                        if (actor.isActive && !grounded && actor.aiMode == 2 && (motion.x != 0 || motion.z != 0)) {
+                        if (actor.isActive && !isGrounded && actor.aiMode == 2 && (motion.plays != 0 || motion.points != 0)) {
                             // Quadruples the frame time for an active, airborne AI-mode-2 actor
                             // that is moving horizontally.
                             waitTicks <<= 2;

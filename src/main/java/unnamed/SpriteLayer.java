@@ -51,7 +51,7 @@ public final class SpriteLayer {
             if ((sprite = sprites[c]).needsUpdate || (sortEnabled && !sprite.active)) {
                 continue;
             }
-            Ai.updateSprite(sprite.transform, sprite.position);
+            Ai.projectPosition(sprite.transform, sprite.position);
         }
 
         // The sort runs every update even when sortEnabled is false; that flag only governs
@@ -59,7 +59,7 @@ public final class SpriteLayer {
         sortByDepth();
 
         if (sortEnabled) {
-            DebugLog.viewportCopy.copyFrom(viewport);
+            DebugLog.clipRect.copyFrom(viewport);
         }
     }
 
@@ -91,7 +91,7 @@ public final class SpriteLayer {
         for (int c = 0; c < count; c++) {
             x = drawOrder[c];
             for (z = c - 1; z >= 0; z--) {
-                if (sprites[x].transform.bottom >= sprites[drawOrder[z]].transform.bottom) {
+                if (sprites[x].transform.points >= sprites[drawOrder[z]].transform.points) {
                     break;
                 }
                 drawOrder[z + 1] = drawOrder[z];

@@ -41,11 +41,11 @@ public final class TaskThread extends Thread {
         break;
 
       case 2:
-        GameMain.loadSavedState();
+        GameMain.preloadAssets();
         break;
 
       case 3:
-        GameMain.saveCurrentState();
+        GameMain.loadGameData();
         break;
     }
     // Clearing current lets the next constructor's wait loop finish.
@@ -65,7 +65,7 @@ public final class TaskThread extends Thread {
    * Returns true once cancellation has been requested; until then each call sleeps 1 ms and
    * returns false.
    */
-  public static final boolean isRunnable() {
+  public static final boolean isCancelled() {
     if (!cancelRequested) {
       waitMillis(1);
       return false;

@@ -95,8 +95,8 @@ public final class UnitAi {
 		this.unit = unit;
 		// Starting at the unit's own position makes atTarget true on the first tick, even with a
 		// zero radius.
-		targetX = this.unit.position.x;
-		targetY = this.unit.position.y;
+		targetX = this.unit.position.plays;
+		targetY = this.unit.position.points;
 		savedCounter = 0;
 		scripted = false;
 	}
@@ -118,7 +118,7 @@ public final class UnitAi {
 		// atTarget is measured here against last tick's target so the path opcodes that wait for
 		// arrival (4099, 4100, 4118) see it. It is measured again below once the target may have
 		// moved.
-		atTarget = GameMain.distanceSq(unit.position.x, unit.position.y, targetX, targetY) <= arrivalRadius;
+		atTarget = GameMain.distanceSq(unit.position.plays, unit.position.points, targetX, targetY) <= arrivalRadius;
 		if (state != 1) {
 			if (!GameController.isNeutralGame()) {
 				if (GameController.randomRange(0, 6) == 0 || KickController.mode == 256) {
@@ -129,8 +129,8 @@ public final class UnitAi {
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
 		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
 		// picks one of 11 offsetTable rows per team.
-		if (GameMain.cycleEnabled && !GameController.isNeutralGame() && !scripted) {
-			if (GameController.touchdownCount == 2) {
+		if (GameMain.dialogOpen && !GameController.isNeutralGame() && !scripted) {
+			if (GameController.playMode == 2) {
 			} else {
 				savedCounter = GameMain.cycleIndex[unit.teamSide];
 				GameMain.cycleIndex[unit.teamSide] = (GameMain.cycleIndex[unit.teamSide] + 1) % 11;
@@ -139,7 +139,7 @@ public final class UnitAi {
 				if (!unit.atHome) {
 					unit.clearInputs();
 				}
-				unit.animator.play(GameController.rosterCounts[unit.animator.frameIndex]);
+				unit.animator.setScript(GameController.rosterCounts[unit.animator.facing]);
 			}
 		}
 		// Mode 14 freezes the AI and leaves the unit's pending input untouched. For example, a
@@ -164,8 +164,8 @@ public final class UnitAi {
 				break;
 			}
 			case 1: {
-				targetX = unit.position.x;
-				targetY = unit.position.y;
+				targetX = unit.position.plays;
+				targetY = unit.position.points;
 				arrivalRadius = 0;
 				slowRadius = 0;
 				done = true;
@@ -207,9 +207,9 @@ public final class UnitAi {
 			}
 			case 9: {
 				if (unit.teamSide != GameController.offenseSide && unit.possessor != -2
-						&& GameController.players[GameController.receiverSlots[unit.possessor]].animator.facing != -1) {
-					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.x;
-					targetY = unit.position.y;
+						&& GameController.players[GameController.receiverSlots[unit.possessor]].animator.pendingFrame != -1) {
+					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.plays;
+					targetY = unit.position.points;
 					arrivalRadius = 0;
 					slowRadius = 0;
 				}
@@ -230,8 +230,8 @@ public final class UnitAi {
 			}
 			case 13: {
 				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
-				targetX = pos.x - 288;
-				targetY = pos.y;
+				targetX = pos.plays - 288;
+				targetY = pos.points;
 				arrivalRadius = 10670;
 				slowRadius = 6593;
 				done = true;
@@ -250,12 +250,12 @@ public final class UnitAi {
 			}
 		}
 		if (scripted) {
-			if (GameController.touchdownCount != 2) {
+			if (GameController.playMode != 2) {
 				// 2016 is 21 steps of 96. The sign points the offset toward the unit's own side,
 				// and targetY is mirrored when sackCount is odd or on the first touchdown.
 				int offset = 2016;
-				targetY = GameController.savedYardLine;
-				if (GameController.sackCount % 2 == 1 || GameController.touchdownCount == 1) {
+				targetY = GameController.ballSpot;
+				if (GameController.sackCount % 2 == 1 || GameController.playMode == 1) {
 					targetY = -targetY;
 				}
 				if (unit.teamSide != GameController.offenseSide) {
@@ -267,8 +267,8 @@ public final class UnitAi {
 				slowRadius = 0;
 			}
 		}
-		final int distToTarget = GameMain.distanceSq(unit.position.x, unit.position.y, targetX, targetY);
-		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.x, targetY - unit.position.y, false);
+		final int distToTarget = GameMain.distanceSq(unit.position.plays, unit.position.points, targetX, targetY);
+		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.plays, targetY - unit.position.points, false);
 		atTarget = (distToTarget <= arrivalRadius);
 		// A direction change is only sent after more than idleThreshold ticks since the last
 		// input: with 3, that is at most every fourth tick. Following a plan in state 3 (mode 9)
@@ -288,26 +288,26 @@ public final class UnitAi {
 		} else if (fireRequested) {
 			unit.pendingInput = 65792;
 			unit.useDirectAction = true;
-		} else if (unit.animator.facing == -1 && distToTarget > arrivalRadius && idleTicks > idleThreshold) {
+		} else if (unit.animator.pendingFrame == -1 && distToTarget > arrivalRadius && idleTicks > idleThreshold) {
 			idleTicks = 0;
-			unit.pendingInput = GameController.directionMasks[dirIndex];
+			unit.pendingInput = GameController.bitMasks[dirIndex];
 			unit.useDirectAction = true;
-		} else if (unit.animator.facing != -1) {
+		} else if (unit.animator.pendingFrame != -1) {
 			if (state != 9 || !atTarget || boundRight == 1 || unit.teamSide != Config.penaltyCount
 					|| unit.slotIndex == 0) {
 				if (distToTarget <= slowRadius && (state != 9 || unit.teamSide != Config.penaltyCount)) {
 					idleTicks = 0;
-					unit.pendingInput = GameController.directionMasks[unit.animator.facing];
+					unit.pendingInput = GameController.bitMasks[unit.animator.pendingFrame];
 					unit.useDirectAction = false;
-				} else if (unit.animator.facing != dirIndex && idleTicks > idleThreshold) {
-					unit.pendingInput = GameController.directionMasks[dirIndex];
+				} else if (unit.animator.pendingFrame != dirIndex && idleTicks > idleThreshold) {
+					unit.pendingInput = GameController.bitMasks[dirIndex];
 					unit.useDirectAction = true;
 					idleTicks = 0;
 				}
 			} else {
 				boundRight = 1;
 				idleTicks = 0;
-				unit.pendingInput = GameController.directionMasks[dirIndex];
+				unit.pendingInput = GameController.bitMasks[dirIndex];
 				unit.useDirectAction = true;
 			}
 		}
@@ -346,8 +346,8 @@ public final class UnitAi {
 				path = GameController.defensePlayIds[arg];
 			}
 			pathIndex = 0;
-			targetX = unit.position.x;
-			targetY = unit.position.y;
+			targetX = unit.position.plays;
+			targetY = unit.position.points;
 			pushOffset = 384;
 			engaged = false;
 			skipped = false;
@@ -549,20 +549,20 @@ public final class UnitAi {
 				break;
 			}
 			case 4103: {
-				unit.cooldownActive = 1;
-				unit.cooldownTimer = path[++pathIndex];
+				unit.tackleCount = 1;
+				unit.idleTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4104: {
-				unit.cooldownActive = 2;
-				unit.cooldownTimer = path[++pathIndex];
+				unit.tackleCount = 2;
+				unit.idleTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4105: {
-				unit.cooldownActive = 3;
-				unit.cooldownTimer = path[++pathIndex];
+				unit.tackleCount = 3;
+				unit.idleTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
@@ -577,8 +577,8 @@ public final class UnitAi {
 			case 4097: {
 				// The y operand is subtracted and the x operand is added, both scaled by 96:
 				// operands (3, 2) move the target 288 up and 192 right.
-				targetY = unit.position.y - path[++pathIndex] * 96;
-				targetX = unit.position.x + path[++pathIndex] * 96;
+				targetY = unit.position.points - path[++pathIndex] * 96;
+				targetX = unit.position.plays + path[++pathIndex] * 96;
 				++pathIndex;
 				arrivalRadius = 10670;
 				slowRadius = 6593;
@@ -591,8 +591,8 @@ public final class UnitAi {
 					++pathIndex;
 					break;
 				}
-				if (GameController.playState == 3 && (unit.velocity.x > 0 || unit.velocity.y > 0)) {
-					unit.animator.play(GameController.defenseRatings[unit.animator.frameIndex]);
+				if (GameController.playState == 3 && (unit.velocity.plays > 0 || unit.velocity.points > 0)) {
+					unit.animator.setScript(GameController.defenseRatings[unit.animator.facing]);
 				}
 				lastReached = true;
 				break;
@@ -677,7 +677,7 @@ public final class UnitAi {
 				// directionSign is not 1, then clamped to ±7680 in x and to 17280 in depth.
 				boundLeft = Config.reserveCount + path[++pathIndex] * 96;
 				boundRight = Config.reserveCount + path[++pathIndex] * 96;
-				if (GameController.directionSign != 1) {
+				if (GameController.formationDirection != 1) {
 					boundLeft *= -1;
 					boundRight *= -1;
 				}
@@ -793,7 +793,7 @@ public final class UnitAi {
 				break;
 			}
 			case 4122: {
-				if (GameController.activePlayerIndex != unit.slotIndex && !unit.animator.isIdle()) {
+				if (GameController.activePlayerIndex != unit.slotIndex && unit.animator.isGrounded) {
 					lastReached = true;
 					break;
 				}
@@ -803,7 +803,7 @@ public final class UnitAi {
 				// opcode waits for the animator to go idle.
 				boundLeft = path[pathIndex++] + 11 * GameController.offenseSide;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.frameIndex;
+				final int fieldType = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
 						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
@@ -811,12 +811,12 @@ public final class UnitAi {
 				} else {
 					animIndex = 0;
 				}
-				unit.animator.play(GameController.fieldGoalOffsets[animIndex]);
+				unit.animator.setScript(GameController.fieldGoalOffsets[animIndex]);
 				boundRight = 0;
 				break;
 			}
 			case 4123: {
-				if (unit.animator.remainingFrames >= 0) {
+				if (unit.animator.waitTicks >= 0) {
 					lastReached = true;
 					break;
 				}
@@ -852,7 +852,7 @@ public final class UnitAi {
 			if (Config.penaltyCount == 0) {
 				strength /= 2;
 			}
-			defender.behavior.tryEngage(unit.position.x + kind * 96, unit.position.y + -level * 96, strength);
+			defender.behavior.tryEngage(unit.position.plays + kind * 96, unit.position.points + -level * 96, strength);
 		} else {
 			if (kind == 0) {
 				int idx = GameController.offenseSide * 11;
@@ -878,7 +878,7 @@ public final class UnitAi {
 				}
 				for (; idx != end; ++idx) {
 					final PlayerUnit candidate = GameController.players[idx];
-					if (candidate.controller.zone >= lo && candidate.controller.zone < hi) {
+					if (candidate.controller.role >= lo && candidate.controller.role < hi) {
 						break;
 					}
 				}
@@ -888,7 +888,7 @@ public final class UnitAi {
 				boundLeft = idx;
 				boundRight = 1;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.frameIndex;
+				final int fieldType = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
 						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
@@ -896,7 +896,7 @@ public final class UnitAi {
 				} else {
 					animIndex = 0;
 				}
-				unit.animator.play(GameController.fieldGoalOffsets[animIndex]);
+				unit.animator.setScript(GameController.fieldGoalOffsets[animIndex]);
 			}
 		}
 	}
@@ -918,7 +918,7 @@ public final class UnitAi {
 			if ((slot = GameController.blockerSlots[idx2]) == -1) {
 				continue;
 			}
-			final int yPos = GameController.players[slot].position.y;
+			final int yPos = GameController.players[slot].position.points;
 			final short mate = GameController.nearestMate[slot];
 			if (yPos < bestY) {
 				if (mate != unit.slotIndex || mate != -1
@@ -954,8 +954,8 @@ public final class UnitAi {
 				continue;
 			}
 			pos = GameController.players[slot].position;
-			final int px = pos.x;
-			final int yPos = pos.y;
+			final int px = pos.plays;
+			final int yPos = pos.points;
 			if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
 				if (best != -1) {
 					if (bestYPos >= yPos) {
@@ -1058,8 +1058,8 @@ public final class UnitAi {
 		waitTicks = GameController.randomRange(6, 15);
 		targetSprite = target;
 		final StatTotals pos = GameController.players[target].position;
-		targetX = pos.x;
-		targetY = pos.y;
+		targetX = pos.plays;
+		targetY = pos.points;
 	}
 
 	/**
@@ -1080,15 +1080,15 @@ public final class UnitAi {
 			if (substate != 1) {
 				if (targetSprite != -1) {
 					final StatTotals pos = GameController.players[targetSprite].position;
-					targetX = pos.x;
-					targetY = pos.y;
+					targetX = pos.plays;
+					targetY = pos.points;
 				}
 			}
 			return true;
 		}
 		if (!GameController.hasTarget) {
 			if (KickController.mode == 128 || KickController.mode == 64) {
-				if (KickController.ballPos.z != 0) {
+				if (KickController.ballPos.yards != 0) {
 					targetX = KickController.targetX;
 					targetY = KickController.targetY;
 					arrivalRadius = 10670;
@@ -1096,20 +1096,20 @@ public final class UnitAi {
 					return true;
 				}
 			}
-			targetX = KickController.ballPos.x;
-			targetY = KickController.ballPos.y;
+			targetX = KickController.ballPos.plays;
+			targetY = KickController.ballPos.points;
 			arrivalRadius = 10670;
 			slowRadius = 6593;
 			return true;
 		}
 		final PlayerUnit carrier = GameController.getBallCarrier();
-		final int yDiff = (unit.position.y - carrier.position.y) * GameController.getOffenseStatus();
+		final int yDiff = (unit.position.points - carrier.position.points) * GameController.getOffenseStatus();
 		final int distSq = unit.distanceSqToPlayer(GameController.activePlayerIndex);
 		final Vector2 aim = new Vector2();
 		if (substate == 1) {
 			aim.offsetX = boundBottom;
 			aim.offsetY = boundTop;
-			if (unit.position.y >= Config.roundTimer) {
+			if (unit.position.points >= Config.roundTimer) {
 				substate = 0;
 			}
 		}
@@ -1162,8 +1162,8 @@ public final class UnitAi {
 				}
 				++firstSlot;
 			}
-			MenuItem menu;
-			if (((menu = GameController.currentPlay).height & 0x1) == 0x0 && (menu.height & 0x2) == 0x0) {
+			Play menu;
+			if (((menu = GameController.currentPlay).flags & 0x1) == 0x0 && (menu.flags & 0x2) == 0x0) {
 				mode = 3;
 				substate = 0;
 			} else {
@@ -1192,15 +1192,15 @@ public final class UnitAi {
 			if (substate == 0) {
 				final boolean contested = GameController.isNeutralGame()
 						&& (GameController.activePlayerIndex == -1
-								|| (GameController.getBallCarrier().animator.animFlags & 0xc00) == 0)
+								|| (GameController.getBallCarrier().animator.flags & 0xc00) == 0)
 						|| distSq >= 2359296;
 				if (!contested && distSq < 331776 || distSq < 82944 && GameController.randomByte() > 191
 						|| distSq < 331776 && GameController.randomByte() > 249) {
-					aim.offsetX = carrier.position.x;
-					aim.offsetY = carrier.position.y;
+					aim.offsetX = carrier.position.plays;
+					aim.offsetY = carrier.position.points;
 					if (!GameController.isNeutralGame()) {
-						aim.offsetX = KickController.ballPos.x + GameController.randomRange(-2, 2) * 96;
-						aim.offsetY = KickController.ballPos.y + GameController.randomRange(-2, 2) * 96;
+						aim.offsetX = KickController.ballPos.plays + GameController.randomRange(-2, 2) * 96;
+						aim.offsetY = KickController.ballPos.points + GameController.randomRange(-2, 2) * 96;
 					}
 					// Substate 2 delays the fire request by one tick, so the unit first steers at
 					// the ball.
@@ -1223,8 +1223,8 @@ public final class UnitAi {
 					if ((mate = GameController.players[first2]).behavior.mode == 3) {
 						if (unit.distanceSqToPlayer(first2) <= 1327104) {
 							if (mate.distanceSqToPlayer(GameController.activePlayerIndex) > 1327104) {
-								final int dx = unit.position.x - mate.position.x;
-								final int dy = unit.position.y - mate.position.y;
+								final int dx = unit.position.plays - mate.position.plays;
+								final int dy = unit.position.points - mate.position.points;
 								targetX += dx * 2;
 								targetY += dy * 2;
 								break;
@@ -1237,18 +1237,18 @@ public final class UnitAi {
 			break;
 		}
 		case 4: {
-			targetX = carrier.position.x;
+			targetX = carrier.position.plays;
 			int dxAbs;
-			if ((dxAbs = carrier.position.x - unit.position.x) < 0) {
+			if ((dxAbs = carrier.position.plays - unit.position.plays) < 0) {
 				dxAbs = -dxAbs;
 			}
 			// Follows the carrier's y only when within 576 in x. Otherwise it holds its own depth
 			// and mirrors the carrier's x.
 			if (dxAbs < 576) {
-				targetY = carrier.position.y;
+				targetY = carrier.position.points;
 				break;
 			}
-			targetY = unit.position.y;
+			targetY = unit.position.points;
 			break;
 		}
 		}
@@ -1360,8 +1360,8 @@ public final class UnitAi {
 			}
 		} else {
 			if (!GameMain.isValidImageId(target)) {
-				targetX = KickController.ballPos.x;
-				targetY = KickController.ballPos.y;
+				targetX = KickController.ballPos.plays;
+				targetY = KickController.ballPos.points;
 				mode = 7;
 			}
 		}
@@ -1381,8 +1381,8 @@ public final class UnitAi {
 		mode = 9;
 		modeParam = other.slotIndex;
 		if (!GameMain.isValidImageId(target)) {
-			targetX = other.position.x;
-			targetY = other.position.y;
+			targetX = other.position.plays;
+			targetY = other.position.points;
 			return;
 		}
 		final PlayerUnit targetUnit = GameController.players[target];
@@ -1390,12 +1390,12 @@ public final class UnitAi {
 		if (unit.directionToPlayer(modeParam) != (unit.directionToPlayer(target) + 4 & 0x7)
 				&& unit.distanceSqToPlayer(modeParam) >= 331776) {
 			// The shift halves the sum, which gives the midpoint rounded down.
-			targetX = (other.position.x + targetUnit.position.x >> 1);
-			targetY = (other.position.y + targetUnit.position.y >> 1);
+			targetX = (other.position.plays + targetUnit.position.plays >> 1);
+			targetY = (other.position.points + targetUnit.position.points >> 1);
 			return;
 		}
-		targetX = other.position.x;
-		targetY = other.position.y;
+		targetX = other.position.plays;
+		targetY = other.position.points;
 	}
 
 	/**
@@ -1523,12 +1523,12 @@ public final class UnitAi {
 			modeParam = -1;
 		}
 		if (modeParam == -1) {
-			if (unit.velocity.x == 0) {
-				if (unit.velocity.y == 0) {
+			if (unit.velocity.plays == 0) {
+				if (unit.velocity.points == 0) {
 					return;
 				}
 			}
-			switch (unit.animator.facing) {
+			switch (unit.animator.pendingFrame) {
 			case -1: {
 				return;
 			}
@@ -1573,8 +1573,8 @@ public final class UnitAi {
 				break;
 			}
 			}
-			scratchDest.offsetX = unit.position.x;
-			scratchDest.offsetY = unit.position.y;
+			scratchDest.offsetX = unit.position.plays;
+			scratchDest.offsetY = unit.position.points;
 			int count;
 			if ((count = unit.collectNearby(scratchDir, scratchDest, 1327104)) == 0) {
 				return;
@@ -1612,8 +1612,8 @@ public final class UnitAi {
 			int nearestIdx;
 			if (GameMain.isValidImageId(nearestIdx = unit.findClosest(scratchCount, true, false))) {
 				final StatTotals pos = GameController.players[nearestIdx].position;
-				targetX = pos.x;
-				targetY = pos.y;
+				targetX = pos.plays;
+				targetY = pos.points;
 			}
 		}
 	}
@@ -1623,8 +1623,8 @@ public final class UnitAi {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return null;
 		}
-		scratchBounds.offsetX = unit.position.x;
-		scratchBounds.offsetY = unit.position.y;
+		scratchBounds.offsetX = unit.position.plays;
+		scratchBounds.offsetY = unit.position.points;
 		int count;
 		if ((count = unit.collectNearby(dir, scratchBounds, range)) == 0) {
 			return null;
@@ -1685,16 +1685,16 @@ public final class UnitAi {
 			}
 		}
 		final StatTotals pos = GameController.players[modeParam].position;
-		targetX = pos.x;
+		targetX = pos.plays;
 		if (skipped) {
-			if (pos.y < Config.roundTimer - 1440) {
+			if (pos.points < Config.roundTimer - 1440) {
 				skipped = false;
-				targetY = pos.y + pathOffset(modeParam);
+				targetY = pos.points + pathOffset(modeParam);
 			} else {
-				targetY = pos.y;
+				targetY = pos.points;
 			}
 		} else {
-			targetY = pos.y + pathOffset(modeParam);
+			targetY = pos.points + pathOffset(modeParam);
 		}
 		arrivalRadius = 10670;
 		slowRadius = 6593;
@@ -1712,12 +1712,12 @@ public final class UnitAi {
 		if (stateTicks == 0) {
 			mode = 13;
 		}
-		if (unit.animator.facing == -1) {
+		if (unit.animator.pendingFrame == -1) {
 			return true;
 		}
-		final int px = unit.position.x;
-		final int py = unit.position.y;
-		final int facing = unit.animator.facing;
+		final int px = unit.position.plays;
+		final int py = unit.position.points;
+		final int facing = unit.animator.pendingFrame;
 		if (px > 7200) {
 			if (facing == 2) {
 				targetX = -9600;
@@ -1850,10 +1850,10 @@ public final class UnitAi {
 			break;
 		}
 		case 4: {
-			targetX = unit.position.x;
-			targetY = unit.position.y;
+			targetX = unit.position.plays;
+			targetY = unit.position.points;
 			if (dist < 3686400) {
-				if (GameController.players[target].position.x < unit.position.x) {
+				if (GameController.players[target].position.plays < unit.position.plays) {
 					dir = 2;
 					break;
 				}
@@ -1875,30 +1875,30 @@ public final class UnitAi {
 		if (dir != -1) {
 			if (dist != -1) {
 				if (targetUnit.isSliding()) {
-					if (unit.animator.facing != dir && unit.animator.facing != -1) {
-						dir = unit.animator.facing;
+					if (unit.animator.pendingFrame != dir && unit.animator.pendingFrame != -1) {
+						dir = unit.animator.pendingFrame;
 					} else {
 						int targetFacing;
-						if ((targetFacing = targetUnit.animator.facing) != 0) {
+						if ((targetFacing = targetUnit.animator.pendingFrame) != 0) {
 							if (targetFacing != 4) {
 								// Adding 1 twice turns the direction a quarter: for example, 6
 								// becomes 0. The result is flipped when it would point toward the
 								// sliding unit's side.
 								if ((dir = (dir + 1 & 7) + 1 & 7) == 7 || dir == 0 || dir == 1) {
-									if (unit.position.y >= targetUnit.position.y) {
+									if (unit.position.points >= targetUnit.position.points) {
 										dir = (dir + 4 & 7);
 									}
 								} else if (dir == 5 || dir == 4 || dir == 3) {
-									if (unit.position.y <= targetUnit.position.y) {
+									if (unit.position.points <= targetUnit.position.points) {
 										dir = (dir + 4 & 7);
 									}
 								}
 							}
 						}
 					}
-				} else if (unit.animator.facing != -1
-						&& (unit.animator.facing == 2 || unit.animator.facing == 6)
-						&& dir == (unit.animator.facing + 4 & 7)) {
+				} else if (unit.animator.pendingFrame != -1
+						&& (unit.animator.pendingFrame == 2 || unit.animator.pendingFrame == 6)
+						&& dir == (unit.animator.pendingFrame + 4 & 7)) {
 					// Instead of reversing straight along x, the unit turns to a diagonal next to
 					// the opposite direction.
 					int opposite;
@@ -1907,14 +1907,14 @@ public final class UnitAi {
 					} else {
 						dir = opposite + 7 & 7;
 					}
-				} else if (unit.animator.facing != 2 && unit.animator.facing != 6 && unit.animator.facing != -1
-						&& unit.animator.facing != 4) {
-					dir = unit.animator.facing;
+				} else if (unit.animator.pendingFrame != 2 && unit.animator.pendingFrame != 6 && unit.animator.pendingFrame != -1
+						&& unit.animator.pendingFrame != 4) {
+					dir = unit.animator.pendingFrame;
 				}
 			}
 			// dir indexes dirX/dirY, and the step of 64 keeps the target just ahead of the unit.
-			targetX = unit.position.x + 64 * GameMain.dirX[dir];
-			targetY = unit.position.y + 64 * GameMain.dirY[dir];
+			targetX = unit.position.plays + 64 * GameMain.dirX[dir];
+			targetY = unit.position.points + 64 * GameMain.dirY[dir];
 		}
 		return true;
 	}
@@ -1927,7 +1927,7 @@ public final class UnitAi {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return false;
 		}
-		if (GameController.playersOnField == 0) {
+		if (GameController.blockerCount == 0) {
 			return true;
 		}
 		if (stateTicks < boundLeft) {
@@ -1945,12 +1945,12 @@ public final class UnitAi {
 			}
 			if (!targetLocked && distSq < 589824) {
 				targetLocked = true;
-				lockedIndex = GameController.randomRange(0, GameController.playersOnField - 1);
+				lockedIndex = GameController.randomRange(0, GameController.blockerCount - 1);
 			}
 		}
 		if (!targetLocked && stateTicks > 220) {
 			targetLocked = true;
-			lockedIndex = GameController.randomRange(0, GameController.playersOnField - 1);
+			lockedIndex = GameController.randomRange(0, GameController.blockerCount - 1);
 		}
 		return true;
 	}
@@ -1971,15 +1971,15 @@ public final class UnitAi {
 		case 0: {
 			final boolean awayFlag = unit.teamSide != GameController.offenseSide;
 			int absY;
-			if ((absY = unit.position.y) < 0) {
+			if ((absY = unit.position.points) < 0) {
 				absY = -absY;
 			}
 			// While leaving the field beyond |y| 14400, doubling y keeps the target moving
 			// outward.
-			if (GameController.exitFieldPending) {
+			if (GameController.playInProgress) {
 				if (absY > 14400) {
-					targetX = unit.position.x;
-					targetY = unit.position.y * 2;
+					targetX = unit.position.plays;
+					targetY = unit.position.points * 2;
 					arrivalRadius = 0;
 					slowRadius = 0;
 					return true;
@@ -1993,7 +1993,7 @@ public final class UnitAi {
 				// The fire roll is scaled by speed: with a scale of 256, about half of the rolls
 				// below 1000 pass.
 				if ((distSq = unit.distanceSqToPlayer(target)) < 331776
-						&& GameController.randomRange(0, 1000) * PlayerUnit.speedScale[unit.attributes.speedIndex] >> 8
+						&& GameController.randomRange(0, 1000) * PlayerUnit.speedScale[unit.attributes.speed] >> 8
 								< 500) {
 					fireRequested = true;
 				}
@@ -2009,14 +2009,14 @@ public final class UnitAi {
 					dirIdx = 7;
 				}
 			}
-			if (dirIdx > 0 && dirIdx < 4 && unit.position.x > 7104) {
+			if (dirIdx > 0 && dirIdx < 4 && unit.position.plays > 7104) {
 				dirIdx = (awayFlag ? 4 : 0);
 			}
-			if (dirIdx > 4 && unit.position.x < -7104) {
+			if (dirIdx > 4 && unit.position.plays < -7104) {
 				dirIdx = (awayFlag ? 4 : 0);
 			}
-			targetX = unit.position.x + 64 * GameMain.dirX[dirIdx];
-			targetY = unit.position.y + 64 * GameMain.dirY[dirIdx];
+			targetX = unit.position.plays + 64 * GameMain.dirX[dirIdx];
+			targetY = unit.position.points + 64 * GameMain.dirY[dirIdx];
 			arrivalRadius = 0;
 			slowRadius = 0;
 			break;
@@ -2052,8 +2052,8 @@ public final class UnitAi {
 		if (waitTicks != 0) {
 			--waitTicks;
 			final StatTotals pos = GameController.players[targetSprite].position;
-			targetX = pos.x;
-			targetY = pos.y;
+			targetX = pos.plays;
+			targetY = pos.points;
 			return true;
 		}
 		mode = 6;
@@ -2081,12 +2081,12 @@ public final class UnitAi {
 							continue;
 						}
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.x;
-						targetY = pos.y;
+						targetX = pos.plays;
+						targetY = pos.points;
 					} else {
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.x;
-						targetY = pos.y;
+						targetX = pos.plays;
+						targetY = pos.points;
 					}
 				} else {
 					if (targetSprite != -1) {
@@ -2096,8 +2096,8 @@ public final class UnitAi {
 					}
 					if (nearestSlot != -1) {
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.x;
-						targetY = pos.y;
+						targetX = pos.plays;
+						targetY = pos.points;
 					} else {
 						targetX = (left + right) / 2;
 						targetY = (top + bottom) / 2;
@@ -2124,8 +2124,8 @@ public final class UnitAi {
 					boolean inBounds = false;
 					if (GameMain.isValidImageId(targetSprite)) {
 						final StatTotals pos = GameController.players[targetSprite].position;
-						final int px = pos.x;
-						final int yPos = pos.y;
+						final int px = pos.plays;
+						final int yPos = pos.points;
 						if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
 							inBounds = true;
 						}
@@ -2164,8 +2164,8 @@ public final class UnitAi {
 					}
 				}
 				final StatTotals pos = GameController.players[targetSprite].position;
-				targetX = pos.x;
-				targetY = pos.y + pathOffset(targetSprite);
+				targetX = pos.plays;
+				targetY = pos.points + pathOffset(targetSprite);
 				modeParam = targetSprite;
 				continue;
 			}
@@ -2189,8 +2189,8 @@ public final class UnitAi {
 		if (waitTicks != 0) {
 			--waitTicks;
 			final StatTotals pos = GameController.players[targetSprite].position;
-			targetX = pos.x;
-			targetY = pos.y;
+			targetX = pos.plays;
+			targetY = pos.points;
 			return true;
 		}
 		boolean done = false;
@@ -2226,14 +2226,14 @@ public final class UnitAi {
 						continue;
 					}
 					if (pairA != -1) {
-						targetX = GameController.players[pairA].position.x;
-						targetY = GameController.players[pairA].position.y;
+						targetX = GameController.players[pairA].position.plays;
+						targetY = GameController.players[pairA].position.points;
 						if (targetY > bottom) {
 							if (targetX < left || targetX > right) {
 								if (selectNearestUnit()) {
 									final StatTotals pos = GameController.players[nearest.offsetX].position;
-									targetX = pos.x;
-									targetY = pos.y;
+									targetX = pos.plays;
+									targetY = pos.points;
 								}
 							}
 						}
@@ -2242,14 +2242,14 @@ public final class UnitAi {
 						targetY = bottom;
 					}
 				} else {
-					targetX = GameController.players[pairB].position.x;
-					targetY = GameController.players[pairB].position.y;
+					targetX = GameController.players[pairB].position.plays;
+					targetY = GameController.players[pairB].position.points;
 					if (targetY > bottom) {
 						if (targetX < left || targetX > right) {
 							if (selectNearestUnit()) {
 								final StatTotals pos = GameController.players[nearest.offsetX].position;
-								targetX = pos.x;
-								targetY = pos.y;
+								targetX = pos.plays;
+								targetY = pos.points;
 							}
 						}
 					}
@@ -2301,10 +2301,10 @@ public final class UnitAi {
 					}
 				}
 				final StatTotals pos = GameController.players[targetSprite].position;
-				targetX = pos.x;
+				targetX = pos.plays;
 				// In state 11, pathOffset is negated, so this subtraction still puts the target
 				// pushOffset below the followed unit, as in chaseMovingTarget.
-				targetY = pos.y - pathOffset(targetSprite);
+				targetY = pos.points - pathOffset(targetSprite);
 				modeParam = targetSprite;
 				continue;
 			}
@@ -2320,34 +2320,34 @@ public final class UnitAi {
 		if (unit.teamSide != Config.penaltyCount) {
 			if (unit.slotIndex % 11 == 0) {
 				if (stateTicks >= 0 && KickController.mode == 32) {
-					targetX = KickController.ballPos.x;
-					targetY = KickController.ballPos.y;
+					targetX = KickController.ballPos.plays;
+					targetY = KickController.ballPos.points;
 				} else {
-					targetX = unit.position.x;
-					targetY = unit.position.y;
+					targetX = unit.position.plays;
+					targetY = unit.position.points;
 				}
 			} else if (KickController.mode == 32) {
 				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
-				targetX = unit.position.x;
-				if (pos.y < unit.position.y) {
-					targetY = pos.y;
+				targetX = unit.position.plays;
+				if (pos.points < unit.position.points) {
+					targetY = pos.points;
 				} else {
-					targetY = unit.position.y;
+					targetY = unit.position.points;
 				}
 			} else if (KickController.mode == 64) {
 				targetX = KickController.targetX;
 				targetY = KickController.targetY;
 			} else {
-				targetX = KickController.ballPos.x;
-				targetY = KickController.ballPos.y;
+				targetX = KickController.ballPos.plays;
+				targetY = KickController.ballPos.points;
 			}
 		} else {
 			if (unit.slotIndex % 11 == 0 || KickController.mode == 32) {
 				if (!GameController.isCoachReady()) {
-					targetX = unit.position.x;
-					targetY = unit.position.y;
+					targetX = unit.position.plays;
+					targetY = unit.position.points;
 				} else if (KickController.mode == 32) {
-					targetX = unit.position.x;
+					targetX = unit.position.plays;
 					targetY = Config.roundTimer + 2880;
 					arrivalRadius = 0;
 					slowRadius = 0;
@@ -2380,17 +2380,17 @@ public final class UnitAi {
 		final StatTotals pos = GameController.players[target].position;
 		final int px;
 		int dx;
-		if ((dx = (px = pos.x) - Config.reserveCount) < 0) {
+		if ((dx = (px = pos.plays) - Config.reserveCount) < 0) {
 			dx = -dx;
 		}
 		final boolean nearFlag = dx < 1440;
 		int dy;
-		if ((dy = pos.y - Config.roundTimer) < 288) {
+		if ((dy = pos.points - Config.roundTimer) < 288) {
 			setState(2);
 			return false;
 		}
 		int dxFromMe;
-		if ((dxFromMe = unit.position.x - px) < 0) {
+		if ((dxFromMe = unit.position.plays - px) < 0) {
 			dxFromMe = -dxFromMe;
 		}
 		if (!nearFlag) {
@@ -2399,7 +2399,7 @@ public final class UnitAi {
 				return false;
 			}
 		}
-		targetX = KickController.ballPos.x;
+		targetX = KickController.ballPos.plays;
 		// The gap is clamped between 288 (192 when off-center) and 1440. For example, dy 5000 puts
 		// the target at roundTimer - 1440.
 		int span = dy;
@@ -2430,10 +2430,10 @@ public final class UnitAi {
 		int first;
 		final int last = (first = (unit.teamSide ^ 0x1) * 11) + 11 - 1;
 		for (int slot = first; slot <= last; ++slot) {
-			if (!GameController.players[slot].ready) {
+			if (!GameController.players[slot].available) {
 				continue;
 			}
-			if (onlyAhead && GameController.players[slot].position.y * sign >= unit.position.y * sign) {
+			if (onlyAhead && GameController.players[slot].position.points * sign >= unit.position.points * sign) {
 				continue;
 			}
 			final int dist = unit.distanceSqToPlayer(slot);
@@ -2463,38 +2463,38 @@ public final class UnitAi {
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
 			case 67108864: {
-				if (Config.roundTimer - candidate.position.y < 5760) {
+				if (Config.roundTimer - candidate.position.points < 5760) {
 					continue;
 				}
 				break;
 			}
 			case 33554432: {
-				if (Config.roundTimer - candidate.position.y < 4320) {
+				if (Config.roundTimer - candidate.position.points < 4320) {
 					continue;
 				}
 				break;
 			}
 			case 16777216: {
-				if (Config.roundTimer - candidate.position.y < 2880) {
+				if (Config.roundTimer - candidate.position.points < 2880) {
 					continue;
 				}
 				break;
 			}
 			case 8388608: {
-				if (Config.roundTimer - candidate.position.y < 1152) {
+				if (Config.roundTimer - candidate.position.points < 1152) {
 					continue;
 				}
 				break;
 			}
 			case 4194304: {
-				if (candidate.position.y > Config.roundTimer) {
+				if (candidate.position.points > Config.roundTimer) {
 					continue;
 				}
 				break;
 			}
 			}
-			if (best == -2 || candidate.position.y < bestY) {
-				bestY = candidate.position.y;
+			if (best == -2 || candidate.position.points < bestY) {
+				bestY = candidate.position.points;
 				best = idx2;
 			}
 		}
@@ -2538,7 +2538,7 @@ public final class UnitAi {
 		if (state == 4) {
 			if (other.slotIndex == GameController.receiverSlots[unit.possessor]) {
 				PlayerUnit.foundPlayer = true;
-				if (unit.position.y > other.position.y) {
+				if (unit.position.points > other.position.points) {
 					return -1;
 				}
 				return 1;
@@ -2547,7 +2547,7 @@ public final class UnitAi {
 		PlayerUnit.foundPlayer = false;
 		if (state == 10 || state == 11) {
 			if (other.slotIndex == targetSprite) {
-				if (unit.position.y > other.position.y) {
+				if (unit.position.points > other.position.points) {
 					return -1;
 				}
 				return 1;
@@ -2568,38 +2568,38 @@ public final class UnitAi {
 			return;
 		}
 		int facing;
-		if ((facing = unit.animator.facing) == -1) {
+		if ((facing = unit.animator.pendingFrame) == -1) {
 			return;
 		}
-		if (pos.x < -7680) {
+		if (pos.plays < -7680) {
 			if (facing != 5) {
 				if (facing != 7) {
-					targetY = unit.position.y;
+					targetY = unit.position.points;
 					targetX = 9600;
-					pos.x = unit.position.x;
+					pos.plays = unit.position.plays;
 					return;
 				}
 			}
 			targetX = -7104;
 			targetY = -19200;
-			pos.x = unit.position.x;
+			pos.plays = unit.position.plays;
 			return;
 		}
-		if (pos.x > 7680) {
+		if (pos.plays > 7680) {
 			if (facing != 3) {
 				if (facing != 1) {
-					targetY = unit.position.y;
+					targetY = unit.position.points;
 					targetX = -9600;
-					pos.x = unit.position.x;
+					pos.plays = unit.position.plays;
 					return;
 				}
 			}
 			targetX = 7104;
 			targetY = -19200;
-			pos.x = unit.position.x;
+			pos.plays = unit.position.plays;
 			return;
 		}
-		if (pos.y < -17280) {
+		if (pos.points < -17280) {
 			targetY = -17280 + GameController.randomRange(3, 15) * 96;
 			if (facing == 0) {
 				facing = (GameController.randomBoolean() ? 1 : 7);
@@ -2609,22 +2609,22 @@ public final class UnitAi {
 			} else {
 				targetX = -9600;
 			}
-			pos.y = unit.position.y;
+			pos.points = unit.position.points;
 			return;
 		}
-		if (unit.position.y < Config.roundTimer - 480) {
-			if (pos.y > Config.roundTimer - 480) {
+		if (unit.position.points < Config.roundTimer - 480) {
+			if (pos.points > Config.roundTimer - 480) {
 				if (GameController.playState == 6) {
 					return;
 				}
-				targetX = unit.position.x;
+				targetX = unit.position.plays;
 				targetY = -19200;
-				pos.y = unit.position.y;
+				pos.points = unit.position.points;
 			}
 		}
 	}
 
-	public final boolean isCapturing() {
+	public final boolean isSpecial() {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return false;
 		}
@@ -2642,7 +2642,7 @@ public final class UnitAi {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return;
 		}
-		unit.animator.facing = unit.animator.frameIndex + 4 & 7;
+		unit.animator.pendingFrame = unit.animator.facing + 4 & 7;
 		final int targetSlot = boundLeft;
 		if (boundRight == 0) {
 			final PlayerUnit target = GameController.players[targetSlot];
@@ -2735,8 +2735,8 @@ public final class UnitAi {
 		}
 		if (dir == 4) {
 			if (unit.playerType == 4) {
-				if (Math.abs(unit.position.x - Config.reserveCount) < 720) {
-					if (unit.position.y - Config.roundTimer < 4320) {
+				if (Math.abs(unit.position.plays - Config.reserveCount) < 720) {
+					if (unit.position.points - Config.roundTimer < 4320) {
 						return 0;
 					}
 				}
@@ -2787,8 +2787,8 @@ public final class UnitAi {
 				continue;
 			}
 			final StatTotals pos;
-			if ((pos = GameController.players[GameController.blockerSlots[slot]].position).x <= left
-					|| pos.x >= right || pos.y <= bottom) {
+			if ((pos = GameController.players[GameController.blockerSlots[slot]].position).plays <= left
+					|| pos.plays >= right || pos.points <= bottom) {
 				continue;
 			}
 			nearest.offsetX = GameController.blockerSlots[slot];
@@ -2816,7 +2816,7 @@ public final class UnitAi {
 		}
 		for (int slot = 0; slot != 4; ++slot) {
 			int yPos;
-			if (sortIndices[slot] == -1 || (yPos = GameController.players[sortIndices[slot]].position.y) <= top
+			if (sortIndices[slot] == -1 || (yPos = GameController.players[sortIndices[slot]].position.points) <= top
 					|| yPos >= bottom) {
 				continue;
 			}
@@ -2867,7 +2867,7 @@ public final class UnitAi {
 		return -1;
 	}
 
-	public final boolean isIdleHolding() {
+	public final boolean isReady() {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return false;
 		}

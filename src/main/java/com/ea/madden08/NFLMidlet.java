@@ -35,14 +35,14 @@ public final class NFLMidlet extends MIDlet {
     public final void showCanvas(int canvas, boolean updateEventQueueLocation) {
     	// A null DebugLog.canvas marks the first call, so the log, the display and the initial
     	// screen are set up once here.
-    	if (DebugLog.canvas == null) {
-			DebugLog.init();
+    	if (DebugLog.instance == null) {
+			DebugLog.createInstance();
 
 			display = Display.getDisplay(this);
-			display.setCurrent(DebugLog.canvas);
+			display.setCurrent(DebugLog.instance);
 		}
 		else {
-			display.setCurrent(DebugLog.canvas);
+			display.setCurrent(DebugLog.instance);
 
 			// On later calls, the game thread waiting on GameMain.instance is woken after its
 			// canvas is shown again; the monitor must be held to call notify.
@@ -56,17 +56,17 @@ public final class NFLMidlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) {
         try {
-    		if (DebugLog.canvas != null) {
+    		if (DebugLog.instance != null) {
 	    		
     			// Config is saved and closed only if the game has started, so an exit during the
     			// splash writes nothing.
-    			if (GameMain.started) {
+    			if (GameMain.loadComplete) {
     				Config.save();
-    				Config.close();
+    				Config.updateDisplay();
     			}
 
-    			DebugLog.closeLog();
-    			DebugLog.flush();
+    			DebugLog.destroy();
+    			DebugLog.clearSoftKeys();
     		}
     		
         	instance = null;

@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-public final class ab {
+public final class ResourceLoader {
     /**
      * Set by selectPage and read at once by readString and drawText; any later selectPage
      * overwrites them.
@@ -106,7 +106,7 @@ public final class ab {
 
     public static final void drawText(int id, TextFont font, Rect bounds, int flags) {
         selectPage(id);
-        Input.drawText(pageChars, pageOffset, pageLength, font, bounds, flags);
+        DebugLog.layoutText(pageChars, pageOffset, pageLength, font, bounds, flags);
     }
 
     public static final boolean loadPage(int pageKey) {
@@ -289,11 +289,11 @@ public final class ab {
                     int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
                     int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;
                     // Only the first failure is kept for display.
-                    if(Input.debugMessage == null) {
-                        Input.debugMessage = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
+                    if(DebugLog.fpsText == null) {
+                        DebugLog.fpsText = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
                     }
-                } else if(Input.debugMessage == null) {
-                    Input.debugMessage = "cI! nd";
+                } else if(DebugLog.fpsText == null) {
+                    DebugLog.fpsText = "cI! nd";
                 }
 
                 // On any failure a placeholder is returned instead of null.
@@ -399,7 +399,7 @@ public final class ab {
         return image;
     }
 
-    public static final Image loadPaletteImage(int id, byte[] palette, int paletteOffset) {
+    public static final Image loadPalettedImage(int id, byte[] palette, int paletteOffset) {
         return loadPalettedImage(id, palette, paletteOffset, 0);
     }
 
@@ -407,7 +407,7 @@ public final class ab {
         return loadPalettedImage(id, (byte[])null, 0, tint);
     }
 
-    public static final int readInto(int id, byte[] buffer, int skip, int length, int offset) {
+    public static final int readPalette(int id, byte[] buffer, int skip, int length, int offset) {
         if((id & -2147483648) != 0) {
             if(length == 0) {
                 length = getRecordSize(0, id & '\uffff');
@@ -448,7 +448,7 @@ public final class ab {
         }
 
         byte[] data = new byte[length];
-        readInto(id, data, skip, length, 0);
+        readPalette(id, data, skip, length, 0);
         return data;
     }
 
@@ -520,9 +520,9 @@ public final class ab {
             activeBuffer = null;
             DataInputStream stream;
             try {
-                stream = new DataInputStream(Class.forName("ab").getResourceAsStream("/" + Integer.toString(id)));
+                stream = new DataInputStream(Class.forName("unnamed.ResourceLoader").getResourceAsStream("/" + Integer.toString(id)));
             } catch (ClassNotFoundException e) {
-                throw ab.<RuntimeException>rethrow(e);
+                throw ResourceLoader.<RuntimeException>rethrow(e);
             }
 
             try {
@@ -548,7 +548,7 @@ public final class ab {
                 return;
             }
 
-            resource = Class.forName("ab").getResourceAsStream("/" + Integer.toString(blockKey));
+            resource = Class.forName("unnamed.ResourceLoader").getResourceAsStream("/" + Integer.toString(blockKey));
             boolean headerRead = false;
             // The header is read only on a block change; otherwise the stream starts at byte 0 of
             // the file.
@@ -589,7 +589,7 @@ public final class ab {
             resource.close();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
-            throw ab.<RuntimeException>rethrow(e);
+            throw ResourceLoader.<RuntimeException>rethrow(e);
         }
 
     }
@@ -599,7 +599,7 @@ public final class ab {
             return 0;
         } else {
             try {
-                InputStream resource = Class.forName("ab").getResourceAsStream("/" + Integer.toString(id));
+                InputStream resource = Class.forName("unnamed.ResourceLoader").getResourceAsStream("/" + Integer.toString(id));
                 DataInputStream header = new DataInputStream(resource);
                 int count = header.readInt();
                 resource.close();
@@ -607,7 +607,7 @@ public final class ab {
             } catch (IOException e) {
                 return 0;
             } catch (ClassNotFoundException e) {
-                throw ab.<RuntimeException>rethrow(e);
+                throw ResourceLoader.<RuntimeException>rethrow(e);
             }
         }
     }

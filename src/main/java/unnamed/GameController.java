@@ -6,10 +6,10 @@ import java.io.DataInputStream;
 import java.io.InputStreamReader;
 import java.util.Random;
 
-public final class Game {
+public final class GameController {
 
     public static boolean isPaused;
-    public static int[] playerRatings;
+    public static int[] rosterCounts;
     public static int[] defenseRatings;
     public static int[] ballCarrierSlots;
     public static int[] routeWeights;
@@ -43,7 +43,7 @@ public final class Game {
     public static boolean needsRefresh;
     public static int blockerCount;
     public static Random random;
-    public static Play[] selectedPlays;
+    public static Play[] teamPlayers;
     public static int[] bitMasks;
     public static int[] playerFlagMasks;
     public static int[] defenderSlots;
@@ -77,7 +77,7 @@ public final class Game {
     public static short[] nearestMate;
     public static PlayerUnit[] players;
     public static PlayerUnit[] tackleCandidates;
-    public static int[] rosterCounts;
+    public static int[] yardsOffsets;
     public static boolean stateReady;
     public static int formationDirection;
     public static boolean boostActive;
@@ -100,7 +100,7 @@ public final class Game {
     public static int interceptionCount;
     public static int fumbleCount;
     public static int completionCount;
-    public static int touchdownCount;
+    public static int playMode;
     public static int rusherIndex;
     public static int playType;
     public static int playSubtype;
@@ -110,13 +110,13 @@ public final class Game {
     public static boolean restoringSnapshot;
     public static boolean onePlayerExtra;
     public static int substitutionOffset;
-    public static int savedTimeoutState;
-    public static int savedYardLine;
-    public static int savedTargetYard;
-    public static int savedFieldPos;
+    public static int nextPlayKind;
+    public static int ballSpot;
+    public static int firstDownSpot;
+    public static int spotAdjust;
     public static int savedOffenseSide;
-    public static int savedTeamIndex;
-    public static int savedTurnCount;
+    public static int possessionSide;
+    public static int touchdownCount;
     public static short[] pendingInputs;
     // integrity seeds compared against CheckSeeds.values before each call does its work
     public static int checkSeedA = 9529;
@@ -126,7 +126,7 @@ public final class Game {
         isPaused = false;
         isHumanControlled = true;
         random = new Random();
-        selectedPlays = new Play[2];
+        teamPlayers = new Play[2];
         bitMasks = new int[8];
         playerFlagMasks = new int[11];
         defenderSlots = new int[4];
@@ -145,7 +145,7 @@ public final class Game {
         nearestMate = new short[22];
         players = new PlayerUnit[22];
         tackleCandidates = new PlayerUnit[10];
-        rosterCounts = new int[2];
+        yardsOffsets = new int[2];
         boostActive = false;
         boostPending = false;
         boostLevel = 100;
@@ -157,14 +157,14 @@ public final class Game {
     }
 
     public static final boolean isNeutralGame() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         return playType == 0;
     }
 
     public static final int getMinTimeLeft() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         if (quarterTimeLeft > savedTimeLeft) {
@@ -174,28 +174,28 @@ public final class Game {
     }
 
     public static final int getYardsGained() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         // The difference is counted in steps of 288. For example, 5760 - 2880 gives 10.
-        return (Config.lineOfScrimmage - Config.firstDownLine) / 288;
+        return (Config.roundTimer - Config.extraTime) / 288;
     }
 
     public static final int getOffenseStatus() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
-        if (Config.possession == offenseSide) {
+        if (Config.penaltyCount == offenseSide) {
             return 1;
         }
         return -1;
     }
 
     public static final void addPlayerScore(int team, int score) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.passingYards[team] += score;
+        Config.yardsLost[team] += score;
         if (team == 0) {
             addPlayerStat(0, getQuarterback().attributes.id, 1, score);
             PlayerUnit p;
@@ -210,10 +210,10 @@ public final class Game {
     }
 
     public static final void addTeamScore(int team, int score) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        Config.rushingYards[team] += score;
+        Config.yardsGained[team] += score;
         if (team == 0) {
             PlayerUnit p;
             if (rusherIndex != -1) {
@@ -227,7 +227,7 @@ public final class Game {
     }
 
     public static final void addFieldEvent(int team, short type) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         if (type == 0) {
@@ -247,10 +247,10 @@ public final class Game {
     }
 
     public static final void applyDefenseStat() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        if (Config.possession == 0) {
+        if (Config.penaltyCount == 0) {
             addPlayerStat(3, players[catcherIndex].attributes.id, 3, 1);
             return;
         }
@@ -258,43 +258,43 @@ public final class Game {
     }
 
     public static final void addYardageStat(int team, int yards) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.passingYards[team] += yards;
+        Config.yardsLost[team] += yards;
         if (team == 0) {
             addPlayerStat(1, players[0].attributes.id, 3, 1);
             addPlayerStat(1, players[0].attributes.id, 1, yards);
             return;
         }
-        addPlayerStat(3, players[tacklerIndex].attributes.id, 1, 1);
+        addPlayerStat(3, players[tightEndIndex].attributes.id, 1, 1);
     }
 
     public static final void applyPlayerPenalty(int team) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (team == 0) {
-            addPlayerStat(3, players[tacklerIndex].attributes.id, 2, 1);
+            addPlayerStat(3, players[tightEndIndex].attributes.id, 2, 1);
         }
     }
 
     public static final void resetGameState(boolean isOffline) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (!Config.hasFlag(65536)) {
             snapPhase = 0;
             playClockTicks = 0;
-            Config.playMode = 0;
+            Config.mode = 0;
             activePlayerIndex = -1;
-            Config.possession = -1;
-            Config.lineOfScrimmage = 0;
-            Config.firstDownLine = 0;
-            Config.ballX = 0;
+            Config.penaltyCount = -1;
+            Config.roundTimer = 0;
+            Config.extraTime = 0;
+            Config.reserveCount = 0;
             kickTimer = 0;
             offenseSide = -1;
-            Config.down = 0;
+            Config.difficulty = 0;
             lineSetPending = false;
             playState = 0;
             pendingPlayState = 0;
@@ -302,7 +302,7 @@ public final class Game {
             quarterTimeLeft = 15000;
             savedTimeLeft = 15000;
             Config.quarter = 0;
-            Config.timeoutsLeft = 3;
+            Config.timeouts = 3;
             clockRunning = false;
             timeoutsActive = false;
             clockStopped = false;
@@ -310,8 +310,8 @@ public final class Game {
             // zero-fill per-team score and stat arrays
             for (int i = 0; i < 2; i++) {
                 Config.scores[i] = 0;
-                Config.rushingYards[i] = 0;
-                Config.passingYards[i] = 0;
+                Config.yardsGained[i] = 0;
+                Config.yardsLost[i] = 0;
                 Config.possessionTime[i] = 0;
             }
         }
@@ -322,8 +322,8 @@ public final class Game {
             }
         }
         // Both rosterCounts start at 179, and simulatePlay raises them by 20 at a time.
-        rosterCounts[0] = 179;
-        rosterCounts[1] = 179;
+        yardsOffsets[0] = 179;
+        yardsOffsets[1] = 179;
         bitMasks[0] = 1;
         bitMasks[1] = 1 << 1;
         bitMasks[2] = 1 << 2;
@@ -343,7 +343,7 @@ public final class Game {
     }
 
     public static final void clearPlayers() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         for (int i = 0; i < 22; i++) {
@@ -352,13 +352,13 @@ public final class Game {
     }
 
     public static final boolean startNewGame() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         Clock.init();
-        Rules.penaltyPending = false;
-        Rules.replayPending = false;
-        Rules.challengePending = false;
+        PlayScreen.gameOverPending = false;
+        PlayScreen.gameWon = false;
+        PlayScreen.overtimeDone = false;
         selectedPlayerIndex = -1;
         // With this flag set, scores, clock and down are kept and play simply resumes.
         if (Config.hasFlag(65536)) {
@@ -368,7 +368,7 @@ public final class Game {
             playClockTicks = 0;
             // A resumed game counts as not yet started only while the first quarter's clock is
             // untouched.
-            if (Config.quarter == 0 && Config.gameClock == Config.quarterMinutes * 60 * 1000) {
+            if (Config.quarter == 0 && Config.gameClock == Config.stamina * 60 * 1000) {
                 stateReady = false;
             } else {
                 stateReady = true;
@@ -388,18 +388,18 @@ public final class Game {
             // 1.
             offenseSide = Config.firstPossession ^ 1;
             playState = 1;
-            Config.down = 0;
+            Config.difficulty = 0;
             Config.quarter = 0;
-            Config.playMode = 1;
+            Config.mode = 1;
             setYardLine(5760);
             clearUiRefresh();
-            Announcer.say(5111816);
+            MidiPlayer.playTrack(5111816);
             for (int i = 0; i < Config.playerStats.length; i++) {
                 Config.playerStats[i] = null;
             }
             resetCameraSettings();
         }
-        currentSelection = DebugLog.selections[0];
+        currentSelection = DebugLog.fonts[0];
         loadOffensePlays();
         loadDefensePlays();
         // instantiate all 22 PlayerUnits
@@ -411,18 +411,18 @@ public final class Game {
         snapPhase = 0;
         pendingPlayState = 0;
         playClockTicks = 0;
-        DebugLog.flush();
+        DebugLog.clearSoftKeys();
         setFieldPosition(0);
         return true;
     }
 
     public static final boolean restartGame() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
-        Rules.penaltyPending = false;
-        Rules.replayPending = false;
-        Rules.challengePending = false;
+        PlayScreen.gameOverPending = false;
+        PlayScreen.gameWon = false;
+        PlayScreen.overtimeDone = false;
         selectedPlayerIndex = -1;
         stateReady = false;
         Config.scores[0] = 0;
@@ -436,12 +436,12 @@ public final class Game {
         }
         offenseSide = Config.firstPossession ^ 1;
         playState = 1;
-        Config.down = 0;
+        Config.difficulty = 0;
         Config.quarter = 0;
-        Config.playMode = 1;
+        Config.mode = 1;
         setYardLine(5760);
         clearUiRefresh();
-        Announcer.say(5111816);
+        MidiPlayer.playTrack(5111816);
         for (int i = 0; i < Config.playerStats.length; i++) {
             Config.playerStats[i] = null;
         }
@@ -451,13 +451,13 @@ public final class Game {
         snapPhase = 0;
         pendingPlayState = 0;
         playClockTicks = 0;
-        DebugLog.flush();
+        DebugLog.clearSoftKeys();
         setFieldPosition(0);
         return true;
     }
 
     public static final int randomPositive() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         int value = random.nextInt();
@@ -468,14 +468,14 @@ public final class Game {
     }
 
     public static final short randomByte() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         return (short) randomRange(0, 255);
     }
 
     public static final boolean randomBoolean() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         if ((random.nextInt() & 1) != 0) {
@@ -485,7 +485,7 @@ public final class Game {
     }
 
     public static final int randomRange(int min, int max) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         // A reversed range returns min instead of failing.
@@ -498,7 +498,7 @@ public final class Game {
     }
 
     public static final void tickClock(int elapsed) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         int step = elapsed * 1000 / 1000;
@@ -525,7 +525,7 @@ public final class Game {
             if (secondsBefore > secondsAfter) {
                 // Possession time gains the whole seconds that ticked off. For example, 120500 to
                 // 119800 adds 1.
-                Config.possessionTime[Config.possession] += secondsBefore - secondsAfter;
+                Config.possessionTime[Config.penaltyCount] += secondsBefore - secondsAfter;
             }
             // two-minute mark in the second and fourth quarters
             if ((Config.quarter == 1 || Config.quarter == 3) && before > 120000 && Config.gameClock <= 120000) {
@@ -535,7 +535,7 @@ public final class Game {
     }
 
     public static final void updatePlayers() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         if (snapPhase != 0) {
@@ -550,19 +550,19 @@ public final class Game {
         for (int i = 21; i >= 0; i--) {
             player = players[i];
             if (player.atHome || !isNeutralGame()) {
-                player.actionTimer = 0;
-                player.behavior.reset();
+                player.pendingInput = 0;
+                player.behavior.update();
             }
         }
         long mh = 0;
         for (int j = 21; j >= 0; j--) {
             player = players[j];
-            player.update();
+            player.updatePlayer();
         }
     }
 
     public static final int simulatePlay(Play offense, Play defense) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         currentPlay = offense;
@@ -573,12 +573,12 @@ public final class Game {
             t = false;
         }
         int rc = 1;
-        int shz = Config.lineOfScrimmage;
-        int shy_ = Config.ballX;
+        int shz = Config.roundTimer;
+        int shy_ = Config.reserveCount;
         // Players 0 to 10 belong to side 0 and players 11 to 21 to side 1. Possession picks which
         // block lines up as offense.
-        int offSet = Config.possession * 11;   // ball side
-        int defSet = (Config.possession ^ 1) * 11; // opposite ball side
+        int offSet = Config.penaltyCount * 11;   // ball side
+        int defSet = (Config.penaltyCount ^ 1) * 11; // opposite ball side
         for (int k = 3; k >= 0; k--) {
             blockerSlots[k] = -1;
             defenderSlots[k] = -1;
@@ -591,14 +591,14 @@ public final class Game {
         // place offense players
         for (int i = 0; i < 11; i++) {
             PlayerUnit p = players[offSet + i];
-            p.controller = offense.slots[i];
+            p.controller = offense.items[i];
             try {
                 p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
             } catch (Exception e) {
                 System.err.println("Crash while setting player info! Exception: " + e.toString());
             }
-            p.playFlags = p.controller.flags;
-            int sl = p.playFlags;
+            p.stateFlags = p.controller.flags;
+            int sl = p.stateFlags;
             if (p.controller.role >= 13 && p.controller.role <= 22) {
                 tackleCandidates[tackleCount++] = p;
             }
@@ -639,18 +639,18 @@ public final class Game {
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
             p.setBallHolder(ri);
-            p.position.x = shy_ + 96 * offense.slots[i].x;
-            p.position.y = 0;
-            p.position.z = shz + 96 * offense.slots[i].depth;
-            if (p.attributes.positionType != 5) {
+            p.position.plays = shy_ + 96 * offense.items[i].col;
+            p.position.yards = 0;
+            p.position.points = shz + 96 * offense.items[i].row;
+            if (p.attributes.position != 5) {
                 // Players with positionType 5 do not count toward the facing.
-                if (p.position.x >= shy_) {
+                if (p.position.plays >= shy_) {
                     formationDirection++;
                 } else {
                     formationDirection--;
                 }
             }
-            p.reset(p.controller.facing);
+            p.reset(p.controller.shapeIndex);
             int anim = 21;
             if (t) {
                 anim = 18;
@@ -669,7 +669,7 @@ public final class Game {
             if ((sl & 128) != 0 && (sl & 8192) != 0) {
                 anim = 146;
             }
-            p.animator.setAnimation(anim);
+            p.animator.setScript(anim);
 
             int c = 1;
             if ((offense.flags & 1) != 0) {
@@ -701,11 +701,11 @@ public final class Game {
             PlayerUnit mc = tackleCandidates[ci];
             // The center, or the middle lineman when no role-15 player is present, anchors index
             // 10 of the 21 lane positions.
-            lineOfScrimmageX[10] = mc.position.x;
+            lineOfScrimmageX[10] = mc.position.plays;
             int msi = 9;
             // linemen left of the center
             for (int mb = ci - 1; mb >= 0; mb--) {
-                int x = tackleCandidates[mb].position.x;
+                int x = tackleCandidates[mb].position.plays;
                 int prev = lineOfScrimmageX[msi + 1];
                 lineOfScrimmageX[msi--] = prev - (prev - x) / 2;
                 lineOfScrimmageX[msi--] = x;
@@ -719,7 +719,7 @@ public final class Game {
             // On the right side, the midpoint entry uses (x - prev) subtracted from prev, and the
             // second entry repeats prev rather than x.
             for (int mi = ci + 1; mi < tackleCount; mi++) {
-                int x = tackleCandidates[mi].position.x;
+                int x = tackleCandidates[mi].position.plays;
                 int prev = lineOfScrimmageX[next - 1];
                 lineOfScrimmageX[next++] = prev - (x - prev) / 2;
                 lineOfScrimmageX[next++] = prev;
@@ -732,10 +732,10 @@ public final class Game {
             rc = 2;
             // The count rises by 20 per call and is clamped at 255. Any value from 235 up jumps
             // straight to 255.
-            if (rosterCounts[Config.possession ^ 1] >= 235) {
-                rosterCounts[Config.possession ^ 1] = 255;
+            if (yardsOffsets[Config.penaltyCount ^ 1] >= 235) {
+                yardsOffsets[Config.penaltyCount ^ 1] = 255;
             } else {
-                rosterCounts[Config.possession ^ 1] += 20;
+                yardsOffsets[Config.penaltyCount ^ 1] += 20;
             }
         }
         // The sign of the left/right count becomes the facing. A count of zero is treated as
@@ -760,10 +760,10 @@ public final class Game {
         // place defense players
         for (int i = 0; i < 11; i++) {
             PlayerUnit p = players[defSet + i];
-            p.controller = defense.slots[i];
+            p.controller = defense.items[i];
             p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
-            p.playFlags = p.controller.flags;
-            int sl = p.playFlags;
+            p.stateFlags = p.controller.flags;
+            int sl = p.stateFlags;
             int bi = -2;
             // A defender gets a coverage slot only when the offense actually filled the matching
             // receiver slot.
@@ -783,10 +783,10 @@ public final class Game {
                 defenderSlots[bi] = defSet + i;
             }
 
-            int x = shy_ + 96 * defense.slots[i].x * formationDirection;
+            int x = shy_ + 96 * defense.items[i].col * formationDirection;
             if (bi != -2) {
-                x = players[receiverSlots[bi]].position.x;
-                int lx_ = KickController.ballPos.x;
+                x = players[receiverSlots[bi]].position.plays;
+                int lx_ = KickController.ballPos.plays;
                 // Cover defenders are pushed out to at least 1340 to either side of the ball x.
                 // For example, with ball x 0 and receiver x 500, the defender is placed at x 1340.
                 if (x > lx_ - 1340 && x < lx_ + 1340) {
@@ -798,29 +798,29 @@ public final class Game {
                 }
             }
             if ((offense.flags & 2) != 0 && i == 10 && isPassPlay(defense)) {
-                p.position.x = shy_;
-                p.position.y = 0;
+                p.position.plays = shy_;
+                p.position.yards = 0;
                 // For this case the last defender is placed 8640 behind the line. Like every depth
                 // here, it is clamped at -17280.
-                p.position.z = shz - 8640;
-                if (p.position.z < -17280) {
-                    p.position.z = -17280;
+                p.position.points = shz - 8640;
+                if (p.position.points < -17280) {
+                    p.position.points = -17280;
                 }
             } else {
-                p.position.x = x;
-                p.position.y = 0;
-                p.position.z = shz - 96 * defense.slots[i].depth;
-                if (p.position.z < -17280) {
-                    p.position.z = -17280;
+                p.position.plays = x;
+                p.position.yards = 0;
+                p.position.points = shz - 96 * defense.items[i].row;
+                if (p.position.points < -17280) {
+                    p.position.points = -17280;
                 }
             }
-            p.reset(defense.slots[i].facing);
+            p.reset(defense.items[i].shapeIndex);
             p.setBallHolder(bi);
             if ((sl & 1024) != 0) {
-                p.behavior.blitzing = true;
+                p.behavior.ready = true;
             }
             if ((sl & 2048) != 0) {
-                p.behavior.shadowing = true;
+                p.behavior.skipped = true;
             }
             int anim = 20;
             if (t) {
@@ -828,7 +828,7 @@ public final class Game {
             } else if ((sl & 1) != 0) {
                 anim = 18;
             }
-            p.animator.setAnimation(anim);
+            p.animator.setScript(anim);
 
             p.playerType = 6;
         }
@@ -836,7 +836,7 @@ public final class Game {
     }
 
     public static final void setActivePlayer(int playerIndex) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (activePlayerIndex != -1) {
@@ -858,12 +858,12 @@ public final class Game {
     }
 
     public static final void selectPlayer(int playerIndex) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         setActivePlayer(playerIndex);
         setOffenseSide(playerIndex / 11);
-        players[playerIndex].behavior.queueAction(7, 0);
+        players[playerIndex].behavior.planMove(7, 0);
         // Slots 0 to 10 are offense. A player who already holds the ball is not highlighted again.
         if (playerIndex < 11 && playerIndex != -1) {   // first 11 = offense
             if (playerIndex == ballHolderIndex) {
@@ -874,7 +874,7 @@ public final class Game {
     }
 
     public static final void setHighlightedPlayer(int playerIndex) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         if (isPaused) {
@@ -884,94 +884,94 @@ public final class Game {
             return;
         }
         if (isPlayerSelected()) {
-            getActivePlayer().releaseHighlight();
+            getActivePlayer().clearInputs();
         }
-        if (GameMain.isValidImageId(playerIndex) && (players[playerIndex].playFlags & 512) != 0) {
+        if (GameMain.isValidImageId(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
             ballHolderIndex = -1;
             return;
         }
         ballHolderIndex = playerIndex;
         if (isPlayerSelected()) {
-            getActivePlayer().applyHighlight();
+            getActivePlayer().handleBallControl();
         }
     }
 
     public static final void setOffenseSide(int side) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         // Only the first call fixes firstPossession. Later calls change possession alone.
         if (Config.firstPossession == -1) {
             Config.firstPossession = side;
         }
-        Config.possession = side;
+        Config.penaltyCount = side;
     }
 
     public static final void setFieldPosition(int x) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.ballX = x;
-        if (Config.ballX < -960) {
-            Config.ballX = -960;
+        Config.reserveCount = x;
+        if (Config.reserveCount < -960) {
+            Config.reserveCount = -960;
         }
-        if (Config.ballX > 960) {
-            Config.ballX = 960;
+        if (Config.reserveCount > 960) {
+            Config.reserveCount = 960;
         }
     }
 
     public static final void setYardLine(int y) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.lineOfScrimmage = y;
+        Config.roundTimer = y;
         if (y < -14112) {
-            Config.lineOfScrimmage = -14112;
+            Config.roundTimer = -14112;
         }
         if (y > 14112) {
-            Config.lineOfScrimmage = 14112;
+            Config.roundTimer = 14112;
         }
     }
 
     public static final void setFieldGoalDistance(int dist) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        Config.firstDownLine = dist;
+        Config.extraTime = dist;
         if (dist < -14400) {
-            Config.firstDownLine = -14400;
+            Config.extraTime = -14400;
         }
         if (dist > 14400) {
-            Config.firstDownLine = 14400;
+            Config.extraTime = 14400;
         }
         needsRefresh = true;   // new marker draw
     }
 
     public static final void clearUiRefresh() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         needsRefresh = false;
     }
 
     public static final void applyPlayToSide(int action) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        int start = Config.possession * 11;
+        int start = Config.penaltyCount * 11;
         int end = start + 11;
         for (int i = start; i < end; i++) {
-            players[i].behavior.queueAction(action, 0);
+            players[i].behavior.planMove(action, 0);
         }
-        int defStart = (Config.possession ^ 1) * 11;
+        int defStart = (Config.penaltyCount ^ 1) * 11;
         int defEnd = defStart + 11;
         for (int j = defStart; j < defEnd; j++) {
-            players[j].behavior.queueAction(action, 0);
+            players[j].behavior.planMove(action, 0);
         }
     }
 
     public static final void finalizePlayerStates() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         if (!lineSetPending) {
@@ -979,12 +979,12 @@ public final class Game {
         }
         applyPlayToSide(2);
         lineSetPending = false;
-        int offSet = Config.possession * 11;
-        int defSet = (Config.possession ^ 1) * 11;
+        int offSet = Config.penaltyCount * 11;
+        int defSet = (Config.penaltyCount ^ 1) * 11;
         for (int i = 10; i >= 0; i--) {
             PlayerUnit oppo = players[offSet + i];
             // Players carrying this flag keep whatever type they already had.
-            if ((oppo.playFlags & 524288) == 0) {
+            if ((oppo.stateFlags & 524288) == 0) {
                 oppo.playerType = 1;
                 if (oppo.isActive) {
                     oppo.playerType = 3;
@@ -995,16 +995,16 @@ public final class Game {
     }
 
     public static final void resetPlayClock() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         // A zero quarter length falls back to 180000 ms.
-        Config.gameClock = (Config.quarterMinutes != 0) ? Config.quarterMinutes * 60 * 1000 : 180000;   // 3mins
+        Config.gameClock = (Config.stamina != 0) ? Config.stamina * 60 * 1000 : 180000;   // 3mins
         clockRunning = false;
     }
 
     public static final void resetQuarterTimer() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         quarterTimeLeft = 15000;
@@ -1012,10 +1012,10 @@ public final class Game {
     }
 
     public static final void extendQuarterTimer() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        if (Rules.clockFrozen) {
+        if (PlayScreen.pendingPlay) {
             return;
         }
         // Once the timer is active, it is not extended again, so savedTimeLeft keeps its first
@@ -1031,7 +1031,7 @@ public final class Game {
     }
 
     public static final void roundClockToSecond() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         clockRunning = false;
@@ -1043,11 +1043,11 @@ public final class Game {
     }
 
     public static final void updatePlayerVisuals() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i < 22; i++) {
-            if (players[i].teamSide == Config.possession) {
+            if (players[i].teamSide == Config.penaltyCount) {
                 if (players[i].isActive) {
                     players[i].playerType = 3;
                 } else {
@@ -1060,7 +1060,7 @@ public final class Game {
     }
 
     public static final void setAllPlayerStates(int state) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i < 22; i++) {
@@ -1072,7 +1072,7 @@ public final class Game {
     }
 
     public static final void resetCameraSettings() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         Config.setFlag(1, true);
@@ -1080,18 +1080,18 @@ public final class Game {
     }
 
     public static final void resetPlayerFormations() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i < 22; i++) {
             PlayerUnit p = players[i];
-            p.setFacingDirection(0);
-            p.animator.setAnimation(16);
+            p.reset(0);
+            p.animator.setScript(16);
         }
     }
 
     public static final void advanceToNextPlayer() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         int pi = -1;
@@ -1101,16 +1101,16 @@ public final class Game {
                 // This cycles through the offense slots after the current one. It wraps at 11 and
                 // stops at the first eligible player.
                 pi = (pi + 1) % 11;   // offense player count
-            } while (!players[pi].isEligible());
+            } while (!players[pi].isGuardingGoal());
         } else {
             int tx, ty;
             int target;
             if (KickController.mode == 2 && (target = KickController.target) != -1) {
-                tx = players[target].position.x;
-                ty = players[target].position.z;
+                tx = players[target].position.plays;
+                ty = players[target].position.points;
             } else {
-                tx = KickController.ballPos.x;
-                ty = KickController.ballPos.z;
+                tx = KickController.ballPos.plays;
+                ty = KickController.ballPos.points;
             }
             int md = 0;
             for (int j = 0; j < 11; j++) {   // offense player count
@@ -1119,7 +1119,7 @@ public final class Game {
                 // With pi still -1, the first available player is taken whatever its distance.
                 // After that, only a distance of md or less replaces it.
                 if (pj.available && j != ballHolderIndex
-                        && ((pd = GameMain.distanceSq(tx, ty, pj.position.x, pj.position.z)) <= md || pi == -1)) {
+                        && ((pd = GameMain.distanceSq(tx, ty, pj.position.plays, pj.position.points)) <= md || pi == -1)) {
                     md = pd;
                     pi = j;
                 }
@@ -1136,12 +1136,12 @@ public final class Game {
     }
 
     public static final boolean requestEnabled() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         playClockTicks++;
         if (pendingPlayState != 0) {
-            DebugLog.flush();
+            DebugLog.clearSoftKeys();
             // Leaving state 2 pauses the clock, and entering state 2 resumes it, so the clock runs
             // only while in that state.
             if (playState == 2) {
@@ -1151,8 +1151,8 @@ public final class Game {
             // move into or out of state 5.
             if (pendingPlayState == 5 && playState != 5) {
                 previousPlayState = playState;
-                DebugLog.log(192938015, 4);
-                DebugLog.log(192938008, 2);
+                DebugLog.setSoftKey(192938015, 4);
+                DebugLog.setSoftKey(192938008, 2);
             }
             if (playState != 5 && pendingPlayState != 5) {
                 playClockTicks = 0;
@@ -1168,7 +1168,7 @@ public final class Game {
     }
 
     public static final boolean isPlayerSelected() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         // Any index outside 0 to 21, including -1, means nobody is selected.
@@ -1176,14 +1176,14 @@ public final class Game {
     }
 
     public static final boolean isTargetActive() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         return GameMain.isValidImageId(selectedPlayerIndex) || isPlayerSelected();
     }
 
     public static final PlayerUnit getActivePlayer() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return null;
         }
         // With nobody selected, slot 0 stands in.
@@ -1191,14 +1191,14 @@ public final class Game {
     }
 
     public static final PlayerUnit getTargetPlayer() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
         return GameMain.isValidImageId(selectedPlayerIndex) ? players[selectedPlayerIndex] : getActivePlayer();
     }
 
     public static final PlayerUnit getBallCarrier() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
         // With no target, slot 0 stands in as the carrier.
@@ -1206,14 +1206,14 @@ public final class Game {
     }
 
     public static final PlayerUnit getPlayerFromView() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
         return KickController.getActivePlayer();
     }
 
     public static final int getSelectedIndex() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         if (GameMain.isValidImageId(selectedPlayerIndex)) {
@@ -1223,7 +1223,7 @@ public final class Game {
     }
 
     public static final boolean sameSign(int x, int y) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         // The xor is non-negative exactly when the sign bits match. Zero counts as positive.
@@ -1234,7 +1234,7 @@ public final class Game {
     }
 
     public static final boolean computeLineIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4, Vector2 v) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         int dx1 = x2 - x1;
@@ -1315,7 +1315,7 @@ public final class Game {
     }
 
     public static final int computeTackleChance(PlayerUnit attacker, PlayerUnit defender) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         if (!defender.atHome) {
@@ -1324,12 +1324,12 @@ public final class Game {
         if (attacker.engaged && attacker.targetIndex != defender.slotIndex) {
             return 0;
         }
-        if (attacker.velocity.x == 0 && attacker.velocity.z == 0) {
+        if (attacker.velocity.plays == 0 && attacker.velocity.points == 0) {
             return 0;
         }
         int tf;
         if ((attacker.animator.flags & 768) != 0
-                && (tf = defender.distanceTo(players[attacker.slotIndex])) <= 1) {
+                && (tf = defender.facingOffset(players[attacker.slotIndex])) <= 1) {
             return 2;
         }
         boolean lunging = false;
@@ -1356,7 +1356,7 @@ public final class Game {
             if (defender.engaged) {
                 // The bonus index grows with idle time: idleCount 20 gives 20*77>>9 = 3, so tv is
                 // scaled by 332/256, about 1.3.
-                p = defender.idleCount * 77 >> 9;
+                p = defender.restFrames * 77 >> 9;
             }
             if (p > 4) {
                 p = 4;
@@ -1391,21 +1391,21 @@ public final class Game {
     }
 
     public static final void collectStatesForBlock() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i < 22; i++) {
-            playerPositions[i] = players[i].computeStance();
+            playerPositions[i] = players[i].distanceSqToBall();
             // -1 means no partner. The array is rebuilt from scratch on every call.
             nearestMate[i] = -1;
         }
-        int start = (Config.possession ^ 1) * 11;
+        int start = (Config.penaltyCount ^ 1) * 11;
         int end = start + 11;
         for (int i = start; i < end; i++) {
-            switch (players[i].behavior.state) {
+            switch (players[i].behavior.mode) {
                 case 5:
                 case 6: {
-                    int m = players[i].behavior.partnerIndex;
+                    int m = players[i].behavior.modeParam;
                     if (m != -1) {
                         // Blocking partners are linked in both directions, so either player can
                         // find the other.
@@ -1421,16 +1421,16 @@ public final class Game {
     }
 
     private static final void loadOffensePlays() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         try {
-            DataInputStream stream = Resources.open(3145729);
+            DataInputStream stream = ResourceLoader.openStream(3145729);
             int[] ids = new int[100];
             int count = 0;
             // The resource begins with one 4-byte offset per team index. Reset returns to that
             // table before each lookup.
-            stream.skipBytes(4 * Config.homeTeam.index);
+            stream.skipBytes(4 * Config.homeTeam);
             int offset = stream.readInt();
             stream.reset();
             stream.skipBytes(offset);
@@ -1446,7 +1446,7 @@ public final class Game {
             int[] homeIds = new int[count];
             System.arraycopy(ids, 0, homeIds, 0, count);
             stream.reset();
-            stream.skipBytes(4 * Config.awayTeam.index);
+            stream.skipBytes(4 * Config.awayTeam);
             int awayOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(awayOffset);
@@ -1476,10 +1476,10 @@ public final class Game {
                 int group;
                 // The group is 0 when kind is exactly 1, then 2 for bit 4, 1 for bit 2, and 3 for
                 // everything else.
-                if (play.kind == 1) {
+                if (play.level == 1) {
                     group = 0;
-                } else if ((play.kind & 6) != 0) {
-                    if ((play.kind & 4) != 0) {
+                } else if ((play.level & 6) != 0) {
+                    if ((play.level & 4) != 0) {
                         group = 2;
                     } else {
                         group = 1;
@@ -1501,10 +1501,10 @@ public final class Game {
                     play = offensePlays[0];
                 }
                 int group;
-                if (play.kind == 1) {
+                if (play.level == 1) {
                     group = 0;
-                } else if ((play.kind & 6) != 0) {
-                    if ((play.kind & 4) != 0) {
+                } else if ((play.level & 6) != 0) {
+                    if ((play.level & 4) != 0) {
                         group = 2;
                     } else {
                         group = 1;
@@ -1529,7 +1529,7 @@ public final class Game {
         // bytes never exceed 255, so these markers sort after every real id and each marker stays
         // distinct. The return value counts only the real ids. For example, {7, 3, 7} becomes {3,
         // 7, 10003} and the method returns 2.
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         int unique = count;
@@ -1551,14 +1551,14 @@ public final class Game {
     }
 
     private static final void loadDefensePlays() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         try {
-            DataInputStream stream = Resources.open(3145728);
+            DataInputStream stream = ResourceLoader.openStream(3145728);
             int[] ids = new int[48];
             int count = 0;
-            stream.skipBytes(4 * Config.homeTeam.index);
+            stream.skipBytes(4 * Config.homeTeam);
             int offset = stream.readInt();
             stream.reset();
             stream.skipBytes(offset);
@@ -1570,7 +1570,7 @@ public final class Game {
             int[] homeIds = new int[homeCount];
             System.arraycopy(ids, 0, homeIds, 0, homeCount);
             stream.reset();
-            stream.skipBytes(4 * Config.awayTeam.index);
+            stream.skipBytes(4 * Config.awayTeam);
             int awayOffset = stream.readInt();
             stream.reset();
             stream.skipBytes(awayOffset);
@@ -1591,7 +1591,7 @@ public final class Game {
             defenseCount = sortAndDedupe(homeIds, homeIds.length);
             int[] groupSizes = new int[4];
             for (int i = 0; i < defenseCount; i++) {
-                groupSizes[defensePlays[findDefensePlay(homeIds[i])].category]++;
+                groupSizes[defensePlays[findDefensePlay(homeIds[i])].cost]++;
             }
             for (int i = 0; i < 4; i++) {
                 defenseGroups[i] = new int[groupSizes[i]];
@@ -1600,8 +1600,8 @@ public final class Game {
             for (int i = 0; i < defenseCount; i++) {
                 int index = findDefensePlay(homeIds[i]);
                 Play play = defensePlays[index];
-                defenseGroups[play.category][groupSizes[play.category]] = index;
-                groupSizes[play.category]++;
+                defenseGroups[play.cost][groupSizes[play.cost]] = index;
+                groupSizes[play.cost]++;
             }
             defenseTagCount = sortAndDedupe(awayIds, awayIds.length);
             defenseTagIds = awayIds;
@@ -1616,12 +1616,12 @@ public final class Game {
     }
 
     private static final void loadPlays(int resourceId, int[] playNumbers, int count, int extra) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         boolean offense = resourceId == 3080194;
         try {
-            DataInputStream stream = Resources.open(resourceId);
+            DataInputStream stream = ResourceLoader.openStream(resourceId);
             InputStreamReader reader = new InputStreamReader(stream, "ISO-8859-1");
             byte total = stream.readByte();
             new StringBuffer().append("TOTAL PLAY COUNT IN FILE = ").append(total).toString();
@@ -1643,7 +1643,7 @@ public final class Game {
                 plays = defensePlays;
             }
             char[] nameChars = new char[20];
-            PlaySlot[] slots = new PlaySlot[11];
+            PlayEvent[] slots = new PlayEvent[11];
             int next = 0;
             for (int play = 0; play < total; play++) {
                 // The next play number is the only one compared, so playNumbers must be ascending.
@@ -1665,7 +1665,7 @@ public final class Game {
                     stream.skipBytes(3);
                 } else {
                     byte nameLength = stream.readByte();
-                    reader.read(nameChars, 0, nameLength);
+                    for (int c = 0; c < nameLength; c++) { nameChars[c] = (char) stream.readUnsignedByte(); }
                     String name = new String(nameChars, 0, nameLength);
                     new StringBuffer().append("Play name = ").append(name).append(" index ").append(play).toString();
                     int header = stream.readUnsignedByte();
@@ -1686,7 +1686,7 @@ public final class Game {
                             slotFlags = first << 24 | stream.readUnsignedByte() << 16
                                     | stream.readUnsignedByte() << 8 | stream.readUnsignedByte();
                         }
-                        slots[s] = new PlaySlot((short) slotX, (short) slotDepth, slotFacing, slotRole, slotFlags);
+                        slots[s] = new PlayEvent((short) slotX, (short) slotDepth, slotFacing, slotRole, slotFlags);
                     }
                     byte formation = stream.readByte();
                     new StringBuffer().append("PLAY FORMATION = ").append(formation).toString();
@@ -1706,8 +1706,8 @@ public final class Game {
             } else {
                 routeResource = 3080193;
             }
-            int length = Resources.length(routeResource);
-            DataInputStream routes = Resources.open(routeResource);
+            int length = ResourceLoader.getSize(routeResource);
+            DataInputStream routes = ResourceLoader.openStream(routeResource);
             // Table offsets are counted in 16-bit words from the start of the resource. The index
             // of starts begins right after the header.
             int headerSize = routes.readUnsignedShort();
@@ -1772,7 +1772,7 @@ public final class Game {
     }
 
     public static final int findDefensePlay(int playNumber) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         for (int i = defensePlayNumbers.length - 1; i >= 0; i--) {
@@ -1784,7 +1784,7 @@ public final class Game {
     }
 
     public static final int findOffensePlay(int playNumber) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         for (int i = offensePlayNumbers.length - 1; i >= 0; i--) {
@@ -1796,7 +1796,7 @@ public final class Game {
     }
 
     public static final void computeBlockTargets() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i < 2; i++) {
@@ -1844,20 +1844,29 @@ public final class Game {
     }
 
     public static final boolean isCoachReady() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         // The play name must be non-empty, because its first character is read.
-        return Config.playMode == 1 && getCurrentPlaybook().name.charAt(0) == 'O';
+        return Config.mode == 1 && getCurrentPlaybook().label.charAt(0) == 'O';
+    }
+
+    public static final boolean useAlternateKick() {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
+            return false;
+        }
+        // The CPU's kick takes the second kick play on the same terms as the user's kick in
+        // Playbook.isLeadingLate: after the second quarter, under 120000 ms left, side 1 ahead.
+        return Config.quarter > 2 && Config.gameClock < 120000 && Config.scores[1] > Config.scores[0];
     }
 
     public static final void sortPlayersByX(int count) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         for (int i = 0; i != count; i++) {
             for (int j = i + 1; j != count; j++) {
-                if (tackleCandidates[j].position.x < tackleCandidates[i].position.x) {
+                if (tackleCandidates[j].position.plays < tackleCandidates[i].position.plays) {
                     PlayerUnit t = tackleCandidates[j];
                     tackleCandidates[j] = tackleCandidates[i];
                     tackleCandidates[i] = t;
@@ -1867,7 +1876,7 @@ public final class Game {
     }
 
     public static final int getMinDistanceToCover(int side, int x, int z) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         tempVector.offsetX = x;
@@ -1888,7 +1897,7 @@ public final class Game {
     }
 
     public static final void assignBlocker(PlayerUnit player) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         // The player takes the first free blocker slot and the first free receiver slot, each
@@ -1897,7 +1906,7 @@ public final class Game {
             if (blockerSlots[i] == -1) {
                 blockerSlots[i] = player.slotIndex;
                 blockerCount++;
-                GameScreen.slots[i].setEnabled(true);
+                GameScreen.playerOverlays[i].setActive(true);
                 break;
             }
         }
@@ -1912,15 +1921,15 @@ public final class Game {
     }
 
     public static final int rushLimit(int side) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         // Entry 44 of the side's lineup supplies the power added to the base of 40.
-        return 40 + FootballPlays.lineups[side][44].power;
+        return 40 + FootballPlays.lineups[side][44].catching;
     }
 
     public static final void restoreSnapshotPlaceholder() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         intendedReceiverIndex = -1;
@@ -1937,11 +1946,11 @@ public final class Game {
         interceptionCount = 0;
         fumbleCount = 0;
         completionCount = 0;
-        touchdownCount = 0;
+        playMode = 0;
     }
 
     public static final void clearDownState() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         playType = 0;
@@ -1949,7 +1958,7 @@ public final class Game {
     }
 
     public static final void setDownState(int downType, int state, int yards) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         playType = downType;
@@ -1959,7 +1968,7 @@ public final class Game {
     }
 
     public static final void roundYardsToStep() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         int d = playDistance;
@@ -1976,7 +1985,7 @@ public final class Game {
     }
 
     public static final void startPlayEvent(byte pt, int x, int y) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (!Config.hasFlag(8192)) {
@@ -1990,7 +1999,7 @@ public final class Game {
     }
 
     public static final void startPlayEventForPlayer(byte pt, PlayerUnit player) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         if (!Config.hasFlag(8192)) {
@@ -1999,12 +2008,12 @@ public final class Game {
         messageType = pt;
         messagePlayer = player;
         if (pt != 0 && Config.hasFlag(8192)) {
-            Ai.focus(player, player.position.x, player.position.z);
+            Ai.focus(player, player.position.plays, player.position.points);
         }
     }
 
     public static final void saveGameSnapshot() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         restoringSnapshot = false;
@@ -2012,12 +2021,12 @@ public final class Game {
         // play types other than 1, 5 and 6.
         onePlayerExtra = hasTarget
                 && getBallCarrier().playerType == 4
-                && playDistance > Config.lineOfScrimmage
+                && playDistance > Config.roundTimer
                 && playType != 6
                 && playType != 5
                 && playType != 1;
         // Any of these outcomes zeroes the offset, so no yardage is credited for the play.
-        if (sackCount != 0 || kickerIndex != -1 || touchdownCount != 3 || playType == 6) {
+        if (sackCount != 0 || kickerIndex != -1 || playMode != 3 || playType == 6) {
             substitutionOffset = 0;
         } else {
             int d;
@@ -2028,21 +2037,21 @@ public final class Game {
             } else if (d > 14400) {
                 d = 14400;
             }
-            substitutionOffset = Config.lineOfScrimmage - d;
+            substitutionOffset = Config.roundTimer - d;
         }
-        savedTimeoutState = touchdownCount;
-        savedYardLine = Config.lineOfScrimmage;
-        savedTargetYard = Config.firstDownLine;
-        savedFieldPos = Config.ballX;
+        nextPlayKind = playMode;
+        ballSpot = Config.roundTimer;
+        firstDownSpot = Config.extraTime;
+        spotAdjust = Config.reserveCount;
         savedOffenseSide = offenseSide;
-        savedTeamIndex = Config.possession;
-        savedTurnCount = Config.down;
+        possessionSide = Config.penaltyCount;
+        touchdownCount = Config.difficulty;
         pendingInputs[0] = 0;
         pendingInputs[1] = 0;
     }
 
     public static final void savePausedSnapshot() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         saveGameSnapshot();
@@ -2052,37 +2061,37 @@ public final class Game {
     }
 
     public static final void restoreSnapshot() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         // Points held in pendingInputs are added before the rest of the state is restored. A zero
         // entry adds nothing.
         addFieldEvent(0, pendingInputs[0]);
         addFieldEvent(1, pendingInputs[1]);
-        Config.down = savedTurnCount;
-        setOffenseSide(restoringSnapshot ? savedOffenseSide : savedTeamIndex);
+        Config.difficulty = touchdownCount;
+        setOffenseSide(restoringSnapshot ? savedOffenseSide : possessionSide);
         offenseSide = savedOffenseSide;
-        setFieldPosition(savedFieldPos);
-        setFieldGoalDistance(savedTargetYard);
-        setYardLine(savedYardLine);
-        Config.playMode = savedTimeoutState;
+        setFieldPosition(spotAdjust);
+        setFieldGoalDistance(firstDownSpot);
+        setYardLine(ballSpot);
+        Config.mode = nextPlayKind;
         // The comparison is made twice with the same values. It passes true here and governs the
         // extra credit below.
-        updateSubstitutions(substitutionOffset >= currentPlay.category);
-        if (substitutionOffset >= currentPlay.category && intendedReceiverIndex != -1
+        updateSubstitutions(substitutionOffset >= currentPlay.cost);
+        if (substitutionOffset >= currentPlay.cost && intendedReceiverIndex != -1
                 && catcherIndex == intendedReceiverIndex && playType != 6) {
-            players[catcherIndex].totalYards += players[catcherIndex].playYards;
+            players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
         }
         stateReady = true;
     }
 
     public static final void updateSubstitutions(boolean firstTime) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (!restoringSnapshot) {
-            if (tacklerIndex != -1) {
-                applyPlayerPenalty(Config.possession ^ 1);
+            if (tightEndIndex != -1) {
+                applyPlayerPenalty(Config.penaltyCount ^ 1);
             }
             if (sackCount != 0) {
                 if (intendedReceiverIndex != -1 && catcherIndex != intendedReceiverIndex && catcherIndex != -1) {
@@ -2092,71 +2101,71 @@ public final class Game {
             } else {
                 if (intendedReceiverIndex != -1 && catcherIndex == intendedReceiverIndex && playType != 6) {
                     if (firstTime) {
-                        players[catcherIndex].totalYards += players[catcherIndex].playYards;
+                        players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
                     }
-                    addPlayerScore(Config.possession, substitutionOffset);
+                    addPlayerScore(Config.penaltyCount, substitutionOffset);
                     return;
                 }
                 if (catcherIndex == -1 && intendedReceiverIndex != -1) {
                     return;
                 }
                 if (onePlayerExtra) {
-                    addYardageStat(Config.possession, substitutionOffset);
+                    addYardageStat(Config.penaltyCount, substitutionOffset);
                     return;
                 }
                 if (kickerIndex == -1 && puntIndex == -1) {
-                    addTeamScore(Config.possession, substitutionOffset);
+                    addTeamScore(Config.penaltyCount, substitutionOffset);
                 }
             }
         }
     }
 
-    public static final boolean advanceTurn() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+    public static final boolean isTurnover() {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         // At 3 the count is not advanced, and true is returned instead.
-        if (savedTurnCount == 3) {
+        if (touchdownCount == 3) {
             return true;
         }
-        savedTurnCount++;
+        touchdownCount++;
         return false;
     }
 
-    public static final void setPuntDistance() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+    public static final void updateDownMarker() {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         // 2880 is ten steps of 288. The target is clamped at -14400.
-        savedTargetYard = savedYardLine - 2880;
-        if (savedTargetYard < -14400) {
-            savedTargetYard = -14400;
+        firstDownSpot = ballSpot - 2880;
+        if (firstDownSpot < -14400) {
+            firstDownSpot = -14400;
         }
     }
 
     public static final int getPuntYardage() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         // This is a negative count of 288-steps when the target lies below the yard line. For
         // example, -2880 gives -10.
-        return (savedTargetYard - savedYardLine) / 288;
+        return (firstDownSpot - ballSpot) / 288;
     }
 
-    public static final void setOffsetPosition(int x) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+    public static final void moveBall(int x) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (x <= -14400) {
             // At or beyond -14400, the line moves halfway there plus 96. For example, 14000
             // becomes -14104.
-            x = (-14400 - savedYardLine) / 2 + 96;
+            x = (-14400 - ballSpot) / 2 + 96;
         }
-        savedYardLine = x;
+        ballSpot = x;
     }
 
     public static final void vibrate(int ms) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (Config.hasFlag(8)) {
@@ -2165,7 +2174,7 @@ public final class Game {
     }
 
     public static final void addPlayerStat(int team, int playerId, int statOffset, int value) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         int idx = findStatSlot(team, playerId);
@@ -2174,7 +2183,7 @@ public final class Game {
     }
 
     public static final int findStatSlot(int team, int playerId) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
         boolean found = false;
@@ -2213,7 +2222,7 @@ public final class Game {
     }
 
     public static final int findBestPlayer(int team) {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
         // The result is the offset of the winning record, not a player id. It is -1 when the team
@@ -2278,46 +2287,46 @@ public final class Game {
     }
 
     public static final Play getCurrentPlaybook() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return null;
         }
-        if (Config.possession != 1) {
-            return Rules.homePlay;
+        if (Config.penaltyCount != 1) {
+            return PlayScreen.currentPlay;
         }
-        return Rules.awayPlay;
+        return PlayScreen.otherPlay;
     }
 
     public static final boolean isOffenseReady() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
         PlayerUnit qb = players[offenseSide * 11];
         if (!qb.isActive && KickController.mode != 4) {
             return false;
         }
-        return qb.isReady();
+        return qb.isNearCenter();
     }
 
     public static final PlayerUnit getQuarterback() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
         return players[offenseSide * 11];
     }
 
     public static final boolean isPassPlay(Play playData) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
         // The name must be at least six characters when it starts with "PU".
-        if (playData.name.charAt(0) == 'P' && playData.name.charAt(1) == 'U' && playData.name.charAt(5) != 'B') {
+        if (playData.label.charAt(0) == 'P' && playData.label.charAt(1) == 'U' && playData.label.charAt(5) != 'B') {
             return true;
         }
         return false;
     }
 
     public static final void enablePlayerBoost(int pwr) {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         boostActive = true;
@@ -2325,7 +2334,7 @@ public final class Game {
     }
 
     public static final void disablePlayerBoost() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         boostActive = false;
@@ -2333,7 +2342,7 @@ public final class Game {
     }
 
     public static final void enableTimeout() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         passMode = true;
@@ -2344,7 +2353,7 @@ public final class Game {
     }
 
     public static final void disableTimeout() {
-        if (checkSeedB != CheckSeeds.values[19]) {
+        if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
         passMode = false;
@@ -2355,12 +2364,12 @@ public final class Game {
     }
 
     public static final int computePassAccuracy() {
-        if (checkSeedA != CheckSeeds.values[18]) {
+        if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
-        int acc = getQuarterback().attributes.accuracy;
+        int acc = getQuarterback().attributes.passRating;
         // Either flag on the away play forces accuracy 3, which gives a 2000 ms timeout.
-        if ((Rules.awayPlay.kind & 32) != 0 || (Rules.awayPlay.kind & 64) != 0) {
+        if ((PlayScreen.otherPlay.level & 32) != 0 || (PlayScreen.otherPlay.level & 64) != 0) {
             acc = 3;
         }
         // Each point of accuracy below 7 costs 500 ms. For example, 7 gives 4000, 3 gives 2000 and

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayCallScreen {
+public final class Playbook {
 
     public static final int[] playLabelIds = {
         192938126, 192938127, 192938128, 192938129 };
@@ -20,12 +20,12 @@ public final class PlayCallScreen {
     public static byte[][] arrowOffsets = new byte[8][4];
     public static int[] buttonOffsets;
 
-    private static final int leftIconX = Ai.screen.left;
-    private static final int topRowY = Ai.screen.top + 20 + 0;
-    private static final int midIconX = Ai.screen.left + 30;
+    private static final int leftIconX = DebugLog.screenRect.left;
+    private static final int topRowY = DebugLog.screenRect.top + 20 + 0;
+    private static final int midIconX = DebugLog.screenRect.left + 30;
     private static final int midRowY = topRowY;
     private static final int hintRowY = topRowY + 13;
-    private static final int rightIconX = Ai.screen.left + 80 + 0;
+    private static final int rightIconX = DebugLog.screenRect.left + 80 + 0;
     private static final int rightRowY = topRowY + 2;
     private static final int listX = rightIconX + 15;
     private static final int listY = rightRowY;
@@ -97,10 +97,10 @@ public final class PlayCallScreen {
     public static int tableRowB;
     public static int tableColB;
 
-    public static boolean loaded = false;
+    public static boolean newMatch = false;
     public static Play defaultPlay;
 
-    public PlayCallScreen() {
+    public Playbook() {
     }
 
     public static final void clearImages() {
@@ -132,10 +132,10 @@ public final class PlayCallScreen {
 		leftIcon = ResourceLoader.loadImage(69);
 		dotImage = ResourceLoader.loadImage(70);
 		topIcon = ResourceLoader.loadImage(72);
-		midIcon = ResourceLoader.loadImage(GameMain.menuImageIds[Config.currentSeason.index]);
+		midIcon = ResourceLoader.loadImage(GameMain.teamLogoIds[Config.homeTeam]);
 		Rect r = new Rect();
 		baseY = y;
-		baseX = (Ai.screen.right - 240) / 2;
+		baseX = (DebugLog.screenRect.right - 240) / 2;
 		r.setBounds(0, 0, 8, 2);
 		widgets[4] = new Rect();
 		widgets[4].copyFrom(r);
@@ -185,7 +185,7 @@ public final class PlayCallScreen {
 	 * Compares by reference, and the last match wins. Without a match the selection stays as it
 	 * was. Loop bounds come from offenseGroups, so playGrid must have the same shape.
 	 */
-	public static final void locatePlay(Play play) {
+	public static final void selectPlay(Play play) {
 		for(int i = 0; i < 4; i++) {
 			int[] group = GameController.offenseGroups[i];
 			for(int k = 0; k < group.length; k++) {
@@ -197,7 +197,7 @@ public final class PlayCallScreen {
 		}
 	}
 
-    public static final void paintScreen(Graphics g, boolean noMarkers) {
+    public static final void drawPlaybook(Graphics g, boolean noMarkers) {
         if(GameScreen.messageShown) {
             return;
         }
@@ -208,7 +208,7 @@ public final class PlayCallScreen {
         // at the end.
         graphics = g;
         
-        Ai.screen.applyClip(graphics);
+        DebugLog.screenRect.applyClip(graphics);
         int background = 0x828282;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(background);
@@ -219,11 +219,11 @@ public final class PlayCallScreen {
 
 		graphics.drawImage(leftIcon, rightIconX, rightRowY - 2, 0x14);
 		
-		GameMain.bounds.setBounds(listX, listY, 50, 12);
-		DebugLog.drawTextById(graphics, font, 0xFFFFFF, 
+		GameMain.scratchRect.setBounds(listX, listY, 50, 12);
+		DebugLog.drawText(graphics, font, 0xFFFFFF, 
 					192938134,
-					GameMain.bounds, 0x14);
-		for(int i = 0; i < Config.stageIndex; i++) {
+					GameMain.scratchRect, 0x14);
+		for(int i = 0; i < Config.timeouts; i++) {
 			graphics.drawImage(dotImage, rightIconX + 71 + 20 * i, rightRowY + 1, 0x14);
 		}
 		for(int i = 2; i >= 0; i--) {
@@ -266,7 +266,7 @@ public final class PlayCallScreen {
         final int textX = widgets[5].left + 6;
         int[] textY = new int[labelIds.length];
         int label = 0;
-        Rect rc = GameMain.bounds;
+        Rect rc = GameMain.scratchRect;
 		// Labels take their y from their slot widgets. The selected row's label is drawn on the
 		// card itself.
 		for(int i = textY.length - 1; i >= 0; i--) {
@@ -276,11 +276,11 @@ public final class PlayCallScreen {
         for(int i = labelIds.length - 1; i >= 0; i--) {
             if(i == selectedRow) {
                 rc.setBounds(textX, textY[i] + 1, 228, 10);
-                DebugLog.drawTextById(g, highlightFont, 0xffff00, 
+                DebugLog.drawText(g, highlightFont, 0xffff00, 
                             labelIds[i], rc, 0x14);
             } else if(state == 1 &&	!noMarkers) {
                 rc.setBounds(widgets[5].left + 7, textY[i], 228, 10);
-                DebugLog.drawTextById(g, font, 0xffffff,
+                DebugLog.drawText(g, font, 0xffffff,
                         playLabelIds[i], rc, 0x14);
             }
         }
@@ -304,7 +304,7 @@ public final class PlayCallScreen {
                 bx = widgets[7].left + 6;
             }
             rc.setBounds(bx, textY[selectedRow] + 2, 228, 10);
-            DebugLog.drawTextById(g, font, 0xffff00,
+            DebugLog.drawText(g, font, 0xffff00,
                     labelIds[selectedRow], rc, 0x14);
         }
 
@@ -444,15 +444,15 @@ public final class PlayCallScreen {
                 for(int i = 0; i < 4; i++) {
                     int[] group = GameController.offenseGroups[i];
                     for(int k = 0; k < group.length; k++) {
-                        if(plays[playGrid[i][k]].value == randomPlay.value) {
+                        if(plays[playGrid[i][k]].id == randomPlay.id) {
                             selectedRow = i;
                             selectedCol = k;
                         }
                     }
                 }
-            } else if(Config.activeSlot == 1) {
+            } else if(Config.mode == 1) {
                 plays = GameController.defensePlays;
-                playGrid = GameController.quarterbackMap;
+                playGrid = GameController.defenseSpecialPlays;
                 labelIds = singleLabelIds;
                 selectedRow = 0;
                 useSingle = true;
@@ -725,7 +725,7 @@ public final class PlayCallScreen {
     /**
      * Valid only after update has left state 0, since it needs a selected row and column.
      */
-    public static final Play currentPlay() {
+    public static final Play getNextPlay() {
         return plays[playGrid[selectedRow][selectedCol]];
     }
 
@@ -736,12 +736,12 @@ public final class PlayCallScreen {
     public static final void resetState() {
         finished = false;
         state = 0;
-        Config.refreshState();
+        Config.updateLine();
         if(lastGameState != Config.penaltyCount) {
             lastGameState = Config.penaltyCount;
             selectedRow = selectedCol = 0;
         }
-        if(Config.activeSlot == 2 || Config.difficulty == 3) {
+        if(Config.mode == 2 || Config.difficulty == 3) {
             selectedRow = 3;
         }
     }
@@ -776,8 +776,8 @@ public final class PlayCallScreen {
         int dx = -1, dy = -1;
 
         for(int z = 0; z < 11; z++) {
-            int bx2 = play.items[z].offsetX * 3 / 2;
-            int by2 = play.items[z].offsetY * 3 / 2;
+            int bx2 = play.items[z].col * 3 / 2;
+            int by2 = play.items[z].row * 3 / 2;
             int b3x = 0, b3y = 0;
             int x = bx2 + cx, y = by2 + cy;
 
@@ -960,8 +960,8 @@ public final class PlayCallScreen {
         final int clipBottom = cy + 63 - 2;
 
         for(int z = 0; z < 11; z++) {
-            int bx2 = play.items[z].offsetX * 3 / 2;
-            int by2 = -(play.items[z].offsetY * 3 / 2);
+            int bx2 = play.items[z].col * 3 / 2;
+            int by2 = -(play.items[z].row * 3 / 2);
             int b3x = 0, b3y = 0;
             int x = bx2 + cx, y = by2 + cy;
 
@@ -989,7 +989,7 @@ public final class PlayCallScreen {
         // zone outlines
         for(int z = 0; z < 11; z++) {
             int i = 0;
-            int[] route = GameController.playIds[play.items[z].shapeIndex];
+            int[] route = GameController.defensePlayIds[play.items[z].shapeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1029,7 +1029,7 @@ public final class PlayCallScreen {
             // above it instead.
             int y = cellDrawY[z] + 4;
             int i = 0;
-            int[] route = GameController.playIds[play.items[z].shapeIndex];
+            int[] route = GameController.defensePlayIds[play.items[z].shapeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1125,7 +1125,7 @@ public final class PlayCallScreen {
         firstCol = 0;
         lastCol = playGrid[selectedRow].length - 1;
         if(selectedRow == 3) {
-            if(Config.activeSlot == 2) {
+            if(Config.mode == 2) {
                 if(Config.penaltyCount == 0) {
                     lastCol = 1;
                     selectedCol = 0;
@@ -1168,8 +1168,8 @@ public final class PlayCallScreen {
      * when there is any, or from play levels otherwise.
      */
     public static final void loadTables() {
-        weightsA = GameController.playWeightsA;
-        weightsB = GameController.playWeightsB;
+        weightsA = GameController.offenseTagIds;
+        weightsB = GameController.offenseTagMap;
         try {
             DataInputStream stream = ResourceLoader.openStream(3211265);
             stream.skipBytes(281);
@@ -1196,11 +1196,11 @@ public final class PlayCallScreen {
             stream1.close();
         } catch(Exception e) {
         }
-        playerIds = GameController.defensePlayIds;
+        playerIds = GameController.defenseTagIds;
         // One row per offense play, in group order, and one column per defence id in
         // defensePlayIds. A defence that shares a level bit with the play gets 20, and bits 2 and
         // 4 are further split by the play's cost (6 or more, or below 6).
-        weightGrid = new int[GameController.offensePlayCount][GameController.defensePlayCount];
+        weightGrid = new int[GameController.offenseCount][GameController.defenseTagCount];
         if(!loadSavedWeights()) {
             int number = 0;
             playCounts = new int[4][];
@@ -1212,7 +1212,7 @@ public final class PlayCallScreen {
                     Play play = GameController.offensePlays[group[k]];
                     if(play.level != -1) {
                         for(int m = 0; m != playerIds.length; m++) {
-                            Play defense = GameController.defensePlays[GameController.indexOfDefensePlayId(playerIds[m])];
+                            Play defense = GameController.defensePlays[GameController.findDefensePlay(playerIds[m])];
                             if(defense.level != -1 && (defense.level & play.level) != 0) {
                                 if((play.level & 6) != 0) {
                                     if(play.cost >= 6 && (defense.level & 4) != 0) {
@@ -1292,12 +1292,12 @@ public final class PlayCallScreen {
         }
         // Two entries per play (id, weight) and one index per play, enough for the case where
         // every play shares the formation.
-        candidateWeights = new int[GameController.offensePlayCount * 2];
-        candidateIndices = new int[GameController.offensePlayCount];
+        candidateWeights = new int[GameController.offenseCount * 2];
+        candidateIndices = new int[GameController.offenseCount];
     }
 
     public static final Play pickKickoffPlay() {
-        return GameController.offensePlays[GameController.kickPlayMap[0][isLeadingLate() ? 1 : 0]];
+        return GameController.offensePlays[GameController.offenseSpecialPlays[0][isLeadingLate() ? 1 : 0]];
     }
 
     /**
@@ -1305,7 +1305,7 @@ public final class PlayCallScreen {
      * 1.
      */
     private static final boolean isLeadingLate() {
-        if(Config.quarter > 2 && Config.clockTime < 120000) {
+        if(Config.quarter > 2 && Config.gameClock < 120000) {
             if(Config.scores[0] > Config.scores[1]) {
                 return true;
             }
@@ -1319,14 +1319,14 @@ public final class PlayCallScreen {
      * tables and anything else uses the counter pick.
      */
     public static final Play pickPlayByType(int type) {
-        if(Config.activeSlot == 1) {
+        if(Config.mode == 1) {
             if(Config.penaltyCount == 1) {
-                return GameController.offensePlays[GameController.kickPlayMap[0][GameController.useAlternateKick() ? 1 : 0]];
+                return GameController.offensePlays[GameController.offenseSpecialPlays[0][GameController.useAlternateKick() ? 1 : 0]];
             }
             if(labelIds == singleLabelIds && Config.roundTimer == 8640) {
-                return GameController.defensePlays[GameController.quarterbackMap[0][GameController.nextRandom() % 3]];
+                return GameController.defensePlays[GameController.defenseSpecialPlays[0][GameController.randomPositive() % 3]];
             }
-            return GameController.defensePlays[GameController.quarterbackMap[0][isLeadingLate() ? 3 : GameController.nextRandom() % 3]];
+            return GameController.defensePlays[GameController.defenseSpecialPlays[0][isLeadingLate() ? 3 : GameController.randomPositive() % 3]];
         }
         if(Config.penaltyCount == 1) {
             return pickPlay(true);
@@ -1367,7 +1367,7 @@ public final class PlayCallScreen {
             total = weights[1];
         }
         for(int i = 0; i != weights.length; i += 2) {
-            Play play = GameController.offensePlays[GameController.indexOfStaticPlayId(weights[i])];
+            Play play = GameController.offensePlays[GameController.findOffensePlay(weights[i])];
             if((play.level & flags) == flags && play.cost >= minCost) {
                 total += weights[i + 1];
             }
@@ -1378,7 +1378,7 @@ public final class PlayCallScreen {
         int pick = GameController.randomRange(0, total);
         int sum = 0;
         for(int i = includeFirst ? 0 : 2; i != weights.length; i += 2) {
-            Play play = GameController.offensePlays[GameController.indexOfStaticPlayId(weights[i])];
+            Play play = GameController.offensePlays[GameController.findOffensePlay(weights[i])];
             if((play.level & flags) == flags && play.cost >= minCost) {
                 sum += weights[i + 1];
                 if(pick <= sum) {
@@ -1422,7 +1422,7 @@ public final class PlayCallScreen {
                 } else {
                     chosenIndexB = -1;
                 }
-                return playById(defaultPlay.value, true);
+                return playById(defaultPlay.id, true);
             }
         }
         byte[] row;
@@ -1535,7 +1535,7 @@ public final class PlayCallScreen {
                     int weight = playCounts[i][k];
                     total += weight;
                     candidateIndices[found] = number;
-                    candidateWeights[count] = GameController.offensePlays[group[k]].value;
+                    candidateWeights[count] = GameController.offensePlays[group[k]].id;
                     candidateWeights[count + 1] = weight;
                     count += 2;
                     found++;
@@ -1589,9 +1589,9 @@ public final class PlayCallScreen {
 
     private static final Play playById(int id, boolean offense) {
         if(offense) {
-            return GameController.offensePlays[GameController.indexOfStaticPlayId(id)];
+            return GameController.offensePlays[GameController.findOffensePlay(id)];
         }
-        return GameController.defensePlays[GameController.indexOfDefensePlayId(id)];
+        return GameController.defensePlays[GameController.findDefensePlay(id)];
     }
 
     /**
@@ -1609,19 +1609,19 @@ public final class PlayCallScreen {
         }
         matchKeys[2] = 4;
         matchKeys[3] = (byte) Config.difficulty;
-        matchKeys[4] = (byte) (40 + TeamData.players[Config.penaltyCount][44].rating);
+        matchKeys[4] = (byte) (40 + FootballPlays.lineups[Config.penaltyCount][44].catching);
         matchKeys[5] = (byte) -(-50 - Config.roundTimer / 288);
         matchKeys[6] = 4;
         matchKeys[7] = (byte) -(Config.extraTime / 288 - Config.roundTimer / 288);
         int group;
-        if(Config.quarter != 0 && (Config.quarter != 1 || Config.clockTime <= 120000)) {
+        if(Config.quarter != 0 && (Config.quarter != 1 || Config.gameClock <= 120000)) {
             if(Config.quarter == 1) {
                 group = 1;
             } else if(Config.quarter == 2) {
                 group = 2;
-            } else if(Config.clockTime > 120000) {
+            } else if(Config.gameClock > 120000) {
                 group = 3;
-            } else if(Config.clockTime > 20000) {
+            } else if(Config.gameClock > 20000) {
                 group = 4;
             } else {
                 group = 5;
@@ -1637,7 +1637,7 @@ public final class PlayCallScreen {
             loadedMask = mask;
             recordTable = (byte[][]) null;
             recordCounts = null;
-            NFLMidlet.releaseMemory();
+            NFLMidlet.resetState();
             try {
                 DataInputStream stream = ResourceLoader.openStream(3211264);
                 stream.skipBytes(groupOffsets[group]);
@@ -1750,7 +1750,7 @@ public final class PlayCallScreen {
      */
     public static final void recordResult(int v) {
         int yards = v / 288;
-        if(GameController.playType == 1) {
+        if(GameController.offenseSide == 1) {
             if(chosenIndexA == -1) {
                 return;
             }
@@ -1758,15 +1758,15 @@ public final class PlayCallScreen {
             if (chosenIndexA != 280)
             {
                 vf = yards >= PlayScreen.otherPlay.cost ? 1 : 0;
-                if (GameController.lastPlayResult == 4
-                    || GameController.savedYardLine <= Config.extraTime)
+                if (GameController.playType == 4
+                    || GameController.ballSpot <= Config.extraTime)
                     vf = 1;
                 // A failed play that still reached the situation's recordCounts value leaves the
                 // weight untouched.
                 if (vf == 0 && yards >= recordCounts[chosenIndexA - recordBase])
                     return;
             }
-            else if (GameController.lastPlayResult == 4)
+            else if (GameController.playType == 4)
                 vf = 1;
 
             if(vf != 0) {
@@ -1779,10 +1779,10 @@ public final class PlayCallScreen {
             }
         }
 
-        if(GameController.playType == 0) {
+        if(GameController.offenseSide == 0) {
             Play play = PlayScreen.currentPlay;
 
-			int offset = GameController.indexOfStaticPlayId(play.value);
+			int offset = GameController.findOffensePlay(play.id);
 			int number = 0;
 			int z;
 			int k = 0;
@@ -1812,8 +1812,8 @@ public final class PlayCallScreen {
                 vf = 1;
             }
             if(vf == 0) {
-                if (GameController.lastPlayResult == 4
-                || GameController.savedYardLine <= Config.extraTime) {
+                if (GameController.playType == 4
+                || GameController.ballSpot <= Config.extraTime) {
                     vf = 1;
                 }
             }
@@ -1850,30 +1850,30 @@ public final class PlayCallScreen {
         Config.activeBuffer = Config.settingsBuffer;
         Config.bufferPos = 0;
 		for(int i = 0; i < weightsA.length; i += 2) {
-			Config.writeByte(weightsA[i + 1]);
+			Config.a_2(weightsA[i + 1]);
 		}
 
 		for(int i = 0; i < weightsB.length; i += 2) {
-			Config.writeByte(weightsB[i + 1]);
+			Config.a_2(weightsB[i + 1]);
 		}
 
 		for(int i = 0; i < weightGrid.length; i++) {
 			int[] weights = weightGrid[i];
 			for(int k = 0; k < weights.length; k++) {
-				Config.writeByte(weights[k]);
+				Config.a_2(weights[k]);
 			}
 		}
 
         for(int i = 0; i < playCounts.length; i++) {
 			int[] counts = playCounts[i];
 			for(int k = 0; k < counts.length; k++) {
-				Config.writeByte(counts[k]);
+				Config.a_2(counts[k]);
 			}
 		}
     }
 
     public static final boolean loadSavedWeights() {
-        if(!loaded) {
+        if(!newMatch) {
             return false;
         }
 
@@ -1884,12 +1884,12 @@ public final class PlayCallScreen {
 		ResourceLoader.closeStore();
         Config.bufferPos = 0;
         for(int i = 0; i < sampledWeights.length; i++) {
-            sampledWeights[i] = (Config.readByte() & 0xFF);
+            sampledWeights[i] = (Config.a_3() & 0xFF);
         }
 		for(int i = 0; i < weightGrid.length; i++) {
 			int[] counts = weightGrid[i];
 			for(int k = 0; k < counts.length; k++) {
-				counts[k] = Config.readByte() & 0xFF;
+				counts[k] = Config.a_3() & 0xFF;
 			}
 		}
 
@@ -1899,12 +1899,12 @@ public final class PlayCallScreen {
             playCounts[i] = new int[GameController.offenseGroups[i].length];
             int[] counts = playCounts[i];
             for(int k = 0; k < counts.length; k++) {
-                playCounts[i][k] = Config.readByte() & 0xFF;
+                playCounts[i][k] = Config.a_3() & 0xFF;
             }
         }
 
         // Cleared so saved weights are used by one loadTables call only.
-        loaded = false;
+        newMatch = false;
         return true;
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CursorMarker {
+public final class TextView {
     /**
      * Shared by all instances and loaded once.
      */
@@ -16,7 +16,7 @@ public final class CursorMarker {
 
 
 
-    public CursorMarker(int side) {
+    public TextView(int side) {
         holdTimer = -1;
         lastIndex = -1;
 
@@ -45,14 +45,14 @@ public final class CursorMarker {
 
         images = new Image[8];
 
-		images[0] = GameMain.cursorFrames[15];
-		images[1] = GameMain.cursorFrames[16];
-		images[2] = GameMain.cursorFrames[17];
-		images[4] = GameMain.cursorFrames[19];
-		images[5] = GameMain.cursorFrames[20];
-		images[6] = GameMain.cursorFrames[21];
-		images[3] = GameMain.cursorFrames[18];
-		images[7] = GameMain.cursorFrames[22];
+		images[0] = GameMain.reusableImages[15];
+		images[1] = GameMain.reusableImages[16];
+		images[2] = GameMain.reusableImages[17];
+		images[4] = GameMain.reusableImages[19];
+		images[5] = GameMain.reusableImages[20];
+		images[6] = GameMain.reusableImages[21];
+		images[3] = GameMain.reusableImages[18];
+		images[7] = GameMain.reusableImages[22];
 	}
 
 
@@ -156,9 +156,9 @@ public final class CursorMarker {
 
 
 
-        sprite.position.x = player.position.x;
-        sprite.position.y = 0;
-        sprite.position.z = player.position.z;
+        sprite.transform.plays = player.position.plays;
+        sprite.transform.yards = 0;
+        sprite.transform.points = player.position.points;
 
 		if (holdTimer > 0)
 			if (--holdTimer == 0)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Hidden edit menu for match settings, driven by the key codes given to handleKey.
  */
-public final class MenuController {
+public final class Clock {
     public static Rect activeMenu;
     public static boolean menuEnabled,
                           awaitingClear;
@@ -20,7 +20,7 @@ public final class MenuController {
                           keyFire,
                           keySelect;
 
-    public static final void initialize() {
+    public static final void init() {
         // Runs once. Later calls keep the current state and key map.
         if (playerMenu != null)
             return;
@@ -54,7 +54,7 @@ public final class MenuController {
       * states 4-8 adjust the value of the selected entry,
       * select moves to the next one.
       */
-    public static final void handleKey(int keyCode) {
+    public static final void advance(int keyCode) {
         if (!menuEnabled)
             return;
 
@@ -94,17 +94,17 @@ public final class MenuController {
             case 4:
                 if (keyCode == keyUp) {
                     // Steps of 15000, capped at 900000.
-                    Config.timeLimit += 0x3a98; // 15000
-                    if (Config.timeLimit > 0xdbba0)
-                        Config.timeLimit = 0xdbba0; // 900000
+                    Config.gameClock += 0x3a98; // 15000
+                    if (Config.gameClock > 0xdbba0)
+                        Config.gameClock = 0xdbba0; // 900000
                     dirty = 1;
                 } else if (keyCode == keyDown) {
                     // Values under 20000 go straight to 5000, and 20000 minus one step is 5000, so
                     // the limit never drops below 5000.
-                    if (Config.timeLimit < 0x4e20)
-                        Config.timeLimit = 0x1388; // 5000
+                    if (Config.gameClock < 0x4e20)
+                        Config.gameClock = 0x1388; // 5000
                     else
-                        Config.timeLimit -= 0x3a98; // 15000
+                        Config.gameClock -= 0x3a98; // 15000
                     dirty = 1;
                 } else if (keyCode == keySelect) {
                     playerMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 0xa, 0x19, 8);
@@ -130,12 +130,12 @@ public final class MenuController {
                 break;
             case 6:
                 if (keyCode == keyUp) {
-                    Config.ballCounts[0] = 50;
-                    Config.ballCounts[1] = 0;
+                    Config.scores[0] = 50;
+                    Config.scores[1] = 0;
                     dirty = 1;
                 } else if (keyCode == keyDown) {
-                    Config.ballCounts[0] = 0;
-                    Config.ballCounts[1] = 50;
+                    Config.scores[0] = 0;
+                    Config.scores[1] = 50;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
                     speedMenu.setBounds(Ai.anchor.left + 0x2d, Ai.anchor.top + 1, 0x30, 8);
@@ -144,17 +144,17 @@ public final class MenuController {
                 }
                 // Either preset also forces tierValue to 3 and timeLimit to 5000.
                 if (keyCode == keyUp || keyCode == keyDown) {
-                    Config.tierValue = 3;
-                    Config.timeLimit = 5000;
+                    Config.quarter = 3;
+                    Config.gameClock = 5000;
                 }
                 break;
             case 7:
                 if (keyCode == keyUp) {
-                    Config.ballCounts[0]++;
+                    Config.scores[0]++;
                     dirty = 1;
                 } else if (keyCode == keyDown) {
-                    if (Config.ballCounts[0] > 0)
-                        Config.ballCounts[0]--;
+                    if (Config.scores[0] > 0)
+                        Config.scores[0]--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
                     levelMenu.setBounds(Ai.anchor.left + 0x5d, Ai.anchor.top + 1, 0x30, 8);
@@ -164,11 +164,11 @@ public final class MenuController {
                 break;
             case 8:
                 if (keyCode == keyUp) {
-                    Config.ballCounts[1]++;
+                    Config.scores[1]++;
                     dirty = 1;
                 } else if (keyCode == keyDown) {
-                    if (Config.ballCounts[1] > 0)
-                        Config.ballCounts[1]--;
+                    if (Config.scores[1] > 0)
+                        Config.scores[1]--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
                     // Select on the last entry wraps back to state 4 and the confirm box.
@@ -179,24 +179,24 @@ public final class MenuController {
         }
 
         if (dirty == 1)
-            Ai.refresh();
+            GameMain.needsRepaint = true;
     }
 
-    public static final void blinkCursor() {
+    public static final void tick() {
         if (menuEnabled) {
             // Bit 2 of the counter flips the colour every four calls: counts 0 to 3 give 0xff8040,
             // counts 4 to 7 give 0xff0000.
             blinkColor = (blinkCounter++ & 4) != 0 ? 0xff0000 : 0xff8040;
             if (awaitingClear)
-                Ai.refreshPending = true;
+                GameMain.needsRepaint = true;
         }
     }
 
-    public static final void disableMenu() {
+    public static final void pause() {
         menuEnabled = false;
     }
 
-    public static final void enableMenu() {
+    public static final void resume() {
         menuEnabled = true;
     }
 
