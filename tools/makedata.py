@@ -202,7 +202,7 @@ TEXT = {
 
 def text_page():
     """ResourceLoader.loadPage: s16 count, count+1 s16 offsets (offsets[0] = 0), ISO-8859-1 chars."""
-    strings = [TEXT.get(i, "Text %d" % i) for i in range(233)]
+    strings = [TEXT.get(i, "Unused") for i in range(233)]
     offsets, chars = [0], b""
     for s in strings:
         assert s and not s.endswith("#") and max(map(ord, s)) < 224
@@ -303,8 +303,10 @@ def slot(x, depth, route, role, flags=0):
 
 def play(name, high, low, slots, formation, yardage, purpose):
     """GameController.loadPlays record: s8 nameLen, name bytes, u8 header, 11 slots,
-    s8 formation, u8 yardage, u8 purpose."""
-    assert len(slots) == 11 and len(name) <= 20
+    s8 formation, u8 yardage, u8 purpose.  Names are upper case and never empty:
+    GameController.isPassPlay / isCoachReady read name[0], name[1] and name[5]."""
+    assert len(slots) == 11 and 1 <= len(name) <= 20
+    assert not name.startswith("PU") or len(name) >= 6
     return (be("b", len(name)) + name.encode("latin-1") + be("B", high << 4 | low)
             + b"".join(slots) + be("bBB", formation, yardage, purpose))
 
@@ -330,13 +332,13 @@ def offense_plays():
                                     zip((-60, -45, -30, -15, 15, 30, 45, 60, -5, 5),
                                         (32, 33, 34, 35, 36, 37, 38, 39, 40, 41))]
     plays = [
-        play("Dive", 0, 0, run, 0, 3, 1),            # group 0 (purpose == 1)
-        play("Slant", 0, 0, short, 0, 5, 2),         # group 1 (purpose & 2)
-        play("Bomb", 0, 0, deep, 0, 15, 4),          # group 2 (purpose & 4)
-        play("Punt", 0, 2, punt, 1, 0, 8),           # group 3, flags 2 = punt
-        play("Field Goal", 0, 4, goal, 2, 0, 8),     # group 3, flags 4 = kick
-        play("Kickoff", 0, 1, kick, 3, 0, 8),        # special: kickoff (flags 1)
-        play("Onside", 0, 1, kick, 3, 0, 8),         # special: onside kick ('O')
+        play("DIVE", 0, 0, run, 0, 3, 1),            # group 0 (purpose == 1)
+        play("SLANT", 0, 0, short, 0, 5, 2),         # group 1 (purpose & 2)
+        play("BOMB", 0, 0, deep, 0, 15, 4),          # group 2 (purpose & 4)
+        play("PUNT KICK", 0, 2, punt, 1, 0, 8),           # group 3, flags 2 = punt
+        play("FIELD GOAL", 0, 4, goal, 2, 0, 8),     # group 3, flags 4 = kick
+        play("KICKOFF", 0, 1, kick, 3, 0, 8),        # special: kickoff (flags 1)
+        play("ONSIDE", 0, 1, kick, 3, 0, 8),         # special: onside kick (first letter 'O')
     ]
     return be("bxx", len(plays)) + b"".join(plays)
 
@@ -358,14 +360,14 @@ def defense_plays():
         slot(-24, 12, 5, 32), slot(24, 12, 5, 33), slot(-60, 20, 5, 36), slot(60, 20, 5, 37),
         slot(-20, 40, 5, 40), slot(20, 40, 5, 42)]
     plays = [
-        play("Run D", 1, 0, base, 0, 0, 1),          # category (yardage byte) 0
-        play("Pass D", 1, 0, base, 0, 1, 2),         # category 1
-        play("Blitz", 1, 0, blitz, 0, 2, 2),         # category 2
-        play("Punt Return", 2, 2, preturn, 1, 3, 8), # category 3; "PU.." second letter not 'B'
-        play("Return Left", 2, 1, ret, 3, 3, 8),     # specials: kick returns
-        play("Return Middle", 2, 1, ret, 3, 3, 8),
-        play("Return Right", 2, 1, ret, 3, 3, 8),
-        play("Hands Team", 2, 1, ret, 3, 3, 8),
+        play("RUN D", 1, 0, base, 0, 0, 1),          # category (yardage byte) 0
+        play("PASS D", 1, 0, base, 0, 1, 2),         # category 1
+        play("BLITZ", 1, 0, blitz, 0, 2, 2),         # category 2
+        play("PUNT RETURN", 2, 0, preturn, 1, 3, 8), # category 3; "PU" + 6th char not 'B' = punt return
+        play("RETURN LEFT", 2, 0, ret, 3, 3, 8),     # specials: kick returns
+        play("RETURN MIDDLE", 2, 0, ret, 3, 3, 8),
+        play("RETURN RIGHT", 2, 0, ret, 3, 3, 8),
+        play("HANDS TEAM", 2, 0, ret, 3, 3, 8),
     ]
     return be("bxx", len(plays)) + b"".join(plays)
 
@@ -485,7 +487,7 @@ def sprite_sheet():
 
 def frame_geometry():
     """File 17: per sprite group u16 n, u8 framesPerRow, n bytes (x, y, w, h, originX, originY)."""
-    return be("HB", 6, 1) * 0 + b"".join(be("HB", 6, 1) + bytes([0, 0, 8, 14, 4, 13]) for _ in range(18))
+    return b"".join(be("HB", 6, 1) + bytes([0, 0, 8, 14, 4, 13]) for _ in range(18))
 
 
 # ---------------------------------------------------------------- MIDI (block 78)
@@ -522,14 +524,14 @@ def main():
     # paletted images (index 1 of the set, 0 transparent)
     for n, (w, h) in {6: (6, 4), 8: (12, 12), 10: (10, 10), 12: (12, 12), 13: (12, 12), 14: (12, 12)}.items():
         single(n, png(w, h, [[1] * w for _ in range(h)], [0, 1, 0, 0, 0, 0], [0]))
-    # digit strip 0-5 (file 9), 5 px per digit, drawn from the font
+    # digit strip 0-5 (file 9): 5 px per digit, cut by a 5x5 clip (GameMain.loadReusableImages)
+    digits = ["### #.# #.# #.# ###", ".#. ##. .#. .#. ###", "### ..# ### #.. ###",
+              "### ..# .## ..# ###", "#.# #.# ### ..# ..#", "### #.. ### ..# ###"]
     rows = [[0] * 30 for _ in range(5)]
-    for d in range(6):
-        g = GLYPHS[str(d)].split(" ")
-        for r, src in enumerate((0, 1, 3, 5, 6)):
-            for c in range(5):
-                if c < 4 and g[src][c + (1 if c else 0) if c else 0] == "#":
-                    rows[r][d * 5 + c] = 1
+    for d, g in enumerate(digits):
+        for r, bits in enumerate(g.split(" ")):
+            for c, b in enumerate(bits):
+                rows[r][d * 5 + 1 + c] = 1 if b == "#" else 0
     single(9, png(30, 5, rows, [0, 0, 0, 255, 255, 255], [0]))
     single(17, frame_geometry())
     # plain placeholders: id -> (w, h, colour)
@@ -564,12 +566,11 @@ def main():
     block(45, [sprite_sheet()] * 18)
     normal_img, normal_tab = font_strip(False)
     bold_img, bold_tab = font_strip(True)
+    # block 46: 0 text page, 1 tables, then (font image, font descriptor) x 3
     block(46, [text_page(), game_tables(),
-               normal_img, font_descriptor(0x2E0004, bold_tab),     # entry 3: option font (bold)
-               bold_img, font_descriptor(0x2E0002, normal_tab),     # entry 5: main font, tinted
-               normal_img, font_descriptor(0x2E0006, normal_tab)][:2] +
-          [bold_img, font_descriptor(0x2E0002, bold_tab), normal_img,
-           font_descriptor(0x2E0004, normal_tab), normal_img, font_descriptor(0x2E0006, normal_tab)])
+               bold_img, font_descriptor(0x2E0002, bold_tab),       # entry 3: option font (tinted)
+               normal_img, font_descriptor(0x2E0004, normal_tab),   # entry 5: main font (tinted)
+               normal_img, font_descriptor(0x2E0006, normal_tab)])  # entry 7: plain font
     block(47, [routes(OFF_ROUTES), routes(DEF_ROUTES), offense_plays(), defense_plays()])
     block(48, [team_lists(DEF_LIST), team_lists(OFF_LIST)])
     block(49, ai_tables())

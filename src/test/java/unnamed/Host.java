@@ -1,8 +1,12 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -22,7 +26,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Test host: MicroEmulator without a window, set up as its own headless launcher does, running the
  * MIDlet from the project's JAD. It records what the MIDlet asks of its host: notifyDestroyed()
- * and platformRequest(url).
+ * and platformRequest(url). The splash's logo is not shipped, so its check asks to be destroyed;
+ * the host records that and keeps the MIDlet's context, so that tests go on from the state the
+ * splash leaves when its logo loads: its own frames decode its table, then it starts the MIDlet.
  */
 public final class Host {
 
@@ -60,8 +66,40 @@ public final class Host {
         }
     };
 
+    /** Waits up to the given seconds for the condition; true when it came. */
+    public static boolean waitFor(Callable<Boolean> condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.call();
+    }
+
+    /** Presses and releases a key on the game canvas, holding it for a few frames. */
+    public static void press(int keyCode) throws Exception {
+        DebugLog.instance.keyPressed(keyCode);
+        Thread.sleep(200);
+        DebugLog.instance.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
     /** Starts the MIDlet of the JAD, with record stores kept in memory. */
-    public Host start() {
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public Host start() throws Exception {
+        Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
+        contexts.setAccessible(true);
+        contexts.set(null, new HashMap((Map) contexts.get(null)) {
+            public Object remove(Object midlet) {
+                return get(midlet);
+            }
+        });
+        // Threads the MIDlet starts belong to its context, as the host's own thread class does.
+        Field threadContexts = MIDletBridge.class.getDeclaredField("threadMIDletContexts");
+        threadContexts.setAccessible(true);
+        threadContexts.set(null, new InheritableThreadLocal());
         List<String> params = new ArrayList<String>();
         params.add("--usesystemclassloader");
         params.add("--rms");
