@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -23,6 +25,8 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import subscription.SubscriptionServer;
+
 /**
  * Test host: MicroEmulator without a window, set up as its own headless launcher does, running the
  * MIDlet from the project's JAD. It records what the MIDlet asks of its host: notifyDestroyed()
@@ -34,6 +38,8 @@ public final class Host {
 
     public static final String JAD = "src/main/jad/football.jad";
 
+    /** The subscription stand-in, on the port the JAD's Subscription_ServerUrl names. */
+    public SubscriptionServer server;
     public volatile int destroyed;
     public final List<String> requests = new ArrayList<String>();
 
@@ -86,9 +92,36 @@ public final class Host {
         Thread.sleep(200);
     }
 
+    /** Starts the subscription stand-in (unpaid), then the MIDlet of the JAD. */
+    public Host start() throws Exception {
+        String url = jadProperty("Subscription_ServerUrl");
+        int port = Integer.parseInt(url.replaceAll(".*:(\\d+)/.*", "$1"));
+        server = new SubscriptionServer(port);
+        server.start();
+        return startMidlet();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public static String jadProperty(String key) throws Exception {
+        BufferedReader in = new BufferedReader(new FileReader(JAD));
+        try {
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.startsWith(key + ":")) {
+                    return line.substring(key.length() + 1).trim();
+                }
+            }
+            return null;
+        } finally {
+            in.close();
+        }
+    }
+
     /** Starts the MIDlet of the JAD, with record stores kept in memory. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public Host start() throws Exception {
+    public Host startMidlet() throws Exception {
         Field contexts = MIDletBridge.class.getDeclaredField("midletContexts");
         contexts.setAccessible(true);
         contexts.set(null, new HashMap((Map) contexts.get(null)) {
@@ -104,6 +137,9 @@ public final class Host {
         params.add("--usesystemclassloader");
         params.add("--rms");
         params.add("memory");
+        params.add("--resizableDevice");
+        params.add("240");
+        params.add("320");
         params.add("--propertiesjad");
         params.add(JAD);
         params.add("com.ea.madden08.NFLMidlet");

@@ -7,22 +7,18 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-import subscription.SubscriptionServer;
-
 public class StartTest {
 
     @Test
     public void splashCheckFiresThenLoadingPublisherTitleAndMainMenu() throws Exception {
-        SubscriptionServer server = new SubscriptionServer(8765);
-        server.start();
+        final Host host = new Host().start();
         try {
-            final Host host = new Host().start();
             // The logo is not shipped: the splash's own check asks the host to end the MIDlet.
             assertEquals(1, host.destroyed);
             assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 30));
             assertTrue(GameMain.loadComplete);
             assertTrue(Host.waitFor(() -> GameMain.state == 3, 30));
-            assertEquals(1, server.getRequests());
+            assertEquals(1, host.server.getRequests());
             Thread.sleep(2000);
             int first = GameMain.cursor;
             Host.press(Canvas.KEY_NUM8);
@@ -30,7 +26,7 @@ public class StartTest {
             Host.press(Canvas.KEY_NUM2);
             assertEquals(first, GameMain.cursor);
         } finally {
-            server.stop();
+            host.stop();
         }
     }
 }
