@@ -173,7 +173,7 @@ public final class Ai {
             g.drawImage(img, ox + 240, oy + 1080, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // Line of scrimmage and first-down line during scrimmage downs.
-        if (Config.mode == 0) {
+        if (Config.mode == 3) {
             g.setColor(0x3070FF);
             g.fillRect(ox, oy + (Config.roundTimer + 17280 >> 5), 480, 2);
             g.setColor(0xFFE000);
@@ -357,14 +357,14 @@ public final class Ai {
         g.setColor(0);
         g.fillRect(ax - 8, ay - 1, 151, 20);
         if (f != null && Config.homeTeamInfo != null && Config.awayTeamInfo != null) {
-            f.drawString(g, "Q" + (Config.quarter + 1), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
-            f.drawString(g, GameScreen.formatTime(Config.gameClock / 1000), ax + 19, ay + 1, Graphics.TOP | Graphics.LEFT);
-            f.drawString(g, PlayScreen.teamName(0) + " " + Config.scores[0], ax + 45, ay + 1, Graphics.TOP | Graphics.LEFT);
-            f.drawString(g, PlayScreen.teamName(1) + " " + Config.scores[1], ax + 93, ay + 1, Graphics.TOP | Graphics.LEFT);
-            if (Config.mode == 0) {
+            // Row 1: quarter and clock, down and distance at the right; row 2: both scores.
+            f.drawString(g, "Q" + (Config.quarter + 1) + " " + GameScreen.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
+            if (Config.mode == 3) {
                 int toGo = (Config.roundTimer - Config.extraTime) / 288;
-                f.drawString(g, (Config.difficulty + 1) + "&" + (toGo < 1 ? 1 : toGo), ax - 5, ay + 10, Graphics.TOP | Graphics.LEFT);
+                f.drawString(g, (Config.difficulty + 1) + "&" + (toGo < 1 ? 1 : toGo), ax + 140, ay + 1, Graphics.TOP | Graphics.RIGHT);
             }
+            f.drawString(g, PlayScreen.teamName(0).trim() + " " + Config.scores[0], ax - 5, ay + 10, Graphics.TOP | Graphics.LEFT);
+            f.drawString(g, PlayScreen.teamName(1).trim() + " " + Config.scores[1], ax + 140, ay + 10, Graphics.TOP | Graphics.RIGHT);
             if (statusText.length() + detailText.length() > 0) {
                 f.drawString(g, statusText + detailText, ax - 5, ay + 19, Graphics.TOP | Graphics.LEFT);
             }
@@ -377,7 +377,7 @@ public final class Ai {
         // A flag on the play: blinks until 5 (accept, offense only) or 0 (decline) is pressed.
         if ((flags & 2) != 0 && (PlayScreen.getTickCount() & 4) != 0) {
             g.setColor(0xFFE000);
-            g.fillRect(ax + 134, ay + 10, 7, 7);
+            g.fillRect(ax + 64, ay + 11, 7, 7);
         }
         if (!running) {
             return;

@@ -200,6 +200,7 @@ public final class Config {
 						PlayData.assignments[team][i][1] = team;
 						PlayData.assignments[team][i][2] = i;
 					}
+				FootballPlays.loadLineups();
 			}
         }
         else

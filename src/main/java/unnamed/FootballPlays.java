@@ -296,9 +296,6 @@ public final class FootballPlays {
 				Config.cursorIndex = 1;
 			} else
 				Config.setTeams(Config.homeTeam, Config.awayTeam);
-		// Dropping the stored games here means standings, head-to-head and candidate stats start
-		// again from nothing.
-		FootballPlays.gameCount = 0;
 		Config.setFlag(2, false);
 	}
 
@@ -871,13 +868,14 @@ public final class FootballPlays {
 				game = best[1];
 		} else if (Config.mood == 1)
 		{
+			// The other round-0 winner meets the first seed (wild card) or the second seed
+			// (assignDefensivePairs), so the player meets the remaining seed.
 			if (FootballPlays.isHurryFlagSet())
-				game = FootballPlays.findGameResult(best[0], topTwo[2][0],
-						0);
+				game = topTwo[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			else
-				game = topTwo[1][0];
+				game = topTwo[0][0];
 		} else if (Config.mood == 2)
 			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
 		else if (Config.mood == 3)

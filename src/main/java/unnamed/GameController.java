@@ -1141,7 +1141,6 @@ public final class GameController {
         }
         playClockTicks++;
         if (pendingPlayState != 0) {
-            DebugLog.clearSoftKeys();
             // Leaving state 2 pauses the clock, and entering state 2 resumes it, so the clock runs
             // only while in that state.
             if (playState == 2) {
@@ -1151,6 +1150,9 @@ public final class GameController {
             // move into or out of state 5.
             if (pendingPlayState == 5 && playState != 5) {
                 previousPlayState = playState;
+                // Only the pause menu replaces the soft keys here: the handlers post the next
+                // state's keys in the same frame, before this switch.
+                DebugLog.clearSoftKeys();
                 DebugLog.setSoftKey(192938015, 4);
                 DebugLog.setSoftKey(192938008, 2);
             }

@@ -1909,16 +1909,15 @@ public final class GameMain extends Thread {
                     setState(32);
                     return;
                 case 8:
-                    // Cancelling a roster edit reloads the saved edits if a record exists.
-                    // Otherwise the in-memory changes stay.
-                    if (ResourceLoader.reopenStore(65540))
-                        Config.k();
+                    // Cancelling a roster edit reloads the saved edits, or the default rosters
+                    // when no record exists.
+                    PlayData.dataReady = false;
                     Config.setTeams(Config.homeTeam, Config.awayTeam, true);
                     setState(32);
                     return;
                 case 9:
-                    if (ResourceLoader.reopenStore(65540))
-                        Config.k();
+                    PlayData.dataReady = false;
+                    Config.setTeams(Config.homeTeam, Config.awayTeam);
                     setState(32);
                     return;
                 default:
@@ -3147,6 +3146,8 @@ public final class GameMain extends Thread {
         DebugLog.drawText(g, font, 16777215, "W", statRects[3], 3);
         statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "L", statRects[3], 3);
+        statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
+        DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
             Player2 p = FootballPlays.players[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
@@ -3156,6 +3157,9 @@ public final class GameMain extends Thread {
             statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
             DebugLog.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
+            statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top + (i + 1) * statRects[0].height, fadeAlpha),
+                    statRects[3].width, statRects[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
         }
     }
 

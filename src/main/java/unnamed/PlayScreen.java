@@ -280,11 +280,10 @@ public final class PlayScreen {
     }
 
     /**
-     * Clears the configuration and match state, then reloads the play data and recomputes the line
-     * and display.
+     * The rematch: clears the match state (not the records or settings), then reloads the play data
+     * and recomputes the line and display.
      */
     public static final boolean startGame() {
-        Config.b();
         GameController.resetGameState(true);
         loadPlayData();
         GameController.restartGame();

@@ -1,0 +1,223 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The rules a down's end rests on, run through the match's own result path (the steps
+ * PlayScreen.updatePlayReset takes: snapshot, resetPlayerStates, restore) while a Play Now match
+ * waits in its pause menu at the opening kickoff; and the game clock's own rules.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchRulesTest {
+    static Host host;
+
+    @BeforeClass
+    public static void playNow() throws Exception {
+        host = new Host().start();
+        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 60));
+        assertTrue(Host.waitFor(() -> GameMain.state == 3, 60));
+        Thread.sleep(2500);
+        for (int i = 0; i < 10 && GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938014; i++) {
+            Host.press(Canvas.KEY_NUM8);
+        }
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(Host.waitFor(() -> GameMain.state == 4 && GameController.playState == 3, 60));
+        Thread.sleep(500);
+        Host.press(-7);
+        assertTrue(Host.waitFor(() -> GameController.playState == 5, 10));
+    }
+
+    @AfterClass
+    public static void stop() {
+        host.stop();
+    }
+
+    /** A scrimmage down for side 0 at the given line, down (0-based) and first-down line. */
+    static void down(int los, int down, int firstDown) {
+        Config.mode = 3;
+        GameController.playMode = 3;
+        GameController.setOffenseSide(0);
+        GameController.offenseSide = 0;
+        Config.roundTimer = los;
+        Config.difficulty = down;
+        Config.extraTime = firstDown;
+        GameController.sackCount = 0;
+        GameController.kickerIndex = -1;
+        GameController.puntIndex = -1;
+        GameController.intendedReceiverIndex = -1;
+        GameController.activePlayerIndex = 1;
+        GameController.rusherIndex = 1;
+        GameController.hasTarget = true;
+    }
+
+    /** The end of a down as PlayScreen.updatePlayReset applies it: type and spot of the result. */
+    static void result(int type, int spot) {
+        GameController.playType = type;
+        GameController.playSubtype = 0;
+        GameController.playDistance = spot;
+        GameController.saveGameSnapshot();
+        PlayScreen.resetPlayerStates();
+        GameController.restoreSnapshot();
+    }
+
+    @Test
+    public void a_downAndDistance() {
+        // 1st and 10 at the own 30 (z 5760; the offense attacks towards -z, 288 a yard).
+        down(5760, 0, 2880);
+        result(3, 4896);
+        assertEquals(1, Config.difficulty);
+        assertEquals(4896, Config.roundTimer);
+        assertEquals(2880, Config.extraTime);
+        // Past the marker: first down, ten more yards to go.
+        result(3, 2592);
+        assertEquals(0, Config.difficulty);
+        assertEquals(2592, Config.roundTimer);
+        assertEquals(-288, Config.extraTime);
+        // Short on 4th down: turnover on downs, the other side's ball at the mirrored spot.
+        down(2592, 3, -288);
+        result(3, 1440);
+        assertEquals(1, Config.penaltyCount);
+        assertEquals(0, Config.difficulty);
+        assertEquals(-1440, Config.roundTimer);
+        assertEquals(-1440 - 2880, Config.extraTime);
+    }
+
+    @Test
+    public void b_scoring() {
+        Config.scores[0] = 0;
+        Config.scores[1] = 0;
+        // Touchdown: 6 points, then the try from the 2 (mode 2).
+        down(-12960, 0, -14400);
+        result(4, -14400);
+        assertEquals(6, Config.scores[0]);
+        assertEquals(2, Config.mode);
+        assertEquals(0, Config.penaltyCount);
+        assertEquals(-13824, Config.roundTimer);
+        // The extra point is good: 1 point, then side 0 kicks off (side 1 receives, mode 1).
+        GameController.playMode = 2;
+        result(7, -17280);
+        assertEquals(7, Config.scores[0]);
+        assertEquals(1, Config.mode);
+        assertEquals(1, Config.penaltyCount);
+        assertEquals(5760, Config.roundTimer);
+        // A field goal: 3 points, the other side receives.
+        down(-4608, 3, -7488);
+        result(7, -17280);
+        assertEquals(10, Config.scores[0]);
+        assertEquals(1, Config.mode);
+        assertEquals(1, Config.penaltyCount);
+        // Safety: 2 points for the other side, which then receives a free kick from the 20.
+        down(13824, 1, 10944);
+        result(5, 14400);
+        assertEquals(2, Config.scores[1]);
+        assertEquals(1, Config.mode);
+        assertEquals(1, Config.penaltyCount);
+        assertEquals(8640, Config.roundTimer);
+    }
+
+    @Test
+    public void c_theClockRunsOnlyWhileRunningAndWarnsAtTwoMinutes() {
+        Config.quarter = 1;
+        Config.gameClock = 121000;
+        GameController.resetQuarterTimer();
+        GameController.clockRunning = false;
+        GameController.tickClock(500);
+        assertEquals(121000, Config.gameClock);
+        GameController.clockRunning = true;
+        GameController.clockStopped = false;
+        GameController.tickClock(500);
+        assertEquals(120500, Config.gameClock);
+        assertFalse(GameController.clockStopped);
+        GameController.tickClock(600);
+        assertEquals(119900, Config.gameClock);
+        assertTrue(GameController.clockStopped);
+        GameController.clockStopped = false;
+        GameController.clockRunning = false;
+        Config.quarter = 0;
+    }
+
+
+    @Test
+    public void d_theCameraFollowsTheBallAndProjectsTheFieldOntoTheScreen() {
+        StatTotals ball = new StatTotals();
+        KickController.ballPos = ball;
+        GameController.hasTarget = false;
+        Ai.resetField();
+        // The camera centres the ball: 32 world units a pixel, 288 a yard (9 px); height lifts.
+        ball.plays = 0;
+        ball.points = 0;
+        Ai.finishField();
+        Vector2 p = new Vector2();
+        Ai.projectPosition(ball, p);
+        assertEquals(120, p.offsetX);
+        assertEquals(160, p.offsetY);
+        StatTotals w = new StatTotals();
+        w.plays = 288;
+        w.points = 288;
+        w.yards = 640;
+        Ai.projectPosition(w, p);
+        assertEquals(129, p.offsetX);
+        assertEquals(169 - 10, p.offsetY);
+        // Each tick the camera eases a quarter of the way to the ball.
+        ball.points = -3200;
+        Ai.updateField();
+        Ai.projectPosition(ball, p);
+        assertEquals(160 - 75, p.offsetY);
+        // At the corner of the field the view stops: end line at the top edge, 16 px beyond
+        // the sideline.
+        ball.plays = 7680;
+        ball.points = -17280;
+        Ai.finishField();
+        Ai.projectPosition(ball, p);
+        assertEquals(0, p.offsetY);
+        assertEquals(240 - 16, p.offsetX);
+        assertEquals(240 + Ai.getOffsetX(), 240 + (8192 - 240 * 16 >> 5));
+    }
+
+    @Test
+    public void e_theKickMeterGivesTheUsersKickItsAimAndLength() {
+        GameController.offenseSide = 0;
+        Config.mode = 3;
+        // Field goal banner: the needle sweeps 0..100..0 over 32 ticks; 5 locks it.
+        Ai.setAnimation(2, false);
+        for (int i = 0; i < 8; i++) {
+            Ai.updateAnimation();
+        }
+        Ai.clearSelection();
+        assertTrue(Ai.canTrigger);
+        int power = 8 * 100 / 15;
+        assertEquals(power * 40, Ai.accuracyBias);
+        // The lateral miss of a field goal: within 12 of the middle goes between the posts.
+        assertEquals((power - 50) * 36, Ai.kickDistanceBase());
+        // Later ticks do not move a locked needle.
+        Ai.updateAnimation();
+        assertEquals(power * 40, Ai.accuracyBias);
+        // Punt: 25 to 70 yards from the ball by power; a full needle kicks furthest.
+        Ai.setAnimation(1, false);
+        for (int i = 0; i < 15; i++) {
+            Ai.updateAnimation();
+        }
+        Ai.clearSelection();
+        assertEquals(4000, Ai.accuracyBias);
+        assertEquals(KickController.ballPos.points - 70 * 288, Ai.kickDistanceBase());
+        // Left held during the sweep moves the aim left, by 96 a tick.
+        Ai.setAnimation(1, false);
+        DebugLog.held = 0x40;
+        Ai.updateAnimation();
+        Ai.updateAnimation();
+        DebugLog.held = 0;
+        assertEquals(-192, Ai.leadBias);
+        Ai.resetAnimation();
+        assertEquals(0, Ai.leadBias);
+    }
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A Play Now match driven by keys, in order: the CPU's kickoff and the return, an offense play
+ * (run or pass), a punt with the kick meter, a defense play, pause and resume. The outcome of a
+ * play is the AI's; the asserts check what the rules make of it.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest {
+    static Host host;
+
+    @BeforeClass
+    public static void playNow() throws Exception {
+        host = new Host().start();
+        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 60));
+        assertTrue(Host.waitFor(() -> GameMain.state == 3, 60));
+        Thread.sleep(2500);
+        // Play Now: the main menu entry 192938014 (starts FootballPlays.startKickoffDrive).
+        for (int i = 0; i < 10 && GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938014; i++) {
+            Host.press(Canvas.KEY_NUM8);
+        }
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(Host.waitFor(() -> GameMain.state == 4, 60));
+    }
+
+    @AfterClass
+    public static void stop() {
+        host.stop();
+    }
+
+    static boolean waitPlayState(int s, int seconds) throws Exception {
+        return Host.waitFor(() -> GameController.playState == s, seconds);
+    }
+
+    /** The result of a play shows until a key is pressed; then the next call (or kickoff). */
+    static void nextDown() throws Exception {
+        assertTrue("play state " + GameController.playState, waitPlayState(6, 90));
+        // A key shortens the wait once the result has been up for 10 ticks; after a flag on the
+        // play, 0 declines the penalty (5 accepts it when the user had the ball).
+        for (int i = 0; i < 20 && GameController.playState == 6; i++) {
+            Thread.sleep(500);
+            Host.press((Ai.flags & 2) != 0 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
+        }
+        assertTrue(Host.waitFor(() -> GameController.playState == 2 || GameController.playState == 3, 30));
+    }
+
+    /** Defense plays (the first card, the CPU snaps) until the user's side has the ball. */
+    static void untilUserOffense() throws Exception {
+        for (int i = 0; i < 12 && !(Config.penaltyCount == 0 && Config.mode == 3 && GameController.playState == 2); i++) {
+            if (GameController.playState == 2) {
+                Thread.sleep(500);
+                Host.press(Canvas.KEY_NUM5);
+            }
+            nextDown();
+            Thread.sleep(500);
+        }
+        assertEquals(0, Config.penaltyCount);
+    }
+
+    /** Moves the play-call cards to a row (0 run .. 3 special teams) and a play of that row. */
+    static Play callPlay(int row, String label) throws Exception {
+        Thread.sleep(800);
+        for (int i = 0; i < 3; i++) {
+            Host.press(Canvas.KEY_NUM2);
+        }
+        for (int i = 0; i < row; i++) {
+            Host.press(Canvas.KEY_NUM8);
+        }
+        for (int i = 0; i < 8 && !Playbook.getNextPlay().label.equals(label); i++) {
+            Host.press(Canvas.KEY_NUM6);
+        }
+        Play card = Playbook.getNextPlay();
+        assertEquals(label, card.label);
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(waitPlayState(3, 30));
+        return card;
+    }
+
+    @Test
+    public void a_theCpuKicksOffAndTheReturnIsDownedFirstAndTen() throws Exception {
+        assertTrue(waitPlayState(3, 60));
+        // Kickoff (Config.mode 1): the CPU kicks, the user's returner waits; no call for the user.
+        assertEquals(1, Config.mode);
+        assertEquals(1, GameController.offenseSide);
+        assertEquals("KICK RETURN", PlayScreen.currentPlay.label);
+        assertTrue(waitPlayState(4, 30));
+        // The kicker runs up and kicks: the ball flies (mode 64).
+        assertTrue(Host.waitFor(() -> KickController.mode == 64, 30));
+        assertTrue(waitPlayState(6, 90));
+        assertTrue(Host.waitFor(() -> GameScreen.pendingText != null && GameScreen.pendingText.length() > 0, 10));
+        nextDown();
+        // A scrimmage down follows: first and ten for the side that has the ball.
+        assertEquals(3, Config.mode);
+        assertEquals(0, Config.difficulty);
+        assertEquals(2880, Config.roundTimer - Config.extraTime);
+    }
+
+    @Test
+    public void b_anOffenseCallIsRunFromSnapToTackle() throws Exception {
+        untilUserOffense();
+        int down = Config.difficulty;
+        int los = Config.roundTimer;
+        int firstDown = Config.extraTime;
+        Play card = callPlay(1, "SLANT");
+        assertTrue(PlayScreen.currentPlay == card);
+        // The CPU answers with a defence; the 22 men line up on the line of scrimmage.
+        assertNotNull(PlayScreen.otherPlay);
+        assertEquals(1, PlayScreen.otherPlay.kind);
+        int qbStart = GameController.players[0].position.points;
+        assertTrue(qbStart > los);
+        Thread.sleep(500);
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(waitPlayState(4, 10));
+        // Pass mode (the QB's FIRE), then up throws to the first receiver.
+        Host.press(Canvas.KEY_NUM5);
+        boolean passMode = GameController.passMode;
+        Host.press(Canvas.KEY_NUM2);
+        assertTrue(passMode || GameController.playState != 4);
+        assertTrue(waitPlayState(6, 60));
+        String text = GameScreen.pendingText;
+        nextDown();
+        if (Config.penaltyCount == 0 && Config.mode == 3) {
+            // Still the user's ball: either a first down ten yards on, or the next down from the
+            // spot the play ended.
+            if (Config.difficulty == 0) {
+                assertTrue(text, Config.roundTimer <= firstDown || text.contains("down"));
+                assertEquals(2880, Config.roundTimer - Config.extraTime, 288);
+            } else {
+                assertEquals(text, down + 1, Config.difficulty);
+                assertEquals(firstDown, Config.extraTime);
+            }
+        }
+        assertNotEquals(-1, los);
+    }
+
+    @Test
+    public void c_aPuntUsesTheKickMeterAndGivesTheBallAway() throws Exception {
+        untilUserOffense();
+        callPlay(3, "PUNT KICK");
+        // Pre-snap: the punt banner carries the user's meter; FIRE locks it and snaps.
+        assertTrue(Host.waitFor(() -> Ai.hasOverlay, 10));
+        Thread.sleep(700);
+        Host.press(Canvas.KEY_NUM5);
+        int power = Ai.accuracyBias / 40;
+        assertTrue(Host.waitFor(() -> KickController.mode == 128, 30));
+        // The punt lands where the meter said: 25 to 70 yards from the punter by power.
+        int punter = GameController.players[GameController.puntIndex].position.points;
+        assertEquals(punter - (25 + power * 45 / 100) * 288, KickController.targetY, 288);
+        assertTrue(waitPlayState(6, 90));
+        nextDown();
+        assertEquals(1, Config.penaltyCount);
+        assertEquals(0, Config.difficulty);
+    }
+
+    @Test
+    public void d_aDefenseCallIsAnsweredByTheCpuSnapAndEndsInATackle() throws Exception {
+        assertTrue(Host.waitFor(() -> GameController.playState == 2, 30));
+        assertEquals(1, Config.penaltyCount);
+        Thread.sleep(800);
+        Play card = Playbook.getNextPlay();
+        assertEquals(1, card.kind);
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(waitPlayState(3, 30));
+        assertTrue(PlayScreen.currentPlay == card);
+        // The user controls a defender; * switches to another one.
+        int controlled = GameController.ballHolderIndex;
+        assertTrue(controlled >= 0 && controlled < 11);
+        Host.press(Canvas.KEY_STAR);
+        assertNotEquals(controlled, GameController.ballHolderIndex);
+        // The CPU's play clock snaps the ball; its AI runs the play until the down ends.
+        assertTrue(waitPlayState(4, 30));
+        int[] start = new int[22];
+        for (int i = 0; i < 22; i++) {
+            start[i] = GameController.players[i].position.points;
+        }
+        Thread.sleep(1500);
+        int moved = 0;
+        for (int i = 0; i < 22; i++) {
+            moved += start[i] != GameController.players[i].position.points ? 1 : 0;
+        }
+        assertTrue(moved > 10);
+        assertTrue(waitPlayState(6, 90));
+        assertTrue(Host.waitFor(() -> GameScreen.pendingText != null && GameScreen.pendingText.length() > 0, 10));
+    }
+
+    @Test
+    public void e_thePauseMenuPausesAndResumes() throws Exception {
+        nextDown();
+        int before = GameController.playState;
+        Host.press(-7);
+        assertTrue(waitPlayState(5, 10));
+        assertEquals(before, GameController.previousPlayState);
+        int clock = Config.gameClock;
+        Thread.sleep(1000);
+        assertEquals(clock, Config.gameClock);
+        Host.press(Canvas.KEY_NUM4);
+        assertTrue(waitPlayState(before, 10));
+    }
+}

@@ -1,0 +1,283 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Season mode. One game start: a short season is set up and played week by week through the menus;
+ * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
+ * FootballPlays.runPlayTurn and updateScreen4's routing) with a chosen final score, because the
+ * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SeasonTest {
+
+    static Host host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        host = new Host().start();
+        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
+        Thread.sleep(2500);
+    }
+
+    @AfterClass
+    public static void stop() {
+        host.stop();
+    }
+
+    /** Waits until the state has faded in and taken its first input tick. */
+    static void at(int state) throws Exception {
+        assertTrue("state " + state + ", not " + GameMain.state, Host.waitFor(
+                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
+        Thread.sleep(150);
+    }
+
+    /** Runs r while the game loop waits between two frames (helper of this class). */
+    static void betweenFrames(Runnable r) throws Exception {
+        GameMain.paused = true;
+        try {
+            assertTrue(Host.waitFor(() -> GameMain.instance.getState() == Thread.State.WAITING, 20));
+            r.run();
+        } finally {
+            GameMain.paused = false;
+            synchronized (GameMain.instance) {
+                GameMain.instance.notifyAll();
+            }
+        }
+    }
+
+    /** From the matchup card: coin toss, kick-off, and the match ends with this score. */
+    static void playMatch(int us, int them) throws Exception {
+        Host.press(Canvas.KEY_NUM5);
+        at(21);
+        if (GameMain.introPhase < 2) {
+            Host.press(Canvas.KEY_NUM5);
+            assertTrue(Host.waitFor(() -> GameMain.introPhase >= 2 && GameMain.stateInitialized, 20));
+            Thread.sleep(150);
+        }
+        Host.press(Canvas.KEY_NUM5);
+        assertTrue(Host.waitFor(() -> GameMain.state == 4 && !GameMain.transitioning && GameController.playState >= 2, 60));
+        betweenFrames(() -> {
+            Config.scores[0] = (short) us;
+            Config.scores[1] = (short) them;
+            PlayScreen.roundOver = true;
+        });
+        assertTrue(Host.waitFor(() -> GameMain.state != 4 && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
+        Thread.sleep(150);
+    }
+
+    static int conference(int team) {
+        return FootballPlays.players[team].strideY;
+    }
+
+    @Test
+    public void a_shortSeasonIsPlayedWeekByWeekSurvivesARestartAndEndsWithAChampion() throws Exception {
+        int user = Config.homeTeam;
+        Host.press(Canvas.KEY_NUM5);                       // Season
+        at(17);
+        Host.press(Canvas.KEY_NUM6);                       // 7 games
+        assertEquals(1, Config.gameMode);
+        Host.press(Canvas.KEY_NUM5);
+        at(12);
+        Host.press(Canvas.KEY_NUM5);
+        at(14);
+        assertTrue(Config.hasFlag(32768));
+        // The schedule: four opponents from other divisions, then the three division rivals.
+        HashSet<Integer> seen = new HashSet<Integer>();
+        for (int i = 0; i < 7; i++) {
+            int t = Config.seasonIndices[i];
+            assertTrue(t != user && seen.add(t));
+            assertEquals(i >= 4, FootballPlays.sameTeamAndPosition(t, user));
+        }
+        int wins = 0, losses = 0, ties = 0;
+        for (int week = 0; week < 7; week++) {
+            at(14);
+            assertEquals(Config.seasonIndices[week], Config.awayTeam);
+            int us = week == 2 ? 14 : week == 4 ? 10 : 21;
+            int them = week == 2 ? 14 : 17;
+            playMatch(us, them);
+            if (us > them) wins++; else if (us < them) losses++; else ties++;
+            at(16);
+            assertEquals(week + 1, Config.injuries);
+            // The other teams' games are simulated: every team has a result for every week so far.
+            assertEquals(16 * (week + 1), FootballPlays.gameCount);
+            for (int t = 0; t < 32; t++)
+                assertEquals(week + 1, FootballPlays.players[t].frameDelay);
+            Player2 me = FootballPlays.players[user];
+            assertEquals(wins, me.frameIndex);
+            assertEquals(losses, me.frameCount);
+            assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
+            if (week == 3) {
+                Host.press(-7);                            // back to the main menu
+                at(3);
+                Thread.sleep(2000);
+                assertEquals(192938009, GameMain.menuItems[0]);
+                // A restart: drop the season in memory, then load it back from its record stores.
+                final Object[] before = { Config.injuries, Config.seasonIndex, Config.seasonCount,
+                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                        FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
+                betweenFrames(() -> {
+                    FootballPlays.resetGameState();
+                    Config.load();
+                });
+                assertArrayEquals(before, new Object[] { Config.injuries, Config.seasonIndex, Config.seasonCount,
+                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                        FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() });
+                assertTrue(Config.hasFlag(32768));
+                Host.press(Canvas.KEY_NUM5);               // Continue Season
+                at(16);
+                assertEquals(wins, FootballPlays.players[user].frameIndex);
+            }
+            Host.press(Canvas.KEY_NUM5);
+        }
+        // 5 wins of 7: into the playoffs, as division champion or wild card.
+        at(15);
+        assertTrue(Config.hasFlag(32));
+        assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.menuAction);
+        Host.press(Canvas.KEY_NUM5);
+        at(14);
+        assertEquals(conference(user), conference(Config.awayTeam));
+        assertNotEquals(user, Config.awayTeam);
+        playMatch(24, 3);
+        at(14);                                            // the final follows at once
+        int last = FootballPlays.gameCount - 1;
+        assertTrue(FootballPlays.isGameFinalized(last));
+        assertEquals(FootballPlays.gameHomeScore[last] > FootballPlays.gameAwayScore[last]
+                ? FootballPlays.gameHomeTeam[last] : FootballPlays.gameAwayTeam[last], Config.awayTeam);
+        assertNotEquals(conference(user), conference(Config.awayTeam));
+        playMatch(28, 21);
+        at(15);
+        assertEquals(192938069, GameMain.menuAction);      // champion
+        Host.press(Canvas.KEY_NUM5);
+        at(3);
+        assertFalse(Config.hasFlag(32768));
+        assertEquals(0, FootballPlays.gameCount);
+        assertFalse(GameMain.menuIsFull);
+    }
+
+    @Test
+    public void b_standingsCountTiesAndTheDivisionGoesToThePointsLeaderThenHeadToHead() throws Exception {
+        betweenFrames(() -> {
+            FootballPlays.gameCount = 0;
+            FootballPlays.addGame(1, 0, 21, 14, -1, false);
+            FootballPlays.addGame(0, 2, 17, 3, -1, false);
+            FootballPlays.addGame(3, 0, 7, 24, -1, false);
+            FootballPlays.addGame(1, 3, 10, 3, -1, false);
+            FootballPlays.addGame(2, 1, 20, 13, -1, false);
+            FootballPlays.addGame(2, 3, 10, 10, -1, false);
+            FootballPlays.sortStandings();
+        });
+        int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
+        for (int t = 0; t < 4; t++) {
+            Player2 p = FootballPlays.players[t];
+            assertArrayEquals(wlg[t], new int[] { p.frameIndex, p.frameCount, p.frameDelay });
+        }
+        // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.
+        assertEquals(1, FootballPlays.pickBestPlay(0, 0));
+    }
+
+    static final List<Integer> opponents = new ArrayList<Integer>();
+    static final List<Integer> rounds = new ArrayList<Integer>();
+
+    /** A league where wins[t] gives each team's record; the user's season of mode ends now. */
+    static void endOfSeason(int[] wins, int user, int mode) {
+        FootballPlays.gameCount = 0;
+        for (int t = 0; t < 32; t++)
+            for (int k = 0; k < wins[t]; k++)
+                FootballPlays.addGame(t, (t + 16) % 32, 21, 7, -1, false);
+        Config.gameMode = (short) mode;
+        Config.fitness = mode - 1;
+        Config.seasonIndex = FootballPlays.downDistances[mode];
+        Config.seasonCount = wins[user];
+        Config.flags = 32768;
+        Config.mood = 0;
+        Config.setTeams(user, 0);
+        opponents.clear();
+        rounds.clear();
+        FootballPlays.advancePlayState();
+        opponents.add(Config.awayTeam);
+        rounds.add(Config.mood);
+    }
+
+    static void playoffGame(int us, int them) {
+        Config.scores[0] = (short) us;
+        Config.scores[1] = (short) them;
+        FootballPlays.runPlayTurn();
+        opponents.add(Config.awayTeam);
+        rounds.add(Config.mood);
+    }
+
+    /** No team plays twice in a playoff round: the player's game and the simulated ones. */
+    static void assertRoundsPairEachTeamOnce(int user) {
+        for (int stage = 0; stage < 4; stage++) {
+            HashSet<Integer> teams = new HashSet<Integer>();
+            int i = rounds.indexOf(stage);
+            if (i >= 0 && i < opponents.size() - 1) {
+                teams.add(user);
+                assertTrue(teams.add(opponents.get(i)));
+            }
+            for (int g = 0; g < FootballPlays.gameCount; g++)
+                if (FootballPlays.isGameFinalized(g) && FootballPlays.getGameStage(g) == stage) {
+                    assertTrue("round " + stage, teams.add((int) FootballPlays.gameHomeTeam[g]));
+                    assertTrue("round " + stage, teams.add((int) FootballPlays.gameAwayTeam[g]));
+                }
+        }
+    }
+
+    @Test
+    public void c_playoffPairing() throws Exception {
+        // Division winners by wins: conference 0: 4, 10, 12, 0; conference 1: 16, 20, 24, 28.
+        final int[] wins = { 5, 1, 0, 0, 9, 2, 0, 0, 0, 3, 7, 1, 6, 4, 0, 0,
+                             9, 1, 0, 0, 8, 2, 0, 0, 7, 3, 0, 0, 6, 4, 0, 0 };
+        betweenFrames(() -> {
+            // Short season (2 rounds): the best other division winner, then the winner of the
+            // other conference's game between its two best division winners; a loss ends it.
+            endOfSeason(wins, 10, 1);
+            assertEquals(3, Config.cursorIndex);
+            assertTrue(FootballPlays.isSelectedBestPlay());
+            assertEquals(4, Config.awayTeam);
+            playoffGame(21, 7);
+            assertEquals(5, Config.cursorIndex);
+            int g = FootballPlays.gameCount - 1;
+            assertEquals(16, FootballPlays.gameHomeTeam[g]);
+            assertEquals(20, FootballPlays.gameAwayTeam[g]);
+            assertEquals(FootballPlays.gameHomeScore[g] > FootballPlays.gameAwayScore[g] ? 16 : 20, Config.awayTeam);
+            playoffGame(7, 21);
+            assertEquals(4, Config.cursorIndex);
+
+            // Long season (4 rounds): a top-two seed (bye), a third seed and a wild card (10 wins,
+            // not first in its division) each win through to the title, meeting each team once.
+            int[] wildCard = wins.clone();
+            wildCard[12] = 11;
+            wildCard[13] = 10;
+            for (int user : new int[] { 10, 12, 13 }) {
+                endOfSeason(user == 13 ? wildCard : wins, user, 2);
+                assertEquals(3, Config.cursorIndex);
+                assertEquals(user == 13, FootballPlays.isHurryFlagSet());
+                while (Config.cursorIndex != 7) {
+                    assertNotEquals(4, Config.cursorIndex);
+                    playoffGame(21, 7);
+                }
+                assertEquals(user == 10 ? 4 : 5, opponents.size());
+                assertNotEquals(conference(user), conference(opponents.get(opponents.size() - 2)));
+                assertRoundsPairEachTeamOnce(user);
+            }
+        });
+    }
+}
