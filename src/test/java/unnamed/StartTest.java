@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -17,6 +18,17 @@ public class StartTest {
             assertEquals(1, host.destroyed);
             assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 30));
             assertTrue(GameMain.loadComplete);
+            // What the loading built from the shipped files: the league, a roster, the tables and
+            // the animation scripts.
+            assertEquals(32, FootballPlays.players.length);
+            for (Player2 team : FootballPlays.players)
+                assertTrue(team.getText().trim().length() > 0);
+            for (PlayerRatings player : FootballPlays.lineups[0])
+                assertTrue(player.getName().length() > 0);
+            for (int[] table : GameMain.statTable)
+                assertNotNull(table);
+            for (int i = 0; i < 147; i++)
+                assertNotNull(SpriteAnimator.scripts[i]);
             assertTrue(Host.waitFor(() -> GameMain.state == 3, 30));
             assertEquals(1, host.server.getRequests());
             Thread.sleep(2000);
