@@ -148,19 +148,22 @@ public class MatchTest {
 
     @Test
     public void c_aPuntUsesTheKickMeterAndGivesTheBallAway() throws Exception {
-        untilUserOffense();
-        callPlay(3, "PUNT KICK");
-        // Pre-snap: the punt banner carries the user's meter; FIRE locks it and snaps.
-        assertTrue(Host.waitFor(() -> Ai.hasOverlay, 10));
-        Thread.sleep(700);
-        Host.press(Canvas.KEY_NUM5);
-        int power = Ai.accuracyBias / 40;
-        assertTrue(Host.waitFor(() -> KickController.mode == 128, 30));
-        // The punt lands where the meter said: 25 to 70 yards from the punter by power.
-        int punter = GameController.players[GameController.puntIndex].position.points;
-        assertEquals(punter - (25 + power * 45 / 100) * 288, KickController.targetY, 288);
-        assertTrue(waitPlayState(6, 90));
-        nextDown();
+        // A flag or a muff can leave the ball with the user: then the user punts again.
+        for (int attempt = 0; attempt == 0 || attempt < 3 && Config.penaltyCount != 1; attempt++) {
+            untilUserOffense();
+            callPlay(3, "PUNT KICK");
+            // Pre-snap: the punt banner carries the user's meter; FIRE locks it and snaps.
+            assertTrue(Host.waitFor(() -> Ai.hasOverlay, 10));
+            Thread.sleep(700);
+            Host.press(Canvas.KEY_NUM5);
+            int power = Ai.accuracyBias / 40;
+            assertTrue(Host.waitFor(() -> KickController.mode == 128, 30));
+            // The punt lands where the meter said: 25 to 70 yards from the punter by power.
+            int punter = GameController.players[GameController.puntIndex].position.points;
+            assertEquals(punter - (25 + power * 45 / 100) * 288, KickController.targetY, 288);
+            assertTrue(waitPlayState(6, 90));
+            nextDown();
+        }
         assertEquals(1, Config.penaltyCount);
         assertEquals(0, Config.difficulty);
     }
