@@ -116,7 +116,7 @@ public class ExhibitionTest {
     public void c_theMatchPlaysToTheFinalWhistleThenTheResultAndTheRecords() throws Exception {
         // The user's side only presses 5 between plays: it calls the offered play, snaps and moves
         // the result and the pages on; the game's AI runs the plays. The quarters are the game's
-        // shortest (Config.morale 0: 3 minutes of game clock, which runs in real time).
+        // shortest (Config.morale 0: 3 minutes of game clock, which runs in real time), cut below.
         assertEquals(3, Config.stamina);
         int games = Config.goalCount;
         int wins = Config.assistCount;
