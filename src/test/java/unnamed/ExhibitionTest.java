@@ -116,7 +116,8 @@ public class ExhibitionTest {
     public void c_theMatchPlaysToTheFinalWhistleThenTheResultAndTheRecords() throws Exception {
         // The user's side only presses 5 between plays: it calls the offered play, snaps and moves
         // the result and the pages on; the game's AI runs the plays. The quarters are the game's
-        // shortest (Config.morale 0: 3 minutes of game clock, which runs in real time), cut below.
+        // shortest (Config.morale 0: 3 minutes of game clock, which runs in real time); the four
+        // regulation quarters are cut below, an overtime after a tie is played in full.
         assertEquals(3, Config.stamina);
         int games = Config.goalCount;
         int wins = Config.assistCount;
@@ -126,9 +127,9 @@ public class ExhibitionTest {
         boolean winner = false;
         String progress = "";
         long stalled = System.currentTimeMillis();
-        long deadline = stalled + 15 * 60000L;
+        long deadline = stalled + 25 * 60000L;
         while (GameMain.state == 4) {
-            assertTrue("no final whistle in 15 minutes: " + progress, System.currentTimeMillis() < deadline);
+            assertTrue("no final whistle in 25 minutes: " + progress, System.currentTimeMillis() < deadline);
             if (GameController.playState == 4) {
                 Thread.sleep(400);
             } else {
@@ -139,8 +140,10 @@ public class ExhibitionTest {
             String now = Config.quarter + " " + Config.gameClock / 1000 + " " + GameController.playState;
             if (!now.equals(progress)) {
                 if (!now.startsWith(progress.split(" ")[0] + " ")) {
-                    // Short quarters: each quarter's clock starts at 20 seconds.
-                    Config.gameClock = Math.min(Config.gameClock, 20000);
+                    // Short quarters: each regulation quarter's clock starts at 20 seconds.
+                    if (Config.quarter < 4) {
+                        Config.gameClock = Math.min(Config.gameClock, 20000);
+                    }
                     System.out.println("exhibition: quarter " + Config.quarter + ", " + Config.scores[0] + "-" + Config.scores[1]);
                 }
                 progress = now;
