@@ -59,10 +59,7 @@ public class ExhibitionTest {
     @Test
     public void b_exhibitionTeamSelectAndCoinTossSetTheKickoff() throws Exception {
         Thread.sleep(2500);
-        while (GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938013) {
-            Host.press(Canvas.KEY_NUM8);
-        }
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938013);
         // A game is kept for resume, so the exhibition asks first.
         assertTrue(Host.waitFor(() -> GameMain.state == 18 && GameMain.stateTicks > 3, 30));
         Host.press(Canvas.KEY_NUM5);

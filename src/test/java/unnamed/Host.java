@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStream;
@@ -9,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -90,6 +94,41 @@ public final class Host {
         Thread.sleep(200);
         DebugLog.instance.keyReleased(keyCode);
         Thread.sleep(200);
+    }
+
+    /** Waits for the main menu, then for its entries to settle. */
+    public static void toMainMenu() throws Exception {
+        assertTrue(waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
+        Thread.sleep(2500);
+    }
+
+    /** Moves the main menu's cursor down to an entry (its text id) and selects it. */
+    public static void select(int entry) throws Exception {
+        for (int i = 0; i < 10 && GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != entry; i++) {
+            press(Canvas.KEY_NUM8);
+        }
+        press(Canvas.KEY_NUM5);
+    }
+
+    /** Waits until the state has faded in and taken its first input tick. */
+    public static void at(int state) throws Exception {
+        assertTrue("state " + state + ", not " + GameMain.state, waitFor(
+                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
+        Thread.sleep(150);
+    }
+
+    /** Runs r while the game loop waits between two frames. */
+    public static void betweenFrames(Runnable r) throws Exception {
+        GameMain.paused = true;
+        try {
+            assertTrue(waitFor(() -> GameMain.instance.getState() == Thread.State.WAITING, 20));
+            r.run();
+        } finally {
+            GameMain.paused = false;
+            synchronized (GameMain.instance) {
+                GameMain.instance.notifyAll();
+            }
+        }
     }
 
     /** Starts the subscription stand-in (unpaid), then the MIDlet of the JAD. */

@@ -20,13 +20,8 @@ public class MatchClockTest {
     @BeforeClass
     public static void playNow() throws Exception {
         host = new Host().start();
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 60));
-        assertTrue(Host.waitFor(() -> GameMain.state == 3, 60));
-        Thread.sleep(2500);
-        for (int i = 0; i < 10 && GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938014; i++) {
-            Host.press(Canvas.KEY_NUM8);
-        }
-        Host.press(Canvas.KEY_NUM5);
+        Host.toMainMenu();
+        Host.select(192938014);
         assertTrue(Host.waitFor(() -> GameMain.state == 4 && GameController.playState == 3, 60));
     }
 

@@ -25,8 +25,7 @@ public class MenuScreensTest {
     @BeforeClass
     public static void start() throws Exception {
         host = new Host().start();
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
-        Thread.sleep(2500);
+        Host.toMainMenu();
     }
 
     @AfterClass
@@ -34,25 +33,19 @@ public class MenuScreensTest {
         host.stop();
     }
 
-    static void at(int state) throws Exception {
-        assertTrue("state " + state + ", not " + GameMain.state, Host.waitFor(
-                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
-        Thread.sleep(150);
-    }
-
     /** Moves the cursor down from the first entry, selects, and waits for the screen. */
     static void open(int entry, int state) throws Exception {
         for (int i = 0; i < entry; i++)
             Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
-        at(state);
+        Host.at(state);
     }
 
     /** Right soft key, which is Back on every screen here. */
     static void back(int state) throws Exception {
         assertEquals(BACK, SlotPanel.itemIds[1]);
         Host.press(-7);
-        at(state);
+        Host.at(state);
     }
 
     /** Scrolls a text page down and up again with the D-pad. */
@@ -64,20 +57,6 @@ public class MenuScreensTest {
         for (int i = 0; i < 4; i++)
             Host.press(DebugLog.instance.getKeyCode(Canvas.UP));
         assertEquals(0, DebugLog.scrollOffset);
-    }
-
-    /** Runs r while the game loop waits between two frames (helper of this class). */
-    static void betweenFrames(Runnable r) throws Exception {
-        GameMain.paused = true;
-        try {
-            assertTrue(Host.waitFor(() -> GameMain.instance.getState() == Thread.State.WAITING, 20));
-            r.run();
-        } finally {
-            GameMain.paused = false;
-            synchronized (GameMain.instance) {
-                GameMain.instance.notifyAll();
-            }
-        }
     }
 
     static int[] totals() {
@@ -108,10 +87,10 @@ public class MenuScreensTest {
         back(3);
         // Exit asks first; No stays in the game.
         Host.press(-7);
-        at(18);
+        Host.at(18);
         assertEquals(192937995, GameMain.messageId);
         Host.press(-7);
-        at(3);
+        Host.at(3);
         assertEquals(1, host.destroyed);
     }
 
@@ -120,7 +99,7 @@ public class MenuScreensTest {
         int[] before = totals();
         // What the end of a match does with the final score (player first), then the save on
         // leaving the match; the start reads the totals back from the same record.
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             for (short[] score : new short[][] { { 21, 14 }, { 10, 10 }, { 3, 17 } }) {
                 Config.scores[0] = score[0];
                 Config.scores[1] = score[1];
@@ -146,12 +125,12 @@ public class MenuScreensTest {
         open(3, 18);
         assertEquals(192938043, GameMain.messageId);
         Host.press(-7);                                    // No
-        at(6);
+        Host.at(6);
         assertArrayEquals(kept, totals());
         open(3, 18);
         Host.press(-6);                                    // Yes
-        at(6);
-        betweenFrames(Config::load);
+        Host.at(6);
+        Host.betweenFrames(Config::load);
         assertArrayEquals(new int[5], totals());
         open(2, 8);
         back(6);

@@ -45,19 +45,12 @@ public class OptionsTest {
                         vibrations.add((Integer) args[0]);
                     return method.invoke(device, args);
                 }));
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
-        Thread.sleep(2500);
+        Host.toMainMenu();
     }
 
     @AfterClass
     public static void stop() {
         host.stop();
-    }
-
-    static void at(int state) throws Exception {
-        assertTrue("state " + state + ", not " + GameMain.state, Host.waitFor(
-                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
-        Thread.sleep(150);
     }
 
     static void press(int key, int times) throws Exception {
@@ -69,7 +62,7 @@ public class OptionsTest {
     static void openOptions() throws Exception {
         press(Canvas.KEY_NUM8, 5);
         Host.press(Canvas.KEY_NUM5);
-        at(5);
+        Host.at(5);
     }
 
     @Test
@@ -98,13 +91,13 @@ public class OptionsTest {
 
         press(Canvas.KEY_NUM8, 2);
         Host.press(Canvas.KEY_NUM5);
-        at(35);
+        Host.at(35);
         assertEquals(10, Config.favoriteTeam);
         Host.press(Canvas.KEY_NUM4);                       // left and right step through the teams
         press(Canvas.KEY_NUM6, 3);
         assertEquals(12, Config.favoriteTeam);
         Host.press(Canvas.KEY_NUM5);
-        at(3);
+        Host.at(3);
     }
 
     @Test
@@ -125,6 +118,6 @@ public class OptionsTest {
         openOptions();
         assertArrayEquals(new int[] { SOUND_ON, VIBRATION_OFF, PENALTIES_OFF, UNSUBSCRIBE, FAVOURITE }, GameMain.optionItems);
         Host.press(-7);
-        at(3);
+        Host.at(3);
     }
 }

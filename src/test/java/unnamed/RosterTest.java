@@ -31,12 +31,11 @@ public class RosterTest {
     @BeforeClass
     public static void start() throws Exception {
         host = new Host().start();
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
-        Thread.sleep(2500);
+        Host.toMainMenu();
         for (int i = 0; i < 3; i++)
             Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);                       // Rosters
-        at(32);
+        Host.at(32);
     }
 
     @AfterClass
@@ -44,32 +43,12 @@ public class RosterTest {
         host.stop();
     }
 
-    static void at(int state) throws Exception {
-        assertTrue("state " + state + ", not " + GameMain.state, Host.waitFor(
-                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
-        Thread.sleep(150);
-    }
-
-    /** Runs r while the game loop waits between two frames (helper of this class). */
-    static void betweenFrames(Runnable r) throws Exception {
-        GameMain.paused = true;
-        try {
-            assertTrue(Host.waitFor(() -> GameMain.instance.getState() == Thread.State.WAITING, 20));
-            r.run();
-        } finally {
-            GameMain.paused = false;
-            synchronized (GameMain.instance) {
-                GameMain.instance.notifyAll();
-            }
-        }
-    }
-
     /** From the rosters menu (cursor on its first entry) to one of its entries. */
     static void open(int entry, int state) throws Exception {
         for (int i = 0; i < entry; i++)
             Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
-        at(state);
+        Host.at(state);
     }
 
     /** Depth chart: swaps rows a and b, then answers the keep question (left soft Yes, right No). */
@@ -84,9 +63,9 @@ public class RosterTest {
         Host.press(Canvas.KEY_NUM5);
         assertFalse(Arrays.equals(before, names()));
         Host.press(-7);
-        at(18);
+        Host.at(18);
         Host.press(keep ? -6 : -7);
-        at(32);
+        Host.at(32);
     }
 
     /** Trade: the user's player in a row for the next team's player in a row of that position. */
@@ -103,9 +82,9 @@ public class RosterTest {
         Thread.sleep(300);
         assertFalse(Arrays.deepEquals(before, assignments()));
         Host.press(-7);
-        at(18);
+        Host.at(18);
         Host.press(keep ? -6 : -7);
-        at(32);
+        Host.at(32);
     }
 
     static String[] names() {
@@ -150,13 +129,13 @@ public class RosterTest {
         }
         Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
-        at(20);
+        Host.at(20);
         assertSame(FootballPlays.lineups[0][1], GameMain.selectedRating);
         assertSame(GameMain.statCategories[0], GameMain.statIds);      // a quarterback's four ratings
         Host.press(-7);
-        at(11);
+        Host.at(11);
         Host.press(-7);
-        at(32);
+        Host.at(32);
 
         swap(0, 1, true);                                  // both quarterbacks
         String[] n = names();
@@ -172,7 +151,7 @@ public class RosterTest {
         final byte[][][] keptAssignments = assignments();
 
         // A restart: the rosters in memory are dropped and the league is loaded as at start-up.
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             PlayData.dataReady = false;
             PlayData.assignments = null;
             FootballPlays.loadLeague();
@@ -183,7 +162,7 @@ public class RosterTest {
 
         // The next match plays them: Play Now from the main menu.
         Host.press(-7);
-        at(3);
+        Host.at(3);
         Thread.sleep(2000);
         Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM8);
@@ -195,20 +174,20 @@ public class RosterTest {
         Host.press(-7);
         assertTrue(Host.waitFor(() -> GameController.playState == 5, 30));
         Host.press(Canvas.KEY_NUM1);
-        at(3);
+        Host.at(3);
         Thread.sleep(2000);
         assertEquals(192938008, GameMain.menuItems[0]);
         for (int i = 0; i < 3; i++)
             Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
-        at(32);
+        Host.at(32);
         open(TRADE, 30);
         Host.press(Canvas.KEY_NUM5);
         Thread.sleep(300);
         assertEquals(-1, GameMain.movingIndex);
         assertArrayEquals(keptAssignments, assignments());
         Host.press(-7);
-        at(32);
+        Host.at(32);
     }
 
     @Test
@@ -216,19 +195,19 @@ public class RosterTest {
         int home = Config.homeTeam;
         open(RESET, 18);
         Host.press(-6);
-        at(32);
+        Host.at(32);
         for (int t = 0; t < FootballPlays.teamCount; t++)
             for (int s = 0; s < 48; s++)
                 assertEquals(t, PlayData.assignments[t][s][1]);
         assertEquals(1, FootballPlays.lineups[0][0].id);   // the depth chart swap stays
         open(RESORT, 18);
         Host.press(-6);
-        at(32);
+        Host.at(32);
         for (int s = 0; s < 48; s++)
             assertEquals(s, FootballPlays.lineups[0][s].id);
         // Both were saved: the record gives the same rosters back.
         final byte[][][] saved = assignments();
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             PlayData.dataReady = false;
             Config.setTeams(home, Config.awayTeam);
         });

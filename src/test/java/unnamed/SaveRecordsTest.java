@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -40,9 +39,7 @@ public class SaveRecordsTest {
     /** A call hides the canvas, the host pauses and restarts the MIDlet: the main menu comes back. */
     @Test
     public void a_interruptionInAMatchReturnsToTheMainMenu() throws Exception {
-        while (GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938014)
-            Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938014);
         assertTrue(Host.waitFor(() -> GameMain.state == 4 && GameController.playState >= 2, 90));
         Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent(new Form("Incoming call"));
         assertTrue(Host.waitFor(() -> GameMain.paused, 30));

@@ -32,8 +32,7 @@ public class SeasonTest {
     @BeforeClass
     public static void start() throws Exception {
         host = new Host().start();
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
-        Thread.sleep(2500);
+        Host.toMainMenu();
     }
 
     @AfterClass
@@ -41,31 +40,10 @@ public class SeasonTest {
         host.stop();
     }
 
-    /** Waits until the state has faded in and taken its first input tick. */
-    static void at(int state) throws Exception {
-        assertTrue("state " + state + ", not " + GameMain.state, Host.waitFor(
-                () -> GameMain.state == state && GameMain.stateStep == 1 && GameMain.stateInitialized, 60));
-        Thread.sleep(150);
-    }
-
-    /** Runs r while the game loop waits between two frames (helper of this class). */
-    static void betweenFrames(Runnable r) throws Exception {
-        GameMain.paused = true;
-        try {
-            assertTrue(Host.waitFor(() -> GameMain.instance.getState() == Thread.State.WAITING, 20));
-            r.run();
-        } finally {
-            GameMain.paused = false;
-            synchronized (GameMain.instance) {
-                GameMain.instance.notifyAll();
-            }
-        }
-    }
-
     /** From the matchup card: coin toss, kick-off, and the match ends with this score. */
     static void playMatch(int us, int them) throws Exception {
         Host.press(Canvas.KEY_NUM5);
-        at(21);
+        Host.at(21);
         if (GameMain.introPhase < 2) {
             Host.press(Canvas.KEY_NUM5);
             assertTrue(Host.waitFor(() -> GameMain.introPhase >= 2 && GameMain.stateInitialized, 20));
@@ -73,7 +51,7 @@ public class SeasonTest {
         }
         Host.press(Canvas.KEY_NUM5);
         assertTrue(Host.waitFor(() -> GameMain.state == 4 && !GameMain.transitioning && GameController.playState >= 2, 60));
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             Config.scores[0] = (short) us;
             Config.scores[1] = (short) them;
             PlayScreen.roundOver = true;
@@ -90,13 +68,13 @@ public class SeasonTest {
     public void a_shortSeasonIsPlayedWeekByWeekSurvivesARestartAndEndsWithAChampion() throws Exception {
         int user = Config.homeTeam;
         Host.press(Canvas.KEY_NUM5);                       // Season
-        at(17);
+        Host.at(17);
         Host.press(Canvas.KEY_NUM6);                       // 7 games
         assertEquals(1, Config.gameMode);
         Host.press(Canvas.KEY_NUM5);
-        at(12);
+        Host.at(12);
         Host.press(Canvas.KEY_NUM5);
-        at(14);
+        Host.at(14);
         assertTrue(Config.hasFlag(32768));
         // The schedule: four opponents from other divisions, then the three division rivals.
         HashSet<Integer> seen = new HashSet<Integer>();
@@ -107,13 +85,13 @@ public class SeasonTest {
         }
         int wins = 0, losses = 0, ties = 0;
         for (int week = 0; week < 7; week++) {
-            at(14);
+            Host.at(14);
             assertEquals(Config.seasonIndices[week], Config.awayTeam);
             int us = week == 2 ? 14 : week == 4 ? 10 : 21;
             int them = week == 2 ? 14 : 17;
             playMatch(us, them);
             if (us > them) wins++; else if (us < them) losses++; else ties++;
-            at(16);
+            Host.at(16);
             assertEquals(week + 1, Config.injuries);
             // The other teams' games are simulated: every team has a result for every week so far.
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
@@ -125,14 +103,14 @@ public class SeasonTest {
             assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
             if (week == 3) {
                 Host.press(-7);                            // back to the main menu
-                at(3);
+                Host.at(3);
                 Thread.sleep(2000);
                 assertEquals(192938009, GameMain.menuItems[0]);
                 // A restart: drop the season in memory, then load it back from its record stores.
                 final Object[] before = { Config.injuries, Config.seasonIndex, Config.seasonCount,
                         FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
-                betweenFrames(() -> {
+                Host.betweenFrames(() -> {
                     FootballPlays.resetGameState();
                     Config.load();
                 });
@@ -141,31 +119,31 @@ public class SeasonTest {
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() });
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
-                at(16);
+                Host.at(16);
                 assertEquals(wins, FootballPlays.players[user].frameIndex);
             }
             Host.press(Canvas.KEY_NUM5);
         }
         // 5 wins of 7: into the playoffs, as division champion or wild card.
-        at(15);
+        Host.at(15);
         assertTrue(Config.hasFlag(32));
         assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.menuAction);
         Host.press(Canvas.KEY_NUM5);
-        at(14);
+        Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
         assertNotEquals(user, Config.awayTeam);
         playMatch(24, 3);
-        at(14);                                            // the final follows at once
+        Host.at(14);                                            // the final follows at once
         int last = FootballPlays.gameCount - 1;
         assertTrue(FootballPlays.isGameFinalized(last));
         assertEquals(FootballPlays.gameHomeScore[last] > FootballPlays.gameAwayScore[last]
                 ? FootballPlays.gameHomeTeam[last] : FootballPlays.gameAwayTeam[last], Config.awayTeam);
         assertNotEquals(conference(user), conference(Config.awayTeam));
         playMatch(28, 21);
-        at(15);
+        Host.at(15);
         assertEquals(192938069, GameMain.menuAction);      // champion
         Host.press(Canvas.KEY_NUM5);
-        at(3);
+        Host.at(3);
         assertFalse(Config.hasFlag(32768));
         assertEquals(0, FootballPlays.gameCount);
         assertFalse(GameMain.menuIsFull);
@@ -173,7 +151,7 @@ public class SeasonTest {
 
     @Test
     public void b_standingsCountTiesAndTheDivisionGoesToThePointsLeaderThenHeadToHead() throws Exception {
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             FootballPlays.gameCount = 0;
             FootballPlays.addGame(1, 0, 21, 14, -1, false);
             FootballPlays.addGame(0, 2, 17, 3, -1, false);
@@ -245,7 +223,7 @@ public class SeasonTest {
         // Division winners by wins: conference 0: 4, 10, 12, 0; conference 1: 16, 20, 24, 28.
         final int[] wins = { 5, 1, 0, 0, 9, 2, 0, 0, 0, 3, 7, 1, 6, 4, 0, 0,
                              9, 1, 0, 0, 8, 2, 0, 0, 7, 3, 0, 0, 6, 4, 0, 0 };
-        betweenFrames(() -> {
+        Host.betweenFrames(() -> {
             // Short season (2 rounds): the best other division winner, then the winner of the
             // other conference's game between its two best division winners; a loss ends it.
             endOfSeason(wins, 10, 1);

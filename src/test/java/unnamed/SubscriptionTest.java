@@ -65,9 +65,7 @@ public class SubscriptionTest {
 
     /** Main menu -> Options -> the unsubscribe entry, by keys; waits for the prompt. */
     private static void openUnsubscribe() throws Exception {
-        while (GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != 192938016)
-            Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938016);
         assertTrue(Host.waitFor(() -> GameMain.state == 5 && GameMain.optionItems != null, 30));
         Thread.sleep(500);
         while (GameMain.optionItems[GameMain.cursor] != 192938003)

@@ -47,7 +47,7 @@ public class SuspendResumeTest {
         try {
             assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
             Thread.sleep(2000);
-            select(192938014);
+            Host.select(192938014);
             // The first play over and its result shown (the match record is written then).
             assertTrue(Host.waitFor(() -> GameMain.state == 4 && GameController.playState == 6
                     && GameController.playClockTicks > 5, 120));
@@ -101,7 +101,7 @@ public class SuspendResumeTest {
             assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
             Thread.sleep(3000);
             assertEquals(192938008, GameMain.menuItems[0]);
-            select(192938008);
+            Host.select(192938008);
             assertTrue(Host.waitFor(() -> GameMain.state == 4 && GameController.playState == 2
                     && GameController.playClockTicks > 5, 120));
             assertArrayEquals(suspended, matchState());
@@ -117,13 +117,6 @@ public class SuspendResumeTest {
     private static long[] matchState() {
         return new long[] {Config.homeTeam, Config.awayTeam, Config.scores[0], Config.scores[1], Config.gameClock,
             Config.quarter, Config.difficulty, Config.roundTimer, Config.extraTime, Config.penaltyCount};
-    }
-
-    /** Moves the main menu's cursor onto the item and selects it. */
-    private static void select(int item) throws Exception {
-        while (GameMain.menuItems[GameMain.cursor + (GameMain.menuIsFull ? 0 : 1)] != item)
-            Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);
     }
 
     private static void saveStores(File file) throws Exception {
