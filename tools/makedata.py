@@ -285,7 +285,8 @@ def game_tables():
         19: [224 + 4 * r for r in range(8)],                             # stance speed /256
         20: [192 + 8 * r for r in range(8)], 21: [192 + 8 * r for r in range(8)],
         22: [192 + 8 * r for r in range(8)], 23: [224 + 8 * r for r in range(8)],
-        24: [], 25: [], 26: [], 27: [8] * 8,
+        24: [], 25: [], 26: [],
+        27: [8640 + 1152 * r for r in range(8)],                         # pass range: 30 yards + 4 a rating
         28: [0] * 8, 29: [0] * 8,
         30: [x * 5 // 8 for x in dir_x], 31: [y * 5 // 8 for y in dir_y],
         32: [x // 8 for x in dir_x], 33: [y // 8 for y in dir_y],

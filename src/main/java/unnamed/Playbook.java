@@ -281,7 +281,7 @@ public final class Playbook {
             } else if(state == 1 &&	!noMarkers) {
                 rc.setBounds(widgets[5].left + 7, textY[i], 228, 10);
                 DebugLog.drawText(g, font, 0xffffff,
-                        playLabelIds[i], rc, 0x14);
+                        labelIds[i], rc, 0x14);
             }
         }
         Play sp = null;

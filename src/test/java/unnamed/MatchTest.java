@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A Play Now match driven by keys, in order: the CPU's kickoff and the return, an offense play
- * (run or pass), a punt with the kick meter, a defense play, pause and resume. The outcome of a
+ * A Play Now match driven by keys, in order: the CPU's kickoff and the return, an offense pass
+ * to a receiver, a punt with the kick meter, a defense play, pause and resume. The outcome of a
  * play is the AI's; the asserts check what the rules make of it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -104,7 +104,7 @@ public class MatchTest {
     }
 
     @Test
-    public void b_anOffenseCallIsRunFromSnapToTackle() throws Exception {
+    public void b_anOffensePassFliesToItsReceiverAndCountsTheDown() throws Exception {
         untilUserOffense();
         int down = Config.difficulty;
         int los = Config.roundTimer;
@@ -121,9 +121,34 @@ public class MatchTest {
         assertTrue(waitPlayState(4, 10));
         // Pass mode (the QB's FIRE), then up throws to the first receiver.
         Host.press(Canvas.KEY_NUM5);
-        boolean passMode = GameController.passMode;
-        Host.press(Canvas.KEY_NUM2);
-        assertTrue(passMode || GameController.playState != 4);
+        assertTrue(GameController.passMode);
+        // The field between frames, up to the frame that throws: each man's spot and step.
+        int[][] field = new int[22][];
+        int passer = GameController.ballHolderIndex;
+        DebugLog.instance.keyPressed(Canvas.KEY_NUM2);
+        for (long end = System.currentTimeMillis() + 2000; KickController.mode != 2 && System.currentTimeMillis() < end; ) {
+            synchronized (GameMain.instance) {
+                if (GameMain.instance.getState() == Thread.State.TIMED_WAITING && KickController.mode != 2) {
+                    for (int i = 0; i < 22; i++) {
+                        PlayerUnit p = GameController.players[i];
+                        int stance = p.getStanceFrame();
+                        field[i] = new int[] {p.position.plays, p.position.points,
+                                p.velocity.plays * stance >> 8, p.velocity.points * stance >> 8};
+                    }
+                }
+            }
+            Thread.sleep(1);
+        }
+        DebugLog.instance.keyReleased(Canvas.KEY_NUM2);
+        assertEquals(2, KickController.mode);
+        // The ball is aimed at the receiver's lead point: his spot, run on for the steps the ball
+        // takes (a step per 384 units of the throw), not at the field's centre.
+        int[] qb = field[passer];
+        int[] to = field[GameController.intendedReceiverIndex];
+        int steps = (int) Math.hypot(to[0] - qb[0], to[1] - qb[1]) / 384;
+        steps = Math.max(1, (int) Math.hypot(to[0] + steps * to[2] - qb[0], to[1] + steps * to[3] - qb[1]) / 384);
+        assertEquals(to[0] + steps * to[2], KickController.targetX, 288);
+        assertEquals(to[1] + steps * to[3], KickController.targetY, 288);
         assertTrue(waitPlayState(6, 60));
         String text = GameScreen.pendingText;
         nextDown();
