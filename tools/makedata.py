@@ -206,7 +206,7 @@ TEXT = {
     204: "Penalty accepted.", 205: "Penalty accepted. Replay the down.", 206: "Penalty declined.",
     207: "Penalty declined. The play stands.", 212: "Penalty: half the distance to the goal.",
     213: "Penalty: half the distance, first down.", 214: "Press * for a rematch or 5 to go on.",
-    215: "#d# at the #s#.", 216: "Paused", 217: "1 Quit to menu", 218: "2 Info", 219: "3 Options",
+    215: "#d#.", 216: "Paused", 217: "1 Quit to menu", 218: "2 Info", 219: "3 Options",
     220: "4 Resume", 226: "Poor", 227: "Fair", 228: "Average", 229: "Good", 230: "Very Good",
     231: "Great", 232: "Elite",
 }
