@@ -58,10 +58,9 @@ public class OptionsTest {
             Host.press(key);
     }
 
-    /** Main menu to Options (the sixth entry). */
+    /** Main menu to Options. */
     static void openOptions() throws Exception {
-        press(Canvas.KEY_NUM8, 5);
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938016);
         Host.at(5);
     }
 

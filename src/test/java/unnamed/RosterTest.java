@@ -32,9 +32,7 @@ public class RosterTest {
     public static void start() throws Exception {
         host = new Host().start();
         Host.toMainMenu();
-        for (int i = 0; i < 3; i++)
-            Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);                       // Rosters
+        Host.select(192938117);                            // Rosters
         Host.at(32);
     }
 
@@ -164,9 +162,7 @@ public class RosterTest {
         Host.press(-7);
         Host.at(3);
         Thread.sleep(2000);
-        Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938014);
         assertTrue(Host.waitFor(() -> GameMain.state == 4 && !GameMain.transitioning && GameController.playState >= 2, 60));
         assertEquals(home, Config.homeTeam);
         assertArrayEquals(kept, names());
@@ -177,9 +173,7 @@ public class RosterTest {
         Host.at(3);
         Thread.sleep(2000);
         assertEquals(192938008, GameMain.menuItems[0]);
-        for (int i = 0; i < 3; i++)
-            Host.press(Canvas.KEY_NUM8);
-        Host.press(Canvas.KEY_NUM5);
+        Host.select(192938117);
         Host.at(32);
         open(TRADE, 30);
         Host.press(Canvas.KEY_NUM5);
