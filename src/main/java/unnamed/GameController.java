@@ -1682,7 +1682,7 @@ public final class GameController {
                         int slotFlags;
                         // In the short form, the flags are the low six bits of this byte.
                         // Otherwise the four bytes form a big-endian 32-bit flag word.
-                        if ((first & 0xf0) == 192) {
+                        if ((first & 0xc0) == 192) {
                             slotFlags = first & 0x3f;
                         } else {
                             slotFlags = first << 24 | stream.readUnsignedByte() << 16
