@@ -716,13 +716,11 @@ public final class GameController {
             }
             // linemen right of the center
             int next = 11;
-            // On the right side, the midpoint entry uses (x - prev) subtracted from prev, and the
-            // second entry repeats prev rather than x.
             for (int mi = ci + 1; mi < tackleCount; mi++) {
                 int x = tackleCandidates[mi].position.plays;
                 int prev = lineOfScrimmageX[next - 1];
-                lineOfScrimmageX[next++] = prev - (x - prev) / 2;
-                lineOfScrimmageX[next++] = prev;
+                lineOfScrimmageX[next++] = prev + (x - prev) / 2;
+                lineOfScrimmageX[next++] = x;
             }
             for (int j = next; j < lineOfScrimmageX.length; j++) {
                 lineOfScrimmageX[j] = lineOfScrimmageX[j - 1] + 766;

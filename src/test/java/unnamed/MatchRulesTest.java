@@ -213,4 +213,14 @@ public class MatchRulesTest {
         Ai.resetAnimation();
         assertEquals(0, Ai.leadBias);
     }
+
+    @Test
+    public void h_theLineLanesRunOutwardBetweenTheLinemen() {
+        // The run formation faces right (no mirror): its lanes rise from left to right.
+        GameController.simulatePlay(GameController.offensePlays[0], GameController.defensePlays[0]);
+        int[] lane = GameController.lineOfScrimmageX;
+        for (int j = 0; j < 20; j++) {
+            assertTrue("lane " + j, lane[j] < lane[j + 1]);
+        }
+    }
 }
