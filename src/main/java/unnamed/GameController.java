@@ -239,10 +239,10 @@ public final class GameController {
             // rusher slot. Otherwise the touchdown counts as a run.
             if (intendedReceiverIndex == catcherIndex && intendedReceiverIndex != -1) {
                 addPlayerStat(0, players[0].attributes.id, 2, 1);
-                addPlayerStat(2, players[rusherIndex].attributes.id, 2, 1);
+                addPlayerStat(2, (rusherIndex != -1 ? players[rusherIndex] : getBallCarrier()).attributes.id, 2, 1);
                 return;
             }
-            addPlayerStat(1, players[rusherIndex].attributes.id, 2, 1);
+            addPlayerStat(1, (rusherIndex != -1 ? players[rusherIndex] : getBallCarrier()).attributes.id, 2, 1);
         }
     }
 

@@ -223,4 +223,13 @@ public class MatchRulesTest {
             assertTrue("lane " + j, lane[j] < lane[j + 1]);
         }
     }
+
+    @Test
+    public void g_aTouchdownWithNoRusherCountsForTheBallCarrier() {
+        Config.scores[0] = 0;
+        down(-12960, 0, -14400);
+        GameController.rusherIndex = -1;
+        result(4, -14400);
+        assertEquals(6, Config.scores[0]);
+    }
 }
