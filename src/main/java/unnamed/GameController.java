@@ -2075,9 +2075,8 @@ public final class GameController {
         setFieldGoalDistance(firstDownSpot);
         setYardLine(ballSpot);
         Config.mode = nextPlayKind;
-        // The comparison is made twice with the same values. It passes true here and governs the
-        // extra credit below.
-        updateSubstitutions(substitutionOffset >= currentPlay.cost);
+        // The catch's yards are credited once, below, so updateSubstitutions does not add them.
+        updateSubstitutions(false);
         if (substitutionOffset >= currentPlay.cost && intendedReceiverIndex != -1
                 && catcherIndex == intendedReceiverIndex && playType != 6) {
             players[catcherIndex].blockTotal += players[catcherIndex].combatRating;

@@ -232,4 +232,16 @@ public class MatchRulesTest {
         result(4, -14400);
         assertEquals(6, Config.scores[0]);
     }
+
+    @Test
+    public void f_aCaughtPassCreditsTheCatchersYardsOnce() {
+        down(5760, 0, 2880);
+        GameController.intendedReceiverIndex = 4;
+        GameController.catcherIndex = 4;
+        PlayerUnit catcher = GameController.players[4];
+        catcher.combatRating = 7;
+        catcher.blockTotal = 0;
+        result(3, 4896);
+        assertEquals(7, catcher.blockTotal);
+    }
 }
