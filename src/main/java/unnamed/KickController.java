@@ -320,7 +320,7 @@ public final class KickController{
 		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays,to.position.points));
 		int vstep=vDist/294;
 		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays+vstep*to.velocity.plays,to.position.points+vstep*to.velocity.points));
-		int nearStep=(rt)/294;
+		int nearStep=(rt<294)?1:(rt)/294;
 		int tx=to.position.plays+(nearStep*(to.velocity.plays));
 		int tz=to.position.points+(nearStep*(to.velocity.points));
 		ballVel.plays=(tx-ballPos.plays)/nearStep;

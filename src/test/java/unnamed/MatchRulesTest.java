@@ -244,4 +244,17 @@ public class MatchRulesTest {
         result(3, 4896);
         assertEquals(7, catcher.blockTotal);
     }
+
+    @Test
+    public void i_aBallChasedToANearTeammateArrivesInOneStep() {
+        GameController.playType = 0;
+        PlayerUnit from = GameController.players[2];
+        PlayerUnit to = GameController.players[3];
+        to.position.plays = from.position.plays + 100;
+        to.position.points = from.position.points;
+        to.velocity.plays = 0;
+        to.velocity.points = 0;
+        KickController.chaseBall(2, 3);
+        assertEquals(1, KickController.steps);
+    }
 }
