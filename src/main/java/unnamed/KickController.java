@@ -294,8 +294,8 @@ public final class KickController{
 		target=shooter;
 		int dx=156;
 		int dz=(p.position.points)-(ballPos.points);
-		// c is dz scaled by 256/156. A dz of 0 leaves c at 0 for the division below.
-		int c=(dz*256)/dx;
+		// c is dz scaled by 256/156 (256 a step); a dz of 0 counts as one step, as in passBall.
+		int c=(dz==0)?256:(dz*256)/dx;
 		{
 			ballPos.yards=0;
 			ballVel.plays=0;
