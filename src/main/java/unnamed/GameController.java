@@ -1823,9 +1823,8 @@ public final class GameController {
                         matchTable[row][n + 1] = -1;
                         for (int t = 0; t < groups[n].length; t++) {
                             if (pArr[groups[r][c]].formation == pArr[groups[n][t]].formation) {
-                                // Plays are compared by index within their groups, so the same
-                                // position in another group is skipped too.
-                                if (c != t) {
+                                // Only the play itself is skipped.
+                                if (groups[r][c] != groups[n][t]) {
                                     for (int idx = 0; idx < pArr.length; idx++) {
                                         if (pArr[idx].id == pArr[groups[n][t]].id) {
                                             matchTable[row][n + 1] = idx;

@@ -408,6 +408,7 @@ public final class Playbook {
                         scrollSpeed = -scrollSpeed;
                     }
                     if(firstCol == lastCol) {
+                        moveLeft = moveRight = false;
                         return;
                     }
                     state = 2;
@@ -1186,7 +1187,7 @@ public final class Playbook {
                 int entries = stream1.readUnsignedByte();
                 stream1.read(playTable[i], 0, entries * 3);
                 if(entries < 4) {
-                    for(int k = entries * 3; k < 4; k += 3) {
+                    for(int k = entries * 3; k < 12; k += 3) {
                         playTable[i][k + 0] = -1;
                         playTable[i][k + 1] = 0;
                         playTable[i][k + 2] = 0;
