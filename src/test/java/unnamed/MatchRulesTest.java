@@ -215,13 +215,15 @@ public class MatchRulesTest {
     }
 
     @Test
-    public void h_theLineLanesRunOutwardBetweenTheLinemen() {
-        // The run formation faces right (no mirror): its lanes rise from left to right.
-        GameController.simulatePlay(GameController.offensePlays[0], GameController.defensePlays[0]);
-        int[] lane = GameController.lineOfScrimmageX;
-        for (int j = 0; j < 20; j++) {
-            assertTrue("lane " + j, lane[j] < lane[j + 1]);
-        }
+    public void f_aCaughtPassCreditsTheCatchersYardsOnce() {
+        down(5760, 0, 2880);
+        GameController.intendedReceiverIndex = 4;
+        GameController.catcherIndex = 4;
+        PlayerUnit catcher = GameController.players[4];
+        catcher.combatRating = 7;
+        catcher.blockTotal = 0;
+        result(3, 4896);
+        assertEquals(7, catcher.blockTotal);
     }
 
     @Test
@@ -234,15 +236,13 @@ public class MatchRulesTest {
     }
 
     @Test
-    public void f_aCaughtPassCreditsTheCatchersYardsOnce() {
-        down(5760, 0, 2880);
-        GameController.intendedReceiverIndex = 4;
-        GameController.catcherIndex = 4;
-        PlayerUnit catcher = GameController.players[4];
-        catcher.combatRating = 7;
-        catcher.blockTotal = 0;
-        result(3, 4896);
-        assertEquals(7, catcher.blockTotal);
+    public void h_theLineLanesRunOutwardBetweenTheLinemen() {
+        // The run formation faces right (no mirror): its lanes rise from left to right.
+        GameController.simulatePlay(GameController.offensePlays[0], GameController.defensePlays[0]);
+        int[] lane = GameController.lineOfScrimmageX;
+        for (int j = 0; j < 20; j++) {
+            assertTrue("lane " + j, lane[j] < lane[j + 1]);
+        }
     }
 
     @Test
