@@ -1680,7 +1680,7 @@ public final class PlayScreen {
                     out = out + leaderYards;
                     break;
                 case 'd':
-                    if (GameController.touchdownCount == 4) {
+                    if (GameController.touchdownCount == 4 && Config.difficulty != 4) {
                         out = out + "Touchdown";
                     } else if (GameController.touchdownCount == 4 && Config.difficulty == 4) {
                         out = out + "Repeat down";
@@ -1809,7 +1809,7 @@ public final class PlayScreen {
                         out =
                                 out + GameController.players[GameController.tightEndIndex].attributes.getName();
                     }
-                    if (GameController.sackCount != 0) {
+                    if (GameController.sackCount != 0 && GameMain.isValidImageId(GameController.tightEndIndex)) {
                         out = out + teamName(GameController.players[GameController.tightEndIndex].teamSide);
                     }
                     break;
@@ -1989,19 +1989,18 @@ public final class PlayScreen {
             boolean swapped;
             do {
                 swapped = true;
-                // Only diagonal costs are swapped, so each row's off-diagonal values stop matching
-                // their players after a swap. The loop ends once no player holds a spot that a
-                // later player is closer to.
+                // Each cost row moves with its player. The loop ends once no player holds a spot
+                // that a later player is closer to.
                 for (int i = 0; i != 10; i++) {
                     if (activePlayers[i] != null) {
                         for (int j = i + 1; j < 10; j++) {
-                            if (activePlayers[j] != null && costs[i][i] < costs[j][i]) {
+                            if (activePlayers[j] != null && costs[i][i] > costs[j][i]) {
                                 PlayerUnit tmp = activePlayers[i];
                                 activePlayers[i] = activePlayers[j];
                                 activePlayers[j] = tmp;
-                                int sv = costs[i][i];
-                                costs[i][i] = costs[j][i];
-                                costs[j][i] = sv;
+                                int[] sv = costs[i];
+                                costs[i] = costs[j];
+                                costs[j] = sv;
                                 swapped = false;
                             }
                         }

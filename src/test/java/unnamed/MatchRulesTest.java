@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The rules a down's end rests on, run through the match's own result path (the steps
  * PlayScreen.updatePlayReset takes: snapshot, resetPlayerStates, restore) while a Play Now match
- * waits in its pause menu at the opening kickoff; and the game clock's own rules.
+ * waits in its pause menu at the opening kickoff; the game clock's own rules; and the choices the
+ * players' AI makes on the field.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchRulesTest {
@@ -212,5 +213,38 @@ public class MatchRulesTest {
         assertEquals(-192, Ai.leadBias);
         Ai.resetAnimation();
         assertEquals(0, Ai.leadBias);
+    }
+
+    @Test
+    public void f_eachRouteSpotGoesToTheNearestTeamMate() {
+        for (int i = 0; i < 11; i++) {
+            GameController.players[i].engaged = false;
+            GameController.players[i].behavior.state = 3;
+            GameController.players[i].behavior.substate = 0;
+            GameController.players[i].behavior.mode = 0;
+        }
+        GameController.activePlayerIndex = 0;
+        PlayScreen.fieldZone = 255;
+        PlayScreen.arrangePlayers();
+        PlayerUnit[] at = PlayScreen.activePlayers;
+        for (int i = 0; i < 10; i++) {
+            Vector2 spot = new Vector2();
+            spot.offsetX = at[i].behavior.targetX;
+            spot.offsetY = at[i].behavior.targetY;
+            for (int j = i + 1; j < 10; j++) {
+                assertTrue(at[i].distanceSqToPoint(spot) <= at[j].distanceSqToPoint(spot));
+            }
+        }
+    }
+
+    @Test
+    public void i_aTackleWithoutATacklerIsReported() {
+        down(5760, 0, 2880);
+        GameController.sackCount = 1;
+        GameController.tightEndIndex = -1;
+        PlayScreen.textMode = 0;
+        GameScreen.pendingText = "";
+        result(3, 4896);
+        assertTrue(GameScreen.pendingText, GameScreen.pendingText.contains("Tackled by"));
     }
 }
