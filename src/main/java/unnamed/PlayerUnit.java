@@ -1008,9 +1008,9 @@ public final class PlayerUnit {
             // steps = 111 * distSq / (2 * dot). It is scaled by 111 and divided back out below so
             // the fraction survives integer division. Example: distSq 1000000 and dot 50000 give
             // steps 1110, i.e. 10 whole steps of velocity.
-            int steps = 111 * this.distanceSqToPlayer(other.slotIndex) / (dot << 1);
-            targetPoint.offsetX = this.position.plays + this.velocity.plays * steps / 111;
-            targetPoint.offsetY = this.position.points + this.velocity.points * steps / 111;
+            long steps = 111L * this.distanceSqToPlayer(other.slotIndex) / (dot << 1);
+            targetPoint.offsetX = this.position.plays + (int) (this.velocity.plays * steps / 111);
+            targetPoint.offsetY = this.position.points + (int) (this.velocity.points * steps / 111);
             return targetPoint;
          }
       } else {
@@ -1488,7 +1488,7 @@ public final class PlayerUnit {
                this.velocity.yards = 0;
             }
 
-            if (this.position.yards > 0) {
+            if (nextYards > 0 && this.position.yards > 0) {
                this.velocity.yards -= 18;
             }
 
@@ -2161,8 +2161,8 @@ public final class PlayerUnit {
                   distance = 1;
                }
 
-               offsetPoint.offsetX = (this.position.plays - origin.offsetX) / distance;
-               offsetPoint.offsetY = (this.position.points - origin.offsetY) / distance;
+               offsetPoint.offsetX = (other.position.plays - origin.offsetX) / distance;
+               offsetPoint.offsetY = (other.position.points - origin.offsetY) / distance;
                if (direction.dot(offsetPoint) <= 181) {
                   sortedPlayers[count] = other;
                   sortDistances[count] = distance;

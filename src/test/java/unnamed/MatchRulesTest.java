@@ -238,6 +238,18 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void g_aFarMoverIsLedAlongItsPath() {
+        PlayerUnit a = GameController.players[0];
+        PlayerUnit b = GameController.players[11];
+        a.position.plays = a.position.points = 0;
+        a.velocity.plays = a.velocity.points = 10;
+        b.position.plays = b.position.points = 5000;
+        Vector2 t = a.predictPosition(b);
+        assertEquals(2500, t.offsetX);
+        assertEquals(2500, t.offsetY);
+    }
+
+    @Test
     public void i_aTackleWithoutATacklerIsReported() {
         down(5760, 0, 2880);
         GameController.sackCount = 1;
