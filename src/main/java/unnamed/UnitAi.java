@@ -500,7 +500,7 @@ public final class UnitAi {
 			// lands mid-operand.
 			switch (path[pathIndex]) {
 			default: {
-				while (path[pathIndex] < 4096 && path[pathIndex] >= 4141) {
+				while (path[pathIndex] < 4096 || path[pathIndex] > 4141) {
 					++pathIndex;
 				}
 				lastReached = true;
@@ -921,8 +921,8 @@ public final class UnitAi {
 			final int yPos = GameController.players[slot].position.points;
 			final short mate = GameController.nearestMate[slot];
 			if (yPos < bestY) {
-				if (mate != unit.slotIndex || mate != -1
-						|| GameController.defenderSlots[GameController.players[slot].possessor] != -1) {
+				if (mate == unit.slotIndex || mate == -1
+						|| GameController.defenderSlots[GameController.players[slot].possessor] == -1) {
 					result.offsetY = slot;
 				}
 			}
@@ -1852,7 +1852,7 @@ public final class UnitAi {
 		case 4: {
 			targetX = unit.position.plays;
 			targetY = unit.position.points;
-			if (dist < 3686400) {
+			if (dist != -1 && dist < 3686400) {
 				if (GameController.players[target].position.plays < unit.position.plays) {
 					dir = 2;
 					break;
@@ -1939,9 +1939,9 @@ public final class UnitAi {
 			lockedIndex = freeSlot;
 		}
 		if (distSq < 2359296 && GameController.randomRange(0, 4) == 0) {
-			lockedIndex = findLowestEnergySlot();
-			if (lockedIndex != -2) {
+			if ((freeSlot = findLowestEnergySlot()) != -2) {
 				targetLocked = true;
+				lockedIndex = freeSlot;
 			}
 			if (!targetLocked && distSq < 589824) {
 				targetLocked = true;
@@ -2714,9 +2714,9 @@ public final class UnitAi {
 			centerDist += 36481;
 		}
 		if (centerDist < leftDist || centerDist < rightDist) {
-			if (leftDist < rightDist && index < 9) {
+			if (leftDist < rightDist && index < 19) {
 				index += 2;
-			} else if (centerDist < leftDist && index > -9) {
+			} else if (centerDist < leftDist && index > 1) {
 				index -= 2;
 			}
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -215,6 +217,15 @@ public class MatchRulesTest {
         assertEquals(0, Ai.leadBias);
     }
 
+    /** Runs one of the AI's own steps on a unit, as its update does. */
+    static Object ai(UnitAi ai, String step, Object... arg) throws Exception {
+        Class<?>[] types = arg.length == 0 ? new Class<?>[0]
+                : new Class<?>[] {arg[0] instanceof Integer ? int.class : arg[0].getClass()};
+        Method m = UnitAi.class.getDeclaredMethod(step, types);
+        m.setAccessible(true);
+        return m.invoke(ai, arg);
+    }
+
     @Test
     public void f_eachRouteSpotGoesToTheNearestTeamMate() {
         for (int i = 0; i < 11; i++) {
@@ -250,6 +261,24 @@ public class MatchRulesTest {
     }
 
     @Test
+    public void h_aLockedTargetStaysWhenNoBlockerIsFree() throws Exception {
+        // The only receiver is covered: a defender stands on him.
+        GameController.blockerSlots = new int[] {1, -1, -1, -1};
+        GameController.blockerCount = 1;
+        GameController.players[11].position.plays = GameController.players[1].position.plays;
+        GameController.players[11].position.points = GameController.players[1].position.points;
+        assertEquals(2, GameController.players[1].chanceLevel());
+        UnitAi unit = GameController.players[2].behavior;
+        unit.stateTicks = unit.boundLeft = 0;
+        unit.targetLocked = true;
+        unit.lockedIndex = 0;
+        for (int i = 0; i < 60; i++) {
+            ai(unit, "tryRetarget", 0);
+            assertEquals(0, unit.lockedIndex);
+        }
+    }
+
+    @Test
     public void i_aTackleWithoutATacklerIsReported() {
         down(5760, 0, 2880);
         GameController.sackCount = 1;
@@ -258,5 +287,45 @@ public class MatchRulesTest {
         GameScreen.pendingText = "";
         result(3, 4896);
         assertTrue(GameScreen.pendingText, GameScreen.pendingText.contains("Tackled by"));
+    }
+
+    @Test
+    public void j_aRunnerWithNoEnemyLeftHoldsStill() throws Exception {
+        for (int i = 11; i < 22; i++) {
+            GameController.players[i].available = false;
+        }
+        UnitAi unit = GameController.players[3].behavior;
+        unit.substate = 4;
+        unit.stateTicks = 0;
+        unit.boundLeft = 1;
+        unit.targetLocked = false;
+        assertEquals(true, ai(unit, "moveWithAvoidance"));
+    }
+
+    @Test
+    public void k_aDefenderLeavesAReceiverAnotherCovers() throws Exception {
+        GameController.blockerSlots = new int[] {1, -1, -1, -1};
+        GameController.players[1].setBallHolder(0);
+        GameController.nearestMate[1] = 13;
+        GameController.defenderSlots[0] = 13;
+        ai(GameController.players[12].behavior, "findClosestPair", UnitAi.searchResult);
+        assertEquals(1, UnitAi.searchResult.offsetX);
+        assertEquals(-1, UnitAi.searchResult.offsetY);
+    }
+
+    @Test
+    public void l_aCoveredLookSpotShiftsToTheOpenSide() throws Exception {
+        int[] spots = GameController.lineOfScrimmageX;
+        spots[8] = -2000;
+        spots[10] = 0;
+        spots[12] = 2000;
+        for (int i = 11; i < 22; i++) {
+            GameController.players[i].position.plays = i == 11 ? 0 : -2000;
+            GameController.players[i].position.points = Config.roundTimer;
+        }
+        UnitAi unit = GameController.players[4].behavior;
+        unit.state = 3;
+        ai(unit, "setLookTarget", 0);
+        assertEquals(2000, unit.targetX);
     }
 }
