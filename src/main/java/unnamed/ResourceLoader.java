@@ -256,7 +256,7 @@ public final class ResourceLoader {
                     bufferOverflow = true;
                 }
 
-                stream.read(activeBuffer, activeOffset, activeLength);
+                stream.readFully(activeBuffer, activeOffset, activeLength);
                 stream.close();
             } catch (IOException e) {
             }
@@ -280,11 +280,11 @@ public final class ResourceLoader {
             } catch (OutOfMemoryError e) {
                 // look for the IHDR chunk to report the image size
                 int pos;
-                // Stops at the first byte that breaks any one letter of IHDR.
-                for(pos = offset; pos + 3 < offset + length && data[pos] != 73 && data[pos + 1] != 72 && data[pos + 2] != 68 && data[pos + 3] != 82; ++pos) {
+                // Stops at the first IHDR that has its eight size bytes inside the data.
+                for(pos = offset; pos + 11 < offset + length && !(data[pos] == 73 && data[pos + 1] == 72 && data[pos + 2] == 68 && data[pos + 3] == 82); ++pos) {
                 }
 
-                if(pos + 3 < offset + length) {
+                if(pos + 11 < offset + length) {
                     // The four bytes after the chunk name hold big-endian width, then height.
                     int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
                     int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;
@@ -413,9 +413,8 @@ public final class ResourceLoader {
                 length = getRecordSize(0, id & '\uffff');
             }
 
-            // Record-store reads always start at index length in the buffer; skip and offset are
-            // not used.
-            return readRecord(0, id & '\uffff', buffer, length);
+            // Record-store reads always start at index offset in the buffer; skip is not used.
+            return readRecord(0, id & '\uffff', buffer, offset);
         } else if((id & 2147418112) == 0) {
             DataInputStream stream = openStream(id);
             if(length == 0) {
@@ -425,7 +424,7 @@ public final class ResourceLoader {
 
             try {
                 stream.skip((long)skip);
-                stream.read(buffer, offset, length);
+                stream.readFully(buffer, offset, length);
                 stream.close();
                 return length;
             } catch (IOException e) {
@@ -583,7 +582,8 @@ public final class ResourceLoader {
             }
 
             resource.skip((long)skip);
-            resource.read(cacheBuffer, 0, 34816);
+            for(int got = 0, n; got < 34816 && (n = resource.read(cacheBuffer, got, 34816 - got)) > 0; got += n) {
+            }
             // The buffer now holds clean block data, so cached entries are valid again.
             bufferOverflow = false;
             resource.close();
