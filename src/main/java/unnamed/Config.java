@@ -482,7 +482,11 @@ public final class Config {
 
 	/** read playbook from save */
 	public static final void k() {
-		activeBuffer = ResourceLoader.smallBuffer;
+		// k() runs nested in j() through setTeams(), so it reads into its own buffer and gives the
+		// caller's buffer and position back.
+		byte[] callerBuffer = activeBuffer;
+		int callerPos = bufferPos;
+		activeBuffer = new byte[ResourceLoader.smallBuffer.length];
 
         ResourceLoader.readRecord(65540, 1, activeBuffer, 0);
 		ResourceLoader.closeStore();
@@ -497,6 +501,8 @@ public final class Config {
 				PlayData.assignments[i][j][2] = a_3();
 			}
 
+		activeBuffer = callerBuffer;
+		bufferPos = callerPos;
 		// By now dataReady is already true, so this call only reloads lineups.
 		setTeams(homeTeam, awayTeam);
 	}
