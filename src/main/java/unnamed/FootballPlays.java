@@ -985,7 +985,7 @@ public final static void runDriveStep() {
 		if (result == -1)
 		{
 			FootballPlays.processPairingsForWeek();
-			FootballPlays.updateStandings();
+			FootballPlays.sortStandings();
 			start = Config.injuries * 16;
 			end = start + 16;
 			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);

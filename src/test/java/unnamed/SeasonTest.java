@@ -258,4 +258,30 @@ public class SeasonTest {
             }
         });
     }
+
+    @Test
+    public void d_aByeWeekCountsTheLastGameOnce() throws Exception {
+        final byte[] schedule = FootballPlays.pairings.clone();
+        try {
+            Host.betweenFrames(() -> {
+                int user = Config.homeTeam;
+                Config.gameMode = 2;
+                Config.flags = 32768;
+                Config.injuries = Config.seasonIndex = Config.seasonCount = Config.goalCount = Config.foulCount = 0;
+                FootballPlays.gameCount = 0;
+                Config.setTeams(user, FootballPlays.findPairedTeam(0, 16, user));
+                // Week 1 is the user's bye.
+                for (int i = 32; i < 64; i += 2)
+                    if (FootballPlays.pairings[i] == user || FootballPlays.pairings[i + 1] == user)
+                        FootballPlays.pairings[i] = FootballPlays.pairings[i + 1] = -1;
+                Config.scores[0] = 21;
+                Config.scores[1] = 7;
+                FootballPlays.runPlayTurn();
+                assertEquals(FootballPlays.findPairedTeam(32, 48, user), Config.awayTeam);
+                assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.goalCount, Config.seasonCount, Config.foulCount });
+            });
+        } finally {
+            FootballPlays.pairings = schedule;
+        }
+    }
 }
