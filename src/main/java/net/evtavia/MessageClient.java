@@ -71,15 +71,16 @@ public final class MessageClient extends Thread {
                 String messageKey = (String) request.get("messageKey");
                 
                 try {
-                    // The parsed reply or error table returned here is not kept.
-                    sendRequest(request);
+                    // The parsed reply or error table is kept in the request under "response", so
+                    // the caller that queued it can read it once the request has been handled.
+                    request.put("response", sendRequest(request));
                 } catch (Exception e) {
                     e.printStackTrace();
                     
                     //Build the fake error message.
-                    buildErrorMessage(messageKey,
+                    request.put("response", buildErrorMessage(messageKey,
                                       String.valueOf(2012),
-                                      e.toString());
+                                      e.toString()));
                 }
                 
                 // A caller that set "wait" can block on this client's monitor until its request
@@ -361,7 +362,7 @@ public final class MessageClient extends Thread {
                 // add untyped field
                 parsed.put(fieldName, fieldval.toString());
                 }
-            } else if (fields.charAt(endChar - 1) == '(') {
+            } else if (endChar > startChar && fields.charAt(endChar - 1) == '(') {
                 //parse tables
                 String fieldName = fields.substring(startChar, endChar - 1);
                 startChar = endChar + 1;
@@ -401,7 +402,7 @@ public final class MessageClient extends Thread {
                 startChar += 2;
                 
                 parsed.put(fieldName, records);
-            } else if (fields.charAt(endChar - 1) == '{') {
+            } else if (endChar > startChar && fields.charAt(endChar - 1) == '{') {
                 //parse record
                 String fieldName = fields.substring(startChar, endChar - 1);
                 startChar = endChar + 1;
