@@ -1544,9 +1544,7 @@ public final class GameMain extends Thread {
             }
             for (int i = 0; i < Playbook.arrowOffsets.length; i++) {
                 short listLen = in.readShort();
-                // read may return fewer bytes than listLen, and the count it returns is not
-                // checked.
-                in.read(Playbook.arrowOffsets[i], 0, listLen);
+                in.readFully(Playbook.arrowOffsets[i], 0, listLen);
             }
             in.close();
             DataInputStream playIn = ResourceLoader.openStream(3211264);
@@ -2904,7 +2902,7 @@ public final class GameMain extends Thread {
                         PlayData.assignments[selectedTeam][temp][0] = temp2;
                         PlayData.assignments[selectedTeam][temp][1] = (byte) Config.awayTeam;
                         PlayData.assignments[Config.awayTeam][temp2][0] =
-                                PlayData.assignments[Config.homeTeam][movingIndex][2];
+                                PlayData.assignments[selectedTeam][movingIndex][2];
                         PlayData.assignments[Config.awayTeam][temp2][1] = (byte) selectedTeam;
                         movingIndex = -1;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
@@ -2943,16 +2941,15 @@ public final class GameMain extends Thread {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
                             Config.awayTeam = FootballPlays.teamCount - 1;
-                        // Skips the selected team when cycling targets. This can step to -1 or to
-                        // teamCount.
+                        // Skips the selected team when cycling targets, wrapping at either end.
                         if (Config.awayTeam == selectedTeam)
-                            Config.awayTeam--;
+                            Config.awayTeam = (selectedTeam + FootballPlays.teamCount - 1) % FootballPlays.teamCount;
                     } else {
                         Config.awayTeam++;
                         if (Config.awayTeam >= FootballPlays.teamCount)
                             Config.awayTeam = 0;
                         if (Config.awayTeam == selectedTeam)
-                            Config.awayTeam++;
+                            Config.awayTeam = (selectedTeam + 1) % FootballPlays.teamCount;
                     }
                     Config.setTeams(selectedTeam, Config.awayTeam, true);
                 }

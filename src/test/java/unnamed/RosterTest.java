@@ -114,6 +114,36 @@ public class RosterTest {
     }
 
     @Test
+    public void ab_aTradeFromAnotherTeamRecordsThatTeamsOwnEntry() throws Exception {
+        swap(0, 1, true);                                  // the user's slot 0 now holds entry 1
+        open(TRADE, 30);
+        Host.press(Canvas.KEY_NUM6);                       // the next team's roster
+        int team = GameMain.selectedTeam;
+        Host.press(Canvas.KEY_NUM5);                       // its first quarterback, entry 0
+        Host.press(Canvas.KEY_NUM5);                       // onto the target team's first row
+        assertEquals(team, PlayData.assignments[Config.awayTeam][0][1]);
+        assertEquals(0, PlayData.assignments[Config.awayTeam][0][0]);
+        Host.press(-7);
+        Host.at(18);
+        Host.press(-7);
+        Host.at(32);
+        swap(0, 1, true);                                  // back in order for the tests below
+    }
+
+    @Test
+    public void ac_theTargetTeamStepsBackPastTheFirstTeamToTheLast() throws Exception {
+        open(TRADE, 30);
+        for (int i = 0; i < 40 && GameMain.selectedTeam > 0; i++)
+            Host.press(Canvas.KEY_NUM4);
+        Host.press(Canvas.KEY_NUM5);                       // a move from team 0: the target is team 1
+        Host.press(Canvas.KEY_NUM4);
+        assertEquals(FootballPlays.teamCount - 1, Config.awayTeam);
+        Host.press(-7);                                    // the move is dropped
+        Host.press(-7);
+        Host.at(32);
+    }
+
+    @Test
     public void b_rosterRatingsDepthChartAndTradeAreKeptRestoredAfterARestartAndPlayed() throws Exception {
         int home = Config.homeTeam;
         open(LIST, 11);
