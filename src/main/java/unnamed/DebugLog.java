@@ -82,6 +82,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	    // Otherwise at least 63 ms must pass between processed frames, about 16 per second.
 	    if( limitFrameRate && frameDelta > 0 ) {
 	    	if( currentTime - lastLimitTime < frameIntervalMs ) {
+	        	currentTime = lastFrameTime;
 	        	return;
 	        } else {
 	        	lastLimitTime = currentTime;
@@ -389,7 +390,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     }
 
     public static final void loadKeyMap() {
-      if( useDefaultKeyMap ) {
+      if( keyMap != null ) {
         return;
       }
       keyMap = defaultKeyMap;
@@ -767,13 +768,13 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 			scrollBar.applyClip(g);
 
 	        // Get the height of the scrollbar	        
-	        int scrollerHeight = ((textBounds.height * scrollBar.height) << 16) / (lineCount * textFont.getHeight()) >> 16;
+	        int scrollerHeight = (textBounds.height * scrollBar.height) / (lineCount * textFont.getHeight());
 	        // The thumb is the visible share of the bar with a 7 px minimum. A 120 px box, a 100
 	        // px bar and 240 px of text give 50.
 	        if (scrollerHeight < 7) scrollerHeight = 7;
 
 	        // Get the vertical position of the scrollbar
-	        int scrollOffset = ((((scrollBar.height + 1) - scrollerHeight) * DebugLog.scrollOffset) << 12) / maxScroll >> 12;
+	        int scrollOffset = (((scrollBar.height + 1) - scrollerHeight) * DebugLog.scrollOffset) / maxScroll;
 
 	        Rect scroller = new Rect();
 	        
@@ -885,9 +886,8 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 					pos++;
 				} while( !lineBreak && pos < end );
 				int lastPos = pos - 1;
-				// A '\n' right after the break character is consumed, so "\r\n" counts as a single
-				// break.
-				if( pos < end && chars[pos] == '\n' ) {
+				// A '\n' right after a '\r' is consumed, so "\r\n" counts as a single break.
+				if( pos < end && chars[lastPos] == '\r' && chars[pos] == '\n' ) {
 					pos++;
 				}
 				// The line ended with the text or at a newline. The newline itself is left out of

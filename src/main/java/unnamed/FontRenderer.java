@@ -10,7 +10,7 @@ public final class FontRenderer extends TextFont {
 	  * bits 0-10, x offset of the glyph in the font image
 	  * bits 11-15, glyph width
 	  */
-	private short[]  glyphData = new short[224];
+	private short[]  glyphData = new short[256];
     private Image   fontImage;
 
     private int     savedClipY;

@@ -136,4 +136,26 @@ public class MenuScreensTest {
         back(6);
         back(3);
     }
+
+    @Test
+    public void d_aScreensTimeKeepsUpWithTheClock() throws Exception {
+        long before = GameMain.stateElapsed;
+        Thread.sleep(1000);
+        assertTrue(GameMain.stateElapsed - before > 800);
+    }
+
+    @Test
+    public void e_anAccentedLetterIsMeasured() throws Exception {
+        assertTrue(DebugLog.fonts[0].textWidth("Caf\u00e9".toCharArray(), 0, 4) > 0);
+    }
+
+    @Test
+    public void f_aBlankLineBetweenTwoNewlinesIsKept() throws Exception {
+        int[] lines = new int[1];
+        Host.betweenFrames(() -> {
+            DebugLog.layoutText("A\n\nB".toCharArray(), DebugLog.fonts[0], DebugLog.screenRect, 0);
+            lines[0] = DebugLog.lineCount;
+        });
+        assertEquals(3, lines[0]);
+    }
 }
