@@ -88,8 +88,8 @@ public final class MidiPlayer implements Runnable {
   public final void run() {
     for (;;) {
       try {
-        idle = false;
         synchronized (this) {
+          idle = false;
           wait();
         }
         idle = true;

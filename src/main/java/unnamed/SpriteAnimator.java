@@ -54,13 +54,10 @@ public final class SpriteAnimator {
         sprite.transform = actor.position;
 
         // setScript below resets scriptIndex, scriptPos and waitTicks itself and then runs script
-        // 16 at once.
+        // 16 at once, from the starting state set here.
         scriptIndex = 16;
         scriptPos = 0;
         waitTicks = 1;
-        setScript(16);
-        // These assignments run after script 16 has already executed, so they overwrite whatever
-        // its opening opcodes set.
         flags = 0;
         frameCode = 514;
         facing = 4;
@@ -71,6 +68,7 @@ public final class SpriteAnimator {
         frameNo = 0;
         dataOffset = 0;
         elapsed = 0;
+        setScript(16);
     }
 
     // Starts the given script from its beginning and runs it.

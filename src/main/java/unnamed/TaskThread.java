@@ -4,11 +4,11 @@ import com.ea.madden08.NFLMidlet;
 
 public final class TaskThread extends Thread {
 
-  public static TaskThread current;
+  public static volatile TaskThread current;
 
   public static int task;
   public static int delay;
-  public static boolean cancelRequested;
+  public static volatile boolean cancelRequested;
 
   /**
    * Only one task runs at a time: this asks the current task to cancel and spins until it finishes
