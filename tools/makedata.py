@@ -694,7 +694,7 @@ TUNES = [[60, 64, 67, 72], [60], [72, 67], [64, 67], [55, 60], [67, 72, 76], [60
 
 # ---------------------------------------------------------------- texts (52, 53, 55)
 # Line ends are "\r\n": the text layout takes "\n" after "\r" as one break, so "\r\n\r\n" leaves a
-# blank line (a bare "\n\n" is a single break).
+# blank line.
 HOW_TO_PLAY = "\r\n".join([
     "HOW TO PLAY", "",
     "THE GOAL", "Score more points than the other team before the clock runs out. A game has four "
