@@ -1403,7 +1403,7 @@ public final class Playbook {
      * weightsA or weightsB that meets that slot's flags and minimum cost. Each row holds 4 slots
      * of 3 bytes: flags, minimum cost, weight. Slots whose weight is drawn but yield no play get
      * their bit set in excluded, and the draw repeats. The loop ends when a play id is found or
-     * the mask reads 1023.
+     * all four slot bits are set.
      */
     private static final Play pickPlay(boolean first) {
         if(Config.difficulty == 4) {
@@ -1458,7 +1458,7 @@ public final class Playbook {
         // bit per slot that has already been ruled out
         int excluded = 0;
         int result = -1;
-        while(excluded != 1023 && result == -1) {
+        while((excluded & 15) != 15 && result == -1) {
             int sum = 0;
             int total = 0;
             int slot = 0;

@@ -372,4 +372,27 @@ public class MatchRulesTest {
         ai(unit, "setLookTarget", 0);
         assertEquals(2000, unit.targetX);
     }
+
+    @Test(timeout = 20000)
+    public void q_anAiCallWhoseSlotsFitNoPlayStillEnds() {
+        down(5760, 0, 2880);
+        int side = Config.penaltyCount;
+        Config.penaltyCount = 1;
+        byte[][] table = Playbook.playTable;
+        byte[][] saved = new byte[table.length][];
+        for (int i = 0; i < table.length; i++) {
+            saved[i] = table[i].clone();
+            for (int k = 0; k < 12; k += 3) {
+                table[i][k] = 127;
+            }
+        }
+        try {
+            assertTrue(Playbook.pickPlayByType(0) != null);
+        } finally {
+            for (int i = 0; i < table.length; i++) {
+                table[i] = saved[i];
+            }
+            Config.penaltyCount = side;
+        }
+    }
 }
