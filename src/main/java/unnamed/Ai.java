@@ -116,8 +116,8 @@ public final class Ai {
 
     /** World position to viewport pixels. */
     public static final void projectPosition(StatTotals world, Vector2 out) {
-        out.offsetX = (camera.width >> 1) + (world.plays - camX >> 5);
-        out.offsetY = (camera.height >> 1) + (world.points - camZ >> 5) - (world.yards >> 6);
+        out.offsetX = (camera.width >> 1) + (world.x - camX >> 5);
+        out.offsetY = (camera.height >> 1) + (world.z - camZ >> 5) - (world.y >> 6);
     }
 
     /** (x, y) is the field pixel at the centre of the viewport (field pixel 0,0 = world -7680, -17280). */
@@ -209,18 +209,18 @@ public final class Ai {
 
     private static final int targetX() {
         if (focusTicks > 0) {
-            return focusPlayer != null ? focusPlayer.position.plays : focusX;
+            return focusPlayer != null ? focusPlayer.position.x : focusX;
         }
-        return KickController.ballPos != null ? KickController.ballPos.plays : Config.reserveCount;
+        return KickController.ballPos != null ? KickController.ballPos.x : Config.reserveCount;
     }
 
     /** The ball's target is lifted by a quarter of its height, so ball and shadow both stay in view. */
     private static final int targetZ() {
         if (focusTicks > 0) {
-            return focusPlayer != null ? focusPlayer.position.points : focusZ;
+            return focusPlayer != null ? focusPlayer.position.z : focusZ;
         }
         StatTotals b = KickController.ballPos;
-        return b != null ? b.points - (b.yards >> 2) : Config.roundTimer;
+        return b != null ? b.z - (b.y >> 2) : Config.roundTimer;
     }
 
     /** The view may show 16 px beyond each sideline and stops at the end lines. */
@@ -331,7 +331,7 @@ public final class Ai {
     }
 
     private static final int ballZ() {
-        return KickController.ballPos != null ? KickController.ballPos.points : Config.roundTimer;
+        return KickController.ballPos != null ? KickController.ballPos.z : Config.roundTimer;
     }
 
     /* ------------------------------------------------------------------ */

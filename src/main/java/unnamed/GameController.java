@@ -639,12 +639,12 @@ public final class GameController {
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
             p.setBallHolder(ri);
-            p.position.plays = shy_ + 96 * offense.items[i].col;
-            p.position.yards = 0;
-            p.position.points = shz + 96 * offense.items[i].row;
+            p.position.x = shy_ + 96 * offense.items[i].col;
+            p.position.y = 0;
+            p.position.z = shz + 96 * offense.items[i].row;
             if (p.attributes.position != 5) {
                 // Players with positionType 5 do not count toward the facing.
-                if (p.position.plays >= shy_) {
+                if (p.position.x >= shy_) {
                     formationDirection++;
                 } else {
                     formationDirection--;
@@ -701,11 +701,11 @@ public final class GameController {
             PlayerUnit mc = tackleCandidates[ci];
             // The center, or the middle lineman when no role-15 player is present, anchors index
             // 10 of the 21 lane positions.
-            lineOfScrimmageX[10] = mc.position.plays;
+            lineOfScrimmageX[10] = mc.position.x;
             int msi = 9;
             // linemen left of the center
             for (int mb = ci - 1; mb >= 0; mb--) {
-                int x = tackleCandidates[mb].position.plays;
+                int x = tackleCandidates[mb].position.x;
                 int prev = lineOfScrimmageX[msi + 1];
                 lineOfScrimmageX[msi--] = prev - (prev - x) / 2;
                 lineOfScrimmageX[msi--] = x;
@@ -717,7 +717,7 @@ public final class GameController {
             // linemen right of the center
             int next = 11;
             for (int mi = ci + 1; mi < tackleCount; mi++) {
-                int x = tackleCandidates[mi].position.plays;
+                int x = tackleCandidates[mi].position.x;
                 int prev = lineOfScrimmageX[next - 1];
                 lineOfScrimmageX[next++] = prev + (x - prev) / 2;
                 lineOfScrimmageX[next++] = x;
@@ -783,8 +783,8 @@ public final class GameController {
 
             int x = shy_ + 96 * defense.items[i].col * formationDirection;
             if (bi != -2) {
-                x = players[receiverSlots[bi]].position.plays;
-                int lx_ = KickController.ballPos.plays;
+                x = players[receiverSlots[bi]].position.x;
+                int lx_ = KickController.ballPos.x;
                 // Cover defenders are pushed out to at least 1340 to either side of the ball x.
                 // For example, with ball x 0 and receiver x 500, the defender is placed at x 1340.
                 if (x > lx_ - 1340 && x < lx_ + 1340) {
@@ -796,20 +796,20 @@ public final class GameController {
                 }
             }
             if ((offense.flags & 2) != 0 && i == 10 && isPassPlay(defense)) {
-                p.position.plays = shy_;
-                p.position.yards = 0;
+                p.position.x = shy_;
+                p.position.y = 0;
                 // For this case the last defender is placed 8640 behind the line. Like every depth
                 // here, it is clamped at -17280.
-                p.position.points = shz - 8640;
-                if (p.position.points < -17280) {
-                    p.position.points = -17280;
+                p.position.z = shz - 8640;
+                if (p.position.z < -17280) {
+                    p.position.z = -17280;
                 }
             } else {
-                p.position.plays = x;
-                p.position.yards = 0;
-                p.position.points = shz - 96 * defense.items[i].row;
-                if (p.position.points < -17280) {
-                    p.position.points = -17280;
+                p.position.x = x;
+                p.position.y = 0;
+                p.position.z = shz - 96 * defense.items[i].row;
+                if (p.position.z < -17280) {
+                    p.position.z = -17280;
                 }
             }
             p.reset(defense.items[i].shapeIndex);
@@ -1104,11 +1104,11 @@ public final class GameController {
             int tx, ty;
             int target;
             if (KickController.mode == 2 && (target = KickController.target) != -1) {
-                tx = players[target].position.plays;
-                ty = players[target].position.points;
+                tx = players[target].position.x;
+                ty = players[target].position.z;
             } else {
-                tx = KickController.ballPos.plays;
-                ty = KickController.ballPos.points;
+                tx = KickController.ballPos.x;
+                ty = KickController.ballPos.z;
             }
             int md = 0;
             for (int j = 0; j < 11; j++) {   // offense player count
@@ -1117,7 +1117,7 @@ public final class GameController {
                 // With pi still -1, the first available player is taken whatever its distance.
                 // After that, only a distance of md or less replaces it.
                 if (pj.available && j != ballHolderIndex
-                        && ((pd = GameMain.distanceSq(tx, ty, pj.position.plays, pj.position.points)) <= md || pi == -1)) {
+                        && ((pd = GameMain.distanceSq(tx, ty, pj.position.x, pj.position.z)) <= md || pi == -1)) {
                     md = pd;
                     pi = j;
                 }
@@ -1324,7 +1324,7 @@ public final class GameController {
         if (attacker.engaged && attacker.targetIndex != defender.slotIndex) {
             return 0;
         }
-        if (attacker.velocity.plays == 0 && attacker.velocity.points == 0) {
+        if (attacker.velocity.x == 0 && attacker.velocity.z == 0) {
             return 0;
         }
         int tf;
@@ -1865,7 +1865,7 @@ public final class GameController {
         }
         for (int i = 0; i != count; i++) {
             for (int j = i + 1; j != count; j++) {
-                if (tackleCandidates[j].position.plays < tackleCandidates[i].position.plays) {
+                if (tackleCandidates[j].position.x < tackleCandidates[i].position.x) {
                     PlayerUnit t = tackleCandidates[j];
                     tackleCandidates[j] = tackleCandidates[i];
                     tackleCandidates[i] = t;
@@ -2007,7 +2007,7 @@ public final class GameController {
         messageType = pt;
         messagePlayer = player;
         if (pt != 0 && Config.hasFlag(8192)) {
-            Ai.focus(player, player.position.plays, player.position.points);
+            Ai.focus(player, player.position.x, player.position.z);
         }
     }
 

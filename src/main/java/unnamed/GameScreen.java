@@ -282,9 +282,9 @@ public final class GameScreen {
   public static final void showHighlight(int yOffset, int depth, int imageIdx) {
     highlightSprite.image = sprites[imageIdx];
     highlightSprite.visible = true;
-    highlightSprite.transform.plays = yOffset;
-    highlightSprite.transform.yards = 0;
-    highlightSprite.transform.points = depth;
+    highlightSprite.transform.x = yOffset;
+    highlightSprite.transform.y = 0;
+    highlightSprite.transform.z = depth;
   }
 
   public static final void hideHighlight() {
@@ -297,9 +297,9 @@ public final class GameScreen {
 
   public static final void showCursor(int x, int depth, int playerIdx) {
     selectedPlayer = playerIdx;
-    cursorSprite.transform.plays = x;
-    cursorSprite.transform.yards = 0;
-    cursorSprite.transform.points = depth;
+    cursorSprite.transform.x = x;
+    cursorSprite.transform.y = 0;
+    cursorSprite.transform.z = depth;
     cursorSprite.visible = true;
     cursorPos.offsetX = x;
     cursorPos.offsetY = depth;

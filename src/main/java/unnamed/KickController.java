@@ -45,8 +45,8 @@ public final class KickController{
 		targetY=(targetX=0);
 		// The chained assignment zeroes timer, both countdowns, steps and lastOutcome together.
 		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
-		(ballPos=ballStore).yards=(ballStore.points=(ballStore.plays=0));
-		(ballVel).yards=(ballVel.points=(ballVel.plays=0));
+		(ballPos=ballStore).y=(ballStore.z=(ballStore.x=0));
+		(ballVel).y=(ballVel.z=(ballVel.x=0));
 		return true;
 	}
 
@@ -77,8 +77,8 @@ public final class KickController{
 		shotDone = false;
 		targetY=(targetX = 0);
 		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
-		(ballPos= ballStore).yards=(ballStore.points=(ballStore.plays=0));
-		(ballVel).yards=(ballVel.points=(ballVel.plays=0));
+		(ballPos= ballStore).y=(ballStore.z=(ballStore.x=0));
+		(ballVel).y=(ballVel.z=(ballVel.x=0));
 		return true;
 	}
 
@@ -111,7 +111,7 @@ public final class KickController{
 						PlayerUnit player=GameController.players[(Config.penaltyCount^1)*11];
 						// 82944 is 288 squared, so contact happens within 288 units on the ground
 						// plane. The same radius is used in modes 1/64/128 and 4.
-						if(GameMain.distanceSq(ballPos.plays,ballPos.points,player.position.plays,player.position.points)>82944)break;
+						if(GameMain.distanceSq(ballPos.x,ballPos.z,player.position.x,player.position.z)>82944)break;
 						headBall(player);
 					}
 					break;
@@ -128,7 +128,7 @@ public final class KickController{
 							// Picks the nearest player with aiMode 0 who is inside the field,
 							// within 288 units and at most 864 above the ball. bestIndex==-1 lets
 							// the first such candidate win before any distance comparison.
-							if((pl=GameController.players[p]).aiMode==0 && (dist=GameMain.distanceSq(ballPos.plays,ballPos.points,pl.position.plays,pl.position.points))<=82944 && (dist<bestDist || bestIndex==-1) && ballPos.yards<=pl.position.yards+864  && pl.isInsideField()){
+							if((pl=GameController.players[p]).aiMode==0 && (dist=GameMain.distanceSq(ballPos.x,ballPos.z,pl.position.x,pl.position.z))<=82944 && (dist<bestDist || bestIndex==-1) && ballPos.y<=pl.position.y+864  && pl.isInsideField()){
 								bestIndex=p;
 								bestDist=dist;
 							}
@@ -139,21 +139,21 @@ public final class KickController{
 						// the play at the ball's spot instead of a catch.
 						if(GameController.sackCount==0 && GameController.puntIndex!=-1  && best.teamSide==GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.plays,ballPos.points);
+							GameController.setDownState(3,ballPos.x,ballPos.z);
 							break;
 						}
 						if(Config.mode==2 && best.teamSide!=GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.plays,ballPos.points);
+							GameController.setDownState(3,ballPos.x,ballPos.z);
 							break;
 						}
 						if(GameController.rusherIndex!=-1){
 							GameController.returnerIndex=bestIndex;
-							GameController.fumbleCount=best.position.points;
+							GameController.fumbleCount=best.position.z;
 							if(best.teamSide!=Config.penaltyCount)GameController.playInProgress=true;
 						}
 						if(GameController.playMode==1 || GameController.puntIndex!=-1){
-							GameController.completionCount=best.position.points;
+							GameController.completionCount=best.position.z;
 							GameController.playInProgress=true;
 						}
 						kickBall(best);
@@ -166,7 +166,7 @@ public final class KickController{
 					{
 						stepBall();
 						PlayerUnit p=GameController.players[target];
-						if(GameMain.distanceSq(ballPos.plays,ballPos.points,p.position.plays,p.position.points)>82944)break;
+						if(GameMain.distanceSq(ballPos.x,ballPos.z,p.position.x,p.position.z)>82944)break;
 						kickBall(p);
 					}
 					break;
@@ -174,17 +174,17 @@ public final class KickController{
 					{
 						PlayerUnit p;
 						if((p=getActivePlayer())==null)break;
-						int ax=(p.position.plays)-(ballPos.plays);
-						int az=(p.position.points)-(ballPos.points);
+						int ax=(p.position.x)-(ballPos.x);
+						int az=(p.position.z)-(ballPos.z);
 						// The height moves by vel-9 and then vel drops by 18, the same integration
 						// stepBall uses. This makes a launch speed of 9*n land back at its start
 						// height after n steps.
-						ballPos.yards+=(ballVel.yards)-9;
-						ballVel.yards-=18/*gravity*/;
+						ballPos.y+=(ballVel.y)-9;
+						ballVel.y-=18/*gravity*/;
 						// Closing ax/steps each frame spreads the remaining gap evenly. At
 						// steps==1 the ball lands on the player, and kickBall then fires.
-						ballPos.plays+=ax/steps;
-						ballPos.points+=az/steps;
+						ballPos.x+=ax/steps;
+						ballPos.z+=az/steps;
 						steps--;
 						if(steps==0){
 							PlayerUnit player=GameController.players[target];
@@ -200,9 +200,9 @@ public final class KickController{
 			int frame=0;
 			// Squared components let the ratios be compared without a root. For example, pz>=16*pp
 			// means |vz| is at least 4|vx|.
-			int pp=(ballVel.plays)*((ballVel.plays));
-			int py=(ballVel.yards)*((ballVel.yards));
-			int pz=(ballVel.points)*((ballVel.points));
+			int pp=(ballVel.x)*((ballVel.x));
+			int py=(ballVel.y)*((ballVel.y));
+			int pz=(ballVel.z)*((ballVel.z));
 			if(mode==2){
 				// The image is chosen by pass power: power<=77 uses image 2, 78..204 uses image 1,
 				// and higher uses image 0.
@@ -212,18 +212,18 @@ public final class KickController{
 				docked=0;
 				frame=1;
 			}else if(mode==16 ||  mode==512 || (mode==2 && power<=77)){
-				frame=(ballVel.plays)!=0 || (ballVel.yards)!=0 || (ballVel.points)!=0 ?GameController.randomRange(0,3):0;
+				frame=(ballVel.x)!=0 || (ballVel.y)!=0 || (ballVel.z)!=0 ?GameController.randomRange(0,3):0;
 			}else if(pz>=16*pp)frame=1;
-			else if(ballVel.points>0 && pz*3>pp)frame=(ballVel.plays)>0?0:2;
+			else if(ballVel.z>0 && pz*3>pp)frame=(ballVel.x)>0?0:2;
 			else if(py<72*72)frame=3;
-			else if(ballVel.plays>0)frame=(ballVel.yards>0)?2:0;
-			else frame=(ballVel.yards>0)?0:2;
+			else if(ballVel.x>0)frame=(ballVel.y>0)?2:0;
+			else frame=(ballVel.y>0)?0:2;
 			ballSprite.image=frames[docked];
 			// Each animation frame is an 8-pixel-wide cell, so frame 3 starts at x=24.
 			ballSprite.bounds.moveTo(frame*8,0,true);
-			(shadowSprite.transform).plays=ballPos.plays;
-			shadowSprite.transform.yards=0;
-			(shadowSprite.transform).points=ballPos.points;
+			(shadowSprite.transform).x=ballPos.x;
+			shadowSprite.transform.y=0;
+			(shadowSprite.transform).z=ballPos.z;
 		}
 	}
 
@@ -236,30 +236,30 @@ public final class KickController{
 		int tz;
 		int vstep;
 		int nearStep;
-		ballPos.plays=p1.position.plays;
-		ballPos.yards=p1.position.yards+480;
-		ballPos.points=p1.position.points;
+		ballPos.x=p1.position.x;
+		ballPos.y=p1.position.y+480;
+		ballPos.z=p1.position.z;
 		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
 		p2.pendingTarget=p2.computeShotPower();
 		// The flight step count is the lookupSine result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays,p2.position.points));
+		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x,p2.position.z));
 		vstep=vDist/384;
 		int stance=p2.getStanceFrame();
-		int vx=((p2.velocity.plays)*stance)>>8;
-		int vz=((p2.velocity.points)*stance)>>8;
-		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays+vstep*vx,p2.position.points+vstep*vz));
+		int vx=((p2.velocity.x)*stance)>>8;
+		int vz=((p2.velocity.z)*stance)>>8;
+		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x+vstep*vx,p2.position.z+vstep*vz));
 		// nearStep is at least 1 when d<384, which keeps the divisions below defined for short
 		// passes.
 		nearStep=(d<384)?1:d/384;
-		tx=p2.position.plays+(nearStep*vx);
-		tz=p2.position.points+(nearStep*vz);
+		tx=p2.position.x+(nearStep*vx);
+		tz=p2.position.z+(nearStep*vz);
 		// keep the lead point inside the field
 		if(tx>7680){
-			tx=p2.position.plays-(nearStep*vx);
+			tx=p2.position.x-(nearStep*vx);
 		}else if(tx<-7680){
-			tx=p2.position.plays-(nearStep*vx);
+			tx=p2.position.x-(nearStep*vx);
 		}
 		if(tz<-17280){
 			tz=-17280-(nearStep*vz);
@@ -269,15 +269,15 @@ public final class KickController{
 		if(d>p1.getSpeedFactor()){
 			tx=(tx*p1.getSpeedFactor())/d;
 			tz=(tz*p1.getSpeedFactor())/d;
-			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,tx,tz))/384;
+			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,tx,tz))/384;
 		}
 		targetX=tx;
 		targetY=tz;
-		ballVel.plays=(tx-ballPos.plays)/nearStep;
+		ballVel.x=(tx-ballPos.x)/nearStep;
 		// This equals 480/n + 18*(n/2). For n=10 that is 48+90=138: an arc that drops the 480
 		// release height over the flight.
-		ballVel.yards=(480/nearStep)-(-18*(nearStep/2));
-		ballVel.points=(tz-ballPos.points)/nearStep;
+		ballVel.y=(480/nearStep)-(-18*(nearStep/2));
+		ballVel.z=(tz-ballPos.z)/nearStep;
 		// chooseAction does nothing until the timer reaches 0, which happens halfway through the
 		// flight.
 		timer=nearStep>>1;
@@ -293,14 +293,14 @@ public final class KickController{
 		setMode(4);
 		target=shooter;
 		int dx=156;
-		int dz=(p.position.points)-(ballPos.points);
+		int dz=(p.position.z)-(ballPos.z);
 		// c is dz scaled by 256/156 (256 a step); a dz of 0 counts as one step, as in passBall.
 		int c=(dz==0)?256:(dz*256)/dx;
 		{
-			ballPos.yards=0;
-			ballVel.plays=0;
-			ballVel.yards=(25165824/c)-(-18*c>>1)>>8;
-			ballVel.points=156;
+			ballPos.y=0;
+			ballVel.x=0;
+			ballVel.y=(25165824/c)-(-18*c>>1)>>8;
+			ballVel.z=156;
 		}
 	}
 
@@ -314,19 +314,19 @@ public final class KickController{
 		target=targetIdx;
 		PlayerUnit from=GameController.players[chaser];
 		PlayerUnit to=GameController.players[targetIdx];
-		ballPos.plays=from.position.plays;
-		ballPos.yards=from.position.yards+384;
-		ballPos.points=from.position.points;
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays,to.position.points));
+		ballPos.x=from.position.x;
+		ballPos.y=from.position.y+384;
+		ballPos.z=from.position.z;
+		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.x,from.position.z,to.position.x,to.position.z));
 		int vstep=vDist/294;
-		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays+vstep*to.velocity.plays,to.position.points+vstep*to.velocity.points));
+		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.x,from.position.z,to.position.x+vstep*to.velocity.x,to.position.z+vstep*to.velocity.z));
 		int nearStep=(rt<294)?1:(rt)/294;
-		int tx=to.position.plays+(nearStep*(to.velocity.plays));
-		int tz=to.position.points+(nearStep*(to.velocity.points));
-		ballVel.plays=(tx-ballPos.plays)/nearStep;
+		int tx=to.position.x+(nearStep*(to.velocity.x));
+		int tz=to.position.z+(nearStep*(to.velocity.z));
+		ballVel.x=(tx-ballPos.x)/nearStep;
 		// The chase ball starts with no height term, only the arc part 18*(n/2).
-		ballVel.yards=(0/nearStep)-(-18*(nearStep/2));
-		ballVel.points=(tz-ballPos.points)/nearStep;
+		ballVel.y=(0/nearStep)-(-18*(nearStep/2));
+		ballVel.z=(tz-ballPos.z)/nearStep;
 		// steps drives the per-frame homing in mode 8.
 		steps=nearStep;
 	}
@@ -334,9 +334,9 @@ public final class KickController{
 	public static final void dribble(int dribbler){
 		PlayerUnit player=GameController.players[dribbler];
 		GameController.setActivePlayer(-1);
-		ballPos.plays=player.position.plays;
-		ballPos.yards=player.position.yards+480;
-		ballPos.points=player.position.points;
+		ballPos.x=player.position.x;
+		ballPos.y=player.position.y+480;
+		ballPos.z=player.position.z;
 		setMode(1);
 		GameController.setAllPlayerStates(6);
 		timer=10;
@@ -345,9 +345,9 @@ public final class KickController{
 		// product back to units.
 		int dir=GameController.randomByte()&7;
 		int speed=GameController.randomRange(55,105);
-		ballVel.plays=GameMain.dirX[dir]*speed>>8;
-		ballVel.yards=0;
-		ballVel.points=GameMain.dirY[dir]*speed>>8;
+		ballVel.x=GameMain.dirX[dir]*speed>>8;
+		ballVel.y=0;
+		ballVel.z=GameMain.dirY[dir]*speed>>8;
 	}
 
 	public static final void setPenaltyKick(){
@@ -393,17 +393,17 @@ public final class KickController{
 		GameController.setActivePlayer(-1);
 		setMode(256);
 		kicker.playerType=6;
-		ballPos.plays=kicker.position.plays;
-		ballPos.yards=0;
-		ballPos.points=kicker.position.points;
+		ballPos.x=kicker.position.x;
+		ballPos.y=0;
+		ballPos.z=kicker.position.z;
 		int vstep=GameController.randomRange(12*16,16*16);
 		// vstep is 192..256 units per frame.
-		int steps=Math.abs(fgDistance-ballPos.points)/vstep;
-		ballVel.plays=(score-ballPos.plays)/steps;
+		int steps=Math.abs(fgDistance-ballPos.z)/vstep;
+		ballVel.x=(score-ballPos.x)/steps;
 		// A vertical launch of 9*steps makes the ball return to height 0 after exactly steps
 		// frames. Each frame adds vy-9 and then drops vy by 18, so the sum 9n(n-1)-9n(n-1) is 0.
-		ballVel.yards=((-18)*-steps)>>1;
-		ballVel.points=(fgDistance-ballPos.points)/steps;
+		ballVel.y=((-18)*-steps)>>1;
+		ballVel.z=(fgDistance-ballPos.z)/steps;
 		timer=steps;
 	}
 
@@ -417,7 +417,7 @@ public final class KickController{
 			baseDist=base;
 			targetZ=(base+((Ai.distanceWeight*baseDist)/20));
 		}else{
-			targetZ=ballPos.points-(GameController.randomRange(35,45)*288);
+			targetZ=ballPos.z-(GameController.randomRange(35,45)*288);
 		}
 		int lift=0;
 		// Flag 0x100000 pushes the aim 6240 left and 0x80000 pushes it 6240 right. When neither is
@@ -430,9 +430,9 @@ public final class KickController{
 		GameController.setActivePlayer(-1);
 		setMode(128);
 		(kicker).playerType=6;
-		ballPos.plays=(kicker).position.plays;
-		ballPos.yards=0;
-		ballPos.points=(kicker).position.points;
+		ballPos.x=(kicker).position.x;
+		ballPos.y=0;
+		ballPos.z=(kicker).position.z;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
 			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+Ai.leadBias*2+((Ai.timeWeight*baseDist)/20);
 		}else{
@@ -441,10 +441,10 @@ public final class KickController{
 			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1));
 		}
 		// The ball covers 182 (13*14) per frame toward targetZ.
-		int steps=Math.abs(targetZ-ballPos.points)/(13*14);
-		ballVel.plays=(targetX-ballPos.plays)/steps;
-		ballVel.yards=((-18)*-steps)>>1;
-		ballVel.points=(targetZ-ballPos.points)/steps;
+		int steps=Math.abs(targetZ-ballPos.z)/(13*14);
+		ballVel.x=(targetX-ballPos.x)/steps;
+		ballVel.y=((-18)*-steps)>>1;
+		ballVel.z=(targetZ-ballPos.z)/steps;
 		timer=steps;
 		GameController.applyPlayToSide(6);
 		KickController.targetX=targetX;
@@ -472,15 +472,15 @@ public final class KickController{
 		if((timer)!=0)(timer)--;
 		// A ball lying still on the ground skips all physics, except that the timer still runs
 		// down.
-		if(!((ballVel.plays!=0) || (ballVel.yards!=0) || (ballVel.points!=0) || (ballPos.yards!=0))){
+		if(!((ballVel.x!=0) || (ballVel.y!=0) || (ballVel.z!=0) || (ballPos.y!=0))){
 			return;
 		}
-		(ResourceLoader.stringTable.plays)=(ballPos.plays);
-		(ResourceLoader.stringTable.yards)=(ballPos.yards);
-		(ResourceLoader.stringTable.points)=(ballPos.points);
-		int vx=(ballVel.plays);
-		int vy=(ballVel.yards)-9;
-		int vz=(ballVel.points);
+		(ResourceLoader.stringTable.x)=(ballPos.x);
+		(ResourceLoader.stringTable.y)=(ballPos.y);
+		(ResourceLoader.stringTable.z)=(ballPos.z);
+		int vx=(ballVel.x);
+		int vy=(ballVel.y)-9;
+		int vz=(ballVel.z);
 		int gravity=-18/*gravity*/;
 		if((GameController.boostActive)){
 			// boostLevel is a percentage, so 50 halves both speed and gravity.
@@ -489,12 +489,12 @@ public final class KickController{
 			vz=(vz*GameController.boostLevel)/100;
 			gravity=(gravity*GameController.boostLevel)/100;
 		}
-		(ballPos.plays)+=vx;
-		(ballPos.yards)+=vy;
-		(ballPos.points)+=vz;
-		(ballVel.yards)+=gravity;
+		(ballPos.x)+=vx;
+		(ballPos.y)+=vy;
+		(ballPos.z)+=vz;
+		(ballVel.y)+=gravity;
 		// a nearby defender may block a low kick
-		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.yards)<960)){
+		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.y)<960)){
 			// Only the 11 slots of the side not controlled by the human can block. 921600 is 960
 			// squared, and a block needs a sliding player inside that radius.
 			for(int p=(Config.penaltyCount^1)*11,end=p+11;p<end;p++){
@@ -504,9 +504,9 @@ public final class KickController{
 				}
 				if(Config.penaltyCount==1)GameController.setHighlightedPlayer(p);
 				setMode(1);
-				ballVel.plays=GameController.randomRange(-175,175);
-				ballVel.yards=100;
-				ballVel.points=GameController.randomRange(-175,175);
+				ballVel.x=GameController.randomRange(-175,175);
+				ballVel.y=100;
+				ballVel.z=GameController.randomRange(-175,175);
 				GameController.setAllPlayerStates(6);
 				GameController.applyPlayToSide(6);
 				timer=50;
@@ -514,14 +514,14 @@ public final class KickController{
 			}
 		}
 		// The field bounds are ±7680 in x and ±17280 in z. Mode 512 never triggers them.
-		if ((((GameController.isNeutralGame())) && ((mode != 512) )) && ((((ballPos.plays)>7680) || ((ballPos.plays)<-7680) || ((ballPos.points)>17280) || ((ballPos.points)<-17280)))){
+		if ((((GameController.isNeutralGame())) && ((mode != 512) )) && ((((ballPos.x)>7680) || ((ballPos.x)<-7680) || ((ballPos.z)>17280) || ((ballPos.z)<-17280)))){
 			int out=6;
 			switch(mode)
 			{
 				case 256:
 					// A mode-256 kick gives outcome 8 only if it left while at least 960 high and
 					// within ±888 in x of centre. Otherwise the outcome is 7.
-					if(!(!((!(ResourceLoader.stringTable.yards>=12*80) || ResourceLoader.stringTable.plays<-37*24) ||  ResourceLoader.stringTable.plays>37*24))){
+					if(!(!((!(ResourceLoader.stringTable.y>=12*80) || ResourceLoader.stringTable.x<-37*24) ||  ResourceLoader.stringTable.x>37*24))){
 						out=8;
 						break;
 					}
@@ -533,23 +533,23 @@ public final class KickController{
 					GameController.updatePlayerVisuals();
 					(GameController.sackCount)++;
 					// 12*1200 = 14400 marks the end zone depth.
-					out=((ballPos.points)<-12*1200)?9:2;
+					out=((ballPos.z)<-12*1200)?9:2;
 					break;
 				case 64:
 					GameScreen.hideCursor();
-					if(!((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200)))){
-						GameController.startPlayEvent((byte)5,ballPos.plays,ballPos.points);
+					if(!((((ballPos.z)>12*1200) || ((ballPos.z)<-12*1200)))){
+						GameController.startPlayEvent((byte)5,ballPos.x,ballPos.z);
 						out=2;
 					}else{
 						out=9;
 					}
 					break;
 				case 1:
-					if((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200))){
+					if((((ballPos.z)>12*1200) || ((ballPos.z)<-12*1200))){
 						// When the ball exits the end that belongs to the side losing it, the
 						// outcome is 5, unless touchdownCount is 1.
 						int lost=(Config.penaltyCount==GameController.offenseSide)?0:1;
-						int ballLeft=((ballPos.points)>0)?0:1;
+						int ballLeft=((ballPos.z)>0)?0:1;
 						if(lost==ballLeft){
 							if(!((GameController.playMode==1))){
 								out=5;
@@ -569,12 +569,12 @@ public final class KickController{
 					break;
 			}
 			if(mode!=2){
-				GameController.setDownState(out,ballPos.plays,ballPos.points);
+				GameController.setDownState(out,ballPos.x,ballPos.z);
 			}
 		}
 		// the ball hit the ground: bounce it
-		if((ballPos.yards)<0){
-			(ballPos.yards)=0;
+		if((ballPos.y)<0){
+			(ballPos.y)=0;
 			int flag=0;
 			{
 				// Kicks (modes 64, 128 and 256) get the stronger random deflection below.
@@ -582,7 +582,7 @@ public final class KickController{
 					flag=1;
 				}
 				if((mode==256) && (GameController.isNeutralGame())){
-					GameController.setDownState(8,ballPos.plays,ballPos.points);
+					GameController.setDownState(8,ballPos.x,ballPos.z);
 				}
 				switch(mode){
 					// The fall-through is required. Mode 2 also hides the highlight, 2 and 16 also
@@ -590,7 +590,7 @@ public final class KickController{
 					case 2:
 						GameScreen.hideHighlight();
 					case 16:
-						GameController.setDownState(6,ballPos.plays,ballPos.points);
+						GameController.setDownState(6,ballPos.x,ballPos.z);
 					case 4:
 					case 64:
 					case 128:
@@ -607,61 +607,61 @@ public final class KickController{
 				// The bounce keeps 30–80% of horizontal speed and reverses the vertical speed at
 				// 20–45%.
 				int scaleX=GameController.randomRange(30,80);
-				(ballVel.plays)=((ballVel.plays)*scaleX)/100;
+				(ballVel.x)=((ballVel.x)*scaleX)/100;
 				int scaleY=GameController.randomRange(-45,-20);
-				(ballVel.yards)=((ballVel.yards)*scaleY)/100;
+				(ballVel.y)=((ballVel.y)*scaleY)/100;
 				int scaleZ=GameController.randomRange(30,80);
-				(ballVel.points)=((ballVel.points)*scaleZ)/100;
+				(ballVel.z)=((ballVel.z)*scaleZ)/100;
 				if(flag!=0){
 					switch(GameController.randomRange(0,7)){
 						case 0:
-							(ballVel.points)=-(ballVel.points);
-							(ballVel.points)/=5;
+							(ballVel.z)=-(ballVel.z);
+							(ballVel.z)/=5;
 							break;
 						case 1:
-							(ballVel.points)/=5;
+							(ballVel.z)/=5;
 							break;
 						case 2:
 						case 3:
 						case 4:
 						case 5:
-							(ballVel.points)/=3;
+							(ballVel.z)/=3;
 							break;
 						default:
 							break;
 					}
 					switch(GameController.randomRange(0,3)){
 						case 3:
-							(ballVel.plays)=-(ballVel.plays);
-							(ballVel.plays)/=5;
+							(ballVel.x)=-(ballVel.x);
+							(ballVel.x)/=5;
 							break;
 						case 1:
 						case 2:
-							(ballVel.plays)/=3;
+							(ballVel.x)/=3;
 							break;
 						default:
 							break;
 					}
 				}else{
 					if(GameController.randomBoolean()){
-						(ballVel.plays)=-(ballVel.plays);
-						(ballVel.plays)/=3;
+						(ballVel.x)=-(ballVel.x);
+						(ballVel.x)/=3;
 					}
 					if(GameController.randomBoolean()){
-						(ballVel.points)=-(ballVel.points);
-						(ballVel.points)/=3;
+						(ballVel.z)=-(ballVel.z);
+						(ballVel.z)/=3;
 					}
 				}
 				// Speeds below 2 snap to 0. This lets the ball settle so the early return at the
 				// top of stepBall takes over.
-				if(!(Math.abs((ballVel.plays))>=2)){
-					(ballVel.plays)=0;
+				if(!(Math.abs((ballVel.x))>=2)){
+					(ballVel.x)=0;
 				}
-				if(!(Math.abs((ballVel.yards))>=2)){
-					(ballVel.yards)=0;
+				if(!(Math.abs((ballVel.y))>=2)){
+					(ballVel.y)=0;
 				}
-				if(!(Math.abs((ballVel.points))>=2)){
-					(ballVel.points)=0;
+				if(!(Math.abs((ballVel.z))>=2)){
+					(ballVel.z)=0;
 				}
 				GameScreen.hideCursor();
 			}
@@ -672,11 +672,11 @@ public final class KickController{
 		if((timer)!=0)return;
 		if(!((GameController.isNeutralGame())))return;
 		PlayerUnit receiver=GameController.players[(KickController.target)];
-		int a1d=GameMain.distanceSq(ballPos.plays,ballPos.points,receiver.position.plays,receiver.position.points);
+		int a1d=GameMain.distanceSq(ballPos.x,ballPos.z,receiver.position.x,receiver.position.z);
 		int closest=receiver.findClosest(outIndex,true,false);
 		int a2d=outIndex[0];
 		PlayerUnit rival=GameController.players[closest];
-		int ballDist=GameMain.distanceSq(ballPos.plays,ballPos.points,rival.position.plays,rival.position.points);
+		int ballDist=GameMain.distanceSq(ballPos.x,ballPos.z,rival.position.x,rival.position.z);
 		boolean chase=false;
 		// 2073600 is 1440 squared. The rival is sent only when he is farther than that from the
 		// ball, with several random gates on top.
@@ -769,17 +769,17 @@ public final class KickController{
 			GameController.applyPlayToSide(8);
 			GameScreen.hideCursor();
 		}
-		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.points>960*3
+		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.z>960*3
 			&& GameController.sackCount==0
 			){
-			GameController.setDownState(2,ballPos.plays,-ballPos.points);
+			GameController.setDownState(2,ballPos.x,-ballPos.z);
 			return;
 		}
 		if(nextMode==2){
 			MidiPlayer.playTrack(5111812);
 		}
 		if((nextMode==2 || nextMode==8) && !(catcher.isInsideField())){
-			GameController.setDownState(6,catcher.position.plays,catcher.position.points);
+			GameController.setDownState(6,catcher.position.x,catcher.position.z);
 		}
 		if(nextMode==2){
 			GameController.catcherIndex=catcher.slotIndex;
@@ -793,9 +793,9 @@ public final class KickController{
 	public static final void kickRandom(){
 		setMode(16);
 		target=-1;
-		ballVel.plays=GameController.randomRange(-75,75);
-		ballVel.yards=GameController.randomRange(-75,64);
-		ballVel.points=GameController.randomRange(-75,-25);
+		ballVel.x=GameController.randomRange(-75,75);
+		ballVel.y=GameController.randomRange(-75,64);
+		ballVel.z=GameController.randomRange(-75,-25);
 		timer=10000;
 	}
 
@@ -826,9 +826,9 @@ public final class KickController{
 		setMode(16);
 		KickController.target=-1;
 		GameController.vibrate(200);
-		ballVel.plays=GameController.randomRange(-75,75);
-		ballVel.yards=GameController.randomRange(-75,64);
-		ballVel.points=GameController.randomRange(25,75);
+		ballVel.x=GameController.randomRange(-75,75);
+		ballVel.y=GameController.randomRange(-75,64);
+		ballVel.z=GameController.randomRange(25,75);
 		GameController.receiverIndexA=player.slotIndex;
 		timer=10000;
 	}
@@ -842,9 +842,9 @@ public final class KickController{
 		GameController.finalizePlayerStates();
 		GameController.setActivePlayer(-1);
 		(kicker).playerType=6;
-		kicker.position.plays=ballPos.plays;
-		kicker.position.yards=(0);
-		kicker.position.points=ballPos.points;
+		kicker.position.x=ballPos.x;
+		kicker.position.y=(0);
+		kicker.position.z=ballPos.z;
 		if(isCoachReady){
 			GameController.randomRange(0,5);
 			int aim;
@@ -872,8 +872,8 @@ public final class KickController{
 			target=-1;
 			for(int p=(Config.penaltyCount)*11,max=(Config.penaltyCount)*11+11;p!=max;p++){
 				if(GameController.ballHolderIndex!=p){
-					int px=GameController.players[p].position.plays;
-					int pz=GameController.players[p].position.points;
+					int px=GameController.players[p].position.x;
+					int pz=GameController.players[p].position.z;
 					GameController.players[p].setPosition(px,pz);
 				}
 			}
@@ -901,10 +901,10 @@ public final class KickController{
 			GameController.getActivePlayer().playerType=6;
 		}
 		// vstep is 120 units per frame on the coach-ready path and 182 otherwise.
-		int steps=Math.abs(targetZ-ballPos.points)/vstep;
-		ballVel.plays=(targetX-ballPos.plays)/steps;
-		ballVel.yards=-steps*-18/2;
-		ballVel.points=(targetZ-ballPos.points)/steps;
+		int steps=Math.abs(targetZ-ballPos.z)/vstep;
+		ballVel.x=(targetX-ballPos.x)/steps;
+		ballVel.y=-steps*-18/2;
+		ballVel.z=(targetZ-ballPos.z)/steps;
 		// The timer runs 5 frames shorter on the coach-ready path but never below 1.
 		timer=steps-(isCoachReady?5:0);
 		if(timer<1)timer=1;

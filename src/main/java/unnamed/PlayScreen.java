@@ -393,9 +393,9 @@ public final class PlayScreen {
             GameController.clearDownState();
             GameController.setActivePlayer(-1);
             GameController.setHighlightedPlayer(-1);
-            KickController.ballPos.plays = Config.reserveCount;
-            KickController.ballPos.yards = 0;
-            KickController.ballPos.points = Config.roundTimer;
+            KickController.ballPos.x = Config.reserveCount;
+            KickController.ballPos.y = 0;
+            KickController.ballPos.z = Config.roundTimer;
             KickController.setMode(0x200);
             // Mode 1 with the computer on offense skips the playbook and goes straight to the snap
             // with the default plays.
@@ -753,7 +753,7 @@ public final class PlayScreen {
             // The first player of the user's team (index 0 or 11) is the reference. More than 768
             // units (2.67 yards) past the line counts as deep.
             int idx = Config.penaltyCount == 1 ? 11 : 0;
-            boolean deep = GameController.players[idx].position.points - Config.roundTimer > 768;
+            boolean deep = GameController.players[idx].position.z - Config.roundTimer > 768;
             if (Config.mode != 1) {
                 if (deep) {
                     KickController.shootAt(idx);
@@ -1444,11 +1444,11 @@ public final class PlayScreen {
         }
         Vector2 pt = new Vector2();
         if (hasIndex) {
-            pt.offsetX = GameController.players[ref].position.plays;
-            pt.offsetY = GameController.players[ref].position.points;
+            pt.offsetX = GameController.players[ref].position.x;
+            pt.offsetY = GameController.players[ref].position.z;
         } else {
-            pt.offsetX = KickController.ballPos.plays;
-            pt.offsetY = KickController.ballPos.points;
+            pt.offsetX = KickController.ballPos.x;
+            pt.offsetY = KickController.ballPos.z;
         }
         // candidateScores holds each of the 22 players' squared distance to the reference point.
         // 8294400 is the squared-distance cutoff used below, so players farther than that are
@@ -1467,7 +1467,7 @@ public final class PlayScreen {
         // are at home.
         if (GameController.lineSetPending && Config.penaltyCount == 1 && GameController.isPlayerSelected()
                 && candidateScores[GameController.ballHolderIndex] < 8294400
-                && Config.roundTimer - GameController.getActivePlayer().position.points < 864) {
+                && Config.roundTimer - GameController.getActivePlayer().position.z < 864) {
             int bestIdx = -1;
             int bestDist = 0;
             for (int k = 0; k < 11; k++) {
@@ -1673,7 +1673,7 @@ public final class PlayScreen {
                     // gives the yard-line label. For example, z = -5760 gives 50 - 20 = 30.
                     // Results of zero or below are clamped to 1.
                     int leaderYards = 50 - Math.abs(
-                            GameController.players[GameController.intendedReceiverIndex].position.points / 288);
+                            GameController.players[GameController.intendedReceiverIndex].position.z / 288);
                     if (leaderYards <= 0) {
                         leaderYards = 1;
                     }
@@ -1862,7 +1862,7 @@ public final class PlayScreen {
         }
         PlayerUnit ap = GameController.getActivePlayer();
         // A holder more than 96 units (one third of a yard) behind the line starts a plain event.
-        if (ap.position.points < Config.roundTimer - 96) {
+        if (ap.position.z < Config.roundTimer - 96) {
             GameController.startPlayEvent((byte) 0, 0, 0);
             return;
         }
@@ -1910,8 +1910,8 @@ public final class PlayScreen {
         // routeOffsets rows are indexed by fieldZone (0..4), so the zone must not be 255 at this
         // point.
         int[][] offsets = routeOffsets[fieldZone];
-        int px = GameController.players[ref].position.plays;
-        int py = GameController.players[ref].position.points;
+        int px = GameController.players[ref].position.x;
+        int py = GameController.players[ref].position.z;
         int[][] spots = new int[10][2];
         for (int s = 0; s != 10; s++) {
             // Offsets are in yards, scaled by 288 per yard, and flipped by getOffenseStatus so
@@ -2044,7 +2044,7 @@ public final class PlayScreen {
      */
     public static final void computeFieldZone(int idx) {
         if (GameMain.isValidImageId(idx)) {
-            int x = GameController.players[idx].position.plays;
+            int x = GameController.players[idx].position.x;
             if (x <= -5664) {
                 fieldZone = 1;
                 return;

@@ -118,12 +118,12 @@ public final class PlayerUnit {
             this.animator = new SpriteAnimator(this);
          }
 
-         this.position.plays = 1792 * (this.slotIndex % 11 - 5);
-         this.position.yards = 0;
-         this.position.points = 256 * (this.slotIndex >= 11 ? 10 : -10);
-         this.velocity.plays = 0;
-         this.velocity.yards = 0;
-         this.velocity.points = 0;
+         this.position.x = 1792 * (this.slotIndex % 11 - 5);
+         this.position.y = 0;
+         this.position.z = 256 * (this.slotIndex >= 11 ? 10 : -10);
+         this.velocity.x = 0;
+         this.velocity.y = 0;
+         this.velocity.z = 0;
          if (this.behavior == null) {
             this.behavior = new UnitAi(this);
          }
@@ -198,10 +198,10 @@ public final class PlayerUnit {
          } else {
             if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.atHome) {
                if (this.teamSide == GameController.offenseSide) {
-                  if ((this.animator.facing == 7 || this.animator.facing == 0 || this.animator.facing == 1) && this.position.points <= -13440 && !this.animator.isGrounded) {
+                  if ((this.animator.facing == 7 || this.animator.facing == 0 || this.animator.facing == 1) && this.position.z <= -13440 && !this.animator.isGrounded) {
                      this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
                   }
-               } else if ((this.animator.facing == 3 || this.animator.facing == 4 || this.animator.facing == 5) && this.position.points >= 13440 && !this.animator.isGrounded) {
+               } else if ((this.animator.facing == 3 || this.animator.facing == 4 || this.animator.facing == 5) && this.position.z >= 13440 && !this.animator.isGrounded) {
                   this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
                }
             }
@@ -210,21 +210,21 @@ public final class PlayerUnit {
             // offense keeps the smallest value and the defense the largest.
             if (this.isActive) {
                if (!this.animator.hasFlags() && !this.engaged) {
-                  GameController.kickTimer = this.position.points + this.animator.elapsed;
+                  GameController.kickTimer = this.position.z + this.animator.elapsed;
                } else if (this.teamSide == GameController.offenseSide) {
-                  if (this.position.points < GameController.kickTimer) {
-                     GameController.kickTimer = this.position.points + this.animator.elapsed;
+                  if (this.position.z < GameController.kickTimer) {
+                     GameController.kickTimer = this.position.z + this.animator.elapsed;
                   }
-               } else if (this.position.points > GameController.kickTimer) {
-                  GameController.kickTimer = this.position.points + this.animator.elapsed;
+               } else if (this.position.z > GameController.kickTimer) {
+                  GameController.kickTimer = this.position.z + this.animator.elapsed;
                }
             }
 
-            if (this.isActive && GameController.playInProgress && Math.abs(this.position.points) < 14400) {
+            if (this.isActive && GameController.playInProgress && Math.abs(this.position.z) < 14400) {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.points < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
+            if (this.isActive && this.position.z < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
                this.winnerFlag = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
@@ -243,9 +243,9 @@ public final class PlayerUnit {
 
             // The same ±7680 / ±17280 box as isInsideField. Crossing it ends the down, except on
             // playType 6.
-            if (this.isActive && (this.position.plays < -7680 || this.position.plays > 7680 || this.position.points < -17280 || this.position.points > 17280)) {
+            if (this.isActive && (this.position.x < -7680 || this.position.x > 7680 || this.position.z < -17280 || this.position.z > 17280)) {
                int downState;
-               if (this.position.points * GameController.getOffenseStatus() >= 14400) {
+               if (this.position.z * GameController.getOffenseStatus() >= 14400) {
                   downState = 5;
                } else {
                   downState = 1;
@@ -256,7 +256,7 @@ public final class PlayerUnit {
                }
 
                if (GameController.playType != 6) {
-                  GameController.setDownState(downState, this.position.plays, GameController.kickTimer);
+                  GameController.setDownState(downState, this.position.x, GameController.kickTimer);
                }
             }
 
@@ -281,7 +281,7 @@ public final class PlayerUnit {
                   GameController.tightEndIndex = GameController.messagePlayer.slotIndex;
                }
 
-               GameController.setDownState(downState, this.position.plays, GameController.kickTimer);
+               GameController.setDownState(downState, this.position.x, GameController.kickTimer);
             }
 
             if (this.isActive && relativeKick <= -14400) {
@@ -295,7 +295,7 @@ public final class PlayerUnit {
                   GameController.kickTimer = -14400;
                }
 
-               GameController.setDownState(4, this.position.plays, GameController.kickTimer);
+               GameController.setDownState(4, this.position.x, GameController.kickTimer);
                GameController.rusherIndex = this.slotIndex;
                if (this.teamSide == GameController.offenseSide && !this.animator.isGrounded) {
                   this.animator.setScript(130);
@@ -398,7 +398,7 @@ public final class PlayerUnit {
             if (!this.engaged) {
                int useDefaultScript = 147;
                int dir = this.animator.facing;
-               if (this.teamSide == GameController.offenseSide && this.position.points < -13440 && (dir == 7 || dir == 0 || dir == 1) || this.teamSide != GameController.offenseSide && this.position.points > 13440 && (dir == 5 || dir == 4 || dir == 3)) {
+               if (this.teamSide == GameController.offenseSide && this.position.z < -13440 && (dir == 7 || dir == 0 || dir == 1) || this.teamSide != GameController.offenseSide && this.position.z > 13440 && (dir == 5 || dir == 4 || dir == 3)) {
                   useDefaultScript = GameController.blockScores[dir + 24];
                } else {
                   switch(this.animator.facing) {
@@ -706,10 +706,10 @@ public final class PlayerUnit {
             // Near a sideline clamp at ±6816, within 672 of it and facing outward, a special edge
             // script is used.
             if ((clampX = this.behavior.targetX) >= 6816) {
-               if (this.position.plays > clampX - 672 && frame == 2) {
+               if (this.position.x > clampX - 672 && frame == 2) {
                   script = 135;
                }
-            } else if (clampX <= -6816 && this.position.plays < clampX + 672 && frame == 6) {
+            } else if (clampX <= -6816 && this.position.x < clampX + 672 && frame == 6) {
                script = 136;
             }
 
@@ -721,7 +721,7 @@ public final class PlayerUnit {
    public final void catchBall() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         GameController.kickTimer = this.position.points;
+         GameController.kickTimer = this.position.z;
          if (KickController.mode == 4) {
             this.playerType = 4;
          } else {
@@ -743,7 +743,7 @@ public final class PlayerUnit {
          GameScreen.setMarkersEnabled(false);
          this.playerType = 6;
          GameController.rusherIndex = this.slotIndex;
-         GameController.interceptionCount = this.position.points;
+         GameController.interceptionCount = this.position.z;
          GameScreen.pendingText = ResourceLoader.readString(192938178);
          GameScreen.showText(30);
          MidiPlayer.playTrack(5111819);
@@ -754,9 +754,9 @@ public final class PlayerUnit {
    public final void setPosition(int x, int y) {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         this.position.plays = x;
-         this.position.yards = 0;
-         this.position.points = y;
+         this.position.x = x;
+         this.position.y = 0;
+         this.position.z = y;
          this.behavior.planMove(9, 0);
       }
    }
@@ -764,14 +764,14 @@ public final class PlayerUnit {
    public final boolean isInsideField() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
          return false;
-      } else if (this.position.plays < -7680) {
+      } else if (this.position.x < -7680) {
          return false;
-      } else if (this.position.plays > 7680) {
+      } else if (this.position.x > 7680) {
          return false;
-      } else if (this.position.points < -17280) {
+      } else if (this.position.z < -17280) {
          return false;
       } else {
-         return this.position.points <= 17280;
+         return this.position.z <= 17280;
       }
    }
 
@@ -779,8 +779,8 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return 0;
       } else {
-         int playsDelta = this.position.plays - KickController.ballPos.plays;
-         int pointsDelta = this.position.points - KickController.ballPos.points;
+         int playsDelta = this.position.x - KickController.ballPos.x;
+         int pointsDelta = this.position.z - KickController.ballPos.z;
          return playsDelta * playsDelta + pointsDelta * pointsDelta;
       }
    }
@@ -794,8 +794,8 @@ public final class PlayerUnit {
          return 2147352578;
       } else {
          StatTotals otherPos = GameController.players[index].position;
-         int dx = this.position.plays - otherPos.plays;
-         int dy = this.position.points - otherPos.points;
+         int dx = this.position.x - otherPos.x;
+         int dy = this.position.z - otherPos.z;
          int distSq = dx * dx;
          int distSqY = dy * dy;
          // Each square is capped at 32767² = 1073676289, so the sum is at most 2147352578, which
@@ -818,8 +818,8 @@ public final class PlayerUnit {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
       } else {
-         int dx = this.position.plays - point.offsetX;
-         int dy = this.position.points - point.offsetY;
+         int dx = this.position.x - point.offsetX;
+         int dy = this.position.z - point.offsetY;
          int distSq = dx * dx;
          int distSqY = dy * dy;
          // The same per-axis cap as distanceSqToPlayer, keeping the sum within int range.
@@ -839,7 +839,7 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
          return 0;
       } else {
-         return GameMain.lookupCurve(other.position.plays - this.position.plays, other.position.points - this.position.points, false);
+         return GameMain.lookupCurve(other.position.x - this.position.x, other.position.z - this.position.z, false);
       }
    }
 
@@ -868,7 +868,7 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return 0;
       } else {
-         int dir = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         int dir = GameMain.lookupCurve(KickController.ballPos.x - this.position.x, KickController.ballPos.z - this.position.z, false);
          int offset = dir + 8 - this.animator.facing & 7;
          return offset > 4 ? 8 - offset : offset;
       }
@@ -890,7 +890,7 @@ public final class PlayerUnit {
 
          for(int slot = first; slot < last; ++slot) {
             PlayerUnit other = GameController.players[slot];
-            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.penaltyCount ? other.position.points <= this.position.points : other.position.points >= this.position.points))) {
+            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.penaltyCount ? other.position.z <= this.position.z : other.position.z >= this.position.z))) {
                int distance = this.distanceSqToPlayer(slot);
                if (distance < bestDistance) {
                   bestDistance = distance;
@@ -992,30 +992,30 @@ public final class PlayerUnit {
    public final Vector2 predictPosition(PlayerUnit other) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return null;
-      } else if (this.velocity.plays != 0 && this.velocity.points != 0) {
-         relativePoint.offsetX = other.position.plays - this.position.plays;
-         relativePoint.offsetY = other.position.points - this.position.points;
-         velocityPoint.offsetX = this.velocity.plays;
-         velocityPoint.offsetY = this.velocity.points;
+      } else if (this.velocity.x != 0 && this.velocity.z != 0) {
+         relativePoint.offsetX = other.position.x - this.position.x;
+         relativePoint.offsetY = other.position.z - this.position.z;
+         velocityPoint.offsetX = this.velocity.x;
+         velocityPoint.offsetY = this.velocity.z;
          int dot;
          // A non-positive dot product means the other player is not ahead along the velocity, so
          // the point is taken a fixed 20 steps along it.
          if ((dot = velocityPoint.dot(relativePoint)) <= 0) {
-            targetPoint.offsetX = this.position.plays + 20 * this.velocity.plays;
-            targetPoint.offsetY = this.position.points + 20 * this.velocity.points;
+            targetPoint.offsetX = this.position.x + 20 * this.velocity.x;
+            targetPoint.offsetY = this.position.z + 20 * this.velocity.z;
             return targetPoint;
          } else {
             // steps = 111 * distSq / (2 * dot). It is scaled by 111 and divided back out below so
             // the fraction survives integer division. Example: distSq 1000000 and dot 50000 give
             // steps 1110, i.e. 10 whole steps of velocity.
             long steps = 111L * this.distanceSqToPlayer(other.slotIndex) / (dot << 1);
-            targetPoint.offsetX = this.position.plays + (int) (this.velocity.plays * steps / 111);
-            targetPoint.offsetY = this.position.points + (int) (this.velocity.points * steps / 111);
+            targetPoint.offsetX = this.position.x + (int) (this.velocity.x * steps / 111);
+            targetPoint.offsetY = this.position.z + (int) (this.velocity.z * steps / 111);
             return targetPoint;
          }
       } else {
-         targetPoint.offsetX = this.position.plays;
-         targetPoint.offsetY = this.position.points;
+         targetPoint.offsetX = this.position.x;
+         targetPoint.offsetY = this.position.z;
          return targetPoint;
       }
    }
@@ -1153,12 +1153,12 @@ public final class PlayerUnit {
       } else if (this.pendingTarget != -1) {
          return this.pendingTarget;
       } else {
-         if (this.position.points > -14400) {
+         if (this.position.z > -14400) {
             if ((this.stateFlags & 4) != 0) {
-               if (this.position.points > Config.roundTimer - 576) {
+               if (this.position.z > Config.roundTimer - 576) {
                   return 0;
                }
-            } else if ((this.stateFlags & 2097152) != 0 && this.position.points > Config.roundTimer - 1440) {
+            } else if ((this.stateFlags & 2097152) != 0 && this.position.z > Config.roundTimer - 1440) {
                return 0;
             }
          }
@@ -1305,10 +1305,10 @@ public final class PlayerUnit {
       } else {
          if (!ignoreLine) {
             if (this.atHome) {
-               if (this.position.points > Config.roundTimer) {
+               if (this.position.z > Config.roundTimer) {
                   return false;
                }
-            } else if (this.position.points > Config.roundTimer - 576) {
+            } else if (this.position.z > Config.roundTimer - 576) {
                return false;
             }
          }
@@ -1338,9 +1338,9 @@ public final class PlayerUnit {
    public final void computeVelocity(int[] velocityOut) {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         int vx = this.velocity.plays;
-         int vy = this.velocity.yards;
-         int vz = this.velocity.points;
+         int vx = this.velocity.x;
+         int vy = this.velocity.y;
+         int vz = this.velocity.z;
          int stance = this.getStanceFrame();
          vx = vx * stance >> 8;
          vy = vy * stance >> 8;
@@ -1391,7 +1391,7 @@ public final class PlayerUnit {
          // When the user team is nonzero, a free player away from home moves at ×1.2 past the line
          // while lineSetPending, otherwise at ×1.4. Example: 50 becomes 70.
          if (!this.atHome && Config.penaltyCount != 0 && !this.engaged) {
-            if (GameController.lineSetPending && this.position.points >= Config.roundTimer) {
+            if (GameController.lineSetPending && this.position.z >= Config.roundTimer) {
                vx *= 12;
                vz *= 12;
             } else {
@@ -1401,8 +1401,8 @@ public final class PlayerUnit {
 
             vx /= 10;
             vz /= 10;
-         } else if (this.teamSide != Config.penaltyCount && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016)) {
-            if (GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016) {
+         } else if (this.teamSide != Config.penaltyCount && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.z > Config.roundTimer + 2016)) {
+            if (GameController.players[GameController.offenseSide * 11].position.z > Config.roundTimer + 2016) {
                // 333/256 is about ×1.30 and 307/256 about ×1.20.
                vx *= 333;
                vz *= 333;
@@ -1414,7 +1414,7 @@ public final class PlayerUnit {
                vx >>= 8;
                vz >>= 8;
             }
-         } else if (this.teamSide == Config.penaltyCount && this.position.points > Config.roundTimer && GameController.playState == 4 && this.attributes.position == 3) {
+         } else if (this.teamSide == Config.penaltyCount && this.position.z > Config.roundTimer && GameController.playState == 4 && this.attributes.position == 3) {
             vx *= 307;
             vz *= 307;
             vx >>= 8;
@@ -1457,27 +1457,27 @@ public final class PlayerUnit {
          int dz = step[2];
          // A player resting on the ground (yards 0) with zero velocity does not move; while
          // airborne the gravity step below must still run.
-         if (dx == 0 && dy == 0 && dz == 0 && this.position.yards == 0) {
+         if (dx == 0 && dy == 0 && dz == 0 && this.position.y == 0) {
             return false;
          } else {
-            int nextPlays = this.position.plays + dx;
+            int nextPlays = this.position.x + dx;
             // Height drops by 9 each frame and vertical velocity by 18 while airborne. Landing
             // clamps both to zero.
-            int nextYards = this.position.yards + dy - 9;
-            int nextPoints = this.position.points + dz;
+            int nextYards = this.position.y + dy - 9;
+            int nextPoints = this.position.z + dz;
             // Sideways bound is ±8256. Starting from activate's outer slots (±8960), a player can
             // only move inward.
-            if (this.position.plays < -8256) {
-               if (this.position.plays > nextPlays) {
-                  nextPlays = this.position.plays;
+            if (this.position.x < -8256) {
+               if (this.position.x > nextPlays) {
+                  nextPlays = this.position.x;
                }
             } else if (-8256 > nextPlays) {
                nextPlays = -8256;
             }
 
-            if (this.position.plays > 8256) {
-               if (this.position.plays < nextPlays) {
-                  nextPlays = this.position.plays;
+            if (this.position.x > 8256) {
+               if (this.position.x < nextPlays) {
+                  nextPlays = this.position.x;
                }
             } else if (8256 < nextPlays) {
                nextPlays = 8256;
@@ -1485,48 +1485,48 @@ public final class PlayerUnit {
 
             if (nextYards <= 0) {
                nextYards = 0;
-               this.velocity.yards = 0;
+               this.velocity.y = 0;
             }
 
-            if (nextYards > 0 && this.position.yards > 0) {
-               this.velocity.yards -= 18;
+            if (nextYards > 0 && this.position.y > 0) {
+               this.velocity.y -= 18;
             }
 
-            if (this.position.points < minPoints) {
-               if (this.position.points > nextPoints) {
-                  nextPoints = this.position.points;
+            if (this.position.z < minPoints) {
+               if (this.position.z > nextPoints) {
+                  nextPoints = this.position.z;
                }
             } else if (minPoints > nextPoints) {
                nextPoints = minPoints;
             }
 
-            if (this.position.points > maxPoints) {
-               if (this.position.points < nextPoints) {
-                  nextPoints = this.position.points;
+            if (this.position.z > maxPoints) {
+               if (this.position.z < nextPoints) {
+                  nextPoints = this.position.z;
                }
             } else if (maxPoints < nextPoints) {
                nextPoints = maxPoints;
             }
 
             StatTotals slideStart;
-            (slideStart = PlayerUnit.slideStart).plays = slideStart.yards = slideStart.points = 0;
+            (slideStart = PlayerUnit.slideStart).x = slideStart.y = slideStart.z = 0;
             StatTotals slideEnd;
-            (slideEnd = PlayerUnit.slideEnd).plays = slideEnd.yards = slideEnd.points = 0;
-            clampedPos.plays = nextPlays;
-            clampedPos.yards = nextYards;
-            clampedPos.points = nextPoints;
+            (slideEnd = PlayerUnit.slideEnd).x = slideEnd.y = slideEnd.z = 0;
+            clampedPos.x = nextPlays;
+            clampedPos.y = nextYards;
+            clampedPos.z = nextPoints;
             if (this.atHome && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
                int clampX = this.behavior.targetX;
                int clampY = this.behavior.targetY;
                // A product of zero or more means the clamp coordinate lies between the current and
                // next position (reached or crossed), so the player snaps onto it instead of
                // overshooting.
-               if ((clampedPos.plays - clampX) * (clampX - this.position.plays) >= 0) {
-                  clampedPos.plays = clampX;
+               if ((clampedPos.x - clampX) * (clampX - this.position.x) >= 0) {
+                  clampedPos.x = clampX;
                }
 
-               if ((clampedPos.points - clampY) * (clampY - this.position.points) >= 0) {
-                  clampedPos.points = clampY;
+               if ((clampedPos.z - clampY) * (clampY - this.position.z) >= 0) {
+                  clampedPos.z = clampY;
                }
 
                this.behavior.clampTarget(clampedPos);
@@ -1537,20 +1537,20 @@ public final class PlayerUnit {
             // blocked.
             if (this.targetIndex != -1) {
                PlayerUnit partner = GameController.players[this.targetIndex];
-               otherPos.plays = partner.position.plays;
-               otherPos.yards = 0;
-               otherPos.points = partner.position.points;
-               otherTarget.plays = otherPos.plays + dx;
-               otherTarget.yards = 0;
-               otherTarget.points = otherPos.points + dz;
+               otherPos.x = partner.position.x;
+               otherPos.y = 0;
+               otherPos.z = partner.position.z;
+               otherTarget.x = otherPos.x + dx;
+               otherTarget.y = 0;
+               otherTarget.z = otherPos.z + dz;
                boolean selfFree = !checkPathBlocked(this, this.position, clampedPos, slideStart, slideEnd, pairIndex, true);
                boolean partnerFree = !checkPathBlocked(partner, otherPos, otherTarget, slideStart, slideEnd, pairIndex, true);
                if (selfFree && partnerFree || this.behavior.scripted) {
-                  this.position.plays = clampedPos.plays;
-                  this.position.yards = clampedPos.yards;
-                  this.position.points = clampedPos.points;
-                  partner.position.plays += dx;
-                  partner.position.points += dz;
+                  this.position.x = clampedPos.x;
+                  this.position.y = clampedPos.y;
+                  this.position.z = clampedPos.z;
+                  partner.position.x += dx;
+                  partner.position.z += dz;
                   return true;
                }
 
@@ -1563,25 +1563,25 @@ public final class PlayerUnit {
                   // If even the stop point is unreachable the player stays put. Otherwise it takes
                   // the slide point when that is free, or the stop point when it is not.
                   if (checkPathBlocked(this, this.position, slideStart, contactStart, contactStart, collisionHit, true)) {
-                     bounceA.plays = this.position.plays;
-                     bounceB.plays = this.position.plays;
-                     bounceA.yards = this.position.yards;
-                     bounceB.yards = this.position.yards;
-                     bounceA.points = this.position.points;
-                     bounceB.points = this.position.points;
+                     bounceA.x = this.position.x;
+                     bounceB.x = this.position.x;
+                     bounceA.y = this.position.y;
+                     bounceB.y = this.position.y;
+                     bounceA.z = this.position.z;
+                     bounceB.z = this.position.z;
                   } else {
-                     bounceA.plays = slideStart.plays;
-                     bounceA.yards = slideStart.yards;
-                     bounceA.points = slideStart.points;
+                     bounceA.x = slideStart.x;
+                     bounceA.y = slideStart.y;
+                     bounceA.z = slideStart.z;
                      boolean endFree = !checkPathBlocked(this, slideStart, slideEnd, contactStart, contactStart, collisionHit, true);
                      if (endFree) {
-                        bounceB.plays = slideEnd.plays;
-                        bounceB.yards = slideEnd.yards;
-                        bounceB.points = slideEnd.points;
+                        bounceB.x = slideEnd.x;
+                        bounceB.y = slideEnd.y;
+                        bounceB.z = slideEnd.z;
                      } else {
-                        bounceB.plays = slideStart.plays;
-                        bounceB.yards = slideStart.yards;
-                        bounceB.points = slideStart.points;
+                        bounceB.x = slideStart.x;
+                        bounceB.y = slideStart.y;
+                        bounceB.z = slideStart.z;
                      }
                   }
 
@@ -1600,29 +1600,29 @@ public final class PlayerUnit {
                   // 256 and 16. In those states the player just takes the bounce position.
                   if (GameController.playState != 3 && GameController.playState != 6 && KickController.mode != 256 && KickController.mode != 16) {
                      if (attacker.teamSide == defender.teamSide) {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.x = bounceB.x;
+                        this.position.y = bounceB.y;
+                        this.position.z = bounceB.z;
                         return true;
                      }
 
                      if (attacker.isActive) {
                         resolveInteraction(attacker, defender, true);
                      } else if (hitPlayer.engaged) {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.x = bounceB.x;
+                        this.position.y = bounceB.y;
+                        this.position.z = bounceB.z;
                      } else if (attacker.playerType == 1) {
                         if (this.isNearPlayer(attacker, defender)) {
-                           if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.roundTimer + 288) && !attacker.isSliding()) {
+                           if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.z >= Config.roundTimer + 288) && !attacker.isSliding()) {
                               this.resolveDuel(attacker, defender);
                            } else {
                               this.resolveBallContest(attacker, defender);
                            }
                         } else {
-                           this.position.plays = bounceB.plays;
-                           this.position.yards = bounceB.yards;
-                           this.position.points = bounceB.points;
+                           this.position.x = bounceB.x;
+                           this.position.y = bounceB.y;
+                           this.position.z = bounceB.z;
                         }
                      } else if (attacker.playerType == 2 && defender.isSliding()) {
                         if (KickController.mode == 2 && GameController.messageType != 4) {
@@ -1637,21 +1637,21 @@ public final class PlayerUnit {
                      } else if (attacker.playerType == 2 && defender.canPressButton(true) && defender.behavior.skipped) {
                         resolveCollision(attacker, defender);
                      } else {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.x = bounceB.x;
+                        this.position.y = bounceB.y;
+                        this.position.z = bounceB.z;
                      }
 
                      return true;
                   }
 
-                  this.position.plays = bounceB.plays;
-                  this.position.yards = bounceB.yards;
-                  this.position.points = bounceB.points;
+                  this.position.x = bounceB.x;
+                  this.position.y = bounceB.y;
+                  this.position.z = bounceB.z;
                } else {
-                  this.position.plays = clampedPos.plays;
-                  this.position.yards = clampedPos.yards;
-                  this.position.points = clampedPos.points;
+                  this.position.x = clampedPos.x;
+                  this.position.y = clampedPos.y;
+                  this.position.z = clampedPos.z;
                }
             }
 
@@ -1685,16 +1685,16 @@ public final class PlayerUnit {
 
          int chance = base * speedScale[attacker.attributes.passRating] * runFrames[defender.attributes.passRating] >> 16;
          if (chance > GameController.randomByte()) {
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupCurve(defender.position.x - attacker.position.x, defender.position.z - attacker.position.z, false);
             int opposite = dir + 4 & 7;
-            int midX = attacker.position.plays + defender.position.plays >> 1;
-            int midZ = attacker.position.points + defender.position.points >> 1;
-            attacker.position.plays = midX - dirOffsetX[dir];
-            attacker.position.yards = 0;
-            attacker.position.points = midZ - dirOffsetY[dir];
-            defender.position.plays = midX - dirOffsetX[opposite];
-            defender.position.yards = 0;
-            defender.position.points = midZ - dirOffsetY[opposite];
+            int midX = attacker.position.x + defender.position.x >> 1;
+            int midZ = attacker.position.z + defender.position.z >> 1;
+            attacker.position.x = midX - dirOffsetX[dir];
+            attacker.position.y = 0;
+            attacker.position.z = midZ - dirOffsetY[dir];
+            defender.position.x = midX - dirOffsetX[opposite];
+            defender.position.y = 0;
+            defender.position.z = midZ - dirOffsetY[opposite];
             attacker.animator.facing = dir;
             attacker.animator.pendingFrame = -1;
             attacker.animator.setScript(GameController.rushScores[attacker.animator.facing]);
@@ -1800,11 +1800,11 @@ public final class PlayerUnit {
             // offsets and recover it (aiMode 3) instead of locking the pair. The method returns
             // early so no pairing is set up.
             if (moving && GameController.randomBoolean() && !defender.isSliding()) {
-               int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+               int dir = GameMain.lookupCurve(defender.position.x - attacker.position.x, defender.position.z - attacker.position.z, false);
                int opposite = dir + 4 & 7;
-               attacker.position.plays = defender.position.plays - (dirOffsetX[dir] << 1);
-               attacker.position.yards = 0;
-               attacker.position.points = defender.position.points - (dirOffsetY[dir] << 1);
+               attacker.position.x = defender.position.x - (dirOffsetX[dir] << 1);
+               attacker.position.y = 0;
+               attacker.position.z = defender.position.z - (dirOffsetY[dir] << 1);
                attacker.animator.facing = dir;
                attacker.animator.pendingFrame = -1;
                attacker.setAiMode(3);
@@ -1831,18 +1831,18 @@ public final class PlayerUnit {
             attacker.targetIndex = defender.slotIndex;
             defender.targetIndex = attacker.slotIndex;
             attacker.actionFlags = 1;
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupCurve(defender.position.x - attacker.position.x, defender.position.z - attacker.position.z, false);
             int opposite = dir + 4 & 7;
             // The pair is placed around their midpoint, each one offset away from it along its own
             // direction. The `>> 1` floors toward negative infinity for negative sums.
-            int midX = attacker.position.plays + defender.position.plays >> 1;
-            int midZ = attacker.position.points + defender.position.points >> 1;
-            attacker.position.plays = midX - dirOffsetX[dir];
-            attacker.position.yards = 0;
-            attacker.position.points = midZ - dirOffsetY[dir];
-            defender.position.plays = midX - dirOffsetX[opposite];
-            defender.position.yards = 0;
-            defender.position.points = midZ - dirOffsetY[opposite];
+            int midX = attacker.position.x + defender.position.x >> 1;
+            int midZ = attacker.position.z + defender.position.z >> 1;
+            attacker.position.x = midX - dirOffsetX[dir];
+            attacker.position.y = 0;
+            attacker.position.z = midZ - dirOffsetY[dir];
+            defender.position.x = midX - dirOffsetX[opposite];
+            defender.position.y = 0;
+            defender.position.z = midZ - dirOffsetY[opposite];
             attacker.animator.pendingFrame = -1;
             attacker.animator.setScript(GameController.passRatings[attacker.animator.facing]);
             if (!defender.isSliding()) {
@@ -1863,15 +1863,15 @@ public final class PlayerUnit {
             attacker.targetIndex = defender.slotIndex;
             defender.targetIndex = attacker.slotIndex;
             attacker.actionFlags = 1;
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupCurve(defender.position.x - attacker.position.x, defender.position.z - attacker.position.z, false);
             int opposite = dir + 4 & 7;
-            int attackerX = attacker.position.plays;
-            int attackerZ = attacker.position.points;
+            int attackerX = attacker.position.x;
+            int attackerZ = attacker.position.z;
             // On a shove only the defender is moved, to two offsets from the attacker on the
             // attacker's far side.
-            defender.position.plays = attackerX - (dirOffsetX[opposite] << 1);
-            defender.position.yards = 0;
-            defender.position.points = attackerZ - (dirOffsetY[opposite] << 1);
+            defender.position.x = attackerX - (dirOffsetX[opposite] << 1);
+            defender.position.y = 0;
+            defender.position.z = attackerZ - (dirOffsetY[opposite] << 1);
             defender.animator.facing = opposite;
             defender.animator.setScript(GameController.coverageScores[opposite]);
          }
@@ -1896,7 +1896,7 @@ public final class PlayerUnit {
          if (!release) {
             int ballOffset;
             if ((ballOffset = this.directionToBall()) == 2) {
-               if (this.position.plays <= 0 && KickController.ballPos.plays < this.position.plays || this.position.plays > 0 && KickController.ballPos.plays > this.position.plays) {
+               if (this.position.x <= 0 && KickController.ballPos.x < this.position.x || this.position.x > 0 && KickController.ballPos.x > this.position.x) {
                   this.moveToBall();
                   return true;
                }
@@ -1926,7 +1926,7 @@ public final class PlayerUnit {
          partner.animator.pendingFrame = -1;
          this.animator.setScript(GameController.defenseRatings[this.animator.facing]);
          this.setAiMode(0);
-         this.animator.pendingFrame = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         this.animator.pendingFrame = GameMain.lookupCurve(KickController.ballPos.x - this.position.x, KickController.ballPos.z - this.position.z, false);
       }
    }
 
@@ -1953,7 +1953,7 @@ public final class PlayerUnit {
 
          for(int n = 0; n < 21; ++n) {
             PlayerUnit other = GameController.players[otherIds[n]];
-            if (to.plays + 383 >= other.position.plays && to.plays - 383 <= other.position.plays && to.points + 383 >= other.position.points && to.points - 383 <= other.position.points && other.aiMode != 3 && checker.targetIndex != other.slotIndex && (other.animator.flags & 8) == 0) {
+            if (to.x + 383 >= other.position.x && to.x - 383 <= other.position.x && to.z + 383 >= other.position.z && to.z - 383 <= other.position.z && other.aiMode != 3 && checker.targetIndex != other.slotIndex && (other.animator.flags & 8) == 0) {
                boolean sameTeamIdle = checker.aiMode == 0 && other.aiMode == 0 && checker.teamSide == other.teamSide;
                boolean inactiveHold = checker.aiMode == 0 && other.aiMode == 2 && !other.isActive;
                boolean grounded = checker.teamSide == Config.penaltyCount ? other.animator.isGrounded && !other.isSliding() : checker.animator.isGrounded && !checker.isSliding();
@@ -1964,15 +1964,15 @@ public final class PlayerUnit {
                // teammates, an idle player meeting an inactive player in hold, a grounded player,
                // a pass that cannot be intercepted, two idle rushers, or a kicker.
                if (!sameTeamIdle && !inactiveHold && !grounded && !passIgnored && !bothRushing && !kickerInvolved) {
-                  int left = other.position.plays - 383;
-                  int right = other.position.plays + 383;
-                  int top = other.position.points - 383;
-                  int bottom = other.position.points + 383;
-                  if (from.plays >= left && from.plays <= right && from.points >= top && from.points <= bottom) {
-                     int fromDx = from.plays - other.position.plays;
-                     int fromDz = from.points - other.position.points;
-                     int toDx = to.plays - other.position.plays;
-                     int toDz = to.points - other.position.points;
+                  int left = other.position.x - 383;
+                  int right = other.position.x + 383;
+                  int top = other.position.z - 383;
+                  int bottom = other.position.z + 383;
+                  if (from.x >= left && from.x <= right && from.z >= top && from.z <= bottom) {
+                     int fromDx = from.x - other.position.x;
+                     int fromDz = from.z - other.position.z;
+                     int toDx = to.x - other.position.x;
+                     int toDz = to.z - other.position.z;
                      // Inside the box already: moving away keeps the full move but still reports
                      // the hit, while moving toward the centre freezes the player at `from`.
                      if (toDx * toDx + toDz * toDz > fromDx * fromDx + fromDz * fromDz) {
@@ -1980,23 +1980,23 @@ public final class PlayerUnit {
                            return false;
                         }
 
-                        stopPos.plays = to.plays;
-                        stopPos.yards = to.yards;
-                        stopPos.points = to.points;
-                        slidePos.plays = to.plays;
-                        slidePos.yards = to.yards;
-                        slidePos.points = to.points;
+                        stopPos.x = to.x;
+                        stopPos.y = to.y;
+                        stopPos.z = to.z;
+                        slidePos.x = to.x;
+                        slidePos.y = to.y;
+                        slidePos.z = to.z;
                      } else {
                         if (testOnly) {
                            return true;
                         }
 
-                        stopPos.plays = from.plays;
-                        stopPos.yards = from.yards;
-                        stopPos.points = from.points;
-                        slidePos.plays = from.plays;
-                        slidePos.yards = from.yards;
-                        slidePos.points = from.points;
+                        stopPos.x = from.x;
+                        stopPos.y = from.y;
+                        stopPos.z = from.z;
+                        slidePos.x = from.x;
+                        slidePos.y = from.y;
+                        slidePos.z = from.z;
                      }
 
                      hit.offsetX = other.slotIndex;
@@ -2011,40 +2011,40 @@ public final class PlayerUnit {
                   // path crosses wins. The stop point is pushed one unit outside that edge so the
                   // next frame does not start inside the box. The slide point keeps the blocked
                   // axis fixed and takes the free axis from `to`.
-                  if (GameController.computeLineIntersect(from.plays, from.points, to.plays, to.points, left, top, right, top, intersectPoint)) {
-                     stopPos.plays = intersectPoint.offsetX;
-                     stopPos.points = intersectPoint.offsetY;
-                     --stopPos.points;
-                     slidePos.plays = to.plays;
-                     slidePos.points = stopPos.points;
-                  } else if (GameController.computeLineIntersect(from.plays, from.points, to.plays, to.points, right, top, right, bottom, intersectPoint)) {
-                     stopPos.plays = intersectPoint.offsetX;
-                     stopPos.points = intersectPoint.offsetY;
-                     ++stopPos.plays;
-                     slidePos.plays = stopPos.plays;
-                     slidePos.points = to.points;
-                  } else if (GameController.computeLineIntersect(from.plays, from.points, to.plays, to.points, left, bottom, right, bottom, intersectPoint)) {
-                     stopPos.plays = intersectPoint.offsetX;
-                     stopPos.points = intersectPoint.offsetY;
-                     ++stopPos.points;
-                     slidePos.plays = to.plays;
-                     slidePos.points = stopPos.points;
+                  if (GameController.computeLineIntersect(from.x, from.z, to.x, to.z, left, top, right, top, intersectPoint)) {
+                     stopPos.x = intersectPoint.offsetX;
+                     stopPos.z = intersectPoint.offsetY;
+                     --stopPos.z;
+                     slidePos.x = to.x;
+                     slidePos.z = stopPos.z;
+                  } else if (GameController.computeLineIntersect(from.x, from.z, to.x, to.z, right, top, right, bottom, intersectPoint)) {
+                     stopPos.x = intersectPoint.offsetX;
+                     stopPos.z = intersectPoint.offsetY;
+                     ++stopPos.x;
+                     slidePos.x = stopPos.x;
+                     slidePos.z = to.z;
+                  } else if (GameController.computeLineIntersect(from.x, from.z, to.x, to.z, left, bottom, right, bottom, intersectPoint)) {
+                     stopPos.x = intersectPoint.offsetX;
+                     stopPos.z = intersectPoint.offsetY;
+                     ++stopPos.z;
+                     slidePos.x = to.x;
+                     slidePos.z = stopPos.z;
                   } else {
                      // The path touches the box but crosses none of its four edges, so the move
                      // counts as unblocked.
-                     if (!GameController.computeLineIntersect(from.plays, from.points, to.plays, to.points, left, top, left, bottom, intersectPoint)) {
+                     if (!GameController.computeLineIntersect(from.x, from.z, to.x, to.z, left, top, left, bottom, intersectPoint)) {
                         return false;
                      }
 
-                     stopPos.plays = intersectPoint.offsetX;
-                     stopPos.points = intersectPoint.offsetY;
-                     --stopPos.plays;
-                     slidePos.plays = stopPos.plays;
-                     slidePos.points = to.points;
+                     stopPos.x = intersectPoint.offsetX;
+                     stopPos.z = intersectPoint.offsetY;
+                     --stopPos.x;
+                     slidePos.x = stopPos.x;
+                     slidePos.z = to.z;
                   }
 
-                  stopPos.yards = 0;
-                  slidePos.yards = 0;
+                  stopPos.y = 0;
+                  slidePos.y = 0;
                   hit.offsetX = other.slotIndex;
                   return true;
                }
@@ -2119,7 +2119,7 @@ public final class PlayerUnit {
 
          // Active non-quarterbacks that have stood still while engaged for 15 frames resolve at
          // once.
-         if (this.isActive && this.playerType != 4 && this.velocity.plays == 0 && this.velocity.points == 0 && this.restFrames >= 15) {
+         if (this.isActive && this.playerType != 4 && this.velocity.x == 0 && this.velocity.z == 0 && this.restFrames >= 15) {
             this.bonus = 0;
          }
 
@@ -2161,8 +2161,8 @@ public final class PlayerUnit {
                   distance = 1;
                }
 
-               offsetPoint.offsetX = (other.position.plays - origin.offsetX) / distance;
-               offsetPoint.offsetY = (other.position.points - origin.offsetY) / distance;
+               offsetPoint.offsetX = (other.position.x - origin.offsetX) / distance;
+               offsetPoint.offsetY = (other.position.z - origin.offsetY) / distance;
                if (direction.dot(offsetPoint) <= 181) {
                   sortedPlayers[count] = other;
                   sortDistances[count] = distance;
@@ -2321,7 +2321,7 @@ public final class PlayerUnit {
    public final boolean isNearCenter() {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return false;
-      } else if (Math.abs(this.position.plays - Config.reserveCount) <= 960) {
+      } else if (Math.abs(this.position.x - Config.reserveCount) <= 960) {
          return true;
       } else {
          return false;
@@ -2423,7 +2423,7 @@ public final class PlayerUnit {
    public final void setupPosition(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+         int dir = GameMain.lookupCurve(defender.position.x - attacker.position.x, defender.position.z - attacker.position.z, false);
          attacker.nextDirection = -1;
          defender.nextDirection = -1;
          int targetDir;
@@ -2445,10 +2445,10 @@ public final class PlayerUnit {
                   targetDir = 2;
                   break;
                default:
-                  targetDir = GameMain.lookupCurve(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
+                  targetDir = GameMain.lookupCurve(attacker.position.x - KickController.ballPos.x, attacker.position.z - KickController.ballPos.z, false);
                }
             } else {
-               targetDir = GameMain.lookupCurve(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
+               targetDir = GameMain.lookupCurve(attacker.position.x - KickController.ballPos.x, attacker.position.z - KickController.ballPos.z, false);
             }
          }
 
@@ -2473,24 +2473,24 @@ public final class PlayerUnit {
          // 1 centres both on the midpoint.
          switch(placement) {
          case 0:
-            defender.position.plays = attacker.position.plays - (dirOffsetX[defenderDir] << 1);
-            defender.position.yards = 0;
-            defender.position.points = attacker.position.points - (dirOffsetY[defenderDir] << 1);
+            defender.position.x = attacker.position.x - (dirOffsetX[defenderDir] << 1);
+            defender.position.y = 0;
+            defender.position.z = attacker.position.z - (dirOffsetY[defenderDir] << 1);
             break;
          case 1:
-            int midX = (attacker.position.plays + defender.position.plays) / 2;
-            int midZ = (attacker.position.points + defender.position.points) / 2;
-            attacker.position.plays = midX - dirOffsetX[attackerDir];
-            attacker.position.yards = 0;
-            attacker.position.points = midZ - dirOffsetY[attackerDir];
-            defender.position.plays = midX - dirOffsetX[defenderDir];
-            defender.position.yards = 0;
-            defender.position.points = midZ - dirOffsetY[defenderDir];
+            int midX = (attacker.position.x + defender.position.x) / 2;
+            int midZ = (attacker.position.z + defender.position.z) / 2;
+            attacker.position.x = midX - dirOffsetX[attackerDir];
+            attacker.position.y = 0;
+            attacker.position.z = midZ - dirOffsetY[attackerDir];
+            defender.position.x = midX - dirOffsetX[defenderDir];
+            defender.position.y = 0;
+            defender.position.z = midZ - dirOffsetY[defenderDir];
             break;
          case 2:
-            attacker.position.plays = defender.position.plays - (dirOffsetX[attackerDir] << 1);
-            attacker.position.yards = 0;
-            attacker.position.points = defender.position.points - (dirOffsetY[attackerDir] << 1);
+            attacker.position.x = defender.position.x - (dirOffsetX[attackerDir] << 1);
+            attacker.position.y = 0;
+            attacker.position.z = defender.position.z - (dirOffsetY[attackerDir] << 1);
             break;
          default:
             break;
@@ -2583,7 +2583,7 @@ public final class PlayerUnit {
       } else {
          PlayerUnit partner = GameController.players[this.targetIndex];
          this.returnToPosition();
-         this.animator.facing = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         this.animator.facing = GameMain.lookupCurve(KickController.ballPos.x - this.position.x, KickController.ballPos.z - this.position.z, false);
          this.animator.setScript(GameController.rosterCounts[this.animator.facing]);
          partner.animator.setScript(GameController.passRatings[partner.animator.facing]);
          partner.setAiMode(3);

@@ -136,31 +136,31 @@ label0:
                         pendingFrame = -1;
                         StatTotals position = motion;
                         StatTotals position2 = motion;
-                        motion.points = 0;
-                        position2.yards = 0;
-                        position.plays = 0;
+                        motion.z = 0;
+                        position2.y = 0;
+                        position.x = 0;
                         scriptPos++;
                         break;
 
                     case 16386:
                         // 0x4002: set explicit x,y,z velocity.
                         scriptPos++;
-                        motion.plays = script[scriptPos++];
-                        motion.yards = script[scriptPos++];
-                        motion.points = script[scriptPos++];
+                        motion.x = script[scriptPos++];
+                        motion.y = script[scriptPos++];
+                        motion.z = script[scriptPos++];
                         break;
 
                     case 16387:
                         // 0x4003: set y velocity only.
                         scriptPos++;
-                        motion.yards = script[scriptPos++];
+                        motion.y = script[scriptPos++];
                         break;
 
                     case 16388:
                         // 0x4004: set x,z velocity.
                         scriptPos++;
-                        motion.plays = script[scriptPos++];
-                        motion.points = script[scriptPos++];
+                        motion.x = script[scriptPos++];
+                        motion.z = script[scriptPos++];
                         break;
 
                     case 16389:
@@ -209,7 +209,7 @@ label0:
 
                     case 16392:
                         // 0x4008: wait until vertical motion is cleared.
-                        if (motion.yards == 0 && actor.position.yards <= 0) {
+                        if (motion.y == 0 && actor.position.y <= 0) {
                             scriptPos++;
                         } else {
                             waitTicks = 1;
@@ -218,7 +218,7 @@ label0:
 
                     case 16393:
                         // 0x4009: wait while falling.
-                        if (motion.yards > 0) {
+                        if (motion.y > 0) {
                             waitTicks = 1;
                         } else {
                             scriptPos++;
@@ -228,23 +228,23 @@ label0:
                     case 16394:
                         // 0x400A: adjust bounds Y values.
                         scriptPos++;
-                        actor.position.plays += script[scriptPos++];
-                        actor.position.points += script[scriptPos++];
+                        actor.position.x += script[scriptPos++];
+                        actor.position.z += script[scriptPos++];
                         break;
 
                     case 16395:
                         // 0x400B: set x,z velocity from the actor's next direction.
                         scriptPos++;
-                        motion.yards = 0;
+                        motion.y = 0;
                         if (actor.nextDirection == -1) {
                             StatTotals position1 = motion;
-                            motion.points = 0;
-                            position1.plays = 0;
+                            motion.z = 0;
+                            position1.x = 0;
                         } else {
                             Object unusedRef = null;
                             int unusedIndex = 0;
-                            motion.plays = xOffsets[actor.nextDirection];
-                            motion.points = yOffsets[actor.nextDirection];
+                            motion.x = xOffsets[actor.nextDirection];
+                            motion.z = yOffsets[actor.nextDirection];
                         }
                         break;
 
@@ -353,10 +353,10 @@ label0:
                     case 16406:
                         // 0x4016: scale x,z velocity to 3/4 under these conditions.
                         scriptPos++;
-                        if (actor.position.points > Config.roundTimer && GameController.playMode == 3 && GameController.sackCount == 0) {
+                        if (actor.position.z > Config.roundTimer && GameController.playMode == 3 && GameController.sackCount == 0) {
                             // Multiply then shift keeps integer math; for example 40*3>>2 = 30.
-                            motion.plays = motion.plays * 3 >> 2;
-                            motion.points = motion.points * 3 >> 2;
+                            motion.x = motion.x * 3 >> 2;
+                            motion.z = motion.z * 3 >> 2;
                         }
                         break;
 
@@ -367,10 +367,10 @@ label0:
                         int j1;
                         // Halved ratio of the two lookups; for example ratios 6 gives j1 = 3 and y
                         // = 72/3>>1 = 12. A zero ratio would divide by zero, hence the check.
-                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
-                            motion.yards = 72 / j1 >> 1;
+                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.x * motion.x + motion.z * motion.z)) >> 1) != 0) {
+                            motion.y = 72 / j1 >> 1;
                         } else {
-                            motion.yards = 0;
+                            motion.y = 0;
                         }
                         break;
 
@@ -391,8 +391,8 @@ label0:
                             }
                             // The speed operand is in 1/256 units of the direction vector, for
                             // example dir 256 with speed 64 gives 64.
-                            motion.plays = GameMain.dirX[k] * word0 >> 8;
-                            motion.points = GameMain.dirY[k] * word0 >> 8;
+                            motion.x = GameMain.dirX[k] * word0 >> 8;
+                            motion.z = GameMain.dirY[k] * word0 >> 8;
                             scriptPos++;
                         }
                         break;
@@ -417,7 +417,7 @@ label0:
                             // makes the factor 0 and the next call drives waitTicks negative.
                             waitTicks *= 100 / GameController.boostLevel;
                         }
-                        if (actor.isActive && !isGrounded && actor.aiMode == 2 && (motion.plays != 0 || motion.points != 0)) {
+                        if (actor.isActive && !isGrounded && actor.aiMode == 2 && (motion.x != 0 || motion.z != 0)) {
                             // Quadruples the frame time for an active, airborne AI-mode-2 actor
                             // that is moving horizontally.
                             waitTicks <<= 2;

@@ -91,7 +91,7 @@ public final class SpriteLayer {
         for (int c = 0; c < count; c++) {
             x = drawOrder[c];
             for (z = c - 1; z >= 0; z--) {
-                if (sprites[x].transform.points >= sprites[drawOrder[z]].transform.points) {
+                if (sprites[x].transform.z >= sprites[drawOrder[z]].transform.z) {
                     break;
                 }
                 drawOrder[z + 1] = drawOrder[z];

@@ -2,26 +2,26 @@ package unnamed;
 
 public final class StatTotals {
 
-  public int points = 0;
-  public int yards = 0;
-  public int plays = 0;
+  public int z = 0;
+  public int y = 0;
+  public int x = 0;
 
   /**
    * When resetExisting is true the totals are zeroed first, so the call replaces them instead of
    * adding.
    */
-  public final void add(int plays, int yards, int points, boolean resetExisting) {
+  public final void add(int x, int y, int z, boolean resetExisting) {
     if (resetExisting) {
-      this.points = 0;
-      this.yards = 0;
-      this.plays = 0;
+      this.z = 0;
+      this.y = 0;
+      this.x = 0;
     }
-    this.plays = this.plays + plays;
-    this.yards = this.yards + yards;
-    this.points = this.points + points;
+    this.x = this.x + x;
+    this.y = this.y + y;
+    this.z = this.z + z;
   }
 
   public final void addTotals(StatTotals other, boolean resetExisting) {
-    add(other.plays, other.yards, other.points, resetExisting);
+    add(other.x, other.y, other.z, resetExisting);
   }
 }

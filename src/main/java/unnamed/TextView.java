@@ -156,9 +156,9 @@ public final class TextView {
 
 
 
-        sprite.transform.plays = player.position.plays;
-        sprite.transform.yards = 0;
-        sprite.transform.points = player.position.points;
+        sprite.transform.x = player.position.x;
+        sprite.transform.y = 0;
+        sprite.transform.z = player.position.z;
 
 		if (holdTimer > 0)
 			if (--holdTimer == 0)

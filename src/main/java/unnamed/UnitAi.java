@@ -95,8 +95,8 @@ public final class UnitAi {
 		this.unit = unit;
 		// Starting at the unit's own position makes atTarget true on the first tick, even with a
 		// zero radius.
-		targetX = this.unit.position.plays;
-		targetY = this.unit.position.points;
+		targetX = this.unit.position.x;
+		targetY = this.unit.position.z;
 		savedCounter = 0;
 		scripted = false;
 	}
@@ -118,7 +118,7 @@ public final class UnitAi {
 		// atTarget is measured here against last tick's target so the path opcodes that wait for
 		// arrival (4099, 4100, 4118) see it. It is measured again below once the target may have
 		// moved.
-		atTarget = GameMain.distanceSq(unit.position.plays, unit.position.points, targetX, targetY) <= arrivalRadius;
+		atTarget = GameMain.distanceSq(unit.position.x, unit.position.z, targetX, targetY) <= arrivalRadius;
 		if (state != 1) {
 			if (!GameController.isNeutralGame()) {
 				if (GameController.randomRange(0, 6) == 0 || KickController.mode == 256) {
@@ -164,8 +164,8 @@ public final class UnitAi {
 				break;
 			}
 			case 1: {
-				targetX = unit.position.plays;
-				targetY = unit.position.points;
+				targetX = unit.position.x;
+				targetY = unit.position.z;
 				arrivalRadius = 0;
 				slowRadius = 0;
 				done = true;
@@ -208,8 +208,8 @@ public final class UnitAi {
 			case 9: {
 				if (unit.teamSide != GameController.offenseSide && unit.possessor != -2
 						&& GameController.players[GameController.receiverSlots[unit.possessor]].animator.pendingFrame != -1) {
-					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.plays;
-					targetY = unit.position.points;
+					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.x;
+					targetY = unit.position.z;
 					arrivalRadius = 0;
 					slowRadius = 0;
 				}
@@ -230,8 +230,8 @@ public final class UnitAi {
 			}
 			case 13: {
 				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
-				targetX = pos.plays - 288;
-				targetY = pos.points;
+				targetX = pos.x - 288;
+				targetY = pos.z;
 				arrivalRadius = 10670;
 				slowRadius = 6593;
 				done = true;
@@ -267,8 +267,8 @@ public final class UnitAi {
 				slowRadius = 0;
 			}
 		}
-		final int distToTarget = GameMain.distanceSq(unit.position.plays, unit.position.points, targetX, targetY);
-		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.plays, targetY - unit.position.points, false);
+		final int distToTarget = GameMain.distanceSq(unit.position.x, unit.position.z, targetX, targetY);
+		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.x, targetY - unit.position.z, false);
 		atTarget = (distToTarget <= arrivalRadius);
 		// A direction change is only sent after more than idleThreshold ticks since the last
 		// input: with 3, that is at most every fourth tick. Following a plan in state 3 (mode 9)
@@ -346,8 +346,8 @@ public final class UnitAi {
 				path = GameController.defensePlayIds[arg];
 			}
 			pathIndex = 0;
-			targetX = unit.position.plays;
-			targetY = unit.position.points;
+			targetX = unit.position.x;
+			targetY = unit.position.z;
 			pushOffset = 384;
 			engaged = false;
 			skipped = false;
@@ -577,8 +577,8 @@ public final class UnitAi {
 			case 4097: {
 				// The y operand is subtracted and the x operand is added, both scaled by 96:
 				// operands (3, 2) move the target 288 up and 192 right.
-				targetY = unit.position.points - path[++pathIndex] * 96;
-				targetX = unit.position.plays + path[++pathIndex] * 96;
+				targetY = unit.position.z - path[++pathIndex] * 96;
+				targetX = unit.position.x + path[++pathIndex] * 96;
 				++pathIndex;
 				arrivalRadius = 10670;
 				slowRadius = 6593;
@@ -591,7 +591,7 @@ public final class UnitAi {
 					++pathIndex;
 					break;
 				}
-				if (GameController.playState == 3 && (unit.velocity.plays > 0 || unit.velocity.points > 0)) {
+				if (GameController.playState == 3 && (unit.velocity.x > 0 || unit.velocity.z > 0)) {
 					unit.animator.setScript(GameController.defenseRatings[unit.animator.facing]);
 				}
 				lastReached = true;
@@ -852,7 +852,7 @@ public final class UnitAi {
 			if (Config.penaltyCount == 0) {
 				strength /= 2;
 			}
-			defender.behavior.tryEngage(unit.position.plays + kind * 96, unit.position.points + -level * 96, strength);
+			defender.behavior.tryEngage(unit.position.x + kind * 96, unit.position.z + -level * 96, strength);
 		} else {
 			if (kind == 0) {
 				int idx = GameController.offenseSide * 11;
@@ -918,7 +918,7 @@ public final class UnitAi {
 			if ((slot = GameController.blockerSlots[idx2]) == -1) {
 				continue;
 			}
-			final int yPos = GameController.players[slot].position.points;
+			final int yPos = GameController.players[slot].position.z;
 			final short mate = GameController.nearestMate[slot];
 			if (yPos < bestY) {
 				if (mate == unit.slotIndex || mate == -1
@@ -954,8 +954,8 @@ public final class UnitAi {
 				continue;
 			}
 			pos = GameController.players[slot].position;
-			final int px = pos.plays;
-			final int yPos = pos.points;
+			final int px = pos.x;
+			final int yPos = pos.z;
 			if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
 				if (best != -1) {
 					if (bestYPos >= yPos) {
@@ -1058,8 +1058,8 @@ public final class UnitAi {
 		waitTicks = GameController.randomRange(6, 15);
 		targetSprite = target;
 		final StatTotals pos = GameController.players[target].position;
-		targetX = pos.plays;
-		targetY = pos.points;
+		targetX = pos.x;
+		targetY = pos.z;
 	}
 
 	/**
@@ -1080,15 +1080,15 @@ public final class UnitAi {
 			if (substate != 1) {
 				if (targetSprite != -1) {
 					final StatTotals pos = GameController.players[targetSprite].position;
-					targetX = pos.plays;
-					targetY = pos.points;
+					targetX = pos.x;
+					targetY = pos.z;
 				}
 			}
 			return true;
 		}
 		if (!GameController.hasTarget) {
 			if (KickController.mode == 128 || KickController.mode == 64) {
-				if (KickController.ballPos.yards != 0) {
+				if (KickController.ballPos.y != 0) {
 					targetX = KickController.targetX;
 					targetY = KickController.targetY;
 					arrivalRadius = 10670;
@@ -1096,20 +1096,20 @@ public final class UnitAi {
 					return true;
 				}
 			}
-			targetX = KickController.ballPos.plays;
-			targetY = KickController.ballPos.points;
+			targetX = KickController.ballPos.x;
+			targetY = KickController.ballPos.z;
 			arrivalRadius = 10670;
 			slowRadius = 6593;
 			return true;
 		}
 		final PlayerUnit carrier = GameController.getBallCarrier();
-		final int yDiff = (unit.position.points - carrier.position.points) * GameController.getOffenseStatus();
+		final int yDiff = (unit.position.z - carrier.position.z) * GameController.getOffenseStatus();
 		final int distSq = unit.distanceSqToPlayer(GameController.activePlayerIndex);
 		final Vector2 aim = new Vector2();
 		if (substate == 1) {
 			aim.offsetX = boundBottom;
 			aim.offsetY = boundTop;
-			if (unit.position.points >= Config.roundTimer) {
+			if (unit.position.z >= Config.roundTimer) {
 				substate = 0;
 			}
 		}
@@ -1196,11 +1196,11 @@ public final class UnitAi {
 						|| distSq >= 2359296;
 				if (!contested && distSq < 331776 || distSq < 82944 && GameController.randomByte() > 191
 						|| distSq < 331776 && GameController.randomByte() > 249) {
-					aim.offsetX = carrier.position.plays;
-					aim.offsetY = carrier.position.points;
+					aim.offsetX = carrier.position.x;
+					aim.offsetY = carrier.position.z;
 					if (!GameController.isNeutralGame()) {
-						aim.offsetX = KickController.ballPos.plays + GameController.randomRange(-2, 2) * 96;
-						aim.offsetY = KickController.ballPos.points + GameController.randomRange(-2, 2) * 96;
+						aim.offsetX = KickController.ballPos.x + GameController.randomRange(-2, 2) * 96;
+						aim.offsetY = KickController.ballPos.z + GameController.randomRange(-2, 2) * 96;
 					}
 					// Substate 2 delays the fire request by one tick, so the unit first steers at
 					// the ball.
@@ -1223,8 +1223,8 @@ public final class UnitAi {
 					if ((mate = GameController.players[first2]).behavior.mode == 3) {
 						if (unit.distanceSqToPlayer(first2) <= 1327104) {
 							if (mate.distanceSqToPlayer(GameController.activePlayerIndex) > 1327104) {
-								final int dx = unit.position.plays - mate.position.plays;
-								final int dy = unit.position.points - mate.position.points;
+								final int dx = unit.position.x - mate.position.x;
+								final int dy = unit.position.z - mate.position.z;
 								targetX += dx * 2;
 								targetY += dy * 2;
 								break;
@@ -1237,18 +1237,18 @@ public final class UnitAi {
 			break;
 		}
 		case 4: {
-			targetX = carrier.position.plays;
+			targetX = carrier.position.x;
 			int dxAbs;
-			if ((dxAbs = carrier.position.plays - unit.position.plays) < 0) {
+			if ((dxAbs = carrier.position.x - unit.position.x) < 0) {
 				dxAbs = -dxAbs;
 			}
 			// Follows the carrier's y only when within 576 in x. Otherwise it holds its own depth
 			// and mirrors the carrier's x.
 			if (dxAbs < 576) {
-				targetY = carrier.position.points;
+				targetY = carrier.position.z;
 				break;
 			}
-			targetY = unit.position.points;
+			targetY = unit.position.z;
 			break;
 		}
 		}
@@ -1360,8 +1360,8 @@ public final class UnitAi {
 			}
 		} else {
 			if (!GameMain.isValidImageId(target)) {
-				targetX = KickController.ballPos.plays;
-				targetY = KickController.ballPos.points;
+				targetX = KickController.ballPos.x;
+				targetY = KickController.ballPos.z;
 				mode = 7;
 			}
 		}
@@ -1381,8 +1381,8 @@ public final class UnitAi {
 		mode = 9;
 		modeParam = other.slotIndex;
 		if (!GameMain.isValidImageId(target)) {
-			targetX = other.position.plays;
-			targetY = other.position.points;
+			targetX = other.position.x;
+			targetY = other.position.z;
 			return;
 		}
 		final PlayerUnit targetUnit = GameController.players[target];
@@ -1390,12 +1390,12 @@ public final class UnitAi {
 		if (unit.directionToPlayer(modeParam) != (unit.directionToPlayer(target) + 4 & 0x7)
 				&& unit.distanceSqToPlayer(modeParam) >= 331776) {
 			// The shift halves the sum, which gives the midpoint rounded down.
-			targetX = (other.position.plays + targetUnit.position.plays >> 1);
-			targetY = (other.position.points + targetUnit.position.points >> 1);
+			targetX = (other.position.x + targetUnit.position.x >> 1);
+			targetY = (other.position.z + targetUnit.position.z >> 1);
 			return;
 		}
-		targetX = other.position.plays;
-		targetY = other.position.points;
+		targetX = other.position.x;
+		targetY = other.position.z;
 	}
 
 	/**
@@ -1523,8 +1523,8 @@ public final class UnitAi {
 			modeParam = -1;
 		}
 		if (modeParam == -1) {
-			if (unit.velocity.plays == 0) {
-				if (unit.velocity.points == 0) {
+			if (unit.velocity.x == 0) {
+				if (unit.velocity.z == 0) {
 					return;
 				}
 			}
@@ -1573,8 +1573,8 @@ public final class UnitAi {
 				break;
 			}
 			}
-			scratchDest.offsetX = unit.position.plays;
-			scratchDest.offsetY = unit.position.points;
+			scratchDest.offsetX = unit.position.x;
+			scratchDest.offsetY = unit.position.z;
 			int count;
 			if ((count = unit.collectNearby(scratchDir, scratchDest, 1327104)) == 0) {
 				return;
@@ -1612,8 +1612,8 @@ public final class UnitAi {
 			int nearestIdx;
 			if (GameMain.isValidImageId(nearestIdx = unit.findClosest(scratchCount, true, false))) {
 				final StatTotals pos = GameController.players[nearestIdx].position;
-				targetX = pos.plays;
-				targetY = pos.points;
+				targetX = pos.x;
+				targetY = pos.z;
 			}
 		}
 	}
@@ -1623,8 +1623,8 @@ public final class UnitAi {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return null;
 		}
-		scratchBounds.offsetX = unit.position.plays;
-		scratchBounds.offsetY = unit.position.points;
+		scratchBounds.offsetX = unit.position.x;
+		scratchBounds.offsetY = unit.position.z;
 		int count;
 		if ((count = unit.collectNearby(dir, scratchBounds, range)) == 0) {
 			return null;
@@ -1685,16 +1685,16 @@ public final class UnitAi {
 			}
 		}
 		final StatTotals pos = GameController.players[modeParam].position;
-		targetX = pos.plays;
+		targetX = pos.x;
 		if (skipped) {
-			if (pos.points < Config.roundTimer - 1440) {
+			if (pos.z < Config.roundTimer - 1440) {
 				skipped = false;
-				targetY = pos.points + pathOffset(modeParam);
+				targetY = pos.z + pathOffset(modeParam);
 			} else {
-				targetY = pos.points;
+				targetY = pos.z;
 			}
 		} else {
-			targetY = pos.points + pathOffset(modeParam);
+			targetY = pos.z + pathOffset(modeParam);
 		}
 		arrivalRadius = 10670;
 		slowRadius = 6593;
@@ -1715,8 +1715,8 @@ public final class UnitAi {
 		if (unit.animator.pendingFrame == -1) {
 			return true;
 		}
-		final int px = unit.position.plays;
-		final int py = unit.position.points;
+		final int px = unit.position.x;
+		final int py = unit.position.z;
 		final int facing = unit.animator.pendingFrame;
 		if (px > 7200) {
 			if (facing == 2) {
@@ -1850,10 +1850,10 @@ public final class UnitAi {
 			break;
 		}
 		case 4: {
-			targetX = unit.position.plays;
-			targetY = unit.position.points;
+			targetX = unit.position.x;
+			targetY = unit.position.z;
 			if (dist != -1 && dist < 3686400) {
-				if (GameController.players[target].position.plays < unit.position.plays) {
+				if (GameController.players[target].position.x < unit.position.x) {
 					dir = 2;
 					break;
 				}
@@ -1885,11 +1885,11 @@ public final class UnitAi {
 								// becomes 0. The result is flipped when it would point toward the
 								// sliding unit's side.
 								if ((dir = (dir + 1 & 7) + 1 & 7) == 7 || dir == 0 || dir == 1) {
-									if (unit.position.points >= targetUnit.position.points) {
+									if (unit.position.z >= targetUnit.position.z) {
 										dir = (dir + 4 & 7);
 									}
 								} else if (dir == 5 || dir == 4 || dir == 3) {
-									if (unit.position.points <= targetUnit.position.points) {
+									if (unit.position.z <= targetUnit.position.z) {
 										dir = (dir + 4 & 7);
 									}
 								}
@@ -1913,8 +1913,8 @@ public final class UnitAi {
 				}
 			}
 			// dir indexes dirX/dirY, and the step of 64 keeps the target just ahead of the unit.
-			targetX = unit.position.plays + 64 * GameMain.dirX[dir];
-			targetY = unit.position.points + 64 * GameMain.dirY[dir];
+			targetX = unit.position.x + 64 * GameMain.dirX[dir];
+			targetY = unit.position.z + 64 * GameMain.dirY[dir];
 		}
 		return true;
 	}
@@ -1971,15 +1971,15 @@ public final class UnitAi {
 		case 0: {
 			final boolean awayFlag = unit.teamSide != GameController.offenseSide;
 			int absY;
-			if ((absY = unit.position.points) < 0) {
+			if ((absY = unit.position.z) < 0) {
 				absY = -absY;
 			}
 			// While leaving the field beyond |y| 14400, doubling y keeps the target moving
 			// outward.
 			if (GameController.playInProgress) {
 				if (absY > 14400) {
-					targetX = unit.position.plays;
-					targetY = unit.position.points * 2;
+					targetX = unit.position.x;
+					targetY = unit.position.z * 2;
 					arrivalRadius = 0;
 					slowRadius = 0;
 					return true;
@@ -2009,14 +2009,14 @@ public final class UnitAi {
 					dirIdx = 7;
 				}
 			}
-			if (dirIdx > 0 && dirIdx < 4 && unit.position.plays > 7104) {
+			if (dirIdx > 0 && dirIdx < 4 && unit.position.x > 7104) {
 				dirIdx = (awayFlag ? 4 : 0);
 			}
-			if (dirIdx > 4 && unit.position.plays < -7104) {
+			if (dirIdx > 4 && unit.position.x < -7104) {
 				dirIdx = (awayFlag ? 4 : 0);
 			}
-			targetX = unit.position.plays + 64 * GameMain.dirX[dirIdx];
-			targetY = unit.position.points + 64 * GameMain.dirY[dirIdx];
+			targetX = unit.position.x + 64 * GameMain.dirX[dirIdx];
+			targetY = unit.position.z + 64 * GameMain.dirY[dirIdx];
 			arrivalRadius = 0;
 			slowRadius = 0;
 			break;
@@ -2052,8 +2052,8 @@ public final class UnitAi {
 		if (waitTicks != 0) {
 			--waitTicks;
 			final StatTotals pos = GameController.players[targetSprite].position;
-			targetX = pos.plays;
-			targetY = pos.points;
+			targetX = pos.x;
+			targetY = pos.z;
 			return true;
 		}
 		mode = 6;
@@ -2081,12 +2081,12 @@ public final class UnitAi {
 							continue;
 						}
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.plays;
-						targetY = pos.points;
+						targetX = pos.x;
+						targetY = pos.z;
 					} else {
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.plays;
-						targetY = pos.points;
+						targetX = pos.x;
+						targetY = pos.z;
 					}
 				} else {
 					if (targetSprite != -1) {
@@ -2096,8 +2096,8 @@ public final class UnitAi {
 					}
 					if (nearestSlot != -1) {
 						final StatTotals pos = GameController.players[nearestSlot].position;
-						targetX = pos.plays;
-						targetY = pos.points;
+						targetX = pos.x;
+						targetY = pos.z;
 					} else {
 						targetX = (left + right) / 2;
 						targetY = (top + bottom) / 2;
@@ -2124,8 +2124,8 @@ public final class UnitAi {
 					boolean inBounds = false;
 					if (GameMain.isValidImageId(targetSprite)) {
 						final StatTotals pos = GameController.players[targetSprite].position;
-						final int px = pos.plays;
-						final int yPos = pos.points;
+						final int px = pos.x;
+						final int yPos = pos.z;
 						if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
 							inBounds = true;
 						}
@@ -2164,8 +2164,8 @@ public final class UnitAi {
 					}
 				}
 				final StatTotals pos = GameController.players[targetSprite].position;
-				targetX = pos.plays;
-				targetY = pos.points + pathOffset(targetSprite);
+				targetX = pos.x;
+				targetY = pos.z + pathOffset(targetSprite);
 				modeParam = targetSprite;
 				continue;
 			}
@@ -2189,8 +2189,8 @@ public final class UnitAi {
 		if (waitTicks != 0) {
 			--waitTicks;
 			final StatTotals pos = GameController.players[targetSprite].position;
-			targetX = pos.plays;
-			targetY = pos.points;
+			targetX = pos.x;
+			targetY = pos.z;
 			return true;
 		}
 		boolean done = false;
@@ -2226,14 +2226,14 @@ public final class UnitAi {
 						continue;
 					}
 					if (pairA != -1) {
-						targetX = GameController.players[pairA].position.plays;
-						targetY = GameController.players[pairA].position.points;
+						targetX = GameController.players[pairA].position.x;
+						targetY = GameController.players[pairA].position.z;
 						if (targetY > bottom) {
 							if (targetX < left || targetX > right) {
 								if (selectNearestUnit()) {
 									final StatTotals pos = GameController.players[nearest.offsetX].position;
-									targetX = pos.plays;
-									targetY = pos.points;
+									targetX = pos.x;
+									targetY = pos.z;
 								}
 							}
 						}
@@ -2242,14 +2242,14 @@ public final class UnitAi {
 						targetY = bottom;
 					}
 				} else {
-					targetX = GameController.players[pairB].position.plays;
-					targetY = GameController.players[pairB].position.points;
+					targetX = GameController.players[pairB].position.x;
+					targetY = GameController.players[pairB].position.z;
 					if (targetY > bottom) {
 						if (targetX < left || targetX > right) {
 							if (selectNearestUnit()) {
 								final StatTotals pos = GameController.players[nearest.offsetX].position;
-								targetX = pos.plays;
-								targetY = pos.points;
+								targetX = pos.x;
+								targetY = pos.z;
 							}
 						}
 					}
@@ -2301,10 +2301,10 @@ public final class UnitAi {
 					}
 				}
 				final StatTotals pos = GameController.players[targetSprite].position;
-				targetX = pos.plays;
+				targetX = pos.x;
 				// In state 11, pathOffset is negated, so this subtraction still puts the target
 				// pushOffset below the followed unit, as in chaseMovingTarget.
-				targetY = pos.points - pathOffset(targetSprite);
+				targetY = pos.z - pathOffset(targetSprite);
 				modeParam = targetSprite;
 				continue;
 			}
@@ -2320,34 +2320,34 @@ public final class UnitAi {
 		if (unit.teamSide != Config.penaltyCount) {
 			if (unit.slotIndex % 11 == 0) {
 				if (stateTicks >= 0 && KickController.mode == 32) {
-					targetX = KickController.ballPos.plays;
-					targetY = KickController.ballPos.points;
+					targetX = KickController.ballPos.x;
+					targetY = KickController.ballPos.z;
 				} else {
-					targetX = unit.position.plays;
-					targetY = unit.position.points;
+					targetX = unit.position.x;
+					targetY = unit.position.z;
 				}
 			} else if (KickController.mode == 32) {
 				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
-				targetX = unit.position.plays;
-				if (pos.points < unit.position.points) {
-					targetY = pos.points;
+				targetX = unit.position.x;
+				if (pos.z < unit.position.z) {
+					targetY = pos.z;
 				} else {
-					targetY = unit.position.points;
+					targetY = unit.position.z;
 				}
 			} else if (KickController.mode == 64) {
 				targetX = KickController.targetX;
 				targetY = KickController.targetY;
 			} else {
-				targetX = KickController.ballPos.plays;
-				targetY = KickController.ballPos.points;
+				targetX = KickController.ballPos.x;
+				targetY = KickController.ballPos.z;
 			}
 		} else {
 			if (unit.slotIndex % 11 == 0 || KickController.mode == 32) {
 				if (!GameController.isCoachReady()) {
-					targetX = unit.position.plays;
-					targetY = unit.position.points;
+					targetX = unit.position.x;
+					targetY = unit.position.z;
 				} else if (KickController.mode == 32) {
-					targetX = unit.position.plays;
+					targetX = unit.position.x;
 					targetY = Config.roundTimer + 2880;
 					arrivalRadius = 0;
 					slowRadius = 0;
@@ -2380,17 +2380,17 @@ public final class UnitAi {
 		final StatTotals pos = GameController.players[target].position;
 		final int px;
 		int dx;
-		if ((dx = (px = pos.plays) - Config.reserveCount) < 0) {
+		if ((dx = (px = pos.x) - Config.reserveCount) < 0) {
 			dx = -dx;
 		}
 		final boolean nearFlag = dx < 1440;
 		int dy;
-		if ((dy = pos.points - Config.roundTimer) < 288) {
+		if ((dy = pos.z - Config.roundTimer) < 288) {
 			setState(2);
 			return false;
 		}
 		int dxFromMe;
-		if ((dxFromMe = unit.position.plays - px) < 0) {
+		if ((dxFromMe = unit.position.x - px) < 0) {
 			dxFromMe = -dxFromMe;
 		}
 		if (!nearFlag) {
@@ -2399,7 +2399,7 @@ public final class UnitAi {
 				return false;
 			}
 		}
-		targetX = KickController.ballPos.plays;
+		targetX = KickController.ballPos.x;
 		// The gap is clamped between 288 (192 when off-center) and 1440. For example, dy 5000 puts
 		// the target at roundTimer - 1440.
 		int span = dy;
@@ -2433,7 +2433,7 @@ public final class UnitAi {
 			if (!GameController.players[slot].available) {
 				continue;
 			}
-			if (onlyAhead && GameController.players[slot].position.points * sign >= unit.position.points * sign) {
+			if (onlyAhead && GameController.players[slot].position.z * sign >= unit.position.z * sign) {
 				continue;
 			}
 			final int dist = unit.distanceSqToPlayer(slot);
@@ -2463,38 +2463,38 @@ public final class UnitAi {
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
 			case 67108864: {
-				if (Config.roundTimer - candidate.position.points < 5760) {
+				if (Config.roundTimer - candidate.position.z < 5760) {
 					continue;
 				}
 				break;
 			}
 			case 33554432: {
-				if (Config.roundTimer - candidate.position.points < 4320) {
+				if (Config.roundTimer - candidate.position.z < 4320) {
 					continue;
 				}
 				break;
 			}
 			case 16777216: {
-				if (Config.roundTimer - candidate.position.points < 2880) {
+				if (Config.roundTimer - candidate.position.z < 2880) {
 					continue;
 				}
 				break;
 			}
 			case 8388608: {
-				if (Config.roundTimer - candidate.position.points < 1152) {
+				if (Config.roundTimer - candidate.position.z < 1152) {
 					continue;
 				}
 				break;
 			}
 			case 4194304: {
-				if (candidate.position.points > Config.roundTimer) {
+				if (candidate.position.z > Config.roundTimer) {
 					continue;
 				}
 				break;
 			}
 			}
-			if (best == -2 || candidate.position.points < bestY) {
-				bestY = candidate.position.points;
+			if (best == -2 || candidate.position.z < bestY) {
+				bestY = candidate.position.z;
 				best = idx2;
 			}
 		}
@@ -2538,7 +2538,7 @@ public final class UnitAi {
 		if (state == 4) {
 			if (other.slotIndex == GameController.receiverSlots[unit.possessor]) {
 				PlayerUnit.foundPlayer = true;
-				if (unit.position.points > other.position.points) {
+				if (unit.position.z > other.position.z) {
 					return -1;
 				}
 				return 1;
@@ -2547,7 +2547,7 @@ public final class UnitAi {
 		PlayerUnit.foundPlayer = false;
 		if (state == 10 || state == 11) {
 			if (other.slotIndex == targetSprite) {
-				if (unit.position.points > other.position.points) {
+				if (unit.position.z > other.position.z) {
 					return -1;
 				}
 				return 1;
@@ -2571,35 +2571,35 @@ public final class UnitAi {
 		if ((facing = unit.animator.pendingFrame) == -1) {
 			return;
 		}
-		if (pos.plays < -7680) {
+		if (pos.x < -7680) {
 			if (facing != 5) {
 				if (facing != 7) {
-					targetY = unit.position.points;
+					targetY = unit.position.z;
 					targetX = 9600;
-					pos.plays = unit.position.plays;
+					pos.x = unit.position.x;
 					return;
 				}
 			}
 			targetX = -7104;
 			targetY = -19200;
-			pos.plays = unit.position.plays;
+			pos.x = unit.position.x;
 			return;
 		}
-		if (pos.plays > 7680) {
+		if (pos.x > 7680) {
 			if (facing != 3) {
 				if (facing != 1) {
-					targetY = unit.position.points;
+					targetY = unit.position.z;
 					targetX = -9600;
-					pos.plays = unit.position.plays;
+					pos.x = unit.position.x;
 					return;
 				}
 			}
 			targetX = 7104;
 			targetY = -19200;
-			pos.plays = unit.position.plays;
+			pos.x = unit.position.x;
 			return;
 		}
-		if (pos.points < -17280) {
+		if (pos.z < -17280) {
 			targetY = -17280 + GameController.randomRange(3, 15) * 96;
 			if (facing == 0) {
 				facing = (GameController.randomBoolean() ? 1 : 7);
@@ -2609,17 +2609,17 @@ public final class UnitAi {
 			} else {
 				targetX = -9600;
 			}
-			pos.points = unit.position.points;
+			pos.z = unit.position.z;
 			return;
 		}
-		if (unit.position.points < Config.roundTimer - 480) {
-			if (pos.points > Config.roundTimer - 480) {
+		if (unit.position.z < Config.roundTimer - 480) {
+			if (pos.z > Config.roundTimer - 480) {
 				if (GameController.playState == 6) {
 					return;
 				}
-				targetX = unit.position.plays;
+				targetX = unit.position.x;
 				targetY = -19200;
-				pos.points = unit.position.points;
+				pos.z = unit.position.z;
 			}
 		}
 	}
@@ -2735,8 +2735,8 @@ public final class UnitAi {
 		}
 		if (dir == 4) {
 			if (unit.playerType == 4) {
-				if (Math.abs(unit.position.plays - Config.reserveCount) < 720) {
-					if (unit.position.points - Config.roundTimer < 4320) {
+				if (Math.abs(unit.position.x - Config.reserveCount) < 720) {
+					if (unit.position.z - Config.roundTimer < 4320) {
 						return 0;
 					}
 				}
@@ -2787,8 +2787,8 @@ public final class UnitAi {
 				continue;
 			}
 			final StatTotals pos;
-			if ((pos = GameController.players[GameController.blockerSlots[slot]].position).plays <= left
-					|| pos.plays >= right || pos.points <= bottom) {
+			if ((pos = GameController.players[GameController.blockerSlots[slot]].position).x <= left
+					|| pos.x >= right || pos.z <= bottom) {
 				continue;
 			}
 			nearest.offsetX = GameController.blockerSlots[slot];
@@ -2816,7 +2816,7 @@ public final class UnitAi {
 		}
 		for (int slot = 0; slot != 4; ++slot) {
 			int yPos;
-			if (sortIndices[slot] == -1 || (yPos = GameController.players[sortIndices[slot]].position.points) <= top
+			if (sortIndices[slot] == -1 || (yPos = GameController.players[sortIndices[slot]].position.z) <= top
 					|| yPos >= bottom) {
 				continue;
 			}

@@ -150,29 +150,29 @@ public class MatchRulesTest {
         GameController.hasTarget = false;
         Ai.resetField();
         // The camera centres the ball: 32 world units a pixel, 288 a yard (9 px); height lifts.
-        ball.plays = 0;
-        ball.points = 0;
+        ball.x = 0;
+        ball.z = 0;
         Ai.finishField();
         Vector2 p = new Vector2();
         Ai.projectPosition(ball, p);
         assertEquals(120, p.offsetX);
         assertEquals(160, p.offsetY);
         StatTotals w = new StatTotals();
-        w.plays = 288;
-        w.points = 288;
-        w.yards = 640;
+        w.x = 288;
+        w.z = 288;
+        w.y = 640;
         Ai.projectPosition(w, p);
         assertEquals(129, p.offsetX);
         assertEquals(169 - 10, p.offsetY);
         // Each tick the camera eases a quarter of the way to the ball.
-        ball.points = -3200;
+        ball.z = -3200;
         Ai.updateField();
         Ai.projectPosition(ball, p);
         assertEquals(160 - 75, p.offsetY);
         // At the corner of the field the view stops: end line at the top edge, 16 px beyond
         // the sideline.
-        ball.plays = 7680;
-        ball.points = -17280;
+        ball.x = 7680;
+        ball.z = -17280;
         Ai.finishField();
         Ai.projectPosition(ball, p);
         assertEquals(0, p.offsetY);
@@ -205,7 +205,7 @@ public class MatchRulesTest {
         }
         Ai.clearSelection();
         assertEquals(4000, Ai.accuracyBias);
-        assertEquals(KickController.ballPos.points - 70 * 288, Ai.kickDistanceBase());
+        assertEquals(KickController.ballPos.z - 70 * 288, Ai.kickDistanceBase());
         // Left held during the sweep moves the aim left, by 96 a tick.
         Ai.setAnimation(1, false);
         DebugLog.held = 0x40;
@@ -253,10 +253,10 @@ public class MatchRulesTest {
         GameController.playType = 0;
         PlayerUnit from = GameController.players[2];
         PlayerUnit to = GameController.players[3];
-        to.position.plays = from.position.plays + 100;
-        to.position.points = from.position.points;
-        to.velocity.plays = 0;
-        to.velocity.points = 0;
+        to.position.x = from.position.x + 100;
+        to.position.z = from.position.z;
+        to.velocity.x = 0;
+        to.velocity.z = 0;
         KickController.chaseBall(2, 3);
         assertEquals(1, KickController.steps);
     }
@@ -296,9 +296,9 @@ public class MatchRulesTest {
     public void k_aFarMoverIsLedAlongItsPath() {
         PlayerUnit a = GameController.players[0];
         PlayerUnit b = GameController.players[11];
-        a.position.plays = a.position.points = 0;
-        a.velocity.plays = a.velocity.points = 10;
-        b.position.plays = b.position.points = 5000;
+        a.position.x = a.position.z = 0;
+        a.velocity.x = a.velocity.z = 10;
+        b.position.x = b.position.z = 5000;
         Vector2 t = a.predictPosition(b);
         assertEquals(2500, t.offsetX);
         assertEquals(2500, t.offsetY);
@@ -309,8 +309,8 @@ public class MatchRulesTest {
         // The only receiver is covered: a defender stands on him.
         GameController.blockerSlots = new int[] {1, -1, -1, -1};
         GameController.blockerCount = 1;
-        GameController.players[11].position.plays = GameController.players[1].position.plays;
-        GameController.players[11].position.points = GameController.players[1].position.points;
+        GameController.players[11].position.x = GameController.players[1].position.x;
+        GameController.players[11].position.z = GameController.players[1].position.z;
         assertEquals(2, GameController.players[1].chanceLevel());
         UnitAi unit = GameController.players[2].behavior;
         unit.stateTicks = unit.boundLeft = 0;
@@ -364,8 +364,8 @@ public class MatchRulesTest {
         spots[10] = 0;
         spots[12] = 2000;
         for (int i = 11; i < 22; i++) {
-            GameController.players[i].position.plays = i == 11 ? 0 : -2000;
-            GameController.players[i].position.points = Config.roundTimer;
+            GameController.players[i].position.x = i == 11 ? 0 : -2000;
+            GameController.players[i].position.z = Config.roundTimer;
         }
         UnitAi unit = GameController.players[4].behavior;
         unit.state = 3;

@@ -114,7 +114,7 @@ public class MatchTest {
         // The CPU answers with a defence; the 22 men line up on the line of scrimmage.
         assertNotNull(PlayScreen.otherPlay);
         assertEquals(1, PlayScreen.otherPlay.kind);
-        int qbStart = GameController.players[0].position.points;
+        int qbStart = GameController.players[0].position.z;
         assertTrue(qbStart > los);
         Thread.sleep(500);
         Host.press(Canvas.KEY_NUM5);
@@ -132,8 +132,8 @@ public class MatchTest {
                     for (int i = 0; i < 22; i++) {
                         PlayerUnit p = GameController.players[i];
                         int stance = p.getStanceFrame();
-                        field[i] = new int[] {p.position.plays, p.position.points,
-                                p.velocity.plays * stance >> 8, p.velocity.points * stance >> 8};
+                        field[i] = new int[] {p.position.x, p.position.z,
+                                p.velocity.x * stance >> 8, p.velocity.z * stance >> 8};
                     }
                 }
             }
@@ -179,7 +179,7 @@ public class MatchTest {
             int power = Ai.accuracyBias / 40;
             assertTrue(Host.waitFor(() -> KickController.mode == 128, 30));
             // The punt lands where the meter said: 25 to 70 yards from the punter by power.
-            int punter = GameController.players[GameController.puntIndex].position.points;
+            int punter = GameController.players[GameController.puntIndex].position.z;
             assertEquals(punter - (25 + power * 45 / 100) * 288, KickController.targetY, 288);
             assertTrue(waitPlayState(6, 90));
             nextDown();
@@ -207,12 +207,12 @@ public class MatchTest {
         assertTrue(waitPlayState(4, 30));
         int[] start = new int[22];
         for (int i = 0; i < 22; i++) {
-            start[i] = GameController.players[i].position.points;
+            start[i] = GameController.players[i].position.z;
         }
         Thread.sleep(1500);
         int moved = 0;
         for (int i = 0; i < 22; i++) {
-            moved += start[i] != GameController.players[i].position.points ? 1 : 0;
+            moved += start[i] != GameController.players[i].position.z ? 1 : 0;
         }
         assertTrue(moved > 10);
         assertTrue(waitPlayState(6, 90));
