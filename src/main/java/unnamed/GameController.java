@@ -9,18 +9,18 @@ import java.util.Random;
 public final class GameController {
 
     public static boolean isPaused;
-    public static int[] rosterCounts;
-    public static int[] defenseRatings;
-    public static int[] ballCarrierSlots;
-    public static int[] routeWeights;
-    public static int[] blockScores;
-    public static int[] passRatings;
-    public static int[] coverageScores;
-    public static int[] rushScores;
-    public static int[] tackleScores;
-    public static int[] kickOffsets;
-    public static int[] fieldGoalOffsets;
-    public static int[] puntOffsets;
+    public static int[] runScripts;
+    public static int[] standScripts;
+    public static int[] getUpScripts;
+    public static int[] pushScripts;
+    public static int[] fallScripts;
+    public static int[] grappleScripts;
+    public static int[] shoveScripts;
+    public static int[] collisionScripts;
+    public static int[] swatScripts;
+    public static int[] jukeScripts;
+    public static int[] handoffScripts;
+    public static int[] shuffleScripts;
     public static boolean hasTarget;
     public static int playState;
     public static int pendingPlayState;
@@ -77,7 +77,7 @@ public final class GameController {
     public static short[] nearestMate;
     public static PlayerUnit[] players;
     public static PlayerUnit[] tackleCandidates;
-    public static int[] yardsOffsets;
+    public static int[] claimStrengths;
     public static boolean stateReady;
     public static int formationDirection;
     public static boolean boostActive;
@@ -145,7 +145,7 @@ public final class GameController {
         nearestMate = new short[22];
         players = new PlayerUnit[22];
         tackleCandidates = new PlayerUnit[10];
-        yardsOffsets = new int[2];
+        claimStrengths = new int[2];
         boostActive = false;
         boostPending = false;
         boostLevel = 100;
@@ -321,9 +321,9 @@ public final class GameController {
                 players[i] = null;
             }
         }
-        // Both rosterCounts start at 179, and simulatePlay raises them by 20 at a time.
-        yardsOffsets[0] = 179;
-        yardsOffsets[1] = 179;
+        // Both claimStrengths start at 179, and simulatePlay raises them by 20 at a time.
+        claimStrengths[0] = 179;
+        claimStrengths[1] = 179;
         bitMasks[0] = 1;
         bitMasks[1] = 1 << 1;
         bitMasks[2] = 1 << 2;
@@ -730,10 +730,10 @@ public final class GameController {
             rc = 2;
             // The count rises by 20 per call and is clamped at 255. Any value from 235 up jumps
             // straight to 255.
-            if (yardsOffsets[Config.penaltyCount ^ 1] >= 235) {
-                yardsOffsets[Config.penaltyCount ^ 1] = 255;
+            if (claimStrengths[Config.penaltyCount ^ 1] >= 235) {
+                claimStrengths[Config.penaltyCount ^ 1] = 255;
             } else {
-                yardsOffsets[Config.penaltyCount ^ 1] += 20;
+                claimStrengths[Config.penaltyCount ^ 1] += 20;
             }
         }
         // The sign of the left/right count becomes the facing. A count of zero is treated as

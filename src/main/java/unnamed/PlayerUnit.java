@@ -178,7 +178,7 @@ public final class PlayerUnit {
                   facing = 4;
                }
 
-               this.animator.setScript(GameController.defenseRatings[facing]);
+               this.animator.setScript(GameController.standScripts[facing]);
             }
          }
 
@@ -199,10 +199,10 @@ public final class PlayerUnit {
             if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.atHome) {
                if (this.teamSide == GameController.offenseSide) {
                   if ((this.animator.facing == 7 || this.animator.facing == 0 || this.animator.facing == 1) && this.position.z <= -13440 && !this.animator.isGrounded) {
-                     this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
+                     this.animator.setScript(GameController.fallScripts[24 + this.animator.facing]);
                   }
                } else if ((this.animator.facing == 3 || this.animator.facing == 4 || this.animator.facing == 5) && this.position.z >= 13440 && !this.animator.isGrounded) {
-                  this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
+                  this.animator.setScript(GameController.fallScripts[24 + this.animator.facing]);
                }
             }
 
@@ -365,10 +365,10 @@ public final class PlayerUnit {
 
                this.animator.pendingFrame = direction;
                this.animator.facing = direction;
-               this.animator.setScript(GameController.puntOffsets[direction == 2 ? 0 : 1]);
+               this.animator.setScript(GameController.shuffleScripts[direction == 2 ? 0 : 1]);
             } else {
                if (this.aiMode != 1 || this.isAdjacentDirection(direction)) {
-                  this.animator.setScript(GameController.rosterCounts[this.animator.facing]);
+                  this.animator.setScript(GameController.runScripts[this.animator.facing]);
                }
 
             }
@@ -383,7 +383,7 @@ public final class PlayerUnit {
          switch(this.playerType) {
          case 1:
             if ((input & 65792) != 0) {
-               this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
+               this.animator.setScript(GameController.fallScripts[24 + this.animator.facing]);
             }
             break;
          case 3:
@@ -399,7 +399,7 @@ public final class PlayerUnit {
                int useDefaultScript = 147;
                int dir = this.animator.facing;
                if (this.teamSide == GameController.offenseSide && this.position.z < -13440 && (dir == 7 || dir == 0 || dir == 1) || this.teamSide != GameController.offenseSide && this.position.z > 13440 && (dir == 5 || dir == 4 || dir == 3)) {
-                  useDefaultScript = GameController.blockScores[dir + 24];
+                  useDefaultScript = GameController.fallScripts[dir + 24];
                } else {
                   switch(this.animator.facing) {
                   case 0:
@@ -415,13 +415,13 @@ public final class PlayerUnit {
                            useDefaultScript = 126;
                         }
                      } else {
-                        useDefaultScript = GameController.kickOffsets[this.animator.facing + (GameController.randomBoolean() ? 0 : 8)];
+                        useDefaultScript = GameController.jukeScripts[this.animator.facing + (GameController.randomBoolean() ? 0 : 8)];
                      }
                      break;
                   case 3:
                   case 4:
                   case 5:
-                     useDefaultScript = GameController.kickOffsets[this.animator.facing + (GameController.randomBoolean() ? 0 : 8)];
+                     useDefaultScript = GameController.jukeScripts[this.animator.facing + (GameController.randomBoolean() ? 0 : 8)];
                      break;
                   default:
                      break;
@@ -530,7 +530,7 @@ public final class PlayerUnit {
                   }
                }
 
-               this.animator.setScript(GameController.blockScores[frame + (GameController.isNeutralGame() ? 24 : 32)]);
+               this.animator.setScript(GameController.fallScripts[frame + (GameController.isNeutralGame() ? 24 : 32)]);
             }
             break;
          default:
@@ -565,7 +565,7 @@ public final class PlayerUnit {
             this.playerType = 1;
             GameScreen.showPlayerMessage(target);
             if (this.engaged) {
-               this.animator.setScript(GameController.passRatings[this.animator.facing]);
+               this.animator.setScript(GameController.grappleScripts[this.animator.facing]);
                GameController.players[this.targetIndex].setAiMode(0);
                this.setAiMode(0);
             }
@@ -597,7 +597,7 @@ public final class PlayerUnit {
                if (this.atHome && GameController.playState == 3) {
                   this.animator.setScript(18);
                } else {
-                  this.animator.setScript(GameController.defenseRatings[dir]);
+                  this.animator.setScript(GameController.standScripts[dir]);
                }
             }
          }
@@ -701,7 +701,7 @@ public final class PlayerUnit {
          int frame;
          if ((frame = this.animator.pendingFrame) == -1) {
          } else {
-            int script = GameController.tackleScores[frame];
+            int script = GameController.swatScripts[frame];
             int clampX;
             // Near a sideline clamp at ±6816, within 672 of it and facing outward, a special edge
             // script is used.
@@ -1627,7 +1627,7 @@ public final class PlayerUnit {
                      } else if (attacker.playerType == 2 && defender.isSliding()) {
                         if (KickController.mode == 2 && GameController.messageType != 4) {
                            if (!attacker.animator.isGrounded) {
-                              attacker.animator.setScript(GameController.passRatings[defender.animator.facing]);
+                              attacker.animator.setScript(GameController.grappleScripts[defender.animator.facing]);
                            }
 
                            if (GameController.intendedReceiverIndex == attacker.slotIndex) {
@@ -1697,10 +1697,10 @@ public final class PlayerUnit {
             defender.position.z = midZ - dirOffsetY[opposite];
             attacker.animator.facing = dir;
             attacker.animator.pendingFrame = -1;
-            attacker.animator.setScript(GameController.rushScores[attacker.animator.facing]);
+            attacker.animator.setScript(GameController.collisionScripts[attacker.animator.facing]);
             defender.animator.facing = opposite;
             defender.animator.pendingFrame = -1;
-            defender.animator.setScript(GameController.rushScores[defender.animator.facing]);
+            defender.animator.setScript(GameController.collisionScripts[defender.animator.facing]);
          } else {
             attacker.animator.setScript(GameController.randomBoolean() ? 125 : 117);
             defender.animator.setScript(137);
@@ -1761,12 +1761,12 @@ public final class PlayerUnit {
             if (defender.isSliding()) {
                defender.animator.flags &= ~0x80;
             } else if ((attacker.animator.flags & 112) != 0) {
-               defender.animator.setScript(GameController.blockScores[defender.animator.facing]);
+               defender.animator.setScript(GameController.fallScripts[defender.animator.facing]);
                defender.setAiMode(3);
             } else if (attacker.facingOffset(defender) > 1) {
-               defender.animator.setScript(GameController.passRatings[defender.animator.facing]);
+               defender.animator.setScript(GameController.grappleScripts[defender.animator.facing]);
             } else {
-               defender.animator.setScript(GameController.passRatings[defender.animator.facing + 8]);
+               defender.animator.setScript(GameController.grappleScripts[defender.animator.facing + 8]);
                defender.setAiMode(3);
             }
 
@@ -1777,7 +1777,7 @@ public final class PlayerUnit {
          } else if (grapple) {
             if (attacker.animator.hasFlags()) {
                if (!defender.isSliding()) {
-                  defender.animator.setScript(GameController.blockScores[defender.animator.facing]);
+                  defender.animator.setScript(GameController.fallScripts[defender.animator.facing]);
                }
 
                return;
@@ -1785,7 +1785,7 @@ public final class PlayerUnit {
 
             GameController.tightEndIndex = defender.slotIndex;
             PlayerUnit reacting = attacker.engaged && GameMain.isValidImageId(attacker.targetIndex) ? GameController.players[attacker.targetIndex] : GameController.players[defender.slotIndex];
-            reacting.animator.setScript(GameController.blockScores[reacting.animator.facing]);
+            reacting.animator.setScript(GameController.fallScripts[reacting.animator.facing]);
             if (shouldIntercept(attacker, defender)) {
                attacker.startSlide();
             }
@@ -1808,10 +1808,10 @@ public final class PlayerUnit {
                attacker.animator.facing = dir;
                attacker.animator.pendingFrame = -1;
                attacker.setAiMode(3);
-               attacker.animator.setScript(GameController.passRatings[dir + 8]);
+               attacker.animator.setScript(GameController.grappleScripts[dir + 8]);
                defender.animator.facing = opposite;
                defender.animator.pendingFrame = -1;
-               defender.animator.setScript(GameController.blockScores[opposite + 16]);
+               defender.animator.setScript(GameController.fallScripts[opposite + 16]);
                MidiPlayer.playTrack(5111810);
                GameController.vibrate(200);
                return;
@@ -1844,14 +1844,14 @@ public final class PlayerUnit {
             defender.position.y = 0;
             defender.position.z = midZ - dirOffsetY[opposite];
             attacker.animator.pendingFrame = -1;
-            attacker.animator.setScript(GameController.passRatings[attacker.animator.facing]);
+            attacker.animator.setScript(GameController.grappleScripts[attacker.animator.facing]);
             if (!defender.isSliding()) {
                defender.animator.pendingFrame = -1;
                defender.animator.facing = opposite;
                if (attacker.facingOffset(defender) > 1) {
-                  defender.animator.setScript(GameController.blockScores[opposite]);
+                  defender.animator.setScript(GameController.fallScripts[opposite]);
                } else {
-                  defender.animator.setScript(GameController.blockScores[opposite + 8]);
+                  defender.animator.setScript(GameController.fallScripts[opposite + 8]);
                }
             }
 
@@ -1873,7 +1873,7 @@ public final class PlayerUnit {
             defender.position.y = 0;
             defender.position.z = attackerZ - (dirOffsetY[opposite] << 1);
             defender.animator.facing = opposite;
-            defender.animator.setScript(GameController.coverageScores[opposite]);
+            defender.animator.setScript(GameController.shoveScripts[opposite]);
          }
 
       }
@@ -1921,10 +1921,10 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
          PlayerUnit partner = GameController.players[this.targetIndex];
-         partner.animator.setScript(GameController.defenseRatings[partner.animator.facing]);
+         partner.animator.setScript(GameController.standScripts[partner.animator.facing]);
          partner.setAiMode(0);
          partner.animator.pendingFrame = -1;
-         this.animator.setScript(GameController.defenseRatings[this.animator.facing]);
+         this.animator.setScript(GameController.standScripts[this.animator.facing]);
          this.setAiMode(0);
          this.animator.pendingFrame = GameMain.lookupCurve(KickController.ballPos.x - this.position.x, KickController.ballPos.z - this.position.z, false);
       }
@@ -2069,7 +2069,7 @@ public final class PlayerUnit {
          case 2:
             if (!GameController.isNeutralGame()) {
                if (this.behavior.scripted) {
-                  this.animator.setScript(GameController.ballCarrierSlots[this.animator.facing]);
+                  this.animator.setScript(GameController.getUpScripts[this.animator.facing]);
                   this.setAiMode(0);
                }
                return;
@@ -2098,7 +2098,7 @@ public final class PlayerUnit {
                }
 
                if (GameController.isNeutralGame() || this.behavior.scripted) {
-                  this.animator.setScript(GameController.ballCarrierSlots[this.animator.facing]);
+                  this.animator.setScript(GameController.getUpScripts[this.animator.facing]);
                   this.setAiMode(0);
                   return;
                }
@@ -2498,8 +2498,8 @@ public final class PlayerUnit {
 
          attacker.animator.facing = attackerDir;
          defender.animator.facing = defenderDir;
-         attacker.animator.setScript(GameController.routeWeights[attackerDir]);
-         defender.animator.setScript(GameController.routeWeights[defenderDir]);
+         attacker.animator.setScript(GameController.pushScripts[attackerDir]);
+         defender.animator.setScript(GameController.pushScripts[defenderDir]);
          this.setFacing(attacker, defender);
       }
    }
@@ -2556,21 +2556,21 @@ public final class PlayerUnit {
          int attackerChance = attackerBase * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
          int roll = GameController.randomRange(0, 1200);
          if (roll < defenderChance) {
-            defender.animator.setScript(GameController.passRatings[defender.animator.facing + 8]);
-            attacker.animator.setScript(GameController.blockScores[attacker.animator.facing + 16]);
+            defender.animator.setScript(GameController.grappleScripts[defender.animator.facing + 8]);
+            attacker.animator.setScript(GameController.fallScripts[attacker.animator.facing + 16]);
             attacker.setAiMode(0);
             defender.setAiMode(3);
          } else if (roll < defenderChance + attackerChance) {
-            attacker.animator.setScript(GameController.passRatings[attacker.animator.facing + 8]);
+            attacker.animator.setScript(GameController.grappleScripts[attacker.animator.facing + 8]);
             if (GameController.randomRange(0, 3) != 0) {
-               defender.animator.setScript(GameController.blockScores[defender.animator.facing + 16]);
+               defender.animator.setScript(GameController.fallScripts[defender.animator.facing + 16]);
             }
 
             attacker.setAiMode(3);
             defender.setAiMode(0);
          } else {
-            attacker.animator.setScript(GameController.blockScores[attacker.animator.facing]);
-            defender.animator.setScript(GameController.passRatings[(defender.animator.facing + 4 & 7) + 8]);
+            attacker.animator.setScript(GameController.fallScripts[attacker.animator.facing]);
+            defender.animator.setScript(GameController.grappleScripts[(defender.animator.facing + 4 & 7) + 8]);
             attacker.setAiMode(3);
             defender.setAiMode(3);
          }
@@ -2584,8 +2584,8 @@ public final class PlayerUnit {
          PlayerUnit partner = GameController.players[this.targetIndex];
          this.returnToPosition();
          this.animator.facing = GameMain.lookupCurve(KickController.ballPos.x - this.position.x, KickController.ballPos.z - this.position.z, false);
-         this.animator.setScript(GameController.rosterCounts[this.animator.facing]);
-         partner.animator.setScript(GameController.passRatings[partner.animator.facing]);
+         this.animator.setScript(GameController.runScripts[this.animator.facing]);
+         partner.animator.setScript(GameController.grappleScripts[partner.animator.facing]);
          partner.setAiMode(3);
          this.setAiMode(0);
       }
@@ -2605,9 +2605,9 @@ public final class PlayerUnit {
    public static final void applyLooseBallA(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
-         attacker.animator.setScript(GameController.passRatings[attacker.animator.facing]);
+         attacker.animator.setScript(GameController.grappleScripts[attacker.animator.facing]);
          int unusedFlag = 0;
-         defender.animator.setScript(GameController.rosterCounts[defender.animator.facing]);
+         defender.animator.setScript(GameController.runScripts[defender.animator.facing]);
          attacker.setAiMode(3);
          defender.setAiMode(0);
       }
@@ -2616,8 +2616,8 @@ public final class PlayerUnit {
    public static final void applyLooseBallB(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
-         attacker.animator.setScript(GameController.defenseRatings[attacker.animator.facing]);
-         defender.animator.setScript(GameController.passRatings[defender.animator.facing]);
+         attacker.animator.setScript(GameController.standScripts[attacker.animator.facing]);
+         defender.animator.setScript(GameController.grappleScripts[defender.animator.facing]);
          attacker.setAiMode(3);
          defender.setAiMode(0);
       }

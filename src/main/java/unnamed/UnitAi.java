@@ -139,7 +139,7 @@ public final class UnitAi {
 				if (!unit.atHome) {
 					unit.clearInputs();
 				}
-				unit.animator.setScript(GameController.rosterCounts[unit.animator.facing]);
+				unit.animator.setScript(GameController.runScripts[unit.animator.facing]);
 			}
 		}
 		// Mode 14 freezes the AI and leaves the unit's pending input untouched. For example, a
@@ -592,7 +592,7 @@ public final class UnitAi {
 					break;
 				}
 				if (GameController.playState == 3 && (unit.velocity.x > 0 || unit.velocity.z > 0)) {
-					unit.animator.setScript(GameController.defenseRatings[unit.animator.facing]);
+					unit.animator.setScript(GameController.standScripts[unit.animator.facing]);
 				}
 				lastReached = true;
 				break;
@@ -811,7 +811,7 @@ public final class UnitAi {
 				} else {
 					animIndex = 0;
 				}
-				unit.animator.setScript(GameController.fieldGoalOffsets[animIndex]);
+				unit.animator.setScript(GameController.handoffScripts[animIndex]);
 				boundRight = 0;
 				break;
 			}
@@ -896,7 +896,7 @@ public final class UnitAi {
 				} else {
 					animIndex = 0;
 				}
-				unit.animator.setScript(GameController.fieldGoalOffsets[animIndex]);
+				unit.animator.setScript(GameController.handoffScripts[animIndex]);
 			}
 		}
 	}
@@ -1035,7 +1035,7 @@ public final class UnitAi {
 
 	/**
 	 * Both rolls must pass in mode 5, so a high strength helps the first roll and hurts the
-	 * second. finishMove halves yardsOffsets before calling this for every defender, which makes
+	 * second. finishMove halves claimStrengths before calling this for every defender, which makes
 	 * later claims less likely.
 	 */
 	private final void claimTarget(final int target) {
@@ -1046,7 +1046,7 @@ public final class UnitAi {
 			return;
 		}
 		final int yardsOffset;
-		final int strength = (yardsOffset = GameController.yardsOffsets[Config.penaltyCount])
+		final int strength = (yardsOffset = GameController.claimStrengths[Config.penaltyCount])
 				* GameController.players[GameController.offenseSide * 11].getActionFrame(6, false)
 				* unit.getActionFrame(7, true) >> 16;
 		if (GameController.randomByte() > strength) {
@@ -2664,12 +2664,12 @@ public final class UnitAi {
 			for (int slot = first; slot < end; ++slot) {
 				GameController.players[slot].behavior.claimTarget(targetSlot);
 			}
-			final int[] yardsOffsets = GameController.yardsOffsets;
+			final int[] yardsOffsets = GameController.claimStrengths;
 			final int n = Config.penaltyCount ^ 0x1;
 			// Halving and then capping at 128 lowers later claimTarget strengths for that side.
 			yardsOffsets[n] /= 2;
-			if (GameController.yardsOffsets[Config.penaltyCount ^ 0x1] > 128) {
-				GameController.yardsOffsets[Config.penaltyCount ^ 0x1] = 128;
+			if (GameController.claimStrengths[Config.penaltyCount ^ 0x1] > 128) {
+				GameController.claimStrengths[Config.penaltyCount ^ 0x1] = 128;
 			}
 		}
 	}
