@@ -370,7 +370,7 @@ def slot(x, depth, route, role, flags=0):
 
 def play(name, kind, flags, slots, formation, yardage, purpose):
     """GameController.loadPlays record: s8 nameLen, name bytes, u8 kind<<4|flags, 11 slots,
-    s8 formation, u8 yardage (offense: expected yards; defense: playbook row), u8 purpose (level).
+    s8 formation, u8 yardage (offense: expected yards; defense: playbook row), u8 purpose.
     Flags: 1 kickoff formation, 2 punt, 4 field goal.  Names are upper case and never empty:
     GameController.isPassPlay / isCoachReady read name[0], name[1] and name[5]."""
     assert len(slots) == 11 and 1 <= len(name) <= 20
@@ -392,11 +392,11 @@ def line(route=R_BLOCK):
 
 
 def offense_plays():
-    """Scrimmage plays by playbook row (level: 1 run, 2 short, 4 long, 8 special teams; the
+    """Scrimmage plays by playbook row (purpose: 1 run, 2 short, 4 long, 8 special teams; the
     special row is FG / two-point (the try's two choices), punt, fakes, in that order, since
     Playbook.clampSelection picks columns 0 and 2 on 4th down), then the two kick returns the
     code appends (offenseSpecialPlays): at a kickoff the receiving side is the offense (it gets
-    the ball) and lines up upfield.  The last play of level exactly 8 is the CPU's default (the
+    the ball) and lines up upfield.  The last play of purpose exactly 8 is the CPU's default (the
     extra point)."""
     run = [slot(0, 4, R_QB_RUN, 0, QB), slot(0, 16, R_RUNNER, 3)] + line() + [
         slot(24, 1, R_BLOCK, 13), slot(-60, 1, R_RECEIVER, 8), slot(60, 1, R_RECEIVER, 9), slot(0, 10, R_BLOCK, 6)]
@@ -446,7 +446,7 @@ def offense_plays():
         play("FAKE FIELD GOAL", 0, 0, goal(slot(0, 22, R_SNAP_THROW, 0, QB), kicker), 2, 5, 8 | 32),
         play("PUNT COFFIN", 0, 2, punt(slot(0, 40, R_STAND, 45, PUNTER | AIM_LEFT)), 1, 0, 8 | 16),
         # Kick returns (flags 1: kickoff formation); "O": isCoachReady reads the receivers' play.
-        # Their level is not 8, so neither becomes the CPU's default play.
+        # Their purpose is not 8, so neither becomes the CPU's default play.
         play("KICK RETURN", 2, 1, ret(-35), 3, 0, 0),
         play("ONSIDE RETURN", 2, 1, ret(-15), 3, 0, 0),
     ]
@@ -561,7 +561,7 @@ OFF_LIST = be("B", 12) + b"".join(be("BB", p, 10) for p in range(12))  # n x (pl
 
 # ---------------------------------------------------------------- AI play calling (block 49)
 # The CPU offense (Playbook.pickPlay): a situation record picks a row of playTable (playIdMap,
-# 1-based); a row slot (flags, minCost, weight) then picks among the plays whose level has every
+# 1-based); a row slot (flags, minCost, weight) then picks among the plays whose purpose has every
 # flag bit and whose yardage byte reaches minCost.  Down 4 (Config.difficulty) is the extra point:
 # index 280.  Every row has 4 slots that all find a play, so the pick never runs dry.
 AI_ROWS = [

@@ -591,7 +591,7 @@ public final class GameController {
         // place offense players
         for (int i = 0; i < 11; i++) {
             PlayerUnit p = players[offSet + i];
-            p.controller = offense.items[i];
+            p.controller = offense.slots[i];
             try {
                 p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
             } catch (Exception e) {
@@ -639,9 +639,9 @@ public final class GameController {
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
             p.setBallHolder(ri);
-            p.position.x = shy_ + 96 * offense.items[i].col;
+            p.position.x = shy_ + 96 * offense.slots[i].col;
             p.position.y = 0;
-            p.position.z = shz + 96 * offense.items[i].row;
+            p.position.z = shz + 96 * offense.slots[i].row;
             if (p.attributes.position != 5) {
                 // Players with positionType 5 do not count toward the facing.
                 if (p.position.x >= shy_) {
@@ -650,7 +650,7 @@ public final class GameController {
                     formationDirection--;
                 }
             }
-            p.reset(p.controller.shapeIndex);
+            p.reset(p.controller.routeIndex);
             int anim = 21;
             if (t) {
                 anim = 18;
@@ -758,7 +758,7 @@ public final class GameController {
         // place defense players
         for (int i = 0; i < 11; i++) {
             PlayerUnit p = players[defSet + i];
-            p.controller = defense.items[i];
+            p.controller = defense.slots[i];
             p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
             p.stateFlags = p.controller.flags;
             int sl = p.stateFlags;
@@ -781,7 +781,7 @@ public final class GameController {
                 defenderSlots[bi] = defSet + i;
             }
 
-            int x = shy_ + 96 * defense.items[i].col * formationDirection;
+            int x = shy_ + 96 * defense.slots[i].col * formationDirection;
             if (bi != -2) {
                 x = players[receiverSlots[bi]].position.x;
                 int lx_ = KickController.ballPos.x;
@@ -807,12 +807,12 @@ public final class GameController {
             } else {
                 p.position.x = x;
                 p.position.y = 0;
-                p.position.z = shz - 96 * defense.items[i].row;
+                p.position.z = shz - 96 * defense.slots[i].row;
                 if (p.position.z < -17280) {
                     p.position.z = -17280;
                 }
             }
-            p.reset(defense.items[i].shapeIndex);
+            p.reset(defense.slots[i].routeIndex);
             p.setBallHolder(bi);
             if ((sl & 1024) != 0) {
                 p.behavior.ready = true;
@@ -1476,10 +1476,10 @@ public final class GameController {
                 int group;
                 // The group is 0 when kind is exactly 1, then 2 for bit 4, 1 for bit 2, and 3 for
                 // everything else.
-                if (play.level == 1) {
+                if (play.purpose == 1) {
                     group = 0;
-                } else if ((play.level & 6) != 0) {
-                    if ((play.level & 4) != 0) {
+                } else if ((play.purpose & 6) != 0) {
+                    if ((play.purpose & 4) != 0) {
                         group = 2;
                     } else {
                         group = 1;
@@ -1501,10 +1501,10 @@ public final class GameController {
                     play = offensePlays[0];
                 }
                 int group;
-                if (play.level == 1) {
+                if (play.purpose == 1) {
                     group = 0;
-                } else if ((play.level & 6) != 0) {
-                    if ((play.level & 4) != 0) {
+                } else if ((play.purpose & 6) != 0) {
+                    if ((play.purpose & 4) != 0) {
                         group = 2;
                     } else {
                         group = 1;
@@ -1591,7 +1591,7 @@ public final class GameController {
             defenseCount = sortAndDedupe(homeIds, homeIds.length);
             int[] groupSizes = new int[4];
             for (int i = 0; i < defenseCount; i++) {
-                groupSizes[defensePlays[findDefensePlay(homeIds[i])].cost]++;
+                groupSizes[defensePlays[findDefensePlay(homeIds[i])].yardage]++;
             }
             for (int i = 0; i < 4; i++) {
                 defenseGroups[i] = new int[groupSizes[i]];
@@ -1600,8 +1600,8 @@ public final class GameController {
             for (int i = 0; i < defenseCount; i++) {
                 int index = findDefensePlay(homeIds[i]);
                 Play play = defensePlays[index];
-                defenseGroups[play.cost][groupSizes[play.cost]] = index;
-                groupSizes[play.cost]++;
+                defenseGroups[play.yardage][groupSizes[play.yardage]] = index;
+                groupSizes[play.yardage]++;
             }
             defenseTagCount = sortAndDedupe(awayIds, awayIds.length);
             defenseTagIds = awayIds;
@@ -2076,7 +2076,7 @@ public final class GameController {
         Config.mode = nextPlayKind;
         // The catch's yards are credited once, below, so updateSubstitutions does not add them.
         updateSubstitutions(false);
-        if (substitutionOffset >= currentPlay.cost && intendedReceiverIndex != -1
+        if (substitutionOffset >= currentPlay.yardage && intendedReceiverIndex != -1
                 && catcherIndex == intendedReceiverIndex && playType != 6) {
             players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
         }
@@ -2367,7 +2367,7 @@ public final class GameController {
         }
         int acc = getQuarterback().attributes.passRating;
         // Either flag on the away play forces accuracy 3, which gives a 2000 ms timeout.
-        if ((PlayScreen.otherPlay.level & 32) != 0 || (PlayScreen.otherPlay.level & 64) != 0) {
+        if ((PlayScreen.otherPlay.purpose & 32) != 0 || (PlayScreen.otherPlay.purpose & 64) != 0) {
             acc = 3;
         }
         // Each point of accuracy below 7 costs 500 ms. For example, 7 gives 4000, 3 gives 2000 and

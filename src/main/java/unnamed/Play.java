@@ -6,28 +6,28 @@ public final class Play {
       public int kind;
       public int flags;
       public int formation;
-      public int cost;
-      public int level;
-      public PlayEvent[] items;
+      public int yardage;
+      public int purpose;
+      public PlayEvent[] slots;
 
       public Play(final String name, 
-                    	   final int width, final int height, 
-      								 final PlayEvent[] menuItems,
-                       	   final int kind, final int cost, 
-      								 final int level,
-                       	   final int flags) 
+                    	   final int kind, final int flags, 
+      								 final PlayEvent[] slots,
+                       	   final int formation, final int yardage, 
+      								 final int purpose,
+                       	   final int id) 
       {
         this.label = new String( name );
-        this.kind = width;
-        this.flags = height;
-        // There is a fixed capacity of 11. A longer or null menuItems array throws, and unused
+        this.kind = kind;
+        this.flags = flags;
+        // There is a fixed capacity of 11. A longer or null slots array throws, and unused
         // slots stay null.
-        items = new PlayEvent[11];
-      	System.arraycopy( menuItems, 0, items, 0, menuItems.length );
-        this.formation = kind;
-        this.cost = cost;
-        this.level = level;
-        this.id = flags;
+        this.slots = new PlayEvent[11];
+      	System.arraycopy( slots, 0, this.slots, 0, slots.length );
+        this.formation = formation;
+        this.yardage = yardage;
+        this.purpose = purpose;
+        this.id = id;
       }
 
     }

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Holds a grid cell, a tick range and a value.
+ * Holds one player's slot in a play: a grid cell, a route, a lineup role and flags.
  */
 public final class PlayEvent {
 
   public short col;
   public short row;
-  public int shapeIndex;
+  public int routeIndex;
   public int role;
   public int flags;
 
-  public PlayEvent(short col, short row, int startTick, int endTick, int value) {
+  public PlayEvent(short col, short row, int routeIndex, int role, int flags) {
     this.col = col;
     this.row = row;
-    this.shapeIndex = startTick;
-    this.role = endTick;
-    this.flags = value;
+    this.routeIndex = routeIndex;
+    this.role = role;
+    this.flags = flags;
   }
 }

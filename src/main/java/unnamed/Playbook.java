@@ -472,7 +472,7 @@ public final class Playbook {
                 // third cell.
                 int v2 = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0;
 
-                if (PlayScreen.otherPlay.level != -1)
+                if (PlayScreen.otherPlay.purpose != -1)
                 {
                     for (int i2 = 0; i2 < 4; i2++)
                     {
@@ -482,7 +482,7 @@ public final class Playbook {
                             Play play = plays[playGrid[i2][k2]];
                             GameController.offenseRouteTable[i2][k2] = 0;
                             // Cell (0,0) gets a base of 10 late in the clock and -6 otherwise,
-                            // which makes it unlikely unless it also matches the opponent's level.
+                            // which makes it unlikely unless it also matches the opponent's purpose.
                             if(i2 == 0 && k2 == 0) {
                                 if(v2 != 0) {
                                     GameController.offenseRouteTable[i2][k2] = 10;
@@ -490,23 +490,23 @@ public final class Playbook {
                                     GameController.offenseRouteTable[i2][k2] = -6;
                                 }
                             }
-                            if (play.level != -1 && (play.level & PlayScreen.otherPlay.level) != 0) {
+                            if (play.purpose != -1 && (play.purpose & PlayScreen.otherPlay.purpose) != 0) {
                                 GameController.offenseRouteTable[i2][k2]++;
 
                                 // A matching cell gets +1. It gets +5 more when the opponent's
-                                // level has neither bit 2 nor bit 4 set. Otherwise the extra +5
-                                // goes to bit-4 cells when cost >= 6 and to bit-2 cells when cost
+                                // purpose has neither bit 2 nor bit 4 set. Otherwise the extra +5
+                                // goes to bit-4 cells when yardage >= 6 and to bit-2 cells when yardage
                                 // < 6.
-                                if ((PlayScreen.otherPlay.level & 6)==0){
+                                if ((PlayScreen.otherPlay.purpose & 6)==0){
                                     GameController.offenseRouteTable[i2][k2] +=5;
                             
                                 }
        
                                 else{
-                                    if ((PlayScreen.otherPlay.cost>=6)&&((play.level & 4)!=0)){    
+                                    if ((PlayScreen.otherPlay.yardage>=6)&&((play.purpose & 4)!=0)){    
                                         GameController.offenseRouteTable[i2][k2] +=5;
                                     }
-                                    else if ((PlayScreen.otherPlay.cost<6)&&((play.level & 2)!=0)){
+                                    else if ((PlayScreen.otherPlay.yardage<6)&&((play.purpose & 2)!=0)){
                                         GameController.offenseRouteTable[i2][k2] +=5;
                                     }
                                 }
@@ -777,8 +777,8 @@ public final class Playbook {
         int dx = -1, dy = -1;
 
         for(int z = 0; z < 11; z++) {
-            int bx2 = play.items[z].col * 3 / 2;
-            int by2 = play.items[z].row * 3 / 2;
+            int bx2 = play.slots[z].col * 3 / 2;
+            int by2 = play.slots[z].row * 3 / 2;
             int b3x = 0, b3y = 0;
             int x = bx2 + cx, y = by2 + cy;
 
@@ -795,29 +795,29 @@ public final class Playbook {
                 b3y = clipBottom - y;
             }
             // Players with flag 0x2000 are kept at least 4 px above the bottom limit.
-            if((play.items[z].flags & 0x2000) != 0 && y + b3y > clipBottom - 4) {
+            if((play.slots[z].flags & 0x2000) != 0 && y + b3y > clipBottom - 4) {
                 b3y += clipBottom - 4 - (y + b3y);
             }
             int color = graphics.getColor();
             // Flags 0x8000 to 0x40000 pick marker images 0 to 3. These are drawn centred (anchor 3
             // is HCENTER | VCENTER) after all routes, so they sit on top. -1 means no such player.
-            if((play.items[z].flags & 0x8000) != 0) {
+            if((play.slots[z].flags & 0x8000) != 0) {
                 ax = x + b3x;
                 ay = y + b3y;
-            } else if((play.items[z].flags & 0x10000) != 0) {
+            } else if((play.slots[z].flags & 0x10000) != 0) {
                 bx = x + b3x;
                 by = y + b3y;
-            } else if((play.items[z].flags & 0x20000) != 0) {
+            } else if((play.slots[z].flags & 0x20000) != 0) {
                 cx2 = x + b3x;
                 cy2 = y + b3y;
-            } else if((play.items[z].flags & 0x40000) != 0) {
+            } else if((play.slots[z].flags & 0x40000) != 0) {
                 dx = x + b3x;
                 dy = y + b3y;
             } else {
 				drawDot(x + b3x, y + b3y, 0xffffff);
             }
             graphics.setColor(color);
-            int[] route = GameController.offensePlayIds[play.items[z].shapeIndex];
+            int[] route = GameController.offensePlayIds[play.slots[z].routeIndex];
 
             int i;
             for(i = 0; route[i] != 4109 &&
@@ -961,8 +961,8 @@ public final class Playbook {
         final int clipBottom = cy + 63 - 2;
 
         for(int z = 0; z < 11; z++) {
-            int bx2 = play.items[z].col * 3 / 2;
-            int by2 = -(play.items[z].row * 3 / 2);
+            int bx2 = play.slots[z].col * 3 / 2;
+            int by2 = -(play.slots[z].row * 3 / 2);
             int b3x = 0, b3y = 0;
             int x = bx2 + cx, y = by2 + cy;
 
@@ -990,7 +990,7 @@ public final class Playbook {
         // zone outlines
         for(int z = 0; z < 11; z++) {
             int i = 0;
-            int[] route = GameController.defensePlayIds[play.items[z].shapeIndex];
+            int[] route = GameController.defensePlayIds[play.slots[z].routeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1030,7 +1030,7 @@ public final class Playbook {
             // above it instead.
             int y = cellDrawY[z] + 4;
             int i = 0;
-            int[] route = GameController.defensePlayIds[play.items[z].shapeIndex];
+            int[] route = GameController.defensePlayIds[play.slots[z].routeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1166,7 +1166,7 @@ public final class Playbook {
 
     /**
      * Loads the situation-to-row map and playTable, then builds the weight tables from saved data
-     * when there is any, or from play levels otherwise.
+     * when there is any, or from play purposes otherwise.
      */
     public static final void loadTables() {
         weightsA = GameController.offenseTagIds;
@@ -1199,8 +1199,8 @@ public final class Playbook {
         }
         playerIds = GameController.defenseTagIds;
         // One row per offense play, in group order, and one column per defence id in
-        // defensePlayIds. A defence that shares a level bit with the play gets 20, and bits 2 and
-        // 4 are further split by the play's cost (6 or more, or below 6).
+        // defensePlayIds. A defence that shares a purpose bit with the play gets 20, and bits 2 and
+        // 4 are further split by the play's yardage (6 or more, or below 6).
         weightGrid = new int[GameController.offenseCount][GameController.defenseTagCount];
         if(!loadSavedWeights()) {
             int number = 0;
@@ -1211,14 +1211,14 @@ public final class Playbook {
                 for(int k = 0; k != group.length; k++) {
                     int[] weights = weightGrid[number];
                     Play play = GameController.offensePlays[group[k]];
-                    if(play.level != -1) {
+                    if(play.purpose != -1) {
                         for(int m = 0; m != playerIds.length; m++) {
                             Play defense = GameController.defensePlays[GameController.findDefensePlay(playerIds[m])];
-                            if(defense.level != -1 && (defense.level & play.level) != 0) {
-                                if((play.level & 6) != 0) {
-                                    if(play.cost >= 6 && (defense.level & 4) != 0) {
+                            if(defense.purpose != -1 && (defense.purpose & play.purpose) != 0) {
+                                if((play.purpose & 6) != 0) {
+                                    if(play.yardage >= 6 && (defense.purpose & 4) != 0) {
                                         weights[m] = 20;
-                                    } else if(play.cost < 6 && (defense.level & 2) != 0) {
+                                    } else if(play.yardage < 6 && (defense.purpose & 2) != 0) {
                                         weights[m] = 20;
                                     }
                                 } else {
@@ -1227,8 +1227,8 @@ public final class Playbook {
                             }
                         }
                     }
-                    // The last play whose level is exactly 8 becomes defaultPlay.
-                    if(play.level == 8) {
+                    // The last play whose purpose is exactly 8 becomes defaultPlay.
+                    if(play.purpose == 8) {
                         defaultPlay = play;
                     }
                     number++;
@@ -1241,11 +1241,11 @@ public final class Playbook {
             // Pair p is classed by offensePlays[p], so the pairs are expected in offensePlays
             // order. The first matching bit in the order 1, 4, 2 decides, with 50 when none match.
             while(i < weightsA.length) {
-                if((GameController.offensePlays[p].level & 1) != 0) {
+                if((GameController.offensePlays[p].purpose & 1) != 0) {
                     weightsA[i + 1] = 100;
-                } else if((GameController.offensePlays[p].level & 4) != 0) {
+                } else if((GameController.offensePlays[p].purpose & 4) != 0) {
                     weightsA[i + 1] = 10;
-                } else if((GameController.offensePlays[p].level & 2) != 0) {
+                } else if((GameController.offensePlays[p].purpose & 2) != 0) {
                     weightsA[i + 1] = 100;
                 } else {
                     weightsA[i + 1] = 50;
@@ -1256,11 +1256,11 @@ public final class Playbook {
             int k = 0;
             int q = 0;
             while(k < weightsB.length) {
-                if((GameController.offensePlays[q].level & 1) != 0) {
+                if((GameController.offensePlays[q].purpose & 1) != 0) {
                     weightsB[k + 1] = 100;
-                } else if((GameController.offensePlays[q].level & 4) != 0) {
+                } else if((GameController.offensePlays[q].purpose & 4) != 0) {
                     weightsB[k + 1] = 10;
-                } else if((GameController.offensePlays[q].level & 2) != 0) {
+                } else if((GameController.offensePlays[q].purpose & 2) != 0) {
                     weightsB[k + 1] = 100;
                 } else {
                     weightsB[k + 1] = 50;
@@ -1286,7 +1286,7 @@ public final class Playbook {
                 q++;
             }
             for(int m = 0; m < GameController.offensePlays.length; m++) {
-                if(GameController.offensePlays[m].level == 8) {
+                if(GameController.offensePlays[m].purpose == 8) {
                     defaultPlay = GameController.offensePlays[m];
                 }
             }
@@ -1337,8 +1337,8 @@ public final class Playbook {
 
     /**
      * weightsA and weightsB are (play id, weight) pairs: the id is at the even index and its
-     * weight at the next odd one. Only plays whose level has every bit of the slot's flags set and
-     * whose cost is at least the slot's minimum count. Returns -1 when no weight qualifies, which
+     * weight at the next odd one. Only plays whose purpose has every bit of the slot's flags set and
+     * whose yardage is at least the slot's minimum count. Returns -1 when no weight qualifies, which
      * tells pickPlay to drop that slot.
      */
     private static final int pickWeightedId(boolean first) {
@@ -1359,7 +1359,7 @@ public final class Playbook {
         int total = 0;
         // The first pair is a candidate only late in the clock (roundTimer - extraTime <= 576) and
         // only at difficulty 2 or 3. Otherwise the cumulative walk starts at index 2.
-        boolean includeFirst = (GameController.offensePlays[0].level & flags) == flags
+        boolean includeFirst = (GameController.offensePlays[0].purpose & flags) == flags
                 && Config.roundTimer - Config.extraTime <= 576;
         if(includeFirst && Config.difficulty != 2 && Config.difficulty != 3) {
             includeFirst = false;
@@ -1369,7 +1369,7 @@ public final class Playbook {
         }
         for(int i = 0; i != weights.length; i += 2) {
             Play play = GameController.offensePlays[GameController.findOffensePlay(weights[i])];
-            if((play.level & flags) == flags && play.cost >= minCost) {
+            if((play.purpose & flags) == flags && play.yardage >= minCost) {
                 total += weights[i + 1];
             }
         }
@@ -1380,7 +1380,7 @@ public final class Playbook {
         int sum = 0;
         for(int i = includeFirst ? 0 : 2; i != weights.length; i += 2) {
             Play play = GameController.offensePlays[GameController.findOffensePlay(weights[i])];
-            if((play.level & flags) == flags && play.cost >= minCost) {
+            if((play.purpose & flags) == flags && play.yardage >= minCost) {
                 sum += weights[i + 1];
                 if(pick <= sum) {
                     if(first) {
@@ -1745,7 +1745,7 @@ public final class Playbook {
 
     /**
      * Feeds results back into the pick weights. v / 288 gives the gained distance in the units
-     * compared against play cost, e.g. v = 2880 gives 10. Weights go up by 8, capped at 255, or
+     * compared against play yardage, e.g. v = 2880 gives 10. Weights go up by 8, capped at 255, or
      * down by 10, floored at 1, so each still fits the single unsigned byte saveWeights writes.
      * For example 250 becomes 255, and 15 becomes 5 while 8 becomes 1.
      */
@@ -1758,7 +1758,7 @@ public final class Playbook {
             int vf = 0;
             if (chosenIndexA != 280)
             {
-                vf = yards >= PlayScreen.otherPlay.cost ? 1 : 0;
+                vf = yards >= PlayScreen.otherPlay.yardage ? 1 : 0;
                 if (GameController.playType == 4
                     || GameController.ballSpot <= Config.extraTime)
                     vf = 1;
@@ -1809,7 +1809,7 @@ public final class Playbook {
                 playCounts[z][k] = 255;
             }
             int vf = 0;
-            if(play.cost <= yards) {
+            if(play.yardage <= yards) {
                 vf = 1;
             }
             if(vf == 0) {

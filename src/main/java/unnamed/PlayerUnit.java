@@ -376,7 +376,7 @@ public final class PlayerUnit {
       } else {
          // A quarterback whose play has none of flags 6, 32 or 64 is treated as a carrier (type 3)
          // from here on.
-         if (this.playerType == 4 && (PlayScreen.currentPlay.level & 6) == 0 && (PlayScreen.currentPlay.level & 32) == 0 && (PlayScreen.currentPlay.level & 64) == 0) {
+         if (this.playerType == 4 && (PlayScreen.currentPlay.purpose & 6) == 0 && (PlayScreen.currentPlay.purpose & 32) == 0 && (PlayScreen.currentPlay.purpose & 64) == 0) {
             this.playerType = 3;
          }
 
