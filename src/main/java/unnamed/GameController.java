@@ -43,21 +43,21 @@ public final class GameController {
     public static boolean needsRefresh;
     public static int blockerCount;
     public static Random random;
-    public static Play[] teamPlayers;
+    public static Play[] teamPlays;
     public static int[] bitMasks;
-    public static int[] playerFlagMasks;
+    public static int[] pairedOpponents;
     public static int[] defenderSlots;
     public static int[] blockerSlots;
     public static int[] receiverSlots;
     public static int[] lineOfScrimmageX;
-    public static TextFont currentSelection;
+    public static TextFont matchFont;
     public static int[] offensePlayNumbers;
     public static int[] defensePlayNumbers;
     public static Play[] offensePlays;
     public static Play[] defensePlays;
     public static int[][] formationData;
-    public static int[][] offensePlayIds;
-    public static int[][] defensePlayIds;
+    public static int[][] offenseRoutes;
+    public static int[][] defenseRoutes;
     public static int[][] offenseGroups;
     public static int[][] defenseGroups;
     public static int offenseCount;
@@ -67,7 +67,7 @@ public final class GameController {
     public static int[] offenseTagIds;
     public static int[] defenseTagIds;
     public static int[] offenseTagMap;
-    public static int[][] offenseRouteTable;
+    public static int[][] defensePickWeights;
     public static int[][] offenseMatchTable;
     public static int[][] defenseMatchTable;
     public static int[][] defenseSpecialPlays;
@@ -126,17 +126,17 @@ public final class GameController {
         isPaused = false;
         isHumanControlled = true;
         random = new Random();
-        teamPlayers = new Play[2];
+        teamPlays = new Play[2];
         bitMasks = new int[8];
-        playerFlagMasks = new int[11];
+        pairedOpponents = new int[11];
         defenderSlots = new int[4];
         blockerSlots = new int[4];
         receiverSlots = new int[4];
         lineOfScrimmageX = new int[21];
-        currentSelection = null;
+        matchFont = null;
         offenseGroups = new int[4][6];
         defenseGroups = new int[4][6];
-        offenseRouteTable = new int[4][6];
+        defensePickWeights = new int[4][6];
         offenseMatchTable = new int[18][4];
         defenseMatchTable = new int[18][4];
         defenseSpecialPlays = new int[1][4];
@@ -399,7 +399,7 @@ public final class GameController {
             }
             resetCameraSettings();
         }
-        currentSelection = DebugLog.fonts[0];
+        matchFont = DebugLog.fonts[0];
         loadOffensePlays();
         loadDefensePlays();
         // instantiate all 22 PlayerUnits
@@ -1714,11 +1714,11 @@ public final class GameController {
             int tableCount = routes.readUnsignedShort();
             int[][] tables;
             if (offense) {
-                offensePlayIds = new int[tableCount][];
-                tables = offensePlayIds;
+                offenseRoutes = new int[tableCount][];
+                tables = offenseRoutes;
             } else {
-                defensePlayIds = new int[tableCount][];
-                tables = defensePlayIds;
+                defenseRoutes = new int[tableCount][];
+                tables = defenseRoutes;
             }
             if (formationData == null) {
                 formationData = new int[5][];

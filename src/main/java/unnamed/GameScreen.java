@@ -385,7 +385,7 @@ public final class GameScreen {
     );
     char[] chars = new char[pendingText.length()];
     pendingText.getChars(0, pendingText.length(), chars, 0);
-    DebugLog.layoutText(chars, GameController.currentSelection, box, 33);
+    DebugLog.layoutText(chars, GameController.matchFont, box, 33);
   }
 
   /* ------------------------------------------------------------------ */
@@ -506,7 +506,7 @@ public final class GameScreen {
       }
       DebugLog.layoutText(
         text.toCharArray(),
-        GameController.currentSelection,
+        GameController.matchFont,
         pageBox,
         1
       );
@@ -539,7 +539,7 @@ public final class GameScreen {
       /* Stat header card */
       ResourceLoader.selectPage(i);
       int cardW = Ai.fieldRect.width - 6;
-      int barW = GameController.currentSelection.getHeight();
+      int barW = GameController.matchFont.getHeight();
       int cardH = 7 * barW;
       // pageIndex is always 0 in this branch, so visCount is 0 and the card is 7 rows plus 6
       // pixels high.
@@ -564,7 +564,7 @@ public final class GameScreen {
       );
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         i,
         pageBox,
@@ -581,7 +581,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         192938158,
         pageBox,
@@ -590,7 +590,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         192938159,
         pageBox,
@@ -599,7 +599,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         192938160,
         pageBox,
@@ -608,7 +608,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         192938161,
         pageBox,
@@ -617,7 +617,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         192938162,
         pageBox,
@@ -628,7 +628,7 @@ public final class GameScreen {
       pageBox.setBounds(pageBox.left + 45, rowTop, 45, barW);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         Config.homeTeamInfo.getShortName(),
         pageBox,
@@ -637,7 +637,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         Config.scores[0] + "",
         pageBox,
@@ -646,7 +646,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         ((Config.yardsGained[0]
           + Config.yardsLost[0])
@@ -658,7 +658,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         (Config.yardsGained[0] / 288) + "",
         pageBox,
@@ -667,7 +667,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         (Config.yardsLost[0] / 288) + "",
         pageBox,
@@ -676,7 +676,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         formatTime(Config.possessionTime[0]),
         pageBox,
@@ -685,7 +685,7 @@ public final class GameScreen {
       pageBox.setBounds(pageBox.left + 45, rowTop, 45, barW);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         Config.awayTeamInfo.getShortName(),
         pageBox,
@@ -694,7 +694,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         Config.scores[1] + "",
         pageBox,
@@ -703,7 +703,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         ((Config.yardsGained[1]
           + Config.yardsLost[1])
@@ -715,7 +715,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         (Config.yardsGained[1] / 288) + "",
         pageBox,
@@ -724,7 +724,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         (Config.yardsLost[1] / 288) + "",
         pageBox,
@@ -733,7 +733,7 @@ public final class GameScreen {
       pageBox.moveTo(0, barW, false);
       DebugLog.drawText(
         g,
-        GameController.currentSelection,
+        GameController.matchFont,
         (int) 16777215,
         formatTime(Config.possessionTime[1]),
         pageBox,

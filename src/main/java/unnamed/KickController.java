@@ -563,7 +563,7 @@ public final class KickController{
 						break;
 					}
 					out=2;
-					if((GameController.teamPlayers[GameController.offenseSide].flags & 0x2)!=0){
+					if((GameController.teamPlays[GameController.offenseSide].flags & 0x2)!=0){
 						GameController.sackCount++;
 					}
 					break;

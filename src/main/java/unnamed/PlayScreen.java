@@ -403,8 +403,8 @@ public final class PlayScreen {
                 otherPlay = Playbook.pickPlayByType(0);
                 currentPlay = Playbook.pickKickoffPlay();
                 GameController.pendingPlayState = 3;
-                GameController.teamPlayers[0] = currentPlay;
-                GameController.teamPlayers[1] = otherPlay;
+                GameController.teamPlays[0] = currentPlay;
+                GameController.teamPlays[1] = otherPlay;
                 Config.updateLine();
                 return;
             }
@@ -433,14 +433,14 @@ public final class PlayScreen {
             // On side 1 the opponent's play is kept and only this side's play changes. Otherwise
             // the opponent's play is derived from the chosen play's index.
             if (Config.penaltyCount == 1 && Config.mode != 1) {
-                GameController.teamPlayers[1] = otherPlay;
+                GameController.teamPlays[1] = otherPlay;
                 currentPlay = Playbook.getNextPlay();
-                GameController.teamPlayers[0] = currentPlay;
+                GameController.teamPlays[0] = currentPlay;
             } else {
                 currentPlay = Playbook.getNextPlay();
-                GameController.teamPlayers[0] = currentPlay;
+                GameController.teamPlays[0] = currentPlay;
                 otherPlay = Playbook.pickPlayByType(currentPlay.formation);
-                GameController.teamPlayers[1] = otherPlay;
+                GameController.teamPlays[1] = otherPlay;
             }
             GameScreen.setViewsVisible(true);
             GameController.pendingPlayState = 3;
@@ -1418,12 +1418,12 @@ public final class PlayScreen {
 
     /**
      * Pairs up to four free players of the selected team with up to four nearby opponents. Each
-     * pairing is stored in playerFlagMasks, indexed by the player's slot within its team (0..10).
+     * pairing is stored in pairedOpponents, indexed by the player's slot within its team (0..10).
      */
     public static final void assignDefenders() {
         for (int i = 0; i < 11; i++) {
             // -1 marks a slot as unassigned. Later passes skip any slot that is no longer -1.
-            GameController.playerFlagMasks[i] = -1;
+            GameController.pairedOpponents[i] = -1;
         }
         int ref;
         boolean hasIndex;
@@ -1486,9 +1486,9 @@ public final class PlayScreen {
                 if (unit.aiMode != 0 && unit.aiMode != 3 && unit.targetIndex != GameController.ballHolderIndex) {
                     unit.returnToPosition();
                 }
-                // playerFlagMasks is indexed by in-team slot, so bestIdx % 11 maps a global player
+                // pairedOpponents is indexed by in-team slot, so bestIdx % 11 maps a global player
                 // index (11..21 for side 1) back to 0..10.
-                GameController.playerFlagMasks[bestIdx % 11] = GameController.ballHolderIndex;
+                GameController.pairedOpponents[bestIdx % 11] = GameController.ballHolderIndex;
                 specialAssigned = true;
             }
         }
@@ -1497,13 +1497,13 @@ public final class PlayScreen {
             int chk = idx + selStart;
             PlayerUnit unit = GameController.players[chk];
             if (unit.playerType == 1 && unit.aiMode == 0 && unit.canPass(-1)
-                    && candidateScores[chk] <= 8294400 && GameController.playerFlagMasks[idx] == -1
+                    && candidateScores[chk] <= 8294400 && GameController.pairedOpponents[idx] == -1
                     && (selectedTaken != 4 || candidateScores[chk] <= candidateScores[chosenSlots[worstScored]])) {
                 int pick;
                 // A player whose behavior reports its own slot keeps it and is not entered into
                 // the nearest-four set.
                 if ((pick = unit.behavior.pendingValue()) != -1) {
-                    GameController.playerFlagMasks[idx] = pick;
+                    GameController.pairedOpponents[idx] = pick;
                 } else if (selectedTaken == 4) {
                     chosenSlots[worstScored] = chk;
                     worstScored = 0;
@@ -1590,7 +1590,7 @@ public final class PlayScreen {
         } while (!swapped);
         for (int u = 0; u < selectedTaken; u++) {
             if (slotOrder[u] != 4) {
-                GameController.playerFlagMasks[chosenSlots[u] % 11] = bestSlots[slotOrder[u]];
+                GameController.pairedOpponents[chosenSlots[u] % 11] = bestSlots[slotOrder[u]];
             }
         }
     }

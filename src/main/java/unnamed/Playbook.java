@@ -480,46 +480,46 @@ public final class Playbook {
                         for (int k2 = 0; k2 < group.length; k2++)
                         {
                             Play play = plays[playGrid[i2][k2]];
-                            GameController.offenseRouteTable[i2][k2] = 0;
+                            GameController.defensePickWeights[i2][k2] = 0;
                             // Cell (0,0) gets a base of 10 late in the clock and -6 otherwise,
                             // which makes it unlikely unless it also matches the opponent's purpose.
                             if(i2 == 0 && k2 == 0) {
                                 if(v2 != 0) {
-                                    GameController.offenseRouteTable[i2][k2] = 10;
+                                    GameController.defensePickWeights[i2][k2] = 10;
                                 } else {
-                                    GameController.offenseRouteTable[i2][k2] = -6;
+                                    GameController.defensePickWeights[i2][k2] = -6;
                                 }
                             }
                             if (play.purpose != -1 && (play.purpose & PlayScreen.otherPlay.purpose) != 0) {
-                                GameController.offenseRouteTable[i2][k2]++;
+                                GameController.defensePickWeights[i2][k2]++;
 
                                 // A matching cell gets +1. It gets +5 more when the opponent's
                                 // purpose has neither bit 2 nor bit 4 set. Otherwise the extra +5
                                 // goes to bit-4 cells when yardage >= 6 and to bit-2 cells when yardage
                                 // < 6.
                                 if ((PlayScreen.otherPlay.purpose & 6)==0){
-                                    GameController.offenseRouteTable[i2][k2] +=5;
+                                    GameController.defensePickWeights[i2][k2] +=5;
                             
                                 }
        
                                 else{
                                     if ((PlayScreen.otherPlay.yardage>=6)&&((play.purpose & 4)!=0)){    
-                                        GameController.offenseRouteTable[i2][k2] +=5;
+                                        GameController.defensePickWeights[i2][k2] +=5;
                                     }
                                     else if ((PlayScreen.otherPlay.yardage<6)&&((play.purpose & 2)!=0)){
-                                        GameController.offenseRouteTable[i2][k2] +=5;
+                                        GameController.defensePickWeights[i2][k2] +=5;
                                     }
                                 }
                             }
-                            f += GameController.offenseRouteTable[i2][k2];
-                            GameController.offenseRouteTable[i2][k2] = f;
+                            f += GameController.defensePickWeights[i2][k2];
+                            GameController.defensePickWeights[i2][k2] = f;
                         }
                     }
                 }
                 for (int i = 0, r = GameController.randomRange(1, f); i < 4; i++) {
                     int[] group = GameController.defenseGroups[i];
                     for (int k = 0; k < group.length; k++) {
-                        if ( r <= GameController.offenseRouteTable[i][k]) {
+                        if ( r <= GameController.defensePickWeights[i][k]) {
                             selectedRow = i;
                             selectedCol = k;
                             // Setting both loop counters past their bounds leaves both loops at
@@ -817,7 +817,7 @@ public final class Playbook {
 				drawDot(x + b3x, y + b3y, 0xffffff);
             }
             graphics.setColor(color);
-            int[] route = GameController.offensePlayIds[play.slots[z].routeIndex];
+            int[] route = GameController.offenseRoutes[play.slots[z].routeIndex];
 
             int i;
             for(i = 0; route[i] != 4109 &&
@@ -990,7 +990,7 @@ public final class Playbook {
         // zone outlines
         for(int z = 0; z < 11; z++) {
             int i = 0;
-            int[] route = GameController.defensePlayIds[play.slots[z].routeIndex];
+            int[] route = GameController.defenseRoutes[play.slots[z].routeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1030,7 +1030,7 @@ public final class Playbook {
             // above it instead.
             int y = cellDrawY[z] + 4;
             int i = 0;
-            int[] route = GameController.defensePlayIds[play.slots[z].routeIndex];
+            int[] route = GameController.defenseRoutes[play.slots[z].routeIndex];
             int done = 0;
             while(done == 0) {
                 switch(route[i]) {
@@ -1199,7 +1199,7 @@ public final class Playbook {
         }
         playerIds = GameController.defenseTagIds;
         // One row per offense play, in group order, and one column per defence id in
-        // defensePlayIds. A defence that shares a purpose bit with the play gets 20, and bits 2 and
+        // defenseTagIds. A defence that shares a purpose bit with the play gets 20, and bits 2 and
         // 4 are further split by the play's yardage (6 or more, or below 6).
         weightGrid = new int[GameController.offenseCount][GameController.defenseTagCount];
         if(!loadSavedWeights()) {

@@ -1038,7 +1038,7 @@ public final class PlayerUnit {
    public final boolean isGuardingGoal() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
-      } else if (this.slotIndex == this.teamSide * 11 + 11 - 1 && (GameController.currentPlay.flags & 2) != 0 && GameController.isPassPlay(GameController.teamPlayers[GameController.offenseSide ^ 1])) {
+      } else if (this.slotIndex == this.teamSide * 11 + 11 - 1 && (GameController.currentPlay.flags & 2) != 0 && GameController.isPassPlay(GameController.teamPlays[GameController.offenseSide ^ 1])) {
          return false;
       } else {
          return true;

@@ -341,9 +341,9 @@ public final class UnitAi {
 			if (arg < 5) {
 				path = GameController.formationData[arg];
 			} else if (Config.penaltyCount == unit.teamSide) {
-				path = GameController.offensePlayIds[arg];
+				path = GameController.offenseRoutes[arg];
 			} else {
-				path = GameController.defensePlayIds[arg];
+				path = GameController.defenseRoutes[arg];
 			}
 			pathIndex = 0;
 			targetX = unit.position.x;
@@ -406,7 +406,7 @@ public final class UnitAi {
 			if (arg < 5) {
 				path = GameController.formationData[arg];
 			} else {
-				path = GameController.offensePlayIds[arg];
+				path = GameController.offenseRoutes[arg];
 			}
 			pathIndex = 0;
 			setState(6);
@@ -443,9 +443,9 @@ public final class UnitAi {
 			if (arg < 5) {
 				path = GameController.formationData[arg];
 			} else if (Config.penaltyCount == unit.teamSide) {
-				path = GameController.offensePlayIds[arg];
+				path = GameController.offenseRoutes[arg];
 			} else {
-				path = GameController.defensePlayIds[arg];
+				path = GameController.defenseRoutes[arg];
 			}
 			pathIndex = 0;
 			setState(1);
@@ -1335,7 +1335,7 @@ public final class UnitAi {
 			modeParam = unit.targetIndex;
 			return;
 		}
-		final int candidate = GameController.playerFlagMasks[unit.slotIndex % 11];
+		final int candidate = GameController.pairedOpponents[unit.slotIndex % 11];
 		arrivalRadius = 10670;
 		slowRadius = 6593;
 		int target;
@@ -1605,7 +1605,7 @@ public final class UnitAi {
 			return;
 		}
 		int candidate;
-		if (GameMain.isValidImageId(candidate = GameController.playerFlagMasks[unit.slotIndex % 11])) {
+		if (GameMain.isValidImageId(candidate = GameController.pairedOpponents[unit.slotIndex % 11])) {
 			substate = 0;
 			followPlan();
 		} else {
