@@ -30,7 +30,7 @@ public final class GameController {
     public static int selectedPlayerIndex;
     public static int activePlayerIndex;
     public static int ballHolderIndex;
-    public static int kickTimer;
+    public static int progressSpot;
     public static int offenseSide;
     public static boolean lineSetPending;
     public static boolean playInProgress;
@@ -73,7 +73,7 @@ public final class GameController {
     public static int[][] defenseSpecialPlays;
     public static int[][] offenseSpecialPlays;
     public static Play currentPlay;
-    public static int[] playerPositions;
+    public static int[] ballDistances;
     public static short[] nearestMate;
     public static PlayerUnit[] players;
     public static PlayerUnit[] tackleCandidates;
@@ -95,28 +95,28 @@ public final class GameController {
     public static int puntIndex;
     public static int returnerIndex;
     public static int tacklerIndex;
-    public static int penaltyYards;
-    public static int sackCount;
-    public static int interceptionCount;
-    public static int fumbleCount;
-    public static int completionCount;
+    public static int carrierOutside;
+    public static int possessionChanges;
+    public static int rushSpot;
+    public static int fumbleSpot;
+    public static int catchSpot;
     public static int playMode;
     public static int rusherIndex;
     public static int playType;
-    public static int playSubtype;
-    public static int playDistance;
+    public static int playEndX;
+    public static int playEndSpot;
     public static byte messageType;
     public static PlayerUnit messagePlayer;
     public static boolean restoringSnapshot;
     public static boolean onePlayerExtra;
-    public static int substitutionOffset;
+    public static int playYards;
     public static int nextPlayKind;
     public static int ballSpot;
     public static int firstDownSpot;
-    public static int spotAdjust;
+    public static int ballX;
     public static int savedOffenseSide;
     public static int possessionSide;
-    public static int touchdownCount;
+    public static int nextDown;
     public static short[] pendingInputs;
     // integrity seeds compared against CheckSeeds.values before each call does its work
     public static int checkSeedA = 9529;
@@ -141,7 +141,7 @@ public final class GameController {
         defenseMatchTable = new int[18][4];
         defenseSpecialPlays = new int[1][4];
         offenseSpecialPlays = new int[1][2];
-        playerPositions = new int[22];
+        ballDistances = new int[22];
         nearestMate = new short[22];
         players = new PlayerUnit[22];
         tackleCandidates = new PlayerUnit[10];
@@ -292,7 +292,7 @@ public final class GameController {
             Config.roundTimer = 0;
             Config.extraTime = 0;
             Config.reserveCount = 0;
-            kickTimer = 0;
+            progressSpot = 0;
             offenseSide = -1;
             Config.difficulty = 0;
             lineSetPending = false;
@@ -1395,7 +1395,7 @@ public final class GameController {
             return;
         }
         for (int i = 0; i < 22; i++) {
-            playerPositions[i] = players[i].distanceSqToBall();
+            ballDistances[i] = players[i].distanceSqToBall();
             // -1 means no partner. The array is rebuilt from scratch on every call.
             nearestMate[i] = -1;
         }
@@ -1940,11 +1940,11 @@ public final class GameController {
         puntIndex = -1;
         returnerIndex = -1;
         tacklerIndex = -1;
-        sackCount = 0;
-        penaltyYards = 0;
-        interceptionCount = 0;
-        fumbleCount = 0;
-        completionCount = 0;
+        possessionChanges = 0;
+        carrierOutside = 0;
+        rushSpot = 0;
+        fumbleSpot = 0;
+        catchSpot = 0;
         playMode = 0;
     }
 
@@ -1956,13 +1956,13 @@ public final class GameController {
         roundYardsToStep();
     }
 
-    public static final void setDownState(int downType, int state, int yards) {
+    public static final void setDownState(int downType, int x, int spot) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         playType = downType;
-        playSubtype = state;
-        playDistance = yards;
+        playEndX = x;
+        playEndSpot = spot;
         roundYardsToStep();
     }
 
@@ -1970,7 +1970,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        int d = playDistance;
+        int d = playEndSpot;
         if (d > 0 && d < 14112) {
             d += 144;
         }
@@ -1980,7 +1980,7 @@ public final class GameController {
         // This rounds to the nearest multiple of 288 away from zero at the half. For example, 5000
         // becomes 5144 / 288 = 17, which gives 4896. Values at or beyond ±14112 are truncated with
         // no bias.
-        playDistance = d / 288 * 288;
+        playEndSpot = d / 288 * 288;
     }
 
     public static final void startPlayEvent(byte pt, int x, int y) {
@@ -2020,31 +2020,31 @@ public final class GameController {
         // play types other than 1, 5 and 6.
         onePlayerExtra = hasTarget
                 && getBallCarrier().playerType == 4
-                && playDistance > Config.roundTimer
+                && playEndSpot > Config.roundTimer
                 && playType != 6
                 && playType != 5
                 && playType != 1;
         // Any of these outcomes zeroes the offset, so no yardage is credited for the play.
-        if (sackCount != 0 || kickerIndex != -1 || playMode != 3 || playType == 6) {
-            substitutionOffset = 0;
+        if (possessionChanges != 0 || kickerIndex != -1 || playMode != 3 || playType == 6) {
+            playYards = 0;
         } else {
             int d;
             // The distance is clamped to ±14400 before the offset is taken from the line of
             // scrimmage.
-            if ((d = playDistance) < -14400) {
+            if ((d = playEndSpot) < -14400) {
                 d = -14400;
             } else if (d > 14400) {
                 d = 14400;
             }
-            substitutionOffset = Config.roundTimer - d;
+            playYards = Config.roundTimer - d;
         }
         nextPlayKind = playMode;
         ballSpot = Config.roundTimer;
         firstDownSpot = Config.extraTime;
-        spotAdjust = Config.reserveCount;
+        ballX = Config.reserveCount;
         savedOffenseSide = offenseSide;
         possessionSide = Config.penaltyCount;
-        touchdownCount = Config.difficulty;
+        nextDown = Config.difficulty;
         pendingInputs[0] = 0;
         pendingInputs[1] = 0;
     }
@@ -2054,7 +2054,7 @@ public final class GameController {
             return;
         }
         saveGameSnapshot();
-        substitutionOffset = 0;
+        playYards = 0;
         onePlayerExtra = false;
         restoringSnapshot = true;
     }
@@ -2067,23 +2067,23 @@ public final class GameController {
         // entry adds nothing.
         addFieldEvent(0, pendingInputs[0]);
         addFieldEvent(1, pendingInputs[1]);
-        Config.difficulty = touchdownCount;
+        Config.difficulty = nextDown;
         setOffenseSide(restoringSnapshot ? savedOffenseSide : possessionSide);
         offenseSide = savedOffenseSide;
-        setFieldPosition(spotAdjust);
+        setFieldPosition(ballX);
         setFieldGoalDistance(firstDownSpot);
         setYardLine(ballSpot);
         Config.mode = nextPlayKind;
-        // The catch's yards are credited once, below, so updateSubstitutions does not add them.
-        updateSubstitutions(false);
-        if (substitutionOffset >= currentPlay.yardage && intendedReceiverIndex != -1
+        // The catch's yards are credited once, below, so creditPlayStats does not add them.
+        creditPlayStats(false);
+        if (playYards >= currentPlay.yardage && intendedReceiverIndex != -1
                 && catcherIndex == intendedReceiverIndex && playType != 6) {
             players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
         }
         stateReady = true;
     }
 
-    public static final void updateSubstitutions(boolean firstTime) {
+    public static final void creditPlayStats(boolean firstTime) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
@@ -2091,7 +2091,7 @@ public final class GameController {
             if (tightEndIndex != -1) {
                 applyPlayerPenalty(Config.penaltyCount ^ 1);
             }
-            if (sackCount != 0) {
+            if (possessionChanges != 0) {
                 if (intendedReceiverIndex != -1 && catcherIndex != intendedReceiverIndex && catcherIndex != -1) {
                     applyDefenseStat();
                     return;
@@ -2101,18 +2101,18 @@ public final class GameController {
                     if (firstTime) {
                         players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
                     }
-                    addPlayerScore(Config.penaltyCount, substitutionOffset);
+                    addPlayerScore(Config.penaltyCount, playYards);
                     return;
                 }
                 if (catcherIndex == -1 && intendedReceiverIndex != -1) {
                     return;
                 }
                 if (onePlayerExtra) {
-                    addYardageStat(Config.penaltyCount, substitutionOffset);
+                    addYardageStat(Config.penaltyCount, playYards);
                     return;
                 }
                 if (kickerIndex == -1 && puntIndex == -1) {
-                    addTeamScore(Config.penaltyCount, substitutionOffset);
+                    addTeamScore(Config.penaltyCount, playYards);
                 }
             }
         }
@@ -2123,10 +2123,10 @@ public final class GameController {
             return false;
         }
         // At 3 the count is not advanced, and true is returned instead.
-        if (touchdownCount == 3) {
+        if (nextDown == 3) {
             return true;
         }
-        touchdownCount++;
+        nextDown++;
         return false;
     }
 

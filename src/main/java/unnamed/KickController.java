@@ -135,9 +135,9 @@ public final class KickController{
 						}
 						if(bestIndex==-1)break;
 						PlayerUnit best=GameController.players[bestIndex];
-						// On a punt with no sack, the kicking side touching the ball first ends
+						// On a punt with no change of possession, the kicking side touching the ball first ends
 						// the play at the ball's spot instead of a catch.
-						if(GameController.sackCount==0 && GameController.puntIndex!=-1  && best.teamSide==GameController.offenseSide){
+						if(GameController.possessionChanges==0 && GameController.puntIndex!=-1  && best.teamSide==GameController.offenseSide){
 							setMode(512);
 							GameController.setDownState(3,ballPos.x,ballPos.z);
 							break;
@@ -149,11 +149,11 @@ public final class KickController{
 						}
 						if(GameController.rusherIndex!=-1){
 							GameController.returnerIndex=bestIndex;
-							GameController.fumbleCount=best.position.z;
+							GameController.fumbleSpot=best.position.z;
 							if(best.teamSide!=Config.penaltyCount)GameController.playInProgress=true;
 						}
 						if(GameController.playMode==1 || GameController.puntIndex!=-1){
-							GameController.completionCount=best.position.z;
+							GameController.catchSpot=best.position.z;
 							GameController.playInProgress=true;
 						}
 						kickBall(best);
@@ -531,7 +531,7 @@ public final class KickController{
 					GameScreen.hideCursor();
 					GameController.setOffenseSide(Config.penaltyCount^1);
 					GameController.updatePlayerVisuals();
-					(GameController.sackCount)++;
+					(GameController.possessionChanges)++;
 					// 12*1200 = 14400 marks the end zone depth.
 					out=((ballPos.z)<-12*1200)?9:2;
 					break;
@@ -547,7 +547,7 @@ public final class KickController{
 				case 1:
 					if((((ballPos.z)>12*1200) || ((ballPos.z)<-12*1200))){
 						// When the ball exits the end that belongs to the side losing it, the
-						// outcome is 5, unless touchdownCount is 1.
+						// outcome is 5, unless playMode is 1.
 						int lost=(Config.penaltyCount==GameController.offenseSide)?0:1;
 						int ballLeft=((ballPos.z)>0)?0:1;
 						if(lost==ballLeft){
@@ -564,7 +564,7 @@ public final class KickController{
 					}
 					out=2;
 					if((GameController.teamPlays[GameController.offenseSide].flags & 0x2)!=0){
-						GameController.sackCount++;
+						GameController.possessionChanges++;
 					}
 					break;
 			}
@@ -756,7 +756,7 @@ public final class KickController{
 		// The old mode is captured because setMode(0) overwrites it before the checks below.
 		int nextMode=mode;
 		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isCoachReady())){
-			GameController.sackCount++;
+			GameController.possessionChanges++;
 		}
 		GameController.selectPlayer(catcher.slotIndex);
 		catcher.catchBall();
@@ -770,7 +770,7 @@ public final class KickController{
 			GameScreen.hideCursor();
 		}
 		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.z>960*3
-			&& GameController.sackCount==0
+			&& GameController.possessionChanges==0
 			){
 			GameController.setDownState(2,ballPos.x,-ballPos.z);
 			return;
@@ -818,7 +818,7 @@ public final class KickController{
 		GameScreen.showText(30);
 		MidiPlayer.playTrack(5111819);
 		GameController.catcherIndex=player.slotIndex;
-		GameController.sackCount++;
+		GameController.possessionChanges++;
 		GameController.snapPhase=40;
 	}
 

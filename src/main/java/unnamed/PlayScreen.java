@@ -983,7 +983,7 @@ public final class PlayScreen {
         }
         GameScreen.clearMessage();
         if (!GameController.restoringSnapshot && GameController.playMode != 1) {
-            Playbook.recordResult(GameController.substitutionOffset);
+            Playbook.recordResult(GameController.playYards);
         }
         Ai.resetAll();
         // After the fourth quarter, an unequal score ends the game instead of starting another
@@ -1012,7 +1012,7 @@ public final class PlayScreen {
                     if (GameMain.isValidImageId(GameController.rusherIndex)) {
                         formatMessage(192938146);
                         formatMessage(192938150);
-                        GameController.moveBall(GameController.playDistance);
+                        GameController.moveBall(GameController.playEndSpot);
                         if (GameController.possessionSide != GameController.offenseSide) {
                             GameController.moveBall(-GameController.ballSpot);
                         }
@@ -1021,10 +1021,10 @@ public final class PlayScreen {
                         GameController.startPlayEvent((byte) 0, 0, 0);
                         GameController.possessionSide = GameController.offenseSide ^ 1;
                         // -2880 is 10 yards at 288 units per yard.
-                        if (GameController.playDistance > -2880) {
-                            GameController.moveBall(-GameController.playDistance);
+                        if (GameController.playEndSpot > -2880) {
+                            GameController.moveBall(-GameController.playEndSpot);
                         } else if (GameController.isCoachReady()) {
-                            GameController.moveBall(GameController.playDistance);
+                            GameController.moveBall(GameController.playEndSpot);
                         } else {
                             GameController.moveBall(2880);
                         }
@@ -1033,15 +1033,15 @@ public final class PlayScreen {
                                 + (50 - Math.abs(GameController.ballSpot / 288)) + ".";
                     }
                     GameController.nextPlayKind = 3;
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     GameController.updateDownMarker();
                     break;
                 }
                 if (GameMain.isValidImageId(GameController.puntIndex)) {
                     formatMessage(192938150);
                     GameController.possessionSide = GameController.offenseSide ^ 1;
-                    GameController.touchdownCount = 0;
-                    GameController.moveBall(-GameController.playDistance);
+                    GameController.nextDown = 0;
+                    GameController.moveBall(-GameController.playEndSpot);
                     GameController.updateDownMarker();
                 }
                 // falls through to the ordinary play result
@@ -1051,31 +1051,31 @@ public final class PlayScreen {
                     formatMessage(192938137);
                     GameController.nextPlayKind = 1;
                     GameController.possessionSide = GameController.offenseSide ^ 1;
-                    GameController.spotAdjust = 0;
+                    GameController.ballX = 0;
                     GameController.moveBall(5760);
                     GameController.updateDownMarker();
                     GameController.clearUiRefresh();
                 } else {
                     GameController.nextPlayKind = 3;
-                    GameController.spotAdjust = GameController.playSubtype;
-                    GameController.moveBall(GameController.playDistance);
+                    GameController.ballX = GameController.playEndX;
+                    GameController.moveBall(GameController.playEndSpot);
                     if (GameController.playMode == 1) {
                         if (Config.penaltyCount != GameController.offenseSide) {
                             GameController.moveBall(-GameController.ballSpot);
                         }
-                        GameController.touchdownCount = 0;
+                        GameController.nextDown = 0;
                         GameController.updateDownMarker();
-                    } else if (GameController.sackCount == 0
+                    } else if (GameController.possessionChanges == 0
                             && GameController.ballSpot <= GameController.firstDownSpot) {
                         formatMessage(192938149);
-                        GameController.touchdownCount = 0;
+                        GameController.nextDown = 0;
                         GameController.updateDownMarker();
-                    } else if (GameController.sackCount != 0 || GameController.isTurnover()) {
-                        if (GameController.sackCount == 0) {
+                    } else if (GameController.possessionChanges != 0 || GameController.isTurnover()) {
+                        if (GameController.possessionChanges == 0) {
                             formatMessage(192938148);
                             GameController.possessionSide ^= 1;
                         }
-                        GameController.touchdownCount = 0;
+                        GameController.nextDown = 0;
                         if (GameController.possessionSide != GameController.offenseSide) {
                             GameController.moveBall(-GameController.ballSpot);
                         }
@@ -1092,8 +1092,8 @@ public final class PlayScreen {
                     formatMessage(192938137);
                     GameController.nextPlayKind = 1;
                     GameController.possessionSide = GameController.offenseSide ^ 1;
-                    GameController.touchdownCount = 0;
-                    GameController.spotAdjust = 0;
+                    GameController.nextDown = 0;
+                    GameController.ballX = 0;
                     GameController.moveBall(5760);
                     GameController.firstDownSpot = 0;
                     GameController.clearUiRefresh();
@@ -1102,13 +1102,13 @@ public final class PlayScreen {
                 if (!GameController.hasTarget) {
                     formatMessage(192938175);
                     GameController.possessionSide = GameController.offenseSide ^ 1;
-                    GameController.spotAdjust = 0;
-                    if (GameController.playDistance <= -14400) {
+                    GameController.ballX = 0;
+                    if (GameController.playEndSpot <= -14400) {
                         GameController.moveBall(8640);
                     } else {
-                        GameController.moveBall(-GameController.playDistance);
+                        GameController.moveBall(-GameController.playEndSpot);
                     }
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     GameController.updateDownMarker();
                     GameController.roundClockToSecond();
                     break;
@@ -1117,25 +1117,25 @@ public final class PlayScreen {
                 if (GameController.playMode == 1) {
                     GameController.roundClockToSecond();
                 }
-                GameController.spotAdjust = GameController.playSubtype;
-                GameController.moveBall(GameController.playDistance);
+                GameController.ballX = GameController.playEndX;
+                GameController.moveBall(GameController.playEndSpot);
                 if (GameController.playMode == 1) {
                     if (GameController.possessionSide != GameController.offenseSide) {
                         GameController.moveBall(-GameController.ballSpot);
                     }
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     GameController.updateDownMarker();
-                } else if (GameController.sackCount == 0
+                } else if (GameController.possessionChanges == 0
                         && GameController.ballSpot <= GameController.firstDownSpot) {
                     formatMessage(192938149);
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     GameController.updateDownMarker();
-                } else if (GameController.sackCount != 0 || GameController.isTurnover()) {
-                    if (GameController.sackCount == 0) {
+                } else if (GameController.possessionChanges != 0 || GameController.isTurnover()) {
+                    if (GameController.possessionChanges == 0) {
                         formatMessage(192938148);
                         GameController.possessionSide ^= 1;
                     }
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     if (GameController.possessionSide != GameController.offenseSide) {
                         GameController.moveBall(-GameController.ballSpot);
                     }
@@ -1157,18 +1157,18 @@ public final class PlayScreen {
                     GameController.pendingInputs[GameController.possessionSide] += 2;
                     GameController.possessionSide ^= 1;
                     GameController.nextPlayKind = 1;
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     GameController.moveBall(5760);
                     GameController.firstDownSpot = 0;
                 } else {
                     formatMessage(192938179);
                     GameController.pendingInputs[GameController.possessionSide] += 6;
                     GameController.nextPlayKind = 2;
-                    GameController.touchdownCount = 4;
+                    GameController.nextDown = 4;
                     GameController.moveBall(-13824);
                     GameController.updateDownMarker();
                 }
-                GameController.spotAdjust = 0;
+                GameController.ballX = 0;
                 GameController.clearUiRefresh();
                 GameController.roundClockToSecond();
                 break;
@@ -1178,8 +1178,8 @@ public final class PlayScreen {
                 GameController.savedOffenseSide = GameController.possessionSide;
                 GameController.pendingInputs[GameController.possessionSide ^ 1] += 2;
                 GameController.possessionSide ^= 1;
-                GameController.touchdownCount = 0;
-                GameController.spotAdjust = 0;
+                GameController.nextDown = 0;
+                GameController.ballX = 0;
                 GameController.moveBall(8640);
                 GameController.firstDownSpot = 0;
                 GameController.roundClockToSecond();
@@ -1191,8 +1191,8 @@ public final class PlayScreen {
                     formatMessage(192938137);
                     GameController.nextPlayKind = 1;
                     GameController.possessionSide ^= 1;
-                    GameController.touchdownCount = 0;
-                    GameController.spotAdjust = 0;
+                    GameController.nextDown = 0;
+                    GameController.ballX = 0;
                     GameController.moveBall(5760);
                     GameController.firstDownSpot = 0;
                     GameController.clearUiRefresh();
@@ -1204,7 +1204,7 @@ public final class PlayScreen {
                     if (GameController.isTurnover()) {
                         formatMessage(192938148);
                         GameController.possessionSide ^= 1;
-                        GameController.touchdownCount = 0;
+                        GameController.nextDown = 0;
                         GameController.moveBall(-GameController.firstDownSpot);
                         GameController.updateDownMarker();
                     }
@@ -1222,8 +1222,8 @@ public final class PlayScreen {
                 GameController.roundClockToSecond();
                 GameController.nextPlayKind = 1;
                 GameController.possessionSide ^= 1;
-                GameController.touchdownCount = 0;
-                GameController.spotAdjust = 0;
+                GameController.nextDown = 0;
+                GameController.ballX = 0;
                 GameController.moveBall(5760);
                 GameController.firstDownSpot = 0;
                 GameController.clearUiRefresh();
@@ -1248,17 +1248,17 @@ public final class PlayScreen {
                 }
                 GameController.roundClockToSecond();
                 GameController.possessionSide ^= 1;
-                GameController.touchdownCount = 0;
-                GameController.spotAdjust = 0;
+                GameController.nextDown = 0;
+                GameController.ballX = 0;
                 break;
             case 9:
                 formatMessage(192938173);
                 if (GameController.playMode == 1) {
                     GameController.possessionSide = GameController.offenseSide ^ 1;
-                } else if (GameController.sackCount % 2 == 0) {
+                } else if (GameController.possessionChanges % 2 == 0) {
                     GameController.possessionSide = Config.penaltyCount ^ 1;
                 }
-                GameController.touchdownCount = 0;
+                GameController.nextDown = 0;
                 GameController.moveBall(8640);
                 GameController.updateDownMarker();
                 GameController.nextPlayKind = 3;
@@ -1275,7 +1275,7 @@ public final class PlayScreen {
                 }
                 if (GameController.ballSpot <= GameController.firstDownSpot) {
                     GameController.updateDownMarker();
-                    GameController.touchdownCount = 0;
+                    GameController.nextDown = 0;
                     if (Config.roundTimer < -11520) {
                         formatMessage(192938197);
                     } else {
@@ -1601,8 +1601,8 @@ public final class PlayScreen {
     private static final void announceDistance() {
         int yards =
                 (Config.roundTimer - Config.extraTime) / 288
-                        - (GameController.playDistance - Config.extraTime) / 288;
-        if (GameController.sackCount != 0) {
+                        - (GameController.playEndSpot - Config.extraTime) / 288;
+        if (GameController.possessionChanges != 0) {
             if (GameController.rusherIndex != -1) {
                 formatMessage(192938146);
                 if (GameController.returnerIndex != -1) {
@@ -1680,15 +1680,15 @@ public final class PlayScreen {
                     out = out + leaderYards;
                     break;
                 case 'd':
-                    if (GameController.touchdownCount == 4 && Config.difficulty != 4) {
+                    if (GameController.nextDown == 4 && Config.difficulty != 4) {
                         out = out + "Touchdown";
-                    } else if (GameController.touchdownCount == 4 && Config.difficulty == 4) {
+                    } else if (GameController.nextDown == 4 && Config.difficulty == 4) {
                         out = out + "Repeat down";
-                    } else if (GameController.touchdownCount == 0) {
+                    } else if (GameController.nextDown == 0) {
                         out = out + "1st down";
-                    } else if (GameController.touchdownCount == 1) {
+                    } else if (GameController.nextDown == 1) {
                         out = out + "2nd down";
-                    } else if (GameController.touchdownCount == 2) {
+                    } else if (GameController.nextDown == 2) {
                         out = out + "3rd down";
                     } else {
                         out = out + "4th down";
@@ -1718,7 +1718,7 @@ public final class PlayScreen {
                     switch (txt[++p]) {
                         case 's':
                             out = out
-                                    + (50 - Math.abs(GameController.interceptionCount / 288));
+                                    + (50 - Math.abs(GameController.rushSpot / 288));
                             break;
                         case 'e':
                             if (GameMain.isValidImageId(GameController.returnerIndex)) {
@@ -1734,7 +1734,7 @@ public final class PlayScreen {
                 case 'c':
                     if (GameController.hasTarget) {
                         out = out + GameController.players[GameController.activePlayerIndex].attributes.getName();
-                        if (GameController.sackCount != 0
+                        if (GameController.possessionChanges != 0
                                 || (GameController.playMode == 1
                                 && GameController.players[GameController.kickerIndex].teamSide
                                 == GameController.players[GameController.activePlayerIndex].teamSide)) {
@@ -1743,13 +1743,13 @@ public final class PlayScreen {
                     }
                     break;
                 case 's':
-                    out = out + (50 - Math.abs(GameController.playDistance / 288));
+                    out = out + (50 - Math.abs(GameController.playEndSpot / 288));
                     break;
                 case 'f':
                     switch (txt[++p]) {
                         case 's':
                             out = out
-                                    + (50 - Math.abs(GameController.fumbleCount / 288));
+                                    + (50 - Math.abs(GameController.fumbleSpot / 288));
                             break;
                         case 'g':
                             out = out + (67 + Config.roundTimer / 288);
@@ -1771,12 +1771,12 @@ public final class PlayScreen {
                     // per term. For example, 2880/288 - 1440/288 = 10 - 5 = 5.
                     int net =
                             (Config.roundTimer - Config.extraTime) / 288
-                                    - (GameController.playDistance - Config.extraTime) / 288;
+                                    - (GameController.playEndSpot - Config.extraTime) / 288;
                     // On kicks and punts, net yards comes from the start and end field spots, each
                     // clamped to 0..100, rather than from the line of scrimmage.
                     if (GameController.playMode == 1 || GameController.puntIndex != -1) {
                         int endZone =
-                                50 + GameController.playDistance / 288;
+                                50 + GameController.playEndSpot / 288;
                         if (endZone < 0) {
                             endZone = 0;
                         }
@@ -1784,7 +1784,7 @@ public final class PlayScreen {
                             endZone = 100;
                         }
                         int startZone =
-                                50 + GameController.completionCount / 288;
+                                50 + GameController.catchSpot / 288;
                         if (startZone < 0) {
                             startZone = 0;
                         }
@@ -1809,7 +1809,7 @@ public final class PlayScreen {
                         out =
                                 out + GameController.players[GameController.tightEndIndex].attributes.getName();
                     }
-                    if (GameController.sackCount != 0 && GameMain.isValidImageId(GameController.tightEndIndex)) {
+                    if (GameController.possessionChanges != 0 && GameMain.isValidImageId(GameController.tightEndIndex)) {
                         out = out + teamName(GameController.players[GameController.tightEndIndex].teamSide);
                     }
                     break;

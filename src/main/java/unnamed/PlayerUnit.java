@@ -206,17 +206,17 @@ public final class PlayerUnit {
                }
             }
 
-            // kickTimer tracks the leading active player's depth plus animation progress. The
+            // progressSpot tracks the leading active player's depth plus animation progress. The
             // offense keeps the smallest value and the defense the largest.
             if (this.isActive) {
                if (!this.animator.hasFlags() && !this.engaged) {
-                  GameController.kickTimer = this.position.z + this.animator.elapsed;
+                  GameController.progressSpot = this.position.z + this.animator.elapsed;
                } else if (this.teamSide == GameController.offenseSide) {
-                  if (this.position.z < GameController.kickTimer) {
-                     GameController.kickTimer = this.position.z + this.animator.elapsed;
+                  if (this.position.z < GameController.progressSpot) {
+                     GameController.progressSpot = this.position.z + this.animator.elapsed;
                   }
-               } else if (this.position.z > GameController.kickTimer) {
-                  GameController.kickTimer = this.position.z + this.animator.elapsed;
+               } else if (this.position.z > GameController.progressSpot) {
+                  GameController.progressSpot = this.position.z + this.animator.elapsed;
                }
             }
 
@@ -231,8 +231,8 @@ public final class PlayerUnit {
                GameScreen.setMarkersEnabled(false);
             }
 
-            if (this.playerType == 4 && GameController.penaltyYards == 0 && !this.isNearCenter()) {
-               GameController.penaltyYards = 1;
+            if (this.playerType == 4 && GameController.carrierOutside == 0 && !this.isNearCenter()) {
+               GameController.carrierOutside = 1;
                int first = this.teamSide * 11;
                int last = first + 11;
 
@@ -256,12 +256,12 @@ public final class PlayerUnit {
                }
 
                if (GameController.playType != 6) {
-                  GameController.setDownState(downState, this.position.x, GameController.kickTimer);
+                  GameController.setDownState(downState, this.position.x, GameController.progressSpot);
                }
             }
 
-            int relativeKick = GameController.kickTimer;
-            // kickTimer is flipped to the user team's view so the ±14400 tests below mean the same
+            int relativeKick = GameController.progressSpot;
+            // progressSpot is flipped to the user team's view so the ±14400 tests below mean the same
             // thing for either side.
             if (GameController.offenseSide != Config.penaltyCount) {
                relativeKick = -relativeKick;
@@ -281,21 +281,21 @@ public final class PlayerUnit {
                   GameController.tightEndIndex = GameController.messagePlayer.slotIndex;
                }
 
-               GameController.setDownState(downState, this.position.x, GameController.kickTimer);
+               GameController.setDownState(downState, this.position.x, GameController.progressSpot);
             }
 
             if (this.isActive && relativeKick <= -14400) {
                MidiPlayer.playTrack(5111813);
-               // kickTimer is clamped to ±14400 before it is passed on.
-               if (GameController.kickTimer > 14400) {
-                  GameController.kickTimer = 14400;
+               // progressSpot is clamped to ±14400 before it is passed on.
+               if (GameController.progressSpot > 14400) {
+                  GameController.progressSpot = 14400;
                }
 
-               if (GameController.kickTimer < -14400) {
-                  GameController.kickTimer = -14400;
+               if (GameController.progressSpot < -14400) {
+                  GameController.progressSpot = -14400;
                }
 
-               GameController.setDownState(4, this.position.x, GameController.kickTimer);
+               GameController.setDownState(4, this.position.x, GameController.progressSpot);
                GameController.rusherIndex = this.slotIndex;
                if (this.teamSide == GameController.offenseSide && !this.animator.isGrounded) {
                   this.animator.setScript(130);
@@ -721,7 +721,7 @@ public final class PlayerUnit {
    public final void catchBall() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         GameController.kickTimer = this.position.z;
+         GameController.progressSpot = this.position.z;
          if (KickController.mode == 4) {
             this.playerType = 4;
          } else {
@@ -743,7 +743,7 @@ public final class PlayerUnit {
          GameScreen.setMarkersEnabled(false);
          this.playerType = 6;
          GameController.rusherIndex = this.slotIndex;
-         GameController.interceptionCount = this.position.z;
+         GameController.rushSpot = this.position.z;
          GameScreen.pendingText = ResourceLoader.readString(192938178);
          GameScreen.showText(30);
          MidiPlayer.playTrack(5111819);
@@ -2131,9 +2131,9 @@ public final class PlayerUnit {
                resolveInteraction(this, opponent, false);
             }
 
-            // The next contest comes after 1..6 frames once penaltyYards is set, otherwise after
+            // The next contest comes after 1..6 frames once carrierOutside is set, otherwise after
             // 4..8.
-            this.bonus = GameController.randomRange(GameController.penaltyYards != 0 ? 1 : 4, GameController.penaltyYards != 0 ? 6 : 8);
+            this.bonus = GameController.randomRange(GameController.carrierOutside != 0 ? 1 : 4, GameController.carrierOutside != 0 ? 6 : 8);
          } else {
             --this.bonus;
          }

@@ -353,7 +353,7 @@ label0:
                     case 16406:
                         // 0x4016: scale x,z velocity to 3/4 under these conditions.
                         scriptPos++;
-                        if (actor.position.z > Config.roundTimer && GameController.playMode == 3 && GameController.sackCount == 0) {
+                        if (actor.position.z > Config.roundTimer && GameController.playMode == 3 && GameController.possessionChanges == 0) {
                             // Multiply then shift keeps integer math; for example 40*3>>2 = 30.
                             motion.x = motion.x * 3 >> 2;
                             motion.z = motion.z * 3 >> 2;

@@ -252,10 +252,10 @@ public final class UnitAi {
 		if (scripted) {
 			if (GameController.playMode != 2) {
 				// 2016 is 21 steps of 96. The sign points the offset toward the unit's own side,
-				// and targetY is mirrored when sackCount is odd or on the first touchdown.
+				// and targetY is mirrored when possessionChanges is odd or on the first touchdown.
 				int offset = 2016;
 				targetY = GameController.ballSpot;
-				if (GameController.sackCount % 2 == 1 || GameController.playMode == 1) {
+				if (GameController.possessionChanges % 2 == 1 || GameController.playMode == 1) {
 					targetY = -targetY;
 				}
 				if (unit.teamSide != GameController.offenseSide) {
@@ -1143,7 +1143,7 @@ public final class UnitAi {
 				switch ((mate = GameController.players[firstSlot]).behavior.mode) {
 				case 3: {
 					if (!far3) {
-						if (GameController.playerPositions[firstSlot] > distSq) {
+						if (GameController.ballDistances[firstSlot] > distSq) {
 							far3 = true;
 						}
 					}
@@ -1152,7 +1152,7 @@ public final class UnitAi {
 				}
 				case 4: {
 					if (!near4) {
-						if (GameController.playerPositions[firstSlot] < distSq) {
+						if (GameController.ballDistances[firstSlot] < distSq) {
 							near4 = true;
 						}
 					}

@@ -47,7 +47,7 @@ public class MatchRulesTest {
         Config.roundTimer = los;
         Config.difficulty = down;
         Config.extraTime = firstDown;
-        GameController.sackCount = 0;
+        GameController.possessionChanges = 0;
         GameController.kickerIndex = -1;
         GameController.puntIndex = -1;
         GameController.intendedReceiverIndex = -1;
@@ -59,8 +59,8 @@ public class MatchRulesTest {
     /** The end of a down as PlayScreen.updatePlayReset applies it: type and spot of the result. */
     static void result(int type, int spot) {
         GameController.playType = type;
-        GameController.playSubtype = 0;
-        GameController.playDistance = spot;
+        GameController.playEndX = 0;
+        GameController.playEndSpot = spot;
         GameController.saveGameSnapshot();
         PlayScreen.resetPlayerStates();
         GameController.restoreSnapshot();
@@ -325,7 +325,7 @@ public class MatchRulesTest {
     @Test
     public void m_aTackleWithoutATacklerIsReported() {
         down(5760, 0, 2880);
-        GameController.sackCount = 1;
+        GameController.possessionChanges = 1;
         GameController.tightEndIndex = -1;
         PlayScreen.textMode = 0;
         GameScreen.pendingText = "";
