@@ -90,7 +90,7 @@ public final class GameController {
     public static int intendedReceiverIndex;
     public static int receiverIndexA;
     public static int catcherIndex;
-    public static int tightEndIndex;
+    public static int tackledByIndex;
     public static int kickerIndex;
     public static int puntIndex;
     public static int returnerIndex;
@@ -117,7 +117,7 @@ public final class GameController {
     public static int savedOffenseSide;
     public static int possessionSide;
     public static int nextDown;
-    public static short[] pendingInputs;
+    public static short[] pendingPoints;
     // integrity seeds compared against CheckSeeds.values before each call does its work
     public static int checkSeedA = 9529;
     public static int checkSeedB = 37581;
@@ -153,7 +153,7 @@ public final class GameController {
         passMode = false;
         yardLineSteps = new int[]{256, 282, 307, 332, 358};
         tempVector = new Vector2();
-        pendingInputs = new short[2];
+        pendingPoints = new short[2];
     }
 
     public static final boolean isNeutralGame() {
@@ -191,13 +191,13 @@ public final class GameController {
         return -1;
     }
 
-    public static final void addPlayerScore(int team, int score) {
+    public static final void addPassYards(int team, int yards) {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.yardsLost[team] += score;
+        Config.yardsLost[team] += yards;
         if (team == 0) {
-            addPlayerStat(0, getQuarterback().attributes.id, 1, score);
+            addPlayerStat(0, getQuarterback().attributes.id, 1, yards);
             PlayerUnit p;
             if (rusherIndex != -1) {
                 p = players[rusherIndex];
@@ -205,15 +205,15 @@ public final class GameController {
                 p = getBallCarrier();
             }
             addPlayerStat(2, p.attributes.id, 3, 1);
-            addPlayerStat(2, p.attributes.id, 1, score);
+            addPlayerStat(2, p.attributes.id, 1, yards);
         }
     }
 
-    public static final void addTeamScore(int team, int score) {
+    public static final void addRushYards(int team, int yards) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        Config.yardsGained[team] += score;
+        Config.yardsGained[team] += yards;
         if (team == 0) {
             PlayerUnit p;
             if (rusherIndex != -1) {
@@ -222,19 +222,19 @@ public final class GameController {
                 p = getBallCarrier();
             }
             addPlayerStat(1, p.attributes.id, 3, 1);
-            addPlayerStat(1, p.attributes.id, 1, score);
+            addPlayerStat(1, p.attributes.id, 1, yards);
         }
     }
 
-    public static final void addFieldEvent(int team, short type) {
+    public static final void addPoints(int team, short points) {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        if (type == 0) {
+        if (points == 0) {
             return;
         }
-        Config.scores[team] += type;
-        if (team == 0 && type == 6) {   // touchdown
+        Config.scores[team] += points;
+        if (team == 0 && points == 6) {   // touchdown
             // A catch by the intended receiver credits a pass to slot 0 and a reception to the
             // rusher slot. Otherwise the touchdown counts as a run.
             if (intendedReceiverIndex == catcherIndex && intendedReceiverIndex != -1) {
@@ -246,7 +246,7 @@ public final class GameController {
         }
     }
 
-    public static final void applyDefenseStat() {
+    public static final void creditInterception() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
@@ -267,15 +267,15 @@ public final class GameController {
             addPlayerStat(1, players[0].attributes.id, 1, yards);
             return;
         }
-        addPlayerStat(3, players[tightEndIndex].attributes.id, 1, 1);
+        addPlayerStat(3, players[tackledByIndex].attributes.id, 1, 1);
     }
 
-    public static final void applyPlayerPenalty(int team) {
+    public static final void creditTackle(int team) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
         if (team == 0) {
-            addPlayerStat(3, players[tightEndIndex].attributes.id, 2, 1);
+            addPlayerStat(3, players[tackledByIndex].attributes.id, 2, 1);
         }
     }
 
@@ -1935,7 +1935,7 @@ public final class GameController {
         receiverIndexA = -1;
         catcherIndex = -1;
         rusherIndex = -1;
-        tightEndIndex = -1;
+        tackledByIndex = -1;
         kickerIndex = -1;
         puntIndex = -1;
         returnerIndex = -1;
@@ -2045,8 +2045,8 @@ public final class GameController {
         savedOffenseSide = offenseSide;
         possessionSide = Config.penaltyCount;
         nextDown = Config.difficulty;
-        pendingInputs[0] = 0;
-        pendingInputs[1] = 0;
+        pendingPoints[0] = 0;
+        pendingPoints[1] = 0;
     }
 
     public static final void savePausedSnapshot() {
@@ -2063,10 +2063,10 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        // Points held in pendingInputs are added before the rest of the state is restored. A zero
+        // Points held in pendingPoints are added before the rest of the state is restored. A zero
         // entry adds nothing.
-        addFieldEvent(0, pendingInputs[0]);
-        addFieldEvent(1, pendingInputs[1]);
+        addPoints(0, pendingPoints[0]);
+        addPoints(1, pendingPoints[1]);
         Config.difficulty = nextDown;
         setOffenseSide(restoringSnapshot ? savedOffenseSide : possessionSide);
         offenseSide = savedOffenseSide;
@@ -2088,12 +2088,12 @@ public final class GameController {
             return;
         }
         if (!restoringSnapshot) {
-            if (tightEndIndex != -1) {
-                applyPlayerPenalty(Config.penaltyCount ^ 1);
+            if (tackledByIndex != -1) {
+                creditTackle(Config.penaltyCount ^ 1);
             }
             if (possessionChanges != 0) {
                 if (intendedReceiverIndex != -1 && catcherIndex != intendedReceiverIndex && catcherIndex != -1) {
-                    applyDefenseStat();
+                    creditInterception();
                     return;
                 }
             } else {
@@ -2101,7 +2101,7 @@ public final class GameController {
                     if (firstTime) {
                         players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
                     }
-                    addPlayerScore(Config.penaltyCount, playYards);
+                    addPassYards(Config.penaltyCount, playYards);
                     return;
                 }
                 if (catcherIndex == -1 && intendedReceiverIndex != -1) {
@@ -2112,7 +2112,7 @@ public final class GameController {
                     return;
                 }
                 if (kickerIndex == -1 && puntIndex == -1) {
-                    addTeamScore(Config.penaltyCount, playYards);
+                    addRushYards(Config.penaltyCount, playYards);
                 }
             }
         }

@@ -171,7 +171,7 @@ public final class PlayScreen {
                 formatMessage(192938188);
             } else if (fouled && Config.difficulty == 4) {
                 formatMessage(192938189);
-            } else if (GameController.pendingInputs[Config.penaltyCount] == 0) {
+            } else if (GameController.pendingPoints[Config.penaltyCount] == 0) {
                 formatMessage(192938190);
             } else {
                 formatMessage(192938191);
@@ -1152,9 +1152,9 @@ public final class PlayScreen {
             case 4:
                 if (GameController.playMode == 2) {
                     formatMessage(192938136);
-                    // pendingInputs serves as the score per side here: 2 in mode 2 and 6
+                    // pendingPoints serves as the score per side here: 2 in mode 2 and 6
                     // otherwise.
-                    GameController.pendingInputs[GameController.possessionSide] += 2;
+                    GameController.pendingPoints[GameController.possessionSide] += 2;
                     GameController.possessionSide ^= 1;
                     GameController.nextPlayKind = 1;
                     GameController.nextDown = 0;
@@ -1162,7 +1162,7 @@ public final class PlayScreen {
                     GameController.firstDownSpot = 0;
                 } else {
                     formatMessage(192938179);
-                    GameController.pendingInputs[GameController.possessionSide] += 6;
+                    GameController.pendingPoints[GameController.possessionSide] += 6;
                     GameController.nextPlayKind = 2;
                     GameController.nextDown = 4;
                     GameController.moveBall(-13824);
@@ -1176,7 +1176,7 @@ public final class PlayScreen {
                 formatMessage(192938180);
                 GameController.nextPlayKind = 1;
                 GameController.savedOffenseSide = GameController.possessionSide;
-                GameController.pendingInputs[GameController.possessionSide ^ 1] += 2;
+                GameController.pendingPoints[GameController.possessionSide ^ 1] += 2;
                 GameController.possessionSide ^= 1;
                 GameController.nextDown = 0;
                 GameController.ballX = 0;
@@ -1214,10 +1214,10 @@ public final class PlayScreen {
             case 7:
                 if (GameController.playMode == 2) {
                     formatMessage(192938135);
-                    GameController.pendingInputs[GameController.possessionSide]++;
+                    GameController.pendingPoints[GameController.possessionSide]++;
                 } else {
                     formatMessage(192938170);
-                    GameController.pendingInputs[GameController.possessionSide] += 3;
+                    GameController.pendingPoints[GameController.possessionSide] += 3;
                 }
                 GameController.roundClockToSecond();
                 GameController.nextPlayKind = 1;
@@ -1805,12 +1805,12 @@ public final class PlayScreen {
                     }
                     break;
                 case 't':
-                    if (GameMain.isValidImageId(GameController.tightEndIndex)) {
+                    if (GameMain.isValidImageId(GameController.tackledByIndex)) {
                         out =
-                                out + GameController.players[GameController.tightEndIndex].attributes.getName();
+                                out + GameController.players[GameController.tackledByIndex].attributes.getName();
                     }
-                    if (GameController.possessionChanges != 0 && GameMain.isValidImageId(GameController.tightEndIndex)) {
-                        out = out + teamName(GameController.players[GameController.tightEndIndex].teamSide);
+                    if (GameController.possessionChanges != 0 && GameMain.isValidImageId(GameController.tackledByIndex)) {
+                        out = out + teamName(GameController.players[GameController.tackledByIndex].teamSide);
                     }
                     break;
                 case 'p':

@@ -278,7 +278,7 @@ public final class PlayerUnit {
                }
 
                if (downState == 3 && GameController.messageType == 4) {
-                  GameController.tightEndIndex = GameController.messagePlayer.slotIndex;
+                  GameController.tackledByIndex = GameController.messagePlayer.slotIndex;
                }
 
                GameController.setDownState(downState, this.position.x, GameController.progressSpot);
@@ -1783,7 +1783,7 @@ public final class PlayerUnit {
                return;
             }
 
-            GameController.tightEndIndex = defender.slotIndex;
+            GameController.tackledByIndex = defender.slotIndex;
             PlayerUnit reacting = attacker.engaged && GameMain.isValidImageId(attacker.targetIndex) ? GameController.players[attacker.targetIndex] : GameController.players[defender.slotIndex];
             reacting.animator.setScript(GameController.fallScripts[reacting.animator.facing]);
             if (shouldIntercept(attacker, defender)) {

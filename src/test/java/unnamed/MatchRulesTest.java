@@ -326,7 +326,7 @@ public class MatchRulesTest {
     public void m_aTackleWithoutATacklerIsReported() {
         down(5760, 0, 2880);
         GameController.possessionChanges = 1;
-        GameController.tightEndIndex = -1;
+        GameController.tackledByIndex = -1;
         PlayScreen.textMode = 0;
         GameScreen.pendingText = "";
         result(3, 4896);
