@@ -440,7 +440,7 @@ def offense_plays():
         play("POSTS", 0, 0, posts, 0, 12, 4),
         play("FIELD GOAL", 0, 4, goal(slot(0, 22, R_STAND, 0, HOLDER), kicker), 2, 30, 8),   # flags 4: kick
         play("TWO POINT", 0, 0, short, 0, 3, 8 | 64),
-        # Punts (flags 2): a name "PU..." with name[5] != "B" makes lobBall aim at the returner.
+        # Punts (flags 2): a name "PU..." with name[5] != "B" makes KickController.punt aim at the returner.
         play("PUNT KICK", 0, 2, punt(slot(0, 40, R_STAND, 45, PUNTER)), 1, 0, 8 | 16),
         play("FAKE PUNT", 0, 0, punt(slot(0, 40, R_SNAP_RUN, 45, QB)), 1, 5, 8 | 32),
         play("FAKE FIELD GOAL", 0, 0, goal(slot(0, 22, R_SNAP_THROW, 0, QB), kicker), 2, 5, 8 | 32),

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Static state machine for the ball in flight. mode takes single-bit codes (0, 1, 2, 4, 8, 16, 32,
- * 64, 128, 256, 512), and getActivePlayer, stepBall and updateShot branch on them. Mode 0 hides
- * the sprites and stops updateShot.
+ * 64, 128, 256, 512), and getActivePlayer, stepBall and updateBall branch on them. Mode 0 hides
+ * the sprites and stops updateBall.
  */
 public final class KickController{
 
@@ -94,7 +94,7 @@ public final class KickController{
 		ballVel=null;
 	}
 
-	public static final void updateShot(){
+	public static final void updateBall(){
 		// The ball stays frozen while a target is pending or a snap phase is counting.
 		if(!((GameController.hasTarget)) && GameController.snapPhase == 0){
 			switch(mode){
@@ -112,7 +112,7 @@ public final class KickController{
 						// 82944 is 288 squared, so contact happens within 288 units on the ground
 						// plane. The same radius is used in modes 1/64/128 and 4.
 						if(GameMain.distanceSq(ballPos.x,ballPos.z,player.position.x,player.position.z)>82944)break;
-						headBall(player);
+						kickOff(player);
 					}
 					break;
 				case 1:
@@ -156,7 +156,7 @@ public final class KickController{
 							GameController.catchSpot=best.position.z;
 							GameController.playInProgress=true;
 						}
-						kickBall(best);
+						receiveBall(best);
 					}
 					break;
 				case 16:
@@ -167,7 +167,7 @@ public final class KickController{
 						stepBall();
 						PlayerUnit p=GameController.players[target];
 						if(GameMain.distanceSq(ballPos.x,ballPos.z,p.position.x,p.position.z)>82944)break;
-						kickBall(p);
+						receiveBall(p);
 					}
 					break;
 				case 8:
@@ -182,13 +182,13 @@ public final class KickController{
 						ballPos.y+=(ballVel.y)-9;
 						ballVel.y-=18/*gravity*/;
 						// Closing ax/steps each frame spreads the remaining gap evenly. At
-						// steps==1 the ball lands on the player, and kickBall then fires.
+						// steps==1 the ball lands on the player, and receiveBall then fires.
 						ballPos.x+=ax/steps;
 						ballPos.z+=az/steps;
 						steps--;
 						if(steps==0){
 							PlayerUnit player=GameController.players[target];
-							kickBall(player);
+							receiveBall(player);
 						}
 					}
 					break;
@@ -288,10 +288,10 @@ public final class KickController{
 		target=receiver;
 	}
 
-	public static final void shootAt(int shooter){
-		PlayerUnit p=GameController.players[shooter];
+	public static final void snapTo(int receiver){
+		PlayerUnit p=GameController.players[receiver];
 		setMode(4);
-		target=shooter;
+		target=receiver;
 		int dx=156;
 		int dz=(p.position.z)-(ballPos.z);
 		// c is dz scaled by 256/156 (256 a step); a dz of 0 counts as one step, as in passBall.
@@ -304,16 +304,16 @@ public final class KickController{
 		}
 	}
 
-	public static final void chaseBall(int chaser,int targetIdx){
+	public static final void pitchBall(int passer,int receiver){
 		if(!(GameController.isNeutralGame())) return;
 		GameController.setActivePlayer(-1);
 		if(Config.penaltyCount == 0 ){
 			GameController.setHighlightedPlayer(-1);
 		}
 		setMode(8);
-		target=targetIdx;
-		PlayerUnit from=GameController.players[chaser];
-		PlayerUnit to=GameController.players[targetIdx];
+		target=receiver;
+		PlayerUnit from=GameController.players[passer];
+		PlayerUnit to=GameController.players[receiver];
 		ballPos.x=from.position.x;
 		ballPos.y=from.position.y+384;
 		ballPos.z=from.position.z;
@@ -331,8 +331,8 @@ public final class KickController{
 		steps=nearStep;
 	}
 
-	public static final void dribble(int dribbler){
-		PlayerUnit player=GameController.players[dribbler];
+	public static final void fumble(int carrier){
+		PlayerUnit player=GameController.players[carrier];
 		GameController.setActivePlayer(-1);
 		ballPos.x=player.position.x;
 		ballPos.y=player.position.y+480;
@@ -350,7 +350,7 @@ public final class KickController{
 		ballVel.z=GameMain.dirY[dir]*speed>>8;
 	}
 
-	public static final void setPenaltyKick(){
+	public static final void kickFieldGoal(){
 		int goodKick=1;
 		int score=0;
 		int isAi=0;
@@ -407,7 +407,7 @@ public final class KickController{
 		timer=steps;
 	}
 
-	public static final void lobBall(final PlayerUnit kicker){
+	public static final void punt(final PlayerUnit kicker){
 		GameController.kickerIndex=(kicker).slotIndex;
 		GameController.puntIndex=(kicker).slotIndex;
 		int baseDist=0;
@@ -459,7 +459,7 @@ public final class KickController{
 				GameController.getActivePlayer().playerType=6;
 			}
 		}
-		updateCamera();
+		placeReceiver();
 	}
 
 	public final static void resetBall(){
@@ -742,17 +742,17 @@ public final class KickController{
 		}
 		switch(passOpt){
 			case 1:
-				kickBall(receiver);
+				receiveBall(receiver);
 				return;
-			case 2 :kickRandom();return;
-			case 3 :tackle(GameController.players[pick]);return;
-			case 4 :passToPlayer(GameController.players[pick]);break;
+			case 2 :fallIncomplete();return;
+			case 3 :intercept(GameController.players[pick]);return;
+			case 4 :breakUp(GameController.players[pick]);break;
 			default:
 				break;
 		}
 	}
 
-	public static final void kickBall(final PlayerUnit catcher){
+	public static final void receiveBall(final PlayerUnit catcher){
 		// The old mode is captured because setMode(0) overwrites it before the checks below.
 		int nextMode=mode;
 		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isCoachReady())){
@@ -762,7 +762,7 @@ public final class KickController{
 		catcher.catchBall();
 		if(nextMode!=4)GameController.finalizePlayerStates();
 		setMode(0);
-		// Clearing target makes getActivePlayer and updateCamera stop using the receiver.
+		// Clearing target makes getActivePlayer and placeReceiver stop using the receiver.
 		KickController.target=-1;
 		if((nextMode==1 || nextMode==64 || nextMode==128)){
 			GameController.updatePlayerVisuals();
@@ -790,7 +790,7 @@ public final class KickController{
 		}
 	}
 
-	public static final void kickRandom(){
+	public static final void fallIncomplete(){
 		setMode(16);
 		target=-1;
 		ballVel.x=GameController.randomRange(-75,75);
@@ -799,9 +799,9 @@ public final class KickController{
 		timer=10000;
 	}
 
-	public static final void tackle(final PlayerUnit player){
+	public static final void intercept(final PlayerUnit player){
 		if(!(player.isInsideField())){
-			passToPlayer(player);
+			breakUp(player);
 			return;
 		}
 		setMode(0);
@@ -822,7 +822,7 @@ public final class KickController{
 		GameController.snapPhase=40;
 	}
 
-	public static final void passToPlayer(final PlayerUnit player){
+	public static final void breakUp(final PlayerUnit player){
 		setMode(16);
 		KickController.target=-1;
 		GameController.vibrate(200);
@@ -833,7 +833,7 @@ public final class KickController{
 		timer=10000;
 	}
 
-	public static final void headBall(PlayerUnit kicker){
+	public static final void kickOff(PlayerUnit kicker){
 		GameController.kickerIndex=(kicker.slotIndex);
 		int targetZ;
 		int targetX;
@@ -912,10 +912,10 @@ public final class KickController{
 		KickController.targetY=targetZ;
 		GameScreen.showCursor(targetX,targetZ,target);
 		setMode(64);
-		updateCamera();
+		placeReceiver();
 	}
 
-	public static final void updateCamera(){
+	public static final void placeReceiver(){
 		if(target!=-1){
 			PlayerUnit receiver=GameController.players[(KickController.target)];
 			int tx=KickController.targetX;

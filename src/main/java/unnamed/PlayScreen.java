@@ -600,10 +600,10 @@ public final class PlayScreen {
             if ((playResult & 0x01) != 0 && GameController.offenseSide != 1) {
                 GameScreen.setMarkersEnabled(true);
             }
-            KickController.updateCamera();
+            KickController.placeReceiver();
             if (Config.mode == 1) {
                 KickController.setMode(0x20);
-                KickController.updateShot();
+                KickController.updateBall();
                 if (GameController.offenseSide == 0) {
                     if (GameController.isCoachReady()) {
                         Ai.setAnimation(2, false);
@@ -756,7 +756,7 @@ public final class PlayScreen {
             boolean deep = GameController.players[idx].position.z - Config.roundTimer > 768;
             if (Config.mode != 1) {
                 if (deep) {
-                    KickController.shootAt(idx);
+                    KickController.snapTo(idx);
                 } else {
                     KickController.setMode(0);
                     GameController.setActivePlayer(idx);
@@ -780,7 +780,7 @@ public final class PlayScreen {
         if (GameController.snapPhase > 0) {
             GameController.snapPhase--;
         }
-        KickController.updateShot();
+        KickController.updateBall();
         assignDefenders();
         if (GameController.snapPhase == 0) {
             GameController.tickClock(dt);
@@ -973,7 +973,7 @@ public final class PlayScreen {
             GameMain.dialogOpen = true;
         }
         GameController.tickClock(dt);
-        KickController.updateShot();
+        KickController.updateBall();
         GameController.updatePlayers();
         Ai.updateField();
         SpriteLayer.update();

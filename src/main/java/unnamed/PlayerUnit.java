@@ -310,7 +310,7 @@ public final class PlayerUnit {
                int distance = this.distanceSqToPlayer(GameController.activePlayerIndex);
                if (distance < 147456 && (GameController.getBallCarrier().animator.flags & 1024) != 0) {
                   GameController.kickerIndex = this.slotIndex;
-                  KickController.setPenaltyKick();
+                  KickController.kickFieldGoal();
                }
             }
 
@@ -738,7 +738,7 @@ public final class PlayerUnit {
    public final void startSlide() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         KickController.dribble(this.slotIndex);
+         KickController.fumble(this.slotIndex);
          GameController.finalizePlayerStates();
          GameScreen.setMarkersEnabled(false);
          this.playerType = 6;

@@ -347,7 +347,7 @@ label0:
                     case 16405:
                         // 0x4015: lob the ball.
                         scriptPos++;
-                        KickController.lobBall(actor);
+                        KickController.punt(actor);
                         break;
 
                     case 16406:

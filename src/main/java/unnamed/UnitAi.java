@@ -2654,7 +2654,7 @@ public final class UnitAi {
 				GameController.applyPlayToSide(2);
 				return;
 			}
-			KickController.chaseBall(unit.slotIndex, targetSlot);
+			KickController.pitchBall(unit.slotIndex, targetSlot);
 			if ((unit.stateFlags & 0x200) != 0x0) {
 				unit.clearFlag(512);
 			}

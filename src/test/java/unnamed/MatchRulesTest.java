@@ -257,7 +257,7 @@ public class MatchRulesTest {
         to.position.z = from.position.z;
         to.velocity.x = 0;
         to.velocity.z = 0;
-        KickController.chaseBall(2, 3);
+        KickController.pitchBall(2, 3);
         assertEquals(1, KickController.steps);
     }
 
