@@ -88,7 +88,7 @@ public final class GameController {
     public static final int[] yardLineSteps;
     public static Vector2 tempVector;
     public static int intendedReceiverIndex;
-    public static int receiverIndexA;
+    public static int brokenUpByIndex;
     public static int catcherIndex;
     public static int tackledByIndex;
     public static int kickerIndex;
@@ -97,8 +97,8 @@ public final class GameController {
     public static int tacklerIndex;
     public static int carrierOutside;
     public static int possessionChanges;
-    public static int rushSpot;
     public static int fumbleSpot;
+    public static int recoverySpot;
     public static int catchSpot;
     public static int playMode;
     public static int rusherIndex;
@@ -1932,7 +1932,7 @@ public final class GameController {
             return;
         }
         intendedReceiverIndex = -1;
-        receiverIndexA = -1;
+        brokenUpByIndex = -1;
         catcherIndex = -1;
         rusherIndex = -1;
         tackledByIndex = -1;
@@ -1942,8 +1942,8 @@ public final class GameController {
         tacklerIndex = -1;
         possessionChanges = 0;
         carrierOutside = 0;
-        rushSpot = 0;
         fumbleSpot = 0;
+        recoverySpot = 0;
         catchSpot = 0;
         playMode = 0;
     }

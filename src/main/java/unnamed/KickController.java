@@ -149,7 +149,7 @@ public final class KickController{
 						}
 						if(GameController.rusherIndex!=-1){
 							GameController.returnerIndex=bestIndex;
-							GameController.fumbleSpot=best.position.z;
+							GameController.recoverySpot=best.position.z;
 							if(best.teamSide!=Config.penaltyCount)GameController.playInProgress=true;
 						}
 						if(GameController.playMode==1 || GameController.puntIndex!=-1){
@@ -829,7 +829,7 @@ public final class KickController{
 		ballVel.x=GameController.randomRange(-75,75);
 		ballVel.y=GameController.randomRange(-75,64);
 		ballVel.z=GameController.randomRange(25,75);
-		GameController.receiverIndexA=player.slotIndex;
+		GameController.brokenUpByIndex=player.slotIndex;
 		timer=10000;
 	}
 

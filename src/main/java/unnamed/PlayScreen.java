@@ -1198,7 +1198,7 @@ public final class PlayScreen {
                     GameController.clearUiRefresh();
                 } else {
                     GameController.nextPlayKind = 3;
-                    if (GameController.receiverIndexA != -1) {
+                    if (GameController.brokenUpByIndex != -1) {
                         formatMessage(192938147);
                     }
                     if (GameController.isTurnover()) {
@@ -1712,13 +1712,13 @@ public final class PlayScreen {
                     }
                     break;
                 case 'b':
-                    out = out + GameController.players[GameController.receiverIndexA].attributes.getName();
+                    out = out + GameController.players[GameController.brokenUpByIndex].attributes.getName();
                     break;
                 case 'r':
                     switch (txt[++p]) {
                         case 's':
                             out = out
-                                    + (50 - Math.abs(GameController.rushSpot / 288));
+                                    + (50 - Math.abs(GameController.fumbleSpot / 288));
                             break;
                         case 'e':
                             if (GameMain.isValidImageId(GameController.returnerIndex)) {
@@ -1749,7 +1749,7 @@ public final class PlayScreen {
                     switch (txt[++p]) {
                         case 's':
                             out = out
-                                    + (50 - Math.abs(GameController.fumbleSpot / 288));
+                                    + (50 - Math.abs(GameController.recoverySpot / 288));
                             break;
                         case 'g':
                             out = out + (67 + Config.roundTimer / 288);

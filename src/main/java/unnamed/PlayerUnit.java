@@ -743,7 +743,7 @@ public final class PlayerUnit {
          GameScreen.setMarkersEnabled(false);
          this.playerType = 6;
          GameController.rusherIndex = this.slotIndex;
-         GameController.rushSpot = this.position.z;
+         GameController.fumbleSpot = this.position.z;
          GameScreen.pendingText = ResourceLoader.readString(192938178);
          GameScreen.showText(30);
          MidiPlayer.playTrack(5111819);
