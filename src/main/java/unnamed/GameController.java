@@ -1013,7 +1013,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        if (PlayScreen.pendingPlay) {
+        if (PlayScreen.timeoutUsed) {
             return;
         }
         // Once the timer is active, it is not extended again, so savedTimeLeft keeps its first

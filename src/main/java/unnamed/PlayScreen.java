@@ -13,7 +13,7 @@ public final class PlayScreen {
     public static int tickCount;
     public static boolean roundOver;
     public static boolean timeoutFlag;
-    public static boolean pendingPlay;
+    public static boolean timeoutUsed;
     public static boolean replayPending;
     public static boolean clockExpired;
     public static int playResult;
@@ -127,7 +127,7 @@ public final class PlayScreen {
         tickCount = 0;
         roundOver = false;
         timeoutFlag = false;
-        pendingPlay = false;
+        timeoutUsed = false;
         replayPending = false;
         clockExpired = false;
         playResult = 0;
@@ -365,11 +365,11 @@ public final class PlayScreen {
     public static final void updateSetup(int dt) {
         if (DebugLog.active && GameController.playClockTicks > 2) {
             Clock.advance(DebugLog.pressed);
-            // Held bit 2048 spends a timeout. The !pendingPlay check limits this to one timeout
+            // Held bit 2048 spends a timeout. The !timeoutUsed check limits this to one timeout
             // per play, and no timeout is available in mode 1.
-            if ((DebugLog.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0 && Config.mode != 1) {
+            if ((DebugLog.held & 2048) != 0 && !timeoutUsed && Config.timeouts != 0 && Config.mode != 1) {
                 Config.timeouts--;
-                pendingPlay = true;
+                timeoutUsed = true;
                 GameController.resetQuarterTimer();
                 GameController.roundClockToSecond();
                 Ai.hasOverlay = false;
@@ -412,7 +412,7 @@ public final class PlayScreen {
             GameScreen.setViewsVisible(false);
             GameController.resetPlayerFormations();
             Playbook.resetState();
-            if (Config.mode != 1 && !pendingPlay) {
+            if (Config.mode != 1 && !timeoutUsed) {
                 GameController.extendQuarterTimer();
             }
         }
@@ -493,10 +493,10 @@ public final class PlayScreen {
                     GameController.playClockTicks = 0;
                 }
             } else {
-                if ((DebugLog.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0
+                if ((DebugLog.held & 2048) != 0 && !timeoutUsed && Config.timeouts != 0
                         && (Config.mode != 1 || GameController.offenseSide == 0) && !clockExpired) {
                     Config.timeouts--;
-                    pendingPlay = true;
+                    timeoutUsed = true;
                     GameController.pendingPlayState = 2;
                     GameController.resetQuarterTimer();
                     GameController.roundClockToSecond();
@@ -689,7 +689,7 @@ public final class PlayScreen {
         }
         if (clockExpired && !replayPending) {
             GameController.pendingPlayState = 4;
-            pendingPlay = false;
+            timeoutUsed = false;
             DebugLog.consumeEvent(192938115);
             DebugLog.setSoftKey(192938114, 2);
         }
@@ -773,7 +773,7 @@ public final class PlayScreen {
                     GameController.clockRunning = true;
                 }
             }
-            pendingPlay = false;
+            timeoutUsed = false;
             GameController.resetQuarterTimer();
         }
         // The game clock does not run until the snap delay has counted down to zero.
@@ -959,9 +959,9 @@ public final class PlayScreen {
             GameController.resetQuarterTimer();
             GameController.extendQuarterTimer();
             Ai.resetAll();
-            resetPlayerStates();
+            applyPlayResult();
             Ai.resetHud();
-            if (!pendingPlay) {
+            if (!timeoutUsed) {
                 GameController.extendQuarterTimer();
             }
             GameMain.cycleIndex[0] = 0;
@@ -1002,7 +1002,7 @@ public final class PlayScreen {
      * Applies the result of the finished play by playType. It updates possession, ball spot, down
      * and score, and builds the announcement text.
      */
-    public static final void resetPlayerStates() {
+    public static final void applyPlayResult() {
         GameScreen.clearMessage();
         textMode = 0;
         switch (GameController.playType) {
@@ -1081,7 +1081,7 @@ public final class PlayScreen {
                         }
                         GameController.updateDownMarker();
                     }
-                    announceDistance();
+                    announceResult();
                     if (GameController.playType != 2 || !GameMain.isValidImageId(GameController.puntIndex)) {
                         formatMessage(192938176);
                     }
@@ -1142,7 +1142,7 @@ public final class PlayScreen {
                     GameController.updateDownMarker();
                     GameController.roundClockToSecond();
                 }
-                announceDistance();
+                announceResult();
                 if (GameController.onePlayerExtra) {
                     formatMessage(192938154);
                     break;
@@ -1598,7 +1598,7 @@ public final class PlayScreen {
     /**
      * Chooses the result message. Yards uses the same per-term rounding as the 'g' placeholder.
      */
-    private static final void announceDistance() {
+    private static final void announceResult() {
         int yards =
                 (Config.roundTimer - Config.extraTime) / 288
                         - (GameController.playEndSpot - Config.extraTime) / 288;

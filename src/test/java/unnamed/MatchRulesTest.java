@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The rules a down's end rests on, run through the match's own result path (the steps
- * PlayScreen.updatePlayReset takes: snapshot, resetPlayerStates, restore) while a Play Now match
+ * PlayScreen.updatePlayReset takes: snapshot, applyPlayResult, restore) while a Play Now match
  * waits in its pause menu at the opening kickoff; the game clock's own rules; and the choices the
  * players' AI makes on the field.
  */
@@ -62,7 +62,7 @@ public class MatchRulesTest {
         GameController.playEndX = 0;
         GameController.playEndSpot = spot;
         GameController.saveGameSnapshot();
-        PlayScreen.resetPlayerStates();
+        PlayScreen.applyPlayResult();
         GameController.restoreSnapshot();
     }
 
