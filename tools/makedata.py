@@ -372,7 +372,7 @@ def play(name, kind, flags, slots, formation, yardage, purpose):
     """GameController.loadPlays record: s8 nameLen, name bytes, u8 kind<<4|flags, 11 slots,
     s8 formation, u8 yardage (offense: expected yards; defense: playbook row), u8 purpose.
     Flags: 1 kickoff formation, 2 punt, 4 field goal.  Names are upper case and never empty:
-    GameController.isPassPlay / isCoachReady read name[0], name[1] and name[5]."""
+    GameController.isPassPlay / isOnsideKick read name[0], name[1] and name[5]."""
     assert len(slots) == 11 and 1 <= len(name) <= 20
     assert not name.startswith("PU") or len(name) >= 6
     return (be("b", len(name)) + name.encode("latin-1") + be("B", kind << 4 | flags)
@@ -445,7 +445,7 @@ def offense_plays():
         play("FAKE PUNT", 0, 0, punt(slot(0, 40, R_SNAP_RUN, 45, QB)), 1, 5, 8 | 32),
         play("FAKE FIELD GOAL", 0, 0, goal(slot(0, 22, R_SNAP_THROW, 0, QB), kicker), 2, 5, 8 | 32),
         play("PUNT COFFIN", 0, 2, punt(slot(0, 40, R_STAND, 45, PUNTER | AIM_LEFT)), 1, 0, 8 | 16),
-        # Kick returns (flags 1: kickoff formation); "O": isCoachReady reads the receivers' play.
+        # Kick returns (flags 1: kickoff formation); "O": isOnsideKick reads the receivers' play.
         # Their purpose is not 8, so neither becomes the CPU's default play.
         play("KICK RETURN", 2, 1, ret(-35), 3, 0, 0),
         play("ONSIDE RETURN", 2, 1, ret(-15), 3, 0, 0),

@@ -324,7 +324,7 @@ public final class Ai {
 
     /** The CPU's kickoff aim: an onside kick 11-15 yards, otherwise the landing z 55-65 yards away. */
     public static final int aimOffset() {
-        if (GameController.isCoachReady()) {
+        if (GameController.isOnsideKick()) {
             return -GameController.randomRange(0, 4) * 288;
         }
         return ballZ() - GameController.randomRange(55, 65) * 288;

@@ -102,7 +102,7 @@ public final class GameController {
     public static int catchSpot;
     public static int playMode;
     public static int rusherIndex;
-    public static int playType;
+    public static int playEndType;
     public static int playEndX;
     public static int playEndSpot;
     public static byte messageType;
@@ -156,11 +156,11 @@ public final class GameController {
         pendingPoints = new short[2];
     }
 
-    public static final boolean isNeutralGame() {
+    public static final boolean isPlayLive() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
-        return playType == 0;
+        return playEndType == 0;
     }
 
     public static final int getMinTimeLeft() {
@@ -549,7 +549,7 @@ public final class GameController {
         // Both passes run from slot 21 down to 0, and every reset happens before any update.
         for (int i = 21; i >= 0; i--) {
             player = players[i];
-            if (player.atHome || !isNeutralGame()) {
+            if (player.atHome || !isPlayLive()) {
                 player.pendingInput = 0;
                 player.behavior.update();
             }
@@ -1133,7 +1133,7 @@ public final class GameController {
         GameScreen.showPlayerMessage(pi);
     }
 
-    public static final boolean requestEnabled() {
+    public static final boolean applyPendingState() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
@@ -1842,7 +1842,7 @@ public final class GameController {
         }
     }
 
-    public static final boolean isCoachReady() {
+    public static final boolean isOnsideKick() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
@@ -1919,7 +1919,7 @@ public final class GameController {
         player.playerType = 2;
     }
 
-    public static final int rushLimit(int side) {
+    public static final int kickerRange(int side) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
@@ -1927,7 +1927,7 @@ public final class GameController {
         return 40 + FootballPlays.lineups[side][44].catching;
     }
 
-    public static final void restoreSnapshotPlaceholder() {
+    public static final void resetPlayTracking() {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
@@ -1948,19 +1948,19 @@ public final class GameController {
         playMode = 0;
     }
 
-    public static final void clearDownState() {
+    public static final void clearPlayEnd() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        playType = 0;
+        playEndType = 0;
         roundYardsToStep();
     }
 
-    public static final void setDownState(int downType, int x, int spot) {
+    public static final void setPlayEnd(int endType, int x, int spot) {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        playType = downType;
+        playEndType = endType;
         playEndX = x;
         playEndSpot = spot;
         roundYardsToStep();
@@ -2021,11 +2021,11 @@ public final class GameController {
         onePlayerExtra = hasTarget
                 && getBallCarrier().playerType == 4
                 && playEndSpot > Config.roundTimer
-                && playType != 6
-                && playType != 5
-                && playType != 1;
+                && playEndType != 6
+                && playEndType != 5
+                && playEndType != 1;
         // Any of these outcomes zeroes the offset, so no yardage is credited for the play.
-        if (possessionChanges != 0 || kickerIndex != -1 || playMode != 3 || playType == 6) {
+        if (possessionChanges != 0 || kickerIndex != -1 || playMode != 3 || playEndType == 6) {
             playYards = 0;
         } else {
             int d;
@@ -2077,7 +2077,7 @@ public final class GameController {
         // The catch's yards are credited once, below, so creditPlayStats does not add them.
         creditPlayStats(false);
         if (playYards >= currentPlay.yardage && intendedReceiverIndex != -1
-                && catcherIndex == intendedReceiverIndex && playType != 6) {
+                && catcherIndex == intendedReceiverIndex && playEndType != 6) {
             players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
         }
         stateReady = true;
@@ -2097,7 +2097,7 @@ public final class GameController {
                     return;
                 }
             } else {
-                if (intendedReceiverIndex != -1 && catcherIndex == intendedReceiverIndex && playType != 6) {
+                if (intendedReceiverIndex != -1 && catcherIndex == intendedReceiverIndex && playEndType != 6) {
                     if (firstTime) {
                         players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
                     }

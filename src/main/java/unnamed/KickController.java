@@ -119,7 +119,7 @@ public final class KickController{
 				case 64:
 				case 128:
 					stepBall();
-					if(timer==0 && GameController.isNeutralGame()){
+					if(timer==0 && GameController.isPlayLive()){
 						int bestIndex=-1;
 						int bestDist=0;
 						for(int p=0;p<22;p++){
@@ -139,12 +139,12 @@ public final class KickController{
 						// the play at the ball's spot instead of a catch.
 						if(GameController.possessionChanges==0 && GameController.puntIndex!=-1  && best.teamSide==GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.x,ballPos.z);
+							GameController.setPlayEnd(3,ballPos.x,ballPos.z);
 							break;
 						}
 						if(Config.mode==2 && best.teamSide!=GameController.offenseSide){
 							setMode(512);
-							GameController.setDownState(3,ballPos.x,ballPos.z);
+							GameController.setPlayEnd(3,ballPos.x,ballPos.z);
 							break;
 						}
 						if(GameController.rusherIndex!=-1){
@@ -305,7 +305,7 @@ public final class KickController{
 	}
 
 	public static final void pitchBall(int passer,int receiver){
-		if(!(GameController.isNeutralGame())) return;
+		if(!(GameController.isPlayLive())) return;
 		GameController.setActivePlayer(-1);
 		if(Config.penaltyCount == 0 ){
 			GameController.setHighlightedPlayer(-1);
@@ -375,7 +375,7 @@ public final class KickController{
 			}
 		}
 		// The base distance is the rating ±2 in steps of 288, offset by scrimmageLine minus 2880.
-		int fgDistance=GameController.randomRange(-(GameController.rushLimit(GameController.offenseSide)+2)*288,-(GameController.rushLimit(GameController.offenseSide)-2)*288)+Config.roundTimer-10*288;
+		int fgDistance=GameController.randomRange(-(GameController.kickerRange(GameController.offenseSide)+2)*288,-(GameController.kickerRange(GameController.offenseSide)-2)*288)+Config.roundTimer-10*288;
 		if((GameController.offenseSide == 1  || isAi==0 )){
 			if(goodKick!=0){
 				System.out.println("GOOD KICK");
@@ -494,7 +494,7 @@ public final class KickController{
 		(ballPos.z)+=vz;
 		(ballVel.y)+=gravity;
 		// a nearby defender may block a low kick
-		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.y)<960)){
+		if((GameController.isPlayLive()) && ((mode==256) || (mode==128)) && ((ballPos.y)<960)){
 			// Only the 11 slots of the side not controlled by the human can block. 921600 is 960
 			// squared, and a block needs a sliding player inside that radius.
 			for(int p=(Config.penaltyCount^1)*11,end=p+11;p<end;p++){
@@ -514,7 +514,7 @@ public final class KickController{
 			}
 		}
 		// The field bounds are ±7680 in x and ±17280 in z. Mode 512 never triggers them.
-		if ((((GameController.isNeutralGame())) && ((mode != 512) )) && ((((ballPos.x)>7680) || ((ballPos.x)<-7680) || ((ballPos.z)>17280) || ((ballPos.z)<-17280)))){
+		if ((((GameController.isPlayLive())) && ((mode != 512) )) && ((((ballPos.x)>7680) || ((ballPos.x)<-7680) || ((ballPos.z)>17280) || ((ballPos.z)<-17280)))){
 			int out=6;
 			switch(mode)
 			{
@@ -569,7 +569,7 @@ public final class KickController{
 					break;
 			}
 			if(mode!=2){
-				GameController.setDownState(out,ballPos.x,ballPos.z);
+				GameController.setPlayEnd(out,ballPos.x,ballPos.z);
 			}
 		}
 		// the ball hit the ground: bounce it
@@ -581,8 +581,8 @@ public final class KickController{
 				if((mode==128) || (mode==64) || (mode==256)){
 					flag=1;
 				}
-				if((mode==256) && (GameController.isNeutralGame())){
-					GameController.setDownState(8,ballPos.x,ballPos.z);
+				if((mode==256) && (GameController.isPlayLive())){
+					GameController.setPlayEnd(8,ballPos.x,ballPos.z);
 				}
 				switch(mode){
 					// The fall-through is required. Mode 2 also hides the highlight, 2 and 16 also
@@ -590,7 +590,7 @@ public final class KickController{
 					case 2:
 						GameScreen.hideHighlight();
 					case 16:
-						GameController.setDownState(6,ballPos.x,ballPos.z);
+						GameController.setPlayEnd(6,ballPos.x,ballPos.z);
 					case 4:
 					case 64:
 					case 128:
@@ -670,7 +670,7 @@ public final class KickController{
 
 	public static final void chooseAction(){
 		if((timer)!=0)return;
-		if(!((GameController.isNeutralGame())))return;
+		if(!((GameController.isPlayLive())))return;
 		PlayerUnit receiver=GameController.players[(KickController.target)];
 		int a1d=GameMain.distanceSq(ballPos.x,ballPos.z,receiver.position.x,receiver.position.z);
 		int closest=receiver.findClosest(outIndex,true,false);
@@ -755,7 +755,7 @@ public final class KickController{
 	public static final void receiveBall(final PlayerUnit catcher){
 		// The old mode is captured because setMode(0) overwrites it before the checks below.
 		int nextMode=mode;
-		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isCoachReady())){
+		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isOnsideKick())){
 			GameController.possessionChanges++;
 		}
 		GameController.selectPlayer(catcher.slotIndex);
@@ -769,17 +769,17 @@ public final class KickController{
 			GameController.applyPlayToSide(8);
 			GameScreen.hideCursor();
 		}
-		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.z>960*3
+		if(GameController.isOnsideKick() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.z>960*3
 			&& GameController.possessionChanges==0
 			){
-			GameController.setDownState(2,ballPos.x,-ballPos.z);
+			GameController.setPlayEnd(2,ballPos.x,-ballPos.z);
 			return;
 		}
 		if(nextMode==2){
 			MidiPlayer.playTrack(5111812);
 		}
 		if((nextMode==2 || nextMode==8) && !(catcher.isInsideField())){
-			GameController.setDownState(6,catcher.position.x,catcher.position.z);
+			GameController.setPlayEnd(6,catcher.position.x,catcher.position.z);
 		}
 		if(nextMode==2){
 			GameController.catcherIndex=catcher.slotIndex;
@@ -838,14 +838,14 @@ public final class KickController{
 		int targetZ;
 		int targetX;
 		int vstep;
-		boolean isCoachReady=GameController.isCoachReady();
+		boolean onside=GameController.isOnsideKick();
 		GameController.finalizePlayerStates();
 		GameController.setActivePlayer(-1);
 		(kicker).playerType=6;
 		kicker.position.x=ballPos.x;
 		kicker.position.y=(0);
 		kicker.position.z=ballPos.z;
-		if(isCoachReady){
+		if(onside){
 			GameController.randomRange(0,5);
 			int aim;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
@@ -900,13 +900,13 @@ public final class KickController{
 			else GameController.setHighlightedPlayer(0);
 			GameController.getActivePlayer().playerType=6;
 		}
-		// vstep is 120 units per frame on the coach-ready path and 182 otherwise.
+		// vstep is 120 units per frame on the onside path and 182 otherwise.
 		int steps=Math.abs(targetZ-ballPos.z)/vstep;
 		ballVel.x=(targetX-ballPos.x)/steps;
 		ballVel.y=-steps*-18/2;
 		ballVel.z=(targetZ-ballPos.z)/steps;
-		// The timer runs 5 frames shorter on the coach-ready path but never below 1.
-		timer=steps-(isCoachReady?5:0);
+		// The timer runs 5 frames shorter on the onside path but never below 1.
+		timer=steps-(onside?5:0);
 		if(timer<1)timer=1;
 		KickController.targetX=targetX;
 		KickController.targetY=targetZ;

@@ -207,7 +207,7 @@ public final class PlayScreen {
             default:
                 break;
         }
-        GameController.requestEnabled();
+        GameController.applyPendingState();
         if (roundOver) {
             FootballPlays.runPlayTurn();
         }
@@ -299,7 +299,7 @@ public final class PlayScreen {
      */
     public static final boolean loadPlayData() {
         resetState(true);
-        if (!GameController.isNeutralGame()) {
+        if (!GameController.isPlayLive()) {
             return false;
         }
         KickController.resetState();
@@ -390,7 +390,7 @@ public final class PlayScreen {
                 // In mode 1 the offense is the side opposite the user's team.
                 GameController.offenseSide = Config.penaltyCount ^ 1;
             }
-            GameController.clearDownState();
+            GameController.clearPlayEnd();
             GameController.setActivePlayer(-1);
             GameController.setHighlightedPlayer(-1);
             KickController.ballPos.x = Config.reserveCount;
@@ -588,7 +588,7 @@ public final class PlayScreen {
             } else {
                 GameController.offenseSide = Config.penaltyCount ^ 1;
             }
-            GameController.restoreSnapshotPlaceholder();
+            GameController.resetPlayTracking();
             GameController.playMode = Config.mode;
             if (Config.penaltyCount == 1) {
                 // simulatePlay always takes the offense play first, so the arguments are swapped
@@ -605,17 +605,17 @@ public final class PlayScreen {
                 KickController.setMode(0x20);
                 KickController.updateBall();
                 if (GameController.offenseSide == 0) {
-                    if (GameController.isCoachReady()) {
+                    if (GameController.isOnsideKick()) {
                         Ai.setAnimation(2, false);
                     } else {
                         Ai.setAnimation(1, false);
                     }
                     replayPending = true;
-                } else if (!(GameController.isCoachReady())) {
+                } else if (!(GameController.isOnsideKick())) {
                     Ai.kickPending = true;
                 } else {
                     Ai.kickPending = false;
-                    Ai.needsReplay = GameController.isCoachReady();
+                    Ai.needsReplay = GameController.isOnsideKick();
                 }
             }
             if ((currentPlay.flags & 0x02) != 0) {
@@ -769,7 +769,7 @@ public final class PlayScreen {
                 if (Config.penaltyCount == 1) {
                     handleBallAction();
                 }
-                if (GameController.isNeutralGame() && Config.mode != 2) {
+                if (GameController.isPlayLive() && Config.mode != 2) {
                     GameController.clockRunning = true;
                 }
             }
@@ -797,7 +797,7 @@ public final class PlayScreen {
             applyPlayEffects();
             replayPending = false;
         }
-        if (!GameController.isNeutralGame()) {
+        if (!GameController.isPlayLive()) {
             if (GameController.passMode) {
                 GameController.disableTimeout();
             }
@@ -949,7 +949,7 @@ public final class PlayScreen {
         if (GameController.playClockTicks == 0) {
             fieldZone = -1;
             focusPlayer = -1;
-            if (GameController.playType != 4) {
+            if (GameController.playEndType != 4) {
                 MidiPlayer.playTrack(5111811);
             }
             GameScreen.hideHighlight();
@@ -999,13 +999,13 @@ public final class PlayScreen {
     }
 
     /**
-     * Applies the result of the finished play by playType. It updates possession, ball spot, down
+     * Applies the result of the finished play by playEndType. It updates possession, ball spot, down
      * and score, and builds the announcement text.
      */
     public static final void applyPlayResult() {
         GameScreen.clearMessage();
         textMode = 0;
-        switch (GameController.playType) {
+        switch (GameController.playEndType) {
             case 2:
                 if (GameController.playMode == 1) {
                     GameController.roundClockToSecond();
@@ -1023,7 +1023,7 @@ public final class PlayScreen {
                         // -2880 is 10 yards at 288 units per yard.
                         if (GameController.playEndSpot > -2880) {
                             GameController.moveBall(-GameController.playEndSpot);
-                        } else if (GameController.isCoachReady()) {
+                        } else if (GameController.isOnsideKick()) {
                             GameController.moveBall(GameController.playEndSpot);
                         } else {
                             GameController.moveBall(2880);
@@ -1082,7 +1082,7 @@ public final class PlayScreen {
                         GameController.updateDownMarker();
                     }
                     announceResult();
-                    if (GameController.playType != 2 || !GameMain.isValidImageId(GameController.puntIndex)) {
+                    if (GameController.playEndType != 2 || !GameMain.isValidImageId(GameController.puntIndex)) {
                         formatMessage(192938176);
                     }
                 }
@@ -1612,7 +1612,7 @@ public final class PlayScreen {
             } else if (GameController.catcherIndex != -1) {
                 formatMessage(192938152);
                 return;
-            } else if (GameController.puntIndex != -1 && GameController.playType != 2) {
+            } else if (GameController.puntIndex != -1 && GameController.playEndType != 2) {
                 formatMessage(192938156);
                 return;
             } else if (GameController.kickerIndex != -1) {
@@ -1871,7 +1871,7 @@ public final class PlayScreen {
         // (event 2).
         if (d < 331776) {
             GameController.startPlayEventForPlayer((byte) 3, ap);
-            GameController.setDownState(10, Config.reserveCount, Config.roundTimer);
+            GameController.setPlayEnd(10, Config.reserveCount, Config.roundTimer);
         } else
             GameController.startPlayEventForPlayer((byte) 2, ap);
     }

@@ -1759,7 +1759,7 @@ public final class Playbook {
             if (chosenIndexA != 280)
             {
                 vf = yards >= PlayScreen.otherPlay.yardage ? 1 : 0;
-                if (GameController.playType == 4
+                if (GameController.playEndType == 4
                     || GameController.ballSpot <= Config.extraTime)
                     vf = 1;
                 // A failed play that still reached the situation's recordCounts value leaves the
@@ -1767,7 +1767,7 @@ public final class Playbook {
                 if (vf == 0 && yards >= recordCounts[chosenIndexA - recordBase])
                     return;
             }
-            else if (GameController.playType == 4)
+            else if (GameController.playEndType == 4)
                 vf = 1;
 
             if(vf != 0) {
@@ -1813,7 +1813,7 @@ public final class Playbook {
                 vf = 1;
             }
             if(vf == 0) {
-                if (GameController.playType == 4
+                if (GameController.playEndType == 4
                 || GameController.ballSpot <= Config.extraTime) {
                     vf = 1;
                 }

@@ -242,7 +242,7 @@ public final class PlayerUnit {
             }
 
             // The same ±7680 / ±17280 box as isInsideField. Crossing it ends the down, except on
-            // playType 6.
+            // playEndType 6.
             if (this.isActive && (this.position.x < -7680 || this.position.x > 7680 || this.position.z < -17280 || this.position.z > 17280)) {
                int downState;
                if (this.position.z * GameController.getOffenseStatus() >= 14400) {
@@ -255,8 +255,8 @@ public final class PlayerUnit {
                   downState = 9;
                }
 
-               if (GameController.playType != 6) {
-                  GameController.setDownState(downState, this.position.x, GameController.progressSpot);
+               if (GameController.playEndType != 6) {
+                  GameController.setPlayEnd(downState, this.position.x, GameController.progressSpot);
                }
             }
 
@@ -281,7 +281,7 @@ public final class PlayerUnit {
                   GameController.tackledByIndex = GameController.messagePlayer.slotIndex;
                }
 
-               GameController.setDownState(downState, this.position.x, GameController.progressSpot);
+               GameController.setPlayEnd(downState, this.position.x, GameController.progressSpot);
             }
 
             if (this.isActive && relativeKick <= -14400) {
@@ -295,7 +295,7 @@ public final class PlayerUnit {
                   GameController.progressSpot = -14400;
                }
 
-               GameController.setDownState(4, this.position.x, GameController.progressSpot);
+               GameController.setPlayEnd(4, this.position.x, GameController.progressSpot);
                GameController.rusherIndex = this.slotIndex;
                if (this.teamSide == GameController.offenseSide && !this.animator.isGrounded) {
                   this.animator.setScript(130);
@@ -530,7 +530,7 @@ public final class PlayerUnit {
                   }
                }
 
-               this.animator.setScript(GameController.fallScripts[frame + (GameController.isNeutralGame() ? 24 : 32)]);
+               this.animator.setScript(GameController.fallScripts[frame + (GameController.isPlayLive() ? 24 : 32)]);
             }
             break;
          default:
@@ -1376,14 +1376,14 @@ public final class PlayerUnit {
             vz += pushOffsetZ[facing];
          }
 
-         // For the non-user team in KickController mode 64 the step is ×4/3. With the coach ready
+         // For the non-user team in KickController mode 64 the step is ×4/3. On an onside kick
          // it is then ×3/4, which roughly cancels (with integer truncation).
          if (KickController.mode == 64 && this.teamSide != Config.penaltyCount) {
             vx = (vx << 2) / 3;
             vz = (vz << 2) / 3;
          }
 
-         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount && GameController.isCoachReady()) {
+         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount && GameController.isOnsideKick()) {
             vx = vx * 3 >> 2;
             vz = vz * 3 >> 2;
          }
@@ -2057,7 +2057,7 @@ public final class PlayerUnit {
 
    /**
     * aiMode 3 is a recovery countdown in bonus: 25 or 40 frames at home depending on play flags,
-    * and 8 when away and inactive. When it runs out, a neutral game or overridden behaviour
+    * and 8 when away and inactive. When it runs out, a live play or overridden behaviour
     * returns the player to mode 0. Engaged modes run a contest each time bonus reaches 0.
     */
    public final void updateDecision() {
@@ -2067,7 +2067,7 @@ public final class PlayerUnit {
          case 1:
             break;
          case 2:
-            if (!GameController.isNeutralGame()) {
+            if (!GameController.isPlayLive()) {
                if (this.behavior.scripted) {
                   this.animator.setScript(GameController.getUpScripts[this.animator.facing]);
                   this.setAiMode(0);
@@ -2097,7 +2097,7 @@ public final class PlayerUnit {
                   return;
                }
 
-               if (GameController.isNeutralGame() || this.behavior.scripted) {
+               if (GameController.isPlayLive() || this.behavior.scripted) {
                   this.animator.setScript(GameController.getUpScripts[this.animator.facing]);
                   this.setAiMode(0);
                   return;
@@ -2260,8 +2260,8 @@ public final class PlayerUnit {
          int chance;
          int difference;
          // With difference = defender - attacker fatigue, a difference of -3 or less gives chance
-         // 1; otherwise chance is 15 + 5·difference. Example: 4 - 2 = 2 gives 25, about 2.5%. A
-         // coach-ready result within the last 5 ticks adds 150.
+         // 1; otherwise chance is 15 + 5·difference. Example: 4 - 2 = 2 gives 25, about 2.5%. An
+         // onside-kick catch within the last 5 ticks adds 150.
          if ((difference = defenderFatigue - attackerFatigue) <= -3) {
             chance = 1;
          } else {
@@ -2269,7 +2269,7 @@ public final class PlayerUnit {
          }
 
          int roll = GameController.randomRange(0, 1000);
-         if (GameController.isCoachReady() && KickController.lastOutcome > PlayScreen.tickCount - 5) {
+         if (GameController.isOnsideKick() && KickController.lastOutcome > PlayScreen.tickCount - 5) {
             chance += 150;
          }
 

@@ -308,7 +308,7 @@ label0:
 
                             case 1:
                                 scriptPos++;
-                                i3 = GameController.isNeutralGame() ? 1 : 0;
+                                i3 = GameController.isPlayLive() ? 1 : 0;
                                 break;
                         }
                         if (i3 == 0) {

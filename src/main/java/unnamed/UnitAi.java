@@ -120,7 +120,7 @@ public final class UnitAi {
 		// moved.
 		atTarget = GameMain.distanceSq(unit.position.x, unit.position.z, targetX, targetY) <= arrivalRadius;
 		if (state != 1) {
-			if (!GameController.isNeutralGame()) {
+			if (!GameController.isPlayLive()) {
 				if (GameController.randomRange(0, 6) == 0 || KickController.mode == 256) {
 					setState(1);
 				}
@@ -129,7 +129,7 @@ public final class UnitAi {
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
 		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
 		// picks one of 11 offsetTable rows per team.
-		if (GameMain.dialogOpen && !GameController.isNeutralGame() && !scripted) {
+		if (GameMain.dialogOpen && !GameController.isPlayLive() && !scripted) {
 			if (GameController.playMode == 2) {
 			} else {
 				savedCounter = GameMain.cycleIndex[unit.teamSide];
@@ -1190,7 +1190,7 @@ public final class UnitAi {
 		case 2:
 		case 3: {
 			if (substate == 0) {
-				final boolean contested = GameController.isNeutralGame()
+				final boolean contested = GameController.isPlayLive()
 						&& (GameController.activePlayerIndex == -1
 								|| (GameController.getBallCarrier().animator.flags & 0xc00) == 0)
 						|| distSq >= 2359296;
@@ -1198,7 +1198,7 @@ public final class UnitAi {
 						|| distSq < 331776 && GameController.randomByte() > 249) {
 					aim.offsetX = carrier.position.x;
 					aim.offsetY = carrier.position.z;
-					if (!GameController.isNeutralGame()) {
+					if (!GameController.isPlayLive()) {
 						aim.offsetX = KickController.ballPos.x + GameController.randomRange(-2, 2) * 96;
 						aim.offsetY = KickController.ballPos.z + GameController.randomRange(-2, 2) * 96;
 					}
@@ -2343,7 +2343,7 @@ public final class UnitAi {
 			}
 		} else {
 			if (unit.slotIndex % 11 == 0 || KickController.mode == 32) {
-				if (!GameController.isCoachReady()) {
+				if (!GameController.isOnsideKick()) {
 					targetX = unit.position.x;
 					targetY = unit.position.z;
 				} else if (KickController.mode == 32) {

@@ -58,7 +58,7 @@ public class MatchRulesTest {
 
     /** The end of a down as PlayScreen.updatePlayReset applies it: type and spot of the result. */
     static void result(int type, int spot) {
-        GameController.playType = type;
+        GameController.playEndType = type;
         GameController.playEndX = 0;
         GameController.playEndSpot = spot;
         GameController.saveGameSnapshot();
@@ -250,7 +250,7 @@ public class MatchRulesTest {
 
     @Test
     public void i_aBallChasedToANearTeammateArrivesInOneStep() {
-        GameController.playType = 0;
+        GameController.playEndType = 0;
         PlayerUnit from = GameController.players[2];
         PlayerUnit to = GameController.players[3];
         to.position.x = from.position.x + 100;
