@@ -173,7 +173,7 @@ public final class GameController {
         return quarterTimeLeft;
     }
 
-    public static final int getYardsGained() {
+    public static final int getYardsToGo() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
@@ -1847,7 +1847,7 @@ public final class GameController {
             return false;
         }
         // The play name must be non-empty, because its first character is read.
-        return Config.mode == 1 && getCurrentPlaybook().label.charAt(0) == 'O';
+        return Config.mode == 1 && getPossessionPlay().label.charAt(0) == 'O';
     }
 
     public static final boolean useAlternateKick() {
@@ -2284,7 +2284,7 @@ public final class GameController {
         return w;
     }
 
-    public static final Play getCurrentPlaybook() {
+    public static final Play getPossessionPlay() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return null;
         }
@@ -2339,7 +2339,7 @@ public final class GameController {
         boostLevel = 100;
     }
 
-    public static final void enableTimeout() {
+    public static final void enterPassMode() {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
@@ -2350,7 +2350,7 @@ public final class GameController {
         GameScreen.setMarkersEnabled(true);
     }
 
-    public static final void disableTimeout() {
+    public static final void leavePassMode() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }

@@ -451,7 +451,7 @@ public final class KickController{
 		KickController.targetY=targetZ;
 		target=-1;
 		int receivingSide=GameController.offenseSide^1;
-		if(GameController.isPassPlay(GameController.getCurrentPlaybook())){
+		if(GameController.isPassPlay(GameController.getPossessionPlay())){
 			// This is the last slot of the receiving team, side*11+10.
 			target=receivingSide*11+11-1;
 			if(GameController.offenseSide==1){

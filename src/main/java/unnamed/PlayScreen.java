@@ -738,7 +738,7 @@ public final class PlayScreen {
             }
         } else if (DebugLog.actionPending && DebugLog.softKeyLabel != 192938114) {
             if (GameController.passMode) {
-                GameController.disableTimeout();
+                GameController.leavePassMode();
             } else if ((Config.penaltyCount == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected()) {
                 GameController.advanceToNextPlayer();
@@ -799,7 +799,7 @@ public final class PlayScreen {
         }
         if (!GameController.isPlayLive()) {
             if (GameController.passMode) {
-                GameController.disableTimeout();
+                GameController.leavePassMode();
             }
             GameController.pendingPlayState = 6;
         }
@@ -824,7 +824,7 @@ public final class PlayScreen {
                 GameController.boostTimer -= dt;
                 return;
             }
-            GameController.disableTimeout();
+            GameController.leavePassMode();
         }
     }
 

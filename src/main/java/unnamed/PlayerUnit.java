@@ -224,7 +224,7 @@ public final class PlayerUnit {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.z < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
+            if (this.isActive && this.position.z < Config.roundTimer && GameController.getPossessionPlay().kind != 2 && !this.winnerFlag) {
                this.winnerFlag = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
@@ -459,7 +459,7 @@ public final class PlayerUnit {
 
             if (homeTeam) {
                if (!GameController.passMode && (DebugLog.pressed == 65536 || DebugLog.pressed == 256)) {
-                  GameController.enableTimeout();
+                  GameController.enterPassMode();
                   return;
                }
 
@@ -548,7 +548,7 @@ public final class PlayerUnit {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
          if (GameController.passMode) {
-            GameController.disableTimeout();
+            GameController.leavePassMode();
          }
 
          if (this.teamSide != GameController.players[target].teamSide) {
