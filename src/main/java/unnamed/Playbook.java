@@ -79,7 +79,7 @@ public final class Playbook {
     public static int chosenIndexA;
     public static int chosenIndexB;
 
-    public static int[] playerIds;
+    public static int[] defenseIds;
     public static int[][] playCounts;
 
     public static int[] candidateIndices;
@@ -400,7 +400,7 @@ public final class Playbook {
                     state = 3;
                     resetTransition();
                 } else if(moveLeft || moveRight) {
-                    // 12697 / 256 is about 49.6 px per tick. Over the 5 ticks of dohv that is
+                    // 12697 / 256 is about 49.6 px per tick. Over the 5 ticks of slideHorizontal that is
                     // 12697 * 5 / 256 = 247 px, roughly the 248 px spacing of the side cards.
                     // Moving right uses a negative speed so the cards slide left.
                     scrollSpeed = 12697;
@@ -549,11 +549,11 @@ public final class Playbook {
             break;
 
         case 2:
-            dohv();
+            slideHorizontal();
             break;
 
         case 3:
-            dovv();
+            slideVertical();
             break;
         }
         if(state == pstate) {
@@ -564,7 +564,7 @@ public final class Playbook {
         return finished;
     }
 
-    private static final void dovv() {
+    private static final void slideVertical() {
         if(stateTicks >= 3) {
             finishTransition();
         } else {
@@ -580,7 +580,7 @@ public final class Playbook {
         }
     }
 
-    private static final void dohv() {
+    private static final void slideHorizontal() {
         // Horizontal slides finish after 5 ticks and vertical ones after 3. finishTransition then
         // snaps everything to the layout for the new selection.
         if(stateTicks >= 5) {
@@ -1197,7 +1197,7 @@ public final class Playbook {
             stream1.close();
         } catch(Exception e) {
         }
-        playerIds = GameController.defenseTagIds;
+        defenseIds = GameController.defenseTagIds;
         // One row per offense play, in group order, and one column per defence id in
         // defenseTagIds. A defence that shares a purpose bit with the play gets 20, and bits 2 and
         // 4 are further split by the play's yardage (6 or more, or below 6).
@@ -1212,8 +1212,8 @@ public final class Playbook {
                     int[] weights = weightGrid[number];
                     Play play = GameController.offensePlays[group[k]];
                     if(play.purpose != -1) {
-                        for(int m = 0; m != playerIds.length; m++) {
-                            Play defense = GameController.defensePlays[GameController.findDefensePlay(playerIds[m])];
+                        for(int m = 0; m != defenseIds.length; m++) {
+                            Play defense = GameController.defensePlays[GameController.findDefensePlay(defenseIds[m])];
                             if(defense.purpose != -1 && (defense.purpose & play.purpose) != 0) {
                                 if((play.purpose & 6) != 0) {
                                     if(play.yardage >= 6 && (defense.purpose & 4) != 0) {
@@ -1569,18 +1569,18 @@ public final class Playbook {
         if((late = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0) != 0) {
             weightTotal = weights[0];
         }
-        for(int m = 0; m != playerIds.length; m++) {
+        for(int m = 0; m != defenseIds.length; m++) {
             weightTotal += weights[m];
         }
         int weightPick = GameController.randomRange(0, weightTotal);
         int weightSum = 0;
-        for(int m = 0; m != playerIds.length; m++) {
+        for(int m = 0; m != defenseIds.length; m++) {
             if(weights[m] != 0 && (late != 0 || m != 0)) {
                 weightSum += weights[m];
                 if(weightPick <= weightSum) {
                     // Kept so recordResult knows which weightGrid cell to adjust.
                     lastChosenIndex = m;
-                    return playById(playerIds[m], false);
+                    return playById(defenseIds[m], false);
                 }
             }
         }
