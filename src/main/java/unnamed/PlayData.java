@@ -12,7 +12,7 @@ public final class PlayData {
    */
   public PlayData() {
     dataReady = false;
-    assignments = (byte[][][])null;
+    assignments = null;
     NFLMidlet.resetState();
   }
 }

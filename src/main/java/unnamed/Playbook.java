@@ -572,10 +572,10 @@ public final class Playbook {
             // Division truncates toward zero, so negative speeds carry a negative remainder, e.g.
             // -300 moves -1 and keeps -44.
             scrollAccum += scrollSpeed;
-            int v6 = (int)(scrollAccum / 256);
-            scrollAccum -= 256 * v6;
-            if(v6 != 0) {
-                moveWidgets(0, v6);
+            int pixels = scrollAccum / 256;
+            scrollAccum -= 256 * pixels;
+            if(pixels != 0) {
+                moveWidgets(0, pixels);
             }
         }
     }
@@ -587,10 +587,10 @@ public final class Playbook {
             finishTransition();
         } else {
             scrollAccum += scrollSpeed;
-            int v = (int)(scrollAccum / 256);
-            scrollAccum -= (v * 256);
-            if(v != 0) {
-                moveWidgets(v, 0);
+            int pixels = scrollAccum / 256;
+            scrollAccum -= (pixels * 256);
+            if(pixels != 0) {
+                moveWidgets(pixels, 0);
             }
         }
     }
