@@ -573,8 +573,8 @@ public final class GameController {
             t = false;
         }
         int rc = 1;
-        int shz = Config.roundTimer;
-        int shy_ = Config.reserveCount;
+        int snapZ = Config.roundTimer;
+        int snapX = Config.reserveCount;
         // Players 0 to 10 belong to side 0 and players 11 to 21 to side 1. Possession picks which
         // block lines up as offense.
         int offSet = Config.penaltyCount * 11;   // ball side
@@ -639,12 +639,12 @@ public final class GameController {
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
             p.setBallHolder(ri);
-            p.position.x = shy_ + 96 * offense.slots[i].col;
+            p.position.x = snapX + 96 * offense.slots[i].col;
             p.position.y = 0;
-            p.position.z = shz + 96 * offense.slots[i].row;
+            p.position.z = snapZ + 96 * offense.slots[i].row;
             if (p.attributes.position != 5) {
                 // Players with positionType 5 do not count toward the facing.
-                if (p.position.x >= shy_) {
+                if (p.position.x >= snapX) {
                     formationDirection++;
                 } else {
                     formationDirection--;
@@ -750,9 +750,9 @@ public final class GameController {
             // This swaps inward from both ends. With 21 entries the indices meet at 10, so the
             // loop stops there.
             for (int msi = 0; msi != ls; msi++, ls--) {
-                int t_ = lineOfScrimmageX[ls];
+                int swap = lineOfScrimmageX[ls];
                 lineOfScrimmageX[ls] = lineOfScrimmageX[msi];
-                lineOfScrimmageX[msi] = t_;
+                lineOfScrimmageX[msi] = swap;
             }
         }
         // place defense players
@@ -781,33 +781,33 @@ public final class GameController {
                 defenderSlots[bi] = defSet + i;
             }
 
-            int x = shy_ + 96 * defense.slots[i].col * formationDirection;
+            int x = snapX + 96 * defense.slots[i].col * formationDirection;
             if (bi != -2) {
                 x = players[receiverSlots[bi]].position.x;
-                int lx_ = KickController.ballPos.x;
+                int ballPosX = KickController.ballPos.x;
                 // Cover defenders are pushed out to at least 1340 to either side of the ball x.
                 // For example, with ball x 0 and receiver x 500, the defender is placed at x 1340.
-                if (x > lx_ - 1340 && x < lx_ + 1340) {
-                    if (x < lx_) {
-                        x = lx_ - 1340;
+                if (x > ballPosX - 1340 && x < ballPosX + 1340) {
+                    if (x < ballPosX) {
+                        x = ballPosX - 1340;
                     } else {
-                        x = lx_ + 1340;
+                        x = ballPosX + 1340;
                     }
                 }
             }
             if ((offense.flags & 2) != 0 && i == 10 && isPassPlay(defense)) {
-                p.position.x = shy_;
+                p.position.x = snapX;
                 p.position.y = 0;
                 // For this case the last defender is placed 8640 behind the line. Like every depth
                 // here, it is clamped at -17280.
-                p.position.z = shz - 8640;
+                p.position.z = snapZ - 8640;
                 if (p.position.z < -17280) {
                     p.position.z = -17280;
                 }
             } else {
                 p.position.x = x;
                 p.position.y = 0;
-                p.position.z = shz - 96 * defense.slots[i].row;
+                p.position.z = snapZ - 96 * defense.slots[i].row;
                 if (p.position.z < -17280) {
                     p.position.z = -17280;
                 }

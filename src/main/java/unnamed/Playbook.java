@@ -463,14 +463,14 @@ public final class Playbook {
                 labelIds = altPlayLabelIds;
                 PlayScreen.otherPlay = pickPlayByType(0);
                 
-                // running total of the route weights
+                // running total of the pick weights
                 int f = 0;
 
                 // Defence pick for the opponent's play. Each cell gets a weight, stored as a
                 // running total, and a draw in 1..f takes the first cell whose total reaches it.
                 // Example: weights 10, 0, 6 are stored as 10, 10, 16, so a draw of 12 selects the
                 // third cell.
-                int v2 = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0;
+                int shortYardage = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0;
 
                 if (PlayScreen.otherPlay.purpose != -1)
                 {
@@ -481,10 +481,10 @@ public final class Playbook {
                         {
                             Play play = plays[playGrid[i2][k2]];
                             GameController.defensePickWeights[i2][k2] = 0;
-                            // Cell (0,0) gets a base of 10 late in the clock and -6 otherwise,
+                            // Cell (0,0) gets a base of 10 on short yardage and -6 otherwise,
                             // which makes it unlikely unless it also matches the opponent's purpose.
                             if(i2 == 0 && k2 == 0) {
-                                if(v2 != 0) {
+                                if(shortYardage != 0) {
                                     GameController.defensePickWeights[i2][k2] = 10;
                                 } else {
                                     GameController.defensePickWeights[i2][k2] = -6;
