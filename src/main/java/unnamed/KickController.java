@@ -15,10 +15,10 @@ public final class KickController{
 
 	public static int power;
 	public static boolean shotDone;
-	public static int countdownA;
-	public static int countdownB;
+	public static int reachCountdown;
+	public static int chaseCountdown;
 	public static int steps;
-	public static int lastOutcome;
+	public static int lastCatchTick;
 
 	public static int targetX;
 	public static int targetY;
@@ -43,8 +43,8 @@ public final class KickController{
 		power = 256;
 		shotDone = false;
 		targetY=(targetX=0);
-		// The chained assignment zeroes timer, both countdowns, steps and lastOutcome together.
-		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
+		// The chained assignment zeroes timer, both countdowns, steps and lastCatchTick together.
+		lastCatchTick = (steps= (chaseCountdown = ( reachCountdown = (timer = 0))));
 		(ballPos=ballStore).y=(ballStore.z=(ballStore.x=0));
 		(ballVel).y=(ballVel.z=(ballVel.x=0));
 		return true;
@@ -76,7 +76,7 @@ public final class KickController{
 		power = 256;
 		shotDone = false;
 		targetY=(targetX = 0);
-		lastOutcome = (steps= (countdownB = ( countdownA = (timer = 0))));
+		lastCatchTick = (steps= (chaseCountdown = ( reachCountdown = (timer = 0))));
 		(ballPos= ballStore).y=(ballStore.z=(ballStore.x=0));
 		(ballVel).y=(ballVel.z=(ballVel.x=0));
 		return true;
@@ -282,7 +282,7 @@ public final class KickController{
 		// flight.
 		timer=nearStep>>1;
 		shotDone=false;
-		countdownA=(countdownB=0);
+		reachCountdown=(chaseCountdown=0);
 		GameScreen.showHighlight(targetX,targetY,p2.chanceLevel());
 		setMode(2);
 		target=receiver;
@@ -688,14 +688,14 @@ public final class KickController{
 		// 331776 is 576 squared. shotDone makes this shot-prep setup run once per pass.
 		if(a1d<=2073600 && a1d>=331776 && !(shotDone)){
 			shotDone=true;
-			countdownA=1;
-			countdownB=GameController.randomRange(1,4);
+			reachCountdown=1;
+			chaseCountdown=GameController.randomRange(1,4);
 		}
 		// The pre-decrement fires its action exactly on the step that reaches 0.
-		if((countdownA)!= 0  && --(countdownA)==0){
+		if((reachCountdown)!= 0  && --(reachCountdown)==0){
 			receiver.playShotAnimation();
 		}
-		if((ballDist)<=2073600 && (countdownB)!=0 && (--(countdownB)==0)){
+		if((ballDist)<=2073600 && (chaseCountdown)!=0 && (--(chaseCountdown)==0)){
 			chase=true;
 		}
 		// The current ball holder is never sent after the ball.
@@ -784,7 +784,7 @@ public final class KickController{
 		if(nextMode==2){
 			GameController.catcherIndex=catcher.slotIndex;
 		}
-		lastOutcome = PlayScreen.getTickCount();
+		lastCatchTick = PlayScreen.getTickCount();
 		if(GameController.playMode==1){
 			GameController.clockRunning=true;
 		}

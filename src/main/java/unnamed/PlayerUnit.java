@@ -2269,7 +2269,7 @@ public final class PlayerUnit {
          }
 
          int roll = GameController.randomRange(0, 1000);
-         if (GameController.isOnsideKick() && KickController.lastOutcome > PlayScreen.tickCount - 5) {
+         if (GameController.isOnsideKick() && KickController.lastCatchTick > PlayScreen.tickCount - 5) {
             chance += 150;
          }
 
