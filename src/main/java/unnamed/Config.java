@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * Static save and load state. Each record has a writer and a reader whose field order and sizes
- * must match exactly: e() and i() for 65537, f() and j() for 65536, g() and k() for 65540, h() and
- * l() for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
+ * must match exactly: writeMatchBuffers() and prepareMatch() for 65537, saveSeason() and loadSeason()
+ * for 65536, saveRosterEdits() and loadRosterEdits() for 65540, saveSettings() and loadSettings()
+ * for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
     public static Player2 homeTeamInfo        = FootballPlays.players[18],
@@ -62,7 +63,7 @@ public final class Config {
       * settings and any saved season.
       */
 	public static final void load() {
-        b();
+        resetState();
 
 		timeouts = 0;
 		quarter = 0;
@@ -84,27 +85,27 @@ public final class Config {
 			gameClock = 0;
 
 		favoriteTeam = 10;
-		// Default settings bits. l() replaces flags entirely when a settings record exists, so
-		// these only hold without one.
+		// Default settings bits. loadSettings() replaces flags entirely when a settings record
+		// exists, so these only hold without one.
 		flags |= 0x2018;
 
-		// Four lists. i() reads exactly extraLists.length counts, so this length must match the
-		// one e() wrote.
+		// Four lists. prepareMatch() reads exactly playerStats.length counts, so this length must
+		// match the one writeMatchBuffers() wrote.
 		playerStats = new int[4][];
 
-        l();
+        loadSettings();
 
         if (ResourceLoader.reopenStore(65536))
         {
-            j();
-            // This is the flag test on bit 0x10000 of the flags just restored by j(), not a record
-            // id. Game data is only read when that bit is set.
+            loadSeason();
+            // This is the flag test on bit 0x10000 of the flags just restored by loadSeason(), not a
+            // record id. Game data is only read when that bit is set.
             if (hasFlag(65536))
                 prepareMatch();
         }
 	}
 
-	public static final void b() {
+	public static final void resetState() {
         flags =
         experience =
 		cardCount =
@@ -126,14 +127,14 @@ public final class Config {
 				playerStats[i] = null;
         }
 
-        // -1 marks an empty season slot. f() writes it as byte 0xff and j() reads it back as -1
-        // through the signed a_3().
+        // -1 marks an empty season slot. saveSeason() writes it as byte 0xff and loadSeason() reads
+        // it back as -1 through the signed readByte().
         for (int i = 0; i < 7; i++)
             seasonIndices[i] = (short)-1;
     }
 
 	/** clear a few counters */
-    public static final void c() {
+    public static final void resetStats() {
 		cardCount =
 		foulCount =
 		shotCount =
@@ -151,7 +152,7 @@ public final class Config {
     /** set or reset a flag */
 	public static final void setFlag(int flag, boolean set) {
 		// Setting the bits first and then XORing clears every bit of the mask, whatever it held
-		// before. For example, flags 0x10 with a(0x18, false) becomes 0x18, then 0.
+		// before. For example, flags 0x10 with setFlag(0x18, false) becomes 0x18, then 0.
 		flags |= flag;
 		if (!set)
 			flags ^= flag;
@@ -177,8 +178,8 @@ public final class Config {
         /** initialize playbook if uninitialized */
 		if (!PlayData.dataReady)
 		{
-			// This must be set before k(). k() calls this method again, and the flag sends that
-			// nested call to loadLineups instead of rebuilding the playbook.
+			// This must be set before loadRosterEdits(). loadRosterEdits() calls this method again,
+			// and the flag sends that nested call to loadLineups instead of rebuilding the playbook.
 			PlayData.dataReady = true;
 
 			PlayData.assignments = new byte[FootballPlays.teamCount][48][3];
@@ -186,7 +187,7 @@ public final class Config {
 			if (ResourceLoader.reopenStore(65540))
 			{
 				System.out.println("Reading roster from Record Store..");
-				k();
+				loadRosterEdits();
 			}
 			else
 			{
@@ -212,7 +213,7 @@ public final class Config {
         int i = homeTeam;
 
 		setTeams(p1, p2);
-		// primaryIndex reverts to its value from before the call, but currentSeason still follows
+		// homeTeam reverts to its value from before the call, but homeTeamInfo still follows
 		// p1.
 		if (flag)
 			homeTeam = i;
@@ -224,35 +225,35 @@ public final class Config {
       * saveBuffer size then it'll throw a nasty exception.
       */
     /* for writing */
-	public static final void a_2(int i) {
-		// Writers are big-endian and keep only the low 8, 16 or 32 bits. c(0x12345678) writes 12
+	public static final void writeByte(int i) {
+		// Writers are big-endian and keep only the low 8, 16 or 32 bits. writeInt(0x12345678) writes 12
 		// 34 56 78.
 		activeBuffer[bufferPos++] = (byte)(i & 0xff);
 	}
-	public static final void b(int i) {
+	public static final void writeShort(int i) {
 		activeBuffer[bufferPos++] = (byte)((i >> 8) & 0xff);
 		activeBuffer[bufferPos++] = (byte)(i & 0xff);
 	}
-	public static final void c(int i) {
+	public static final void writeInt(int i) {
 		activeBuffer[bufferPos++] = (byte)((i >> 24) & 0xff);
 		activeBuffer[bufferPos++] = (byte)((i >> 16) & 0xff);
 		activeBuffer[bufferPos++] = (byte)((i >> 8) & 0xff);
 		activeBuffer[bufferPos++] = (byte)(i & 0xff);
 	}
     /* for reading */
-	public static final byte a_3() { return activeBuffer[bufferPos++]; }
+	public static final byte readByte() { return activeBuffer[bufferPos++]; }
 	/**
 	 * Java evaluates operands left to right, so the first increment fetches the high byte. The
 	 * high byte is not masked, so 0xff 0xfe reads as -2.
 	 */
-	public static final short a_4() { return (short)((activeBuffer[bufferPos++] << 8) | (activeBuffer[bufferPos++] & 0xff)); }
-    public static final int a_5() { return ((activeBuffer[bufferPos++] & 0xff) << 24) | ((activeBuffer[bufferPos++] & 0xff) << 16) | ((activeBuffer[bufferPos++] & 0xff) << 8) | (activeBuffer[bufferPos++] & 0xff); }
+	public static final short readShort() { return (short)((activeBuffer[bufferPos++] << 8) | (activeBuffer[bufferPos++] & 0xff)); }
+    public static final int readInt() { return ((activeBuffer[bufferPos++] & 0xff) << 24) | ((activeBuffer[bufferPos++] & 0xff) << 16) | ((activeBuffer[bufferPos++] & 0xff) << 8) | (activeBuffer[bufferPos++] & 0xff); }
 
 
     /** Clean saving of both saveBuffer and settingsBuffer.
       */
-	public static final void updateDisplay() {
-		// The full buffers are written, not just the bytes e() filled.
+	public static final void storeMatchBuffers() {
+		// The full buffers are written, not just the bytes writeMatchBuffers() filled.
 		ResourceLoader.clearStore(65537);
         ResourceLoader.addRecord(65537, saveBuffer, 0, saveBuffer.length);
         ResourceLoader.closeStore();
@@ -265,36 +266,36 @@ public final class Config {
 
 	/** Writes game data into saveBuffer.
       */
-	public static final void updateLine() {
+	public static final void writeMatchBuffers() {
 		activeBuffer = saveBuffer;
 		bufferPos = 0;
 
-        b(scores[0]);
-        b(scores[1]);
+        writeShort(scores[0]);
+        writeShort(scores[1]);
 
 		if (!GameController.stateReady)
             GameController.resetPlayClock();
-		c(gameClock);
-        // Stored here but skipped on load in i().
-        c(GameController.getMinTimeLeft());
-		b(difficulty);
-		a_2(mode);
+		writeInt(gameClock);
+        // Stored here but skipped on load in prepareMatch().
+        writeInt(GameController.getMinTimeLeft());
+		writeShort(difficulty);
+		writeByte(mode);
 
         for (int i = 0; i < 2; i++)
         {
-			c(yardsGained[i]);
-			c(yardsLost[i]);
-			b(possessionTime[i]);
+			writeInt(yardsGained[i]);
+			writeInt(yardsLost[i]);
+			writeShort(possessionTime[i]);
         }
 
-		a_2(quarter);
-		b(roundTimer);
-		b(extraTime);
-		b(reserveCount);
-		a_2(penaltyCount);
-		a_2(firstPossession);
-		a_2(timeouts);
-		a_2(cursorIndex);
+		writeByte(quarter);
+		writeShort(roundTimer);
+		writeShort(extraTime);
+		writeShort(reserveCount);
+		writeByte(penaltyCount);
+		writeByte(firstPossession);
+		writeByte(timeouts);
+		writeByte(cursorIndex);
 		// Each list is a 4-byte count followed by its elements. The fixed fields take 46 bytes and
 		// the four counts 16 more, so at most 112 elements fit in the 512-byte saveBuffer.
 		for (int i = 0; i < playerStats.length; i++)
@@ -302,9 +303,9 @@ public final class Config {
             int nelem = 0;
 			if (playerStats[i] != null)
 				nelem = playerStats[i].length;
-			c(nelem);
+			writeInt(nelem);
 			for (int j = 0; j < nelem; j++)
-				c(playerStats[i][j]);
+				writeInt(playerStats[i][j]);
 		}
 
 
@@ -321,30 +322,30 @@ public final class Config {
 		activeBuffer = ResourceLoader.smallBuffer;
 
 		for (int i = 0; i < 7; i++)
-			a_2(seasonIndices[i]);
+			writeByte(seasonIndices[i]);
 
-		a_2(gameMode);
-		a_2(seasonIndex);
-		a_2(seasonCount);
-		b(goalCount);
-		b(assistCount);
-		b(shotCount);
-		b(foulCount);
-		b(cardCount);
-		a_2(fitness);
-		a_2(morale);
-		a_2(homeTeam);
-		a_2(awayTeam);
-		a_2(energy);
-		a_2(stamina);
-		a_2(mood);
-        a_2(discipline);
-		a_2(injuries);
-		a_2(fatigue);
-		b(experience);
-		// Bits 2048 and 4096 carry the clock state. j() ORs them back into flags but sets
+		writeByte(gameMode);
+		writeByte(seasonIndex);
+		writeByte(seasonCount);
+		writeShort(goalCount);
+		writeShort(assistCount);
+		writeShort(shotCount);
+		writeShort(foulCount);
+		writeShort(cardCount);
+		writeByte(fitness);
+		writeByte(morale);
+		writeByte(homeTeam);
+		writeByte(awayTeam);
+		writeByte(energy);
+		writeByte(stamina);
+		writeByte(mood);
+        writeByte(discipline);
+		writeByte(injuries);
+		writeByte(fatigue);
+		writeShort(experience);
+		// Bits 2048 and 4096 carry the clock state. loadSeason() ORs them back into flags but sets
 		// clockRunning and timeoutsActive to false.
-		c(flags | (GameController.clockRunning ? 2048 : 0) | (GameController.timeoutsActive ? 4096 : 0));
+		writeInt(flags | (GameController.clockRunning ? 2048 : 0) | (GameController.timeoutsActive ? 4096 : 0));
 
 		FootballPlays.saveLeagueState();
 
@@ -362,9 +363,9 @@ public final class Config {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 			for (int j = 0; j < 48; j++)
 			{
-				a_2(PlayData.assignments[i][j][0]);
-				a_2(PlayData.assignments[i][j][1]);
-				a_2(PlayData.assignments[i][j][2]);
+				writeByte(PlayData.assignments[i][j][0]);
+				writeByte(PlayData.assignments[i][j][1]);
+				writeByte(PlayData.assignments[i][j][2]);
 			}
 
 		ResourceLoader.clearStore(65540);
@@ -372,13 +373,13 @@ public final class Config {
         ResourceLoader.closeStore();
 	}
 
-	public static final void save() {
+	public static final void saveSettings() {
 		activeBuffer = ResourceLoader.smallBuffer;
         bufferPos = 0;
 
 		// Only the settings bits 0x201c are kept. The record is 5 bytes.
-		c(flags & 0x201c);
-		a_2(favoriteTeam);
+		writeInt(flags & 0x201c);
+		writeByte(favoriteTeam);
 
 		ResourceLoader.clearStore(65539);
         ResourceLoader.addRecord(65539, activeBuffer, 0, bufferPos);
@@ -393,40 +394,40 @@ public final class Config {
 
 		bufferPos = 0;
 
-		scores[0] = a_4();
-		scores[1] = a_4();
-		gameClock = a_5();
-		// Skips the value e() wrote from getMinTimeLeft().
-		a_5();
-		difficulty = a_4();
-		mode = a_3();
+		scores[0] = readShort();
+		scores[1] = readShort();
+		gameClock = readInt();
+		// Skips the value writeMatchBuffers() wrote from getMinTimeLeft().
+		readInt();
+		difficulty = readShort();
+		mode = readByte();
 		for (int i = 0; i < 2; i++)
 		{
-			yardsGained[i] = a_5();
-			yardsLost[i] = a_5();
-			possessionTime[i] = a_4();
+			yardsGained[i] = readInt();
+			yardsLost[i] = readInt();
+			possessionTime[i] = readShort();
 		}
 
-		quarter = (short)a_3();
-		roundTimer = a_4();
-		extraTime = a_4();
-		reserveCount = a_4();
-		penaltyCount = a_3();
-		firstPossession = a_3();
-		timeouts = (short)a_3();
-		cursorIndex = (short)a_3();
+		quarter = (short)readByte();
+		roundTimer = readShort();
+		extraTime = readShort();
+		reserveCount = readShort();
+		penaltyCount = readByte();
+		firstPossession = readByte();
+		timeouts = (short)readByte();
+		cursorIndex = (short)readByte();
 
 		GameController.setFieldGoalDistance(extraTime);
 		GameController.setFieldPosition(reserveCount);
 		for (int i = 0; i < playerStats.length;)
 		{
-			int j = a_5();
-			// A zero count leaves the entry as it was. After a() it is still null from the new
+			int j = readInt();
+			// A zero count leaves the entry as it was. After load() it is still null from the new
 			// array.
 			if (j != 0)
 				playerStats[i] = new int[j];
 			for (int k = 0; k < j; k++)
-				playerStats[i][k] = a_5();
+				playerStats[i][k] = readInt();
 			i++;
 		}
 	}
@@ -435,7 +436,7 @@ public final class Config {
 	/** read the season record from the store
       * and the props of the season in it.
       */
-	public static final void j() {
+	public static final void loadSeason() {
         System.out.println("loadSeasonData");
 
         activeBuffer = ResourceLoader.smallBuffer;
@@ -446,33 +447,33 @@ public final class Config {
         bufferPos = 0;
 
 		for (int i = 0; i < 7; i++)
-			seasonIndices[i] = (short)a_3();
+			seasonIndices[i] = (short)readByte();
 
-		gameMode = (short)a_3();
-		seasonIndex = a_3();
-		seasonCount = a_3();
-		goalCount = a_4();
-		assistCount = a_4();
-		shotCount = a_4();
-		foulCount = a_4();
-		cardCount = a_4();
-		fitness = a_3();
-		morale = a_3();
-		homeTeam = a_3();
-		awayTeam = a_3();
-		energy = a_3();
-		stamina = a_3();
-		mood = a_3();
-		discipline = a_3();
-		injuries = a_3();
-		fatigue = a_3();
-		experience = a_4();
-		int j = a_5();
-		// Settings bits 0x201c are left to l(). The other stored bits are ORed in, so bits already
-		// set stay set.
+		gameMode = (short)readByte();
+		seasonIndex = readByte();
+		seasonCount = readByte();
+		goalCount = readShort();
+		assistCount = readShort();
+		shotCount = readShort();
+		foulCount = readShort();
+		cardCount = readShort();
+		fitness = readByte();
+		morale = readByte();
+		homeTeam = readByte();
+		awayTeam = readByte();
+		energy = readByte();
+		stamina = readByte();
+		mood = readByte();
+		discipline = readByte();
+		injuries = readByte();
+		fatigue = readByte();
+		experience = readShort();
+		int j = readInt();
+		// Settings bits 0x201c are left to loadSettings(). The other stored bits are ORed in, so
+		// bits already set stay set.
 		flags |= j & ~0x201c;
 
-        // Reapplies the teams. A negative secondaryIndex read back keeps the current secondary
+        // Reapplies the teams. A negative awayTeam read back keeps the current secondary
         // team.
         setTeams(homeTeam, awayTeam);
 		FootballPlays.loadLeagueState();
@@ -481,9 +482,9 @@ public final class Config {
 	}
 
 	/** read playbook from save */
-	public static final void k() {
-		// k() runs nested in j() through setTeams(), so it reads into its own buffer and gives the
-		// caller's buffer and position back.
+	public static final void loadRosterEdits() {
+		// loadRosterEdits() runs nested in loadSeason() through setTeams(), so it reads into its own
+		// buffer and gives the caller's buffer and position back.
 		byte[] callerBuffer = activeBuffer;
 		int callerPos = bufferPos;
 		activeBuffer = new byte[ResourceLoader.smallBuffer.length];
@@ -496,9 +497,9 @@ public final class Config {
 		for (byte i = 0; i < FootballPlays.teamCount; i++)
 			for (byte j = 0; j < 48; j++)
 			{
-				PlayData.assignments[i][j][0] = a_3();
-				PlayData.assignments[i][j][1] = a_3();
-				PlayData.assignments[i][j][2] = a_3();
+				PlayData.assignments[i][j][0] = readByte();
+				PlayData.assignments[i][j][1] = readByte();
+				PlayData.assignments[i][j][2] = readByte();
 			}
 
 		activeBuffer = callerBuffer;
@@ -507,7 +508,7 @@ public final class Config {
 		setTeams(homeTeam, awayTeam);
 	}
 
-	public static final void l() {
+	public static final void loadSettings() {
 		if (ResourceLoader.reopenStore(65539))
 		{
 			activeBuffer = ResourceLoader.smallBuffer;
@@ -518,10 +519,10 @@ public final class Config {
 
 			bufferPos = 0;
 
-			// This replaces all flags, including the defaults a() set, then keeps only the
+			// This replaces all flags, including the defaults load() set, then keeps only the
 			// settings bits.
-			flags = a_5();
-			favoriteTeam = a_3();
+			flags = readInt();
+			favoriteTeam = readByte();
 			flags &= 0x201c;
 		}
 	}

@@ -1456,40 +1456,40 @@ public final static void runDriveStep() {
 	 */
 	public final static void saveLeagueState()
 	{
-		Config.c(FootballPlays.gameCount);
-		Config.a_2(FootballPlays.firstGameIndex);
+		Config.writeInt(FootballPlays.gameCount);
+		Config.writeByte(FootballPlays.firstGameIndex);
 		for (int i = 0; i < 284; i++)
 		{
-			Config.a_2(FootballPlays.gameHomeTeam[i]);
-			Config.a_2(FootballPlays.gameAwayTeam[i]);
-			Config.c(FootballPlays.gameHomeScore[i]);
-			Config.c(FootballPlays.gameAwayScore[i]);
-			Config.a_2(FootballPlays.gameFlags[i]);
+			Config.writeByte(FootballPlays.gameHomeTeam[i]);
+			Config.writeByte(FootballPlays.gameAwayTeam[i]);
+			Config.writeInt(FootballPlays.gameHomeScore[i]);
+			Config.writeInt(FootballPlays.gameAwayScore[i]);
+			Config.writeByte(FootballPlays.gameFlags[i]);
 		}
 		// Only the player's side is saved, by record index; on load, entries are swapped to match
 		// those indexes.
 		for (int i = 0; i < 48; i++)
 			if (FootballPlays.lineups[0][i] != null)
-				Config.a_2(FootballPlays.lineups[0][i].id);
+				Config.writeByte(FootballPlays.lineups[0][i].id);
 			else
-				Config.a_2(0xFFFFFFFF);
+				Config.writeByte(0xFFFFFFFF);
 	}
 
 	public final static void loadLeagueState()
 	{
-		FootballPlays.gameCount = Config.a_5();
-		FootballPlays.firstGameIndex = Config.a_3();
+		FootballPlays.gameCount = Config.readInt();
+		FootballPlays.firstGameIndex = Config.readByte();
 		for (int i = 0; i < 284; i++)
 		{
-			FootballPlays.gameHomeTeam[i] = Config.a_3();
-			FootballPlays.gameAwayTeam[i] = Config.a_3();
-			FootballPlays.gameHomeScore[i] = Config.a_5();
-			FootballPlays.gameAwayScore[i] = Config.a_5();
-			FootballPlays.gameFlags[i] = Config.a_3();
+			FootballPlays.gameHomeTeam[i] = Config.readByte();
+			FootballPlays.gameAwayTeam[i] = Config.readByte();
+			FootballPlays.gameHomeScore[i] = Config.readInt();
+			FootballPlays.gameAwayScore[i] = Config.readInt();
+			FootballPlays.gameFlags[i] = Config.readByte();
 		}
 		for (int i = 0; i < 48; i++)
 		{
-			byte savedIndex = Config.a_3();
+			byte savedIndex = Config.readByte();
 			// A saved 0xFF byte reads back as -1, which equals the int 0xFFFFFFFF.
 			if (savedIndex != 0xFFFFFFFF && FootballPlays.lineups[0][i] != null)
 				if (FootballPlays.lineups[0][i].id != savedIndex)

@@ -1830,7 +1830,7 @@ public final class GameMain extends Thread {
                         setState(12);
                         break;
                     case 3:
-                        Config.c();
+                        Config.resetStats();
                         setState(6);
                         break;
                     case 5: {
@@ -2065,7 +2065,7 @@ public final class GameMain extends Thread {
                 // Back saves options. If confirmPending is set it goes straight to the match,
                 // otherwise to the menu. Any other soft key falls through to select.
                 if (DebugLog.softKeyLabel == 192938029) {
-                    Config.save();
+                    Config.saveSettings();
                     if (confirmPending) {
                         confirmPending = false;
                         Config.prepareMatch();
@@ -2086,7 +2086,7 @@ public final class GameMain extends Thread {
                     case 192938017:
                     case 192938018:
                         toggleSound();
-                        Config.save();
+                        Config.saveSettings();
                         // The label is swapped in place, so the next press toggles back. The flag
                         // and the label must stay in step.
                         if (optionItems[cursor] == 192938017) {
@@ -2098,7 +2098,7 @@ public final class GameMain extends Thread {
                     case 192938027:
                     case 192938028:
                         toggleVibration();
-                        Config.save();
+                        Config.saveSettings();
                         if (optionItems[cursor] == 192938027) {
                             optionItems[cursor] = 192938028;
                             break;
@@ -2108,7 +2108,7 @@ public final class GameMain extends Thread {
                     case 192938104:
                     case 192938105:
                         Config.flags ^= 0x2000;
-                        Config.save();
+                        Config.saveSettings();
                         if (optionItems[cursor] == 192938104) {
                             optionItems[cursor] = 192938105;
                             break;
@@ -3611,12 +3611,12 @@ public final class GameMain extends Thread {
         releaseMatchResources();
         if (!Config.hasFlag(1)) {
             Config.setFlag(65536, false);
-            Config.updateLine();
-            Config.updateDisplay();
+            Config.writeMatchBuffers();
+            Config.storeMatchBuffers();
             Config.saveSeason();
         }
         if (needsReload) {
-            Config.updateDisplay();
+            Config.storeMatchBuffers();
             needsReload = false;
         }
         loadImages();
@@ -3648,8 +3648,8 @@ public final class GameMain extends Thread {
             if (TaskThread.isCancelled())
                 return;
             Config.saveSeason();
-            Config.updateLine();
-            Config.updateDisplay();
+            Config.writeMatchBuffers();
+            Config.storeMatchBuffers();
             if (TaskThread.isCancelled())
                 return;
             transitioning = false;
@@ -4131,7 +4131,7 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (DebugLog.softKeyLabel == 192938005) {
-                    Config.save();
+                    Config.saveSettings();
                     setState(3);
                     break;
                 }
@@ -4152,7 +4152,7 @@ public final class GameMain extends Thread {
                 break;
             case 4:
                 needsRepaint = true;
-                Config.save();
+                Config.saveSettings();
                 setState(3);
                 break;
             default:

@@ -287,8 +287,8 @@ public final class PlayScreen {
         GameController.resetGameState(true);
         loadPlayData();
         GameController.restartGame();
-        Config.updateLine();
-        Config.updateDisplay();
+        Config.writeMatchBuffers();
+        Config.storeMatchBuffers();
         return true;
     }
 
@@ -405,7 +405,7 @@ public final class PlayScreen {
                 GameController.pendingPlayState = 3;
                 GameController.teamPlayers[0] = currentPlay;
                 GameController.teamPlayers[1] = otherPlay;
-                Config.updateLine();
+                Config.writeMatchBuffers();
                 return;
             }
             GameScreen.setMarkersEnabled(false);
@@ -845,7 +845,7 @@ public final class PlayScreen {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
-            Config.updateDisplay();
+            Config.storeMatchBuffers();
             GameMain.scrollX = false;
             GameMain.setState(3);
             return;
@@ -853,7 +853,7 @@ public final class PlayScreen {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
-            Config.updateDisplay();
+            Config.storeMatchBuffers();
             GameMain.scrollX = false;
             GameMain.confirmPending = true;
             GameMain.setState(6);
@@ -862,7 +862,7 @@ public final class PlayScreen {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
-            Config.updateDisplay();
+            Config.storeMatchBuffers();
             GameMain.scrollX = false;
             GameMain.confirmPending = true;
             GameMain.setState(5);
@@ -917,7 +917,7 @@ public final class PlayScreen {
                 GameController.clockRunning = false;
                 GameController.timeoutsActive = false;
                 Config.setFlag(1, true);
-                Config.updateDisplay();
+                Config.storeMatchBuffers();
                 GameMain.scrollX = false;
                 GameMain.setState(3);
             }
@@ -968,7 +968,7 @@ public final class PlayScreen {
             GameMain.cycleIndex[1] = 0;
             GameMain.dialogOpen = false;
             GameController.restoreSnapshot();
-            Config.updateLine();
+            Config.writeMatchBuffers();
         } else if (GameController.playClockTicks == 30) {
             GameMain.dialogOpen = true;
         }
@@ -1349,14 +1349,14 @@ public final class PlayScreen {
                     GameController.setFieldPosition(0);
                     GameController.setYardLine(0x1680);
                     GameController.clearUiRefresh();
-                    Config.updateLine();
-                    Config.updateDisplay();
+                    Config.writeMatchBuffers();
+                    Config.storeMatchBuffers();
                     break;
                 case 0:
                 case 2:
                     Config.quarter++;
-                    Config.updateLine();
-                    Config.updateDisplay();
+                    Config.writeMatchBuffers();
+                    Config.storeMatchBuffers();
                     break;
                 default:
                     if (Config.scores[0] != Config.scores[1]) {
@@ -1370,8 +1370,8 @@ public final class PlayScreen {
                         GameController.setFieldPosition(0);
                         GameController.setYardLine(0x1680);
                         GameController.clearUiRefresh();
-                        Config.updateLine();
-                        Config.updateDisplay();
+                        Config.writeMatchBuffers();
+                        Config.storeMatchBuffers();
                     }
                     break;
             }
@@ -1411,8 +1411,8 @@ public final class PlayScreen {
             } else {
                 GameController.pendingPlayState = 2;
             }
-            Config.updateLine();
-            Config.updateDisplay();
+            Config.writeMatchBuffers();
+            Config.storeMatchBuffers();
         }
     }
 

@@ -737,7 +737,7 @@ public final class Playbook {
     public static final void resetState() {
         finished = false;
         state = 0;
-        Config.updateLine();
+        Config.writeMatchBuffers();
         if(lastGameState != Config.penaltyCount) {
             lastGameState = Config.penaltyCount;
             selectedRow = selectedCol = 0;
@@ -1851,24 +1851,24 @@ public final class Playbook {
         Config.activeBuffer = Config.settingsBuffer;
         Config.bufferPos = 0;
 		for(int i = 0; i < weightsA.length; i += 2) {
-			Config.a_2(weightsA[i + 1]);
+			Config.writeByte(weightsA[i + 1]);
 		}
 
 		for(int i = 0; i < weightsB.length; i += 2) {
-			Config.a_2(weightsB[i + 1]);
+			Config.writeByte(weightsB[i + 1]);
 		}
 
 		for(int i = 0; i < weightGrid.length; i++) {
 			int[] weights = weightGrid[i];
 			for(int k = 0; k < weights.length; k++) {
-				Config.a_2(weights[k]);
+				Config.writeByte(weights[k]);
 			}
 		}
 
         for(int i = 0; i < playCounts.length; i++) {
 			int[] counts = playCounts[i];
 			for(int k = 0; k < counts.length; k++) {
-				Config.a_2(counts[k]);
+				Config.writeByte(counts[k]);
 			}
 		}
     }
@@ -1885,12 +1885,12 @@ public final class Playbook {
 		ResourceLoader.closeStore();
         Config.bufferPos = 0;
         for(int i = 0; i < sampledWeights.length; i++) {
-            sampledWeights[i] = (Config.a_3() & 0xFF);
+            sampledWeights[i] = (Config.readByte() & 0xFF);
         }
 		for(int i = 0; i < weightGrid.length; i++) {
 			int[] counts = weightGrid[i];
 			for(int k = 0; k < counts.length; k++) {
-				counts[k] = Config.a_3() & 0xFF;
+				counts[k] = Config.readByte() & 0xFF;
 			}
 		}
 
@@ -1900,7 +1900,7 @@ public final class Playbook {
             playCounts[i] = new int[GameController.offenseGroups[i].length];
             int[] counts = playCounts[i];
             for(int k = 0; k < counts.length; k++) {
-                playCounts[i][k] = Config.a_3() & 0xFF;
+                playCounts[i][k] = Config.readByte() & 0xFF;
             }
         }
 

@@ -76,8 +76,8 @@ public class SaveRecordsTest {
         Config.cursorIndex = 0;
         Config.playerStats = new int[][] {{7, 120, 1, 9}, null, {3, -4, 0, 2, 5, 40, 0, 3}, null};
         long[] written = match();
-        Config.updateLine();
-        Config.updateDisplay();
+        Config.writeMatchBuffers();
+        Config.storeMatchBuffers();
 
         // As a fresh start holds them, then the reader.
         Config.scores[0] = Config.scores[1] = 0;
@@ -122,7 +122,7 @@ public class SaveRecordsTest {
         Config.foulCount = Config.cardCount = Config.homeTeam = Config.awayTeam = Config.injuries = 0;
         Config.experience = 0;
         Config.flags = 0x2018;
-        Config.j();
+        Config.loadSeason();
 
         assertArrayEquals(schedule, Config.seasonIndices);
         assertArrayEquals(new int[] {1, 3, 2, 12, 7, 1, 301, 255, 5, 12, 3, 1000},
@@ -138,10 +138,10 @@ public class SaveRecordsTest {
     public void d_settingsRecordRoundTrip() {
         Config.flags = 65536 | 4 | 0x2000;
         Config.favoriteTeam = 7;
-        Config.save();
+        Config.saveSettings();
         Config.flags = 8;
         Config.favoriteTeam = 0;
-        Config.l();
+        Config.loadSettings();
         assertEquals(4 | 0x2000, Config.flags);
         assertEquals(7, Config.favoriteTeam);
     }
@@ -152,7 +152,7 @@ public class SaveRecordsTest {
         PlayData.assignments[2][11] = moved.clone();
         Config.saveRosterEdits();
         PlayData.assignments[2][11] = new byte[] {11, 2, 11};
-        Config.k();
+        Config.loadRosterEdits();
         assertArrayEquals(moved, PlayData.assignments[2][11]);
         assertArrayEquals(new byte[] {10, 2, 10}, PlayData.assignments[2][10]);
     }

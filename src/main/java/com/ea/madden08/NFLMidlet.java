@@ -61,8 +61,8 @@ public final class NFLMidlet extends MIDlet {
     			// Config is saved and closed only if the game has started, so an exit during the
     			// splash writes nothing.
     			if (GameMain.loadComplete) {
-    				Config.save();
-    				Config.updateDisplay();
+    				Config.saveSettings();
+    				Config.storeMatchBuffers();
     			}
 
     			DebugLog.destroy();
