@@ -310,7 +310,7 @@ def game_tables():
 # Route tables (UnitAi.runPathScript): 0-4 are the shared formation scripts, read from the offense
 # file (UnitAi.planMove: 0 fallback, 1 defence after a change, 2 offence helpers, 3 the new ball
 # carrier, 4 unused); a slot's third byte picks a table of its side's file (offense file for the
-# side with the ball, Config.penaltyCount).  4096 waits for the snap, 4101 n sets AI state n
+# side with the ball, Config.possession).  4096 waits for the snap, 4101 n sets AI state n
 # (2 chase the ball, 3 escort/block, 4 cover the slot's receiver, 8 run downfield, 12 kickoff),
 # 4097 dy dx moves by (dx, -dy) x 96, 4099 waits there, 4133 heads upfield, 4122 n hands the ball
 # to offense player n, 4131 makes the man a pass target, 4108 t waits t/63 ticks, 4109 ends.  The play
@@ -562,7 +562,7 @@ OFF_LIST = be("B", 12) + b"".join(be("BB", p, 10) for p in range(12))  # n x (pl
 # ---------------------------------------------------------------- AI play calling (block 49)
 # The CPU offense (Playbook.pickPlay): a situation record picks a row of playTable (playIdMap,
 # 1-based); a row slot (flags, minCost, weight) then picks among the plays whose level has every
-# flag bit and whose yardage byte reaches minCost.  Down 4 (Config.difficulty) is the extra point:
+# flag bit and whose yardage byte reaches minCost.  Down 4 (Config.down) is the extra point:
 # index 280.  Every row has 4 slots that all find a play, so the pick never runs dry.
 AI_ROWS = [
     [(1, 0, 6), (2, 0, 4), (4, 0, 2), (1, 0, 2)],     # 1: downs 1-3: run, short, long

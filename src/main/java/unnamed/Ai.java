@@ -175,9 +175,9 @@ public final class Ai {
         // Line of scrimmage and first-down line during scrimmage downs.
         if (Config.mode == 3) {
             g.setColor(0x3070FF);
-            g.fillRect(ox, oy + (Config.roundTimer + 17280 >> 5), 480, 2);
+            g.fillRect(ox, oy + (Config.lineOfScrimmage + 17280 >> 5), 480, 2);
             g.setColor(0xFFE000);
-            g.fillRect(ox, oy + (Config.extraTime + 17280 >> 5), 480, 2);
+            g.fillRect(ox, oy + (Config.firstDownLine + 17280 >> 5), 480, 2);
         }
     }
 
@@ -211,7 +211,7 @@ public final class Ai {
         if (focusTicks > 0) {
             return focusPlayer != null ? focusPlayer.position.plays : focusX;
         }
-        return KickController.ballPos != null ? KickController.ballPos.plays : Config.reserveCount;
+        return KickController.ballPos != null ? KickController.ballPos.plays : Config.ballX;
     }
 
     /** The ball's target is lifted by a quarter of its height, so ball and shadow both stay in view. */
@@ -220,7 +220,7 @@ public final class Ai {
             return focusPlayer != null ? focusPlayer.position.points : focusZ;
         }
         StatTotals b = KickController.ballPos;
-        return b != null ? b.points - (b.yards >> 2) : Config.roundTimer;
+        return b != null ? b.points - (b.yards >> 2) : Config.lineOfScrimmage;
     }
 
     /** The view may show 16 px beyond each sideline and stops at the end lines. */
@@ -331,7 +331,7 @@ public final class Ai {
     }
 
     private static final int ballZ() {
-        return KickController.ballPos != null ? KickController.ballPos.points : Config.roundTimer;
+        return KickController.ballPos != null ? KickController.ballPos.points : Config.lineOfScrimmage;
     }
 
     /* ------------------------------------------------------------------ */
@@ -360,8 +360,8 @@ public final class Ai {
             // Row 1: quarter and clock, down and distance at the right; row 2: both scores.
             f.drawString(g, "Q" + (Config.quarter + 1) + " " + GameScreen.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
             if (Config.mode == 3) {
-                int toGo = (Config.roundTimer - Config.extraTime) / 288;
-                f.drawString(g, (Config.difficulty + 1) + "&" + (toGo < 1 ? 1 : toGo), ax + 140, ay + 1, Graphics.TOP | Graphics.RIGHT);
+                int toGo = (Config.lineOfScrimmage - Config.firstDownLine) / 288;
+                f.drawString(g, (Config.down + 1) + "&" + (toGo < 1 ? 1 : toGo), ax + 140, ay + 1, Graphics.TOP | Graphics.RIGHT);
             }
             f.drawString(g, PlayScreen.teamName(0).trim() + " " + Config.scores[0], ax - 5, ay + 10, Graphics.TOP | Graphics.LEFT);
             f.drawString(g, PlayScreen.teamName(1).trim() + " " + Config.scores[1], ax + 140, ay + 10, Graphics.TOP | Graphics.RIGHT);

@@ -115,12 +115,12 @@ public final class Clock {
             case 5:
                 if (keyCode == keyUp) {
                     // Difficulty stays in 0..3. dirty is set even when it is already at a limit.
-                    if (Config.difficulty != 3)
-                        Config.difficulty++;
+                    if (Config.down != 3)
+                        Config.down++;
                     dirty = 1;
                 } else if (keyCode == keyDown) {
-                    if (Config.difficulty != 0)
-                        Config.difficulty--;
+                    if (Config.down != 0)
+                        Config.down--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
                     tacticsMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 1, 0x95, 8);

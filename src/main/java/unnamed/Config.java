@@ -12,19 +12,19 @@ public final class Config {
     public static short[]           seasonIndices     = new short[7],        scores = new short[2];
     public static                   short gameMode;
     public static int				gameClock,
-                                    difficulty,
+                                    down,
                                     mode;
-    public static int[]             yardsGained      = new int[2],
-                                    yardsLost        = new int[2];
+    public static int[]             rushingYards     = new int[2],
+                                    passingYards     = new int[2];
     public static                   short[]				   possessionTime      = new short[2];
     public static short				quarter;
-    public static int				roundTimer,
-                                    extraTime,
-                                    reserveCount,
-                                    penaltyCount,
+    public static int				lineOfScrimmage,
+                                    firstDownLine,
+                                    ballX,
+                                    possession,
                                     firstPossession;
     public static                   short timeouts,
-                                          cursorIndex;
+                                          seasonState;
 
     public static int				seasonIndex,
                                     seasonCount,
@@ -76,12 +76,12 @@ public final class Config {
 			foulCount =
 			assistCount =
 			goalCount =
-			penaltyCount =
-			reserveCount =
-			extraTime =
-			roundTimer =
+			possession =
+			ballX =
+			firstDownLine =
+			lineOfScrimmage =
 			mode =
-			difficulty =
+			down =
 			gameClock = 0;
 
 		favoriteTeam = 10;
@@ -118,7 +118,7 @@ public final class Config {
         mood =
         seasonCount =
         seasonIndex = 0;
-        cursorIndex = 0;
+        seasonState = 0;
         discipline = 0;
 
 		if (null != playerStats)
@@ -278,24 +278,24 @@ public final class Config {
 		writeInt(gameClock);
         // Stored here but skipped on load in prepareMatch().
         writeInt(GameController.getMinTimeLeft());
-		writeShort(difficulty);
+		writeShort(down);
 		writeByte(mode);
 
         for (int i = 0; i < 2; i++)
         {
-			writeInt(yardsGained[i]);
-			writeInt(yardsLost[i]);
+			writeInt(rushingYards[i]);
+			writeInt(passingYards[i]);
 			writeShort(possessionTime[i]);
         }
 
 		writeByte(quarter);
-		writeShort(roundTimer);
-		writeShort(extraTime);
-		writeShort(reserveCount);
-		writeByte(penaltyCount);
+		writeShort(lineOfScrimmage);
+		writeShort(firstDownLine);
+		writeShort(ballX);
+		writeByte(possession);
 		writeByte(firstPossession);
 		writeByte(timeouts);
-		writeByte(cursorIndex);
+		writeByte(seasonState);
 		// Each list is a 4-byte count followed by its elements. The fixed fields take 46 bytes and
 		// the four counts 16 more, so at most 112 elements fit in the 512-byte saveBuffer.
 		for (int i = 0; i < playerStats.length; i++)
@@ -399,26 +399,26 @@ public final class Config {
 		gameClock = readInt();
 		// Skips the value writeMatchBuffers() wrote from getMinTimeLeft().
 		readInt();
-		difficulty = readShort();
+		down = readShort();
 		mode = readByte();
 		for (int i = 0; i < 2; i++)
 		{
-			yardsGained[i] = readInt();
-			yardsLost[i] = readInt();
+			rushingYards[i] = readInt();
+			passingYards[i] = readInt();
 			possessionTime[i] = readShort();
 		}
 
 		quarter = (short)readByte();
-		roundTimer = readShort();
-		extraTime = readShort();
-		reserveCount = readShort();
-		penaltyCount = readByte();
+		lineOfScrimmage = readShort();
+		firstDownLine = readShort();
+		ballX = readShort();
+		possession = readByte();
 		firstPossession = readByte();
 		timeouts = (short)readByte();
-		cursorIndex = (short)readByte();
+		seasonState = (short)readByte();
 
-		GameController.setFieldGoalDistance(extraTime);
-		GameController.setFieldPosition(reserveCount);
+		GameController.setFieldGoalDistance(firstDownLine);
+		GameController.setFieldPosition(ballX);
 		for (int i = 0; i < playerStats.length;)
 		{
 			int j = readInt();

@@ -274,7 +274,7 @@ public final class FootballPlays {
 		Config.experience = 0;
 		Config.gameMode = 0;
 		FootballPlays.gameCount = 0;
-		Config.cursorIndex = 0;
+		Config.seasonState = 0;
 		// With mode 0 this is always downDistances[0], which is 1.
 		Config.energy = FootballPlays.downDistances[Config.gameMode];
 		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
@@ -293,14 +293,14 @@ public final class FootballPlays {
 			if (FootballPlays.isNotFirstDown())
 			{
 				FootballPlays.runDriveStep();
-				Config.cursorIndex = 1;
+				Config.seasonState = 1;
 			} else
 				Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.setFlag(2, false);
 	}
 
 	public final static boolean isPlayComplete() {
-		if (Config.cursorIndex != 1 && Config.cursorIndex != 3 && Config.cursorIndex != 5)
+		if (Config.seasonState != 1 && Config.seasonState != 3 && Config.seasonState != 5)
 			return false;
 		return true;
 	}
@@ -924,7 +924,7 @@ public final class FootballPlays {
 				if (Config.seasonIndex < FootballPlays.downDistances[Config.gameMode])
 				{
 					FootballPlays.runDriveStep();
-					Config.cursorIndex = 1;
+					Config.seasonState = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
@@ -933,32 +933,32 @@ public final class FootballPlays {
 					{
 						FootballPlays.choosePlayByPhase();
 						Config.flags |= 32;
-						Config.cursorIndex = 3;
+						Config.seasonState = 3;
 						return;
 					} else
 					{
-						Config.cursorIndex = 2;
+						Config.seasonState = 2;
 						return;
 					}
 			} else if (Config.hasFlag(64))
 			{
 				if (Config.scores[0] < Config.scores[1])
 				{
-					Config.cursorIndex = 4;
+					Config.seasonState = 4;
 					return;
 				}
-				Config.cursorIndex = 7;
+				Config.seasonState = 7;
 			} else
 			{
 				if (Config.scores[0] < Config.scores[1])
 				{
-					Config.cursorIndex = 4;
+					Config.seasonState = 4;
 					return;
 				}
 				FootballPlays.choosePlayByPhase();
 				if (Config.mood == FootballPlays.playLimits[Config.fitness] - 1)
 				{
-					Config.cursorIndex = 5;
+					Config.seasonState = 5;
 					Config.flags |= 64;
 					return;
 				}

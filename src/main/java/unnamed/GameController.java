@@ -178,14 +178,14 @@ public final class GameController {
             return 0;
         }
         // The difference is counted in steps of 288. For example, 5760 - 2880 gives 10.
-        return (Config.roundTimer - Config.extraTime) / 288;
+        return (Config.lineOfScrimmage - Config.firstDownLine) / 288;
     }
 
     public static final int getOffenseStatus() {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
-        if (Config.penaltyCount == offenseSide) {
+        if (Config.possession == offenseSide) {
             return 1;
         }
         return -1;
@@ -195,7 +195,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.yardsLost[team] += score;
+        Config.passingYards[team] += score;
         if (team == 0) {
             addPlayerStat(0, getQuarterback().attributes.id, 1, score);
             PlayerUnit p;
@@ -213,7 +213,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        Config.yardsGained[team] += score;
+        Config.rushingYards[team] += score;
         if (team == 0) {
             PlayerUnit p;
             if (rusherIndex != -1) {
@@ -250,7 +250,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        if (Config.penaltyCount == 0) {
+        if (Config.possession == 0) {
             addPlayerStat(3, players[catcherIndex].attributes.id, 3, 1);
             return;
         }
@@ -261,7 +261,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.yardsLost[team] += yards;
+        Config.passingYards[team] += yards;
         if (team == 0) {
             addPlayerStat(1, players[0].attributes.id, 3, 1);
             addPlayerStat(1, players[0].attributes.id, 1, yards);
@@ -288,13 +288,13 @@ public final class GameController {
             playClockTicks = 0;
             Config.mode = 0;
             activePlayerIndex = -1;
-            Config.penaltyCount = -1;
-            Config.roundTimer = 0;
-            Config.extraTime = 0;
-            Config.reserveCount = 0;
+            Config.possession = -1;
+            Config.lineOfScrimmage = 0;
+            Config.firstDownLine = 0;
+            Config.ballX = 0;
             kickTimer = 0;
             offenseSide = -1;
-            Config.difficulty = 0;
+            Config.down = 0;
             lineSetPending = false;
             playState = 0;
             pendingPlayState = 0;
@@ -310,8 +310,8 @@ public final class GameController {
             // zero-fill per-team score and stat arrays
             for (int i = 0; i < 2; i++) {
                 Config.scores[i] = 0;
-                Config.yardsGained[i] = 0;
-                Config.yardsLost[i] = 0;
+                Config.rushingYards[i] = 0;
+                Config.passingYards[i] = 0;
                 Config.possessionTime[i] = 0;
             }
         }
@@ -388,7 +388,7 @@ public final class GameController {
             // 1.
             offenseSide = Config.firstPossession ^ 1;
             playState = 1;
-            Config.difficulty = 0;
+            Config.down = 0;
             Config.quarter = 0;
             Config.mode = 1;
             setYardLine(5760);
@@ -436,7 +436,7 @@ public final class GameController {
         }
         offenseSide = Config.firstPossession ^ 1;
         playState = 1;
-        Config.difficulty = 0;
+        Config.down = 0;
         Config.quarter = 0;
         Config.mode = 1;
         setYardLine(5760);
@@ -525,7 +525,7 @@ public final class GameController {
             if (secondsBefore > secondsAfter) {
                 // Possession time gains the whole seconds that ticked off. For example, 120500 to
                 // 119800 adds 1.
-                Config.possessionTime[Config.penaltyCount] += secondsBefore - secondsAfter;
+                Config.possessionTime[Config.possession] += secondsBefore - secondsAfter;
             }
             // two-minute mark in the second and fourth quarters
             if ((Config.quarter == 1 || Config.quarter == 3) && before > 120000 && Config.gameClock <= 120000) {
@@ -573,12 +573,12 @@ public final class GameController {
             t = false;
         }
         int rc = 1;
-        int shz = Config.roundTimer;
-        int shy_ = Config.reserveCount;
+        int shz = Config.lineOfScrimmage;
+        int shy_ = Config.ballX;
         // Players 0 to 10 belong to side 0 and players 11 to 21 to side 1. Possession picks which
         // block lines up as offense.
-        int offSet = Config.penaltyCount * 11;   // ball side
-        int defSet = (Config.penaltyCount ^ 1) * 11; // opposite ball side
+        int offSet = Config.possession * 11;   // ball side
+        int defSet = (Config.possession ^ 1) * 11; // opposite ball side
         for (int k = 3; k >= 0; k--) {
             blockerSlots[k] = -1;
             defenderSlots[k] = -1;
@@ -730,10 +730,10 @@ public final class GameController {
             rc = 2;
             // The count rises by 20 per call and is clamped at 255. Any value from 235 up jumps
             // straight to 255.
-            if (yardsOffsets[Config.penaltyCount ^ 1] >= 235) {
-                yardsOffsets[Config.penaltyCount ^ 1] = 255;
+            if (yardsOffsets[Config.possession ^ 1] >= 235) {
+                yardsOffsets[Config.possession ^ 1] = 255;
             } else {
-                yardsOffsets[Config.penaltyCount ^ 1] += 20;
+                yardsOffsets[Config.possession ^ 1] += 20;
             }
         }
         // The sign of the left/right count becomes the facing. A count of zero is treated as
@@ -902,19 +902,19 @@ public final class GameController {
         if (Config.firstPossession == -1) {
             Config.firstPossession = side;
         }
-        Config.penaltyCount = side;
+        Config.possession = side;
     }
 
     public static final void setFieldPosition(int x) {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.reserveCount = x;
-        if (Config.reserveCount < -960) {
-            Config.reserveCount = -960;
+        Config.ballX = x;
+        if (Config.ballX < -960) {
+            Config.ballX = -960;
         }
-        if (Config.reserveCount > 960) {
-            Config.reserveCount = 960;
+        if (Config.ballX > 960) {
+            Config.ballX = 960;
         }
     }
 
@@ -922,12 +922,12 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return;
         }
-        Config.roundTimer = y;
+        Config.lineOfScrimmage = y;
         if (y < -14112) {
-            Config.roundTimer = -14112;
+            Config.lineOfScrimmage = -14112;
         }
         if (y > 14112) {
-            Config.roundTimer = 14112;
+            Config.lineOfScrimmage = 14112;
         }
     }
 
@@ -935,12 +935,12 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        Config.extraTime = dist;
+        Config.firstDownLine = dist;
         if (dist < -14400) {
-            Config.extraTime = -14400;
+            Config.firstDownLine = -14400;
         }
         if (dist > 14400) {
-            Config.extraTime = 14400;
+            Config.firstDownLine = 14400;
         }
         needsRefresh = true;   // new marker draw
     }
@@ -956,12 +956,12 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return;
         }
-        int start = Config.penaltyCount * 11;
+        int start = Config.possession * 11;
         int end = start + 11;
         for (int i = start; i < end; i++) {
             players[i].behavior.planMove(action, 0);
         }
-        int defStart = (Config.penaltyCount ^ 1) * 11;
+        int defStart = (Config.possession ^ 1) * 11;
         int defEnd = defStart + 11;
         for (int j = defStart; j < defEnd; j++) {
             players[j].behavior.planMove(action, 0);
@@ -977,8 +977,8 @@ public final class GameController {
         }
         applyPlayToSide(2);
         lineSetPending = false;
-        int offSet = Config.penaltyCount * 11;
-        int defSet = (Config.penaltyCount ^ 1) * 11;
+        int offSet = Config.possession * 11;
+        int defSet = (Config.possession ^ 1) * 11;
         for (int i = 10; i >= 0; i--) {
             PlayerUnit oppo = players[offSet + i];
             // Players carrying this flag keep whatever type they already had.
@@ -1045,7 +1045,7 @@ public final class GameController {
             return;
         }
         for (int i = 0; i < 22; i++) {
-            if (players[i].teamSide == Config.penaltyCount) {
+            if (players[i].teamSide == Config.possession) {
                 if (players[i].isActive) {
                     players[i].playerType = 3;
                 } else {
@@ -1399,7 +1399,7 @@ public final class GameController {
             // -1 means no partner. The array is rebuilt from scratch on every call.
             nearestMate[i] = -1;
         }
-        int start = (Config.penaltyCount ^ 1) * 11;
+        int start = (Config.possession ^ 1) * 11;
         int end = start + 11;
         for (int i = start; i < end; i++) {
             switch (players[i].behavior.mode) {
@@ -2020,7 +2020,7 @@ public final class GameController {
         // play types other than 1, 5 and 6.
         onePlayerExtra = hasTarget
                 && getBallCarrier().playerType == 4
-                && playDistance > Config.roundTimer
+                && playDistance > Config.lineOfScrimmage
                 && playType != 6
                 && playType != 5
                 && playType != 1;
@@ -2036,15 +2036,15 @@ public final class GameController {
             } else if (d > 14400) {
                 d = 14400;
             }
-            substitutionOffset = Config.roundTimer - d;
+            substitutionOffset = Config.lineOfScrimmage - d;
         }
         nextPlayKind = playMode;
-        ballSpot = Config.roundTimer;
-        firstDownSpot = Config.extraTime;
-        spotAdjust = Config.reserveCount;
+        ballSpot = Config.lineOfScrimmage;
+        firstDownSpot = Config.firstDownLine;
+        spotAdjust = Config.ballX;
         savedOffenseSide = offenseSide;
-        possessionSide = Config.penaltyCount;
-        touchdownCount = Config.difficulty;
+        possessionSide = Config.possession;
+        touchdownCount = Config.down;
         pendingInputs[0] = 0;
         pendingInputs[1] = 0;
     }
@@ -2067,7 +2067,7 @@ public final class GameController {
         // entry adds nothing.
         addFieldEvent(0, pendingInputs[0]);
         addFieldEvent(1, pendingInputs[1]);
-        Config.difficulty = touchdownCount;
+        Config.down = touchdownCount;
         setOffenseSide(restoringSnapshot ? savedOffenseSide : possessionSide);
         offenseSide = savedOffenseSide;
         setFieldPosition(spotAdjust);
@@ -2089,7 +2089,7 @@ public final class GameController {
         }
         if (!restoringSnapshot) {
             if (tightEndIndex != -1) {
-                applyPlayerPenalty(Config.penaltyCount ^ 1);
+                applyPlayerPenalty(Config.possession ^ 1);
             }
             if (sackCount != 0) {
                 if (intendedReceiverIndex != -1 && catcherIndex != intendedReceiverIndex && catcherIndex != -1) {
@@ -2101,18 +2101,18 @@ public final class GameController {
                     if (firstTime) {
                         players[catcherIndex].blockTotal += players[catcherIndex].combatRating;
                     }
-                    addPlayerScore(Config.penaltyCount, substitutionOffset);
+                    addPlayerScore(Config.possession, substitutionOffset);
                     return;
                 }
                 if (catcherIndex == -1 && intendedReceiverIndex != -1) {
                     return;
                 }
                 if (onePlayerExtra) {
-                    addYardageStat(Config.penaltyCount, substitutionOffset);
+                    addYardageStat(Config.possession, substitutionOffset);
                     return;
                 }
                 if (kickerIndex == -1 && puntIndex == -1) {
-                    addTeamScore(Config.penaltyCount, substitutionOffset);
+                    addTeamScore(Config.possession, substitutionOffset);
                 }
             }
         }
@@ -2288,7 +2288,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return null;
         }
-        if (Config.penaltyCount != 1) {
+        if (Config.possession != 1) {
             return PlayScreen.currentPlay;
         }
         return PlayScreen.otherPlay;

@@ -3549,7 +3549,7 @@ public final class GameMain extends Thread {
             // next game, and 2, 4 and 7 to an end-of-season message.
             PlayScreen.updateFrame(System.currentTimeMillis());
             if (PlayScreen.roundOver) {
-                switch (Config.cursorIndex) {
+                switch (Config.seasonState) {
                     case 0:
                         setState(3);
                         break;

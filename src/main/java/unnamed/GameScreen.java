@@ -648,8 +648,8 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        ((Config.yardsGained[0]
-          + Config.yardsLost[0])
+        ((Config.rushingYards[0]
+          + Config.passingYards[0])
           / 288)
         + "",
         pageBox,
@@ -660,7 +660,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        (Config.yardsGained[0] / 288) + "",
+        (Config.rushingYards[0] / 288) + "",
         pageBox,
         24
       );
@@ -669,7 +669,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        (Config.yardsLost[0] / 288) + "",
+        (Config.passingYards[0] / 288) + "",
         pageBox,
         24
       );
@@ -705,8 +705,8 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        ((Config.yardsGained[1]
-          + Config.yardsLost[1])
+        ((Config.rushingYards[1]
+          + Config.passingYards[1])
           / 288)
         + "",
         pageBox,
@@ -717,7 +717,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        (Config.yardsGained[1] / 288) + "",
+        (Config.rushingYards[1] / 288) + "",
         pageBox,
         24
       );
@@ -726,7 +726,7 @@ public final class GameScreen {
         g,
         GameController.currentSelection,
         (int) 16777215,
-        (Config.yardsLost[1] / 288) + "",
+        (Config.passingYards[1] / 288) + "",
         pageBox,
         24
       );

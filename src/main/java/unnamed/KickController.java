@@ -108,7 +108,7 @@ public final class KickController{
 					break;
 				case 32:
 					{
-						PlayerUnit player=GameController.players[(Config.penaltyCount^1)*11];
+						PlayerUnit player=GameController.players[(Config.possession^1)*11];
 						// 82944 is 288 squared, so contact happens within 288 units on the ground
 						// plane. The same radius is used in modes 1/64/128 and 4.
 						if(GameMain.distanceSq(ballPos.plays,ballPos.points,player.position.plays,player.position.points)>82944)break;
@@ -150,7 +150,7 @@ public final class KickController{
 						if(GameController.rusherIndex!=-1){
 							GameController.returnerIndex=bestIndex;
 							GameController.fumbleCount=best.position.points;
-							if(best.teamSide!=Config.penaltyCount)GameController.playInProgress=true;
+							if(best.teamSide!=Config.possession)GameController.playInProgress=true;
 						}
 						if(GameController.playMode==1 || GameController.puntIndex!=-1){
 							GameController.completionCount=best.position.points;
@@ -307,7 +307,7 @@ public final class KickController{
 	public static final void chaseBall(int chaser,int targetIdx){
 		if(!(GameController.isNeutralGame())) return;
 		GameController.setActivePlayer(-1);
-		if(Config.penaltyCount == 0 ){
+		if(Config.possession == 0 ){
 			GameController.setHighlightedPlayer(-1);
 		}
 		setMode(8);
@@ -362,7 +362,7 @@ public final class KickController{
 			// The threshold grows by 1 for every 288 of scrimmageLine. Above 50, a roll below 192
 			// of 0..255 (about 75%) marks the kick bad. Above 45 the cut is 128, and above 40 it
 			// is 65.
-			int threshold=67+Config.roundTimer/288;
+			int threshold=67+Config.lineOfScrimmage/288;
 			int roll=GameController.randomRange(0,255);
 			if(threshold>50){
 				if(roll<192)goodKick=0;
@@ -375,7 +375,7 @@ public final class KickController{
 			}
 		}
 		// The base distance is the rating ±2 in steps of 288, offset by scrimmageLine minus 2880.
-		int fgDistance=GameController.randomRange(-(GameController.rushLimit(GameController.offenseSide)+2)*288,-(GameController.rushLimit(GameController.offenseSide)-2)*288)+Config.roundTimer-10*288;
+		int fgDistance=GameController.randomRange(-(GameController.rushLimit(GameController.offenseSide)+2)*288,-(GameController.rushLimit(GameController.offenseSide)-2)*288)+Config.lineOfScrimmage-10*288;
 		if((GameController.offenseSide == 1  || isAi==0 )){
 			if(goodKick!=0){
 				System.out.println("GOOD KICK");
@@ -497,12 +497,12 @@ public final class KickController{
 		if((GameController.isNeutralGame()) && ((mode==256) || (mode==128)) && ((ballPos.yards)<960)){
 			// Only the 11 slots of the side not controlled by the human can block. 921600 is 960
 			// squared, and a block needs a sliding player inside that radius.
-			for(int p=(Config.penaltyCount^1)*11,end=p+11;p<end;p++){
+			for(int p=(Config.possession^1)*11,end=p+11;p<end;p++){
 				if(!((GameController.players[p]).isSliding())
 					|| ((GameController.players[p]).distanceSqToBall()>=921600)){
 					continue;
 				}
-				if(Config.penaltyCount==1)GameController.setHighlightedPlayer(p);
+				if(Config.possession==1)GameController.setHighlightedPlayer(p);
 				setMode(1);
 				ballVel.plays=GameController.randomRange(-175,175);
 				ballVel.yards=100;
@@ -529,7 +529,7 @@ public final class KickController{
 					break;
 				case 128:
 					GameScreen.hideCursor();
-					GameController.setOffenseSide(Config.penaltyCount^1);
+					GameController.setOffenseSide(Config.possession^1);
 					GameController.updatePlayerVisuals();
 					(GameController.sackCount)++;
 					// 12*1200 = 14400 marks the end zone depth.
@@ -548,7 +548,7 @@ public final class KickController{
 					if((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200))){
 						// When the ball exits the end that belongs to the side losing it, the
 						// outcome is 5, unless touchdownCount is 1.
-						int lost=(Config.penaltyCount==GameController.offenseSide)?0:1;
+						int lost=(Config.possession==GameController.offenseSide)?0:1;
 						int ballLeft=((ballPos.points)>0)?0:1;
 						if(lost==ballLeft){
 							if(!((GameController.playMode==1))){
@@ -729,7 +729,7 @@ public final class KickController{
 			if(passOpt == 0  && second!=-1 && (GameController.randomByte()<GameController.players[second].computePassPower()) && !(GameController.players[second].isSliding())){
 				passOpt=4;
 				pick=second;
-			}if(passOpt== 4  && Config.difficulty!=3 && (GameController.randomByte()<39+12)){
+			}if(passOpt== 4  && Config.down!=3 && (GameController.randomByte()<39+12)){
 				passOpt=3;
 			}
 		}
@@ -755,7 +755,7 @@ public final class KickController{
 	public static final void kickBall(final PlayerUnit catcher){
 		// The old mode is captured because setMode(0) overwrites it before the checks below.
 		int nextMode=mode;
-		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.penaltyCount)) && !(GameController.isCoachReady())){
+		if(!((GameController.playMode==1)) && (nextMode == 1 || nextMode==128) && ((catcher.teamSide!=Config.possession)) && !(GameController.isCoachReady())){
 			GameController.sackCount++;
 		}
 		GameController.selectPlayer(catcher.slotIndex);
@@ -870,7 +870,7 @@ public final class KickController{
 			}
 			vstep=120;
 			target=-1;
-			for(int p=(Config.penaltyCount)*11,max=(Config.penaltyCount)*11+11;p!=max;p++){
+			for(int p=(Config.possession)*11,max=(Config.possession)*11+11;p!=max;p++){
 				if(GameController.ballHolderIndex!=p){
 					int px=GameController.players[p].position.plays;
 					int pz=GameController.players[p].position.points;

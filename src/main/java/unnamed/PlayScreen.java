@@ -167,11 +167,11 @@ public final class PlayScreen {
             textMode = 0;
             boolean fouled = (Ai.flags & 0x10) == 16;
             // Repeat state 4 selects a different message for the same foul.
-            if (fouled && Config.difficulty != 4) {
+            if (fouled && Config.down != 4) {
                 formatMessage(192938188);
-            } else if (fouled && Config.difficulty == 4) {
+            } else if (fouled && Config.down == 4) {
                 formatMessage(192938189);
-            } else if (GameController.pendingInputs[Config.penaltyCount] == 0) {
+            } else if (GameController.pendingInputs[Config.possession] == 0) {
                 formatMessage(192938190);
             } else {
                 formatMessage(192938191);
@@ -238,7 +238,7 @@ public final class PlayScreen {
         if (GameScreen.markersEnabled) {
             Ai.drawMarkers(g);
         }
-        if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.penaltyCount == 1))) {
+        if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.possession == 1))) {
             if (GameController.playState == 2) {
                 Playbook.drawPlaybook(g, false);
             } else if (GameController.playState == 3) {
@@ -385,17 +385,17 @@ public final class PlayScreen {
             Ai.resetField();
             Ai.hasOverlay = false;
             if (Config.mode != 1) {
-                GameController.offenseSide = Config.penaltyCount;
+                GameController.offenseSide = Config.possession;
             } else {
                 // In mode 1 the offense is the side opposite the user's team.
-                GameController.offenseSide = Config.penaltyCount ^ 1;
+                GameController.offenseSide = Config.possession ^ 1;
             }
             GameController.clearDownState();
             GameController.setActivePlayer(-1);
             GameController.setHighlightedPlayer(-1);
-            KickController.ballPos.plays = Config.reserveCount;
+            KickController.ballPos.plays = Config.ballX;
             KickController.ballPos.yards = 0;
-            KickController.ballPos.points = Config.roundTimer;
+            KickController.ballPos.points = Config.lineOfScrimmage;
             KickController.setMode(0x200);
             // Mode 1 with the computer on offense skips the playbook and goes straight to the snap
             // with the default plays.
@@ -432,7 +432,7 @@ public final class PlayScreen {
         if (Playbook.update() || GameController.isPaused) {
             // On side 1 the opponent's play is kept and only this side's play changes. Otherwise
             // the opponent's play is derived from the chosen play's index.
-            if (Config.penaltyCount == 1 && Config.mode != 1) {
+            if (Config.possession == 1 && Config.mode != 1) {
                 GameController.teamPlayers[1] = otherPlay;
                 currentPlay = Playbook.getNextPlay();
                 GameController.teamPlayers[0] = currentPlay;
@@ -506,7 +506,7 @@ public final class PlayScreen {
                     GameScreen.showText(60);
                     Ai.resetAll();
                 }
-                if ((DebugLog.held & 512) != 0 && Config.penaltyCount != 0
+                if ((DebugLog.held & 512) != 0 && Config.possession != 0
                         && GameController.isPlayerSelected()) {
                     GameController.advanceToNextPlayer();
                     int t = getTickCount();
@@ -530,7 +530,7 @@ public final class PlayScreen {
                 if ((DebugLog.held & 1024) != 0) {
                     Play[] plays;
                     int[][] matches;
-                    if (Config.penaltyCount == 0) {
+                    if (Config.possession == 0) {
                         plays = GameController.offensePlays;
                         matches = GameController.offenseMatchTable;
                     } else {
@@ -584,13 +584,13 @@ public final class PlayScreen {
             clockMark = getTickCount();
             GameController.playInProgress = false;
             if (Config.mode != 1) {
-                GameController.offenseSide = Config.penaltyCount;
+                GameController.offenseSide = Config.possession;
             } else {
-                GameController.offenseSide = Config.penaltyCount ^ 1;
+                GameController.offenseSide = Config.possession ^ 1;
             }
             GameController.restoreSnapshotPlaceholder();
             GameController.playMode = Config.mode;
-            if (Config.penaltyCount == 1) {
+            if (Config.possession == 1) {
                 // simulatePlay always takes the offense play first, so the arguments are swapped
                 // when the user is on side 1.
                 playResult = GameController.simulatePlay(otherPlay, currentPlay);
@@ -628,7 +628,7 @@ public final class PlayScreen {
                 Ai.setAnimation(2, false);
                 replayPending = true;
             }
-            if (Config.penaltyCount == 1 && Config.mode != 1) {
+            if (Config.possession == 1 && Config.mode != 1) {
                 GameController.setHighlightedPlayer(3);
             } else if (Config.mode != 1) {
                 GameController.setHighlightedPlayer(0);
@@ -641,7 +641,7 @@ public final class PlayScreen {
         }
         // While the audible list is shown on side 1, the expiry tick is pushed back by the time
         // spent, so the clock effectively pauses.
-        if (playChosen && Config.penaltyCount == 1) {
+        if (playChosen && Config.possession == 1) {
             playClock += getTickCount() - clockMark;
             clockMark = getTickCount();
         }
@@ -674,14 +674,14 @@ public final class PlayScreen {
         // other side expires only while the game is paused.
         if (Config.mode == 1) {
             if (getTickCount() > playClock) {
-                if (Config.penaltyCount == 0) {
+                if (Config.possession == 0) {
                     clockExpired = true;
                 } else if (GameController.isPaused) {
                     clockExpired = true;
                 }
             }
         } else if (getTickCount() > playClock) {
-            if (Config.penaltyCount == 1) {
+            if (Config.possession == 1) {
                 clockExpired = true;
             } else if (GameController.isPaused) {
                 clockExpired = true;
@@ -729,7 +729,7 @@ public final class PlayScreen {
                 GameController.getActivePlayer().handleInput(mask);
             }
             if ((DebugLog.pressed & 512) != 0 || ((DebugLog.pressed & 0x40000) != 0
-                    && (Config.penaltyCount == 1 || GameController.puntIndex != -1)
+                    && (Config.possession == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected())) {
                 GameController.advanceToNextPlayer();
             }
@@ -739,7 +739,7 @@ public final class PlayScreen {
         } else if (DebugLog.actionPending && DebugLog.softKeyLabel != 192938114) {
             if (GameController.passMode) {
                 GameController.disableTimeout();
-            } else if ((Config.penaltyCount == 1 || GameController.puntIndex != -1)
+            } else if ((Config.possession == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected()) {
                 GameController.advanceToNextPlayer();
             }
@@ -752,8 +752,8 @@ public final class PlayScreen {
             DebugLog.clearInput();
             // The first player of the user's team (index 0 or 11) is the reference. More than 768
             // units (2.67 yards) past the line counts as deep.
-            int idx = Config.penaltyCount == 1 ? 11 : 0;
-            boolean deep = GameController.players[idx].position.points - Config.roundTimer > 768;
+            int idx = Config.possession == 1 ? 11 : 0;
+            boolean deep = GameController.players[idx].position.points - Config.lineOfScrimmage > 768;
             if (Config.mode != 1) {
                 if (deep) {
                     KickController.shootAt(idx);
@@ -766,7 +766,7 @@ public final class PlayScreen {
                 GameScreen.setMarkersEnabled(true);
             }
             if (Config.mode == 3 || Config.mode == 2) {
-                if (Config.penaltyCount == 1) {
+                if (Config.possession == 1) {
                     handleBallAction();
                 }
                 if (GameController.isNeutralGame() && Config.mode != 2) {
@@ -876,7 +876,7 @@ public final class PlayScreen {
                 if (playChosen) {
                     Play[] plays;
                     int[][] matches;
-                    if (Config.penaltyCount == 0) {
+                    if (Config.possession == 0) {
                         plays = GameController.offensePlays;
                         matches = GameController.offenseMatchTable;
                     } else {
@@ -1060,7 +1060,7 @@ public final class PlayScreen {
                     GameController.spotAdjust = GameController.playSubtype;
                     GameController.moveBall(GameController.playDistance);
                     if (GameController.playMode == 1) {
-                        if (Config.penaltyCount != GameController.offenseSide) {
+                        if (Config.possession != GameController.offenseSide) {
                             GameController.moveBall(-GameController.ballSpot);
                         }
                         GameController.touchdownCount = 0;
@@ -1256,7 +1256,7 @@ public final class PlayScreen {
                 if (GameController.playMode == 1) {
                     GameController.possessionSide = GameController.offenseSide ^ 1;
                 } else if (GameController.sackCount % 2 == 0) {
-                    GameController.possessionSide = Config.penaltyCount ^ 1;
+                    GameController.possessionSide = Config.possession ^ 1;
                 }
                 GameController.touchdownCount = 0;
                 GameController.moveBall(8640);
@@ -1276,12 +1276,12 @@ public final class PlayScreen {
                 if (GameController.ballSpot <= GameController.firstDownSpot) {
                     GameController.updateDownMarker();
                     GameController.touchdownCount = 0;
-                    if (Config.roundTimer < -11520) {
+                    if (Config.lineOfScrimmage < -11520) {
                         formatMessage(192938197);
                     } else {
                         formatMessage(192938183);
                     }
-                } else if (Config.roundTimer < -11520) {
+                } else if (Config.lineOfScrimmage < -11520) {
                     formatMessage(192938196);
                 } else {
                     formatMessage(192938182);
@@ -1342,10 +1342,10 @@ public final class PlayScreen {
                 case 1:
                     Config.quarter++;
                     GameController.setOffenseSide(Config.firstPossession ^ 1);
-                    GameController.offenseSide = Config.penaltyCount ^ 1;
+                    GameController.offenseSide = Config.possession ^ 1;
                     Config.timeouts = 3;
                     Config.mode = 1;
-                    Config.difficulty = 0;
+                    Config.down = 0;
                     GameController.setFieldPosition(0);
                     GameController.setYardLine(0x1680);
                     GameController.clearUiRefresh();
@@ -1366,7 +1366,7 @@ public final class PlayScreen {
                         GameController.setOffenseSide(GameController.randomBoolean() ? 0 : 1);
                         Config.timeouts = 2;
                         Config.mode = 1;
-                        Config.difficulty = 0;
+                        Config.down = 0;
                         GameController.setFieldPosition(0);
                         GameController.setYardLine(0x1680);
                         GameController.clearUiRefresh();
@@ -1459,15 +1459,15 @@ public final class PlayScreen {
         int selectedTaken = 0;
         int scoredCount = 0;
         int worstScored = -1;
-        int selStart = Config.penaltyCount * 11;
-        int defStart = (Config.penaltyCount ^ 1) * 11;
+        int selStart = Config.possession * 11;
+        int defStart = (Config.possession ^ 1) * 11;
         boolean specialAssigned = false;
         // Only in this special case is one own player tied directly to the ball holder. The
         // nearest eligible player is chosen, and later opponent picks are limited to players who
         // are at home.
-        if (GameController.lineSetPending && Config.penaltyCount == 1 && GameController.isPlayerSelected()
+        if (GameController.lineSetPending && Config.possession == 1 && GameController.isPlayerSelected()
                 && candidateScores[GameController.ballHolderIndex] < 8294400
-                && Config.roundTimer - GameController.getActivePlayer().position.points < 864) {
+                && Config.lineOfScrimmage - GameController.getActivePlayer().position.points < 864) {
             int bestIdx = -1;
             int bestDist = 0;
             for (int k = 0; k < 11; k++) {
@@ -1600,8 +1600,8 @@ public final class PlayScreen {
      */
     private static final void announceDistance() {
         int yards =
-                (Config.roundTimer - Config.extraTime) / 288
-                        - (GameController.playDistance - Config.extraTime) / 288;
+                (Config.lineOfScrimmage - Config.firstDownLine) / 288
+                        - (GameController.playDistance - Config.firstDownLine) / 288;
         if (GameController.sackCount != 0) {
             if (GameController.rusherIndex != -1) {
                 formatMessage(192938146);
@@ -1680,9 +1680,9 @@ public final class PlayScreen {
                     out = out + leaderYards;
                     break;
                 case 'd':
-                    if (GameController.touchdownCount == 4 && Config.difficulty != 4) {
+                    if (GameController.touchdownCount == 4 && Config.down != 4) {
                         out = out + "Touchdown";
-                    } else if (GameController.touchdownCount == 4 && Config.difficulty == 4) {
+                    } else if (GameController.touchdownCount == 4 && Config.down == 4) {
                         out = out + "Repeat down";
                     } else if (GameController.touchdownCount == 0) {
                         out = out + "1st down";
@@ -1752,7 +1752,7 @@ public final class PlayScreen {
                                     + (50 - Math.abs(GameController.fumbleCount / 288));
                             break;
                         case 'g':
-                            out = out + (67 + Config.roundTimer / 288);
+                            out = out + (67 + Config.lineOfScrimmage / 288);
                             break;
                         case 'u':
                             if (GameMain.isValidImageId(GameController.rusherIndex)) {
@@ -1770,8 +1770,8 @@ public final class PlayScreen {
                     // measured from lineBase. Both are divided separately, so truncation happens
                     // per term. For example, 2880/288 - 1440/288 = 10 - 5 = 5.
                     int net =
-                            (Config.roundTimer - Config.extraTime) / 288
-                                    - (GameController.playDistance - Config.extraTime) / 288;
+                            (Config.lineOfScrimmage - Config.firstDownLine) / 288
+                                    - (GameController.playDistance - Config.firstDownLine) / 288;
                     // On kicks and punts, net yards comes from the start and end field spots, each
                     // clamped to 0..100, rather than from the line of scrimmage.
                     if (GameController.playMode == 1 || GameController.puntIndex != -1) {
@@ -1852,7 +1852,7 @@ public final class PlayScreen {
             // The results of randomRange are discarded; only its effect on the random sequence
             // remains.
             GameController.randomRange(-0x1830, 0x1830);
-            GameController.randomRange(Config.roundTimer - 70 * 288, Config.roundTimer - 20 * 288);
+            GameController.randomRange(Config.lineOfScrimmage - 70 * 288, Config.lineOfScrimmage - 20 * 288);
         }
     }
 
@@ -1862,7 +1862,7 @@ public final class PlayScreen {
         }
         PlayerUnit ap = GameController.getActivePlayer();
         // A holder more than 96 units (one third of a yard) behind the line starts a plain event.
-        if (ap.position.points < Config.roundTimer - 96) {
+        if (ap.position.points < Config.lineOfScrimmage - 96) {
             GameController.startPlayEvent((byte) 0, 0, 0);
             return;
         }
@@ -1871,7 +1871,7 @@ public final class PlayScreen {
         // (event 2).
         if (d < 331776) {
             GameController.startPlayEventForPlayer((byte) 3, ap);
-            GameController.setDownState(10, Config.reserveCount, Config.roundTimer);
+            GameController.setDownState(10, Config.ballX, Config.lineOfScrimmage);
         } else
             GameController.startPlayEventForPlayer((byte) 2, ap);
     }

@@ -434,7 +434,7 @@ public final class Playbook {
         case 0:
             boolean useSingle = false;
             selectedRow = selectedCol = -1;
-            if(Config.penaltyCount == 0) {
+            if(Config.possession == 0) {
                 plays = GameController.offensePlays;
                 playGrid = GameController.offenseGroups;
                 labelIds = playLabelIds;
@@ -470,7 +470,7 @@ public final class Playbook {
                 // running total, and a draw in 1..f takes the first cell whose total reaches it.
                 // Example: weights 10, 0, 6 are stored as 10, 10, 16, so a draw of 12 selects the
                 // third cell.
-                int v2 = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0;
+                int v2 = Config.lineOfScrimmage - Config.firstDownLine <= 576 ? 1 : 0;
 
                 if (PlayScreen.otherPlay.level != -1)
                 {
@@ -532,9 +532,9 @@ public final class Playbook {
             }
             if(!useSingle &&
                (selectedRow == -1 || selectedCol == -1)) {
-                // Fallback when no cell was chosen: a random row 0 to 2 below difficulty 3,
+                // Fallback when no cell was chosen: a random row 0 to 2 below down 3,
                 // otherwise row 3.
-                if(Config.difficulty < 3) {
+                if(Config.down < 3) {
                     selectedRow = GameController.randomRange(0, 2);
                 } else {
                     selectedRow = 3;
@@ -732,17 +732,17 @@ public final class Playbook {
 
     /**
      * Must run before update so state 0 rebuilds the selection. The selection returns to (0, 0)
-     * only when penaltyCount changed since the previous call.
+     * only when possession changed since the previous call.
      */
     public static final void resetState() {
         finished = false;
         state = 0;
         Config.writeMatchBuffers();
-        if(lastGameState != Config.penaltyCount) {
-            lastGameState = Config.penaltyCount;
+        if(lastGameState != Config.possession) {
+            lastGameState = Config.possession;
             selectedRow = selectedCol = 0;
         }
-        if(Config.mode == 2 || Config.difficulty == 3) {
+        if(Config.mode == 2 || Config.down == 3) {
             selectedRow = 3;
         }
     }
@@ -1120,14 +1120,14 @@ public final class Playbook {
 
     /**
      * Sets the inclusive column range for the selected row and pulls selectedCol inside it. Row 3
-     * has fixed ranges that depend on the slot, the penalty count and difficulty 3.
+     * has fixed ranges that depend on the slot, the side in possession and down 3.
      */
     private static final void clampSelection() {
         firstCol = 0;
         lastCol = playGrid[selectedRow].length - 1;
         if(selectedRow == 3) {
             if(Config.mode == 2) {
-                if(Config.penaltyCount == 0) {
+                if(Config.possession == 0) {
                     lastCol = 1;
                     selectedCol = 0;
                 } else {
@@ -1137,15 +1137,15 @@ public final class Playbook {
                 }
             } else {
                 lastCol = 5;
-                if(Config.difficulty == 3) {
-                    if (Config.penaltyCount == 0) {
-                            if(Config.roundTimer < 0) {
+                if(Config.down == 3) {
+                    if (Config.possession == 0) {
+                            if(Config.lineOfScrimmage < 0) {
                                 selectedCol = 0;
                             } else {
                                 selectedCol = 2;
                             }
                     } else {
-                        if(Config.roundTimer < 0) {
+                        if(Config.lineOfScrimmage < 0) {
                                 selectedCol = 5;
                             } else {
                                 selectedCol = 0;
@@ -1156,7 +1156,7 @@ public final class Playbook {
         }
         // Limits this case to columns 0 to 2, the same three entries pickPlayByType draws with
         // nextRandom() % 3.
-        if(labelIds == singleLabelIds && Config.roundTimer == 8640) {
+        if(labelIds == singleLabelIds && Config.lineOfScrimmage == 8640) {
             lastCol = 2;
         }
         if(selectedCol > lastCol || selectedCol < firstCol) {
@@ -1316,20 +1316,20 @@ public final class Playbook {
     }
 
     /**
-     * Slot 1 draws from kicks or quarterbackMap. Otherwise penaltyCount 1 uses the situation
+     * Slot 1 draws from kicks or quarterbackMap. Otherwise possession 1 uses the situation
      * tables and anything else uses the counter pick.
      */
     public static final Play pickPlayByType(int type) {
         if(Config.mode == 1) {
-            if(Config.penaltyCount == 1) {
+            if(Config.possession == 1) {
                 return GameController.offensePlays[GameController.offenseSpecialPlays[0][GameController.useAlternateKick() ? 1 : 0]];
             }
-            if(labelIds == singleLabelIds && Config.roundTimer == 8640) {
+            if(labelIds == singleLabelIds && Config.lineOfScrimmage == 8640) {
                 return GameController.defensePlays[GameController.defenseSpecialPlays[0][GameController.randomPositive() % 3]];
             }
             return GameController.defensePlays[GameController.defenseSpecialPlays[0][isLeadingLate() ? 3 : GameController.randomPositive() % 3]];
         }
-        if(Config.penaltyCount == 1) {
+        if(Config.possession == 1) {
             return pickPlay(true);
         }
         return pickCounterPlay(type);
@@ -1357,11 +1357,11 @@ public final class Playbook {
             minCost = row[tableColB + 1];
         }
         int total = 0;
-        // The first pair is a candidate only late in the clock (roundTimer - extraTime <= 576) and
-        // only at difficulty 2 or 3. Otherwise the cumulative walk starts at index 2.
+        // The first pair is a candidate only late in the clock (lineOfScrimmage - firstDownLine <= 576) and
+        // only at down 2 or 3. Otherwise the cumulative walk starts at index 2.
         boolean includeFirst = (GameController.offensePlays[0].level & flags) == flags
-                && Config.roundTimer - Config.extraTime <= 576;
-        if(includeFirst && Config.difficulty != 2 && Config.difficulty != 3) {
+                && Config.lineOfScrimmage - Config.firstDownLine <= 576;
+        if(includeFirst && Config.down != 2 && Config.down != 3) {
             includeFirst = false;
         }
         if(includeFirst) {
@@ -1406,14 +1406,14 @@ public final class Playbook {
      * all four slot bits are set.
      */
     private static final Play pickPlay(boolean first) {
-        if(Config.difficulty == 4) {
+        if(Config.down == 4) {
             int diff;
             if(first) {
                 diff = Config.scores[0] - Config.scores[1];
             } else {
                 diff = Config.scores[1] - Config.scores[0];
             }
-            // At difficulty 4 only these score margins go through the situation tables. Every
+            // At down 4 only these score margins go through the situation tables. Every
             // other margin returns defaultPlay and stores -1 in the chosen index, so recordResult
             // skips its weight update.
             if(diff != 2 && diff != 5 && diff != 10 && diff != 16 && diff != 17 && diff != 18 && diff != -1 && diff != -4
@@ -1438,7 +1438,7 @@ public final class Playbook {
         }
         byte minCost;
         if(first) {
-            // Index 280 is the fixed answer findSituationIndex gives at difficulty 4. It has no
+            // Index 280 is the fixed answer findSituationIndex gives at down 4. It has no
             // entry in the loaded recordCounts slice, so the minimum cost is fixed at 1.
             if(chosenIndexA == 280) {
                 minCost = 1;
@@ -1564,9 +1564,9 @@ public final class Playbook {
         int[] weights = weightGrid[chosen];
         int weightTotal = 0;
         int late;
-        // Column 0 of the weight row can only be drawn late in the clock, when roundTimer -
-        // extraTime <= 576.
-        if((late = Config.roundTimer - Config.extraTime <= 576 ? 1 : 0) != 0) {
+        // Column 0 of the weight row can only be drawn late in the clock, when lineOfScrimmage -
+        // firstDownLine <= 576.
+        if((late = Config.lineOfScrimmage - Config.firstDownLine <= 576 ? 1 : 0) != 0) {
             weightTotal = weights[0];
         }
         for(int m = 0; m != playerIds.length; m++) {
@@ -1597,8 +1597,8 @@ public final class Playbook {
 
     /**
      * Builds the 8-byte key the situation records are tested against. The clock is turned into
-     * buckets of 288 and cast to byte, so values above 127 wrap. Example: roundTimer 2880 and
-     * extraTime 576 give key[5] = 50 + 10 = 60 and key[7] = 10 - 2 = 8. The quarter and clockTime
+     * buckets of 288 and cast to byte, so values above 127 wrap. Example: lineOfScrimmage 2880 and
+     * firstDownLine 576 give key[5] = 50 + 10 = 60 and key[7] = 10 - 2 = 8. The quarter and clockTime
      * select one of six record groups.
      */
     private static final int findSituationIndex(boolean first) {
@@ -1609,11 +1609,11 @@ public final class Playbook {
             matchKeys[1] = (byte) (Config.scores[1] - Config.scores[0]);
         }
         matchKeys[2] = 4;
-        matchKeys[3] = (byte) Config.difficulty;
-        matchKeys[4] = (byte) (40 + FootballPlays.lineups[Config.penaltyCount][44].catching);
-        matchKeys[5] = (byte) -(-50 - Config.roundTimer / 288);
+        matchKeys[3] = (byte) Config.down;
+        matchKeys[4] = (byte) (40 + FootballPlays.lineups[Config.possession][44].catching);
+        matchKeys[5] = (byte) -(-50 - Config.lineOfScrimmage / 288);
         matchKeys[6] = 4;
-        matchKeys[7] = (byte) -(Config.extraTime / 288 - Config.roundTimer / 288);
+        matchKeys[7] = (byte) -(Config.firstDownLine / 288 - Config.lineOfScrimmage / 288);
         int group;
         if(Config.quarter != 0 && (Config.quarter != 1 || Config.gameClock <= 120000)) {
             if(Config.quarter == 1) {
@@ -1678,7 +1678,7 @@ public final class Playbook {
     }
 
     /**
-     * Record layout: [op, value] for the score margin, byte 3 for the difficulty (must match
+     * Record layout: [op, value] for the score margin, byte 3 for the down (must match
      * exactly), [op, value] for key 5, and [op, value] for key 7. A value of -1 in byte 5 means
      * compare against key 4 instead. Ops: 1 needs actual > expected, 2 needs <, 4 needs ==, 5
      * needs >=, 6 needs <=. Any other op always passes.
@@ -1760,7 +1760,7 @@ public final class Playbook {
             {
                 vf = yards >= PlayScreen.otherPlay.cost ? 1 : 0;
                 if (GameController.playType == 4
-                    || GameController.ballSpot <= Config.extraTime)
+                    || GameController.ballSpot <= Config.firstDownLine)
                     vf = 1;
                 // A failed play that still reached the situation's recordCounts value leaves the
                 // weight untouched.
@@ -1814,7 +1814,7 @@ public final class Playbook {
             }
             if(vf == 0) {
                 if (GameController.playType == 4
-                || GameController.ballSpot <= Config.extraTime) {
+                || GameController.ballSpot <= Config.firstDownLine) {
                     vf = 1;
                 }
             }

@@ -224,7 +224,7 @@ public final class PlayerUnit {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.points < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
+            if (this.isActive && this.position.points < Config.lineOfScrimmage && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
                this.winnerFlag = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
@@ -263,7 +263,7 @@ public final class PlayerUnit {
             int relativeKick = GameController.kickTimer;
             // kickTimer is flipped to the user team's view so the ±14400 tests below mean the same
             // thing for either side.
-            if (GameController.offenseSide != Config.penaltyCount) {
+            if (GameController.offenseSide != Config.possession) {
                relativeKick = -relativeKick;
             }
 
@@ -408,7 +408,7 @@ public final class PlayerUnit {
                   case 6:
                   case 7:
                      int playerDir = this.directionToPlayer(this.findClosest(distanceOut2, false, false));
-                     if (distanceOut2[0] < 589824 && GameController.offenseSide == Config.penaltyCount && (playerDir == 2 || playerDir == 6)) {
+                     if (distanceOut2[0] < 589824 && GameController.offenseSide == Config.possession && (playerDir == 2 || playerDir == 6)) {
                         if (playerDir == 2) {
                            useDefaultScript = 127;
                         } else {
@@ -447,13 +447,13 @@ public final class PlayerUnit {
                return;
             }
 
-            if (GameController.isHumanControlled && Config.penaltyCount == 0) {
+            if (GameController.isHumanControlled && Config.possession == 0) {
                return;
             }
 
             boolean homeTeam = false;
             int target = -1;
-            if (Config.penaltyCount == 0) {
+            if (Config.possession == 0) {
                homeTeam = true;
             }
 
@@ -591,7 +591,7 @@ public final class PlayerUnit {
                   this.waitTimer = 4;
                }
             } else {
-               int dir = this.teamSide == Config.penaltyCount ? 0 : 4;
+               int dir = this.teamSide == Config.possession ? 0 : 4;
                this.animator.pendingFrame = -1;
                this.animator.facing = dir;
                if (this.atHome && GameController.playState == 3) {
@@ -890,7 +890,7 @@ public final class PlayerUnit {
 
          for(int slot = first; slot < last; ++slot) {
             PlayerUnit other = GameController.players[slot];
-            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.penaltyCount ? other.position.points <= this.position.points : other.position.points >= this.position.points))) {
+            if ((!availableOnly || other.available || this.targetIndex == slot) && (!aheadOnly || (GameController.offenseSide == Config.possession ? other.position.points <= this.position.points : other.position.points >= this.position.points))) {
                int distance = this.distanceSqToPlayer(slot);
                if (distance < bestDistance) {
                   bestDistance = distance;
@@ -1155,10 +1155,10 @@ public final class PlayerUnit {
       } else {
          if (this.position.points > -14400) {
             if ((this.stateFlags & 4) != 0) {
-               if (this.position.points > Config.roundTimer - 576) {
+               if (this.position.points > Config.lineOfScrimmage - 576) {
                   return 0;
                }
-            } else if ((this.stateFlags & 2097152) != 0 && this.position.points > Config.roundTimer - 1440) {
+            } else if ((this.stateFlags & 2097152) != 0 && this.position.points > Config.lineOfScrimmage - 1440) {
                return 0;
             }
          }
@@ -1305,15 +1305,15 @@ public final class PlayerUnit {
       } else {
          if (!ignoreLine) {
             if (this.atHome) {
-               if (this.position.points > Config.roundTimer) {
+               if (this.position.points > Config.lineOfScrimmage) {
                   return false;
                }
-            } else if (this.position.points > Config.roundTimer - 576) {
+            } else if (this.position.points > Config.lineOfScrimmage - 576) {
                return false;
             }
          }
 
-         if (this.teamSide == Config.penaltyCount) {
+         if (this.teamSide == Config.possession) {
             return false;
          } else if (!this.atHome) {
             return true;
@@ -1378,20 +1378,20 @@ public final class PlayerUnit {
 
          // For the non-user team in KickController mode 64 the step is ×4/3. With the coach ready
          // it is then ×3/4, which roughly cancels (with integer truncation).
-         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount) {
+         if (KickController.mode == 64 && this.teamSide != Config.possession) {
             vx = (vx << 2) / 3;
             vz = (vz << 2) / 3;
          }
 
-         if (KickController.mode == 64 && this.teamSide != Config.penaltyCount && GameController.isCoachReady()) {
+         if (KickController.mode == 64 && this.teamSide != Config.possession && GameController.isCoachReady()) {
             vx = vx * 3 >> 2;
             vz = vz * 3 >> 2;
          }
 
          // When the user team is nonzero, a free player away from home moves at ×1.2 past the line
          // while lineSetPending, otherwise at ×1.4. Example: 50 becomes 70.
-         if (!this.atHome && Config.penaltyCount != 0 && !this.engaged) {
-            if (GameController.lineSetPending && this.position.points >= Config.roundTimer) {
+         if (!this.atHome && Config.possession != 0 && !this.engaged) {
+            if (GameController.lineSetPending && this.position.points >= Config.lineOfScrimmage) {
                vx *= 12;
                vz *= 12;
             } else {
@@ -1401,8 +1401,8 @@ public final class PlayerUnit {
 
             vx /= 10;
             vz /= 10;
-         } else if (this.teamSide != Config.penaltyCount && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016)) {
-            if (GameController.players[GameController.offenseSide * 11].position.points > Config.roundTimer + 2016) {
+         } else if (this.teamSide != Config.possession && (!GameController.lineSetPending || GameController.players[GameController.offenseSide * 11].isNearCenter() || GameController.players[GameController.offenseSide * 11].position.points > Config.lineOfScrimmage + 2016)) {
+            if (GameController.players[GameController.offenseSide * 11].position.points > Config.lineOfScrimmage + 2016) {
                // 333/256 is about ×1.30 and 307/256 about ×1.20.
                vx *= 333;
                vz *= 333;
@@ -1414,7 +1414,7 @@ public final class PlayerUnit {
                vx >>= 8;
                vz >>= 8;
             }
-         } else if (this.teamSide == Config.penaltyCount && this.position.points > Config.roundTimer && GameController.playState == 4 && this.attributes.position == 3) {
+         } else if (this.teamSide == Config.possession && this.position.points > Config.lineOfScrimmage && GameController.playState == 4 && this.attributes.position == 3) {
             vx *= 307;
             vz *= 307;
             vx >>= 8;
@@ -1443,10 +1443,10 @@ public final class PlayerUnit {
          // While playState is 3, the user's team may not go below lineY. The other team may not go
          // above lineY - 576 unless option 8192 is set.
          if (GameController.playState == 3) {
-            if (this.teamSide == Config.penaltyCount) {
-               minPoints = Config.roundTimer;
+            if (this.teamSide == Config.possession) {
+               minPoints = Config.lineOfScrimmage;
             } else if (!Config.hasFlag(8192)) {
-               maxPoints = Config.roundTimer - 576;
+               maxPoints = Config.lineOfScrimmage - 576;
             }
          }
 
@@ -1588,7 +1588,7 @@ public final class PlayerUnit {
                   // The user's team always acts as the defender in a contact.
                   int attackerIndex = pairIndex.offsetX;
                   int defenderIndex = this.slotIndex;
-                  if (this.teamSide == Config.penaltyCount) {
+                  if (this.teamSide == Config.possession) {
                      defenderIndex = pairIndex.offsetX;
                      attackerIndex = this.slotIndex;
                   }
@@ -1614,7 +1614,7 @@ public final class PlayerUnit {
                         this.position.points = bounceB.points;
                      } else if (attacker.playerType == 1) {
                         if (this.isNearPlayer(attacker, defender)) {
-                           if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.roundTimer + 288) && !attacker.isSliding()) {
+                           if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.lineOfScrimmage + 288) && !attacker.isSliding()) {
                               this.resolveDuel(attacker, defender);
                            } else {
                               this.resolveBallContest(attacker, defender);
@@ -1956,7 +1956,7 @@ public final class PlayerUnit {
             if (to.plays + 383 >= other.position.plays && to.plays - 383 <= other.position.plays && to.points + 383 >= other.position.points && to.points - 383 <= other.position.points && other.aiMode != 3 && checker.targetIndex != other.slotIndex && (other.animator.flags & 8) == 0) {
                boolean sameTeamIdle = checker.aiMode == 0 && other.aiMode == 0 && checker.teamSide == other.teamSide;
                boolean inactiveHold = checker.aiMode == 0 && other.aiMode == 2 && !other.isActive;
-               boolean grounded = checker.teamSide == Config.penaltyCount ? other.animator.isGrounded && !other.isSliding() : checker.animator.isGrounded && !checker.isSliding();
+               boolean grounded = checker.teamSide == Config.possession ? other.animator.isGrounded && !other.isSliding() : checker.animator.isGrounded && !checker.isSliding();
                boolean passIgnored = checker.playerType == 2 ? !other.behavior.skipped && !other.isSliding() : (other.playerType == 2 ? !checker.behavior.skipped && !checker.isSliding() : checker.canPressButton(true) && other.canPressButton(true));
                boolean bothRushing = checker.playerType == 6 && other.playerType == 6 && checker.aiMode == 0 && other.aiMode == 0;
                boolean kickerInvolved = checker.playerType == 5 || other.playerType == 5;
@@ -2109,7 +2109,7 @@ public final class PlayerUnit {
          }
 
          // A non-user team player locked in mode 1 may break off before any contest is rolled.
-         if (this.teamSide != Config.penaltyCount && this.aiMode == 1 && this.isEngagedPlayer()) {
+         if (this.teamSide != Config.possession && this.aiMode == 1 && this.isEngagedPlayer()) {
             return;
          }
 
@@ -2321,7 +2321,7 @@ public final class PlayerUnit {
    public final boolean isNearCenter() {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return false;
-      } else if (Math.abs(this.position.plays - Config.reserveCount) <= 960) {
+      } else if (Math.abs(this.position.plays - Config.ballX) <= 960) {
          return true;
       } else {
          return false;

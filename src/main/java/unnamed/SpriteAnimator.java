@@ -353,7 +353,7 @@ label0:
                     case 16406:
                         // 0x4016: scale x,z velocity to 3/4 under these conditions.
                         scriptPos++;
-                        if (actor.position.points > Config.roundTimer && GameController.playMode == 3 && GameController.sackCount == 0) {
+                        if (actor.position.points > Config.lineOfScrimmage && GameController.playMode == 3 && GameController.sackCount == 0) {
                             // Multiply then shift keeps integer math; for example 40*3>>2 = 30.
                             motion.plays = motion.plays * 3 >> 2;
                             motion.points = motion.points * 3 >> 2;

@@ -93,7 +93,7 @@ public final class TextView {
 			if (enabled)
 				if (GameController.isTargetActive())
 					desiredIndex = GameController.getSelectedIndex();
-				else if (Config.penaltyCount == 0)
+				else if (Config.possession == 0)
 				{
 					if (KickController.mode == 2)
 						desiredIndex = KickController.target;
@@ -101,7 +101,7 @@ public final class TextView {
         }
 		else
         {
-			if ((enabled) && (Config.penaltyCount == 1) && (GameController.hasTarget))
+			if ((enabled) && (Config.possession == 1) && (GameController.hasTarget))
 				desiredIndex = GameController.activePlayerIndex;
         }
 

@@ -293,9 +293,9 @@ public final class UnitAi {
 			unit.pendingInput = GameController.bitMasks[dirIndex];
 			unit.useDirectAction = true;
 		} else if (unit.animator.pendingFrame != -1) {
-			if (state != 9 || !atTarget || boundRight == 1 || unit.teamSide != Config.penaltyCount
+			if (state != 9 || !atTarget || boundRight == 1 || unit.teamSide != Config.possession
 					|| unit.slotIndex == 0) {
-				if (distToTarget <= slowRadius && (state != 9 || unit.teamSide != Config.penaltyCount)) {
+				if (distToTarget <= slowRadius && (state != 9 || unit.teamSide != Config.possession)) {
 					idleTicks = 0;
 					unit.pendingInput = GameController.bitMasks[unit.animator.pendingFrame];
 					unit.useDirectAction = false;
@@ -340,7 +340,7 @@ public final class UnitAi {
 		case 1: {
 			if (arg < 5) {
 				path = GameController.formationData[arg];
-			} else if (Config.penaltyCount == unit.teamSide) {
+			} else if (Config.possession == unit.teamSide) {
 				path = GameController.offensePlayIds[arg];
 			} else {
 				path = GameController.defensePlayIds[arg];
@@ -442,7 +442,7 @@ public final class UnitAi {
 		default: {
 			if (arg < 5) {
 				path = GameController.formationData[arg];
-			} else if (Config.penaltyCount == unit.teamSide) {
+			} else if (Config.possession == unit.teamSide) {
 				path = GameController.offensePlayIds[arg];
 			} else {
 				path = GameController.defensePlayIds[arg];
@@ -452,7 +452,7 @@ public final class UnitAi {
 			return;
 		}
 		}
-		if (unit.teamSide != Config.penaltyCount) {
+		if (unit.teamSide != Config.possession) {
 			path = GameController.formationData[1];
 		} else if (!unit.isActive) {
 			path = GameController.formationData[2];
@@ -542,8 +542,8 @@ public final class UnitAi {
 			}
 			case 4118: {
 				if (atTarget) {
-					targetY = GameController.randomRange(Config.roundTimer + 1440,
-							Math.min(Config.roundTimer + 14400, 16416));
+					targetY = GameController.randomRange(Config.lineOfScrimmage + 1440,
+							Math.min(Config.lineOfScrimmage + 14400, 16416));
 				}
 				lastReached = true;
 				break;
@@ -673,16 +673,16 @@ public final class UnitAi {
 				break;
 			}
 			case 4106: {
-				// The box is relative to reserveCount and roundTimer, mirrored in x when
+				// The box is relative to ballX and lineOfScrimmage, mirrored in x when
 				// directionSign is not 1, then clamped to ±7680 in x and to 17280 in depth.
-				boundLeft = Config.reserveCount + path[++pathIndex] * 96;
-				boundRight = Config.reserveCount + path[++pathIndex] * 96;
+				boundLeft = Config.ballX + path[++pathIndex] * 96;
+				boundRight = Config.ballX + path[++pathIndex] * 96;
 				if (GameController.formationDirection != 1) {
 					boundLeft *= -1;
 					boundRight *= -1;
 				}
-				boundBottom = Config.roundTimer - path[++pathIndex] * 96;
-				boundTop = Config.roundTimer - path[++pathIndex] * 96;
+				boundBottom = Config.lineOfScrimmage - path[++pathIndex] * 96;
+				boundTop = Config.lineOfScrimmage - path[++pathIndex] * 96;
 				if (boundLeft < -7680) {
 					boundLeft = -7680;
 				}
@@ -781,7 +781,7 @@ public final class UnitAi {
 				// entry 10.
 				final int rIndex = path[pathIndex++] + 10;
 				boundBottom = GameController.lineOfScrimmageX[rIndex];
-				boundTop = Config.roundTimer + 288;
+				boundTop = Config.lineOfScrimmage + 288;
 				slowRadius = 3296;
 				arrivalRadius = 5335;
 				mode = 3;
@@ -847,9 +847,9 @@ public final class UnitAi {
 			}
 			final PlayerUnit defender = GameController.players[defenderIndex];
 			// The product is scaled back by 65536. For example, power 128 with both frames at 256
-			// gives 128, and that is halved when penaltyCount is 0.
+			// gives 128, and that is halved when possession is 0.
 			int strength = power * unit.getActionFrame(6, false) * defender.getActionFrame(7, true) >> 16;
-			if (Config.penaltyCount == 0) {
+			if (Config.possession == 0) {
 				strength /= 2;
 			}
 			defender.behavior.tryEngage(unit.position.plays + kind * 96, unit.position.points + -level * 96, strength);
@@ -1046,7 +1046,7 @@ public final class UnitAi {
 			return;
 		}
 		final int yardsOffset;
-		final int strength = (yardsOffset = GameController.yardsOffsets[Config.penaltyCount])
+		final int strength = (yardsOffset = GameController.yardsOffsets[Config.possession])
 				* GameController.players[GameController.offenseSide * 11].getActionFrame(6, false)
 				* unit.getActionFrame(7, true) >> 16;
 		if (GameController.randomByte() > strength) {
@@ -1076,7 +1076,7 @@ public final class UnitAi {
 		if (waitTicks != 0) {
 			--waitTicks;
 			// Substate 1 aims at the point stored in boundBottom/boundTop until the unit passes
-			// roundTimer, then resumes normal aiming.
+			// lineOfScrimmage, then resumes normal aiming.
 			if (substate != 1) {
 				if (targetSprite != -1) {
 					final StatTotals pos = GameController.players[targetSprite].position;
@@ -1109,7 +1109,7 @@ public final class UnitAi {
 		if (substate == 1) {
 			aim.offsetX = boundBottom;
 			aim.offsetY = boundTop;
-			if (unit.position.points >= Config.roundTimer) {
+			if (unit.position.points >= Config.lineOfScrimmage) {
 				substate = 0;
 			}
 		}
@@ -1295,8 +1295,8 @@ public final class UnitAi {
 		}
 		case 6: {
 			followPlan();
-			if (targetY < Config.roundTimer) {
-				targetY = Config.roundTimer;
+			if (targetY < Config.lineOfScrimmage) {
+				targetY = Config.lineOfScrimmage;
 				break;
 			}
 			break;
@@ -1687,7 +1687,7 @@ public final class UnitAi {
 		final StatTotals pos = GameController.players[modeParam].position;
 		targetX = pos.plays;
 		if (skipped) {
-			if (pos.points < Config.roundTimer - 1440) {
+			if (pos.points < Config.lineOfScrimmage - 1440) {
 				skipped = false;
 				targetY = pos.points + pathOffset(modeParam);
 			} else {
@@ -1732,10 +1732,10 @@ public final class UnitAi {
 				targetX = -7104;
 				targetY = -19200;
 			}
-		} else if ((py > Config.roundTimer + 2016 && facing == 4) || py > Config.roundTimer + 4320) {
+		} else if ((py > Config.lineOfScrimmage + 2016 && facing == 4) || py > Config.lineOfScrimmage + 4320) {
 			targetY = -19200;
 		} else if (py < -17184) {
-			targetY = Config.roundTimer + 4320;
+			targetY = Config.lineOfScrimmage + 4320;
 		}
 		return true;
 	}
@@ -2317,7 +2317,7 @@ public final class UnitAi {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return false;
 		}
-		if (unit.teamSide != Config.penaltyCount) {
+		if (unit.teamSide != Config.possession) {
 			if (unit.slotIndex % 11 == 0) {
 				if (stateTicks >= 0 && KickController.mode == 32) {
 					targetX = KickController.ballPos.plays;
@@ -2348,7 +2348,7 @@ public final class UnitAi {
 					targetY = unit.position.points;
 				} else if (KickController.mode == 32) {
 					targetX = unit.position.plays;
-					targetY = Config.roundTimer + 2880;
+					targetY = Config.lineOfScrimmage + 2880;
 					arrivalRadius = 0;
 					slowRadius = 0;
 				} else {
@@ -2364,7 +2364,7 @@ public final class UnitAi {
 	}
 
 	/**
-	 * Hands back to state 2 when the target is within 288 of roundTimer, or within 1440 of it and
+	 * Hands back to state 2 when the target is within 288 of lineOfScrimmage, or within 1440 of it and
 	 * 288 of this unit in x while off-center.
 	 */
 	private final boolean retreat() {
@@ -2380,12 +2380,12 @@ public final class UnitAi {
 		final StatTotals pos = GameController.players[target].position;
 		final int px;
 		int dx;
-		if ((dx = (px = pos.plays) - Config.reserveCount) < 0) {
+		if ((dx = (px = pos.plays) - Config.ballX) < 0) {
 			dx = -dx;
 		}
 		final boolean nearFlag = dx < 1440;
 		int dy;
-		if ((dy = pos.points - Config.roundTimer) < 288) {
+		if ((dy = pos.points - Config.lineOfScrimmage) < 288) {
 			setState(2);
 			return false;
 		}
@@ -2401,7 +2401,7 @@ public final class UnitAi {
 		}
 		targetX = KickController.ballPos.plays;
 		// The gap is clamped between 288 (192 when off-center) and 1440. For example, dy 5000 puts
-		// the target at roundTimer - 1440.
+		// the target at lineOfScrimmage - 1440.
 		int span = dy;
 		if (nearFlag && span < 288) {
 			span = 288;
@@ -2412,7 +2412,7 @@ public final class UnitAi {
 		if (span > 1440) {
 			span = 1440;
 		}
-		targetY = Config.roundTimer - span;
+		targetY = Config.lineOfScrimmage - span;
 		return true;
 	}
 
@@ -2447,7 +2447,7 @@ public final class UnitAi {
 
 	/**
 	 * Returns a blocker index from 0 to 3, not a player slot, or -2 when none qualifies. A single
-	 * flag bit sets the minimum depth past roundTimer a candidate must have reached.
+	 * flag bit sets the minimum depth past lineOfScrimmage a candidate must have reached.
 	 */
 	private static final int findNearestFreeSlot() {
 		if (checkB != SplashCanvas.keyTable[15]) {
@@ -2463,31 +2463,31 @@ public final class UnitAi {
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
 			case 67108864: {
-				if (Config.roundTimer - candidate.position.points < 5760) {
+				if (Config.lineOfScrimmage - candidate.position.points < 5760) {
 					continue;
 				}
 				break;
 			}
 			case 33554432: {
-				if (Config.roundTimer - candidate.position.points < 4320) {
+				if (Config.lineOfScrimmage - candidate.position.points < 4320) {
 					continue;
 				}
 				break;
 			}
 			case 16777216: {
-				if (Config.roundTimer - candidate.position.points < 2880) {
+				if (Config.lineOfScrimmage - candidate.position.points < 2880) {
 					continue;
 				}
 				break;
 			}
 			case 8388608: {
-				if (Config.roundTimer - candidate.position.points < 1152) {
+				if (Config.lineOfScrimmage - candidate.position.points < 1152) {
 					continue;
 				}
 				break;
 			}
 			case 4194304: {
-				if (candidate.position.points > Config.roundTimer) {
+				if (candidate.position.points > Config.lineOfScrimmage) {
 					continue;
 				}
 				break;
@@ -2612,8 +2612,8 @@ public final class UnitAi {
 			pos.points = unit.position.points;
 			return;
 		}
-		if (unit.position.points < Config.roundTimer - 480) {
-			if (pos.points > Config.roundTimer - 480) {
+		if (unit.position.points < Config.lineOfScrimmage - 480) {
+			if (pos.points > Config.lineOfScrimmage - 480) {
 				if (GameController.playState == 6) {
 					return;
 				}
@@ -2660,16 +2660,16 @@ public final class UnitAi {
 			}
 		} else {
 			int first;
-			final int end = (first = (Config.penaltyCount ^ 0x1) * 11) + 11;
+			final int end = (first = (Config.possession ^ 0x1) * 11) + 11;
 			for (int slot = first; slot < end; ++slot) {
 				GameController.players[slot].behavior.claimTarget(targetSlot);
 			}
 			final int[] yardsOffsets = GameController.yardsOffsets;
-			final int n = Config.penaltyCount ^ 0x1;
+			final int n = Config.possession ^ 0x1;
 			// Halving and then capping at 128 lowers later claimTarget strengths for that side.
 			yardsOffsets[n] /= 2;
-			if (GameController.yardsOffsets[Config.penaltyCount ^ 0x1] > 128) {
-				GameController.yardsOffsets[Config.penaltyCount ^ 0x1] = 128;
+			if (GameController.yardsOffsets[Config.possession ^ 0x1] > 128) {
+				GameController.yardsOffsets[Config.possession ^ 0x1] = 128;
 			}
 		}
 	}
@@ -2706,11 +2706,11 @@ public final class UnitAi {
 		int rightDist = 0;
 		int centerDist;
 		if ((centerDist = GameController.getMinDistanceToCover(unit.teamSide, GameController.lineOfScrimmageX[index],
-				Config.roundTimer)) < 329476) {
+				Config.lineOfScrimmage)) < 329476) {
 			leftDist = GameController.getMinDistanceToCover(unit.teamSide, GameController.lineOfScrimmageX[index - 2],
-					Config.roundTimer);
+					Config.lineOfScrimmage);
 			rightDist = GameController.getMinDistanceToCover(unit.teamSide, GameController.lineOfScrimmageX[index + 2],
-					Config.roundTimer);
+					Config.lineOfScrimmage);
 			centerDist += 36481;
 		}
 		if (centerDist < leftDist || centerDist < rightDist) {
@@ -2721,7 +2721,7 @@ public final class UnitAi {
 			}
 		}
 		targetX = GameController.lineOfScrimmageX[index];
-		targetY = Config.roundTimer;
+		targetY = Config.lineOfScrimmage;
 		substate = 1;
 		mode = 12;
 		atTarget = false;
@@ -2735,8 +2735,8 @@ public final class UnitAi {
 		}
 		if (dir == 4) {
 			if (unit.playerType == 4) {
-				if (Math.abs(unit.position.plays - Config.reserveCount) < 720) {
-					if (unit.position.points - Config.roundTimer < 4320) {
+				if (Math.abs(unit.position.plays - Config.ballX) < 720) {
+					if (unit.position.points - Config.lineOfScrimmage < 4320) {
 						return 0;
 					}
 				}

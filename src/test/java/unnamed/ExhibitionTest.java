@@ -104,7 +104,7 @@ public class ExhibitionTest {
         assertEquals(receiver, Config.firstPossession);
         assertTrue(Host.waitFor(ExhibitionTest::inMatch, 90));
         assertEquals(1, Config.mode);
-        assertEquals(receiver, Config.penaltyCount);
+        assertEquals(receiver, Config.possession);
         assertTrue(Host.waitFor(() -> GameController.offenseSide == (receiver ^ 1), 10));
         assertEquals((away + 1) % 32, Config.homeTeam);
     }
@@ -160,6 +160,6 @@ public class ExhibitionTest {
         assertEquals(pointsAgainst + them, Config.cardCount);
         // Finished, so nothing is kept for resume and the menu offers Play Now again.
         assertFalse(Config.hasFlag(65536) || Config.hasFlag(1));
-        assertEquals(0, Config.cursorIndex);
+        assertEquals(0, Config.seasonState);
     }
 }

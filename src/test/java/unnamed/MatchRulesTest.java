@@ -44,9 +44,9 @@ public class MatchRulesTest {
         GameController.playMode = 3;
         GameController.setOffenseSide(0);
         GameController.offenseSide = 0;
-        Config.roundTimer = los;
-        Config.difficulty = down;
-        Config.extraTime = firstDown;
+        Config.lineOfScrimmage = los;
+        Config.down = down;
+        Config.firstDownLine = firstDown;
         GameController.sackCount = 0;
         GameController.kickerIndex = -1;
         GameController.puntIndex = -1;
@@ -71,21 +71,21 @@ public class MatchRulesTest {
         // 1st and 10 at the own 30 (z 5760; the offense attacks towards -z, 288 a yard).
         down(5760, 0, 2880);
         result(3, 4896);
-        assertEquals(1, Config.difficulty);
-        assertEquals(4896, Config.roundTimer);
-        assertEquals(2880, Config.extraTime);
+        assertEquals(1, Config.down);
+        assertEquals(4896, Config.lineOfScrimmage);
+        assertEquals(2880, Config.firstDownLine);
         // Past the marker: first down, ten more yards to go.
         result(3, 2592);
-        assertEquals(0, Config.difficulty);
-        assertEquals(2592, Config.roundTimer);
-        assertEquals(-288, Config.extraTime);
+        assertEquals(0, Config.down);
+        assertEquals(2592, Config.lineOfScrimmage);
+        assertEquals(-288, Config.firstDownLine);
         // Short on 4th down: turnover on downs, the other side's ball at the mirrored spot.
         down(2592, 3, -288);
         result(3, 1440);
-        assertEquals(1, Config.penaltyCount);
-        assertEquals(0, Config.difficulty);
-        assertEquals(-1440, Config.roundTimer);
-        assertEquals(-1440 - 2880, Config.extraTime);
+        assertEquals(1, Config.possession);
+        assertEquals(0, Config.down);
+        assertEquals(-1440, Config.lineOfScrimmage);
+        assertEquals(-1440 - 2880, Config.firstDownLine);
     }
 
     @Test
@@ -97,28 +97,28 @@ public class MatchRulesTest {
         result(4, -14400);
         assertEquals(6, Config.scores[0]);
         assertEquals(2, Config.mode);
-        assertEquals(0, Config.penaltyCount);
-        assertEquals(-13824, Config.roundTimer);
+        assertEquals(0, Config.possession);
+        assertEquals(-13824, Config.lineOfScrimmage);
         // The extra point is good: 1 point, then side 0 kicks off (side 1 receives, mode 1).
         GameController.playMode = 2;
         result(7, -17280);
         assertEquals(7, Config.scores[0]);
         assertEquals(1, Config.mode);
-        assertEquals(1, Config.penaltyCount);
-        assertEquals(5760, Config.roundTimer);
+        assertEquals(1, Config.possession);
+        assertEquals(5760, Config.lineOfScrimmage);
         // A field goal: 3 points, the other side receives.
         down(-4608, 3, -7488);
         result(7, -17280);
         assertEquals(10, Config.scores[0]);
         assertEquals(1, Config.mode);
-        assertEquals(1, Config.penaltyCount);
+        assertEquals(1, Config.possession);
         // Safety: 2 points for the other side, which then receives a free kick from the 20.
         down(13824, 1, 10944);
         result(5, 14400);
         assertEquals(2, Config.scores[1]);
         assertEquals(1, Config.mode);
-        assertEquals(1, Config.penaltyCount);
-        assertEquals(8640, Config.roundTimer);
+        assertEquals(1, Config.possession);
+        assertEquals(8640, Config.lineOfScrimmage);
     }
 
     @Test
@@ -365,7 +365,7 @@ public class MatchRulesTest {
         spots[12] = 2000;
         for (int i = 11; i < 22; i++) {
             GameController.players[i].position.plays = i == 11 ? 0 : -2000;
-            GameController.players[i].position.points = Config.roundTimer;
+            GameController.players[i].position.points = Config.lineOfScrimmage;
         }
         UnitAi unit = GameController.players[4].behavior;
         unit.state = 3;
@@ -376,8 +376,8 @@ public class MatchRulesTest {
     @Test(timeout = 20000)
     public void q_anAiCallWhoseSlotsFitNoPlayStillEnds() {
         down(5760, 0, 2880);
-        int side = Config.penaltyCount;
-        Config.penaltyCount = 1;
+        int side = Config.possession;
+        Config.possession = 1;
         byte[][] table = Playbook.playTable;
         byte[][] saved = new byte[table.length][];
         for (int i = 0; i < table.length; i++) {
@@ -392,7 +392,7 @@ public class MatchRulesTest {
             for (int i = 0; i < table.length; i++) {
                 table[i] = saved[i];
             }
-            Config.penaltyCount = side;
+            Config.possession = side;
         }
     }
 }

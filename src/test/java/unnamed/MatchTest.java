@@ -54,7 +54,7 @@ public class MatchTest {
 
     /** Defense plays (the first card, the CPU snaps) until the user's side has the ball. */
     static void untilUserOffense() throws Exception {
-        for (int i = 0; i < 12 && !(Config.penaltyCount == 0 && Config.mode == 3 && GameController.playState == 2); i++) {
+        for (int i = 0; i < 12 && !(Config.possession == 0 && Config.mode == 3 && GameController.playState == 2); i++) {
             if (GameController.playState == 2) {
                 Thread.sleep(500);
                 Host.press(Canvas.KEY_NUM5);
@@ -62,7 +62,7 @@ public class MatchTest {
             nextDown();
             Thread.sleep(500);
         }
-        assertEquals(0, Config.penaltyCount);
+        assertEquals(0, Config.possession);
     }
 
     /** Moves the play-call cards to a row (0 run .. 3 special teams) and a play of that row. */
@@ -99,16 +99,16 @@ public class MatchTest {
         nextDown();
         // A scrimmage down follows: first and ten for the side that has the ball.
         assertEquals(3, Config.mode);
-        assertEquals(0, Config.difficulty);
-        assertEquals(2880, Config.roundTimer - Config.extraTime);
+        assertEquals(0, Config.down);
+        assertEquals(2880, Config.lineOfScrimmage - Config.firstDownLine);
     }
 
     @Test
     public void b_anOffensePassFliesToItsReceiverAndCountsTheDown() throws Exception {
         untilUserOffense();
-        int down = Config.difficulty;
-        int los = Config.roundTimer;
-        int firstDown = Config.extraTime;
+        int down = Config.down;
+        int los = Config.lineOfScrimmage;
+        int firstDown = Config.firstDownLine;
         Play card = callPlay(1, "SLANT");
         assertTrue(PlayScreen.currentPlay == card);
         // The CPU answers with a defence; the 22 men line up on the line of scrimmage.
@@ -152,15 +152,15 @@ public class MatchTest {
         assertTrue(waitPlayState(6, 60));
         String text = GameScreen.pendingText;
         nextDown();
-        if (Config.penaltyCount == 0 && Config.mode == 3) {
+        if (Config.possession == 0 && Config.mode == 3) {
             // Still the user's ball: either a first down ten yards on, or the next down from the
             // spot the play ended.
-            if (Config.difficulty == 0) {
-                assertTrue(text, Config.roundTimer <= firstDown || text.contains("down"));
-                assertEquals(2880, Config.roundTimer - Config.extraTime, 288);
+            if (Config.down == 0) {
+                assertTrue(text, Config.lineOfScrimmage <= firstDown || text.contains("down"));
+                assertEquals(2880, Config.lineOfScrimmage - Config.firstDownLine, 288);
             } else {
-                assertEquals(text, down + 1, Config.difficulty);
-                assertEquals(firstDown, Config.extraTime);
+                assertEquals(text, down + 1, Config.down);
+                assertEquals(firstDown, Config.firstDownLine);
             }
         }
         assertNotEquals(-1, los);
@@ -169,7 +169,7 @@ public class MatchTest {
     @Test
     public void c_aPuntUsesTheKickMeterAndGivesTheBallAway() throws Exception {
         // A flag or a muff can leave the ball with the user: then the user punts again.
-        for (int attempt = 0; attempt == 0 || attempt < 3 && Config.penaltyCount != 1; attempt++) {
+        for (int attempt = 0; attempt == 0 || attempt < 3 && Config.possession != 1; attempt++) {
             untilUserOffense();
             callPlay(3, "PUNT KICK");
             // Pre-snap: the punt banner carries the user's meter; FIRE locks it and snaps.
@@ -184,14 +184,14 @@ public class MatchTest {
             assertTrue(waitPlayState(6, 90));
             nextDown();
         }
-        assertEquals(1, Config.penaltyCount);
-        assertEquals(0, Config.difficulty);
+        assertEquals(1, Config.possession);
+        assertEquals(0, Config.down);
     }
 
     @Test
     public void d_aDefenseCallIsAnsweredByTheCpuSnapAndEndsInATackle() throws Exception {
         assertTrue(Host.waitFor(() -> GameController.playState == 2, 30));
-        assertEquals(1, Config.penaltyCount);
+        assertEquals(1, Config.possession);
         Thread.sleep(800);
         Play card = Playbook.getNextPlay();
         assertEquals(1, card.kind);

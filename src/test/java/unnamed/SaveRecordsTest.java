@@ -58,22 +58,22 @@ public class SaveRecordsTest {
         Config.scores[0] = 21;
         Config.scores[1] = 17;
         Config.gameClock = 123456;
-        Config.difficulty = 2;
+        Config.down = 2;
         Config.mode = 0;
-        Config.yardsGained[0] = 9000;
-        Config.yardsGained[1] = 300;
-        Config.yardsLost[0] = 2880;
-        Config.yardsLost[1] = 5;
+        Config.rushingYards[0] = 9000;
+        Config.rushingYards[1] = 300;
+        Config.passingYards[0] = 2880;
+        Config.passingYards[1] = 5;
         Config.possessionTime[0] = 400;
         Config.possessionTime[1] = 277;
         Config.quarter = 2;
-        Config.roundTimer = -4032;
-        Config.extraTime = -6912;
-        Config.reserveCount = -480;
-        Config.penaltyCount = 1;
+        Config.lineOfScrimmage = -4032;
+        Config.firstDownLine = -6912;
+        Config.ballX = -480;
+        Config.possession = 1;
         Config.firstPossession = 1;
         Config.timeouts = 2;
-        Config.cursorIndex = 0;
+        Config.seasonState = 0;
         Config.playerStats = new int[][] {{7, 120, 1, 9}, null, {3, -4, 0, 2, 5, 40, 0, 3}, null};
         long[] written = match();
         Config.writeMatchBuffers();
@@ -81,12 +81,12 @@ public class SaveRecordsTest {
 
         // As a fresh start holds them, then the reader.
         Config.scores[0] = Config.scores[1] = 0;
-        Config.gameClock = Config.difficulty = Config.mode = Config.roundTimer = Config.extraTime = Config.reserveCount = 0;
-        Config.yardsGained = new int[2];
-        Config.yardsLost = new int[2];
+        Config.gameClock = Config.down = Config.mode = Config.lineOfScrimmage = Config.firstDownLine = Config.ballX = 0;
+        Config.rushingYards = new int[2];
+        Config.passingYards = new int[2];
         Config.possessionTime = new short[2];
         Config.quarter = Config.timeouts = 0;
-        Config.penaltyCount = Config.firstPossession = 0;
+        Config.possession = Config.firstPossession = 0;
         Config.playerStats = new int[4][];
         Config.prepareMatch();
 
@@ -158,9 +158,9 @@ public class SaveRecordsTest {
     }
 
     private static long[] match() {
-        return new long[] {Config.scores[0], Config.scores[1], Config.gameClock, Config.difficulty, Config.mode,
-            Config.yardsGained[0], Config.yardsGained[1], Config.yardsLost[0], Config.yardsLost[1],
-            Config.possessionTime[0], Config.possessionTime[1], Config.quarter, Config.roundTimer, Config.extraTime,
-            Config.reserveCount, Config.penaltyCount, Config.firstPossession, Config.timeouts, Config.cursorIndex};
+        return new long[] {Config.scores[0], Config.scores[1], Config.gameClock, Config.down, Config.mode,
+            Config.rushingYards[0], Config.rushingYards[1], Config.passingYards[0], Config.passingYards[1],
+            Config.possessionTime[0], Config.possessionTime[1], Config.quarter, Config.lineOfScrimmage, Config.firstDownLine,
+            Config.ballX, Config.possession, Config.firstPossession, Config.timeouts, Config.seasonState};
     }
 }

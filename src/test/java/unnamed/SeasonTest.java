@@ -227,17 +227,17 @@ public class SeasonTest {
             // Short season (2 rounds): the best other division winner, then the winner of the
             // other conference's game between its two best division winners; a loss ends it.
             endOfSeason(wins, 10, 1);
-            assertEquals(3, Config.cursorIndex);
+            assertEquals(3, Config.seasonState);
             assertTrue(FootballPlays.isSelectedBestPlay());
             assertEquals(4, Config.awayTeam);
             playoffGame(21, 7);
-            assertEquals(5, Config.cursorIndex);
+            assertEquals(5, Config.seasonState);
             int g = FootballPlays.gameCount - 1;
             assertEquals(16, FootballPlays.gameHomeTeam[g]);
             assertEquals(20, FootballPlays.gameAwayTeam[g]);
             assertEquals(FootballPlays.gameHomeScore[g] > FootballPlays.gameAwayScore[g] ? 16 : 20, Config.awayTeam);
             playoffGame(7, 21);
-            assertEquals(4, Config.cursorIndex);
+            assertEquals(4, Config.seasonState);
 
             // Long season (4 rounds): a top-two seed (bye), a third seed and a wild card (10 wins,
             // not first in its division) each win through to the title, meeting each team once.
@@ -246,10 +246,10 @@ public class SeasonTest {
             wildCard[13] = 10;
             for (int user : new int[] { 10, 12, 13 }) {
                 endOfSeason(user == 13 ? wildCard : wins, user, 2);
-                assertEquals(3, Config.cursorIndex);
+                assertEquals(3, Config.seasonState);
                 assertEquals(user == 13, FootballPlays.isHurryFlagSet());
-                while (Config.cursorIndex != 7) {
-                    assertNotEquals(4, Config.cursorIndex);
+                while (Config.seasonState != 7) {
+                    assertNotEquals(4, Config.seasonState);
                     playoffGame(21, 7);
                 }
                 assertEquals(user == 10 ? 4 : 5, opponents.size());

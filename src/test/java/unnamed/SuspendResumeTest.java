@@ -116,7 +116,7 @@ public class SuspendResumeTest {
     /** Teams, score, clock, quarter, down, line of scrimmage, first-down line, side in possession. */
     private static long[] matchState() {
         return new long[] {Config.homeTeam, Config.awayTeam, Config.scores[0], Config.scores[1], Config.gameClock,
-            Config.quarter, Config.difficulty, Config.roundTimer, Config.extraTime, Config.penaltyCount};
+            Config.quarter, Config.down, Config.lineOfScrimmage, Config.firstDownLine, Config.possession};
     }
 
     private static void saveStores(File file) throws Exception {
