@@ -9,7 +9,7 @@ package unnamed;
 public final class Config {
     public static Player2 homeTeamInfo        = FootballPlays.players[18],
                           awayTeamInfo       = FootballPlays.players[22];
-    public static short[]           seasonIndices     = new short[7],        scores = new short[2];
+    public static short[]           schedule     = new short[7],        scores = new short[2];
     public static                   short gameMode;
     public static int				gameClock,
                                     down,
@@ -26,22 +26,22 @@ public final class Config {
     public static                   short timeouts,
                                           seasonState;
 
-    public static int				seasonIndex,
-                                    seasonCount,
-                                    goalCount,
-                                    assistCount,
-                                    shotCount,
-									foulCount,
-									cardCount,
-									fitness,
-									morale,
+    public static int				seasonGames,
+                                    seasonWins,
+                                    totalGames,
+                                    totalWins,
+                                    totalTies,
+									totalPointsFor,
+									totalPointsAgainst,
+									playoffFormat,
+									quarterLengthChoice,
 									homeTeam,
 									awayTeam,
-									energy,
-									stamina,
-                                    mood,
+									seasonLength,
+									quarterMinutes,
+                                    playoffRound,
                                     discipline,
-									injuries,
+									week,
 									fatigue,
 									experience,
 									favoriteTeam,
@@ -68,14 +68,14 @@ public final class Config {
 		timeouts = 0;
 		quarter = 0;
 		gameMode = 0;
-		stamina =
-			energy =
-			morale =
-			fitness =
-			cardCount =
-			foulCount =
-			assistCount =
-			goalCount =
+		quarterMinutes =
+			seasonLength =
+			quarterLengthChoice =
+			playoffFormat =
+			totalPointsAgainst =
+			totalPointsFor =
+			totalWins =
+			totalGames =
 			possession =
 			ballX =
 			firstDownLine =
@@ -108,16 +108,16 @@ public final class Config {
 	public static final void resetState() {
         flags =
         experience =
-		cardCount =
-		foulCount =
-		shotCount =
-		assistCount =
-		goalCount =
+		totalPointsAgainst =
+		totalPointsFor =
+		totalTies =
+		totalWins =
+		totalGames =
 		fatigue =
-		injuries =
-        mood =
-        seasonCount =
-        seasonIndex = 0;
+		week =
+        playoffRound =
+        seasonWins =
+        seasonGames = 0;
         seasonState = 0;
         discipline = 0;
 
@@ -130,16 +130,16 @@ public final class Config {
         // -1 marks an empty season slot. saveSeason() writes it as byte 0xff and loadSeason() reads
         // it back as -1 through the signed readByte().
         for (int i = 0; i < 7; i++)
-            seasonIndices[i] = (short)-1;
+            schedule[i] = (short)-1;
     }
 
 	/** clear a few counters */
     public static final void resetStats() {
-		cardCount =
-		foulCount =
-		shotCount =
-		assistCount =
-		goalCount = 0;
+		totalPointsAgainst =
+		totalPointsFor =
+		totalTies =
+		totalWins =
+		totalGames = 0;
 
 		saveSeason();
 	}
@@ -322,25 +322,25 @@ public final class Config {
 		activeBuffer = ResourceLoader.smallBuffer;
 
 		for (int i = 0; i < 7; i++)
-			writeByte(seasonIndices[i]);
+			writeByte(schedule[i]);
 
 		writeByte(gameMode);
-		writeByte(seasonIndex);
-		writeByte(seasonCount);
-		writeShort(goalCount);
-		writeShort(assistCount);
-		writeShort(shotCount);
-		writeShort(foulCount);
-		writeShort(cardCount);
-		writeByte(fitness);
-		writeByte(morale);
+		writeByte(seasonGames);
+		writeByte(seasonWins);
+		writeShort(totalGames);
+		writeShort(totalWins);
+		writeShort(totalTies);
+		writeShort(totalPointsFor);
+		writeShort(totalPointsAgainst);
+		writeByte(playoffFormat);
+		writeByte(quarterLengthChoice);
 		writeByte(homeTeam);
 		writeByte(awayTeam);
-		writeByte(energy);
-		writeByte(stamina);
-		writeByte(mood);
+		writeByte(seasonLength);
+		writeByte(quarterMinutes);
+		writeByte(playoffRound);
         writeByte(discipline);
-		writeByte(injuries);
+		writeByte(week);
 		writeByte(fatigue);
 		writeShort(experience);
 		// Bits 2048 and 4096 carry the clock state. loadSeason() ORs them back into flags but sets
@@ -447,25 +447,25 @@ public final class Config {
         bufferPos = 0;
 
 		for (int i = 0; i < 7; i++)
-			seasonIndices[i] = (short)readByte();
+			schedule[i] = (short)readByte();
 
 		gameMode = (short)readByte();
-		seasonIndex = readByte();
-		seasonCount = readByte();
-		goalCount = readShort();
-		assistCount = readShort();
-		shotCount = readShort();
-		foulCount = readShort();
-		cardCount = readShort();
-		fitness = readByte();
-		morale = readByte();
+		seasonGames = readByte();
+		seasonWins = readByte();
+		totalGames = readShort();
+		totalWins = readShort();
+		totalTies = readShort();
+		totalPointsFor = readShort();
+		totalPointsAgainst = readShort();
+		playoffFormat = readByte();
+		quarterLengthChoice = readByte();
 		homeTeam = readByte();
 		awayTeam = readByte();
-		energy = readByte();
-		stamina = readByte();
-		mood = readByte();
+		seasonLength = readByte();
+		quarterMinutes = readByte();
+		playoffRound = readByte();
 		discipline = readByte();
-		injuries = readByte();
+		week = readByte();
 		fatigue = readByte();
 		experience = readShort();
 		int j = readInt();

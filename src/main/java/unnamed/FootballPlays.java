@@ -265,27 +265,27 @@ public final class FootballPlays {
 	 */
 	public final static void resetGameState() {
 		Config.setFlag(483, false);
-		Config.seasonIndex = 0;
-		Config.seasonCount = 0;
-		Config.mood = 0;
+		Config.seasonGames = 0;
+		Config.seasonWins = 0;
+		Config.playoffRound = 0;
 		Config.discipline = 0;
-		Config.injuries = 0;
+		Config.week = 0;
 		Config.fatigue = 0;
 		Config.experience = 0;
 		Config.gameMode = 0;
 		FootballPlays.gameCount = 0;
 		Config.seasonState = 0;
 		// With mode 0 this is always downDistances[0], which is 1.
-		Config.energy = FootballPlays.downDistances[Config.gameMode];
-		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
+		Config.seasonLength = FootballPlays.downDistances[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.passLimits[Config.quarterLengthChoice];
 		for (int i = 0; i < 7; i++)
-			Config.seasonIndices[i] = 0xFFFFFFFF;
+			Config.schedule[i] = 0xFFFFFFFF;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 	}
 
 	public final static void beginPlay() {
-		Config.energy = FootballPlays.downDistances[Config.gameMode];
-		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
+		Config.seasonLength = FootballPlays.downDistances[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.passLimits[Config.quarterLengthChoice];
 		Config.homeTeamInfo = FootballPlays.players[Config.homeTeam];
 		// Flags 1 and 2, or a state of 1, 3 or 5, skip the drive step; flag 2 is cleared at the
 		// end either way.
@@ -310,12 +310,12 @@ public final class FootballPlays {
 			return true;
 		// Mode 2 needs 10 wins to end the drive, other modes need 4; flag 128 records that the
 		// threshold, not the best-play pick, ended it.
-		if (FootballPlays.isLastDown() && Config.seasonCount >= 10)
+		if (FootballPlays.isLastDown() && Config.seasonWins >= 10)
 		{
 			Config.flags |= 128;
 			return true;
 		}
-		if (!FootballPlays.isLastDown() && Config.seasonCount >= 4)
+		if (!FootballPlays.isLastDown() && Config.seasonWins >= 4)
 		{
 			Config.flags |= 128;
 			return true;
@@ -777,7 +777,7 @@ public final class FootballPlays {
 
 		// Round 0 picks the best-ranked group winner that is not the player; later rounds take the
 		// winner of an unclaimed round-0 game from the other conference.
-		if (Config.mood == 0)
+		if (Config.playoffRound == 0)
 		{
 			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
 			for (int i = 0; i < candidates.length && !selectedPlay; i++)
@@ -855,7 +855,7 @@ public final class FootballPlays {
 		int game = 0;
 		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
 		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.strideY);
-		if (Config.mood == 0)
+		if (Config.playoffRound == 0)
 		{
 			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
 			if (FootballPlays.isHurryFlagSet())
@@ -866,7 +866,7 @@ public final class FootballPlays {
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			} else
 				game = best[1];
-		} else if (Config.mood == 1)
+		} else if (Config.playoffRound == 1)
 		{
 			// The other round-0 winner meets the first seed (wild card) or the second seed
 			// (assignDefensivePairs), so the player meets the remaining seed.
@@ -876,9 +876,9 @@ public final class FootballPlays {
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			else
 				game = topTwo[0][0];
-		} else if (Config.mood == 2)
+		} else if (Config.playoffRound == 2)
 			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
-		else if (Config.mood == 3)
+		else if (Config.playoffRound == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 2);
 		Config.setTeams(Config.homeTeam, game);
@@ -921,14 +921,14 @@ public final class FootballPlays {
 		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
 			if (!Config.hasFlag(32))
 			{
-				if (Config.seasonIndex < FootballPlays.downDistances[Config.gameMode])
+				if (Config.seasonGames < FootballPlays.downDistances[Config.gameMode])
 				{
 					FootballPlays.runDriveStep();
 					Config.seasonState = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
-				if (Config.seasonIndex == FootballPlays.downDistances[Config.gameMode])
+				if (Config.seasonGames == FootballPlays.downDistances[Config.gameMode])
 					if (FootballPlays.isDriveEnded())
 					{
 						FootballPlays.choosePlayByPhase();
@@ -956,7 +956,7 @@ public final class FootballPlays {
 					return;
 				}
 				FootballPlays.choosePlayByPhase();
-				if (Config.mood == FootballPlays.playLimits[Config.fitness] - 1)
+				if (Config.playoffRound == FootballPlays.playLimits[Config.playoffFormat] - 1)
 				{
 					Config.seasonState = 5;
 					Config.flags |= 64;
@@ -977,7 +977,7 @@ public final static void runDriveStep() {
 	public final static void runNextPlayStep() {
 		int result = 0;
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
-		int start = Config.injuries * 16;
+		int start = Config.week * 16;
 		int end = start + 16;
 		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
 		// -1 means the player has no game this week; the week is played out for the other teams
@@ -986,7 +986,7 @@ public final static void runDriveStep() {
 		{
 			FootballPlays.processPairingsForWeek();
 			FootballPlays.sortStandings();
-			start = Config.injuries * 16;
+			start = Config.week * 16;
 			end = start + 16;
 			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
 		}
@@ -1014,7 +1014,7 @@ public final static void runDriveStep() {
 
 	public final static boolean isOnDepthChart(int team) {
 		for (int i = 0; i < 7; i++)
-			if (Config.seasonIndices[i] == team)
+			if (Config.schedule[i] == team)
 				return true;
 		return false;
 	}
@@ -1043,12 +1043,12 @@ public final static void runDriveStep() {
 	public final static void rebuildDepthChart(int team, boolean rebuild) {
 		if (!rebuild)
 		{ 
-			if (Config.seasonIndices[0] != -1)
+			if (Config.schedule[0] != -1)
 				return;
 		} else
 			for (int i = 0; i < 7; i++)
-				Config.seasonIndices[i] = 0xFFFFFFFF;
-		Config.injuries = 0;
+				Config.schedule[i] = 0xFFFFFFFF;
+		Config.week = 0;
 
 		// The first four picks come from outside the team's group, the rest from inside it.
 		for (int i = 0; i != 7; i++)
@@ -1063,12 +1063,12 @@ public final static void runDriveStep() {
 					{
 						if (!FootballPlays.sameTeamAndPosition(team2, team))
 						{
-							Config.seasonIndices[i] = (short) team2;
+							Config.schedule[i] = (short) team2;
 							break;
 						}
 					} else if (FootballPlays.sameTeamAndPosition(team2, team))
 					{
-						Config.seasonIndices[i] = (short) team2;
+						Config.schedule[i] = (short) team2;
 						break;
 					}
 			}
@@ -1090,7 +1090,7 @@ public final static void runDriveStep() {
 		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
 		byte[][] homeTopTwo = FootballPlays.rankCandidates(homeTeam);
 		byte[][] awayTopTwo = FootballPlays.rankCandidates(awayTeam);
-		if (Config.mood == 0)
+		if (Config.playoffRound == 0)
 		{
 			FootballPlays.addGamePair(awayBestPlays[0], awayTopTwo[2][0],
 					true);
@@ -1116,7 +1116,7 @@ public final static void runDriveStep() {
 					away = homeTopTwo[3][0];
 				FootballPlays.addGamePair(away, home, true);
 			}
-		} else if (Config.mood == 1)
+		} else if (Config.playoffRound == 1)
 		{
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 0);
@@ -1142,7 +1142,7 @@ public final static void runDriveStep() {
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
 			}
-		} else if (Config.mood == 2)
+		} else if (Config.playoffRound == 2)
 		{
 			int xGame = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 1);
@@ -1150,7 +1150,7 @@ public final static void runDriveStep() {
 					.getOpposingSide(), 1);
 			FootballPlays.addGamePair(xGame, yGame, true);
 		}
-		Config.mood++;
+		Config.playoffRound++;
 	}
 
 	public final static int getOpposingSide() {
@@ -1162,13 +1162,13 @@ public final static void runDriveStep() {
 	}
 
 	public final static void assignFirstPairs() {
-		if (Config.mood == 0)
+		if (Config.playoffRound == 0)
 		{
 			byte[][] topTwo = FootballPlays
 					.rankCandidates(FootballPlays.getOpposingSide());
 			FootballPlays.addGamePair(topTwo[0][0], topTwo[1][0], true);
 		}
-		Config.mood++;
+		Config.playoffRound++;
 	}
 
 	/**
@@ -1178,8 +1178,8 @@ public final static void runDriveStep() {
 	public final static void processPairingsForWeek() {
 		boolean finished = false;
 		int count = 0;
-		int pair = Config.injuries * 16;
-		if (Config.injuries < 17)
+		int pair = Config.week * 16;
+		if (Config.week < 17)
 		{
 			while (!finished)
 			{
@@ -1195,7 +1195,7 @@ public final static void runDriveStep() {
 				pair++;
 				count++;
 			}
-			Config.injuries++;
+			Config.week++;
 		}
 	}
 
@@ -1224,7 +1224,7 @@ public final static void runDriveStep() {
 						if (pointer == FootballPlays.teamCount)
 							pointer = i + 1;
 						if (pointer != t1 && pointer != t2 && pointer != i)
-							if (Config.injuries >= 4)
+							if (Config.week >= 4)
 							{
 								if (FootballPlays.sameTeamAndPosition(i,
 										pointer)
@@ -1245,7 +1245,7 @@ public final static void runDriveStep() {
 					}
 				}
 		}
-		Config.injuries++;
+		Config.week++;
 	}
 
 	/**
@@ -1293,7 +1293,7 @@ public final static void runDriveStep() {
 			} 
 			
 			FootballPlays.addGame(t1, t2, homeScore, awayScore,
-					setScore ? Config.mood : -1, setScore);
+					setScore ? Config.playoffRound : -1, setScore);
 		}
  
 	}
@@ -1345,8 +1345,8 @@ public final static void runDriveStep() {
 	}
 
 	public final static void applyDepthChartPlay() {
-		if (Config.injuries < 7)
-			Config.setTeams(Config.homeTeam, Config.seasonIndices[Config.injuries]);
+		if (Config.week < 7)
+			Config.setTeams(Config.homeTeam, Config.schedule[Config.week]);
 	}
 
 	/**
@@ -1402,7 +1402,7 @@ public final static void runDriveStep() {
 	public final static void recordGameResult() {
 		if (FootballPlays.isNotFirstDown() && !Config.hasFlag(32))
 		{
-			Config.seasonIndex++;
+			Config.seasonGames++;
 			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
 					Config.scores[0], Config.scores[1], -1, false);
 		}
@@ -1414,15 +1414,15 @@ public final static void runDriveStep() {
 	 * calling this twice for one game counts it twice.
 	 */
 	public final static void updateStandings() {
-		Config.goalCount++;
-		Config.cardCount += Config.scores[1];
-		Config.foulCount += Config.scores[0];
+		Config.totalGames++;
+		Config.totalPointsAgainst += Config.scores[1];
+		Config.totalPointsFor += Config.scores[0];
 		if (Config.scores[0] > Config.scores[1])
 		{
-			Config.assistCount++;
-			Config.seasonCount++;
+			Config.totalWins++;
+			Config.seasonWins++;
 		} else if (Config.scores[0] == Config.scores[1])
-			Config.shotCount++;
+			Config.totalTies++;
 		FootballPlays.sortStandings();
 	}
 
@@ -1524,7 +1524,7 @@ public final static void runDriveStep() {
 
 	public final static boolean isOvertimePlay()
 	{
-		if (Config.fitness != 0)
+		if (Config.playoffFormat != 0)
 			return true;
 		else
 			return false;

@@ -368,7 +368,7 @@ public final class GameController {
             playClockTicks = 0;
             // A resumed game counts as not yet started only while the first quarter's clock is
             // untouched.
-            if (Config.quarter == 0 && Config.gameClock == Config.stamina * 60 * 1000) {
+            if (Config.quarter == 0 && Config.gameClock == Config.quarterMinutes * 60 * 1000) {
                 stateReady = false;
             } else {
                 stateReady = true;
@@ -997,7 +997,7 @@ public final class GameController {
             return;
         }
         // A zero quarter length falls back to 180000 ms.
-        Config.gameClock = (Config.stamina != 0) ? Config.stamina * 60 * 1000 : 180000;   // 3mins
+        Config.gameClock = (Config.quarterMinutes != 0) ? Config.quarterMinutes * 60 * 1000 : 180000;   // 3mins
         clockRunning = false;
     }
 

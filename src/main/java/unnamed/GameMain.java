@@ -2259,9 +2259,9 @@ public final class GameMain extends Thread {
         drawMenu(g, statMenuIds, 0, 192938036, 4);
         // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
         // dividing by 0.
-        int gp = Config.goalCount;
-        int w = Config.assistCount;
-        int t = Config.shotCount;
+        int gp = Config.totalGames;
+        int w = Config.totalWins;
+        int t = Config.totalTies;
         drawText(g, 0, Integer.toString(gp), 8);
         drawText(g, 1, Integer.toString(w), 8);
         drawText(g, 2, Integer.toString(gp - (w + t)), 8);
@@ -2271,8 +2271,8 @@ public final class GameMain extends Thread {
         } else {
             // Integer percentage, rounded down. For example, 7 wins in 9 games gives 77.
             drawText(g, 3, Integer.toString(w * 100 / gp), 8);
-            drawText(g, 4, Integer.toString(Config.foulCount / gp), 8);
-            drawText(g, 5, Integer.toString(Config.cardCount / gp), 8);
+            drawText(g, 4, Integer.toString(Config.totalPointsFor / gp), 8);
+            drawText(g, 5, Integer.toString(Config.totalPointsAgainst / gp), 8);
         }
     }
 
@@ -2315,7 +2315,7 @@ public final class GameMain extends Thread {
                     }
                     // After the first season game with flag 32 set, back returns to the main menu,
                     // and otherwise to standings (16). Before any game it returns to team select.
-                    if (Config.hasFlag(32768) && Config.seasonIndex > 0) {
+                    if (Config.hasFlag(32768) && Config.seasonGames > 0) {
                         if (Config.hasFlag(32)) {
                             setState(3);
                             return;
@@ -3115,7 +3115,7 @@ public final class GameMain extends Thread {
         DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
         drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
                 + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
-        drawText(g, 1, ResourceLoader.readString(192938065) + Config.injuries, 1);
+        drawText(g, 1, ResourceLoader.readString(192938065) + Config.week, 1);
         int found = 0;
         int team = 0;
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
@@ -3796,13 +3796,13 @@ public final class GameMain extends Thread {
         // range 48..64. Mode 1 takes it from the home team's schedule.
         if (Config.gameMode == 2) {
             int low;
-            int high = (low = Config.injuries * 16) + 16;
+            int high = (low = Config.week * 16) + 16;
             Config.awayTeam = FootballPlays.findPairedTeam(low, high, Config.homeTeam);
             return;
         }
         if (Config.gameMode == 1) {
             FootballPlays.rebuildDepthChart(Config.homeTeam, true);
-            Config.awayTeam = Config.seasonIndices[Config.injuries];
+            Config.awayTeam = Config.schedule[Config.week];
         }
     }
 
@@ -4237,7 +4237,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Mode 0 leaves Config.seasonType unchanged. The chosen mode and difficulty are written to
+        // Mode 0 leaves Config.playoffFormat unchanged. The chosen mode and difficulty are written to
         // Config every tick.
         switch (modeChoice) {
             case 0:
@@ -4247,12 +4247,12 @@ public final class GameMain extends Thread {
             case 1:
                 optionIds[0] = 192938049;
                 labelId = 192938054;
-                Config.fitness = 0;
+                Config.playoffFormat = 0;
                 break;
             case 2:
                 optionIds[0] = 192938050;
                 labelId = 192938055;
-                Config.fitness = 1;
+                Config.playoffFormat = 1;
                 break;
             default:
                 break;
@@ -4270,7 +4270,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        Config.morale = difficultyChoice;
+        Config.quarterLengthChoice = difficultyChoice;
         Config.gameMode = (short) modeChoice;
     }
 

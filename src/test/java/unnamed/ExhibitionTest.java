@@ -113,13 +113,13 @@ public class ExhibitionTest {
     public void c_theMatchPlaysToTheFinalWhistleThenTheResultAndTheRecords() throws Exception {
         // The user's side only presses 5 between plays: it calls the offered play, snaps and moves
         // the result and the pages on; the game's AI runs the plays. The quarters are the game's
-        // shortest (Config.morale 0: 3 minutes of game clock, which runs in real time); the four
+        // shortest (Config.quarterLengthChoice 0: 3 minutes of game clock, which runs in real time); the four
         // regulation quarters are cut below, an overtime after a tie is played in full.
-        assertEquals(3, Config.stamina);
-        int games = Config.goalCount;
-        int wins = Config.assistCount;
-        int pointsFor = Config.foulCount;
-        int pointsAgainst = Config.cardCount;
+        assertEquals(3, Config.quarterMinutes);
+        int games = Config.totalGames;
+        int wins = Config.totalWins;
+        int pointsFor = Config.totalPointsFor;
+        int pointsAgainst = Config.totalPointsAgainst;
         boolean finalPage = false;
         boolean winner = false;
         String progress = "";
@@ -154,10 +154,10 @@ public class ExhibitionTest {
         int us = Config.scores[0];
         int them = Config.scores[1];
         assertTrue(us != them);
-        assertEquals(games + 1, Config.goalCount);
-        assertEquals(wins + (us > them ? 1 : 0), Config.assistCount);
-        assertEquals(pointsFor + us, Config.foulCount);
-        assertEquals(pointsAgainst + them, Config.cardCount);
+        assertEquals(games + 1, Config.totalGames);
+        assertEquals(wins + (us > them ? 1 : 0), Config.totalWins);
+        assertEquals(pointsFor + us, Config.totalPointsFor);
+        assertEquals(pointsAgainst + them, Config.totalPointsAgainst);
         // Finished, so nothing is kept for resume and the menu offers Play Now again.
         assertFalse(Config.hasFlag(65536) || Config.hasFlag(1));
         assertEquals(0, Config.seasonState);

@@ -60,7 +60,7 @@ public class MenuScreensTest {
     }
 
     static int[] totals() {
-        return new int[] { Config.goalCount, Config.assistCount, Config.shotCount, Config.foulCount, Config.cardCount };
+        return new int[] { Config.totalGames, Config.totalWins, Config.totalTies, Config.totalPointsFor, Config.totalPointsAgainst };
     }
 
     @Test

@@ -99,36 +99,36 @@ public class SaveRecordsTest {
     @Test
     public void c_seasonRecordRoundTrip() {
         short[] schedule = {4, 9, 13, -1, -1, -1, -1};
-        System.arraycopy(schedule, 0, Config.seasonIndices, 0, 7);
+        System.arraycopy(schedule, 0, Config.schedule, 0, 7);
         Config.gameMode = 1;
-        Config.seasonIndex = 3;
-        Config.seasonCount = 2;
-        Config.goalCount = 12;
-        Config.assistCount = 7;
-        Config.shotCount = 1;
-        Config.foulCount = 301;
-        Config.cardCount = 255;
+        Config.seasonGames = 3;
+        Config.seasonWins = 2;
+        Config.totalGames = 12;
+        Config.totalWins = 7;
+        Config.totalTies = 1;
+        Config.totalPointsFor = 301;
+        Config.totalPointsAgainst = 255;
         Config.homeTeam = 5;
         Config.awayTeam = 12;
-        Config.injuries = 3;
+        Config.week = 3;
         Config.experience = 1000;
         Config.flags = 65536 | 32768 | 32 | 0x2018;
         GameController.clockRunning = GameController.timeoutsActive = false;
         Config.saveSeason();
 
-        System.arraycopy(new short[] {-1, -1, -1, -1, -1, -1, -1}, 0, Config.seasonIndices, 0, 7);
+        System.arraycopy(new short[] {-1, -1, -1, -1, -1, -1, -1}, 0, Config.schedule, 0, 7);
         Config.gameMode = 0;
-        Config.seasonIndex = Config.seasonCount = Config.goalCount = Config.assistCount = Config.shotCount = 0;
-        Config.foulCount = Config.cardCount = Config.homeTeam = Config.awayTeam = Config.injuries = 0;
+        Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalWins = Config.totalTies = 0;
+        Config.totalPointsFor = Config.totalPointsAgainst = Config.homeTeam = Config.awayTeam = Config.week = 0;
         Config.experience = 0;
         Config.flags = 0x2018;
         Config.loadSeason();
 
-        assertArrayEquals(schedule, Config.seasonIndices);
+        assertArrayEquals(schedule, Config.schedule);
         assertArrayEquals(new int[] {1, 3, 2, 12, 7, 1, 301, 255, 5, 12, 3, 1000},
-                new int[] {Config.gameMode, Config.seasonIndex, Config.seasonCount, Config.goalCount,
-                    Config.assistCount, Config.shotCount, Config.foulCount, Config.cardCount, Config.homeTeam,
-                    Config.awayTeam, Config.injuries, Config.experience});
+                new int[] {Config.gameMode, Config.seasonGames, Config.seasonWins, Config.totalGames,
+                    Config.totalWins, Config.totalTies, Config.totalPointsFor, Config.totalPointsAgainst, Config.homeTeam,
+                    Config.awayTeam, Config.week, Config.experience});
         // The match flags come back; the settings bits stay those already held.
         assertEquals(65536 | 32768 | 32 | 0x2018, Config.flags);
         assertTrue(Config.homeTeamInfo == FootballPlays.players[5] && Config.awayTeamInfo == FootballPlays.players[12]);

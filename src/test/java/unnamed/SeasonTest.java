@@ -79,20 +79,20 @@ public class SeasonTest {
         // The schedule: four opponents from other divisions, then the three division rivals.
         HashSet<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 7; i++) {
-            int t = Config.seasonIndices[i];
+            int t = Config.schedule[i];
             assertTrue(t != user && seen.add(t));
             assertEquals(i >= 4, FootballPlays.sameTeamAndPosition(t, user));
         }
         int wins = 0, losses = 0, ties = 0;
         for (int week = 0; week < 7; week++) {
             Host.at(14);
-            assertEquals(Config.seasonIndices[week], Config.awayTeam);
+            assertEquals(Config.schedule[week], Config.awayTeam);
             int us = week == 2 ? 14 : week == 4 ? 10 : 21;
             int them = week == 2 ? 14 : 17;
             playMatch(us, them);
             if (us > them) wins++; else if (us < them) losses++; else ties++;
             Host.at(16);
-            assertEquals(week + 1, Config.injuries);
+            assertEquals(week + 1, Config.week);
             // The other teams' games are simulated: every team has a result for every week so far.
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
             for (int t = 0; t < 32; t++)
@@ -107,15 +107,15 @@ public class SeasonTest {
                 Thread.sleep(2000);
                 assertEquals(192938009, GameMain.menuItems[0]);
                 // A restart: drop the season in memory, then load it back from its record stores.
-                final Object[] before = { Config.injuries, Config.seasonIndex, Config.seasonCount,
-                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                final Object[] before = { Config.week, Config.seasonGames, Config.seasonWins,
+                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
                 Host.betweenFrames(() -> {
                     FootballPlays.resetGameState();
                     Config.load();
                 });
-                assertArrayEquals(before, new Object[] { Config.injuries, Config.seasonIndex, Config.seasonCount,
-                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                assertArrayEquals(before, new Object[] { Config.week, Config.seasonGames, Config.seasonWins,
+                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() });
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
@@ -180,17 +180,17 @@ public class SeasonTest {
             for (int k = 0; k < wins[t]; k++)
                 FootballPlays.addGame(t, (t + 16) % 32, 21, 7, -1, false);
         Config.gameMode = (short) mode;
-        Config.fitness = mode - 1;
-        Config.seasonIndex = FootballPlays.downDistances[mode];
-        Config.seasonCount = wins[user];
+        Config.playoffFormat = mode - 1;
+        Config.seasonGames = FootballPlays.downDistances[mode];
+        Config.seasonWins = wins[user];
         Config.flags = 32768;
-        Config.mood = 0;
+        Config.playoffRound = 0;
         Config.setTeams(user, 0);
         opponents.clear();
         rounds.clear();
         FootballPlays.advancePlayState();
         opponents.add(Config.awayTeam);
-        rounds.add(Config.mood);
+        rounds.add(Config.playoffRound);
     }
 
     static void playoffGame(int us, int them) {
@@ -198,7 +198,7 @@ public class SeasonTest {
         Config.scores[1] = (short) them;
         FootballPlays.runPlayTurn();
         opponents.add(Config.awayTeam);
-        rounds.add(Config.mood);
+        rounds.add(Config.playoffRound);
     }
 
     /** No team plays twice in a playoff round: the player's game and the simulated ones. */
@@ -267,7 +267,7 @@ public class SeasonTest {
                 int user = Config.homeTeam;
                 Config.gameMode = 2;
                 Config.flags = 32768;
-                Config.injuries = Config.seasonIndex = Config.seasonCount = Config.goalCount = Config.foulCount = 0;
+                Config.week = Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalPointsFor = 0;
                 FootballPlays.gameCount = 0;
                 Config.setTeams(user, FootballPlays.findPairedTeam(0, 16, user));
                 // Week 1 is the user's bye.
@@ -278,7 +278,7 @@ public class SeasonTest {
                 Config.scores[1] = 7;
                 FootballPlays.runPlayTurn();
                 assertEquals(FootballPlays.findPairedTeam(32, 48, user), Config.awayTeam);
-                assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.goalCount, Config.seasonCount, Config.foulCount });
+                assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.totalGames, Config.seasonWins, Config.totalPointsFor });
             });
         } finally {
             FootballPlays.pairings = schedule;
