@@ -7,8 +7,8 @@ package unnamed;
  * for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
-    public static Player2 homeTeamInfo        = FootballPlays.players[18],
-                          awayTeamInfo       = FootballPlays.players[22];
+    public static Player2 homeTeamInfo        = FootballPlays.teams[18],
+                          awayTeamInfo       = FootballPlays.teams[22];
     public static short[]           schedule     = new short[7],        scores = new short[2];
     public static                   short gameMode;
     public static int				gameClock,
@@ -166,13 +166,13 @@ public final class Config {
       */
     public static final void setTeams(int homeTeam, int awayTeam) {
         Config.homeTeam = homeTeam;
-		homeTeamInfo = FootballPlays.players[homeTeam];
+		homeTeamInfo = FootballPlays.teams[homeTeam];
 
 		// A negative awayTeam keeps the current secondary team.
 		if (awayTeam >= 0)
         {
 			Config.awayTeam = awayTeam;
-			awayTeamInfo = FootballPlays.players[awayTeam];
+			awayTeamInfo = FootballPlays.teams[awayTeam];
         }
 
         /** initialize playbook if uninitialized */

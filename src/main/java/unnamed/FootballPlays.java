@@ -9,7 +9,7 @@ public final class FootballPlays {
 			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
 			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
 			17, 18, 19 };
-	public static Player2[] players;
+	public static Player2[] teams;
 	public static final byte[] gameHomeTeam = new byte[284];
 	public static final byte[] gameAwayTeam = new byte[284];
 	public static final int[] gameHomeScore = new int[284];
@@ -17,9 +17,9 @@ public final class FootballPlays {
 	public static final byte[] gameFlags = new byte[284];
 	public static int gameCount = 0;
 	public static int firstGameIndex = 0;
-	public static final byte[] downDistances = { 1, 7, 16 };
-	public static final byte[] playLimits = { 2, 4 };
-	public static final byte[] passLimits = { 3, 5, 7 };
+	public static final byte[] seasonLengths = { 1, 7, 16 };
+	public static final byte[] playoffRounds = { 2, 4 };
+	public static final byte[] quarterLengths = { 3, 5, 7 };
 	public static byte[] pairings;
 	public static PlayerRatings[][] lineups = new PlayerRatings[2][48];
 	public static byte[] sideSelections = new byte[2];
@@ -40,13 +40,13 @@ public final class FootballPlays {
 			DataInputStream dis = ResourceLoader.openStream(56);
 			FootballPlays.teamCount = (int)dis.readShort();
 			int charsNeeded = (int)dis.readShort();
-			FootballPlays.players = new Player2[FootballPlays.teamCount];
+			FootballPlays.teams = new Player2[FootballPlays.teamCount];
 			for (int i = 0; i < FootballPlays.teamCount; i++)
-				FootballPlays.players[i] = new Player2(dis);
+				FootballPlays.teams[i] = new Player2(dis);
 			Player2.textChars = new char[charsNeeded];
 			ResourceLoader.readChars(dis, Player2.textChars, 0, charsNeeded);
 			dis.close();
-			FootballPlays.resetPlayerCounters();
+			FootballPlays.resetTeamRecords();
 			dis = ResourceLoader.openStream(57);
 			int lineupCount = (int)dis.readShort();
 			dis.skipBytes(2);
@@ -66,12 +66,12 @@ public final class FootballPlays {
 		Config.setTeams(10, 1);
 	}
 
-	public final static void resetPlayerCounters() {
+	public final static void resetTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			Player2 first = FootballPlays.players[i];
-			Player2 second = FootballPlays.players[i];
-			FootballPlays.players[i].frameDelay = 0;
+			Player2 first = FootballPlays.teams[i];
+			Player2 second = FootballPlays.teams[i];
+			FootballPlays.teams[i].frameDelay = 0;
 			second.frameCount = 0;
 			first.frameIndex = 0;
 		}
@@ -172,7 +172,7 @@ public final class FootballPlays {
 			// Closes the shared stream on every call, yet loadLineups keeps passing the same
 			// stream for the next record.
 			store.close();
-			// Set only after a full read; if an exception is thrown earlier the old recordIndex
+			// Set only after a full read; if an exception is thrown earlier the old id
 			// stays.
 			pr.id = record;
 		} catch (Exception e)
@@ -221,39 +221,39 @@ public final class FootballPlays {
 		return pr;
 	}
 
-	public final static void runPlayTurn() {
-		// Flag 256 marks a drive just started by startNewDrive or startKickoffDrive; no pairing is
+	public final static void finishGame() {
+		// Flag 256 marks a game just set up by setupExhibition or setupQuickGame; no pairing is
 		// done then, or in mode 0.
-		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (FootballPlays.isLastDown())
-					FootballPlays.processPairingsForWeek();
+				if (FootballPlays.isFullSeason())
+					FootballPlays.simulateWeek();
 				else
-					FootballPlays.assignAllPairs();
-			} else if (FootballPlays.isOvertimePlay())
-				FootballPlays.assignDefensivePairs();
+					FootballPlays.simulateRandomRound();
+			} else if (FootballPlays.hasFullPlayoffs())
+				FootballPlays.simulatePlayoffRound();
 			else
-				FootballPlays.assignFirstPairs();
-		// Results are recorded and standings rebuilt before advancePlayState, which reads
+				FootballPlays.simulateShortPlayoffRound();
+		// Results are recorded and standings rebuilt before advanceSeasonState, which reads
 		// seasonGames and seasonWins to choose the next state.
 		FootballPlays.recordGameResult();
 		FootballPlays.updateStandings();
-		FootballPlays.advancePlayState();
+		FootballPlays.advanceSeasonState();
 		// Clears flags 1, 2 and 256 together (259 = 256 + 2 + 1), so the next turn does pair other
 		// teams.
 		Config.setFlag(259, false);
 	}
 
 	public final static void setupExhibition() {
-		FootballPlays.resetGameState();
+		FootballPlays.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.progress = 0;
 	}
 
-	public final static void startKickoffDrive() {
-		FootballPlays.resetGameState();
+	public final static void setupQuickGame() {
+		FootballPlays.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(10, 1);
 		Config.progress = 0;
@@ -261,9 +261,9 @@ public final class FootballPlays {
 
 	/**
 	 * Starts a new season: counters back to zero, mode 0, all stored games dropped by setting
-	 * gameCount to 0, and the depth chart emptied.
+	 * gameCount to 0, and the schedule emptied.
 	 */
-	public final static void resetGameState() {
+	public final static void resetSeason() {
 		Config.setFlag(483, false);
 		Config.seasonGames = 0;
 		Config.seasonWins = 0;
@@ -275,47 +275,47 @@ public final class FootballPlays {
 		Config.gameMode = 0;
 		FootballPlays.gameCount = 0;
 		Config.seasonState = 0;
-		// With mode 0 this is always downDistances[0], which is 1.
-		Config.seasonLength = FootballPlays.downDistances[Config.gameMode];
-		Config.quarterMinutes = (short) FootballPlays.passLimits[Config.quarterLengthChoice];
+		// With mode 0 this is always seasonLengths[0], which is 1.
+		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
 		for (int i = 0; i < 7; i++)
 			Config.schedule[i] = 0xFFFFFFFF;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 	}
 
-	public final static void beginPlay() {
-		Config.seasonLength = FootballPlays.downDistances[Config.gameMode];
-		Config.quarterMinutes = (short) FootballPlays.passLimits[Config.quarterLengthChoice];
-		Config.homeTeamInfo = FootballPlays.players[Config.homeTeam];
-		// Flags 1 and 2, or a state of 1, 3 or 5, skip the drive step; flag 2 is cleared at the
+	public final static void prepareSeasonGame() {
+		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
+		Config.homeTeamInfo = FootballPlays.teams[Config.homeTeam];
+		// Flags 1 and 2, or a state of 1, 3 or 5, skip the opponent step; flag 2 is cleared at the
 		// end either way.
-		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isPlayComplete())
-			if (FootballPlays.isNotFirstDown())
+		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isOpponentChosen())
+			if (FootballPlays.isSeasonMode())
 			{
-				FootballPlays.runDriveStep();
+				FootballPlays.setNextOpponent();
 				Config.seasonState = 1;
 			} else
 				Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.setFlag(2, false);
 	}
 
-	public final static boolean isPlayComplete() {
+	public final static boolean isOpponentChosen() {
 		if (Config.seasonState != 1 && Config.seasonState != 3 && Config.seasonState != 5)
 			return false;
 		return true;
 	}
 
-	public final static boolean isDriveEnded() {
-		if (FootballPlays.isSelectedBestPlay())
+	public final static boolean qualifiesForPlayoffs() {
+		if (FootballPlays.isDivisionWinner())
 			return true;
-		// Mode 2 needs 10 wins to end the drive, other modes need 4; flag 128 records that the
-		// threshold, not the best-play pick, ended it.
-		if (FootballPlays.isLastDown() && Config.seasonWins >= 10)
+		// Mode 2 needs 10 wins to qualify, other modes need 4; flag 128 records that the
+		// threshold, not the division title, qualified the team.
+		if (FootballPlays.isFullSeason() && Config.seasonWins >= 10)
 		{
 			Config.flags |= 128;
 			return true;
 		}
-		if (!FootballPlays.isLastDown() && Config.seasonWins >= 4)
+		if (!FootballPlays.isFullSeason() && Config.seasonWins >= 4)
 		{
 			Config.flags |= 128;
 			return true;
@@ -323,9 +323,9 @@ public final class FootballPlays {
 		return false;
 	}
 
-	public final static boolean isSelectedBestPlay() {
+	public final static boolean isDivisionWinner() {
 		if (Config.homeTeamInfo.strideX == FootballPlays
-				.pickBestPlay(Config.homeTeamInfo.strideY,
+				.pickDivisionWinner(Config.homeTeamInfo.strideY,
 						Config.homeTeamInfo.padding))
 			return true;
 		else
@@ -336,12 +336,12 @@ public final class FootballPlays {
 	 * Returns up to two team ids from the given conference, in ranked order, that are neither any
 	 * group's best pick nor the player's team; unfilled slots stay 0.
 	 */
-	public final static byte[] chooseCandidates (int team) {
-		byte[][] candidates = FootballPlays.collectTeamCandidates(team);
-		byte[] best = FootballPlays.buildMatchupTable();
+	public final static byte[] pickWildCards (int team) {
+		byte[][] candidates = FootballPlays.rankConference(team);
+		byte[] best = FootballPlays.listDivisionWinners();
 		byte[] results = new byte[2];
 		int count = 0;
-		// Candidates come from collectTeamCandidates, sorted by points high to low.
+		// Candidates come from rankConference, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
 			if (!FootballPlays.containsValue(candidates[i][0], best)
 					&& candidates[i][0] != Config.homeTeamInfo.strideX )
@@ -353,11 +353,11 @@ public final class FootballPlays {
 	 * One row per group 0..3 of the conference, holding that group's best pick's stats, sorted by
 	 * points (index 4) high to low.
 	 */
-	public final static byte[][] rankCandidates (int team) {
+	public final static byte[][] rankDivisionWinners (int team) {
 		byte[][] results = new byte[4][];
 		for (int i = 0; i < 4; i++)
 		{
-			byte best = FootballPlays.pickBestPlay(team, i);
+			byte best = FootballPlays.pickDivisionWinner(team, i);
 			results[i] = FootballPlays.buildStatsRow(best);
 		}
 		// Three bubble passes over four rows fully sort them; the compare is strict, so ties keep
@@ -377,10 +377,10 @@ public final class FootballPlays {
 	/**
 	 * Eight best picks, indexed as conference * 4 + group: index 5 is conference 1, group 1.
 	 */
-	public final static byte[] buildMatchupTable() {
+	public final static byte[] listDivisionWinners() {
 		byte[] best = new byte[8];
 		for (int i = 7; i >= 0; i--)
-			best[i] = FootballPlays.pickBestPlay(i >> 2, i & 3);
+			best[i] = FootballPlays.pickDivisionWinner(i >> 2, i & 3);
 		return best;
 	}
 
@@ -396,11 +396,11 @@ public final class FootballPlays {
 	 * games inside the group, with a weighted random draw; a two-way tie goes to head-to-head,
 	 * then to the in-group record, then to a coin flip.
 	 */
-	public final static byte pickBestPlay (int team, int position) {
+	public final static byte pickDivisionWinner (int team, int position) {
 		// Stays 0 when the second row has more points than the first, which the descending sort
 		// should prevent.
 		byte result = 0;
-		byte[][] candidates = FootballPlays.collectCandidatesByPosition(team,
+		byte[][] candidates = FootballPlays.rankDivision(team,
 				position);
 		// Assumes the group has at least three teams; fewer leave null rows and throw.
 		byte[] first = candidates[0];
@@ -409,7 +409,7 @@ public final class FootballPlays {
 		if (first[4] > second[4])
 			result = first[0];
 		else if (first[4] == second[4] && first[4] == third[4])
-			result = FootballPlays.pickBestPlayRandom(team, position);
+			result = FootballPlays.breakDivisionTie(team, position);
 		else if (first[4] == second[4])
 			switch (FootballPlays.headToHeadResult(first[0], second[0]))
 			{
@@ -420,18 +420,18 @@ public final class FootballPlays {
 					result = first[0];
 					break;
 				case 2:
-					result = FootballPlays.pickBetterPlayer(
+					result = FootballPlays.pickByDivisionRecord(
 							first[0], second[0]);
 					break;
 			}
 		return result;
 	}
 
-	public final static byte pickBestPlayRandom (int team, int position) {
+	public final static byte breakDivisionTie (int team, int position) {
 		int rnd = 0;
 		byte result = 0;
 		byte[][] candidates = FootballPlays
-				.collectPositionCandidates(team, position);
+				.rankDivisionByDivisionGames(team, position);
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
 		byte[] third = candidates[2];
@@ -472,13 +472,13 @@ public final class FootballPlays {
 	/**
 	 * Both teams are looked up in p1's group, so p2 is only found if it is in the same group.
 	 */
-	public final static byte pickBetterPlayer (int p1, int p2) {
+	public final static byte pickByDivisionRecord (int p1, int p2) {
 		byte points1 = 0;
 		byte points2 = 0;
 		byte result = 0;
-		byte[][] candidates = FootballPlays.collectPositionCandidates(
-				FootballPlays.getTeamOf(p1), FootballPlays
-						.getPositionOf(p1));
+		byte[][] candidates = FootballPlays.rankDivisionByDivisionGames(
+				FootballPlays.getConference(p1), FootballPlays
+						.getDivision(p1));
 		// The else-if means that if p1 and p2 are equal only points1 is filled.
 		for (int i = 0; i < 4; i++) if (candidates[i][0] == p1)
 		{
@@ -581,28 +581,28 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static int getTeamOf (int p) {
-		return FootballPlays.players[p].strideY;
+	public final static int getConference (int p) {
+		return FootballPlays.teams[p].strideY;
 
 	}
 
-	public final static int getPositionOf (int p) {
-		return FootballPlays.players[p].padding;
+	public final static int getDivision (int p) {
+		return FootballPlays.teams[p].padding;
 
 	}
 
-	public final static boolean sameTeamAndPosition (int p1, int p2) {
-		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2)
-				&& FootballPlays.getPositionOf(p1) == FootballPlays
-						.getPositionOf(p2))
+	public final static boolean sameDivision (int p1, int p2) {
+		if (FootballPlays.getConference(p1) == FootballPlays.getConference(p2)
+				&& FootballPlays.getDivision(p1) == FootballPlays
+						.getDivision(p2))
 			return true;
 		else
 			return false;
 
 	}
 
-	public final static boolean sameTeam (int p1, int p2) {
-		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2))
+	public final static boolean sameConference (int p1, int p2) {
+		if (FootballPlays.getConference(p1) == FootballPlays.getConference(p2))
 			return true;
 		else
 			return false;
@@ -611,7 +611,7 @@ public final class FootballPlays {
 	/**
 	 * Like buildStatsRow, but counts only games against a team in the same conference and group.
 	 */
-	public final static byte[] buildPositionStats(int team) {
+	public final static byte[] buildDivisionStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
@@ -623,7 +623,7 @@ public final class FootballPlays {
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameTeamAndPosition(team, away))
+				if (FootballPlays.sameDivision(team, away))
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					{
 						results[1]++;
@@ -636,7 +636,7 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameTeamAndPosition(team, home))
+				if (FootballPlays.sameDivision(team, home))
 					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					{
 						results[1]++;
@@ -655,7 +655,7 @@ public final class FootballPlays {
 	/**
 	 * Like buildStatsRow, but counts only games against a team in the same conference.
 	 */
-	public final static byte[] buildTeamStats(int team) {
+	public final static byte[] buildConferenceStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
@@ -667,7 +667,7 @@ public final class FootballPlays {
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameTeam(team, away))
+				if (FootballPlays.sameConference(team, away))
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					{
 						results[1]++;
@@ -680,7 +680,7 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameTeam(team, home))
+				if (FootballPlays.sameConference(team, home))
 					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					{
 						results[1]++;
@@ -696,16 +696,16 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectTeamCandidates (int team) {
+	public final static byte[][] rankConference (int team) {
 		// Assumes exactly 16 teams per conference: fewer leave null rows that throw in the sort,
 		// and more overflow the array.
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team)
+			if (FootballPlays.teams[i].strideY == team)
 			{
 				results[count] = FootballPlays
-						.buildTeamStats(FootballPlays.players[i].strideX);
+						.buildConferenceStats(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -722,16 +722,16 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectCandidatesByPosition (int team, int position) {
+	public final static byte[][] rankDivision (int team, int position) {
 		// Holds at most four teams per group; a fifth would overflow.
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.teams[i].strideY == team
+					&& FootballPlays.teams[i].padding == position)
 			{
 				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.players[i].strideX);
+						.buildStatsRow(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -747,15 +747,15 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectPositionCandidates (int team, int position) {
+	public final static byte[][] rankDivisionByDivisionGames (int team, int position) {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.teams[i].strideY == team
+					&& FootballPlays.teams[i].padding == position)
 			{
 				results[count] = FootballPlays
-						.buildPositionStats(FootballPlays.players[i].strideX);
+						.buildDivisionStats(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -771,7 +771,7 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static void chooseNextPlay() {
+	public final static void chooseShortPlayoffOpponent() {
 		int result = 0;
 		boolean selectedPlay = false;
 
@@ -779,7 +779,7 @@ public final class FootballPlays {
 		// winner of an unclaimed round-0 game from the other conference.
 		if (Config.playoffRound == 0)
 		{
-			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
+			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
 			for (int i = 0; i < candidates.length && !selectedPlay; i++)
 				if (candidates[i][0] != Config.homeTeamInfo.strideX)
 				{
@@ -788,7 +788,7 @@ public final class FootballPlays {
 				}
 		} else
 			result = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
+					.getOtherConference(), 0);
 		Config.setTeams(Config.homeTeam, result);
 	}
 
@@ -804,9 +804,9 @@ public final class FootballPlays {
 			if (FootballPlays.isGameFinalized(i)
 					&& FootballPlays.getGameStage(i) == stage
 					&& !FootballPlays.isGameHandled(i)
-					&& FootballPlays.getTeamOf(FootballPlays.gameHomeTeam[i]) == team)
+					&& FootballPlays.getConference(FootballPlays.gameHomeTeam[i]) == team)
 			{
-				// Level scores go to the away team; addGamePair never stores level scores.
+				// Level scores go to the away team; simulateGame never stores level scores.
 				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					result = FootballPlays.gameHomeTeam[i];
 				else
@@ -851,26 +851,26 @@ public final class FootballPlays {
 	 * Picks the player's opponent for the current round from the finalized games and the rankings;
 	 * playoffRound above 3 leaves the game as 0.
 	 */
-	public final static void choosePlayByStage() {
+	public final static void chooseFullPlayoffOpponent() {
 		int game = 0;
-		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
-		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.strideY);
+		byte[][] topTwo = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
+		byte[] best = FootballPlays.pickWildCards(Config.homeTeamInfo.strideY);
 		if (Config.playoffRound == 0)
 		{
-			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
-			if (FootballPlays.isHurryFlagSet())
+			// Flag 128 set in qualifiesForPlayoffs: the player faces the fourth-ranked group winner.
+			if (FootballPlays.isWildCard())
 				game = topTwo[3][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
-				FootballPlays.assignDefensivePairs();
+				FootballPlays.simulatePlayoffRound();
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			} else
 				game = best[1];
 		} else if (Config.playoffRound == 1)
 		{
 			// The other round-0 winner meets the first seed (wild card) or the second seed
-			// (assignDefensivePairs), so the player meets the remaining seed.
-			if (FootballPlays.isHurryFlagSet())
+			// (simulatePlayoffRound), so the player meets the remaining seed.
+			if (FootballPlays.isWildCard())
 				game = topTwo[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
@@ -880,15 +880,15 @@ public final class FootballPlays {
 			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
 		else if (Config.playoffRound == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 2);
+					.getOtherConference(), 2);
 		Config.setTeams(Config.homeTeam, game);
 	}
 
 	public final static boolean isPlayerInTopTwo() {
-		if (FootballPlays.isOvertimePlay())
+		if (FootballPlays.hasFullPlayoffs())
 		{
 			byte[][] candidates = FootballPlays
-					.rankCandidates(Config.homeTeamInfo.strideY);
+					.rankDivisionWinners(Config.homeTeamInfo.strideY);
 			if (Config.homeTeamInfo.strideX == candidates[0][0])
 				return true;
 			if (Config.homeTeamInfo.strideX == candidates[1][0])
@@ -899,39 +899,39 @@ public final class FootballPlays {
 
 	}
 
-	public final static boolean isHurryFlagSet() {
+	public final static boolean isWildCard() {
 		return Config.hasFlag(128);
 	}
 
-	public final static void choosePlayByPhase() {
-		if (FootballPlays.isOvertimePlay())
-			FootballPlays.choosePlayByStage();
+	public final static void choosePlayoffOpponent() {
+		if (FootballPlays.hasFullPlayoffs())
+			FootballPlays.chooseFullPlayoffOpponent();
 		else
-			FootballPlays.chooseNextPlay();
+			FootballPlays.chooseShortPlayoffOpponent();
 	}
 
 	/**
-	 * Order matters: during the season the next drive is queued until seasonGames reaches the
-	 * mode's length. At that length, if isDriveEnded holds, the phase is picked and flag 32 set
-	 * (state 3); if not, state 2. With flag 32 set, a loss gives state 4. Otherwise, with flag 64
+	 * Order matters: during the season the next game is queued until seasonGames reaches the
+	 * mode's length. At that length, if qualifiesForPlayoffs holds, the playoff opponent is picked
+	 * and flag 32 set (state 3); if not, state 2. With flag 32 set, a loss gives state 4. Otherwise, with flag 64
 	 * set, state 7; without it, the next opponent is picked and, on the last round
-	 * (playLimits[index] - 1), state 5 and flag 64 are set.
+	 * (playoffRounds[index] - 1), state 5 and flag 64 are set.
 	 */
-	public final static void advancePlayState() {
-		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+	public final static void advanceSeasonState() {
+		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (Config.seasonGames < FootballPlays.downDistances[Config.gameMode])
+				if (Config.seasonGames < FootballPlays.seasonLengths[Config.gameMode])
 				{
-					FootballPlays.runDriveStep();
+					FootballPlays.setNextOpponent();
 					Config.seasonState = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
-				if (Config.seasonGames == FootballPlays.downDistances[Config.gameMode])
-					if (FootballPlays.isDriveEnded())
+				if (Config.seasonGames == FootballPlays.seasonLengths[Config.gameMode])
+					if (FootballPlays.qualifiesForPlayoffs())
 					{
-						FootballPlays.choosePlayByPhase();
+						FootballPlays.choosePlayoffOpponent();
 						Config.flags |= 32;
 						Config.seasonState = 3;
 						return;
@@ -955,8 +955,8 @@ public final class FootballPlays {
 					Config.seasonState = 4;
 					return;
 				}
-				FootballPlays.choosePlayByPhase();
-				if (Config.playoffRound == FootballPlays.playLimits[Config.playoffFormat] - 1)
+				FootballPlays.choosePlayoffOpponent();
+				if (Config.playoffRound == FootballPlays.playoffRounds[Config.playoffFormat] - 1)
 				{
 					Config.seasonState = 5;
 					Config.flags |= 64;
@@ -965,35 +965,35 @@ public final class FootballPlays {
 			}
 	}
 
-public final static void runDriveStep() {
-		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the depth chart; mode
+public final static void setNextOpponent() {
+		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the schedule; mode
 		// 0 neither.
-		if (FootballPlays.downDistances[Config.gameMode] == 16)
-			FootballPlays.runNextPlayStep();
-		else if (FootballPlays.downDistances[Config.gameMode] == 7)
-			FootballPlays.applyDepthChartPlay();
+		if (FootballPlays.seasonLengths[Config.gameMode] == 16)
+			FootballPlays.setWeekOpponent();
+		else if (FootballPlays.seasonLengths[Config.gameMode] == 7)
+			FootballPlays.setScheduledOpponent();
 	}
 
-	public final static void runNextPlayStep() {
+	public final static void setWeekOpponent() {
 		int result = 0;
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
 		int start = Config.week * 16;
 		int end = start + 16;
-		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+		result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
 		// -1 means the player has no game this week; the week is played out for the other teams
-		// and the next week searched. If that also fails, -1 reaches setMatchup.
+		// and the next week searched. If that also fails, -1 reaches setTeams.
 		if (result == -1)
 		{
-			FootballPlays.processPairingsForWeek();
-			FootballPlays.sortStandings();
+			FootballPlays.simulateWeek();
+			FootballPlays.rebuildTeamRecords();
 			start = Config.week * 16;
 			end = start + 16;
-			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+			result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
 		}
 		Config.setTeams(Config.homeTeam, result);
 	}
 
-	public final static int findPairedTeam(int start, int end, int team) {
+	public final static int findOpponent(int start, int end, int team) {
 		byte result = -1;
 		// The last match wins if the team appears more than once in the range.
 		for (int i = start; i < end; i++)
@@ -1012,7 +1012,7 @@ public final static void runDriveStep() {
 			return GameController.randomRange(0, maxExclusive - 1);
 	}
 
-	public final static boolean isOnDepthChart(int team) {
+	public final static boolean isOnSchedule(int team) {
 		for (int i = 0; i < 7; i++)
 			if (Config.schedule[i] == team)
 				return true;
@@ -1020,27 +1020,27 @@ public final static void runDriveStep() {
 	}
 	
 	public final static void assignMatchup() {
-		if (!FootballPlays.isNotFirstDown())
+		if (!FootballPlays.isSeasonMode())
 			Config.setTeams(Config.homeTeam, Config.awayTeam);
 		else
 		{
 
-			if (!FootballPlays.isLastDown())
+			if (!FootballPlays.isFullSeason())
 			{
-				FootballPlays.rebuildDepthChart(
+				FootballPlays.buildSchedule(
 						Config.homeTeamInfo.strideX,
 						false);
 			}
-			FootballPlays.runDriveStep();
+			FootballPlays.setNextOpponent();
 		}
 
 	}
 
 	/**
 	 * Fills seven opponent slots unless already filled and rebuild is false. Week is reset to 0
-	 * because applyDepthChartPlay indexes the chart by week.
+	 * because setScheduledOpponent indexes the schedule by week.
 	 */
-	public final static void rebuildDepthChart(int team, boolean rebuild) {
+	public final static void buildSchedule(int team, boolean rebuild) {
 		if (!rebuild)
 		{ 
 			if (Config.schedule[0] != -1)
@@ -1058,15 +1058,15 @@ public final static void runDriveStep() {
 				// a condition, the loop never ends.
 				int team2 = GameController.randomRange(0, FootballPlays.teamCount - 1);
 				if (team2 != team
-						&& !FootballPlays.isOnDepthChart(team2))
+						&& !FootballPlays.isOnSchedule(team2))
 					if (i < 4)
 					{
-						if (!FootballPlays.sameTeamAndPosition(team2, team))
+						if (!FootballPlays.sameDivision(team2, team))
 						{
 							Config.schedule[i] = (short) team2;
 							break;
 						}
-					} else if (FootballPlays.sameTeamAndPosition(team2, team))
+					} else if (FootballPlays.sameDivision(team2, team))
 					{
 						Config.schedule[i] = (short) team2;
 						break;
@@ -1081,29 +1081,29 @@ public final static void runDriveStep() {
 	 * claimed winners with the top two; round 2 pairs the two stage-1 winners of the other
 	 * conference.
 	 */
-	public final static void assignDefensivePairs() {
+	public final static void simulatePlayoffRound() {
 		int result = 0;
 		int game = 0;
 		int homeTeam = Config.homeTeamInfo.strideY;
-		int awayTeam = FootballPlays.getOpposingSide();
-		byte[] homeBestPlays = FootballPlays.chooseCandidates(homeTeam);
-		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
-		byte[][] homeTopTwo = FootballPlays.rankCandidates(homeTeam);
-		byte[][] awayTopTwo = FootballPlays.rankCandidates(awayTeam);
+		int awayTeam = FootballPlays.getOtherConference();
+		byte[] homeBestPlays = FootballPlays.pickWildCards(homeTeam);
+		byte[] awayBestPlays = FootballPlays.pickWildCards(awayTeam);
+		byte[][] homeTopTwo = FootballPlays.rankDivisionWinners(homeTeam);
+		byte[][] awayTopTwo = FootballPlays.rankDivisionWinners(awayTeam);
 		if (Config.playoffRound == 0)
 		{
-			FootballPlays.addGamePair(awayBestPlays[0], awayTopTwo[2][0],
+			FootballPlays.simulateGame(awayBestPlays[0], awayTopTwo[2][0],
 					true);
-			FootballPlays.addGamePair(awayBestPlays[1], awayTopTwo[3][0],
+			FootballPlays.simulateGame(awayBestPlays[1], awayTopTwo[3][0],
 					true);
-			if (FootballPlays.isHurryFlagSet())
-				FootballPlays.addGamePair(homeTopTwo[2][0], homeBestPlays[0],
+			if (FootballPlays.isWildCard())
+				FootballPlays.simulateGame(homeTopTwo[2][0], homeBestPlays[0],
 						true);
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
-				FootballPlays.addGamePair(homeBestPlays[0], homeTopTwo[2][0],
+				FootballPlays.simulateGame(homeBestPlays[0], homeTopTwo[2][0],
 						true);
-				FootballPlays.addGamePair(homeBestPlays[1], homeTopTwo[3][0],
+				FootballPlays.simulateGame(homeBestPlays[1], homeTopTwo[3][0],
 						true);
 			} else
 			{
@@ -1114,20 +1114,20 @@ public final static void runDriveStep() {
 					away = homeTopTwo[2][0];
 				else
 					away = homeTopTwo[3][0];
-				FootballPlays.addGamePair(away, home, true);
+				FootballPlays.simulateGame(away, home, true);
 			}
 		} else if (Config.playoffRound == 1)
 		{
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
-			FootballPlays.addGamePair(game, awayTopTwo[0][0], true);
+					.getOtherConference(), 0);
+			FootballPlays.simulateGame(game, awayTopTwo[0][0], true);
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
-			FootballPlays.addGamePair(game, awayTopTwo[1][0], true);
-			if (FootballPlays.isHurryFlagSet())
+					.getOtherConference(), 0);
+			FootballPlays.simulateGame(game, awayTopTwo[1][0], true);
+			if (FootballPlays.isWildCard())
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(game, homeTopTwo[0][0], true);
+				FootballPlays.simulateGame(game, homeTopTwo[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
@@ -1136,24 +1136,24 @@ public final static void runDriveStep() {
 				else
 					top = homeTopTwo[0][0];
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(top, game, true);
+				FootballPlays.simulateGame(top, game, true);
 			} else
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
+				FootballPlays.simulateGame(homeTopTwo[1][0], game, true);
 			}
 		} else if (Config.playoffRound == 2)
 		{
 			int xGame = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 1);
+					.getOtherConference(), 1);
 			int yGame = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 1);
-			FootballPlays.addGamePair(xGame, yGame, true);
+					.getOtherConference(), 1);
+			FootballPlays.simulateGame(xGame, yGame, true);
 		}
 		Config.playoffRound++;
 	}
 
-	public final static int getOpposingSide() {
+	public final static int getOtherConference() {
 		if (Config.homeTeamInfo.strideY == 0)
 			return 1;
 		else
@@ -1161,12 +1161,12 @@ public final static void runDriveStep() {
 
 	}
 
-	public final static void assignFirstPairs() {
+	public final static void simulateShortPlayoffRound() {
 		if (Config.playoffRound == 0)
 		{
 			byte[][] topTwo = FootballPlays
-					.rankCandidates(FootballPlays.getOpposingSide());
-			FootballPlays.addGamePair(topTwo[0][0], topTwo[1][0], true);
+					.rankDivisionWinners(FootballPlays.getOtherConference());
+			FootballPlays.simulateGame(topTwo[0][0], topTwo[1][0], true);
 		}
 		Config.playoffRound++;
 	}
@@ -1175,7 +1175,7 @@ public final static void runDriveStep() {
 	 * Simulates all 16 pairings of the current week except the player's game, as non-finalized
 	 * games, then advances the week. Weeks 17 and beyond do nothing.
 	 */
-	public final static void processPairingsForWeek() {
+	public final static void simulateWeek() {
 		boolean finished = false;
 		int count = 0;
 		int pair = Config.week * 16;
@@ -1188,7 +1188,7 @@ public final static void runDriveStep() {
 				if (h != Config.homeTeamInfo.strideX && a != Config.homeTeamInfo.strideX)
 				{
 
-					FootballPlays.addGamePair(h, a, false);
+					FootballPlays.simulateGame(h, a, false);
 				}
 				if (count == 15)
 					finished = true;
@@ -1203,7 +1203,7 @@ public final static void runDriveStep() {
 	 * Gives every team other than the two now playing one random unscheduled opponent; from week 4
 	 * the opponent must be in the same group. Games since firstGameIndex count as this round.
 	 */
-	public final static void assignAllPairs() {
+	public final static void simulateRandomRound() {
 		FootballPlays.firstGameIndex = FootballPlays.gameCount;
 		int t1 = Config.homeTeamInfo.strideX;
 		int t2 = Config.awayTeamInfo.strideX;
@@ -1226,19 +1226,19 @@ public final static void runDriveStep() {
 						if (pointer != t1 && pointer != t2 && pointer != i)
 							if (Config.week >= 4)
 							{
-								if (FootballPlays.sameTeamAndPosition(i,
+								if (FootballPlays.sameDivision(i,
 										pointer)
 										&& !FootballPlays
 												.isTeamScheduled(pointer))
 								{
-									FootballPlays.addGamePair(i, pointer,
+									FootballPlays.simulateGame(i, pointer,
 											false);
 									done = true;
 
 								}
 							} else if (!FootballPlays.isTeamScheduled(pointer))
 							{
-								FootballPlays.addGamePair(i, pointer,
+								FootballPlays.simulateGame(i, pointer,
 										false);
 								done = true;
 							}
@@ -1253,7 +1253,7 @@ public final static void runDriveStep() {
 	 * then the winner's score is raised and the loser's lowered by the mapping below. Negative ids
 	 * skip the game.
 	 */
-	public final static void addGamePair (int t1, int t2, boolean setScore) {
+	public final static void simulateGame (int t1, int t2, boolean setScore) {
 		boolean done = false;
 		int homeScore = 0;
 		int awayScore = 0;
@@ -1262,10 +1262,10 @@ public final static void runDriveStep() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.players[t1].offsetX
-						- FootballPlays.players[t2].offsetY;
-				awayScore = FootballPlays.players[t2].offsetX
-						- FootballPlays.players[t1].offsetY;
+				homeScore = FootballPlays.teams[t1].offsetX
+						- FootballPlays.teams[t2].offsetY;
+				awayScore = FootballPlays.teams[t2].offsetX
+						- FootballPlays.teams[t1].offsetY;
 				homeScore += FootballPlays.randomBelow(50);
 				awayScore += FootballPlays.randomBelow(50);
 				
@@ -1284,12 +1284,12 @@ public final static void runDriveStep() {
 			// beats 11 becomes 13 to 10.
 			if (homeScore > awayScore)
 			{
-				homeScore = FootballPlays.mapUpYardage(homeScore);
-				awayScore = FootballPlays.mapDownYardage(awayScore);
+				homeScore = FootballPlays.roundScoreUp(homeScore);
+				awayScore = FootballPlays.roundScoreDown(awayScore);
 			} else
 			{
-				homeScore = FootballPlays.mapDownYardage(homeScore);
-				awayScore = FootballPlays.mapUpYardage(awayScore);
+				homeScore = FootballPlays.roundScoreDown(homeScore);
+				awayScore = FootballPlays.roundScoreUp(awayScore);
 			} 
 			
 			FootballPlays.addGame(t1, t2, homeScore, awayScore,
@@ -1298,7 +1298,7 @@ public final static void runDriveStep() {
  
 	}
 
-	public final static int mapUpYardage(int y) {
+	public final static int roundScoreUp(int y) {
 		switch (y)
 		{
 			case 1:
@@ -1317,7 +1317,7 @@ public final static void runDriveStep() {
 		}
 	}
 
-	public final static int mapDownYardage(int y) {
+	public final static int roundScoreDown(int y) {
 		switch (y)
 		{
 			case 1:
@@ -1344,7 +1344,7 @@ public final static void runDriveStep() {
 		return false;
 	}
 
-	public final static void applyDepthChartPlay() {
+	public final static void setScheduledOpponent() {
 		if (Config.week < 7)
 			Config.setTeams(Config.homeTeam, Config.schedule[Config.week]);
 	}
@@ -1400,7 +1400,7 @@ public final static void runDriveStep() {
 	}
 
 	public final static void recordGameResult() {
-		if (FootballPlays.isNotFirstDown() && !Config.hasFlag(32))
+		if (FootballPlays.isSeasonMode() && !Config.hasFlag(32))
 		{
 			Config.seasonGames++;
 			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
@@ -1423,30 +1423,30 @@ public final static void runDriveStep() {
 			Config.seasonWins++;
 		} else if (Config.scores[0] == Config.scores[1])
 			Config.totalTies++;
-		FootballPlays.sortStandings();
+		FootballPlays.rebuildTeamRecords();
 	}
 
-	public final static void sortStandings() {
+	public final static void rebuildTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.players[i].frameCount = 0;
-			FootballPlays.players[i].frameIndex = 0;
-			FootballPlays.players[i].frameDelay = 0;
+			FootballPlays.teams[i].frameCount = 0;
+			FootballPlays.teams[i].frameIndex = 0;
+			FootballPlays.teams[i].frameDelay = 0;
 		}
 		// Rebuild every team's record from the stored games.
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 		{
 			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameIndex++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameCount++;
 			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameIndex++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameCount++;
 			}
-			FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameDelay++;
-			FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameDelay++;
+			FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameDelay++;
+			FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameDelay++;
 		}
 	}
 
@@ -1506,7 +1506,7 @@ public final static void runDriveStep() {
 
 	}
 
-	public final static boolean isNotFirstDown()
+	public final static boolean isSeasonMode()
 	{
 		if (Config.gameMode > 0)
 			return true;
@@ -1514,7 +1514,7 @@ public final static void runDriveStep() {
 			return false;
 	}
 
-	public final static boolean isLastDown()
+	public final static boolean isFullSeason()
 	{
 		if (Config.gameMode == 2)
 			return true;
@@ -1522,7 +1522,7 @@ public final static void runDriveStep() {
 			return false;
 	}
 
-	public final static boolean isOvertimePlay()
+	public final static boolean hasFullPlayoffs()
 	{
 		if (Config.playoffFormat != 0)
 			return true;

@@ -1191,8 +1191,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
                 DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
-                        FootballPlays.players[Config.favoriteTeam].textOffset,
-                        FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
+                        FootballPlays.teams[Config.favoriteTeam].textOffset,
+                        FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 20);
             }
             if (++bgScrollX >= scrollSpacingX + 20)
                 bgScrollX = 0;
@@ -1200,8 +1200,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
                 DebugLog.drawText(g, font, 16777215, Player2.textChars,
-                        FootballPlays.players[Config.favoriteTeam].infoOffset,
-                        FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
+                        FootballPlays.teams[Config.favoriteTeam].infoOffset,
+                        FootballPlays.teams[Config.favoriteTeam].kind, scratchRect, 20);
             }
             if (++bgScrollY >= scrollSpacingY + 40)
                 bgScrollY = 0;
@@ -1631,10 +1631,10 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         introPhase = 0;
         scrollBackground = true;
-        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
-                FootballPlays.players[Config.favoriteTeam].textLength);
-        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
-                FootballPlays.players[Config.favoriteTeam].kind);
+        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+                FootballPlays.teams[Config.favoriteTeam].textLength);
+        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
+                FootballPlays.teams[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (scrollSpacingX == 0)
             scrollSpacingX = 10;
@@ -1758,7 +1758,7 @@ public final class GameMain extends Thread {
             Playbook.newMatch = true;
             Config.setTeams(Config.homeTeam, Config.awayTeam);
         } else {
-            FootballPlays.startKickoffDrive();
+            FootballPlays.setupQuickGame();
         }
         setState(13);
         setScrollDown();
@@ -1819,7 +1819,7 @@ public final class GameMain extends Thread {
                     case 1:
                         Config.setFlag(98304, false);
                         releaseMatchResources();
-                        FootballPlays.resetGameState();
+                        FootballPlays.resetSeason();
                         Config.saveSeason();
                         setState(17);
                         break;
@@ -2288,7 +2288,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         if (Config.hasFlag(32768))
-            FootballPlays.beginPlay();
+            FootballPlays.prepareSeasonGame();
         Config.saveSeason();
     }
 
@@ -2341,10 +2341,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Player2.textChars, FootballPlays.players[team1].textOffset, FootballPlays.players[team1].textLength,
+        drawChars(g, 0, Player2.textChars, FootballPlays.teams[team1].textOffset, FootballPlays.teams[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Player2.textChars, FootballPlays.players[team2].textOffset, FootballPlays.players[team2].textLength,
+        drawChars(g, 4, Player2.textChars, FootballPlays.teams[team2].textOffset, FootballPlays.teams[team2].textLength,
                 8);
     }
 
@@ -3024,7 +3024,7 @@ public final class GameMain extends Thread {
     public static final void initScreen16() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        FootballPlays.sortStandings();
+        FootballPlays.rebuildTeamRecords();
         highlightActive = true;
         itemCount = 6;
         // statCurrent packs a conference and a division: conference << 2 | division. For example,
@@ -3064,11 +3064,11 @@ public final class GameMain extends Thread {
                     return;
                 }
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isSelectedBestPlay()) {
+                    if (FootballPlays.isDivisionWinner()) {
                         setMenuAction(192938070);
                         return;
                     }
-                    if (FootballPlays.isHurryFlagSet()) {
+                    if (FootballPlays.isWildCard()) {
                         setMenuAction(192938072);
                         return;
                     }
@@ -3090,9 +3090,9 @@ public final class GameMain extends Thread {
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isSelectedBestPlay())
+                    if (FootballPlays.isDivisionWinner())
                         setMenuAction(192938070);
-                    else if (FootballPlays.isHurryFlagSet())
+                    else if (FootballPlays.isWildCard())
                         setMenuAction(192938072);
                     else
                         setMenuAction(192938071);
@@ -3121,16 +3121,16 @@ public final class GameMain extends Thread {
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.players[team].strideY == statCurrent >> 2
-                    && FootballPlays.players[team].padding == (statCurrent & 3))
+            if (FootballPlays.teams[team].strideY == statCurrent >> 2
+                    && FootballPlays.teams[team].padding == (statCurrent & 3))
                 standings[found++] = team;
             team++;
         }
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Player2 p1 = FootballPlays.players[standings[i]];
-                Player2 p2 = FootballPlays.players[standings[j]];
+                Player2 p1 = FootballPlays.teams[standings[i]];
+                Player2 p2 = FootballPlays.teams[standings[j]];
                 if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
                     int temp = standings[i];
                     standings[i] = standings[j];
@@ -3146,7 +3146,7 @@ public final class GameMain extends Thread {
         statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
-            Player2 p = FootballPlays.players[standings[i]];
+            Player2 p = FootballPlays.teams[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
             statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
@@ -3481,7 +3481,7 @@ public final class GameMain extends Thread {
                     case 192938066:
                     case 192938067:
                     case 192938069:
-                        FootballPlays.resetGameState();
+                        FootballPlays.resetSeason();
                         Config.setFlag(98304, false);
                         Config.saveSeason();
                         setState(3);
@@ -3720,24 +3720,24 @@ public final class GameMain extends Thread {
                 if ((DebugLog.keysPressed & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
-                        if (Config.homeTeam >= FootballPlays.players.length)
+                        if (Config.homeTeam >= FootballPlays.teams.length)
                             Config.homeTeam = 0;
                         chooseOpponent();
                     } else {
                         Config.awayTeam++;
-                        if (Config.awayTeam >= FootballPlays.players.length)
+                        if (Config.awayTeam >= FootballPlays.teams.length)
                             Config.awayTeam = 0;
                     }
                 } else if ((DebugLog.keysPressed & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
-                            Config.homeTeam = FootballPlays.players.length - 1;
+                            Config.homeTeam = FootballPlays.teams.length - 1;
                         chooseOpponent();
                     } else {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
-                            Config.awayTeam = FootballPlays.players.length - 1;
+                            Config.awayTeam = FootballPlays.teams.length - 1;
                     }
                 }
                 needsRepaint = true;
@@ -3797,11 +3797,11 @@ public final class GameMain extends Thread {
         if (Config.gameMode == 2) {
             int low;
             int high = (low = Config.week * 16) + 16;
-            Config.awayTeam = FootballPlays.findPairedTeam(low, high, Config.homeTeam);
+            Config.awayTeam = FootballPlays.findOpponent(low, high, Config.homeTeam);
             return;
         }
         if (Config.gameMode == 1) {
-            FootballPlays.rebuildDepthChart(Config.homeTeam, true);
+            FootballPlays.buildSchedule(Config.homeTeam, true);
             Config.awayTeam = Config.schedule[Config.week];
         }
     }
@@ -3850,13 +3850,13 @@ public final class GameMain extends Thread {
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.players[Config.homeTeam].bounds[i] + 1) * 8;
+            int homeLen = (FootballPlays.teams[Config.homeTeam].bounds[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.players[Config.awayTeam].bounds[i] + 1) * 8;
+            int awayLen = (FootballPlays.teams[Config.awayTeam].bounds[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);
@@ -3873,11 +3873,11 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
-                FootballPlays.players[Config.homeTeam].textLength, scratchRect, 20);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.homeTeam].textOffset,
+                FootballPlays.teams[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
-                FootballPlays.players[Config.awayTeam].textLength, scratchRect, 24);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.awayTeam].textOffset,
+                FootballPlays.teams[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
         g.drawImage(sideArrow, arrowX, 102, 20);
@@ -4170,8 +4170,8 @@ public final class GameMain extends Thread {
         g.drawImage(cornerImages[0], 70, 175, 20);
         g.drawImage(cornerImages[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
-                FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+                FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
     public static final void initScreen17() {

@@ -209,7 +209,7 @@ public final class PlayScreen {
         }
         GameController.requestEnabled();
         if (roundOver) {
-            FootballPlays.runPlayTurn();
+            FootballPlays.finishGame();
         }
     }
 
@@ -1391,8 +1391,8 @@ public final class PlayScreen {
                         winnerSide = 1;
                     }
                     GameScreen.pendingText = new String(Player2.textChars,
-                            FootballPlays.players[teamIdx].textOffset,
-                            FootballPlays.players[teamIdx].textLength);
+                            FootballPlays.teams[teamIdx].textOffset,
+                            FootballPlays.teams[teamIdx].textLength);
                     GameScreen.pendingText = GameScreen.pendingText
                             + " Win!\n " + Config.scores[winnerSide] + " - " + Config.scores[winnerSide ^ 1];
                     GameScreen.showText(-1);

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Season mode. One game start: a short season is set up and played week by week through the menus;
  * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
- * FootballPlays.runPlayTurn and updateScreen4's routing) with a chosen final score, because the
+ * FootballPlays.finishGame and updateScreen4's routing) with a chosen final score, because the
  * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -61,7 +61,7 @@ public class SeasonTest {
     }
 
     static int conference(int team) {
-        return FootballPlays.players[team].strideY;
+        return FootballPlays.teams[team].strideY;
     }
 
     @Test
@@ -81,7 +81,7 @@ public class SeasonTest {
         for (int i = 0; i < 7; i++) {
             int t = Config.schedule[i];
             assertTrue(t != user && seen.add(t));
-            assertEquals(i >= 4, FootballPlays.sameTeamAndPosition(t, user));
+            assertEquals(i >= 4, FootballPlays.sameDivision(t, user));
         }
         int wins = 0, losses = 0, ties = 0;
         for (int week = 0; week < 7; week++) {
@@ -96,8 +96,8 @@ public class SeasonTest {
             // The other teams' games are simulated: every team has a result for every week so far.
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
             for (int t = 0; t < 32; t++)
-                assertEquals(week + 1, FootballPlays.players[t].frameDelay);
-            Player2 me = FootballPlays.players[user];
+                assertEquals(week + 1, FootballPlays.teams[t].frameDelay);
+            Player2 me = FootballPlays.teams[user];
             assertEquals(wins, me.frameIndex);
             assertEquals(losses, me.frameCount);
             assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
@@ -111,7 +111,7 @@ public class SeasonTest {
                         FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
                 Host.betweenFrames(() -> {
-                    FootballPlays.resetGameState();
+                    FootballPlays.resetSeason();
                     Config.load();
                 });
                 assertArrayEquals(before, new Object[] { Config.week, Config.seasonGames, Config.seasonWins,
@@ -120,14 +120,14 @@ public class SeasonTest {
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
                 Host.at(16);
-                assertEquals(wins, FootballPlays.players[user].frameIndex);
+                assertEquals(wins, FootballPlays.teams[user].frameIndex);
             }
             Host.press(Canvas.KEY_NUM5);
         }
         // 5 wins of 7: into the playoffs, as division champion or wild card.
         Host.at(15);
         assertTrue(Config.hasFlag(32));
-        assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.menuAction);
+        assertEquals(FootballPlays.isDivisionWinner() ? 192938070 : 192938072, GameMain.menuAction);
         Host.press(Canvas.KEY_NUM5);
         Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
@@ -159,15 +159,15 @@ public class SeasonTest {
             FootballPlays.addGame(1, 3, 10, 3, -1, false);
             FootballPlays.addGame(2, 1, 20, 13, -1, false);
             FootballPlays.addGame(2, 3, 10, 10, -1, false);
-            FootballPlays.sortStandings();
+            FootballPlays.rebuildTeamRecords();
         });
         int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
         for (int t = 0; t < 4; t++) {
-            Player2 p = FootballPlays.players[t];
+            Player2 p = FootballPlays.teams[t];
             assertArrayEquals(wlg[t], new int[] { p.frameIndex, p.frameCount, p.frameDelay });
         }
         // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.
-        assertEquals(1, FootballPlays.pickBestPlay(0, 0));
+        assertEquals(1, FootballPlays.pickDivisionWinner(0, 0));
     }
 
     static final List<Integer> opponents = new ArrayList<Integer>();
@@ -181,14 +181,14 @@ public class SeasonTest {
                 FootballPlays.addGame(t, (t + 16) % 32, 21, 7, -1, false);
         Config.gameMode = (short) mode;
         Config.playoffFormat = mode - 1;
-        Config.seasonGames = FootballPlays.downDistances[mode];
+        Config.seasonGames = FootballPlays.seasonLengths[mode];
         Config.seasonWins = wins[user];
         Config.flags = 32768;
         Config.playoffRound = 0;
         Config.setTeams(user, 0);
         opponents.clear();
         rounds.clear();
-        FootballPlays.advancePlayState();
+        FootballPlays.advanceSeasonState();
         opponents.add(Config.awayTeam);
         rounds.add(Config.playoffRound);
     }
@@ -196,7 +196,7 @@ public class SeasonTest {
     static void playoffGame(int us, int them) {
         Config.scores[0] = (short) us;
         Config.scores[1] = (short) them;
-        FootballPlays.runPlayTurn();
+        FootballPlays.finishGame();
         opponents.add(Config.awayTeam);
         rounds.add(Config.playoffRound);
     }
@@ -228,7 +228,7 @@ public class SeasonTest {
             // other conference's game between its two best division winners; a loss ends it.
             endOfSeason(wins, 10, 1);
             assertEquals(3, Config.seasonState);
-            assertTrue(FootballPlays.isSelectedBestPlay());
+            assertTrue(FootballPlays.isDivisionWinner());
             assertEquals(4, Config.awayTeam);
             playoffGame(21, 7);
             assertEquals(5, Config.seasonState);
@@ -247,7 +247,7 @@ public class SeasonTest {
             for (int user : new int[] { 10, 12, 13 }) {
                 endOfSeason(user == 13 ? wildCard : wins, user, 2);
                 assertEquals(3, Config.seasonState);
-                assertEquals(user == 13, FootballPlays.isHurryFlagSet());
+                assertEquals(user == 13, FootballPlays.isWildCard());
                 while (Config.seasonState != 7) {
                     assertNotEquals(4, Config.seasonState);
                     playoffGame(21, 7);
@@ -269,15 +269,15 @@ public class SeasonTest {
                 Config.flags = 32768;
                 Config.week = Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalPointsFor = 0;
                 FootballPlays.gameCount = 0;
-                Config.setTeams(user, FootballPlays.findPairedTeam(0, 16, user));
+                Config.setTeams(user, FootballPlays.findOpponent(0, 16, user));
                 // Week 1 is the user's bye.
                 for (int i = 32; i < 64; i += 2)
                     if (FootballPlays.pairings[i] == user || FootballPlays.pairings[i + 1] == user)
                         FootballPlays.pairings[i] = FootballPlays.pairings[i + 1] = -1;
                 Config.scores[0] = 21;
                 Config.scores[1] = 7;
-                FootballPlays.runPlayTurn();
-                assertEquals(FootballPlays.findPairedTeam(32, 48, user), Config.awayTeam);
+                FootballPlays.finishGame();
+                assertEquals(FootballPlays.findOpponent(32, 48, user), Config.awayTeam);
                 assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.totalGames, Config.seasonWins, Config.totalPointsFor });
             });
         } finally {

@@ -20,8 +20,8 @@ public class StartTest {
             assertTrue(GameMain.loadComplete);
             // What the loading built from the shipped files: the league, a roster, the tables and
             // the animation scripts.
-            assertEquals(32, FootballPlays.players.length);
-            for (Player2 team : FootballPlays.players)
+            assertEquals(32, FootballPlays.teams.length);
+            for (Player2 team : FootballPlays.teams)
                 assertTrue(team.getText().trim().length() > 0);
             for (PlayerRatings player : FootballPlays.lineups[0])
                 assertTrue(player.getName().length() > 0);
