@@ -336,8 +336,8 @@ public final class FootballPlays {
 	 * Returns up to two team ids from the given conference, in ranked order, that are neither any
 	 * group's best pick nor the player's team; unfilled slots stay 0.
 	 */
-	public final static byte[] pickWildCards (int team) {
-		byte[][] candidates = FootballPlays.rankConference(team);
+	public final static byte[] pickWildCards (int conference) {
+		byte[][] candidates = FootballPlays.rankConference(conference);
 		byte[] best = FootballPlays.listDivisionWinners();
 		byte[] results = new byte[2];
 		int count = 0;
@@ -353,11 +353,11 @@ public final class FootballPlays {
 	 * One row per group 0..3 of the conference, holding that group's best pick's stats, sorted by
 	 * points (index 4) high to low.
 	 */
-	public final static byte[][] rankDivisionWinners (int team) {
+	public final static byte[][] rankDivisionWinners (int conference) {
 		byte[][] results = new byte[4][];
 		for (int i = 0; i < 4; i++)
 		{
-			byte best = FootballPlays.pickDivisionWinner(team, i);
+			byte best = FootballPlays.pickDivisionWinner(conference, i);
 			results[i] = FootballPlays.buildStatsRow(best);
 		}
 		// Three bubble passes over four rows fully sort them; the compare is strict, so ties keep
@@ -396,12 +396,12 @@ public final class FootballPlays {
 	 * games inside the group, with a weighted random draw; a two-way tie goes to head-to-head,
 	 * then to the in-group record, then to a coin flip.
 	 */
-	public final static byte pickDivisionWinner (int team, int position) {
+	public final static byte pickDivisionWinner (int conference, int division) {
 		// Stays 0 when the second row has more points than the first, which the descending sort
 		// should prevent.
 		byte result = 0;
-		byte[][] candidates = FootballPlays.rankDivision(team,
-				position);
+		byte[][] candidates = FootballPlays.rankDivision(conference,
+				division);
 		// Assumes the group has at least three teams; fewer leave null rows and throw.
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
@@ -409,7 +409,7 @@ public final class FootballPlays {
 		if (first[4] > second[4])
 			result = first[0];
 		else if (first[4] == second[4] && first[4] == third[4])
-			result = FootballPlays.breakDivisionTie(team, position);
+			result = FootballPlays.breakDivisionTie(conference, division);
 		else if (first[4] == second[4])
 			switch (FootballPlays.headToHeadResult(first[0], second[0]))
 			{
@@ -427,11 +427,11 @@ public final class FootballPlays {
 		return result;
 	}
 
-	public final static byte breakDivisionTie (int team, int position) {
+	public final static byte breakDivisionTie (int conference, int division) {
 		int rnd = 0;
 		byte result = 0;
 		byte[][] candidates = FootballPlays
-				.rankDivisionByDivisionGames(team, position);
+				.rankDivisionByDivisionGames(conference, division);
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
 		byte[] third = candidates[2];
@@ -581,13 +581,13 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static int getConference (int p) {
-		return FootballPlays.teams[p].strideY;
+	public final static int getConference (int team) {
+		return FootballPlays.teams[team].strideY;
 
 	}
 
-	public final static int getDivision (int p) {
-		return FootballPlays.teams[p].padding;
+	public final static int getDivision (int team) {
+		return FootballPlays.teams[team].padding;
 
 	}
 
@@ -696,13 +696,13 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] rankConference (int team) {
+	public final static byte[][] rankConference (int conference) {
 		// Assumes exactly 16 teams per conference: fewer leave null rows that throw in the sort,
 		// and more overflow the array.
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == team)
+			if (FootballPlays.teams[i].strideY == conference)
 			{
 				results[count] = FootballPlays
 						.buildConferenceStats(FootballPlays.teams[i].strideX);
@@ -722,13 +722,13 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] rankDivision (int team, int position) {
+	public final static byte[][] rankDivision (int conference, int division) {
 		// Holds at most four teams per group; a fifth would overflow.
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == team
-					&& FootballPlays.teams[i].padding == position)
+			if (FootballPlays.teams[i].strideY == conference
+					&& FootballPlays.teams[i].padding == division)
 			{
 				results[count] = FootballPlays
 						.buildStatsRow(FootballPlays.teams[i].strideX);
@@ -747,12 +747,12 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] rankDivisionByDivisionGames (int team, int position) {
+	public final static byte[][] rankDivisionByDivisionGames (int conference, int division) {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == team
-					&& FootballPlays.teams[i].padding == position)
+			if (FootballPlays.teams[i].strideY == conference
+					&& FootballPlays.teams[i].padding == division)
 			{
 				results[count] = FootballPlays
 						.buildDivisionStats(FootballPlays.teams[i].strideX);
@@ -773,18 +773,18 @@ public final class FootballPlays {
 
 	public final static void chooseShortPlayoffOpponent() {
 		int result = 0;
-		boolean selectedPlay = false;
+		boolean found = false;
 
 		// Round 0 picks the best-ranked group winner that is not the player; later rounds take the
 		// winner of an unclaimed round-0 game from the other conference.
 		if (Config.playoffRound == 0)
 		{
 			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
-			for (int i = 0; i < candidates.length && !selectedPlay; i++)
+			for (int i = 0; i < candidates.length && !found; i++)
 				if (candidates[i][0] != Config.homeTeamInfo.strideX)
 				{
 					result = candidates[i][0];
-					selectedPlay = true;
+					found = true;
 				}
 		} else
 			result = FootballPlays.claimMatchup(FootballPlays
@@ -797,14 +797,14 @@ public final class FootballPlays {
 	 * is in the given conference, then marks that game claimed so repeated calls walk through the
 	 * winners. Returns 0 if none is found, which is also a valid team id.
 	 */
-	public final static int claimMatchup(int team, int stage) {
+	public final static int claimMatchup(int conference, int stage) {
 		byte result = -1;
 		boolean gameFound = false;
 		for (int i = 0; i < FootballPlays.gameCount && !gameFound; i++)
 			if (FootballPlays.isGameFinalized(i)
 					&& FootballPlays.getGameStage(i) == stage
 					&& !FootballPlays.isGameHandled(i)
-					&& FootballPlays.getConference(FootballPlays.gameHomeTeam[i]) == team)
+					&& FootballPlays.getConference(FootballPlays.gameHomeTeam[i]) == conference)
 			{
 				// Level scores go to the away team; simulateGame never stores level scores.
 				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
@@ -853,29 +853,29 @@ public final class FootballPlays {
 	 */
 	public final static void chooseFullPlayoffOpponent() {
 		int game = 0;
-		byte[][] topTwo = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
-		byte[] best = FootballPlays.pickWildCards(Config.homeTeamInfo.strideY);
+		byte[][] divisionWinners = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
+		byte[] wildCards = FootballPlays.pickWildCards(Config.homeTeamInfo.strideY);
 		if (Config.playoffRound == 0)
 		{
 			// Flag 128 set in qualifiesForPlayoffs: the player faces the fourth-ranked group winner.
 			if (FootballPlays.isWildCard())
-				game = topTwo[3][0];
+				game = divisionWinners[3][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
 				FootballPlays.simulatePlayoffRound();
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			} else
-				game = best[1];
+				game = wildCards[1];
 		} else if (Config.playoffRound == 1)
 		{
 			// The other round-0 winner meets the first seed (wild card) or the second seed
 			// (simulatePlayoffRound), so the player meets the remaining seed.
 			if (FootballPlays.isWildCard())
-				game = topTwo[1][0];
+				game = divisionWinners[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			else
-				game = topTwo[0][0];
+				game = divisionWinners[0][0];
 		} else if (Config.playoffRound == 2)
 			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
 		else if (Config.playoffRound == 3)
@@ -1084,63 +1084,63 @@ public final static void setNextOpponent() {
 	public final static void simulatePlayoffRound() {
 		int result = 0;
 		int game = 0;
-		int homeTeam = Config.homeTeamInfo.strideY;
-		int awayTeam = FootballPlays.getOtherConference();
-		byte[] homeBestPlays = FootballPlays.pickWildCards(homeTeam);
-		byte[] awayBestPlays = FootballPlays.pickWildCards(awayTeam);
-		byte[][] homeTopTwo = FootballPlays.rankDivisionWinners(homeTeam);
-		byte[][] awayTopTwo = FootballPlays.rankDivisionWinners(awayTeam);
+		int homeConference = Config.homeTeamInfo.strideY;
+		int awayConference = FootballPlays.getOtherConference();
+		byte[] homeWildCards = FootballPlays.pickWildCards(homeConference);
+		byte[] awayWildCards = FootballPlays.pickWildCards(awayConference);
+		byte[][] homeDivisionWinners = FootballPlays.rankDivisionWinners(homeConference);
+		byte[][] awayDivisionWinners = FootballPlays.rankDivisionWinners(awayConference);
 		if (Config.playoffRound == 0)
 		{
-			FootballPlays.simulateGame(awayBestPlays[0], awayTopTwo[2][0],
+			FootballPlays.simulateGame(awayWildCards[0], awayDivisionWinners[2][0],
 					true);
-			FootballPlays.simulateGame(awayBestPlays[1], awayTopTwo[3][0],
+			FootballPlays.simulateGame(awayWildCards[1], awayDivisionWinners[3][0],
 					true);
 			if (FootballPlays.isWildCard())
-				FootballPlays.simulateGame(homeTopTwo[2][0], homeBestPlays[0],
+				FootballPlays.simulateGame(homeDivisionWinners[2][0], homeWildCards[0],
 						true);
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
-				FootballPlays.simulateGame(homeBestPlays[0], homeTopTwo[2][0],
+				FootballPlays.simulateGame(homeWildCards[0], homeDivisionWinners[2][0],
 						true);
-				FootballPlays.simulateGame(homeBestPlays[1], homeTopTwo[3][0],
+				FootballPlays.simulateGame(homeWildCards[1], homeDivisionWinners[3][0],
 						true);
 			} else
 			{
-				byte home = homeBestPlays[0];
+				byte home = homeWildCards[0];
 				byte away;
 				// Keeps the player's own seed out of the computer-simulated pairing.
-				if (Config.homeTeamInfo.strideX == homeTopTwo[3][0])
-					away = homeTopTwo[2][0];
+				if (Config.homeTeamInfo.strideX == homeDivisionWinners[3][0])
+					away = homeDivisionWinners[2][0];
 				else
-					away = homeTopTwo[3][0];
+					away = homeDivisionWinners[3][0];
 				FootballPlays.simulateGame(away, home, true);
 			}
 		} else if (Config.playoffRound == 1)
 		{
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOtherConference(), 0);
-			FootballPlays.simulateGame(game, awayTopTwo[0][0], true);
+			FootballPlays.simulateGame(game, awayDivisionWinners[0][0], true);
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOtherConference(), 0);
-			FootballPlays.simulateGame(game, awayTopTwo[1][0], true);
+			FootballPlays.simulateGame(game, awayDivisionWinners[1][0], true);
 			if (FootballPlays.isWildCard())
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.simulateGame(game, homeTopTwo[0][0], true);
+				FootballPlays.simulateGame(game, homeDivisionWinners[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
-				if (Config.homeTeamInfo.strideX == homeTopTwo[0][0])
-					top = homeTopTwo[1][0];
+				if (Config.homeTeamInfo.strideX == homeDivisionWinners[0][0])
+					top = homeDivisionWinners[1][0];
 				else
-					top = homeTopTwo[0][0];
+					top = homeDivisionWinners[0][0];
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 				FootballPlays.simulateGame(top, game, true);
 			} else
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.simulateGame(homeTopTwo[1][0], game, true);
+				FootballPlays.simulateGame(homeDivisionWinners[1][0], game, true);
 			}
 		} else if (Config.playoffRound == 2)
 		{
@@ -1164,9 +1164,9 @@ public final static void setNextOpponent() {
 	public final static void simulateShortPlayoffRound() {
 		if (Config.playoffRound == 0)
 		{
-			byte[][] topTwo = FootballPlays
+			byte[][] divisionWinners = FootballPlays
 					.rankDivisionWinners(FootballPlays.getOtherConference());
-			FootballPlays.simulateGame(topTwo[0][0], topTwo[1][0], true);
+			FootballPlays.simulateGame(divisionWinners[0][0], divisionWinners[1][0], true);
 		}
 		Config.playoffRound++;
 	}
@@ -1298,8 +1298,8 @@ public final static void setNextOpponent() {
  
 	}
 
-	public final static int roundScoreUp(int y) {
-		switch (y)
+	public final static int roundScoreUp(int score) {
+		switch (score)
 		{
 			case 1:
 			case 2:
@@ -1313,12 +1313,12 @@ public final static void setNextOpponent() {
 			case 12:
 				return 13;
 			default:
-				return y;
+				return score;
 		}
 	}
 
-	public final static int roundScoreDown(int y) {
-		switch (y)
+	public final static int roundScoreDown(int score) {
+		switch (score)
 		{
 			case 1:
 			case 2:
@@ -1332,7 +1332,7 @@ public final static void setNextOpponent() {
 			case 12:
 				return 10;
 			default:
-				return y;
+				return score;
 		}
 	}
 
