@@ -3996,7 +3996,7 @@ public final class GameMain extends Thread {
         reusableImages = new Image[62];
         System.out.println("loadReusableImages() start. No of images = 62");
         // One palette buffer is refilled before each group of paletted images, so the images must
-        // be created before the next readPalette.
+        // be created before the next readInto.
         byte[] palette = new byte[256];
         reusableImages[0] = ResourceLoader.loadImage(25);
         reusableImages[1] = ResourceLoader.loadImage(26);
@@ -4008,24 +4008,24 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
         reusableImages[5] = ResourceLoader.loadImage(24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(5, palette, 0, 0, 0);
+        ResourceLoader.readInto(5, palette, 0, 0, 0);
         reusableImages[7] = ResourceLoader.loadPalettedImage(6, palette, 0);
         reusableImages[8] = ResourceLoader.loadPalettedImage(6, palette, 48);
         reusableImages[9] = ResourceLoader.loadPalettedImage(6, palette, 96);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        ResourceLoader.readInto(7, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[6] = ResourceLoader.loadPalettedImage(10, palette, 0);
         reusableImages[10] = ResourceLoader.loadPalettedImage(10, palette, 12);
         reusableImages[11] = ResourceLoader.loadPalettedImage(10, palette, 24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        ResourceLoader.readInto(7, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[41] = ResourceLoader.loadPalettedImage(8, palette, 0);
         reusableImages[42] = ResourceLoader.loadPalettedImage(8, palette, 12);
         reusableImages[43] = ResourceLoader.loadPalettedImage(8, palette, 24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(11, palette, 0, 0, 0);
+        ResourceLoader.readInto(11, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[12] = ResourceLoader.loadPalettedImage(14, palette, 0);
         reusableImages[13] = ResourceLoader.loadPalettedImage(14, palette, 15);

@@ -475,9 +475,9 @@ public final class KickController{
 		if(!((ballVel.plays!=0) || (ballVel.yards!=0) || (ballVel.points!=0) || (ballPos.yards!=0))){
 			return;
 		}
-		(ResourceLoader.stringTable.plays)=(ballPos.plays);
-		(ResourceLoader.stringTable.yards)=(ballPos.yards);
-		(ResourceLoader.stringTable.points)=(ballPos.points);
+		(ResourceLoader.scratchPosition.plays)=(ballPos.plays);
+		(ResourceLoader.scratchPosition.yards)=(ballPos.yards);
+		(ResourceLoader.scratchPosition.points)=(ballPos.points);
 		int vx=(ballVel.plays);
 		int vy=(ballVel.yards)-9;
 		int vz=(ballVel.points);
@@ -521,7 +521,7 @@ public final class KickController{
 				case 256:
 					// A mode-256 kick gives outcome 8 only if it left while at least 960 high and
 					// within ±888 in x of centre. Otherwise the outcome is 7.
-					if(!(!((!(ResourceLoader.stringTable.yards>=12*80) || ResourceLoader.stringTable.plays<-37*24) ||  ResourceLoader.stringTable.plays>37*24))){
+					if(!(!((!(ResourceLoader.scratchPosition.yards>=12*80) || ResourceLoader.scratchPosition.plays<-37*24) ||  ResourceLoader.scratchPosition.plays>37*24))){
 						out=8;
 						break;
 					}
@@ -714,9 +714,9 @@ public final class KickController{
 		}
 		int passOpt=0;
 		int pick=-1;
-		(receiver).findTwoClosest(ResourceLoader.indexTable);
-		int first=(ResourceLoader.indexTable.offsetX);
-		int second=ResourceLoader.indexTable.offsetY;
+		(receiver).findTwoClosest(ResourceLoader.scratchPair);
+		int first=(ResourceLoader.scratchPair.offsetX);
+		int second=ResourceLoader.scratchPair.offsetY;
 		if(GameController.randomByte()<=receiver.computeShotPower())
 			{
 			passOpt=1;

@@ -30,7 +30,7 @@ public final class ResourceLoader {
     private static int loadedKey;
     private static int baseOffset;
     private static byte[] cacheBuffer;
-    private static boolean bufferOverflow = false;
+    private static boolean cacheOverwritten = false;
     private static char[][] pageTexts;
     private static short[][] pageIndexes;
     private static int[] slotKeys;
@@ -41,8 +41,8 @@ public final class ResourceLoader {
     private static long[] crcTable;
     public static Image errorImage;
     public static char[] textBuffer;
-    public static Vector2 indexTable;
-    public static StatTotals stringTable;
+    public static Vector2 scratchPair;
+    public static StatTotals scratchPosition;
     public static Rect scratchBounds;
     public static RecordStore recordStore;
     public static RecordEnumeration recordEnum;
@@ -73,8 +73,8 @@ public final class ResourceLoader {
         errorImage.getGraphics().drawRect(0, 0, 3, 3);
         new StringBuffer(32);
         textBuffer = new char[32];
-        indexTable = new Vector2();
-        stringTable = new StatTotals();
+        scratchPair = new Vector2();
+        scratchPosition = new StatTotals();
         scratchBounds = new Rect();
         loadPage(3014656);
         initCrcTable();
@@ -234,12 +234,12 @@ public final class ResourceLoader {
         if((id & -2147483648) != 0) {
             activeLength = getRecordSize(0, id & '\uffff');
             // Anything under 8192 bytes fits smallBuffer; larger records overwrite cacheBuffer, so
-            // bufferOverflow forces the next block read to reload it.
+            // cacheOverwritten forces the next block read to reload it.
             if(activeLength < 8192) {
                 activeBuffer = smallBuffer;
             } else {
                 activeBuffer = cacheBuffer;
-                bufferOverflow = true;
+                cacheOverwritten = true;
             }
 
             readRecord(0, id & '\uffff', activeBuffer, activeOffset);
@@ -253,7 +253,7 @@ public final class ResourceLoader {
                     activeBuffer = smallBuffer;
                 } else {
                     activeBuffer = cacheBuffer;
-                    bufferOverflow = true;
+                    cacheOverwritten = true;
                 }
 
                 stream.readFully(activeBuffer, activeOffset, activeLength);
@@ -407,7 +407,7 @@ public final class ResourceLoader {
         return loadPalettedImage(id, (byte[])null, 0, tint);
     }
 
-    public static final int readPalette(int id, byte[] buffer, int skip, int length, int offset) {
+    public static final int readInto(int id, byte[] buffer, int skip, int length, int offset) {
         if((id & -2147483648) != 0) {
             if(length == 0) {
                 length = getRecordSize(0, id & '\uffff');
@@ -447,7 +447,7 @@ public final class ResourceLoader {
         }
 
         byte[] data = new byte[length];
-        readPalette(id, data, skip, length, 0);
+        readInto(id, data, skip, length, 0);
         return data;
     }
 
@@ -501,7 +501,7 @@ public final class ResourceLoader {
                 activeBuffer = smallBuffer;
             } else {
                 activeBuffer = cacheBuffer;
-                bufferOverflow = true;
+                cacheOverwritten = true;
             }
 
             activeOffset = 0;
@@ -585,7 +585,7 @@ public final class ResourceLoader {
             for(int got = 0, n; got < 34816 && (n = resource.read(cacheBuffer, got, 34816 - got)) > 0; got += n) {
             }
             // The buffer now holds clean block data, so cached entries are valid again.
-            bufferOverflow = false;
+            cacheOverwritten = false;
             resource.close();
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
@@ -616,7 +616,7 @@ public final class ResourceLoader {
         int index = id & '\uffff';
         // An entry is cached only when this block is loaded, nothing overwrote the buffer and the
         // entry lies entirely in the window.
-        return !bufferOverflow && loadedKey == slotKey(id) && slotOffset(index) >= 0 && slotOffset(index) + slotSizes[index] <= 34816;
+        return !cacheOverwritten && loadedKey == slotKey(id) && slotOffset(index) >= 0 && slotOffset(index) + slotSizes[index] <= 34816;
     }
 
     private static final int slotOffset(int index) {
