@@ -20,9 +20,9 @@ public final class ImageCache {
         cache = new Image[2][count];
     }
 
-    public static final void loadGroup(int i) {
+    public static final void loadGroup(int group) {
         for (int j = 0; j < count; j++) {
-            if (((-380 >> drawOrder[j]) & 1) != i
+            if (((-380 >> drawOrder[j]) & 1) != group
                     || resourceIds[drawOrder[j]] == -1 || drawOrder[j] == 13 || drawOrder[j] == 14)
             {
                 continue;
@@ -38,15 +38,15 @@ public final class ImageCache {
         }
     }
 
-    public static final Image getFrame(int index, int person) {
-        if (cache[person][index] == null) {
-            cache[person][index] = ResourceLoader.loadPalettedImage(resourceIds[index], imageData[person], 0);
+    public static final Image getFrame(int index, int side) {
+        if (cache[side][index] == null) {
+            cache[side][index] = ResourceLoader.loadPalettedImage(resourceIds[index], imageData[side], 0);
             NFLMidlet.resetState();
         }
-        if (cache[person][index] != null) {
-            return cache[person][index];
+        if (cache[side][index] != null) {
+            return cache[side][index];
         } else {
-            return cache[person][0];
+            return cache[side][0];
         }
     }
 
@@ -64,40 +64,40 @@ public final class ImageCache {
     public static final void loadFrames() {
         DataInputStream datainputstream = null;
         try {
-            int playerType_1 = Config.homeTeamInfo.rangeA[1];
-            int playerType_2 = Config.awayTeamInfo.rangeA[1];
-            int player2NewIdOne = Config.homeTeamInfo.rangeB[1];
-            int player2NewIdTwo = Config.awayTeamInfo.rangeB[1];
+            int homeKitA = Config.homeTeamInfo.rangeA[1];
+            int awayKitA = Config.awayTeamInfo.rangeA[1];
+            int homeKitB = Config.homeTeamInfo.rangeB[1];
+            int awayKitB = Config.awayTeamInfo.rangeB[1];
             if (GameMain.swapTeams)
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.rangeA[0];
+                awayKitB = Config.awayTeamInfo.rangeB[0];
             }
             else
             {
-                playerType_1 = Config.homeTeamInfo.rangeA[0];
-                player2NewIdOne = Config.homeTeamInfo.rangeB[0];
+                homeKitA = Config.homeTeamInfo.rangeA[0];
+                homeKitB = Config.homeTeamInfo.rangeB[0];
             }
 
-            byte playerTypes[] = {0,1,2,5,6,9,11};
-            boolean isValidOne = false, isValidTwo=false;
-            for(int i=0;i<playerTypes.length;i++)
+            byte kitGroup[] = {0,1,2,5,6,9,11};
+            boolean homeInGroup = false, awayInGroup=false;
+            for(int i=0;i<kitGroup.length;i++)
             {
-                if(playerTypes[i]==playerType_1)
+                if(kitGroup[i]==homeKitA)
                 {
-                    isValidOne = true;
+                    homeInGroup = true;
                 }
-                if(playerTypes[i]==playerType_2)
+                if(kitGroup[i]==awayKitA)
                 {
-                    isValidTwo = true;
+                    awayInGroup = true;
                 }
             }
 
-            // same type on both sides, or both types in the list: second side falls back to its first entry
-            if ( (playerType_1 == playerType_2) || (isValidOne && isValidTwo))
+            // same kit on both sides, or both kits in kitGroup: second side falls back to its first entry
+            if ( (homeKitA == awayKitA) || (homeInGroup && awayInGroup))
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.rangeA[0];
+                awayKitB = Config.awayTeamInfo.rangeB[0];
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);
@@ -117,19 +117,19 @@ public final class ImageCache {
             int dataLength = ResourceLoader.getSize(0x2C0000);
             datainputstream.mark(dataLength);
 
-            datainputstream.skipBytes(48 * playerType_1);
+            datainputstream.skipBytes(48 * homeKitA);
             datainputstream.read(imageData[0],48, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * player2NewIdOne);
+            datainputstream.skipBytes(48 * homeKitB);
             datainputstream.read(imageData[0],144, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * playerType_2);
+            datainputstream.skipBytes(48 * awayKitA);
             datainputstream.read(imageData[1],48, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * player2NewIdTwo);
+            datainputstream.skipBytes(48 * awayKitB);
             datainputstream.read(imageData[1],144, 48);
 
             datainputstream.close();
