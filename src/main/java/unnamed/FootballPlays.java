@@ -69,11 +69,9 @@ public final class FootballPlays {
 	public final static void resetTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			Player2 first = FootballPlays.teams[i];
-			Player2 second = FootballPlays.teams[i];
 			FootballPlays.teams[i].frameDelay = 0;
-			second.frameCount = 0;
-			first.frameIndex = 0;
+			FootballPlays.teams[i].frameCount = 0;
+			FootballPlays.teams[i].frameIndex = 0;
 		}
 
 	}
@@ -493,8 +491,7 @@ public final class FootballPlays {
 			result = (byte) p2;
 		else
 		{
-			int rnd = 0;
-			if ((rnd = FootballPlays.randomBelow(100)) < 50)
+			if (FootballPlays.randomBelow(100) < 50)
 				result = (byte) p1;
 			else
 				result = (byte) p2;
@@ -1082,7 +1079,6 @@ public final static void setNextOpponent() {
 	 * conference.
 	 */
 	public final static void simulatePlayoffRound() {
-		int result = 0;
 		int game = 0;
 		int homeConference = Config.homeTeamInfo.strideY;
 		int awayConference = FootballPlays.getOtherConference();
