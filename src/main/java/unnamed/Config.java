@@ -52,9 +52,9 @@ public final class Config {
 	public static int progress;
 
     /** buffer for game data (record 65537) */
-    public static byte[]            saveBuffer    = new byte[512],
+    public static byte[]            matchBuffer   = new byte[512],
                                     /** buffer stored in record 65538 */
-                                    settingsBuffer     = new byte[648],
+                                    weightsBuffer      = new byte[648],
                                     /** points to the buffer being read or written */
 									activeBuffer;
     public static int   bufferPos = 0;
@@ -222,7 +222,7 @@ public final class Config {
 
     /** Access methods for read and write data into file.
       *  NOTE: no error handling; if writing outside preset
-      * saveBuffer size then it'll throw a nasty exception.
+      * matchBuffer size then it'll throw a nasty exception.
       */
     /* for writing */
 	public static final void writeByte(int i) {
@@ -250,24 +250,24 @@ public final class Config {
     public static final int readInt() { return ((activeBuffer[bufferPos++] & 0xff) << 24) | ((activeBuffer[bufferPos++] & 0xff) << 16) | ((activeBuffer[bufferPos++] & 0xff) << 8) | (activeBuffer[bufferPos++] & 0xff); }
 
 
-    /** Clean saving of both saveBuffer and settingsBuffer.
+    /** Clean saving of both matchBuffer and weightsBuffer.
       */
 	public static final void storeMatchBuffers() {
 		// The full buffers are written, not just the bytes writeMatchBuffers() filled.
 		ResourceLoader.clearStore(65537);
-        ResourceLoader.addRecord(65537, saveBuffer, 0, saveBuffer.length);
+        ResourceLoader.addRecord(65537, matchBuffer, 0, matchBuffer.length);
         ResourceLoader.closeStore();
 
 		ResourceLoader.clearStore(65538);
-        ResourceLoader.addRecord(65538, settingsBuffer, 0, settingsBuffer.length);
+        ResourceLoader.addRecord(65538, weightsBuffer, 0, weightsBuffer.length);
         ResourceLoader.closeStore();
 	}
 
 
-	/** Writes game data into saveBuffer.
+	/** Writes game data into matchBuffer.
       */
 	public static final void writeMatchBuffers() {
-		activeBuffer = saveBuffer;
+		activeBuffer = matchBuffer;
 		bufferPos = 0;
 
         writeShort(scores[0]);
@@ -297,7 +297,7 @@ public final class Config {
 		writeByte(timeouts);
 		writeByte(seasonState);
 		// Each list is a 4-byte count followed by its elements. The fixed fields take 46 bytes and
-		// the four counts 16 more, so at most 112 elements fit in the 512-byte saveBuffer.
+		// the four counts 16 more, so at most 112 elements fit in the 512-byte matchBuffer.
 		for (int i = 0; i < playerStats.length; i++)
 		{
             int nelem = 0;
@@ -387,7 +387,7 @@ public final class Config {
 	}
 
 	public static final void prepareMatch() {
-		activeBuffer = saveBuffer;
+		activeBuffer = matchBuffer;
 
 		ResourceLoader.readRecord(65537, 1, activeBuffer, 0);
 		ResourceLoader.closeStore();

@@ -1848,7 +1848,7 @@ public final class Playbook {
         if(weightsB == null) {
             return;
         }
-        Config.activeBuffer = Config.settingsBuffer;
+        Config.activeBuffer = Config.weightsBuffer;
         Config.bufferPos = 0;
 		for(int i = 0; i < weightsA.length; i += 2) {
 			Config.writeByte(weightsA[i + 1]);
@@ -1879,8 +1879,8 @@ public final class Playbook {
         }
 
         sampledWeights = new int[weightsA.length / 2 + weightsB.length / 2];
-        Config.activeBuffer = Config.settingsBuffer;
-        // Reads the stored record back into the settings buffer, one unsigned byte per value.
+        Config.activeBuffer = Config.weightsBuffer;
+        // Reads the stored record back into the weights buffer, one unsigned byte per value.
         ResourceLoader.readRecord(65538, 1, Config.activeBuffer, 0);
 		ResourceLoader.closeStore();
         Config.bufferPos = 0;
