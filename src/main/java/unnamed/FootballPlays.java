@@ -468,55 +468,55 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Both teams are looked up in p1's group, so p2 is only found if it is in the same group.
+	 * Both teams are looked up in team1's group, so team2 is only found if it is in the same group.
 	 */
-	public final static byte pickByDivisionRecord (int p1, int p2) {
+	public final static byte pickByDivisionRecord (int team1, int team2) {
 		byte points1 = 0;
 		byte points2 = 0;
 		byte result = 0;
 		byte[][] candidates = FootballPlays.rankDivisionByDivisionGames(
-				FootballPlays.getConference(p1), FootballPlays
-						.getDivision(p1));
-		// The else-if means that if p1 and p2 are equal only points1 is filled.
-		for (int i = 0; i < 4; i++) if (candidates[i][0] == p1)
+				FootballPlays.getConference(team1), FootballPlays
+						.getDivision(team1));
+		// The else-if means that if team1 and team2 are equal only points1 is filled.
+		for (int i = 0; i < 4; i++) if (candidates[i][0] == team1)
 		{
 			points1 = candidates[i][4];
-		} else if (candidates[i][0] == p2)
+		} else if (candidates[i][0] == team2)
 		{
 			points2 = candidates[i][4];
 		}
 		if (points1 > points2)
-			result = (byte) p1;
+			result = (byte) team1;
 		else if (points1 < points2)
-			result = (byte) p2;
+			result = (byte) team2;
 		else
 		{
 			if (FootballPlays.randomBelow(100) < 50)
-				result = (byte) p1;
+				result = (byte) team1;
 			else
-				result = (byte) p2;
+				result = (byte) team2;
 		}
 		return result;
 	}
 
 	/**
-	 * Returns 0 if p1 has the better record against p2, 1 if worse, 2 if even or if the two never
-	 * met; a game with level scores counts as a loss for p1.
+	 * Returns 0 if team1 has the better record against team2, 1 if worse, 2 if even or if the two
+	 * never met; a game with level scores counts as a loss for team1.
 	 */
-	public final static int headToHeadResult(int p1, int p2) {
+	public final static int headToHeadResult(int team1, int team2) {
 		int wins = 0;
 		int losses = 0;
 
 		for (int i = 0; i < FootballPlays.gameCount; i++)
-			if (FootballPlays.gameHomeTeam[i] == p1
-					&& FootballPlays.gameAwayTeam[i] == p2)
+			if (FootballPlays.gameHomeTeam[i] == team1
+					&& FootballPlays.gameAwayTeam[i] == team2)
 			{
 				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					wins++;
 				else
 					losses++;
-			} else if (FootballPlays.gameHomeTeam[i] == p2
-					&& FootballPlays.gameAwayTeam[i] == p1)
+			} else if (FootballPlays.gameHomeTeam[i] == team2
+					&& FootballPlays.gameAwayTeam[i] == team1)
 			{
 				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					wins++;
@@ -588,18 +588,18 @@ public final class FootballPlays {
 
 	}
 
-	public final static boolean sameDivision (int p1, int p2) {
-		if (FootballPlays.getConference(p1) == FootballPlays.getConference(p2)
-				&& FootballPlays.getDivision(p1) == FootballPlays
-						.getDivision(p2))
+	public final static boolean sameDivision (int team1, int team2) {
+		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2)
+				&& FootballPlays.getDivision(team1) == FootballPlays
+						.getDivision(team2))
 			return true;
 		else
 			return false;
 
 	}
 
-	public final static boolean sameConference (int p1, int p2) {
-		if (FootballPlays.getConference(p1) == FootballPlays.getConference(p2))
+	public final static boolean sameConference (int team1, int team2) {
+		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2))
 			return true;
 		else
 			return false;
@@ -818,23 +818,23 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Returns the winner of the finalized game of stage g between h and a in either home/away
-	 * order. The last match found wins; 0 if none.
+	 * Returns the winner of the finalized game of the given stage between home and away in either
+	 * home/away order. The last match found wins; 0 if none.
 	 */
-	public final static int findGameResult(int h, int a, int g) {
+	public final static int findGameResult(int home, int away, int stage) {
 		byte result = -1;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 			if (FootballPlays.isGameFinalized(i)
-					&& FootballPlays.getGameStage(i) == g)
-				if (FootballPlays.gameHomeTeam[i] == h
-						&& FootballPlays.gameAwayTeam[i] == a)
+					&& FootballPlays.getGameStage(i) == stage)
+				if (FootballPlays.gameHomeTeam[i] == home
+						&& FootballPlays.gameAwayTeam[i] == away)
 				{
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 						result = FootballPlays.gameHomeTeam[i];
 					else
 						result = FootballPlays.gameAwayTeam[i];
-				} else if (FootballPlays.gameHomeTeam[i] == a
-						&& FootballPlays.gameAwayTeam[i] == h)
+				} else if (FootballPlays.gameHomeTeam[i] == away
+						&& FootballPlays.gameAwayTeam[i] == home)
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 						result = FootballPlays.gameAwayTeam[i];
 					else
@@ -1349,8 +1349,8 @@ public final static void setNextOpponent() {
 	 * Bits 0..2 of a game's flags hold the stage, bit 3 finalized, bit 4 claimed. The setters
 	 * write to slot gameCount, so they must run before addGame increments it.
 	 */
-	public final static void setGameStage(int s) {
-		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | s
+	public final static void setGameStage(int stage) {
+		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | stage
 				& 0x7);
 	}
 
@@ -1382,14 +1382,14 @@ public final static void setNextOpponent() {
 			return false;
 	}
 
-	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int s, boolean finalized)
+	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int stage, boolean finalized)
 	{
 		// No bounds check: more than 284 games throw.
 		FootballPlays.gameHomeTeam[FootballPlays.gameCount] = (byte) t1;
 		FootballPlays.gameAwayTeam[FootballPlays.gameCount] = (byte) t2;
 		FootballPlays.gameHomeScore[FootballPlays.gameCount] = homeScore;
 		FootballPlays.gameAwayScore[FootballPlays.gameCount] = awayScore;
-		FootballPlays.setGameStage(s);
+		FootballPlays.setGameStage(stage);
 		FootballPlays.setGameFinalized(finalized);
 		FootballPlays.setGameHandled(FootballPlays.gameCount, false);
 		FootballPlays.gameCount++;
