@@ -209,14 +209,14 @@ public final class Config {
 	}
 
 
-	public static final void setTeams(int p1, int p2, boolean flag) {
-        int i = homeTeam;
+	public static final void setTeams(int home, int away, boolean keepHomeTeam) {
+        int savedHomeTeam = homeTeam;
 
-		setTeams(p1, p2);
+		setTeams(home, away);
 		// homeTeam reverts to its value from before the call, but homeTeamInfo still follows
-		// p1.
-		if (flag)
-			homeTeam = i;
+		// home.
+		if (keepHomeTeam)
+			homeTeam = savedHomeTeam;
 	}
 
 
