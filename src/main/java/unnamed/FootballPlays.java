@@ -48,10 +48,10 @@ public final class FootballPlays {
 			dis.close();
 			FootballPlays.resetTeamRecords();
 			dis = ResourceLoader.openStream(57);
-			int lineupCount = (int)dis.readShort();
+			int pairCount = (int)dis.readShort();
 			dis.skipBytes(2);
-			FootballPlays.pairings = new byte[lineupCount * 2];
-			dis.read(FootballPlays.pairings, 0, lineupCount * 2);
+			FootballPlays.pairings = new byte[pairCount * 2];
+			dis.read(FootballPlays.pairings, 0, pairCount * 2);
 			dis.close();
 		} catch (IOException e)
 		{ 
@@ -332,7 +332,7 @@ public final class FootballPlays {
 
 	/**
 	 * Returns up to two team ids from the given conference, in ranked order, that are neither any
-	 * group's best pick nor the player's team; unfilled slots stay 0.
+	 * group's winner nor the player's team; unfilled slots stay 0.
 	 */
 	public final static byte[] pickWildCards (int conference) {
 		byte[][] candidates = FootballPlays.rankConference(conference);
@@ -348,7 +348,7 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * One row per group 0..3 of the conference, holding that group's best pick's stats, sorted by
+	 * One row per group 0..3 of the conference, holding that group's winner's stats, sorted by
 	 * points (index 4) high to low.
 	 */
 	public final static byte[][] rankDivisionWinners (int conference) {
@@ -373,7 +373,7 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Eight best picks, indexed as conference * 4 + group: index 5 is conference 1, group 1.
+	 * Eight group winners, indexed as conference * 4 + group: index 5 is conference 1, group 1.
 	 */
 	public final static byte[] listDivisionWinners() {
 		byte[] best = new byte[8];
