@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
 
-    public static byte[][] imageData = null;
+    public static byte[][] palettes = null;
     private static Image[][] cache = null;
     private static int count = 0;
     public static final int[] resourceIds = new int[] {2949132, 2949134, 2949131, 2949120, 2949137, 2949136, 2949122, 2949124, 2949121, 2949128, 2949130, 2949129, 2949133, 2949126, 2949125, 2949135, 2949123, 2949127 };
-    public static final int[] drawOrder = new int[] {0, 8, 3, 6, 12, 7, 15, 4, 13, 14, 5, 16, 11, 10, 2, 9, 1, 17 };
+    public static final int[] loadOrder = new int[] {0, 8, 3, 6, 12, 7, 15, 4, 13, 14, 5, 16, 11, 10, 2, 9, 1, 17 };
 
     public static final void allocate()
     {
@@ -22,13 +22,13 @@ public final class ImageCache {
 
     public static final void loadGroup(int group) {
         for (int j = 0; j < count; j++) {
-            if (((-380 >> drawOrder[j]) & 1) != group
-                    || resourceIds[drawOrder[j]] == -1 || drawOrder[j] == 13 || drawOrder[j] == 14)
+            if (((-380 >> loadOrder[j]) & 1) != group
+                    || resourceIds[loadOrder[j]] == -1 || loadOrder[j] == 13 || loadOrder[j] == 14)
             {
                 continue;
             }
             for (int k = 0; k < 2; k++) {
-                cache[k][drawOrder[j]] = ResourceLoader.loadPalettedImage(resourceIds[drawOrder[j]],imageData[k], 0);
+                cache[k][loadOrder[j]] = ResourceLoader.loadPalettedImage(resourceIds[loadOrder[j]],palettes[k], 0);
                 NFLMidlet.resetState();
                 if (TaskThread.isCancelled()) {
                     return;
@@ -40,7 +40,7 @@ public final class ImageCache {
 
     public static final Image getFrame(int index, int side) {
         if (cache[side][index] == null) {
-            cache[side][index] = ResourceLoader.loadPalettedImage(resourceIds[index], imageData[side], 0);
+            cache[side][index] = ResourceLoader.loadPalettedImage(resourceIds[index], palettes[side], 0);
             NFLMidlet.resetState();
         }
         if (cache[side][index] != null) {
@@ -61,7 +61,7 @@ public final class ImageCache {
         NFLMidlet.resetState();
     }
 
-    public static final void loadFrames() {
+    public static final void loadKitPalettes() {
         DataInputStream datainputstream = null;
         try {
             int homeKitA = Config.homeTeamInfo.rangeA[1];
@@ -101,13 +101,13 @@ public final class ImageCache {
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);
-            if(imageData==null)
+            if(palettes==null)
             {
                 // shared blocks at 0 and 96, the same for both sides
-                imageData = new byte[2][192];
-                datainputstream.read(imageData[0],0,48);
-                datainputstream.read(imageData[0],96,48);
-                System.arraycopy(imageData[0],0, imageData[1],0, imageData[0].length);
+                palettes = new byte[2][192];
+                datainputstream.read(palettes[0],0,48);
+                datainputstream.read(palettes[0],96,48);
+                System.arraycopy(palettes[0],0, palettes[1],0, palettes[0].length);
             }
             else
             {
@@ -118,19 +118,19 @@ public final class ImageCache {
             datainputstream.mark(dataLength);
 
             datainputstream.skipBytes(48 * homeKitA);
-            datainputstream.read(imageData[0],48, 48);
+            datainputstream.read(palettes[0],48, 48);
             datainputstream.reset();
 
             datainputstream.skipBytes(48 * homeKitB);
-            datainputstream.read(imageData[0],144, 48);
+            datainputstream.read(palettes[0],144, 48);
             datainputstream.reset();
 
             datainputstream.skipBytes(48 * awayKitA);
-            datainputstream.read(imageData[1],48, 48);
+            datainputstream.read(palettes[1],48, 48);
             datainputstream.reset();
 
             datainputstream.skipBytes(48 * awayKitB);
-            datainputstream.read(imageData[1],144, 48);
+            datainputstream.read(palettes[1],144, 48);
 
             datainputstream.close();
         } catch (Exception _ex) {

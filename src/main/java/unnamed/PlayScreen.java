@@ -334,7 +334,7 @@ public final class PlayScreen {
         Ai.loadField();
         Ai.setAnimation(0, false);
         Ai.clearOverlays();
-        ImageCache.loadFrames();
+        ImageCache.loadKitPalettes();
         ImageCache.loadGroup(0);
         NFLMidlet.resetState();
         KickController.initState();
