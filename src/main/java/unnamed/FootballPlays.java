@@ -9,7 +9,7 @@ public final class FootballPlays {
 			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
 			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
 			17, 18, 19 };
-	public static Player2[] players;
+	public static Player2[] teams;
 	public static final byte[] gameHomeTeam = new byte[284];
 	public static final byte[] gameAwayTeam = new byte[284];
 	public static final int[] gameHomeScore = new int[284];
@@ -17,9 +17,9 @@ public final class FootballPlays {
 	public static final byte[] gameFlags = new byte[284];
 	public static int gameCount = 0;
 	public static int firstGameIndex = 0;
-	public static final byte[] downDistances = { 1, 7, 16 };
-	public static final byte[] playLimits = { 2, 4 };
-	public static final byte[] passLimits = { 3, 5, 7 };
+	public static final byte[] seasonLengths = { 1, 7, 16 };
+	public static final byte[] playoffRounds = { 2, 4 };
+	public static final byte[] quarterLengths = { 3, 5, 7 };
 	public static byte[] pairings;
 	public static PlayerRatings[][] lineups = new PlayerRatings[2][48];
 	public static byte[] sideSelections = new byte[2];
@@ -40,18 +40,18 @@ public final class FootballPlays {
 			DataInputStream dis = ResourceLoader.openStream(56);
 			FootballPlays.teamCount = (int)dis.readShort();
 			int charsNeeded = (int)dis.readShort();
-			FootballPlays.players = new Player2[FootballPlays.teamCount];
+			FootballPlays.teams = new Player2[FootballPlays.teamCount];
 			for (int i = 0; i < FootballPlays.teamCount; i++)
-				FootballPlays.players[i] = new Player2(dis);
+				FootballPlays.teams[i] = new Player2(dis);
 			Player2.textChars = new char[charsNeeded];
 			ResourceLoader.readChars(dis, Player2.textChars, 0, charsNeeded);
 			dis.close();
-			FootballPlays.resetPlayerCounters();
+			FootballPlays.resetTeamRecords();
 			dis = ResourceLoader.openStream(57);
-			int lineupCount = (int)dis.readShort();
+			int pairCount = (int)dis.readShort();
 			dis.skipBytes(2);
-			FootballPlays.pairings = new byte[lineupCount * 2];
-			dis.read(FootballPlays.pairings, 0, lineupCount * 2);
+			FootballPlays.pairings = new byte[pairCount * 2];
+			dis.read(FootballPlays.pairings, 0, pairCount * 2);
 			dis.close();
 		} catch (IOException e)
 		{ 
@@ -66,14 +66,12 @@ public final class FootballPlays {
 		Config.setTeams(10, 1);
 	}
 
-	public final static void resetPlayerCounters() {
+	public final static void resetTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			Player2 first = FootballPlays.players[i];
-			Player2 second = FootballPlays.players[i];
-			FootballPlays.players[i].frameDelay = 0;
-			second.frameCount = 0;
-			first.frameIndex = 0;
+			FootballPlays.teams[i].frameDelay = 0;
+			FootballPlays.teams[i].frameCount = 0;
+			FootballPlays.teams[i].frameIndex = 0;
 		}
 
 	}
@@ -172,7 +170,7 @@ public final class FootballPlays {
 			// Closes the shared stream on every call, yet loadLineups keeps passing the same
 			// stream for the next record.
 			store.close();
-			// Set only after a full read; if an exception is thrown earlier the old recordIndex
+			// Set only after a full read; if an exception is thrown earlier the old id
 			// stays.
 			pr.id = record;
 		} catch (Exception e)
@@ -221,39 +219,39 @@ public final class FootballPlays {
 		return pr;
 	}
 
-	public final static void runPlayTurn() {
-		// Flag 256 marks a drive just started by startNewDrive or startKickoffDrive; no pairing is
+	public final static void finishGame() {
+		// Flag 256 marks a game just set up by setupExhibition or setupQuickGame; no pairing is
 		// done then, or in mode 0.
-		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (FootballPlays.isLastDown())
-					FootballPlays.processPairingsForWeek();
+				if (FootballPlays.isFullSeason())
+					FootballPlays.simulateWeek();
 				else
-					FootballPlays.assignAllPairs();
-			} else if (FootballPlays.isOvertimePlay())
-				FootballPlays.assignDefensivePairs();
+					FootballPlays.simulateRandomRound();
+			} else if (FootballPlays.hasFullPlayoffs())
+				FootballPlays.simulatePlayoffRound();
 			else
-				FootballPlays.assignFirstPairs();
-		// Results are recorded and standings rebuilt before advancePlayState, which reads
+				FootballPlays.simulateShortPlayoffRound();
+		// Results are recorded and standings rebuilt before advanceSeasonState, which reads
 		// seasonGames and seasonWins to choose the next state.
 		FootballPlays.recordGameResult();
 		FootballPlays.updateStandings();
-		FootballPlays.advancePlayState();
+		FootballPlays.advanceSeasonState();
 		// Clears flags 1, 2 and 256 together (259 = 256 + 2 + 1), so the next turn does pair other
 		// teams.
 		Config.setFlag(259, false);
 	}
 
 	public final static void setupExhibition() {
-		FootballPlays.resetGameState();
+		FootballPlays.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.progress = 0;
 	}
 
-	public final static void startKickoffDrive() {
-		FootballPlays.resetGameState();
+	public final static void setupQuickGame() {
+		FootballPlays.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(10, 1);
 		Config.progress = 0;
@@ -261,61 +259,61 @@ public final class FootballPlays {
 
 	/**
 	 * Starts a new season: counters back to zero, mode 0, all stored games dropped by setting
-	 * gameCount to 0, and the depth chart emptied.
+	 * gameCount to 0, and the schedule emptied.
 	 */
-	public final static void resetGameState() {
+	public final static void resetSeason() {
 		Config.setFlag(483, false);
-		Config.seasonIndex = 0;
-		Config.seasonCount = 0;
-		Config.mood = 0;
+		Config.seasonGames = 0;
+		Config.seasonWins = 0;
+		Config.playoffRound = 0;
 		Config.discipline = 0;
-		Config.injuries = 0;
+		Config.week = 0;
 		Config.fatigue = 0;
 		Config.experience = 0;
 		Config.gameMode = 0;
 		FootballPlays.gameCount = 0;
-		Config.cursorIndex = 0;
-		// With mode 0 this is always downDistances[0], which is 1.
-		Config.energy = FootballPlays.downDistances[Config.gameMode];
-		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
+		Config.seasonState = 0;
+		// With mode 0 this is always seasonLengths[0], which is 1.
+		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
 		for (int i = 0; i < 7; i++)
-			Config.seasonIndices[i] = 0xFFFFFFFF;
+			Config.schedule[i] = 0xFFFFFFFF;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 	}
 
-	public final static void beginPlay() {
-		Config.energy = FootballPlays.downDistances[Config.gameMode];
-		Config.stamina = (short) FootballPlays.passLimits[Config.morale];
-		Config.homeTeamInfo = FootballPlays.players[Config.homeTeam];
-		// Flags 1 and 2, or a state of 1, 3 or 5, skip the drive step; flag 2 is cleared at the
+	public final static void prepareSeasonGame() {
+		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
+		Config.homeTeamInfo = FootballPlays.teams[Config.homeTeam];
+		// Flags 1 and 2, or a state of 1, 3 or 5, skip the opponent step; flag 2 is cleared at the
 		// end either way.
-		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isPlayComplete())
-			if (FootballPlays.isNotFirstDown())
+		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isOpponentChosen())
+			if (FootballPlays.isSeasonMode())
 			{
-				FootballPlays.runDriveStep();
-				Config.cursorIndex = 1;
+				FootballPlays.setNextOpponent();
+				Config.seasonState = 1;
 			} else
 				Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.setFlag(2, false);
 	}
 
-	public final static boolean isPlayComplete() {
-		if (Config.cursorIndex != 1 && Config.cursorIndex != 3 && Config.cursorIndex != 5)
+	public final static boolean isOpponentChosen() {
+		if (Config.seasonState != 1 && Config.seasonState != 3 && Config.seasonState != 5)
 			return false;
 		return true;
 	}
 
-	public final static boolean isDriveEnded() {
-		if (FootballPlays.isSelectedBestPlay())
+	public final static boolean qualifiesForPlayoffs() {
+		if (FootballPlays.isDivisionWinner())
 			return true;
-		// Mode 2 needs 10 wins to end the drive, other modes need 4; flag 128 records that the
-		// threshold, not the best-play pick, ended it.
-		if (FootballPlays.isLastDown() && Config.seasonCount >= 10)
+		// Mode 2 needs 10 wins to qualify, other modes need 4; flag 128 records that the
+		// threshold, not the division title, qualified the team.
+		if (FootballPlays.isFullSeason() && Config.seasonWins >= 10)
 		{
 			Config.flags |= 128;
 			return true;
 		}
-		if (!FootballPlays.isLastDown() && Config.seasonCount >= 4)
+		if (!FootballPlays.isFullSeason() && Config.seasonWins >= 4)
 		{
 			Config.flags |= 128;
 			return true;
@@ -323,9 +321,9 @@ public final class FootballPlays {
 		return false;
 	}
 
-	public final static boolean isSelectedBestPlay() {
+	public final static boolean isDivisionWinner() {
 		if (Config.homeTeamInfo.strideX == FootballPlays
-				.pickBestPlay(Config.homeTeamInfo.strideY,
+				.pickDivisionWinner(Config.homeTeamInfo.strideY,
 						Config.homeTeamInfo.padding))
 			return true;
 		else
@@ -334,14 +332,14 @@ public final class FootballPlays {
 
 	/**
 	 * Returns up to two team ids from the given conference, in ranked order, that are neither any
-	 * group's best pick nor the player's team; unfilled slots stay 0.
+	 * group's winner nor the player's team; unfilled slots stay 0.
 	 */
-	public final static byte[] chooseCandidates (int team) {
-		byte[][] candidates = FootballPlays.collectTeamCandidates(team);
-		byte[] best = FootballPlays.buildMatchupTable();
+	public final static byte[] pickWildCards (int conference) {
+		byte[][] candidates = FootballPlays.rankConference(conference);
+		byte[] best = FootballPlays.listDivisionWinners();
 		byte[] results = new byte[2];
 		int count = 0;
-		// Candidates come from collectTeamCandidates, sorted by points high to low.
+		// Candidates come from rankConference, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
 			if (!FootballPlays.containsValue(candidates[i][0], best)
 					&& candidates[i][0] != Config.homeTeamInfo.strideX )
@@ -350,14 +348,14 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * One row per group 0..3 of the conference, holding that group's best pick's stats, sorted by
+	 * One row per group 0..3 of the conference, holding that group's winner's stats, sorted by
 	 * points (index 4) high to low.
 	 */
-	public final static byte[][] rankCandidates (int team) {
+	public final static byte[][] rankDivisionWinners (int conference) {
 		byte[][] results = new byte[4][];
 		for (int i = 0; i < 4; i++)
 		{
-			byte best = FootballPlays.pickBestPlay(team, i);
+			byte best = FootballPlays.pickDivisionWinner(conference, i);
 			results[i] = FootballPlays.buildStatsRow(best);
 		}
 		// Three bubble passes over four rows fully sort them; the compare is strict, so ties keep
@@ -375,12 +373,12 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Eight best picks, indexed as conference * 4 + group: index 5 is conference 1, group 1.
+	 * Eight group winners, indexed as conference * 4 + group: index 5 is conference 1, group 1.
 	 */
-	public final static byte[] buildMatchupTable() {
+	public final static byte[] listDivisionWinners() {
 		byte[] best = new byte[8];
 		for (int i = 7; i >= 0; i--)
-			best[i] = FootballPlays.pickBestPlay(i >> 2, i & 3);
+			best[i] = FootballPlays.pickDivisionWinner(i >> 2, i & 3);
 		return best;
 	}
 
@@ -396,12 +394,12 @@ public final class FootballPlays {
 	 * games inside the group, with a weighted random draw; a two-way tie goes to head-to-head,
 	 * then to the in-group record, then to a coin flip.
 	 */
-	public final static byte pickBestPlay (int team, int position) {
+	public final static byte pickDivisionWinner (int conference, int division) {
 		// Stays 0 when the second row has more points than the first, which the descending sort
 		// should prevent.
 		byte result = 0;
-		byte[][] candidates = FootballPlays.collectCandidatesByPosition(team,
-				position);
+		byte[][] candidates = FootballPlays.rankDivision(conference,
+				division);
 		// Assumes the group has at least three teams; fewer leave null rows and throw.
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
@@ -409,7 +407,7 @@ public final class FootballPlays {
 		if (first[4] > second[4])
 			result = first[0];
 		else if (first[4] == second[4] && first[4] == third[4])
-			result = FootballPlays.pickBestPlayRandom(team, position);
+			result = FootballPlays.breakDivisionTie(conference, division);
 		else if (first[4] == second[4])
 			switch (FootballPlays.headToHeadResult(first[0], second[0]))
 			{
@@ -420,18 +418,18 @@ public final class FootballPlays {
 					result = first[0];
 					break;
 				case 2:
-					result = FootballPlays.pickBetterPlayer(
+					result = FootballPlays.pickByDivisionRecord(
 							first[0], second[0]);
 					break;
 			}
 		return result;
 	}
 
-	public final static byte pickBestPlayRandom (int team, int position) {
+	public final static byte breakDivisionTie (int conference, int division) {
 		int rnd = 0;
 		byte result = 0;
 		byte[][] candidates = FootballPlays
-				.collectPositionCandidates(team, position);
+				.rankDivisionByDivisionGames(conference, division);
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
 		byte[] third = candidates[2];
@@ -470,56 +468,55 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Both teams are looked up in p1's group, so p2 is only found if it is in the same group.
+	 * Both teams are looked up in team1's group, so team2 is only found if it is in the same group.
 	 */
-	public final static byte pickBetterPlayer (int p1, int p2) {
+	public final static byte pickByDivisionRecord (int team1, int team2) {
 		byte points1 = 0;
 		byte points2 = 0;
 		byte result = 0;
-		byte[][] candidates = FootballPlays.collectPositionCandidates(
-				FootballPlays.getTeamOf(p1), FootballPlays
-						.getPositionOf(p1));
-		// The else-if means that if p1 and p2 are equal only points1 is filled.
-		for (int i = 0; i < 4; i++) if (candidates[i][0] == p1)
+		byte[][] candidates = FootballPlays.rankDivisionByDivisionGames(
+				FootballPlays.getConference(team1), FootballPlays
+						.getDivision(team1));
+		// The else-if means that if team1 and team2 are equal only points1 is filled.
+		for (int i = 0; i < 4; i++) if (candidates[i][0] == team1)
 		{
 			points1 = candidates[i][4];
-		} else if (candidates[i][0] == p2)
+		} else if (candidates[i][0] == team2)
 		{
 			points2 = candidates[i][4];
 		}
 		if (points1 > points2)
-			result = (byte) p1;
+			result = (byte) team1;
 		else if (points1 < points2)
-			result = (byte) p2;
+			result = (byte) team2;
 		else
 		{
-			int rnd = 0;
-			if ((rnd = FootballPlays.randomBelow(100)) < 50)
-				result = (byte) p1;
+			if (FootballPlays.randomBelow(100) < 50)
+				result = (byte) team1;
 			else
-				result = (byte) p2;
+				result = (byte) team2;
 		}
 		return result;
 	}
 
 	/**
-	 * Returns 0 if p1 has the better record against p2, 1 if worse, 2 if even or if the two never
-	 * met; a game with level scores counts as a loss for p1.
+	 * Returns 0 if team1 has the better record against team2, 1 if worse, 2 if even or if the two
+	 * never met; a game with level scores counts as a loss for team1.
 	 */
-	public final static int headToHeadResult(int p1, int p2) {
+	public final static int headToHeadResult(int team1, int team2) {
 		int wins = 0;
 		int losses = 0;
 
 		for (int i = 0; i < FootballPlays.gameCount; i++)
-			if (FootballPlays.gameHomeTeam[i] == p1
-					&& FootballPlays.gameAwayTeam[i] == p2)
+			if (FootballPlays.gameHomeTeam[i] == team1
+					&& FootballPlays.gameAwayTeam[i] == team2)
 			{
 				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					wins++;
 				else
 					losses++;
-			} else if (FootballPlays.gameHomeTeam[i] == p2
-					&& FootballPlays.gameAwayTeam[i] == p1)
+			} else if (FootballPlays.gameHomeTeam[i] == team2
+					&& FootballPlays.gameAwayTeam[i] == team1)
 			{
 				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					wins++;
@@ -581,28 +578,28 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static int getTeamOf (int p) {
-		return FootballPlays.players[p].strideY;
+	public final static int getConference (int team) {
+		return FootballPlays.teams[team].strideY;
 
 	}
 
-	public final static int getPositionOf (int p) {
-		return FootballPlays.players[p].padding;
+	public final static int getDivision (int team) {
+		return FootballPlays.teams[team].padding;
 
 	}
 
-	public final static boolean sameTeamAndPosition (int p1, int p2) {
-		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2)
-				&& FootballPlays.getPositionOf(p1) == FootballPlays
-						.getPositionOf(p2))
+	public final static boolean sameDivision (int team1, int team2) {
+		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2)
+				&& FootballPlays.getDivision(team1) == FootballPlays
+						.getDivision(team2))
 			return true;
 		else
 			return false;
 
 	}
 
-	public final static boolean sameTeam (int p1, int p2) {
-		if (FootballPlays.getTeamOf(p1) == FootballPlays.getTeamOf(p2))
+	public final static boolean sameConference (int team1, int team2) {
+		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2))
 			return true;
 		else
 			return false;
@@ -611,7 +608,7 @@ public final class FootballPlays {
 	/**
 	 * Like buildStatsRow, but counts only games against a team in the same conference and group.
 	 */
-	public final static byte[] buildPositionStats(int team) {
+	public final static byte[] buildDivisionStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
@@ -623,7 +620,7 @@ public final class FootballPlays {
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameTeamAndPosition(team, away))
+				if (FootballPlays.sameDivision(team, away))
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					{
 						results[1]++;
@@ -636,7 +633,7 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameTeamAndPosition(team, home))
+				if (FootballPlays.sameDivision(team, home))
 					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					{
 						results[1]++;
@@ -655,7 +652,7 @@ public final class FootballPlays {
 	/**
 	 * Like buildStatsRow, but counts only games against a team in the same conference.
 	 */
-	public final static byte[] buildTeamStats(int team) {
+	public final static byte[] buildConferenceStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
@@ -667,7 +664,7 @@ public final class FootballPlays {
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameTeam(team, away))
+				if (FootballPlays.sameConference(team, away))
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					{
 						results[1]++;
@@ -680,7 +677,7 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameTeam(team, home))
+				if (FootballPlays.sameConference(team, home))
 					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
 					{
 						results[1]++;
@@ -696,16 +693,16 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectTeamCandidates (int team) {
+	public final static byte[][] rankConference (int conference) {
 		// Assumes exactly 16 teams per conference: fewer leave null rows that throw in the sort,
 		// and more overflow the array.
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team)
+			if (FootballPlays.teams[i].strideY == conference)
 			{
 				results[count] = FootballPlays
-						.buildTeamStats(FootballPlays.players[i].strideX);
+						.buildConferenceStats(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -722,16 +719,16 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectCandidatesByPosition (int team, int position) {
+	public final static byte[][] rankDivision (int conference, int division) {
 		// Holds at most four teams per group; a fifth would overflow.
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.teams[i].strideY == conference
+					&& FootballPlays.teams[i].padding == division)
 			{
 				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.players[i].strideX);
+						.buildStatsRow(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -747,15 +744,15 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static byte[][] collectPositionCandidates (int team, int position) {
+	public final static byte[][] rankDivisionByDivisionGames (int conference, int division) {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.teams[i].strideY == conference
+					&& FootballPlays.teams[i].padding == division)
 			{
 				results[count] = FootballPlays
-						.buildPositionStats(FootballPlays.players[i].strideX);
+						.buildDivisionStats(FootballPlays.teams[i].strideX);
 				count++;
 			}
 
@@ -771,24 +768,24 @@ public final class FootballPlays {
 		return results;
 	}
 
-	public final static void chooseNextPlay() {
+	public final static void chooseShortPlayoffOpponent() {
 		int result = 0;
-		boolean selectedPlay = false;
+		boolean found = false;
 
 		// Round 0 picks the best-ranked group winner that is not the player; later rounds take the
 		// winner of an unclaimed round-0 game from the other conference.
-		if (Config.mood == 0)
+		if (Config.playoffRound == 0)
 		{
-			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
-			for (int i = 0; i < candidates.length && !selectedPlay; i++)
+			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
+			for (int i = 0; i < candidates.length && !found; i++)
 				if (candidates[i][0] != Config.homeTeamInfo.strideX)
 				{
 					result = candidates[i][0];
-					selectedPlay = true;
+					found = true;
 				}
 		} else
 			result = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
+					.getOtherConference(), 0);
 		Config.setTeams(Config.homeTeam, result);
 	}
 
@@ -797,16 +794,16 @@ public final class FootballPlays {
 	 * is in the given conference, then marks that game claimed so repeated calls walk through the
 	 * winners. Returns 0 if none is found, which is also a valid team id.
 	 */
-	public final static int claimMatchup(int team, int stage) {
+	public final static int claimMatchup(int conference, int stage) {
 		byte result = -1;
 		boolean gameFound = false;
 		for (int i = 0; i < FootballPlays.gameCount && !gameFound; i++)
 			if (FootballPlays.isGameFinalized(i)
 					&& FootballPlays.getGameStage(i) == stage
 					&& !FootballPlays.isGameHandled(i)
-					&& FootballPlays.getTeamOf(FootballPlays.gameHomeTeam[i]) == team)
+					&& FootballPlays.getConference(FootballPlays.gameHomeTeam[i]) == conference)
 			{
-				// Level scores go to the away team; addGamePair never stores level scores.
+				// Level scores go to the away team; simulateGame never stores level scores.
 				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 					result = FootballPlays.gameHomeTeam[i];
 				else
@@ -821,23 +818,23 @@ public final class FootballPlays {
 	}
 
 	/**
-	 * Returns the winner of the finalized game of stage g between h and a in either home/away
-	 * order. The last match found wins; 0 if none.
+	 * Returns the winner of the finalized game of the given stage between home and away in either
+	 * home/away order. The last match found wins; 0 if none.
 	 */
-	public final static int findGameResult(int h, int a, int g) {
+	public final static int findGameResult(int home, int away, int stage) {
 		byte result = -1;
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 			if (FootballPlays.isGameFinalized(i)
-					&& FootballPlays.getGameStage(i) == g)
-				if (FootballPlays.gameHomeTeam[i] == h
-						&& FootballPlays.gameAwayTeam[i] == a)
+					&& FootballPlays.getGameStage(i) == stage)
+				if (FootballPlays.gameHomeTeam[i] == home
+						&& FootballPlays.gameAwayTeam[i] == away)
 				{
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 						result = FootballPlays.gameHomeTeam[i];
 					else
 						result = FootballPlays.gameAwayTeam[i];
-				} else if (FootballPlays.gameHomeTeam[i] == a
-						&& FootballPlays.gameAwayTeam[i] == h)
+				} else if (FootballPlays.gameHomeTeam[i] == away
+						&& FootballPlays.gameAwayTeam[i] == home)
 					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 						result = FootballPlays.gameAwayTeam[i];
 					else
@@ -851,44 +848,44 @@ public final class FootballPlays {
 	 * Picks the player's opponent for the current round from the finalized games and the rankings;
 	 * playoffRound above 3 leaves the game as 0.
 	 */
-	public final static void choosePlayByStage() {
+	public final static void chooseFullPlayoffOpponent() {
 		int game = 0;
-		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
-		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.strideY);
-		if (Config.mood == 0)
+		byte[][] divisionWinners = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
+		byte[] wildCards = FootballPlays.pickWildCards(Config.homeTeamInfo.strideY);
+		if (Config.playoffRound == 0)
 		{
-			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
-			if (FootballPlays.isHurryFlagSet())
-				game = topTwo[3][0];
+			// Flag 128 set in qualifiesForPlayoffs: the player faces the fourth-ranked group winner.
+			if (FootballPlays.isWildCard())
+				game = divisionWinners[3][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
-				FootballPlays.assignDefensivePairs();
+				FootballPlays.simulatePlayoffRound();
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			} else
-				game = best[1];
-		} else if (Config.mood == 1)
+				game = wildCards[1];
+		} else if (Config.playoffRound == 1)
 		{
 			// The other round-0 winner meets the first seed (wild card) or the second seed
-			// (assignDefensivePairs), so the player meets the remaining seed.
-			if (FootballPlays.isHurryFlagSet())
-				game = topTwo[1][0];
+			// (simulatePlayoffRound), so the player meets the remaining seed.
+			if (FootballPlays.isWildCard())
+				game = divisionWinners[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
 			else
-				game = topTwo[0][0];
-		} else if (Config.mood == 2)
+				game = divisionWinners[0][0];
+		} else if (Config.playoffRound == 2)
 			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
-		else if (Config.mood == 3)
+		else if (Config.playoffRound == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 2);
+					.getOtherConference(), 2);
 		Config.setTeams(Config.homeTeam, game);
 	}
 
 	public final static boolean isPlayerInTopTwo() {
-		if (FootballPlays.isOvertimePlay())
+		if (FootballPlays.hasFullPlayoffs())
 		{
 			byte[][] candidates = FootballPlays
-					.rankCandidates(Config.homeTeamInfo.strideY);
+					.rankDivisionWinners(Config.homeTeamInfo.strideY);
 			if (Config.homeTeamInfo.strideX == candidates[0][0])
 				return true;
 			if (Config.homeTeamInfo.strideX == candidates[1][0])
@@ -899,101 +896,101 @@ public final class FootballPlays {
 
 	}
 
-	public final static boolean isHurryFlagSet() {
+	public final static boolean isWildCard() {
 		return Config.hasFlag(128);
 	}
 
-	public final static void choosePlayByPhase() {
-		if (FootballPlays.isOvertimePlay())
-			FootballPlays.choosePlayByStage();
+	public final static void choosePlayoffOpponent() {
+		if (FootballPlays.hasFullPlayoffs())
+			FootballPlays.chooseFullPlayoffOpponent();
 		else
-			FootballPlays.chooseNextPlay();
+			FootballPlays.chooseShortPlayoffOpponent();
 	}
 
 	/**
-	 * Order matters: during the season the next drive is queued until seasonGames reaches the
-	 * mode's length. At that length, if isDriveEnded holds, the phase is picked and flag 32 set
-	 * (state 3); if not, state 2. With flag 32 set, a loss gives state 4. Otherwise, with flag 64
+	 * Order matters: during the season the next game is queued until seasonGames reaches the
+	 * mode's length. At that length, if qualifiesForPlayoffs holds, the playoff opponent is picked
+	 * and flag 32 set (state 3); if not, state 2. With flag 32 set, a loss gives state 4. Otherwise, with flag 64
 	 * set, state 7; without it, the next opponent is picked and, on the last round
-	 * (playLimits[index] - 1), state 5 and flag 64 are set.
+	 * (playoffRounds[index] - 1), state 5 and flag 64 are set.
 	 */
-	public final static void advancePlayState() {
-		if (!Config.hasFlag(256) && FootballPlays.isNotFirstDown())
+	public final static void advanceSeasonState() {
+		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (Config.seasonIndex < FootballPlays.downDistances[Config.gameMode])
+				if (Config.seasonGames < FootballPlays.seasonLengths[Config.gameMode])
 				{
-					FootballPlays.runDriveStep();
-					Config.cursorIndex = 1;
+					FootballPlays.setNextOpponent();
+					Config.seasonState = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
-				if (Config.seasonIndex == FootballPlays.downDistances[Config.gameMode])
-					if (FootballPlays.isDriveEnded())
+				if (Config.seasonGames == FootballPlays.seasonLengths[Config.gameMode])
+					if (FootballPlays.qualifiesForPlayoffs())
 					{
-						FootballPlays.choosePlayByPhase();
+						FootballPlays.choosePlayoffOpponent();
 						Config.flags |= 32;
-						Config.cursorIndex = 3;
+						Config.seasonState = 3;
 						return;
 					} else
 					{
-						Config.cursorIndex = 2;
+						Config.seasonState = 2;
 						return;
 					}
 			} else if (Config.hasFlag(64))
 			{
 				if (Config.scores[0] < Config.scores[1])
 				{
-					Config.cursorIndex = 4;
+					Config.seasonState = 4;
 					return;
 				}
-				Config.cursorIndex = 7;
+				Config.seasonState = 7;
 			} else
 			{
 				if (Config.scores[0] < Config.scores[1])
 				{
-					Config.cursorIndex = 4;
+					Config.seasonState = 4;
 					return;
 				}
-				FootballPlays.choosePlayByPhase();
-				if (Config.mood == FootballPlays.playLimits[Config.fitness] - 1)
+				FootballPlays.choosePlayoffOpponent();
+				if (Config.playoffRound == FootballPlays.playoffRounds[Config.playoffFormat] - 1)
 				{
-					Config.cursorIndex = 5;
+					Config.seasonState = 5;
 					Config.flags |= 64;
 					return;
 				}
 			}
 	}
 
-public final static void runDriveStep() {
-		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the depth chart; mode
+public final static void setNextOpponent() {
+		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the schedule; mode
 		// 0 neither.
-		if (FootballPlays.downDistances[Config.gameMode] == 16)
-			FootballPlays.runNextPlayStep();
-		else if (FootballPlays.downDistances[Config.gameMode] == 7)
-			FootballPlays.applyDepthChartPlay();
+		if (FootballPlays.seasonLengths[Config.gameMode] == 16)
+			FootballPlays.setWeekOpponent();
+		else if (FootballPlays.seasonLengths[Config.gameMode] == 7)
+			FootballPlays.setScheduledOpponent();
 	}
 
-	public final static void runNextPlayStep() {
+	public final static void setWeekOpponent() {
 		int result = 0;
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
-		int start = Config.injuries * 16;
+		int start = Config.week * 16;
 		int end = start + 16;
-		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+		result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
 		// -1 means the player has no game this week; the week is played out for the other teams
-		// and the next week searched. If that also fails, -1 reaches setMatchup.
+		// and the next week searched. If that also fails, -1 reaches setTeams.
 		if (result == -1)
 		{
-			FootballPlays.processPairingsForWeek();
-			FootballPlays.sortStandings();
-			start = Config.injuries * 16;
+			FootballPlays.simulateWeek();
+			FootballPlays.rebuildTeamRecords();
+			start = Config.week * 16;
 			end = start + 16;
-			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+			result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
 		}
 		Config.setTeams(Config.homeTeam, result);
 	}
 
-	public final static int findPairedTeam(int start, int end, int team) {
+	public final static int findOpponent(int start, int end, int team) {
 		byte result = -1;
 		// The last match wins if the team appears more than once in the range.
 		for (int i = start; i < end; i++)
@@ -1012,43 +1009,43 @@ public final static void runDriveStep() {
 			return GameController.randomRange(0, maxExclusive - 1);
 	}
 
-	public final static boolean isOnDepthChart(int team) {
+	public final static boolean isOnSchedule(int team) {
 		for (int i = 0; i < 7; i++)
-			if (Config.seasonIndices[i] == team)
+			if (Config.schedule[i] == team)
 				return true;
 		return false;
 	}
 	
 	public final static void assignMatchup() {
-		if (!FootballPlays.isNotFirstDown())
+		if (!FootballPlays.isSeasonMode())
 			Config.setTeams(Config.homeTeam, Config.awayTeam);
 		else
 		{
 
-			if (!FootballPlays.isLastDown())
+			if (!FootballPlays.isFullSeason())
 			{
-				FootballPlays.rebuildDepthChart(
+				FootballPlays.buildSchedule(
 						Config.homeTeamInfo.strideX,
 						false);
 			}
-			FootballPlays.runDriveStep();
+			FootballPlays.setNextOpponent();
 		}
 
 	}
 
 	/**
 	 * Fills seven opponent slots unless already filled and rebuild is false. Week is reset to 0
-	 * because applyDepthChartPlay indexes the chart by week.
+	 * because setScheduledOpponent indexes the schedule by week.
 	 */
-	public final static void rebuildDepthChart(int team, boolean rebuild) {
+	public final static void buildSchedule(int team, boolean rebuild) {
 		if (!rebuild)
 		{ 
-			if (Config.seasonIndices[0] != -1)
+			if (Config.schedule[0] != -1)
 				return;
 		} else
 			for (int i = 0; i < 7; i++)
-				Config.seasonIndices[i] = 0xFFFFFFFF;
-		Config.injuries = 0;
+				Config.schedule[i] = 0xFFFFFFFF;
+		Config.week = 0;
 
 		// The first four picks come from outside the team's group, the rest from inside it.
 		for (int i = 0; i != 7; i++)
@@ -1058,17 +1055,17 @@ public final static void runDriveStep() {
 				// a condition, the loop never ends.
 				int team2 = GameController.randomRange(0, FootballPlays.teamCount - 1);
 				if (team2 != team
-						&& !FootballPlays.isOnDepthChart(team2))
+						&& !FootballPlays.isOnSchedule(team2))
 					if (i < 4)
 					{
-						if (!FootballPlays.sameTeamAndPosition(team2, team))
+						if (!FootballPlays.sameDivision(team2, team))
 						{
-							Config.seasonIndices[i] = (short) team2;
+							Config.schedule[i] = (short) team2;
 							break;
 						}
-					} else if (FootballPlays.sameTeamAndPosition(team2, team))
+					} else if (FootballPlays.sameDivision(team2, team))
 					{
-						Config.seasonIndices[i] = (short) team2;
+						Config.schedule[i] = (short) team2;
 						break;
 					}
 			}
@@ -1081,79 +1078,78 @@ public final static void runDriveStep() {
 	 * claimed winners with the top two; round 2 pairs the two stage-1 winners of the other
 	 * conference.
 	 */
-	public final static void assignDefensivePairs() {
-		int result = 0;
+	public final static void simulatePlayoffRound() {
 		int game = 0;
-		int homeTeam = Config.homeTeamInfo.strideY;
-		int awayTeam = FootballPlays.getOpposingSide();
-		byte[] homeBestPlays = FootballPlays.chooseCandidates(homeTeam);
-		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
-		byte[][] homeTopTwo = FootballPlays.rankCandidates(homeTeam);
-		byte[][] awayTopTwo = FootballPlays.rankCandidates(awayTeam);
-		if (Config.mood == 0)
+		int homeConference = Config.homeTeamInfo.strideY;
+		int awayConference = FootballPlays.getOtherConference();
+		byte[] homeWildCards = FootballPlays.pickWildCards(homeConference);
+		byte[] awayWildCards = FootballPlays.pickWildCards(awayConference);
+		byte[][] homeDivisionWinners = FootballPlays.rankDivisionWinners(homeConference);
+		byte[][] awayDivisionWinners = FootballPlays.rankDivisionWinners(awayConference);
+		if (Config.playoffRound == 0)
 		{
-			FootballPlays.addGamePair(awayBestPlays[0], awayTopTwo[2][0],
+			FootballPlays.simulateGame(awayWildCards[0], awayDivisionWinners[2][0],
 					true);
-			FootballPlays.addGamePair(awayBestPlays[1], awayTopTwo[3][0],
+			FootballPlays.simulateGame(awayWildCards[1], awayDivisionWinners[3][0],
 					true);
-			if (FootballPlays.isHurryFlagSet())
-				FootballPlays.addGamePair(homeTopTwo[2][0], homeBestPlays[0],
+			if (FootballPlays.isWildCard())
+				FootballPlays.simulateGame(homeDivisionWinners[2][0], homeWildCards[0],
 						true);
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
-				FootballPlays.addGamePair(homeBestPlays[0], homeTopTwo[2][0],
+				FootballPlays.simulateGame(homeWildCards[0], homeDivisionWinners[2][0],
 						true);
-				FootballPlays.addGamePair(homeBestPlays[1], homeTopTwo[3][0],
+				FootballPlays.simulateGame(homeWildCards[1], homeDivisionWinners[3][0],
 						true);
 			} else
 			{
-				byte home = homeBestPlays[0];
+				byte home = homeWildCards[0];
 				byte away;
 				// Keeps the player's own seed out of the computer-simulated pairing.
-				if (Config.homeTeamInfo.strideX == homeTopTwo[3][0])
-					away = homeTopTwo[2][0];
+				if (Config.homeTeamInfo.strideX == homeDivisionWinners[3][0])
+					away = homeDivisionWinners[2][0];
 				else
-					away = homeTopTwo[3][0];
-				FootballPlays.addGamePair(away, home, true);
+					away = homeDivisionWinners[3][0];
+				FootballPlays.simulateGame(away, home, true);
 			}
-		} else if (Config.mood == 1)
+		} else if (Config.playoffRound == 1)
 		{
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
-			FootballPlays.addGamePair(game, awayTopTwo[0][0], true);
+					.getOtherConference(), 0);
+			FootballPlays.simulateGame(game, awayDivisionWinners[0][0], true);
 			game = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 0);
-			FootballPlays.addGamePair(game, awayTopTwo[1][0], true);
-			if (FootballPlays.isHurryFlagSet())
+					.getOtherConference(), 0);
+			FootballPlays.simulateGame(game, awayDivisionWinners[1][0], true);
+			if (FootballPlays.isWildCard())
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(game, homeTopTwo[0][0], true);
+				FootballPlays.simulateGame(game, homeDivisionWinners[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
-				if (Config.homeTeamInfo.strideX == homeTopTwo[0][0])
-					top = homeTopTwo[1][0];
+				if (Config.homeTeamInfo.strideX == homeDivisionWinners[0][0])
+					top = homeDivisionWinners[1][0];
 				else
-					top = homeTopTwo[0][0];
+					top = homeDivisionWinners[0][0];
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(top, game, true);
+				FootballPlays.simulateGame(top, game, true);
 			} else
 			{
 				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
-				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
+				FootballPlays.simulateGame(homeDivisionWinners[1][0], game, true);
 			}
-		} else if (Config.mood == 2)
+		} else if (Config.playoffRound == 2)
 		{
 			int xGame = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 1);
+					.getOtherConference(), 1);
 			int yGame = FootballPlays.claimMatchup(FootballPlays
-					.getOpposingSide(), 1);
-			FootballPlays.addGamePair(xGame, yGame, true);
+					.getOtherConference(), 1);
+			FootballPlays.simulateGame(xGame, yGame, true);
 		}
-		Config.mood++;
+		Config.playoffRound++;
 	}
 
-	public final static int getOpposingSide() {
+	public final static int getOtherConference() {
 		if (Config.homeTeamInfo.strideY == 0)
 			return 1;
 		else
@@ -1161,25 +1157,25 @@ public final static void runDriveStep() {
 
 	}
 
-	public final static void assignFirstPairs() {
-		if (Config.mood == 0)
+	public final static void simulateShortPlayoffRound() {
+		if (Config.playoffRound == 0)
 		{
-			byte[][] topTwo = FootballPlays
-					.rankCandidates(FootballPlays.getOpposingSide());
-			FootballPlays.addGamePair(topTwo[0][0], topTwo[1][0], true);
+			byte[][] divisionWinners = FootballPlays
+					.rankDivisionWinners(FootballPlays.getOtherConference());
+			FootballPlays.simulateGame(divisionWinners[0][0], divisionWinners[1][0], true);
 		}
-		Config.mood++;
+		Config.playoffRound++;
 	}
 
 	/**
 	 * Simulates all 16 pairings of the current week except the player's game, as non-finalized
 	 * games, then advances the week. Weeks 17 and beyond do nothing.
 	 */
-	public final static void processPairingsForWeek() {
+	public final static void simulateWeek() {
 		boolean finished = false;
 		int count = 0;
-		int pair = Config.injuries * 16;
-		if (Config.injuries < 17)
+		int pair = Config.week * 16;
+		if (Config.week < 17)
 		{
 			while (!finished)
 			{
@@ -1188,14 +1184,14 @@ public final static void runDriveStep() {
 				if (h != Config.homeTeamInfo.strideX && a != Config.homeTeamInfo.strideX)
 				{
 
-					FootballPlays.addGamePair(h, a, false);
+					FootballPlays.simulateGame(h, a, false);
 				}
 				if (count == 15)
 					finished = true;
 				pair++;
 				count++;
 			}
-			Config.injuries++;
+			Config.week++;
 		}
 	}
 
@@ -1203,7 +1199,7 @@ public final static void runDriveStep() {
 	 * Gives every team other than the two now playing one random unscheduled opponent; from week 4
 	 * the opponent must be in the same group. Games since firstGameIndex count as this round.
 	 */
-	public final static void assignAllPairs() {
+	public final static void simulateRandomRound() {
 		FootballPlays.firstGameIndex = FootballPlays.gameCount;
 		int t1 = Config.homeTeamInfo.strideX;
 		int t2 = Config.awayTeamInfo.strideX;
@@ -1224,28 +1220,28 @@ public final static void runDriveStep() {
 						if (pointer == FootballPlays.teamCount)
 							pointer = i + 1;
 						if (pointer != t1 && pointer != t2 && pointer != i)
-							if (Config.injuries >= 4)
+							if (Config.week >= 4)
 							{
-								if (FootballPlays.sameTeamAndPosition(i,
+								if (FootballPlays.sameDivision(i,
 										pointer)
 										&& !FootballPlays
 												.isTeamScheduled(pointer))
 								{
-									FootballPlays.addGamePair(i, pointer,
+									FootballPlays.simulateGame(i, pointer,
 											false);
 									done = true;
 
 								}
 							} else if (!FootballPlays.isTeamScheduled(pointer))
 							{
-								FootballPlays.addGamePair(i, pointer,
+								FootballPlays.simulateGame(i, pointer,
 										false);
 								done = true;
 							}
 					}
 				}
 		}
-		Config.injuries++;
+		Config.week++;
 	}
 
 	/**
@@ -1253,7 +1249,7 @@ public final static void runDriveStep() {
 	 * then the winner's score is raised and the loser's lowered by the mapping below. Negative ids
 	 * skip the game.
 	 */
-	public final static void addGamePair (int t1, int t2, boolean setScore) {
+	public final static void simulateGame (int t1, int t2, boolean setScore) {
 		boolean done = false;
 		int homeScore = 0;
 		int awayScore = 0;
@@ -1262,10 +1258,10 @@ public final static void runDriveStep() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.players[t1].offsetX
-						- FootballPlays.players[t2].offsetY;
-				awayScore = FootballPlays.players[t2].offsetX
-						- FootballPlays.players[t1].offsetY;
+				homeScore = FootballPlays.teams[t1].offsetX
+						- FootballPlays.teams[t2].offsetY;
+				awayScore = FootballPlays.teams[t2].offsetX
+						- FootballPlays.teams[t1].offsetY;
 				homeScore += FootballPlays.randomBelow(50);
 				awayScore += FootballPlays.randomBelow(50);
 				
@@ -1284,22 +1280,22 @@ public final static void runDriveStep() {
 			// beats 11 becomes 13 to 10.
 			if (homeScore > awayScore)
 			{
-				homeScore = FootballPlays.mapUpYardage(homeScore);
-				awayScore = FootballPlays.mapDownYardage(awayScore);
+				homeScore = FootballPlays.roundScoreUp(homeScore);
+				awayScore = FootballPlays.roundScoreDown(awayScore);
 			} else
 			{
-				homeScore = FootballPlays.mapDownYardage(homeScore);
-				awayScore = FootballPlays.mapUpYardage(awayScore);
+				homeScore = FootballPlays.roundScoreDown(homeScore);
+				awayScore = FootballPlays.roundScoreUp(awayScore);
 			} 
 			
 			FootballPlays.addGame(t1, t2, homeScore, awayScore,
-					setScore ? Config.mood : -1, setScore);
+					setScore ? Config.playoffRound : -1, setScore);
 		}
  
 	}
 
-	public final static int mapUpYardage(int y) {
-		switch (y)
+	public final static int roundScoreUp(int score) {
+		switch (score)
 		{
 			case 1:
 			case 2:
@@ -1313,12 +1309,12 @@ public final static void runDriveStep() {
 			case 12:
 				return 13;
 			default:
-				return y;
+				return score;
 		}
 	}
 
-	public final static int mapDownYardage(int y) {
-		switch (y)
+	public final static int roundScoreDown(int score) {
+		switch (score)
 		{
 			case 1:
 			case 2:
@@ -1332,7 +1328,7 @@ public final static void runDriveStep() {
 			case 12:
 				return 10;
 			default:
-				return y;
+				return score;
 		}
 	}
 
@@ -1344,17 +1340,17 @@ public final static void runDriveStep() {
 		return false;
 	}
 
-	public final static void applyDepthChartPlay() {
-		if (Config.injuries < 7)
-			Config.setTeams(Config.homeTeam, Config.seasonIndices[Config.injuries]);
+	public final static void setScheduledOpponent() {
+		if (Config.week < 7)
+			Config.setTeams(Config.homeTeam, Config.schedule[Config.week]);
 	}
 
 	/**
 	 * Bits 0..2 of a game's flags hold the stage, bit 3 finalized, bit 4 claimed. The setters
 	 * write to slot gameCount, so they must run before addGame increments it.
 	 */
-	public final static void setGameStage(int s) {
-		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | s
+	public final static void setGameStage(int stage) {
+		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | stage
 				& 0x7);
 	}
 
@@ -1386,23 +1382,23 @@ public final static void runDriveStep() {
 			return false;
 	}
 
-	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int s, boolean finalized)
+	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int stage, boolean finalized)
 	{
 		// No bounds check: more than 284 games throw.
 		FootballPlays.gameHomeTeam[FootballPlays.gameCount] = (byte) t1;
 		FootballPlays.gameAwayTeam[FootballPlays.gameCount] = (byte) t2;
 		FootballPlays.gameHomeScore[FootballPlays.gameCount] = homeScore;
 		FootballPlays.gameAwayScore[FootballPlays.gameCount] = awayScore;
-		FootballPlays.setGameStage(s);
+		FootballPlays.setGameStage(stage);
 		FootballPlays.setGameFinalized(finalized);
 		FootballPlays.setGameHandled(FootballPlays.gameCount, false);
 		FootballPlays.gameCount++;
 	}
 
 	public final static void recordGameResult() {
-		if (FootballPlays.isNotFirstDown() && !Config.hasFlag(32))
+		if (FootballPlays.isSeasonMode() && !Config.hasFlag(32))
 		{
-			Config.seasonIndex++;
+			Config.seasonGames++;
 			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
 					Config.scores[0], Config.scores[1], -1, false);
 		}
@@ -1414,39 +1410,39 @@ public final static void runDriveStep() {
 	 * calling this twice for one game counts it twice.
 	 */
 	public final static void updateStandings() {
-		Config.goalCount++;
-		Config.cardCount += Config.scores[1];
-		Config.foulCount += Config.scores[0];
+		Config.totalGames++;
+		Config.totalPointsAgainst += Config.scores[1];
+		Config.totalPointsFor += Config.scores[0];
 		if (Config.scores[0] > Config.scores[1])
 		{
-			Config.assistCount++;
-			Config.seasonCount++;
+			Config.totalWins++;
+			Config.seasonWins++;
 		} else if (Config.scores[0] == Config.scores[1])
-			Config.shotCount++;
-		FootballPlays.sortStandings();
+			Config.totalTies++;
+		FootballPlays.rebuildTeamRecords();
 	}
 
-	public final static void sortStandings() {
+	public final static void rebuildTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.players[i].frameCount = 0;
-			FootballPlays.players[i].frameIndex = 0;
-			FootballPlays.players[i].frameDelay = 0;
+			FootballPlays.teams[i].frameCount = 0;
+			FootballPlays.teams[i].frameIndex = 0;
+			FootballPlays.teams[i].frameDelay = 0;
 		}
 		// Rebuild every team's record from the stored games.
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 		{
 			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameIndex++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameCount++;
 			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameIndex++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameCount++;
 			}
-			FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameDelay++;
-			FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameDelay++;
+			FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameDelay++;
+			FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameDelay++;
 		}
 	}
 
@@ -1456,40 +1452,40 @@ public final static void runDriveStep() {
 	 */
 	public final static void saveLeagueState()
 	{
-		Config.c(FootballPlays.gameCount);
-		Config.a_2(FootballPlays.firstGameIndex);
+		Config.writeInt(FootballPlays.gameCount);
+		Config.writeByte(FootballPlays.firstGameIndex);
 		for (int i = 0; i < 284; i++)
 		{
-			Config.a_2(FootballPlays.gameHomeTeam[i]);
-			Config.a_2(FootballPlays.gameAwayTeam[i]);
-			Config.c(FootballPlays.gameHomeScore[i]);
-			Config.c(FootballPlays.gameAwayScore[i]);
-			Config.a_2(FootballPlays.gameFlags[i]);
+			Config.writeByte(FootballPlays.gameHomeTeam[i]);
+			Config.writeByte(FootballPlays.gameAwayTeam[i]);
+			Config.writeInt(FootballPlays.gameHomeScore[i]);
+			Config.writeInt(FootballPlays.gameAwayScore[i]);
+			Config.writeByte(FootballPlays.gameFlags[i]);
 		}
 		// Only the player's side is saved, by record index; on load, entries are swapped to match
 		// those indexes.
 		for (int i = 0; i < 48; i++)
 			if (FootballPlays.lineups[0][i] != null)
-				Config.a_2(FootballPlays.lineups[0][i].id);
+				Config.writeByte(FootballPlays.lineups[0][i].id);
 			else
-				Config.a_2(0xFFFFFFFF);
+				Config.writeByte(0xFFFFFFFF);
 	}
 
 	public final static void loadLeagueState()
 	{
-		FootballPlays.gameCount = Config.a_5();
-		FootballPlays.firstGameIndex = Config.a_3();
+		FootballPlays.gameCount = Config.readInt();
+		FootballPlays.firstGameIndex = Config.readByte();
 		for (int i = 0; i < 284; i++)
 		{
-			FootballPlays.gameHomeTeam[i] = Config.a_3();
-			FootballPlays.gameAwayTeam[i] = Config.a_3();
-			FootballPlays.gameHomeScore[i] = Config.a_5();
-			FootballPlays.gameAwayScore[i] = Config.a_5();
-			FootballPlays.gameFlags[i] = Config.a_3();
+			FootballPlays.gameHomeTeam[i] = Config.readByte();
+			FootballPlays.gameAwayTeam[i] = Config.readByte();
+			FootballPlays.gameHomeScore[i] = Config.readInt();
+			FootballPlays.gameAwayScore[i] = Config.readInt();
+			FootballPlays.gameFlags[i] = Config.readByte();
 		}
 		for (int i = 0; i < 48; i++)
 		{
-			byte savedIndex = Config.a_3();
+			byte savedIndex = Config.readByte();
 			// A saved 0xFF byte reads back as -1, which equals the int 0xFFFFFFFF.
 			if (savedIndex != 0xFFFFFFFF && FootballPlays.lineups[0][i] != null)
 				if (FootballPlays.lineups[0][i].id != savedIndex)
@@ -1506,7 +1502,7 @@ public final static void runDriveStep() {
 
 	}
 
-	public final static boolean isNotFirstDown()
+	public final static boolean isSeasonMode()
 	{
 		if (Config.gameMode > 0)
 			return true;
@@ -1514,7 +1510,7 @@ public final static void runDriveStep() {
 			return false;
 	}
 
-	public final static boolean isLastDown()
+	public final static boolean isFullSeason()
 	{
 		if (Config.gameMode == 2)
 			return true;
@@ -1522,9 +1518,9 @@ public final static void runDriveStep() {
 			return false;
 	}
 
-	public final static boolean isOvertimePlay()
+	public final static boolean hasFullPlayoffs()
 	{
-		if (Config.fitness != 0)
+		if (Config.playoffFormat != 0)
 			return true;
 		else
 			return false;

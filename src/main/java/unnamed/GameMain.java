@@ -1191,8 +1191,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
                 DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
-                        FootballPlays.players[Config.favoriteTeam].textOffset,
-                        FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
+                        FootballPlays.teams[Config.favoriteTeam].textOffset,
+                        FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 20);
             }
             if (++bgScrollX >= scrollSpacingX + 20)
                 bgScrollX = 0;
@@ -1200,8 +1200,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
                 DebugLog.drawText(g, font, 16777215, Player2.textChars,
-                        FootballPlays.players[Config.favoriteTeam].infoOffset,
-                        FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
+                        FootballPlays.teams[Config.favoriteTeam].infoOffset,
+                        FootballPlays.teams[Config.favoriteTeam].kind, scratchRect, 20);
             }
             if (++bgScrollY >= scrollSpacingY + 40)
                 bgScrollY = 0;
@@ -1631,10 +1631,10 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         introPhase = 0;
         scrollBackground = true;
-        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
-                FootballPlays.players[Config.favoriteTeam].textLength);
-        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
-                FootballPlays.players[Config.favoriteTeam].kind);
+        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+                FootballPlays.teams[Config.favoriteTeam].textLength);
+        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
+                FootballPlays.teams[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (scrollSpacingX == 0)
             scrollSpacingX = 10;
@@ -1758,7 +1758,7 @@ public final class GameMain extends Thread {
             Playbook.newMatch = true;
             Config.setTeams(Config.homeTeam, Config.awayTeam);
         } else {
-            FootballPlays.startKickoffDrive();
+            FootballPlays.setupQuickGame();
         }
         setState(13);
         setScrollDown();
@@ -1819,7 +1819,7 @@ public final class GameMain extends Thread {
                     case 1:
                         Config.setFlag(98304, false);
                         releaseMatchResources();
-                        FootballPlays.resetGameState();
+                        FootballPlays.resetSeason();
                         Config.saveSeason();
                         setState(17);
                         break;
@@ -1830,7 +1830,7 @@ public final class GameMain extends Thread {
                         setState(12);
                         break;
                     case 3:
-                        Config.c();
+                        Config.resetStats();
                         setState(6);
                         break;
                     case 5: {
@@ -2065,7 +2065,7 @@ public final class GameMain extends Thread {
                 // Back saves options. If confirmPending is set it goes straight to the match,
                 // otherwise to the menu. Any other soft key falls through to select.
                 if (DebugLog.softKeyLabel == 192938029) {
-                    Config.save();
+                    Config.saveSettings();
                     if (confirmPending) {
                         confirmPending = false;
                         Config.prepareMatch();
@@ -2086,7 +2086,7 @@ public final class GameMain extends Thread {
                     case 192938017:
                     case 192938018:
                         toggleSound();
-                        Config.save();
+                        Config.saveSettings();
                         // The label is swapped in place, so the next press toggles back. The flag
                         // and the label must stay in step.
                         if (optionItems[cursor] == 192938017) {
@@ -2098,7 +2098,7 @@ public final class GameMain extends Thread {
                     case 192938027:
                     case 192938028:
                         toggleVibration();
-                        Config.save();
+                        Config.saveSettings();
                         if (optionItems[cursor] == 192938027) {
                             optionItems[cursor] = 192938028;
                             break;
@@ -2108,7 +2108,7 @@ public final class GameMain extends Thread {
                     case 192938104:
                     case 192938105:
                         Config.flags ^= 0x2000;
-                        Config.save();
+                        Config.saveSettings();
                         if (optionItems[cursor] == 192938104) {
                             optionItems[cursor] = 192938105;
                             break;
@@ -2259,9 +2259,9 @@ public final class GameMain extends Thread {
         drawMenu(g, statMenuIds, 0, 192938036, 4);
         // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
         // dividing by 0.
-        int gp = Config.goalCount;
-        int w = Config.assistCount;
-        int t = Config.shotCount;
+        int gp = Config.totalGames;
+        int w = Config.totalWins;
+        int t = Config.totalTies;
         drawText(g, 0, Integer.toString(gp), 8);
         drawText(g, 1, Integer.toString(w), 8);
         drawText(g, 2, Integer.toString(gp - (w + t)), 8);
@@ -2271,8 +2271,8 @@ public final class GameMain extends Thread {
         } else {
             // Integer percentage, rounded down. For example, 7 wins in 9 games gives 77.
             drawText(g, 3, Integer.toString(w * 100 / gp), 8);
-            drawText(g, 4, Integer.toString(Config.foulCount / gp), 8);
-            drawText(g, 5, Integer.toString(Config.cardCount / gp), 8);
+            drawText(g, 4, Integer.toString(Config.totalPointsFor / gp), 8);
+            drawText(g, 5, Integer.toString(Config.totalPointsAgainst / gp), 8);
         }
     }
 
@@ -2288,7 +2288,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         if (Config.hasFlag(32768))
-            FootballPlays.beginPlay();
+            FootballPlays.prepareSeasonGame();
         Config.saveSeason();
     }
 
@@ -2315,7 +2315,7 @@ public final class GameMain extends Thread {
                     }
                     // After the first season game with flag 32 set, back returns to the main menu,
                     // and otherwise to standings (16). Before any game it returns to team select.
-                    if (Config.hasFlag(32768) && Config.seasonIndex > 0) {
+                    if (Config.hasFlag(32768) && Config.seasonGames > 0) {
                         if (Config.hasFlag(32)) {
                             setState(3);
                             return;
@@ -2341,10 +2341,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Player2.textChars, FootballPlays.players[team1].textOffset, FootballPlays.players[team1].textLength,
+        drawChars(g, 0, Player2.textChars, FootballPlays.teams[team1].textOffset, FootballPlays.teams[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Player2.textChars, FootballPlays.players[team2].textOffset, FootballPlays.players[team2].textLength,
+        drawChars(g, 4, Player2.textChars, FootballPlays.teams[team2].textOffset, FootballPlays.teams[team2].textLength,
                 8);
     }
 
@@ -3024,7 +3024,7 @@ public final class GameMain extends Thread {
     public static final void initScreen16() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        FootballPlays.sortStandings();
+        FootballPlays.rebuildTeamRecords();
         highlightActive = true;
         itemCount = 6;
         // statCurrent packs a conference and a division: conference << 2 | division. For example,
@@ -3064,11 +3064,11 @@ public final class GameMain extends Thread {
                     return;
                 }
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isSelectedBestPlay()) {
+                    if (FootballPlays.isDivisionWinner()) {
                         setMenuAction(192938070);
                         return;
                     }
-                    if (FootballPlays.isHurryFlagSet()) {
+                    if (FootballPlays.isWildCard()) {
                         setMenuAction(192938072);
                         return;
                     }
@@ -3090,9 +3090,9 @@ public final class GameMain extends Thread {
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isSelectedBestPlay())
+                    if (FootballPlays.isDivisionWinner())
                         setMenuAction(192938070);
-                    else if (FootballPlays.isHurryFlagSet())
+                    else if (FootballPlays.isWildCard())
                         setMenuAction(192938072);
                     else
                         setMenuAction(192938071);
@@ -3115,22 +3115,22 @@ public final class GameMain extends Thread {
         DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
         drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
                 + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
-        drawText(g, 1, ResourceLoader.readString(192938065) + Config.injuries, 1);
+        drawText(g, 1, ResourceLoader.readString(192938065) + Config.week, 1);
         int found = 0;
         int team = 0;
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.players[team].strideY == statCurrent >> 2
-                    && FootballPlays.players[team].padding == (statCurrent & 3))
+            if (FootballPlays.teams[team].strideY == statCurrent >> 2
+                    && FootballPlays.teams[team].padding == (statCurrent & 3))
                 standings[found++] = team;
             team++;
         }
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Player2 p1 = FootballPlays.players[standings[i]];
-                Player2 p2 = FootballPlays.players[standings[j]];
+                Player2 p1 = FootballPlays.teams[standings[i]];
+                Player2 p2 = FootballPlays.teams[standings[j]];
                 if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
                     int temp = standings[i];
                     standings[i] = standings[j];
@@ -3146,7 +3146,7 @@ public final class GameMain extends Thread {
         statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
-            Player2 p = FootballPlays.players[standings[i]];
+            Player2 p = FootballPlays.teams[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
             statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
@@ -3481,7 +3481,7 @@ public final class GameMain extends Thread {
                     case 192938066:
                     case 192938067:
                     case 192938069:
-                        FootballPlays.resetGameState();
+                        FootballPlays.resetSeason();
                         Config.setFlag(98304, false);
                         Config.saveSeason();
                         setState(3);
@@ -3549,7 +3549,7 @@ public final class GameMain extends Thread {
             // next game, and 2, 4 and 7 to an end-of-season message.
             PlayScreen.updateFrame(System.currentTimeMillis());
             if (PlayScreen.roundOver) {
-                switch (Config.cursorIndex) {
+                switch (Config.seasonState) {
                     case 0:
                         setState(3);
                         break;
@@ -3611,12 +3611,12 @@ public final class GameMain extends Thread {
         releaseMatchResources();
         if (!Config.hasFlag(1)) {
             Config.setFlag(65536, false);
-            Config.updateLine();
-            Config.updateDisplay();
+            Config.writeMatchBuffers();
+            Config.storeMatchBuffers();
             Config.saveSeason();
         }
         if (needsReload) {
-            Config.updateDisplay();
+            Config.storeMatchBuffers();
             needsReload = false;
         }
         loadImages();
@@ -3648,8 +3648,8 @@ public final class GameMain extends Thread {
             if (TaskThread.isCancelled())
                 return;
             Config.saveSeason();
-            Config.updateLine();
-            Config.updateDisplay();
+            Config.writeMatchBuffers();
+            Config.storeMatchBuffers();
             if (TaskThread.isCancelled())
                 return;
             transitioning = false;
@@ -3720,24 +3720,24 @@ public final class GameMain extends Thread {
                 if ((DebugLog.keysPressed & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
-                        if (Config.homeTeam >= FootballPlays.players.length)
+                        if (Config.homeTeam >= FootballPlays.teams.length)
                             Config.homeTeam = 0;
                         chooseOpponent();
                     } else {
                         Config.awayTeam++;
-                        if (Config.awayTeam >= FootballPlays.players.length)
+                        if (Config.awayTeam >= FootballPlays.teams.length)
                             Config.awayTeam = 0;
                     }
                 } else if ((DebugLog.keysPressed & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
-                            Config.homeTeam = FootballPlays.players.length - 1;
+                            Config.homeTeam = FootballPlays.teams.length - 1;
                         chooseOpponent();
                     } else {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
-                            Config.awayTeam = FootballPlays.players.length - 1;
+                            Config.awayTeam = FootballPlays.teams.length - 1;
                     }
                 }
                 needsRepaint = true;
@@ -3796,13 +3796,13 @@ public final class GameMain extends Thread {
         // range 48..64. Mode 1 takes it from the home team's schedule.
         if (Config.gameMode == 2) {
             int low;
-            int high = (low = Config.injuries * 16) + 16;
-            Config.awayTeam = FootballPlays.findPairedTeam(low, high, Config.homeTeam);
+            int high = (low = Config.week * 16) + 16;
+            Config.awayTeam = FootballPlays.findOpponent(low, high, Config.homeTeam);
             return;
         }
         if (Config.gameMode == 1) {
-            FootballPlays.rebuildDepthChart(Config.homeTeam, true);
-            Config.awayTeam = Config.seasonIndices[Config.injuries];
+            FootballPlays.buildSchedule(Config.homeTeam, true);
+            Config.awayTeam = Config.schedule[Config.week];
         }
     }
 
@@ -3850,13 +3850,13 @@ public final class GameMain extends Thread {
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.players[Config.homeTeam].bounds[i] + 1) * 8;
+            int homeLen = (FootballPlays.teams[Config.homeTeam].bounds[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.players[Config.awayTeam].bounds[i] + 1) * 8;
+            int awayLen = (FootballPlays.teams[Config.awayTeam].bounds[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);
@@ -3873,11 +3873,11 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
-                FootballPlays.players[Config.homeTeam].textLength, scratchRect, 20);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.homeTeam].textOffset,
+                FootballPlays.teams[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
-                FootballPlays.players[Config.awayTeam].textLength, scratchRect, 24);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.awayTeam].textOffset,
+                FootballPlays.teams[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
         g.drawImage(sideArrow, arrowX, 102, 20);
@@ -3996,7 +3996,7 @@ public final class GameMain extends Thread {
         reusableImages = new Image[62];
         System.out.println("loadReusableImages() start. No of images = 62");
         // One palette buffer is refilled before each group of paletted images, so the images must
-        // be created before the next readPalette.
+        // be created before the next readInto.
         byte[] palette = new byte[256];
         reusableImages[0] = ResourceLoader.loadImage(25);
         reusableImages[1] = ResourceLoader.loadImage(26);
@@ -4008,24 +4008,24 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
         reusableImages[5] = ResourceLoader.loadImage(24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(5, palette, 0, 0, 0);
+        ResourceLoader.readInto(5, palette, 0, 0, 0);
         reusableImages[7] = ResourceLoader.loadPalettedImage(6, palette, 0);
         reusableImages[8] = ResourceLoader.loadPalettedImage(6, palette, 48);
         reusableImages[9] = ResourceLoader.loadPalettedImage(6, palette, 96);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        ResourceLoader.readInto(7, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[6] = ResourceLoader.loadPalettedImage(10, palette, 0);
         reusableImages[10] = ResourceLoader.loadPalettedImage(10, palette, 12);
         reusableImages[11] = ResourceLoader.loadPalettedImage(10, palette, 24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(7, palette, 0, 0, 0);
+        ResourceLoader.readInto(7, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[41] = ResourceLoader.loadPalettedImage(8, palette, 0);
         reusableImages[42] = ResourceLoader.loadPalettedImage(8, palette, 12);
         reusableImages[43] = ResourceLoader.loadPalettedImage(8, palette, 24);
         NFLMidlet.resetState();
-        ResourceLoader.readPalette(11, palette, 0, 0, 0);
+        ResourceLoader.readInto(11, palette, 0, 0, 0);
         NFLMidlet.resetState();
         reusableImages[12] = ResourceLoader.loadPalettedImage(14, palette, 0);
         reusableImages[13] = ResourceLoader.loadPalettedImage(14, palette, 15);
@@ -4131,7 +4131,7 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (DebugLog.softKeyLabel == 192938005) {
-                    Config.save();
+                    Config.saveSettings();
                     setState(3);
                     break;
                 }
@@ -4152,7 +4152,7 @@ public final class GameMain extends Thread {
                 break;
             case 4:
                 needsRepaint = true;
-                Config.save();
+                Config.saveSettings();
                 setState(3);
                 break;
             default:
@@ -4170,8 +4170,8 @@ public final class GameMain extends Thread {
         g.drawImage(cornerImages[0], 70, 175, 20);
         g.drawImage(cornerImages[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
-                FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
+        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+                FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
     public static final void initScreen17() {
@@ -4237,7 +4237,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Mode 0 leaves Config.seasonType unchanged. The chosen mode and difficulty are written to
+        // Mode 0 leaves Config.playoffFormat unchanged. The chosen mode and difficulty are written to
         // Config every tick.
         switch (modeChoice) {
             case 0:
@@ -4247,12 +4247,12 @@ public final class GameMain extends Thread {
             case 1:
                 optionIds[0] = 192938049;
                 labelId = 192938054;
-                Config.fitness = 0;
+                Config.playoffFormat = 0;
                 break;
             case 2:
                 optionIds[0] = 192938050;
                 labelId = 192938055;
-                Config.fitness = 1;
+                Config.playoffFormat = 1;
                 break;
             default:
                 break;
@@ -4270,7 +4270,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        Config.morale = difficultyChoice;
+        Config.quarterLengthChoice = difficultyChoice;
         Config.gameMode = (short) modeChoice;
     }
 

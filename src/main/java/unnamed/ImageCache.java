@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageCache {
 
-    public static byte[][] imageData = null;
+    public static byte[][] palettes = null;
     private static Image[][] cache = null;
     private static int count = 0;
     public static final int[] resourceIds = new int[] {2949132, 2949134, 2949131, 2949120, 2949137, 2949136, 2949122, 2949124, 2949121, 2949128, 2949130, 2949129, 2949133, 2949126, 2949125, 2949135, 2949123, 2949127 };
-    public static final int[] drawOrder = new int[] {0, 8, 3, 6, 12, 7, 15, 4, 13, 14, 5, 16, 11, 10, 2, 9, 1, 17 };
+    public static final int[] loadOrder = new int[] {0, 8, 3, 6, 12, 7, 15, 4, 13, 14, 5, 16, 11, 10, 2, 9, 1, 17 };
 
     public static final void allocate()
     {
@@ -20,15 +20,15 @@ public final class ImageCache {
         cache = new Image[2][count];
     }
 
-    public static final void loadGroup(int i) {
+    public static final void loadGroup(int group) {
         for (int j = 0; j < count; j++) {
-            if (((-380 >> drawOrder[j]) & 1) != i
-                    || resourceIds[drawOrder[j]] == -1 || drawOrder[j] == 13 || drawOrder[j] == 14)
+            if (((-380 >> loadOrder[j]) & 1) != group
+                    || resourceIds[loadOrder[j]] == -1 || loadOrder[j] == 13 || loadOrder[j] == 14)
             {
                 continue;
             }
             for (int k = 0; k < 2; k++) {
-                cache[k][drawOrder[j]] = ResourceLoader.loadPalettedImage(resourceIds[drawOrder[j]],imageData[k], 0);
+                cache[k][loadOrder[j]] = ResourceLoader.loadPalettedImage(resourceIds[loadOrder[j]],palettes[k], 0);
                 NFLMidlet.resetState();
                 if (TaskThread.isCancelled()) {
                     return;
@@ -38,15 +38,15 @@ public final class ImageCache {
         }
     }
 
-    public static final Image getFrame(int index, int person) {
-        if (cache[person][index] == null) {
-            cache[person][index] = ResourceLoader.loadPalettedImage(resourceIds[index], imageData[person], 0);
+    public static final Image getFrame(int index, int side) {
+        if (cache[side][index] == null) {
+            cache[side][index] = ResourceLoader.loadPalettedImage(resourceIds[index], palettes[side], 0);
             NFLMidlet.resetState();
         }
-        if (cache[person][index] != null) {
-            return cache[person][index];
+        if (cache[side][index] != null) {
+            return cache[side][index];
         } else {
-            return cache[person][0];
+            return cache[side][0];
         }
     }
 
@@ -61,53 +61,53 @@ public final class ImageCache {
         NFLMidlet.resetState();
     }
 
-    public static final void loadFrames() {
+    public static final void loadKitPalettes() {
         DataInputStream datainputstream = null;
         try {
-            int playerType_1 = Config.homeTeamInfo.rangeA[1];
-            int playerType_2 = Config.awayTeamInfo.rangeA[1];
-            int player2NewIdOne = Config.homeTeamInfo.rangeB[1];
-            int player2NewIdTwo = Config.awayTeamInfo.rangeB[1];
+            int homeKitA = Config.homeTeamInfo.rangeA[1];
+            int awayKitA = Config.awayTeamInfo.rangeA[1];
+            int homeKitB = Config.homeTeamInfo.rangeB[1];
+            int awayKitB = Config.awayTeamInfo.rangeB[1];
             if (GameMain.swapTeams)
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.rangeA[0];
+                awayKitB = Config.awayTeamInfo.rangeB[0];
             }
             else
             {
-                playerType_1 = Config.homeTeamInfo.rangeA[0];
-                player2NewIdOne = Config.homeTeamInfo.rangeB[0];
+                homeKitA = Config.homeTeamInfo.rangeA[0];
+                homeKitB = Config.homeTeamInfo.rangeB[0];
             }
 
-            byte playerTypes[] = {0,1,2,5,6,9,11};
-            boolean isValidOne = false, isValidTwo=false;
-            for(int i=0;i<playerTypes.length;i++)
+            byte kitGroup[] = {0,1,2,5,6,9,11};
+            boolean homeInGroup = false, awayInGroup=false;
+            for(int i=0;i<kitGroup.length;i++)
             {
-                if(playerTypes[i]==playerType_1)
+                if(kitGroup[i]==homeKitA)
                 {
-                    isValidOne = true;
+                    homeInGroup = true;
                 }
-                if(playerTypes[i]==playerType_2)
+                if(kitGroup[i]==awayKitA)
                 {
-                    isValidTwo = true;
+                    awayInGroup = true;
                 }
             }
 
-            // same type on both sides, or both types in the list: second side falls back to its first entry
-            if ( (playerType_1 == playerType_2) || (isValidOne && isValidTwo))
+            // same kit on both sides, or both kits in kitGroup: second side falls back to its first entry
+            if ( (homeKitA == awayKitA) || (homeInGroup && awayInGroup))
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.rangeA[0];
+                awayKitB = Config.awayTeamInfo.rangeB[0];
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);
-            if(imageData==null)
+            if(palettes==null)
             {
                 // shared blocks at 0 and 96, the same for both sides
-                imageData = new byte[2][192];
-                datainputstream.read(imageData[0],0,48);
-                datainputstream.read(imageData[0],96,48);
-                System.arraycopy(imageData[0],0, imageData[1],0, imageData[0].length);
+                palettes = new byte[2][192];
+                datainputstream.read(palettes[0],0,48);
+                datainputstream.read(palettes[0],96,48);
+                System.arraycopy(palettes[0],0, palettes[1],0, palettes[0].length);
             }
             else
             {
@@ -117,20 +117,20 @@ public final class ImageCache {
             int dataLength = ResourceLoader.getSize(0x2C0000);
             datainputstream.mark(dataLength);
 
-            datainputstream.skipBytes(48 * playerType_1);
-            datainputstream.read(imageData[0],48, 48);
+            datainputstream.skipBytes(48 * homeKitA);
+            datainputstream.read(palettes[0],48, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * player2NewIdOne);
-            datainputstream.read(imageData[0],144, 48);
+            datainputstream.skipBytes(48 * homeKitB);
+            datainputstream.read(palettes[0],144, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * playerType_2);
-            datainputstream.read(imageData[1],48, 48);
+            datainputstream.skipBytes(48 * awayKitA);
+            datainputstream.read(palettes[1],48, 48);
             datainputstream.reset();
 
-            datainputstream.skipBytes(48 * player2NewIdTwo);
-            datainputstream.read(imageData[1],144, 48);
+            datainputstream.skipBytes(48 * awayKitB);
+            datainputstream.read(palettes[1],144, 48);
 
             datainputstream.close();
         } catch (Exception _ex) {

@@ -58,35 +58,35 @@ public class SaveRecordsTest {
         Config.scores[0] = 21;
         Config.scores[1] = 17;
         Config.gameClock = 123456;
-        Config.difficulty = 2;
+        Config.down = 2;
         Config.mode = 0;
-        Config.yardsGained[0] = 9000;
-        Config.yardsGained[1] = 300;
-        Config.yardsLost[0] = 2880;
-        Config.yardsLost[1] = 5;
+        Config.rushingYards[0] = 9000;
+        Config.rushingYards[1] = 300;
+        Config.passingYards[0] = 2880;
+        Config.passingYards[1] = 5;
         Config.possessionTime[0] = 400;
         Config.possessionTime[1] = 277;
         Config.quarter = 2;
-        Config.roundTimer = -4032;
-        Config.extraTime = -6912;
-        Config.reserveCount = -480;
-        Config.penaltyCount = 1;
+        Config.lineOfScrimmage = -4032;
+        Config.firstDownLine = -6912;
+        Config.ballX = -480;
+        Config.possession = 1;
         Config.firstPossession = 1;
         Config.timeouts = 2;
-        Config.cursorIndex = 0;
+        Config.seasonState = 0;
         Config.playerStats = new int[][] {{7, 120, 1, 9}, null, {3, -4, 0, 2, 5, 40, 0, 3}, null};
         long[] written = match();
-        Config.updateLine();
-        Config.updateDisplay();
+        Config.writeMatchBuffers();
+        Config.storeMatchBuffers();
 
         // As a fresh start holds them, then the reader.
         Config.scores[0] = Config.scores[1] = 0;
-        Config.gameClock = Config.difficulty = Config.mode = Config.roundTimer = Config.extraTime = Config.reserveCount = 0;
-        Config.yardsGained = new int[2];
-        Config.yardsLost = new int[2];
+        Config.gameClock = Config.down = Config.mode = Config.lineOfScrimmage = Config.firstDownLine = Config.ballX = 0;
+        Config.rushingYards = new int[2];
+        Config.passingYards = new int[2];
         Config.possessionTime = new short[2];
         Config.quarter = Config.timeouts = 0;
-        Config.penaltyCount = Config.firstPossession = 0;
+        Config.possession = Config.firstPossession = 0;
         Config.playerStats = new int[4][];
         Config.prepareMatch();
 
@@ -99,49 +99,49 @@ public class SaveRecordsTest {
     @Test
     public void c_seasonRecordRoundTrip() {
         short[] schedule = {4, 9, 13, -1, -1, -1, -1};
-        System.arraycopy(schedule, 0, Config.seasonIndices, 0, 7);
+        System.arraycopy(schedule, 0, Config.schedule, 0, 7);
         Config.gameMode = 1;
-        Config.seasonIndex = 3;
-        Config.seasonCount = 2;
-        Config.goalCount = 12;
-        Config.assistCount = 7;
-        Config.shotCount = 1;
-        Config.foulCount = 301;
-        Config.cardCount = 255;
+        Config.seasonGames = 3;
+        Config.seasonWins = 2;
+        Config.totalGames = 12;
+        Config.totalWins = 7;
+        Config.totalTies = 1;
+        Config.totalPointsFor = 301;
+        Config.totalPointsAgainst = 255;
         Config.homeTeam = 5;
         Config.awayTeam = 12;
-        Config.injuries = 3;
+        Config.week = 3;
         Config.experience = 1000;
         Config.flags = 65536 | 32768 | 32 | 0x2018;
         GameController.clockRunning = GameController.timeoutsActive = false;
         Config.saveSeason();
 
-        System.arraycopy(new short[] {-1, -1, -1, -1, -1, -1, -1}, 0, Config.seasonIndices, 0, 7);
+        System.arraycopy(new short[] {-1, -1, -1, -1, -1, -1, -1}, 0, Config.schedule, 0, 7);
         Config.gameMode = 0;
-        Config.seasonIndex = Config.seasonCount = Config.goalCount = Config.assistCount = Config.shotCount = 0;
-        Config.foulCount = Config.cardCount = Config.homeTeam = Config.awayTeam = Config.injuries = 0;
+        Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalWins = Config.totalTies = 0;
+        Config.totalPointsFor = Config.totalPointsAgainst = Config.homeTeam = Config.awayTeam = Config.week = 0;
         Config.experience = 0;
         Config.flags = 0x2018;
-        Config.j();
+        Config.loadSeason();
 
-        assertArrayEquals(schedule, Config.seasonIndices);
+        assertArrayEquals(schedule, Config.schedule);
         assertArrayEquals(new int[] {1, 3, 2, 12, 7, 1, 301, 255, 5, 12, 3, 1000},
-                new int[] {Config.gameMode, Config.seasonIndex, Config.seasonCount, Config.goalCount,
-                    Config.assistCount, Config.shotCount, Config.foulCount, Config.cardCount, Config.homeTeam,
-                    Config.awayTeam, Config.injuries, Config.experience});
+                new int[] {Config.gameMode, Config.seasonGames, Config.seasonWins, Config.totalGames,
+                    Config.totalWins, Config.totalTies, Config.totalPointsFor, Config.totalPointsAgainst, Config.homeTeam,
+                    Config.awayTeam, Config.week, Config.experience});
         // The match flags come back; the settings bits stay those already held.
         assertEquals(65536 | 32768 | 32 | 0x2018, Config.flags);
-        assertTrue(Config.homeTeamInfo == FootballPlays.players[5] && Config.awayTeamInfo == FootballPlays.players[12]);
+        assertTrue(Config.homeTeamInfo == FootballPlays.teams[5] && Config.awayTeamInfo == FootballPlays.teams[12]);
     }
 
     @Test
     public void d_settingsRecordRoundTrip() {
         Config.flags = 65536 | 4 | 0x2000;
         Config.favoriteTeam = 7;
-        Config.save();
+        Config.saveSettings();
         Config.flags = 8;
         Config.favoriteTeam = 0;
-        Config.l();
+        Config.loadSettings();
         assertEquals(4 | 0x2000, Config.flags);
         assertEquals(7, Config.favoriteTeam);
     }
@@ -152,15 +152,15 @@ public class SaveRecordsTest {
         PlayData.assignments[2][11] = moved.clone();
         Config.saveRosterEdits();
         PlayData.assignments[2][11] = new byte[] {11, 2, 11};
-        Config.k();
+        Config.loadRosterEdits();
         assertArrayEquals(moved, PlayData.assignments[2][11]);
         assertArrayEquals(new byte[] {10, 2, 10}, PlayData.assignments[2][10]);
     }
 
     private static long[] match() {
-        return new long[] {Config.scores[0], Config.scores[1], Config.gameClock, Config.difficulty, Config.mode,
-            Config.yardsGained[0], Config.yardsGained[1], Config.yardsLost[0], Config.yardsLost[1],
-            Config.possessionTime[0], Config.possessionTime[1], Config.quarter, Config.roundTimer, Config.extraTime,
-            Config.reserveCount, Config.penaltyCount, Config.firstPossession, Config.timeouts, Config.cursorIndex};
+        return new long[] {Config.scores[0], Config.scores[1], Config.gameClock, Config.down, Config.mode,
+            Config.rushingYards[0], Config.rushingYards[1], Config.passingYards[0], Config.passingYards[1],
+            Config.possessionTime[0], Config.possessionTime[1], Config.quarter, Config.lineOfScrimmage, Config.firstDownLine,
+            Config.ballX, Config.possession, Config.firstPossession, Config.timeouts, Config.seasonState};
     }
 }

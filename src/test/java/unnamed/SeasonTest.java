@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Season mode. One game start: a short season is set up and played week by week through the menus;
  * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
- * FootballPlays.runPlayTurn and updateScreen4's routing) with a chosen final score, because the
+ * FootballPlays.finishGame and updateScreen4's routing) with a chosen final score, because the
  * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -61,7 +61,7 @@ public class SeasonTest {
     }
 
     static int conference(int team) {
-        return FootballPlays.players[team].strideY;
+        return FootballPlays.teams[team].strideY;
     }
 
     @Test
@@ -79,25 +79,25 @@ public class SeasonTest {
         // The schedule: four opponents from other divisions, then the three division rivals.
         HashSet<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 7; i++) {
-            int t = Config.seasonIndices[i];
+            int t = Config.schedule[i];
             assertTrue(t != user && seen.add(t));
-            assertEquals(i >= 4, FootballPlays.sameTeamAndPosition(t, user));
+            assertEquals(i >= 4, FootballPlays.sameDivision(t, user));
         }
         int wins = 0, losses = 0, ties = 0;
         for (int week = 0; week < 7; week++) {
             Host.at(14);
-            assertEquals(Config.seasonIndices[week], Config.awayTeam);
+            assertEquals(Config.schedule[week], Config.awayTeam);
             int us = week == 2 ? 14 : week == 4 ? 10 : 21;
             int them = week == 2 ? 14 : 17;
             playMatch(us, them);
             if (us > them) wins++; else if (us < them) losses++; else ties++;
             Host.at(16);
-            assertEquals(week + 1, Config.injuries);
+            assertEquals(week + 1, Config.week);
             // The other teams' games are simulated: every team has a result for every week so far.
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
             for (int t = 0; t < 32; t++)
-                assertEquals(week + 1, FootballPlays.players[t].frameDelay);
-            Player2 me = FootballPlays.players[user];
+                assertEquals(week + 1, FootballPlays.teams[t].frameDelay);
+            Player2 me = FootballPlays.teams[user];
             assertEquals(wins, me.frameIndex);
             assertEquals(losses, me.frameCount);
             assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
@@ -107,27 +107,27 @@ public class SeasonTest {
                 Thread.sleep(2000);
                 assertEquals(192938009, GameMain.menuItems[0]);
                 // A restart: drop the season in memory, then load it back from its record stores.
-                final Object[] before = { Config.injuries, Config.seasonIndex, Config.seasonCount,
-                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                final Object[] before = { Config.week, Config.seasonGames, Config.seasonWins,
+                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
                 Host.betweenFrames(() -> {
-                    FootballPlays.resetGameState();
+                    FootballPlays.resetSeason();
                     Config.load();
                 });
-                assertArrayEquals(before, new Object[] { Config.injuries, Config.seasonIndex, Config.seasonCount,
-                        FootballPlays.gameCount, Config.seasonIndices.clone(), Config.awayTeam,
+                assertArrayEquals(before, new Object[] { Config.week, Config.seasonGames, Config.seasonWins,
+                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
                         FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() });
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
                 Host.at(16);
-                assertEquals(wins, FootballPlays.players[user].frameIndex);
+                assertEquals(wins, FootballPlays.teams[user].frameIndex);
             }
             Host.press(Canvas.KEY_NUM5);
         }
         // 5 wins of 7: into the playoffs, as division champion or wild card.
         Host.at(15);
         assertTrue(Config.hasFlag(32));
-        assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.menuAction);
+        assertEquals(FootballPlays.isDivisionWinner() ? 192938070 : 192938072, GameMain.menuAction);
         Host.press(Canvas.KEY_NUM5);
         Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
@@ -159,15 +159,15 @@ public class SeasonTest {
             FootballPlays.addGame(1, 3, 10, 3, -1, false);
             FootballPlays.addGame(2, 1, 20, 13, -1, false);
             FootballPlays.addGame(2, 3, 10, 10, -1, false);
-            FootballPlays.sortStandings();
+            FootballPlays.rebuildTeamRecords();
         });
         int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
         for (int t = 0; t < 4; t++) {
-            Player2 p = FootballPlays.players[t];
+            Player2 p = FootballPlays.teams[t];
             assertArrayEquals(wlg[t], new int[] { p.frameIndex, p.frameCount, p.frameDelay });
         }
         // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.
-        assertEquals(1, FootballPlays.pickBestPlay(0, 0));
+        assertEquals(1, FootballPlays.pickDivisionWinner(0, 0));
     }
 
     static final List<Integer> opponents = new ArrayList<Integer>();
@@ -180,25 +180,25 @@ public class SeasonTest {
             for (int k = 0; k < wins[t]; k++)
                 FootballPlays.addGame(t, (t + 16) % 32, 21, 7, -1, false);
         Config.gameMode = (short) mode;
-        Config.fitness = mode - 1;
-        Config.seasonIndex = FootballPlays.downDistances[mode];
-        Config.seasonCount = wins[user];
+        Config.playoffFormat = mode - 1;
+        Config.seasonGames = FootballPlays.seasonLengths[mode];
+        Config.seasonWins = wins[user];
         Config.flags = 32768;
-        Config.mood = 0;
+        Config.playoffRound = 0;
         Config.setTeams(user, 0);
         opponents.clear();
         rounds.clear();
-        FootballPlays.advancePlayState();
+        FootballPlays.advanceSeasonState();
         opponents.add(Config.awayTeam);
-        rounds.add(Config.mood);
+        rounds.add(Config.playoffRound);
     }
 
     static void playoffGame(int us, int them) {
         Config.scores[0] = (short) us;
         Config.scores[1] = (short) them;
-        FootballPlays.runPlayTurn();
+        FootballPlays.finishGame();
         opponents.add(Config.awayTeam);
-        rounds.add(Config.mood);
+        rounds.add(Config.playoffRound);
     }
 
     /** No team plays twice in a playoff round: the player's game and the simulated ones. */
@@ -227,17 +227,17 @@ public class SeasonTest {
             // Short season (2 rounds): the best other division winner, then the winner of the
             // other conference's game between its two best division winners; a loss ends it.
             endOfSeason(wins, 10, 1);
-            assertEquals(3, Config.cursorIndex);
-            assertTrue(FootballPlays.isSelectedBestPlay());
+            assertEquals(3, Config.seasonState);
+            assertTrue(FootballPlays.isDivisionWinner());
             assertEquals(4, Config.awayTeam);
             playoffGame(21, 7);
-            assertEquals(5, Config.cursorIndex);
+            assertEquals(5, Config.seasonState);
             int g = FootballPlays.gameCount - 1;
             assertEquals(16, FootballPlays.gameHomeTeam[g]);
             assertEquals(20, FootballPlays.gameAwayTeam[g]);
             assertEquals(FootballPlays.gameHomeScore[g] > FootballPlays.gameAwayScore[g] ? 16 : 20, Config.awayTeam);
             playoffGame(7, 21);
-            assertEquals(4, Config.cursorIndex);
+            assertEquals(4, Config.seasonState);
 
             // Long season (4 rounds): a top-two seed (bye), a third seed and a wild card (10 wins,
             // not first in its division) each win through to the title, meeting each team once.
@@ -246,10 +246,10 @@ public class SeasonTest {
             wildCard[13] = 10;
             for (int user : new int[] { 10, 12, 13 }) {
                 endOfSeason(user == 13 ? wildCard : wins, user, 2);
-                assertEquals(3, Config.cursorIndex);
-                assertEquals(user == 13, FootballPlays.isHurryFlagSet());
-                while (Config.cursorIndex != 7) {
-                    assertNotEquals(4, Config.cursorIndex);
+                assertEquals(3, Config.seasonState);
+                assertEquals(user == 13, FootballPlays.isWildCard());
+                while (Config.seasonState != 7) {
+                    assertNotEquals(4, Config.seasonState);
                     playoffGame(21, 7);
                 }
                 assertEquals(user == 10 ? 4 : 5, opponents.size());
@@ -267,18 +267,18 @@ public class SeasonTest {
                 int user = Config.homeTeam;
                 Config.gameMode = 2;
                 Config.flags = 32768;
-                Config.injuries = Config.seasonIndex = Config.seasonCount = Config.goalCount = Config.foulCount = 0;
+                Config.week = Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalPointsFor = 0;
                 FootballPlays.gameCount = 0;
-                Config.setTeams(user, FootballPlays.findPairedTeam(0, 16, user));
+                Config.setTeams(user, FootballPlays.findOpponent(0, 16, user));
                 // Week 1 is the user's bye.
                 for (int i = 32; i < 64; i += 2)
                     if (FootballPlays.pairings[i] == user || FootballPlays.pairings[i + 1] == user)
                         FootballPlays.pairings[i] = FootballPlays.pairings[i + 1] = -1;
                 Config.scores[0] = 21;
                 Config.scores[1] = 7;
-                FootballPlays.runPlayTurn();
-                assertEquals(FootballPlays.findPairedTeam(32, 48, user), Config.awayTeam);
-                assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.goalCount, Config.seasonCount, Config.foulCount });
+                FootballPlays.finishGame();
+                assertEquals(FootballPlays.findOpponent(32, 48, user), Config.awayTeam);
+                assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.totalGames, Config.seasonWins, Config.totalPointsFor });
             });
         } finally {
             FootballPlays.pairings = schedule;
