@@ -34,14 +34,14 @@ public final class Ai {
 
     public static final void init() {
         camera = new Rect();
-        camera.copyFrom(DebugLog.screenRect);
+        camera.copyFrom(MainCanvas.screenRect);
         // Messages and stat pages use the field below the 20-pixel HUD strip.
         fieldRect = new Rect();
         fieldRect.setBounds(camera.left, camera.top + 20, camera.width, camera.height - 20);
         // The HUD strip (and the hidden edit menu's boxes) hangs off this anchor: two 9-pixel rows
         // from left - 7 to left + 142.
         anchor = new Rect();
-        anchor.setBounds(DebugLog.centerX - 68, camera.top + 1, 135, 18);
+        anchor.setBounds(MainCanvas.centerX - 68, camera.top + 1, 135, 18);
         camX = camZ = 0;
     }
 
@@ -157,10 +157,10 @@ public final class Ai {
                 g.drawLine(ox + 264, ly, ox + 267, ly);
                 g.drawLine(ox + 473, ly, ox + 477, ly);
             }
-            if (yd % 10 == 0 && yd != 0 && yd != 100 && DebugLog.fonts[0] != null) {
+            if (yd % 10 == 0 && yd != 0 && yd != 100 && MainCanvas.fonts[0] != null) {
                 String n = "" + (50 - Math.abs(yd - 50));
-                DebugLog.fonts[0].drawString(g, n, ox + 40, ly + 2, Graphics.TOP | Graphics.HCENTER);
-                DebugLog.fonts[0].drawString(g, n, ox + 440, ly + 2, Graphics.TOP | Graphics.HCENTER);
+                MainCanvas.fonts[0].drawString(g, n, ox + 40, ly + 2, Graphics.TOP | Graphics.HCENTER);
+                MainCanvas.fonts[0].drawString(g, n, ox + 440, ly + 2, Graphics.TOP | Graphics.HCENTER);
             }
         }
         Image img = image(5);
@@ -263,9 +263,9 @@ public final class Ai {
         if (meter && !locked) {
             int v = frame & 31;
             power = (v < 16 ? v : 31 - v) * 100 / 15;
-            if ((DebugLog.held & 0x8040) != 0 && leadBias > -1440) {
+            if ((MainCanvas.held & 0x8040) != 0 && leadBias > -1440) {
                 leadBias -= 96;
-            } else if ((DebugLog.held & 0x2004) != 0 && leadBias < 1440) {
+            } else if ((MainCanvas.held & 0x2004) != 0 && leadBias < 1440) {
                 leadBias += 96;
             }
         }
@@ -350,10 +350,10 @@ public final class Ai {
 
     /** HUD strip: quarter, clock, both scores, down and distance; then the banner and meter. */
     public static final void drawOverlay(Graphics g) {
-        DebugLog.screenRect.applyClip(g);
+        MainCanvas.screenRect.applyClip(g);
         int ax = anchor.left;
         int ay = anchor.top;
-        TextFont f = DebugLog.fonts[3];
+        TextFont f = MainCanvas.fonts[3];
         g.setColor(0);
         g.fillRect(ax - 8, ay - 1, 151, 20);
         if (f != null && Config.homeTeamInfo != null && Config.awayTeamInfo != null) {
@@ -383,7 +383,7 @@ public final class Ai {
             return;
         }
         int w = 140;
-        int x = DebugLog.centerX - w / 2 + (frame < 8 ? (8 - frame) * 30 : 0);
+        int x = MainCanvas.centerX - w / 2 + (frame < 8 ? (8 - frame) * 30 : 0);
         int y = ay + 24;
         g.setColor(kind == 2 ? 0x603000 : 0x202060);
         g.fillRect(x, y, w, meter ? 26 : 14);

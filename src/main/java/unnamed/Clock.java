@@ -36,7 +36,7 @@ public final class Clock {
         levelMenu = new Rect();
         confirmMenu = new Rect();
 
-        if (DebugLog.useDefaultKeyMap) {
+        if (MainCanvas.useDefaultKeyMap) {
             keyUp = 1 << 5; // 32
             keyDown = 1 << 3; // 8
             keyFire = 1 << 7; // 128

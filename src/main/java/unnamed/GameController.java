@@ -399,7 +399,7 @@ public final class GameController {
             }
             resetCameraSettings();
         }
-        currentSelection = DebugLog.fonts[0];
+        currentSelection = MainCanvas.fonts[0];
         loadOffensePlays();
         loadDefensePlays();
         // instantiate all 22 PlayerUnits
@@ -411,7 +411,7 @@ public final class GameController {
         snapPhase = 0;
         pendingPlayState = 0;
         playClockTicks = 0;
-        DebugLog.clearSoftKeys();
+        MainCanvas.clearSoftKeys();
         setFieldPosition(0);
         return true;
     }
@@ -451,7 +451,7 @@ public final class GameController {
         snapPhase = 0;
         pendingPlayState = 0;
         playClockTicks = 0;
-        DebugLog.clearSoftKeys();
+        MainCanvas.clearSoftKeys();
         setFieldPosition(0);
         return true;
     }
@@ -1150,9 +1150,9 @@ public final class GameController {
                 previousPlayState = playState;
                 // Only the pause menu replaces the soft keys here: the handlers post the next
                 // state's keys in the same frame, before this switch.
-                DebugLog.clearSoftKeys();
-                DebugLog.setSoftKey(192938015, 4);
-                DebugLog.setSoftKey(192938008, 2);
+                MainCanvas.clearSoftKeys();
+                MainCanvas.setSoftKey(192938015, 4);
+                MainCanvas.setSoftKey(192938008, 2);
             }
             if (playState != 5 && pendingPlayState != 5) {
                 playClockTicks = 0;

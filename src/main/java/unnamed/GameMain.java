@@ -115,25 +115,25 @@ public final class GameMain extends Thread {
      * Fixed point with 8 fractional bits of width / 8. For example, a width of 240 gives 240 * 96
      * * 256 / 768 = 7680, which is 30.0.
      */
-    public static int scaleX = DebugLog.screenRect.width * 96 * 256 / 768;
+    public static int scaleX = MainCanvas.screenRect.width * 96 * 256 / 768;
 
-    public static int scaleY = DebugLog.screenRect.height * 96 * 256 / 768;
+    public static int scaleY = MainCanvas.screenRect.height * 96 * 256 / 768;
 
-    public static final int screenWidth = DebugLog.screenWidth;
+    public static final int screenWidth = MainCanvas.screenWidth;
 
     /**
-     * Is computed once at class load from DebugLog.screenWidth, so it does not follow later size
+     * Is computed once at class load from MainCanvas.screenWidth, so it does not follow later size
      * changes.
      */
     public static final int leftX = screenWidth - 32;
 
-    public static final int topY = DebugLog.screenHeight - 15 - 11;
+    public static final int topY = MainCanvas.screenHeight - 15 - 11;
 
     public static final int textY = topY + 4;
 
-    public static int maxX = DebugLog.screenRect.right - 9;
+    public static int maxX = MainCanvas.screenRect.right - 9;
 
-    public static int maxY = DebugLog.screenRect.height - 9;
+    public static int maxY = MainCanvas.screenRect.height - 9;
 
     public static boolean scrollBackground = false;
 
@@ -214,7 +214,7 @@ public final class GameMain extends Thread {
      * Target y for the bouncing intro image, in fixed point with 8 fractional bits. For example, a
      * height of 320 gives 320 * 130 / 204 = 203, then 203 << 8 = 51968.
      */
-    public static final int introTargetY = DebugLog.screenHeight * 130 / 204 << 8;
+    public static final int introTargetY = MainCanvas.screenHeight * 130 / 204 << 8;
 
     public static boolean blinkOn = true;
 
@@ -364,10 +364,10 @@ public final class GameMain extends Thread {
         paused = false;
         stopRequested = false;
         textBounds = new Rect();
-        textBounds.setBounds(DebugLog.screenRect.left, DebugLog.screenRect.bottom - 26, DebugLog.screenRect.width,
-                DebugLog.fonts[0].getHeight());
+        textBounds.setBounds(MainCanvas.screenRect.left, MainCanvas.screenRect.bottom - 26, MainCanvas.screenRect.width,
+                MainCanvas.fonts[0].getHeight());
         indicatorRect = new Rect();
-        indicatorRect.setBounds(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+        indicatorRect.setBounds(MainCanvas.centerX - 62 + 3 + 116, MainCanvas.screenHeight - 12, 3, 6);
         scratchRect = new Rect();
         confirmPending = false;
         loader = new MidiPlayer();
@@ -386,7 +386,7 @@ public final class GameMain extends Thread {
     public final void run() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        DebugLog.clearInput();
+        MainCanvas.clearInput();
         paused = false;
         stopRequested = false;
         long lastTime = 0L;
@@ -403,7 +403,7 @@ public final class GameMain extends Thread {
             }
             // Exceptions from a frame are swallowed, so one failing frame does not end the loop.
             try {
-                DebugLog.instance.run();
+                MainCanvas.instance.run();
             } catch (Exception e) {
             }
             synchronized (this) {
@@ -502,7 +502,7 @@ public final class GameMain extends Thread {
                     // opens the configured URL.
                     if (!moreGamesType.equals("wap") && !moreGamesType.equals("wapstatic")) {
                         if (!stateInitialized) {
-                            DebugLog.setSoftKey(192938029, 7);
+                            MainCanvas.setSoftKey(192938029, 7);
                             stateInitialized = true;
                         }
                         switch (pollInput()) {
@@ -512,7 +512,7 @@ public final class GameMain extends Thread {
                                 needsRepaint = true;
                                 break;
                             case 1:
-                                if (DebugLog.softKeyLabel == 192938029)
+                                if (MainCanvas.softKeyLabel == 192938029)
                                     setState(3);
                                 break;
                             default:
@@ -580,14 +580,14 @@ public final class GameMain extends Thread {
         if (transitioning && showTransition && state != 0) {
             if (showBackdrop)
                 drawBackground(g, true, true);
-            DebugLog.drawRectArea(g, indicatorRect, indicatorColor, true);
-            DebugLog.drawText(g, DebugLog.fonts[0], 16777215, 192937984, textBounds, 17);
-            if (indicatorRect.left >= DebugLog.centerX + 62 - 7)
-                indicatorRect.moveTo(DebugLog.centerX - 62 + 3,
-                        ((Displayable) DebugLog.instance).getHeight() - DebugLog.softKeyBarHeight - 12, true);
+            MainCanvas.drawRectArea(g, indicatorRect, indicatorColor, true);
+            MainCanvas.drawText(g, MainCanvas.fonts[0], 16777215, 192937984, textBounds, 17);
+            if (indicatorRect.left >= MainCanvas.centerX + 62 - 7)
+                indicatorRect.moveTo(MainCanvas.centerX - 62 + 3,
+                        ((Displayable) MainCanvas.instance).getHeight() - MainCanvas.softKeyBarHeight - 12, true);
             else
                 indicatorRect.moveTo(4, 0, false);
-            DebugLog.drawRectArea(g, indicatorRect, 16777215, true);
+            MainCanvas.drawRectArea(g, indicatorRect, 16777215, true);
             return;
         }
         // Needs at least one tick in the state. While steady (step 1) it redraws only when
@@ -667,8 +667,8 @@ public final class GameMain extends Thread {
                     if (moreGamesType.equals("static")) {
                         text = ResourceLoader.readString(192938001);
                         drawBackground(g, true, true);
-                        DebugLog.layoutText(text.toCharArray(), font, DebugLog.screenRect, 67);
-                        DebugLog.drawLayoutText(g, 16777215, 17, true);
+                        MainCanvas.layoutText(text.toCharArray(), font, MainCanvas.screenRect, 67);
+                        MainCanvas.drawLayoutText(g, 16777215, 17, true);
                     }
                     break;
                 }
@@ -701,7 +701,7 @@ public final class GameMain extends Thread {
     public static final void setState(int newState) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
-        DebugLog.clearSoftKeys();
+        MainCanvas.clearSoftKeys();
         nextState = newState;
         stateStep = 2;
     }
@@ -762,8 +762,8 @@ public final class GameMain extends Thread {
         // off again. States 0 and 4 keep it on while their TaskThread works.
         transitioning = true;
         blinkTimer = 0L;
-        DebugLog.clearInput();
-        DebugLog.clearSoftKeys();
+        MainCanvas.clearInput();
+        MainCanvas.clearSoftKeys();
         stateInitialized = false;
         cursor = 0;
         scrollOffset = 0;
@@ -853,8 +853,8 @@ public final class GameMain extends Thread {
                 break;
         }
         // Resets the frame timing so the time spent in init is not counted as one long frame.
-        DebugLog.lastFrameTime = 0L;
-        DebugLog.currentTime = 0L;
+        MainCanvas.lastFrameTime = 0L;
+        MainCanvas.currentTime = 0L;
     }
 
     /**
@@ -981,8 +981,8 @@ public final class GameMain extends Thread {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return 0;
         if (target >= 256)
-            return interpolate(DebugLog.screenHeight, target, 255, 128, progress);
-        return interpolate(DebugLog.screenHeight, target, target, 128, progress);
+            return interpolate(MainCanvas.screenHeight, target, 255, 128, progress);
+        return interpolate(MainCanvas.screenHeight, target, target, 128, progress);
     }
 
     /**
@@ -998,10 +998,10 @@ public final class GameMain extends Thread {
                     slideY(layoutRects[4].top + layoutRects[4].height * (index - scrollOffset), fadeAlpha),
                     layoutRects[4].width, layoutRects[4].height);
             if (cursor == index && highlightActive) {
-                DebugLog.drawText(g, highlightFont, 16776960, id, scratchRect, alignment);
+                MainCanvas.drawText(g, highlightFont, 16776960, id, scratchRect, alignment);
                 return;
             }
-            DebugLog.drawText(g, font, 16777215, id, scratchRect, alignment);
+            MainCanvas.drawText(g, font, 16777215, id, scratchRect, alignment);
         }
     }
 
@@ -1031,53 +1031,53 @@ public final class GameMain extends Thread {
                 case 30:
                     if (movingIndex == -1) {
                         if (PlayData.assignments[selectedTeam][row][1] != selectedTeam) {
-                            DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                            MainCanvas.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                             return;
                         }
                         if (cursor == row && highlightActive) {
-                            DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                            MainCanvas.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
                             return;
                         }
-                        DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, font, 16777215, data, start, count, scratchRect, align);
                         return;
                     }
                     // In the move view, rows 0 and 1 are the header lines. List row r maps to away
                     // slot r - 2 + columnBase, the same mapping updateScreen30 uses.
                     if (row >= 2) {
                         if (PlayData.assignments[Config.awayTeam][row - 2 + columnBase][1] != Config.awayTeam) {
-                            DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                            MainCanvas.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                             return;
                         }
                         if (cursor == row && highlightActive) {
-                            DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                            MainCanvas.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
                             return;
                         }
-                        DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, font, 16777215, data, start, count, scratchRect, align);
                         return;
                     }
                     if (Config.awayTeam == Config.homeTeam && row == 1) {
-                        DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                         return;
                     }
-                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    MainCanvas.drawText(g, font, 16777215, data, start, count, scratchRect, align);
                     return;
                 case 31:
                     if (row == swapIndex) {
-                        DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                         return;
                     }
                     if (cursor == row && highlightActive) {
-                        DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
                         return;
                     }
-                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    MainCanvas.drawText(g, font, 16777215, data, start, count, scratchRect, align);
                     return;
                 default:
                     if (cursor == row && highlightActive) {
-                        DebugLog.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
+                        MainCanvas.drawText(g, highlightFont, 16776960, data, start, count, scratchRect, align);
                         return;
                     }
-                    DebugLog.drawText(g, font, 16777215, data, start, count, scratchRect, align);
+                    MainCanvas.drawText(g, font, 16777215, data, start, count, scratchRect, align);
                     return;
             }
         }
@@ -1181,25 +1181,25 @@ public final class GameMain extends Thread {
     public static final void drawBackground(Graphics g, boolean fullRedraw, boolean drawLogo) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        DebugLog.fillScreen(g, 1251400);
-        g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
+        MainCanvas.fillScreen(g, 1251400);
+        g.drawImage(backgroundImage, 0, MainCanvas.screenHeight, 36);
         // The name row moves left one pixel per frame and repeats every name width plus 20 px. The
         // city row moves right and repeats every city width plus 40 px. Each offset wraps at its
         // period, so the ticker loops with no jump.
         if (scrollBackground) {
-            for (int x = -bgScrollX; x < DebugLog.screenWidth; x += scrollSpacingX + 20) {
-                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
-                        DebugLog.screenWidth, 21);
-                DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
+            for (int x = -bgScrollX; x < MainCanvas.screenWidth; x += scrollSpacingX + 20) {
+                scratchRect.setBounds(x, ((Displayable) MainCanvas.instance).getHeight() - 36 - MainCanvas.softKeyBarHeight,
+                        MainCanvas.screenWidth, 21);
+                MainCanvas.drawText(g, headerFont, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].textOffset,
                         FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
             }
             if (++bgScrollX >= scrollSpacingX + 20)
                 bgScrollX = 0;
-            for (int x = -(scrollSpacingY + 40) + bgScrollY; x < DebugLog.screenWidth; x += scrollSpacingY + 40) {
-                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
-                        DebugLog.screenWidth, 10);
-                DebugLog.drawText(g, font, 16777215, Player2.textChars,
+            for (int x = -(scrollSpacingY + 40) + bgScrollY; x < MainCanvas.screenWidth; x += scrollSpacingY + 40) {
+                scratchRect.setBounds(x, ((Displayable) MainCanvas.instance).getHeight() - 46 - MainCanvas.softKeyBarHeight,
+                        MainCanvas.screenWidth, 10);
+                MainCanvas.drawText(g, font, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].infoOffset,
                         FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
             }
@@ -1207,7 +1207,7 @@ public final class GameMain extends Thread {
                 bgScrollY = 0;
         }
         if (drawLogo)
-            g.drawImage(logoImage, DebugLog.screenWidth >> 1, DebugLog.screenHeight, 33);
+            g.drawImage(logoImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight, 33);
         if (state != 10 && state != 9 && state != 33)
             drawArrows(g);
     }
@@ -1301,7 +1301,7 @@ public final class GameMain extends Thread {
         ResourceLoader.scratchBounds.setBounds(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
         for (int i = 0; i < 4; i++) {
             if (i < 2 && canScrollUp() || i >= 2 && canScrollDown()) {
-                int x = (i & 1) * (DebugLog.screenWidth - 10);
+                int x = (i & 1) * (MainCanvas.screenWidth - 10);
                 int y = i < 2 ? layoutRects[2].top : layoutRects[2].bottom - 8;
                 g.setClip(x, y, 10, 6);
                 g.drawImage(arrowImage, x - (i < 2 ? 22 : 12), y - (i < 2 ? 3 : 0), 20);
@@ -1318,11 +1318,11 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return 0;
         int result = 0;
-        if (DebugLog.actionPending) {
+        if (MainCanvas.actionPending) {
             result = 1;
-        } else if (DebugLog.active) {
-            if ((DebugLog.pressed & 0xf0ff) != 0) {
-                if ((DebugLog.keysPressed & 0x4010) != 0) {
+        } else if (MainCanvas.active) {
+            if ((MainCanvas.pressed & 0xf0ff) != 0) {
+                if ((MainCanvas.keysPressed & 0x4010) != 0) {
                     // The cursor stops at itemCount - 1 and at 47 (48 rows at most). scrollOffset
                     // moves by only one row, which is enough because the cursor moves one row per
                     // call.
@@ -1334,17 +1334,17 @@ public final class GameMain extends Thread {
                             scrollOffset++;
                     }
                     result = 2;
-                } else if ((DebugLog.keysPressed & 0x1001) != 0) {
+                } else if ((MainCanvas.keysPressed & 0x1001) != 0) {
                     if (cursor != 0) {
                         cursor--;
                         if (cursor < scrollOffset)
                             scrollOffset--;
                     }
                     result = 2;
-                } else if ((DebugLog.keysPressed & 0x2004) != 0 || (DebugLog.keysPressed & 0x8040) != 0) {
+                } else if ((MainCanvas.keysPressed & 0x2004) != 0 || (MainCanvas.keysPressed & 0x8040) != 0) {
                     result = 3;
                 }
-            } else if ((DebugLog.pressed & 0x10100) != 0) {
+            } else if ((MainCanvas.pressed & 0x10100) != 0) {
                 result = 4;
             }
         }
@@ -1377,10 +1377,10 @@ public final class GameMain extends Thread {
                     scratchRect.setBounds(x, y, 120, 14);
                     if (cursor == i - startIndex) {
                         g.drawImage(selectedCellImage, x, y, 20);
-                        DebugLog.drawText(g, font, 16777215, itemIds[i], scratchRect, align);
+                        MainCanvas.drawText(g, font, 16777215, itemIds[i], scratchRect, align);
                     } else {
                         g.drawImage(cellImage, x, y, 20);
-                        DebugLog.drawText(g, altFont, 0, itemIds[i], scratchRect, align);
+                        MainCanvas.drawText(g, altFont, 0, itemIds[i], scratchRect, align);
                     }
                     // The cursor is compared with the item index, not with the count of drawn
                     // items, so -1 gaps still take up a cursor position.
@@ -1425,7 +1425,7 @@ public final class GameMain extends Thread {
             return;
         // The soft key is offered only before the task starts or after it ends, not while it runs.
         if (!stateInitialized && (!taskStarted || taskFinished)) {
-            DebugLog.setSoftKey(192937998, 4);
+            MainCanvas.setSoftKey(192937998, 4);
             needsRepaint = true;
             stateInitialized = true;
         }
@@ -1435,11 +1435,11 @@ public final class GameMain extends Thread {
             case 4:
                 // Ignores input while the task runs. Otherwise the key starts the task if it has
                 // not started, or quits the app once it has finished.
-                if (DebugLog.softKeyLabel != 192937998 && result != 4 || taskStarted && !taskFinished)
+                if (MainCanvas.softKeyLabel != 192937998 && result != 4 || taskStarted && !taskFinished)
                     break;
                 transitioning = true;
                 showTransition = true;
-                DebugLog.clearSoftKeys();
+                MainCanvas.clearSoftKeys();
                 stateInitialized = false;
                 if (!taskStarted) {
                     taskStarted = true;
@@ -1478,8 +1478,8 @@ public final class GameMain extends Thread {
         if (initialized)
             return;
         initialized = true;
-        scratchRect.setBounds(DebugLog.screenRect.left, DebugLog.screenRect.top + 48, DebugLog.screenRect.width, DebugLog.screenRect.height - 48 - 11);
-        initLayout(scratchRect, DebugLog.fonts);
+        scratchRect.setBounds(MainCanvas.screenRect.left, MainCanvas.screenRect.top + 48, MainCanvas.screenRect.width, MainCanvas.screenRect.height - 48 - 11);
+        initLayout(scratchRect, MainCanvas.fonts);
         // A cancelled task leaves initialized true, so a later call does not load again.
         if (TaskThread.isCancelled())
             return;
@@ -1663,8 +1663,8 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         showBackdrop = false;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938005, 4);
-            DebugLog.setSoftKey(192938015, 7);
+            MainCanvas.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938015, 7);
             stateInitialized = true;
         }
         switch (pollInput()) {
@@ -1676,7 +1676,7 @@ public final class GameMain extends Thread {
             case 1:
                 // With a soft key other than 192938005, this confirms quitting (action 0).
                 // Otherwise it falls through and acts like fire on the cursor item.
-                if (DebugLog.softKeyLabel != 192938005) {
+                if (MainCanvas.softKeyLabel != 192938005) {
                     setPendingState(192937995, 0);
                     break;
                 }
@@ -1785,8 +1785,8 @@ public final class GameMain extends Thread {
     public static final void initScreen18() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
-        scratchRect.setBounds(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
-        DebugLog.layoutText(messageId, font, scratchRect, 3);
+        scratchRect.setBounds(10, 10, MainCanvas.screenRect.width - 20, MainCanvas.screenRect.height - 20);
+        MainCanvas.layoutText(messageId, font, scratchRect, 3);
         pendingState = 3;
         transitioning = false;
         needsRepaint = true;
@@ -1796,19 +1796,19 @@ public final class GameMain extends Thread {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         // scrollText reports whether the text moved. The first tick forces one draw anyway.
-        needsRepaint = DebugLog.scrollText(4);
+        needsRepaint = MainCanvas.scrollText(4);
         if (stateTicks == 1)
             needsRepaint = true;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938044, 4);
-            DebugLog.setSoftKey(192938045, 3);
+            MainCanvas.setSoftKey(192938044, 4);
+            MainCanvas.setSoftKey(192938045, 3);
             stateInitialized = true;
             return;
         }
         // Confirm is the 192938044 soft key or fire. Any other soft key takes the cancel branch
         // below.
         if (pollInput() == 1 || pollInput() == 4) {
-            if (DebugLog.softKeyLabel == 192938044 || pollInput() == 4) {
+            if (MainCanvas.softKeyLabel == 192938044 || pollInput() == 4) {
                 switch (actionCode) {
                     case 0:
                         new TaskThread(1, 200);
@@ -1930,7 +1930,7 @@ public final class GameMain extends Thread {
             return;
         needsRepaint = false;
         drawBackground(g, true, true);
-        DebugLog.drawLayoutText(g, 16777215, 17, true);
+        MainCanvas.drawLayoutText(g, 16777215, 17, true);
     }
 
     /**
@@ -1945,11 +1945,11 @@ public final class GameMain extends Thread {
             return;
         }
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
-        needsRepaint = DebugLog.scrollText(4);
-        if (pollInput() == 1 && DebugLog.softKeyLabel == 192938029)
+        needsRepaint = MainCanvas.scrollText(4);
+        if (pollInput() == 1 && MainCanvas.softKeyLabel == 192938029)
             setState(pendingState);
     }
 
@@ -1958,7 +1958,7 @@ public final class GameMain extends Thread {
             return;
         needsRepaint = false;
         drawBackground(g, true, true);
-        DebugLog.drawLayoutText(g, 16777215, 17, true);
+        MainCanvas.drawLayoutText(g, 16777215, 17, true);
     }
 
     public static final void exitScreen9() {
@@ -1979,8 +1979,8 @@ public final class GameMain extends Thread {
         int length;
         messageChars = new char[length = ResourceLoader.getSize(textResId)];
         ResourceLoader.readCharsFrom(textResId, messageChars, 0, length);
-        scratchRect.setBounds(15, 58, DebugLog.screenRect.width - 30, DebugLog.screenRect.height - 84);
-        DebugLog.layoutText(messageChars, 0, length, font, scratchRect, 0);
+        scratchRect.setBounds(15, 58, MainCanvas.screenRect.width - 30, MainCanvas.screenRect.height - 84);
+        MainCanvas.layoutText(messageChars, 0, length, font, scratchRect, 0);
     }
 
     /**
@@ -2054,8 +2054,8 @@ public final class GameMain extends Thread {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 2);
-            DebugLog.setSoftKey(192938004, 4);
+            MainCanvas.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938004, 4);
             stateInitialized = true;
         }
         switch (pollInput()) {
@@ -2064,7 +2064,7 @@ public final class GameMain extends Thread {
             case 1:
                 // Back saves options. If confirmPending is set it goes straight to the match,
                 // otherwise to the menu. Any other soft key falls through to select.
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     Config.save();
                     if (confirmPending) {
                         confirmPending = false;
@@ -2160,15 +2160,15 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938005, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     if (confirmPending) {
                         confirmPending = false;
                         Config.prepareMatch();
@@ -2233,14 +2233,14 @@ public final class GameMain extends Thread {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938029)
+                if (MainCanvas.softKeyLabel == 192938029)
                     setState(6);
                 break;
             case 2:
@@ -2296,19 +2296,19 @@ public final class GameMain extends Thread {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938046, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938046, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938046) {
+                if (MainCanvas.softKeyLabel == 192938046) {
                     setState(21);
                     return;
                 }
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     if (Config.hasFlag(256)) {
                         setState(12);
                         return;
@@ -2364,7 +2364,7 @@ public final class GameMain extends Thread {
         frameIndex = 0;
         if (introPhase != 2 && introPhase != 3)
             introPhase = 0;
-        introPhaseBase = introY = DebugLog.halfHeight - (homeImage.getHeight() >> 1) << 8;
+        introPhaseBase = introY = MainCanvas.halfHeight - (homeImage.getHeight() >> 1) << 8;
         introVel = 0;
         Config.setFlag(16384, false);
     }
@@ -2379,13 +2379,13 @@ public final class GameMain extends Thread {
                 if (++frameIndex == 10)
                     frameIndex = 0;
                 if (!stateInitialized) {
-                    DebugLog.setSoftKey(192938029, 7);
-                    DebugLog.setSoftKey(192938116, 4);
+                    MainCanvas.setSoftKey(192938029, 7);
+                    MainCanvas.setSoftKey(192938116, 4);
                     stateInitialized = true;
                 }
                 switch (pollInput()) {
                     case 1:
-                        if (DebugLog.softKeyLabel == 192938029) {
+                        if (MainCanvas.softKeyLabel == 192938029) {
                             setState(14);
                             break;
                         }
@@ -2395,7 +2395,7 @@ public final class GameMain extends Thread {
                         targetFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
                         introVel = 7680;
                         introPhase++;
-                        DebugLog.clearSoftKeys();
+                        MainCanvas.clearSoftKeys();
                         stateInitialized = false;
                         break;
                     case 2:
@@ -2447,17 +2447,17 @@ public final class GameMain extends Thread {
             case 2:
             case 3:
                 if (!stateInitialized) {
-                    DebugLog.setSoftKey(192938029, 2);
-                    DebugLog.setSoftKey(192938046, 4);
+                    MainCanvas.setSoftKey(192938029, 2);
+                    MainCanvas.setSoftKey(192938046, 4);
                     stateInitialized = true;
                 }
                 switch (pollInput()) {
                     case 1:
-                        if (DebugLog.softKeyLabel == 192938029) {
+                        if (MainCanvas.softKeyLabel == 192938029) {
                             setState(14);
                             return;
                         }
-                        if (DebugLog.softKeyLabel != 192938046)
+                        if (MainCanvas.softKeyLabel != 192938046)
                             return;
                         break;
                     case 2:
@@ -2521,8 +2521,8 @@ public final class GameMain extends Thread {
                 break;
         }
         // The clip shows only the current frame of the horizontal strip.
-        g.setClip(DebugLog.centerX - anchorX, y + 20, frameW, height);
-        g.drawImage(homeImage, DebugLog.centerX - (frameX + anchorX), y + 20, 20);
+        g.setClip(MainCanvas.centerX - anchorX, y + 20, frameW, height);
+        g.drawImage(homeImage, MainCanvas.centerX - (frameX + anchorX), y + 20, 20);
     }
 
     public static final void exitScreen21() {
@@ -2555,15 +2555,15 @@ public final class GameMain extends Thread {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938087, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938087, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel != 192938087) {
+                if (MainCanvas.softKeyLabel != 192938087) {
                     savedRosterScroll = 0;
                     savedRosterCursor = 0;
                     setState(32);
@@ -2598,7 +2598,7 @@ public final class GameMain extends Thread {
         drawBackground(g, true, false);
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
+        MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         int row = 0;
         for (int item = 0; item < 48; item++) {
             PlayerRatings p = FootballPlays.lineups[0][item];
@@ -2661,15 +2661,15 @@ public final class GameMain extends Thread {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938005, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel != 192938005) {
+                if (MainCanvas.softKeyLabel != 192938005) {
                     savedPlayScroll = 0;
                     savedPlayCursor = 0;
                     // Leaving after any swap asks whether to keep the changes (action 9).
@@ -2702,7 +2702,7 @@ public final class GameMain extends Thread {
         drawBackground(g, true, false);
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
+        MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
             PlayerRatings p = FootballPlays.lineups[0][item];
             drawText(g, item, FootballPlays.positionNames[p.position], 4);
@@ -2724,15 +2724,15 @@ public final class GameMain extends Thread {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938005, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     setState(3);
                     return;
                 }
@@ -2807,36 +2807,36 @@ public final class GameMain extends Thread {
             return;
         if (Config.hasFlag(1)) {
             if (!stateInitialized) {
-                DebugLog.setSoftKey(192938029, 2);
+                MainCanvas.setSoftKey(192938029, 2);
                 stateInitialized = true;
             }
-            if (pollInput() == 1 && DebugLog.softKeyLabel != 192938005)
+            if (pollInput() == 1 && MainCanvas.softKeyLabel != 192938005)
                 setState(32);
             return;
         }
         if (!stateInitialized) {
             if (movingIndex == -1) {
                 if (PlayData.assignments[selectedTeam][cursor][1] == selectedTeam)
-                    DebugLog.setSoftKey(192938006, 4);
+                    MainCanvas.setSoftKey(192938006, 4);
                 else
-                    DebugLog.setSoftKey(192938007, 4);
-                DebugLog.setSoftKey(192938029, 2);
+                    MainCanvas.setSoftKey(192938007, 4);
+                MainCanvas.setSoftKey(192938029, 2);
             } else {
                 // Rows 0 and 1 are headers, so the cursor row maps to away slot cursor - 2 +
                 // columnBase.
                 int slot = columnBase + cursor - 2;
                 if (PlayData.assignments[Config.awayTeam][slot][1] == Config.awayTeam)
-                    DebugLog.setSoftKey(192938006, 4);
+                    MainCanvas.setSoftKey(192938006, 4);
                 else
-                    DebugLog.clearSoftKeys();
-                DebugLog.setSoftKey(192938029, 2);
+                    MainCanvas.clearSoftKeys();
+                MainCanvas.setSoftKey(192938029, 2);
             }
             stateInitialized = true;
         }
         int cmd;
         switch (cmd = pollInput()) {
             case 1:
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     if (movingIndex == -1) {
                         if (moved) {
                             setPendingState(192938123, 8);
@@ -2926,7 +2926,7 @@ public final class GameMain extends Thread {
                 return;
             case 3:
                 if (movingIndex == -1) {
-                    if ((DebugLog.keysPressed & 0x8040) != 0) {
+                    if ((MainCanvas.keysPressed & 0x8040) != 0) {
                         selectedTeam--;
                         if (selectedTeam < 0)
                             selectedTeam = FootballPlays.teamCount - 1;
@@ -2937,7 +2937,7 @@ public final class GameMain extends Thread {
                     }
                     Config.setTeams(selectedTeam, Config.awayTeam, true);
                 } else {
-                    if ((DebugLog.keysPressed & 0x8040) != 0) {
+                    if ((MainCanvas.keysPressed & 0x8040) != 0) {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
                             Config.awayTeam = FootballPlays.teamCount - 1;
@@ -2968,8 +2968,8 @@ public final class GameMain extends Thread {
         if (Config.hasFlag(1)) {
             String s = null;
             s = ResourceLoader.readString(192938124);
-            DebugLog.layoutText(s.toCharArray(), font, DebugLog.screenRect, 3);
-            DebugLog.drawLayoutText(g, 16777215, 17, true);
+            MainCanvas.layoutText(s.toCharArray(), font, MainCanvas.screenRect, 3);
+            MainCanvas.drawLayoutText(g, 16777215, 17, true);
             return;
         }
         if (movingIndex == -1) {
@@ -2984,7 +2984,7 @@ public final class GameMain extends Thread {
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
+        MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
             PlayerRatings p = FootballPlays.lineups[0][item];
             drawText(g, item, FootballPlays.positionNames[p.position], 4);
@@ -3001,7 +3001,7 @@ public final class GameMain extends Thread {
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
-        DebugLog.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
+        MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         drawText(g, 0, FootballPlays.positionNames[FootballPlays.lineups[0][movingIndex].position], 4);
         drawText(g, 0, FootballPlays.lineups[0][movingIndex].getName(), 8);
         drawText(g, 1, Config.awayTeamInfo.getShortName(), 1);
@@ -3051,15 +3051,15 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 7);
-            DebugLog.setSoftKey(192937998, 4);
+            MainCanvas.setSoftKey(192938029, 7);
+            MainCanvas.setSoftKey(192937998, 4);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938029) {
+                if (MainCanvas.softKeyLabel == 192938029) {
                     setState(3);
                     return;
                 }
@@ -3081,7 +3081,7 @@ public final class GameMain extends Thread {
                 cursor = 0;
                 return;
             case 3:
-                if ((DebugLog.keysPressed & 0x2004) != 0)
+                if ((MainCanvas.keysPressed & 0x2004) != 0)
                     statCurrent++;
                 else
                     statCurrent--;
@@ -3111,8 +3111,8 @@ public final class GameMain extends Thread {
             return;
         int[] standings = new int[4];
         drawBackground(g, true, true);
-        DebugLog.drawArrow(g, 65280, 2, layoutRects[4].top + 9, 9, 2);
-        DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
+        MainCanvas.drawArrow(g, 65280, 2, layoutRects[4].top + 9, 9, 2);
+        MainCanvas.drawArrow(g, 65280, MainCanvas.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
         drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
                 + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
         drawText(g, 1, ResourceLoader.readString(192938065) + Config.injuries, 1);
@@ -3140,23 +3140,23 @@ public final class GameMain extends Thread {
         }
         // statRects[3] is a scratch rectangle reused for each cell.
         statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "W", statRects[3], 3);
+        MainCanvas.drawText(g, font, 16777215, "W", statRects[3], 3);
         statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "L", statRects[3], 3);
+        MainCanvas.drawText(g, font, 16777215, "L", statRects[3], 3);
         statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
+        MainCanvas.drawText(g, font, 16777215, "T", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
             Player2 p = FootballPlays.players[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
             statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
             statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
             statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
         }
     }
 
@@ -3275,10 +3275,10 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
-        if (pollInput() == 1 && DebugLog.softKeyLabel == 192938029)
+        if (pollInput() == 1 && MainCanvas.softKeyLabel == 192938029)
             setState(11);
     }
 
@@ -3325,9 +3325,9 @@ public final class GameMain extends Thread {
             return;
         System.currentTimeMillis();
         int i = 0;
-        DebugLog.fillScreen(g, 16777215);
-        int x = DebugLog.centerX;
-        int y = DebugLog.halfHeight;
+        MainCanvas.fillScreen(g, 16777215);
+        int x = MainCanvas.centerX;
+        int y = MainCanvas.halfHeight;
         g.drawImage(splashImages[0], x - (splashImages[0].getWidth() >> 1), y - (splashImages[0].getHeight() >> 1), 20);
     }
 
@@ -3361,7 +3361,7 @@ public final class GameMain extends Thread {
         // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
         // to the menu. Both use enterState with no fade, since paint does not run fade steps in
         // this state.
-        if (DebugLog.active && (DebugLog.pressed & 0x10100) != 0) {
+        if (MainCanvas.active && (MainCanvas.pressed & 0x10100) != 0) {
             enterState(13);
             playNow();
         }
@@ -3372,12 +3372,12 @@ public final class GameMain extends Thread {
     public static final void drawScreen2(Graphics g) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
-        g.drawImage(panelImage, 0, DebugLog.screenHeight, 36);
+        g.drawImage(panelImage, 0, MainCanvas.screenHeight, 36);
         // The prompt blinks. stateTicks * 16 mod 200 is above 100 for about half of each 12.5-tick
         // cycle. For example, tick 7 gives 112, so the prompt shows.
         if ((stateTicks << 4) % 200 > 100) {
-            scratchRect.setBounds(0, DebugLog.screenHeight - 10, DebugLog.screenWidth, 10);
-            DebugLog.drawText(g, highlightFont, 16776960, "PRESS OK TO PLAY NOW", scratchRect, 17);
+            scratchRect.setBounds(0, MainCanvas.screenHeight - 10, MainCanvas.screenWidth, 10);
+            MainCanvas.drawText(g, highlightFont, 16776960, "PRESS OK TO PLAY NOW", scratchRect, 17);
         }
         needsRepaint = false;
     }
@@ -3402,7 +3402,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         indicatorColor = 4210752;
-        indicatorRect.setBounds(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
+        indicatorRect.setBounds(MainCanvas.centerX - 62 + 3 + 116, MainCanvas.screenHeight - 12, 3, 6);
     }
 
     /**
@@ -3418,9 +3418,9 @@ public final class GameMain extends Thread {
     public static final void drawScreen13(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
-        g.drawImage(panelImage, DebugLog.screenRect.width >> 1, DebugLog.screenRect.height >> 1, 3);
-        g.drawImage(extraImage, (DebugLog.screenRect.width >> 1) - 62, DebugLog.screenRect.bottom - 15, 20);
+        g.drawImage(backgroundImage, 0, MainCanvas.screenHeight, 36);
+        g.drawImage(panelImage, MainCanvas.screenRect.width >> 1, MainCanvas.screenRect.height >> 1, 3);
+        g.drawImage(extraImage, (MainCanvas.screenRect.width >> 1) - 62, MainCanvas.screenRect.bottom - 15, 20);
     }
 
     public static final void exitScreen13() {
@@ -3457,8 +3457,8 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        scratchRect.setBounds(10, 58, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
-        DebugLog.layoutText(menuAction, font, scratchRect, 65);
+        scratchRect.setBounds(10, 58, MainCanvas.screenRect.width - 20, MainCanvas.screenRect.height - 20);
+        MainCanvas.layoutText(menuAction, font, scratchRect, 65);
         transitioning = false;
         needsRepaint = true;
     }
@@ -3467,7 +3467,7 @@ public final class GameMain extends Thread {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192937998, 4);
+            MainCanvas.setSoftKey(192937998, 4);
             stateInitialized = true;
         }
         switch (pollInput()) {
@@ -3475,7 +3475,7 @@ public final class GameMain extends Thread {
                 return;
             case 1:
             case 4:
-                if (DebugLog.softKeyLabel != 192937998 && pollInput() != 4)
+                if (MainCanvas.softKeyLabel != 192937998 && pollInput() != 4)
                     break;
                 switch (menuAction) {
                     case 192938066:
@@ -3507,9 +3507,9 @@ public final class GameMain extends Thread {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         drawBackground(g, true, true);
-        g.drawImage(panelImage, DebugLog.centerX - (panelImage.getWidth() >> 1), 135 - (panelImage.getHeight() >> 1),
+        g.drawImage(panelImage, MainCanvas.centerX - (panelImage.getWidth() >> 1), 135 - (panelImage.getHeight() >> 1),
                 20);
-        DebugLog.drawLayoutText(g, 16777215, 17, false);
+        MainCanvas.drawLayoutText(g, 16777215, 17, false);
     }
 
     public static final void exitScreen15() {
@@ -3542,7 +3542,7 @@ public final class GameMain extends Thread {
         if (!transitioning) {
             scrollX = true;
             if (!stateInitialized) {
-                DebugLog.setSoftKey(192938114, 2);
+                MainCanvas.setSoftKey(192938114, 2);
                 stateInitialized = true;
             }
             // Match results map to screens. 0 goes to the menu, 1 and 3 to standings, 5 to the
@@ -3574,7 +3574,7 @@ public final class GameMain extends Thread {
                 }
                 return;
             }
-            if (DebugLog.actionPending && DebugLog.softKeyLabel == 192938114) {
+            if (MainCanvas.actionPending && MainCanvas.softKeyLabel == 192938114) {
                 GameScreen.clearMessage();
                 GameController.pendingPlayState = 5;
             }
@@ -3696,15 +3696,15 @@ public final class GameMain extends Thread {
         int oldHome = Config.homeTeam;
         int oldAway = Config.awayTeam;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938005, 4);
-            DebugLog.setSoftKey(192938029, 2);
+            MainCanvas.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 2);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938005) {
+                if (MainCanvas.softKeyLabel == 192938005) {
                     confirmTeams();
                     break;
                 }
@@ -3717,7 +3717,7 @@ public final class GameMain extends Thread {
             case 2:
                 // Up uses pressed keys and down uses repeated keys. Both wrap across all teams.
                 // Changing home team also picks its opponent again.
-                if ((DebugLog.keysPressed & 0x4010) != 0) {
+                if ((MainCanvas.keysPressed & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
                         if (Config.homeTeam >= FootballPlays.players.length)
@@ -3728,7 +3728,7 @@ public final class GameMain extends Thread {
                         if (Config.awayTeam >= FootballPlays.players.length)
                             Config.awayTeam = 0;
                     }
-                } else if ((DebugLog.keysPressed & 0x1001) != 0) {
+                } else if ((MainCanvas.keysPressed & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
@@ -3744,7 +3744,7 @@ public final class GameMain extends Thread {
                 break;
             case 3:
                 // Both directions toggle sides, but only in exhibition (flag 256) or game mode 0.
-                if ((DebugLog.keysPressed & 0x2004) != 0) {
+                if ((MainCanvas.keysPressed & 0x2004) != 0) {
                     if (Config.hasFlag(256) || Config.gameMode == 0) {
                         editingHome = !editingHome;
                         swapTeams = !swapTeams;
@@ -3834,7 +3834,7 @@ public final class GameMain extends Thread {
         g.setColor(2368548);
         g.fillRect(0, 77, 240, 11);
         scratchRect.setBounds(10, 77, 230, 11);
-        DebugLog.drawText(g, font, 16777215, 192937987, scratchRect, 6);
+        MainCanvas.drawText(g, font, 16777215, 192937987, scratchRect, 6);
         g.drawImage(headerImage, 16, 92, 20);
         g.drawImage(leftLabel, 16, 97, 20);
         g.drawImage(rightLabel, 221, 97, 20);
@@ -3845,7 +3845,7 @@ public final class GameMain extends Thread {
         for (int i = 0; i < 4; i++) {
             g.drawImage(statCell, 91, i * 28 + 97, 20);
             scratchRect.setBounds(91, i * 28 + 97, 60, 12);
-            DebugLog.drawText(g, font, 16777215, labels[i], scratchRect, 3);
+            MainCanvas.drawText(g, font, 16777215, labels[i], scratchRect, 3);
             int homeY = i * 28 + 107;
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
@@ -3873,10 +3873,10 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
                 FootballPlays.players[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
                 FootballPlays.players[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
@@ -4122,24 +4122,24 @@ public final class GameMain extends Thread {
             return;
         int oldTeam = Config.favoriteTeam;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 7);
-            DebugLog.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 7);
+            MainCanvas.setSoftKey(192938005, 4);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938005) {
+                if (MainCanvas.softKeyLabel == 192938005) {
                     Config.save();
                     setState(3);
                     break;
                 }
-                if (DebugLog.softKeyLabel == 192938029)
+                if (MainCanvas.softKeyLabel == 192938029)
                     setState(5);
                 break;
             case 3:
-                if ((DebugLog.keysPressed & 0x8040) != 0) {
+                if ((MainCanvas.keysPressed & 0x8040) != 0) {
                     Config.favoriteTeam--;
                     // Wraps over teams 0..31. This has to match the length of teamLogoIds.
                     if (Config.favoriteTeam < 0)
@@ -4170,7 +4170,7 @@ public final class GameMain extends Thread {
         g.drawImage(cornerImages[0], 70, 175, 20);
         g.drawImage(cornerImages[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
@@ -4188,23 +4188,23 @@ public final class GameMain extends Thread {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
-            DebugLog.setSoftKey(192938029, 7);
-            DebugLog.setSoftKey(192938005, 4);
+            MainCanvas.setSoftKey(192938029, 7);
+            MainCanvas.setSoftKey(192938005, 4);
             stateInitialized = true;
         }
         switch (pollInput()) {
             case 0:
                 return;
             case 1:
-                if (DebugLog.softKeyLabel == 192938005) {
+                if (MainCanvas.softKeyLabel == 192938005) {
                     setState(12);
                     break;
                 }
-                if (DebugLog.softKeyLabel == 192938029)
+                if (MainCanvas.softKeyLabel == 192938029)
                     setState(3);
                 break;
             case 3:
-                if ((DebugLog.keysPressed & 0x8040) != 0) {
+                if ((MainCanvas.keysPressed & 0x8040) != 0) {
                     if (cursor == 0) {
                         modeChoice--;
                         if (modeChoice < 0)
@@ -4285,7 +4285,7 @@ public final class GameMain extends Thread {
         layoutRects[2].top -= 17;
         layoutRects[2].height += 17;
         scratchRect.setBounds(20, 139, 240, 12);
-        DebugLog.drawText(g, font, 16777215, labelId, scratchRect, 6);
+        MainCanvas.drawText(g, font, 16777215, labelId, scratchRect, 6);
         g.drawImage(cornerImages[0], 10, 125, 20);
         g.drawImage(cornerImages[1], 108, 125, 20);
         g.drawImage(cornerImages[0], 10, 159, 20);

@@ -349,7 +349,7 @@ public final class GameScreen {
       true
     );
     messageBox.applyClip(g);
-    DebugLog.drawText(
+    MainCanvas.drawText(
       g,
       GameMain.font,
       (int) 16777215,
@@ -385,7 +385,7 @@ public final class GameScreen {
     );
     char[] chars = new char[pendingText.length()];
     pendingText.getChars(0, pendingText.length(), chars, 0);
-    DebugLog.layoutText(chars, GameController.currentSelection, box, 33);
+    MainCanvas.layoutText(chars, GameController.currentSelection, box, 33);
   }
 
   /* ------------------------------------------------------------------ */
@@ -440,8 +440,8 @@ public final class GameScreen {
       int idx;
       pageBox.setBounds(
         15, 40,
-        DebugLog.screenRect.width - 30,
-        DebugLog.screenRect.height - 66
+        MainCanvas.screenRect.width - 30,
+        MainCanvas.screenRect.height - 66
       );
       text = "";
       idx = GameController.findBestPlayer(0);
@@ -504,7 +504,7 @@ public final class GameScreen {
           + Config.playerStats[3][idx + 2]
           + " TKL";
       }
-      DebugLog.layoutText(
+      MainCanvas.layoutText(
         text.toCharArray(),
         GameController.currentSelection,
         pageBox,
@@ -552,8 +552,8 @@ public final class GameScreen {
         cardH
       );
       pageBox.applyClip(g);
-      DebugLog.drawRectArea(g, pageBox, (int) 0, true);
-      DebugLog.drawRectArea(g, pageBox, (int) 16711680, false);
+      MainCanvas.drawRectArea(g, pageBox, (int) 0, true);
+      MainCanvas.drawRectArea(g, pageBox, (int) 16711680, false);
       // Three 45-pixel columns make 135 pixels; cellPad centres them inside the card.
       int cellPad = (pageBox.width - 135) / 2;
       pageBox.setBounds(
@@ -562,7 +562,7 @@ public final class GameScreen {
         cardW,
         barW
       );
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -579,7 +579,7 @@ public final class GameScreen {
       int rowTop = pageBox.top;
       // Each moveTo with false shifts the box down one row relative to where it is.
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -588,7 +588,7 @@ public final class GameScreen {
         20
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -597,7 +597,7 @@ public final class GameScreen {
         20
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -606,7 +606,7 @@ public final class GameScreen {
         20
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -615,7 +615,7 @@ public final class GameScreen {
         20
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -626,7 +626,7 @@ public final class GameScreen {
       // The next column starts at the saved rowTop, 45 pixels to the right, so its rows line up
       // with the labels.
       pageBox.setBounds(pageBox.left + 45, rowTop, 45, barW);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -635,7 +635,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -644,7 +644,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -656,7 +656,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -665,7 +665,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -674,7 +674,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -683,7 +683,7 @@ public final class GameScreen {
         24
       );
       pageBox.setBounds(pageBox.left + 45, rowTop, 45, barW);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -692,7 +692,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -701,7 +701,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -713,7 +713,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -722,7 +722,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -731,7 +731,7 @@ public final class GameScreen {
         24
       );
       pageBox.moveTo(0, barW, false);
-      DebugLog.drawText(
+      MainCanvas.drawText(
         g,
         GameController.currentSelection,
         (int) 16777215,
@@ -740,8 +740,8 @@ public final class GameScreen {
         24
       );
     } else if (pageIndex == 1) {
-      DebugLog.scrollText(4);
-      DebugLog.drawLayoutText(
+      MainCanvas.scrollText(4);
+      MainCanvas.drawLayoutText(
         g,
         (int) 16777215,
         17,

@@ -227,7 +227,7 @@ public final class PlayScreen {
         g.translate(-Ai.camera.left, -Ai.camera.top);
         if (GameScreen.messageShown) {
             Ai.camera.applyClip(g);
-            DebugLog.drawLayoutText(g, 0xFFFFFF, 17, true);
+            MainCanvas.drawLayoutText(g, 0xFFFFFF, 17, true);
         }
         if (GameScreen.pageOpen) {
             GameScreen.drawPage(g);
@@ -242,8 +242,8 @@ public final class PlayScreen {
             if (GameController.playState == 2) {
                 Playbook.drawPlaybook(g, false);
             } else if (GameController.playState == 3) {
-                if (DebugLog.prevLastReleasedKey == DebugLog.pressed) {
-                    DebugLog.clearInput();
+                if (MainCanvas.prevLastReleasedKey == MainCanvas.pressed) {
+                    MainCanvas.clearInput();
                 }
                 if (overlayVisible) {
                     Playbook.drawPlaybook(g, true);
@@ -260,15 +260,15 @@ public final class PlayScreen {
             g.setClip(0, 139, 240, 41);
             g.fillRect(0, 139, 240, 41);
             GameMain.scratchRect.setBounds(0, 140, 240, 7);
-            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938200, GameMain.scratchRect, 17);
+            MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938200, GameMain.scratchRect, 17);
             GameMain.scratchRect.moveTo(0, 8, false);
-            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938201, GameMain.scratchRect, 17);
+            MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938201, GameMain.scratchRect, 17);
             GameMain.scratchRect.moveTo(0, 8, false);
-            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938202, GameMain.scratchRect, 17);
+            MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938202, GameMain.scratchRect, 17);
             GameMain.scratchRect.moveTo(0, 8, false);
-            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938203, GameMain.scratchRect, 17);
+            MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938203, GameMain.scratchRect, 17);
             GameMain.scratchRect.moveTo(0, 8, false);
-            DebugLog.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938204, GameMain.scratchRect, 17);
+            MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938204, GameMain.scratchRect, 17);
         }
         if (GameController.passMode) {
             Ai.drawControls(g);
@@ -363,11 +363,11 @@ public final class PlayScreen {
      * decides the offense side. When a play is ready it moves to state 3.
      */
     public static final void updateSetup(int dt) {
-        if (DebugLog.active && GameController.playClockTicks > 2) {
-            Clock.advance(DebugLog.pressed);
+        if (MainCanvas.active && GameController.playClockTicks > 2) {
+            Clock.advance(MainCanvas.pressed);
             // Held bit 2048 spends a timeout. The !pendingPlay check limits this to one timeout
             // per play, and no timeout is available in mode 1.
-            if ((DebugLog.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0 && Config.mode != 1) {
+            if ((MainCanvas.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0 && Config.mode != 1) {
                 Config.timeouts--;
                 pendingPlay = true;
                 GameController.resetQuarterTimer();
@@ -378,7 +378,7 @@ public final class PlayScreen {
                 GameScreen.showText(60);
                 Ai.resetAll();
             } else {
-                Playbook.handleKey(DebugLog.pressed);
+                Playbook.handleKey(MainCanvas.pressed);
             }
         }
         if (GameController.playClockTicks == 0) {
@@ -445,7 +445,7 @@ public final class PlayScreen {
             GameScreen.setViewsVisible(true);
             GameController.pendingPlayState = 3;
             if (Config.mode != 1) {
-                DebugLog.setSoftKey(192938115, 4);
+                MainCanvas.setSoftKey(192938115, 4);
                 overlayVisible = false;
             }
         }
@@ -458,28 +458,28 @@ public final class PlayScreen {
      * switches to the run state when the clock expires and no replay is pending.
      */
     public static final void updateInPlay(int dt) {
-        if (DebugLog.actionPending && DebugLog.softKeyLabel == 192938115) {
+        if (MainCanvas.actionPending && MainCanvas.softKeyLabel == 192938115) {
             overlayVisible = !overlayVisible;
         }
         inputReceived = true;
-        if (DebugLog.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.active && GameController.playClockTicks > 0) {
             // While the audible list is shown, the three keys choose run, short pass or long pass,
             // and bit 1024 cancels. Entries with a null audible are ignored.
             if (playChosen) {
                 boolean picked = false;
-                if ((DebugLog.held & 128) != 0 && selectedPlays[0] != null) {
+                if ((MainCanvas.held & 128) != 0 && selectedPlays[0] != null) {
                     currentPlay = selectedPlays[0];
                     Playbook.selectPlay(selectedPlays[0]);
                     picked = true;
-                } else if ((DebugLog.held & 1) != 0 && selectedPlays[1] != null) {
+                } else if ((MainCanvas.held & 1) != 0 && selectedPlays[1] != null) {
                     currentPlay = selectedPlays[1];
                     Playbook.selectPlay(selectedPlays[1]);
                     picked = true;
-                } else if ((DebugLog.held & 2) != 0 && selectedPlays[2] != null) {
+                } else if ((MainCanvas.held & 2) != 0 && selectedPlays[2] != null) {
                     currentPlay = selectedPlays[2];
                     Playbook.selectPlay(selectedPlays[2]);
                     picked = true;
-                } else if ((DebugLog.held & 1024) != 0) {
+                } else if ((MainCanvas.held & 1024) != 0) {
                     picked = true;
                 }
                 if (picked) {
@@ -493,7 +493,7 @@ public final class PlayScreen {
                     GameController.playClockTicks = 0;
                 }
             } else {
-                if ((DebugLog.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0
+                if ((MainCanvas.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0
                         && (Config.mode != 1 || GameController.offenseSide == 0) && !clockExpired) {
                     Config.timeouts--;
                     pendingPlay = true;
@@ -506,7 +506,7 @@ public final class PlayScreen {
                     GameScreen.showText(60);
                     Ai.resetAll();
                 }
-                if ((DebugLog.held & 512) != 0 && Config.penaltyCount != 0
+                if ((MainCanvas.held & 512) != 0 && Config.penaltyCount != 0
                         && GameController.isPlayerSelected()) {
                     GameController.advanceToNextPlayer();
                     int t = getTickCount();
@@ -517,17 +517,17 @@ public final class PlayScreen {
                     }
                 }
                 // A snap key (mask 0x10100) ends the pre-snap phase on the next expiry check.
-                clockExpired = (DebugLog.held & 0x10100) != 0;
-                if ((DebugLog.held & 0xF0FF) != 0
+                clockExpired = (MainCanvas.held & 0x10100) != 0;
+                if ((MainCanvas.held & 0xF0FF) != 0
                         && GameController.isPlayerSelected() && GameController.getActivePlayer().isGuardingGoal()) {
                     if (GameController.isHumanControlled) {
                         GameController.isHumanControlled = false;
                         GameController.getActivePlayer().atHome = false;
                         GameController.getActivePlayer().behavior.mode = 1;
                     }
-                    GameController.getActivePlayer().handleInput(DebugLog.keysPressed);
+                    GameController.getActivePlayer().handleInput(MainCanvas.keysPressed);
                 }
-                if ((DebugLog.held & 1024) != 0) {
+                if ((MainCanvas.held & 1024) != 0) {
                     Play[] plays;
                     int[][] matches;
                     if (Config.penaltyCount == 0) {
@@ -569,14 +569,14 @@ public final class PlayScreen {
                         }
                     }
                 }
-                if (replayPending && (DebugLog.held & 0x10100) != 0) {
+                if (replayPending && (MainCanvas.held & 0x10100) != 0) {
                     Ai.clearSelection();
                 }
             }
         }
         if (GameController.playClockTicks == 0) {
             Ai.resetField();
-            DebugLog.clearInput();
+            MainCanvas.clearInput();
             clockExpired = false;
             // The play clock runs 40 ticks from this point; clockMark records the start for the
             // pause compensation below.
@@ -690,8 +690,8 @@ public final class PlayScreen {
         if (clockExpired && !replayPending) {
             GameController.pendingPlayState = 4;
             pendingPlay = false;
-            DebugLog.consumeEvent(192938115);
-            DebugLog.setSoftKey(192938114, 2);
+            MainCanvas.consumeEvent(192938115);
+            MainCanvas.setSoftKey(192938114, 2);
         }
     }
 
@@ -700,43 +700,43 @@ public final class PlayScreen {
      * and moves to state 6 when the play ends.
      */
     public static final void updateRun(int dt) {
-        if (DebugLog.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.active && GameController.playClockTicks > 0) {
             int mask = 0;
-            if ((DebugLog.held & 0x10F00) != 0) {
+            if ((MainCanvas.held & 0x10F00) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
                     GameController.getActivePlayer().atHome = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
-                if ((DebugLog.held & 0x10100) != 0) {
+                if ((MainCanvas.held & 0x10100) != 0) {
                     mask = 0x10100;
-                } else if ((DebugLog.held & 512) != 0) {
+                } else if ((MainCanvas.held & 512) != 0) {
                     mask = 512;
-                } else if ((DebugLog.held & 1024) != 0) {
+                } else if ((MainCanvas.held & 1024) != 0) {
                     mask = 1024;
-                } else if ((DebugLog.held & 2048) != 0) {
+                } else if ((MainCanvas.held & 2048) != 0) {
                     mask = 2048;
                 }
-            } else if ((DebugLog.held & 0xF0FF) != 0) {
+            } else if ((MainCanvas.held & 0xF0FF) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
                     GameController.getActivePlayer().atHome = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
-                mask = DebugLog.keysPressed;
+                mask = MainCanvas.keysPressed;
             }
             if (mask != 0 && GameController.isPlayerSelected()) {
                 GameController.getActivePlayer().handleInput(mask);
             }
-            if ((DebugLog.pressed & 512) != 0 || ((DebugLog.pressed & 0x40000) != 0
+            if ((MainCanvas.pressed & 512) != 0 || ((MainCanvas.pressed & 0x40000) != 0
                     && (Config.penaltyCount == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected())) {
                 GameController.advanceToNextPlayer();
             }
-            if (replayPending && (DebugLog.held & 0x10100) != 0) {
+            if (replayPending && (MainCanvas.held & 0x10100) != 0) {
                 Ai.clearSelection();
             }
-        } else if (DebugLog.actionPending && DebugLog.softKeyLabel != 192938114) {
+        } else if (MainCanvas.actionPending && MainCanvas.softKeyLabel != 192938114) {
             if (GameController.passMode) {
                 GameController.disableTimeout();
             } else if ((Config.penaltyCount == 1 || GameController.puntIndex != -1)
@@ -744,12 +744,12 @@ public final class PlayScreen {
                 GameController.advanceToNextPlayer();
             }
         }
-        if (DebugLog.prevReleasedFlag && GameController.playClockTicks > 0 && DebugLog.prevLastReleasedKey != 0
+        if (MainCanvas.prevReleasedFlag && GameController.playClockTicks > 0 && MainCanvas.prevLastReleasedKey != 0
                 && GameController.isPlayerSelected()) {
-            GameController.getActivePlayer().pressButton(DebugLog.prevLastReleasedKey);
+            GameController.getActivePlayer().pressButton(MainCanvas.prevLastReleasedKey);
         }
         if (GameController.playClockTicks == 0) {
-            DebugLog.clearInput();
+            MainCanvas.clearInput();
             // The first player of the user's team (index 0 or 11) is the reference. More than 768
             // units (2.67 yards) past the line counts as deep.
             int idx = Config.penaltyCount == 1 ? 11 : 0;
@@ -836,12 +836,12 @@ public final class PlayScreen {
         if (GameController.playClockTicks <= 0) {
             return;
         }
-        if (DebugLog.active && DebugLog.pressed == 64) {
+        if (MainCanvas.active && MainCanvas.pressed == 64) {
             GameController.pendingPlayState = GameController.previousPlayState;
-            DebugLog.consumeEvent(192938015);
-            DebugLog.setSoftKey(192938114, 2);
+            MainCanvas.consumeEvent(192938015);
+            MainCanvas.setSoftKey(192938114, 2);
             return;
-        } else if (DebugLog.active && DebugLog.pressed == 128) {
+        } else if (MainCanvas.active && MainCanvas.pressed == 128) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -849,7 +849,7 @@ public final class PlayScreen {
             GameMain.scrollX = false;
             GameMain.setState(3);
             return;
-        } else if (DebugLog.active && DebugLog.pressed == 1) {
+        } else if (MainCanvas.active && MainCanvas.pressed == 1) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -858,7 +858,7 @@ public final class PlayScreen {
             GameMain.confirmPending = true;
             GameMain.setState(6);
             return;
-        } else if (DebugLog.active && DebugLog.pressed == 2) {
+        } else if (MainCanvas.active && MainCanvas.pressed == 2) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -867,12 +867,12 @@ public final class PlayScreen {
             GameMain.confirmPending = true;
             GameMain.setState(5);
             return;
-        } else if (DebugLog.actionPending) {
-            if (DebugLog.softKeyLabel == 192938008) {
+        } else if (MainCanvas.actionPending) {
+            if (MainCanvas.softKeyLabel == 192938008) {
                 GameController.pendingPlayState = GameController.previousPlayState;
-                DebugLog.consumeEvent(192938015);
-                DebugLog.consumeEvent(192938008);
-                DebugLog.setSoftKey(192938114, 2);
+                MainCanvas.consumeEvent(192938015);
+                MainCanvas.consumeEvent(192938008);
+                MainCanvas.setSoftKey(192938114, 2);
                 if (playChosen) {
                     Play[] plays;
                     int[][] matches;
@@ -913,7 +913,7 @@ public final class PlayScreen {
                         }
                     }
                 }
-            } else if (DebugLog.softKeyLabel == 192938015) {
+            } else if (MainCanvas.softKeyLabel == 192938015) {
                 GameController.clockRunning = false;
                 GameController.timeoutsActive = false;
                 Config.setFlag(1, true);
@@ -932,10 +932,10 @@ public final class PlayScreen {
         if (inputReceived) {
             inputReceived = false;
         }
-        if (DebugLog.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.active && GameController.playClockTicks > 0) {
             if ((Ai.flags & 2) == 2) {
-                if ((GameController.offenseSide == 0 && DebugLog.pressed == 256) || DebugLog.pressed == 1024) {
-                    if (DebugLog.pressed == 256) {
+                if ((GameController.offenseSide == 0 && MainCanvas.pressed == 256) || MainCanvas.pressed == 1024) {
+                    if (MainCanvas.pressed == 256) {
                         Ai.flags = 20;
                     } else {
                         Ai.flags = 36;
@@ -1303,19 +1303,19 @@ public final class PlayScreen {
      * 3 adds another quarter.
      */
     public static final void updateEndOfPlay(int dt) {
-        if ((DebugLog.held & 0x10100) != 0 && GameController.playClockTicks > 0) {
-            DebugLog.clearInput();
+        if ((MainCanvas.held & 0x10100) != 0 && GameController.playClockTicks > 0) {
+            MainCanvas.clearInput();
             if (GameScreen.advancePage()) {
                 playClock = 1;
             }
-        } else if (overtimeDone && (DebugLog.held & 512) != 0
+        } else if (overtimeDone && (MainCanvas.held & 512) != 0
                 && GameController.playClockTicks > 0) {
-            DebugLog.clearInput();
+            MainCanvas.clearInput();
             GameScreen.clearMessage();
             playClock = 2;
         }
         if (GameScreen.pageIndex == 1) {
-            DebugLog.scrollText(4);
+            MainCanvas.scrollText(4);
         }
         if (GameController.playClockTicks == 0) {
             GameScreen.openPage();

@@ -20,12 +20,12 @@ public final class Playbook {
     public static byte[][] arrowOffsets = new byte[8][4];
     public static int[] buttonOffsets;
 
-    private static final int leftIconX = DebugLog.screenRect.left;
-    private static final int topRowY = DebugLog.screenRect.top + 20 + 0;
-    private static final int midIconX = DebugLog.screenRect.left + 30;
+    private static final int leftIconX = MainCanvas.screenRect.left;
+    private static final int topRowY = MainCanvas.screenRect.top + 20 + 0;
+    private static final int midIconX = MainCanvas.screenRect.left + 30;
     private static final int midRowY = topRowY;
     private static final int hintRowY = topRowY + 13;
-    private static final int rightIconX = DebugLog.screenRect.left + 80 + 0;
+    private static final int rightIconX = MainCanvas.screenRect.left + 80 + 0;
     private static final int rightRowY = topRowY + 2;
     private static final int listX = rightIconX + 15;
     private static final int listY = rightRowY;
@@ -135,7 +135,7 @@ public final class Playbook {
 		midIcon = ResourceLoader.loadImage(GameMain.teamLogoIds[Config.homeTeam]);
 		Rect r = new Rect();
 		baseY = y;
-		baseX = (DebugLog.screenRect.right - 240) / 2;
+		baseX = (MainCanvas.screenRect.right - 240) / 2;
 		r.setBounds(0, 0, 8, 2);
 		widgets[4] = new Rect();
 		widgets[4].copyFrom(r);
@@ -175,8 +175,8 @@ public final class Playbook {
 		widgets[8] = new Rect();
 		widgets[8].moveTo(buttonOffsets[0], buttonOffsets[1], true);
 		widgetVisible[8] = true;
-		font = DebugLog.fonts[0];
-		highlightFont = DebugLog.fonts[0];
+		font = MainCanvas.fonts[0];
+		highlightFont = MainCanvas.fonts[0];
 		rowHeight = font.getHeight();
 		loadTables();
 	}
@@ -208,7 +208,7 @@ public final class Playbook {
         // at the end.
         graphics = g;
         
-        DebugLog.screenRect.applyClip(graphics);
+        MainCanvas.screenRect.applyClip(graphics);
         int background = 0x828282;
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(background);
@@ -220,7 +220,7 @@ public final class Playbook {
 		graphics.drawImage(leftIcon, rightIconX, rightRowY - 2, 0x14);
 		
 		GameMain.scratchRect.setBounds(listX, listY, 50, 12);
-		DebugLog.drawText(graphics, font, 0xFFFFFF, 
+		MainCanvas.drawText(graphics, font, 0xFFFFFF, 
 					192938134,
 					GameMain.scratchRect, 0x14);
 		for(int i = 0; i < Config.timeouts; i++) {
@@ -276,11 +276,11 @@ public final class Playbook {
         for(int i = labelIds.length - 1; i >= 0; i--) {
             if(i == selectedRow) {
                 rc.setBounds(textX, textY[i] + 1, 228, 10);
-                DebugLog.drawText(g, highlightFont, 0xffff00, 
+                MainCanvas.drawText(g, highlightFont, 0xffff00, 
                             labelIds[i], rc, 0x14);
             } else if(state == 1 &&	!noMarkers) {
                 rc.setBounds(widgets[5].left + 7, textY[i], 228, 10);
-                DebugLog.drawText(g, font, 0xffffff,
+                MainCanvas.drawText(g, font, 0xffffff,
                         labelIds[i], rc, 0x14);
             }
         }
@@ -289,7 +289,7 @@ public final class Playbook {
             sp = plays[playGrid[selectedRow][selectedCol]];
             sp.label.getChars(0, sp.label.length(), ResourceLoader.textBuffer, 0);
             rc.setBounds(83, hintRowY, 228, 10);
-            DebugLog.drawText(g, highlightFont, 0xffff00,
+            MainCanvas.drawText(g, highlightFont, 0xffff00,
                            ResourceLoader.textBuffer, 0, sp.label.length(), rc, 0x14);
         }
 
@@ -304,7 +304,7 @@ public final class Playbook {
                 bx = widgets[7].left + 6;
             }
             rc.setBounds(bx, textY[selectedRow] + 2, 228, 10);
-            DebugLog.drawText(g, font, 0xffff00,
+            MainCanvas.drawText(g, font, 0xffff00,
                     labelIds[selectedRow], rc, 0x14);
         }
 

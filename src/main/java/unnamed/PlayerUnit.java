@@ -152,9 +152,9 @@ public final class PlayerUnit {
                this.pendingInput = 0;
             }
          } else if (!this.animator.isGrounded) {
-            if ((DebugLog.held & 0xf0ff) != 0) {
-               if ((DebugLog.held & DebugLog.keysPressed) != 0 && this.animator.pendingFrame != DebugLog.buttonSlot(DebugLog.keysPressed)) {
-                  this.handleInput(DebugLog.keysPressed);
+            if ((MainCanvas.held & 0xf0ff) != 0) {
+               if ((MainCanvas.held & MainCanvas.keysPressed) != 0 && this.animator.pendingFrame != MainCanvas.buttonSlot(MainCanvas.keysPressed)) {
+                  this.handleInput(MainCanvas.keysPressed);
                }
             } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
                this.pressButton(GameController.bitMasks[this.animator.pendingFrame]);
@@ -341,7 +341,7 @@ public final class PlayerUnit {
       }
 
       if (buttonCheck != 0) {
-         int pendingFrame = DebugLog.buttonSlot(input);
+         int pendingFrame = MainCanvas.buttonSlot(input);
          if (GameController.playState == 3 && !this.isGuardingGoal()) {
          } else if (PlayScreen.playChosen) {
          } else {
@@ -458,7 +458,7 @@ public final class PlayerUnit {
             }
 
             if (homeTeam) {
-               if (!GameController.passMode && (DebugLog.pressed == 65536 || DebugLog.pressed == 256)) {
+               if (!GameController.passMode && (MainCanvas.pressed == 65536 || MainCanvas.pressed == 256)) {
                   GameController.enableTimeout();
                   return;
                }
@@ -583,7 +583,7 @@ public final class PlayerUnit {
       } else if (this.animator.isGrounded) {
       } else {
          int slot;
-         if ((input & 0xf0ff) != 0 && (slot = DebugLog.buttonSlot(input)) == this.animator.pendingFrame) {
+         if ((input & 0xf0ff) != 0 && (slot = MainCanvas.buttonSlot(input)) == this.animator.pendingFrame) {
             if (!this.atHome && this.playerType != 4 && GameController.playState != 3) {
                if (!this.atHome && (KickController.mode & 448) != 0) {
                   this.waitTimer = 1;
@@ -665,8 +665,8 @@ public final class PlayerUnit {
    public final void handleBallControl() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         if ((DebugLog.held & DebugLog.keysPressed) != 0) {
-            this.handleInput(DebugLog.keysPressed);
+         if ((MainCanvas.held & MainCanvas.keysPressed) != 0) {
+            this.handleInput(MainCanvas.keysPressed);
             this.atHome = false;
             this.behavior.mode = 1;
             GameController.isHumanControlled = false;
@@ -681,7 +681,7 @@ public final class PlayerUnit {
    public final void clearInputs() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
-         int heldButtons = DebugLog.held & 0xf0ff;
+         int heldButtons = MainCanvas.held & 0xf0ff;
 
          // Walks all 32 bits; shifting bit 31 left gives 0 and ends the loop.
          for(int bit = 1; bit != 0; bit <<= 1) {

@@ -106,7 +106,7 @@ public final class ResourceLoader {
 
     public static final void drawText(int id, TextFont font, Rect bounds, int flags) {
         selectPage(id);
-        DebugLog.layoutText(pageChars, pageOffset, pageLength, font, bounds, flags);
+        MainCanvas.layoutText(pageChars, pageOffset, pageLength, font, bounds, flags);
     }
 
     public static final boolean loadPage(int pageKey) {
@@ -289,11 +289,11 @@ public final class ResourceLoader {
                     int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
                     int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;
                     // Only the first failure is kept for display.
-                    if(DebugLog.fpsText == null) {
-                        DebugLog.fpsText = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
+                    if(MainCanvas.fpsText == null) {
+                        MainCanvas.fpsText = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
                     }
-                } else if(DebugLog.fpsText == null) {
-                    DebugLog.fpsText = "cI! nd";
+                } else if(MainCanvas.fpsText == null) {
+                    MainCanvas.fpsText = "cI! nd";
                 }
 
                 // On any failure a placeholder is returned instead of null.

@@ -24,14 +24,14 @@ public final class SlotPanel {
       itemBoxes[i] = new Rect();
       itemIcons[i] = ResourceLoader.loadImage(28);
     }
-    font = DebugLog.fonts[0];
-    // The header box is the same object as DebugLog.headerRect, so changing one changes the other.
-    DebugLog.headerRect = new Rect();
-    headerBox = DebugLog.headerRect;
+    font = MainCanvas.fonts[0];
+    // The header box is the same object as MainCanvas.headerRect, so changing one changes the other.
+    MainCanvas.headerRect = new Rect();
+    headerBox = MainCanvas.headerRect;
     headerBox.setBounds(
       0,
-      DebugLog.screenHeight - font.getHeight(),
-      DebugLog.screenWidth,
+      MainCanvas.screenHeight - font.getHeight(),
+      MainCanvas.screenWidth,
       font.getHeight()
     );
   }
@@ -41,12 +41,12 @@ public final class SlotPanel {
     ResourceLoader.selectPage(resId);
     int w = 73;
     int h = 11;
-    // Slots are 73x11 pixels, sitting on the canvas bottom above DebugLog.bottomMargin.
-    int yOff = ((Displayable)DebugLog.instance).getHeight() - h - DebugLog.softKeyBarHeight;
+    // Slots are 73x11 pixels, sitting on the canvas bottom above MainCanvas.bottomMargin.
+    int yOff = ((Displayable)MainCanvas.instance).getHeight() - h - MainCanvas.softKeyBarHeight;
     if (slot == 0) {
       itemBoxes[slot].setBounds(0, yOff, w, h);
     } else {
-      itemBoxes[slot].setBounds(DebugLog.screenWidth - w, yOff, w, h);
+      itemBoxes[slot].setBounds(MainCanvas.screenWidth - w, yOff, w, h);
     }
   }
 
@@ -69,13 +69,13 @@ public final class SlotPanel {
   public static final void drawPanel(Graphics g) {
     // The full-canvas clip undoes any clip left behind by earlier drawing.
     g.setClip(0, 0,
-      ((Displayable)DebugLog.instance).getWidth(),
-      ((Displayable)DebugLog.instance).getHeight());
+      ((Displayable)MainCanvas.instance).getWidth(),
+      ((Displayable)MainCanvas.instance).getHeight());
     if (itemIds[0] != -1) {
-      DebugLog.drawText(g, font, (int)0xFFFFFF, (int)itemIds[0], itemBoxes[0], 3);
+      MainCanvas.drawText(g, font, (int)0xFFFFFF, (int)itemIds[0], itemBoxes[0], 3);
     }
     if (itemIds[1] != -1) {
-      DebugLog.drawText(g, font, (int)0xFFFFFF, (int)itemIds[1], itemBoxes[1], 3);
+      MainCanvas.drawText(g, font, (int)0xFFFFFF, (int)itemIds[1], itemBoxes[1], 3);
     }
   }
 }

@@ -41,7 +41,7 @@ public final class SpriteLayer {
 
     /**
      * Updates the sprites, reorders them by depth and, when enabled,
-     * copies the viewport to DebugLog.
+     * copies the viewport to MainCanvas.clipRect.
      */
     public static final void update() {
         for (int c = 0; c < count; c++) {
@@ -59,7 +59,7 @@ public final class SpriteLayer {
         sortByDepth();
 
         if (sortEnabled) {
-            DebugLog.clipRect.copyFrom(viewport);
+            MainCanvas.clipRect.copyFrom(viewport);
         }
     }
 

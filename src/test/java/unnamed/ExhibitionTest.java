@@ -38,7 +38,7 @@ public class ExhibitionTest {
 
     @Test
     public void a_titleOkStartsAQuickGameThatPauseQuitKeepsForResume() throws Exception {
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 2 && GameMain.stateTicks > 3, 60));
+        assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 2 && GameMain.stateTicks > 3, 60));
         Host.press(Canvas.KEY_NUM5);
         assertTrue(Host.waitFor(ExhibitionTest::inMatch, 90));
         // The quick game: its fixed teams, no team select and no coin toss.

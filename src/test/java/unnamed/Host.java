@@ -90,15 +90,15 @@ public final class Host {
 
     /** Presses and releases a key on the game canvas, holding it for a few frames. */
     public static void press(int keyCode) throws Exception {
-        DebugLog.instance.keyPressed(keyCode);
+        MainCanvas.instance.keyPressed(keyCode);
         Thread.sleep(200);
-        DebugLog.instance.keyReleased(keyCode);
+        MainCanvas.instance.keyReleased(keyCode);
         Thread.sleep(200);
     }
 
     /** Waits for the main menu, then for its entries to settle. */
     public static void toMainMenu() throws Exception {
-        assertTrue(waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 60));
+        assertTrue(waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 3, 60));
         Thread.sleep(2500);
     }
 

@@ -208,10 +208,10 @@ public class MatchRulesTest {
         assertEquals(KickController.ballPos.points - 70 * 288, Ai.kickDistanceBase());
         // Left held during the sweep moves the aim left, by 96 a tick.
         Ai.setAnimation(1, false);
-        DebugLog.held = 0x40;
+        MainCanvas.held = 0x40;
         Ai.updateAnimation();
         Ai.updateAnimation();
-        DebugLog.held = 0;
+        MainCanvas.held = 0;
         assertEquals(-192, Ai.leadBias);
         Ai.resetAnimation();
         assertEquals(0, Ai.leadBias);

@@ -125,7 +125,7 @@ public class MatchTest {
         // The field between frames, up to the frame that throws: each man's spot and step.
         int[][] field = new int[22][];
         int passer = GameController.ballHolderIndex;
-        DebugLog.instance.keyPressed(Canvas.KEY_NUM2);
+        MainCanvas.instance.keyPressed(Canvas.KEY_NUM2);
         for (long end = System.currentTimeMillis() + 2000; KickController.mode != 2 && System.currentTimeMillis() < end; ) {
             synchronized (GameMain.instance) {
                 if (GameMain.instance.getState() == Thread.State.TIMED_WAITING && KickController.mode != 2) {
@@ -139,7 +139,7 @@ public class MatchTest {
             }
             Thread.sleep(1);
         }
-        DebugLog.instance.keyReleased(Canvas.KEY_NUM2);
+        MainCanvas.instance.keyReleased(Canvas.KEY_NUM2);
         assertEquals(2, KickController.mode);
         // The ball is aimed at the receiver's lead point: his spot, run on for the steps the ball
         // takes (a step per 384 units of the throw), not at the field's centre.

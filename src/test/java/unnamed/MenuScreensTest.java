@@ -50,13 +50,13 @@ public class MenuScreensTest {
 
     /** Scrolls a text page down and up again with the D-pad. */
     static void scrolls() throws Exception {
-        assertTrue(DebugLog.scrollable);
+        assertTrue(MainCanvas.scrollable);
         for (int i = 0; i < 2; i++)
-            Host.press(DebugLog.instance.getKeyCode(Canvas.DOWN));
-        assertTrue(DebugLog.scrollOffset > 0);
+            Host.press(MainCanvas.instance.getKeyCode(Canvas.DOWN));
+        assertTrue(MainCanvas.scrollOffset > 0);
         for (int i = 0; i < 4; i++)
-            Host.press(DebugLog.instance.getKeyCode(Canvas.UP));
-        assertEquals(0, DebugLog.scrollOffset);
+            Host.press(MainCanvas.instance.getKeyCode(Canvas.UP));
+        assertEquals(0, MainCanvas.scrollOffset);
     }
 
     static int[] totals() {
@@ -146,15 +146,15 @@ public class MenuScreensTest {
 
     @Test
     public void e_anAccentedLetterIsMeasured() throws Exception {
-        assertTrue(DebugLog.fonts[0].textWidth("Caf\u00e9".toCharArray(), 0, 4) > 0);
+        assertTrue(MainCanvas.fonts[0].textWidth("Caf\u00e9".toCharArray(), 0, 4) > 0);
     }
 
     @Test
     public void f_aBlankLineBetweenTwoNewlinesIsKept() throws Exception {
         int[] lines = new int[1];
         Host.betweenFrames(() -> {
-            DebugLog.layoutText("A\n\nB".toCharArray(), DebugLog.fonts[0], DebugLog.screenRect, 0);
-            lines[0] = DebugLog.lineCount;
+            MainCanvas.layoutText("A\n\nB".toCharArray(), MainCanvas.fonts[0], MainCanvas.screenRect, 0);
+            lines[0] = MainCanvas.lineCount;
         });
         assertEquals(3, lines[0]);
     }

@@ -27,7 +27,7 @@ public class SaveRecordsTest {
     @BeforeClass
     public static void startGame() throws Exception {
         host = new Host().start();
-        assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
+        assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 3, 90));
         Thread.sleep(2000);
     }
 
@@ -46,7 +46,7 @@ public class SaveRecordsTest {
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         assertTrue(Host.waitFor(() -> GameMain.state == 3 && !GameMain.paused
-                && SubscriptionTest.current() == DebugLog.instance, 30));
+                && SubscriptionTest.current() == MainCanvas.instance, 30));
         // The restart used the kept subscription answer; the match in progress stays on offer.
         assertEquals(1, host.server.getRequests());
         assertEquals(192938008, GameMain.menuItems[0]);

@@ -16,7 +16,7 @@ public class StartTest {
         try {
             // The logo is not shipped: the splash's own check asks the host to end the MIDlet.
             assertEquals(1, host.destroyed);
-            assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 1, 30));
+            assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 1, 30));
             assertTrue(GameMain.loadComplete);
             // What the loading built from the shipped files: the league, a roster, the tables and
             // the animation scripts.

@@ -19,7 +19,7 @@ public class SubscriptionGraceOverTest {
             assertEquals(1, host.server.getRequests());
             assertEquals("You are no longer subscribed.", SubscriptionTest.message());
             SubscriptionTest.assertCommands("Exit");
-            assertNull(DebugLog.instance);
+            assertNull(MainCanvas.instance);
             SubscriptionTest.command("Exit");
             assertEquals(2, host.destroyed);
         } finally {

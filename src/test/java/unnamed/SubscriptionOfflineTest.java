@@ -18,6 +18,6 @@ public class SubscriptionOfflineTest {
         assertTrue(Host.waitFor(() -> SubscriptionTest.current() instanceof SubscriptionCanvas, 60));
         assertEquals("Unable to connect.  Please try again later.", SubscriptionTest.message());
         SubscriptionTest.assertCommands("Exit");
-        assertNull(DebugLog.instance);
+        assertNull(MainCanvas.instance);
     }
 }

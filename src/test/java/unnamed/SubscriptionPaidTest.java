@@ -15,7 +15,7 @@ public class SubscriptionPaidTest {
             assertEquals(0, host.server.getRequests());
             host.server.setPaid(true);
             long asked = System.currentTimeMillis();
-            assertTrue(Host.waitFor(() -> DebugLog.instance != null && SubscriptionTest.current() == DebugLog.instance, 60));
+            assertTrue(Host.waitFor(() -> MainCanvas.instance != null && SubscriptionTest.current() == MainCanvas.instance, 60));
             long answered = System.currentTimeMillis();
             assertEquals(1, host.server.getRequests());
             long[] stored = SubscriptionTest.readStore();

@@ -14,7 +14,7 @@ public class SubscriptionRetryTest {
         // The splash runs its frames before the check asks the server.
         assertEquals(0, host.server.getRequests());
         host.server.stop();
-        assertTrue(Host.waitFor(() -> DebugLog.instance != null && SubscriptionTest.current() == DebugLog.instance, 60));
+        assertTrue(Host.waitFor(() -> MainCanvas.instance != null && SubscriptionTest.current() == MainCanvas.instance, 60));
         long[] stored = SubscriptionTest.readStore();
         assertEquals(-1L, stored[0]);
         assertEquals(3L, stored[1]);

@@ -15,7 +15,7 @@ public class SubscriptionStoredTest {
         SubscriptionTest.presetStore(now + 23 * 3600000L, 3, now - 30 * 3600000L, 5);
         host.start();
         try {
-            assertTrue(Host.waitFor(() -> DebugLog.instance != null && SubscriptionTest.current() == DebugLog.instance, 60));
+            assertTrue(Host.waitFor(() -> MainCanvas.instance != null && SubscriptionTest.current() == MainCanvas.instance, 60));
             Thread.sleep(1000);
             assertEquals(0, host.server.getRequests());
         } finally {

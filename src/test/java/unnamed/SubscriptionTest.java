@@ -38,7 +38,7 @@ public class SubscriptionTest {
         long before = System.currentTimeMillis();
         Host host = new Host().start();
         try {
-            assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
+            assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 3, 90));
             assertEquals(1, host.server.getRequests());
             assertEquals("sellId=1&subNo=0", host.server.getLastQuery());
             // Unpaid, in grace: no expiry stored, the first check's time kept, retries untouched.
@@ -51,7 +51,7 @@ public class SubscriptionTest {
             openUnsubscribe();
             assertEquals("Are you sure? Make sure browser window opens \"My Accounts\" or call customer care.", message());
             command("No");
-            assertTrue(Host.waitFor(() -> current() == DebugLog.instance && GameMain.state == 3 && !GameMain.paused, 30));
+            assertTrue(Host.waitFor(() -> current() == MainCanvas.instance && GameMain.state == 3 && !GameMain.paused, 30));
 
             Thread.sleep(2000);
             openUnsubscribe();

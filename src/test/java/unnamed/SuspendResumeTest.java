@@ -45,7 +45,7 @@ public class SuspendResumeTest {
         long[] suspended;
         Host host = new Host().start();
         try {
-            assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
+            assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 3, 90));
             Thread.sleep(2000);
             Host.select(192938014);
             // The first play over and its result shown (the match record is written then).
@@ -98,7 +98,7 @@ public class SuspendResumeTest {
         loadStores(dump);
         host.start();
         try {
-            assertTrue(Host.waitFor(() -> DebugLog.screenRect != null && GameMain.state == 3, 90));
+            assertTrue(Host.waitFor(() -> MainCanvas.screenRect != null && GameMain.state == 3, 90));
             Thread.sleep(3000);
             assertEquals(192938008, GameMain.menuItems[0]);
             Host.select(192938008);

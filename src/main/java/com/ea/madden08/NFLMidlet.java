@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Config;
-import unnamed.DebugLog;
+import unnamed.MainCanvas;
 import unnamed.GameMain;
 import unnamed.SplashCanvas;
 import unnamed.SubscriptionCanvas;
@@ -33,16 +33,16 @@ public final class NFLMidlet extends MIDlet {
     }
     
     public final void showCanvas(int canvas, boolean updateEventQueueLocation) {
-    	// A null DebugLog.canvas marks the first call, so the log, the display and the initial
+    	// A null MainCanvas.instance marks the first call, so the canvas, the display and the initial
     	// screen are set up once here.
-    	if (DebugLog.instance == null) {
-			DebugLog.createInstance();
+    	if (MainCanvas.instance == null) {
+			MainCanvas.createInstance();
 
 			display = Display.getDisplay(this);
-			display.setCurrent(DebugLog.instance);
+			display.setCurrent(MainCanvas.instance);
 		}
 		else {
-			display.setCurrent(DebugLog.instance);
+			display.setCurrent(MainCanvas.instance);
 
 			// On later calls, the game thread waiting on GameMain.instance is woken after its
 			// canvas is shown again; the monitor must be held to call notify.
@@ -56,7 +56,7 @@ public final class NFLMidlet extends MIDlet {
 
     public final void destroyApp(boolean unconditional) {
         try {
-    		if (DebugLog.instance != null) {
+    		if (MainCanvas.instance != null) {
 	    		
     			// Config is saved and closed only if the game has started, so an exit during the
     			// splash writes nothing.
@@ -65,8 +65,8 @@ public final class NFLMidlet extends MIDlet {
     				Config.updateDisplay();
     			}
 
-    			DebugLog.destroy();
-    			DebugLog.clearSoftKeys();
+    			MainCanvas.destroy();
+    			MainCanvas.clearSoftKeys();
     		}
     		
         	instance = null;

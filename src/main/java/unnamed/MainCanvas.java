@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
-public final class DebugLog extends GameCanvas implements Runnable, CommandListener
+public final class MainCanvas extends GameCanvas implements Runnable, CommandListener
 {
-	public DebugLog( boolean suppressKeyEvents )
+	public MainCanvas( boolean suppressKeyEvents )
 	{
 		super( suppressKeyEvents );
 	} 
@@ -25,7 +25,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static int screenHeight;
 	public static int centerX;
 	public static int halfHeight;
-	public static DebugLog 		instance;
+	public static MainCanvas 		instance;
     public static int state;
     public static int stateTicks;
     public static long lastFrameTime;
@@ -243,7 +243,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
   {
 	  if( instance == null )
 	  {
-		  instance = new DebugLog( false );
+		  instance = new MainCanvas( false );
 	  }
 	  if( fullScreen )
 	  {
@@ -774,7 +774,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	        if (scrollerHeight < 7) scrollerHeight = 7;
 
 	        // Get the vertical position of the scrollbar
-	        int scrollOffset = (((scrollBar.height + 1) - scrollerHeight) * DebugLog.scrollOffset) / maxScroll;
+	        int scrollOffset = (((scrollBar.height + 1) - scrollerHeight) * MainCanvas.scrollOffset) / maxScroll;
 
 	        Rect scroller = new Rect();
 	        
