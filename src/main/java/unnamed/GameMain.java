@@ -1320,9 +1320,9 @@ public final class GameMain extends Thread {
         int result = 0;
         if (MainCanvas.actionPending) {
             result = 1;
-        } else if (MainCanvas.active) {
-            if ((MainCanvas.pressed & 0xf0ff) != 0) {
-                if ((MainCanvas.keysPressed & 0x4010) != 0) {
+        } else if (MainCanvas.prevPressedFlag) {
+            if ((MainCanvas.prevLastPressedKey & 0xf0ff) != 0) {
+                if ((MainCanvas.prevLastPressedAction & 0x4010) != 0) {
                     // The cursor stops at itemCount - 1 and at 47 (48 rows at most). scrollOffset
                     // moves by only one row, which is enough because the cursor moves one row per
                     // call.
@@ -1334,17 +1334,17 @@ public final class GameMain extends Thread {
                             scrollOffset++;
                     }
                     result = 2;
-                } else if ((MainCanvas.keysPressed & 0x1001) != 0) {
+                } else if ((MainCanvas.prevLastPressedAction & 0x1001) != 0) {
                     if (cursor != 0) {
                         cursor--;
                         if (cursor < scrollOffset)
                             scrollOffset--;
                     }
                     result = 2;
-                } else if ((MainCanvas.keysPressed & 0x2004) != 0 || (MainCanvas.keysPressed & 0x8040) != 0) {
+                } else if ((MainCanvas.prevLastPressedAction & 0x2004) != 0 || (MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                     result = 3;
                 }
-            } else if ((MainCanvas.pressed & 0x10100) != 0) {
+            } else if ((MainCanvas.prevLastPressedKey & 0x10100) != 0) {
                 result = 4;
             }
         }
@@ -2926,7 +2926,7 @@ public final class GameMain extends Thread {
                 return;
             case 3:
                 if (movingIndex == -1) {
-                    if ((MainCanvas.keysPressed & 0x8040) != 0) {
+                    if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                         selectedTeam--;
                         if (selectedTeam < 0)
                             selectedTeam = FootballPlays.teamCount - 1;
@@ -2937,7 +2937,7 @@ public final class GameMain extends Thread {
                     }
                     Config.setTeams(selectedTeam, Config.awayTeam, true);
                 } else {
-                    if ((MainCanvas.keysPressed & 0x8040) != 0) {
+                    if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
                             Config.awayTeam = FootballPlays.teamCount - 1;
@@ -3081,7 +3081,7 @@ public final class GameMain extends Thread {
                 cursor = 0;
                 return;
             case 3:
-                if ((MainCanvas.keysPressed & 0x2004) != 0)
+                if ((MainCanvas.prevLastPressedAction & 0x2004) != 0)
                     statCurrent++;
                 else
                     statCurrent--;
@@ -3361,7 +3361,7 @@ public final class GameMain extends Thread {
         // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
         // to the menu. Both use enterState with no fade, since paint does not run fade steps in
         // this state.
-        if (MainCanvas.active && (MainCanvas.pressed & 0x10100) != 0) {
+        if (MainCanvas.prevPressedFlag && (MainCanvas.prevLastPressedKey & 0x10100) != 0) {
             enterState(13);
             playNow();
         }
@@ -3717,7 +3717,7 @@ public final class GameMain extends Thread {
             case 2:
                 // Up uses pressed keys and down uses repeated keys. Both wrap across all teams.
                 // Changing home team also picks its opponent again.
-                if ((MainCanvas.keysPressed & 0x4010) != 0) {
+                if ((MainCanvas.prevLastPressedAction & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
                         if (Config.homeTeam >= FootballPlays.players.length)
@@ -3728,7 +3728,7 @@ public final class GameMain extends Thread {
                         if (Config.awayTeam >= FootballPlays.players.length)
                             Config.awayTeam = 0;
                     }
-                } else if ((MainCanvas.keysPressed & 0x1001) != 0) {
+                } else if ((MainCanvas.prevLastPressedAction & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
@@ -3744,7 +3744,7 @@ public final class GameMain extends Thread {
                 break;
             case 3:
                 // Both directions toggle sides, but only in exhibition (flag 256) or game mode 0.
-                if ((MainCanvas.keysPressed & 0x2004) != 0) {
+                if ((MainCanvas.prevLastPressedAction & 0x2004) != 0) {
                     if (Config.hasFlag(256) || Config.gameMode == 0) {
                         editingHome = !editingHome;
                         swapTeams = !swapTeams;
@@ -4139,7 +4139,7 @@ public final class GameMain extends Thread {
                     setState(5);
                 break;
             case 3:
-                if ((MainCanvas.keysPressed & 0x8040) != 0) {
+                if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                     Config.favoriteTeam--;
                     // Wraps over teams 0..31. This has to match the length of teamLogoIds.
                     if (Config.favoriteTeam < 0)
@@ -4204,7 +4204,7 @@ public final class GameMain extends Thread {
                     setState(3);
                 break;
             case 3:
-                if ((MainCanvas.keysPressed & 0x8040) != 0) {
+                if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                     if (cursor == 0) {
                         modeChoice--;
                         if (modeChoice < 0)

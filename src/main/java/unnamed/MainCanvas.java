@@ -47,11 +47,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	public static boolean actionPending;
 	public static int held;
 	public static int prevReleased;
-	public static int pressed;
-	public static int keysPressed;
+	public static int prevLastPressedKey;
+	public static int prevLastPressedAction;
 	public static int prevLastReleasedKey;
 	public static int prevLastReleasedAction;
-	public static boolean active;
+	public static boolean prevPressedFlag;
 	public static boolean prevReleasedFlag;
 
     
@@ -114,9 +114,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				// GameMain has run for more than two ticks.
 				if( GameMain.stateTicks > 2 ) {
 					held = pressedKeys;
-					pressed = lastPressedKey;
-					keysPressed = lastPressedAction;
-					active = keyPressedFlag;
+					prevLastPressedKey = lastPressedKey;
+					prevLastPressedAction = lastPressedAction;
+					prevPressedFlag = keyPressedFlag;
 					prevReleased = releasedKeys;
 					prevLastReleasedKey = lastReleasedKey;
 					prevLastReleasedAction = lastReleasedAction;
@@ -518,12 +518,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
        
       prevLastReleasedAction = 0;
       prevLastReleasedKey = 0;
-      keysPressed = 0;
-      pressed = 0;
+      prevLastPressedAction = 0;
+      prevLastPressedKey = 0;
       prevReleased = 0;
       held = 0;
       prevReleasedFlag = false;
-      active = false;
+      prevPressedFlag = false;
     }
 
     /**

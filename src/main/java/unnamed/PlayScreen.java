@@ -242,7 +242,7 @@ public final class PlayScreen {
             if (GameController.playState == 2) {
                 Playbook.drawPlaybook(g, false);
             } else if (GameController.playState == 3) {
-                if (MainCanvas.prevLastReleasedKey == MainCanvas.pressed) {
+                if (MainCanvas.prevLastReleasedKey == MainCanvas.prevLastPressedKey) {
                     MainCanvas.clearInput();
                 }
                 if (overlayVisible) {
@@ -363,8 +363,8 @@ public final class PlayScreen {
      * decides the offense side. When a play is ready it moves to state 3.
      */
     public static final void updateSetup(int dt) {
-        if (MainCanvas.active && GameController.playClockTicks > 2) {
-            Clock.advance(MainCanvas.pressed);
+        if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 2) {
+            Clock.advance(MainCanvas.prevLastPressedKey);
             // Held bit 2048 spends a timeout. The !pendingPlay check limits this to one timeout
             // per play, and no timeout is available in mode 1.
             if ((MainCanvas.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0 && Config.mode != 1) {
@@ -378,7 +378,7 @@ public final class PlayScreen {
                 GameScreen.showText(60);
                 Ai.resetAll();
             } else {
-                Playbook.handleKey(MainCanvas.pressed);
+                Playbook.handleKey(MainCanvas.prevLastPressedKey);
             }
         }
         if (GameController.playClockTicks == 0) {
@@ -462,7 +462,7 @@ public final class PlayScreen {
             overlayVisible = !overlayVisible;
         }
         inputReceived = true;
-        if (MainCanvas.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 0) {
             // While the audible list is shown, the three keys choose run, short pass or long pass,
             // and bit 1024 cancels. Entries with a null audible are ignored.
             if (playChosen) {
@@ -525,7 +525,7 @@ public final class PlayScreen {
                         GameController.getActivePlayer().atHome = false;
                         GameController.getActivePlayer().behavior.mode = 1;
                     }
-                    GameController.getActivePlayer().handleInput(MainCanvas.keysPressed);
+                    GameController.getActivePlayer().handleInput(MainCanvas.prevLastPressedAction);
                 }
                 if ((MainCanvas.held & 1024) != 0) {
                     Play[] plays;
@@ -700,7 +700,7 @@ public final class PlayScreen {
      * and moves to state 6 when the play ends.
      */
     public static final void updateRun(int dt) {
-        if (MainCanvas.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 0) {
             int mask = 0;
             if ((MainCanvas.held & 0x10F00) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
@@ -723,12 +723,12 @@ public final class PlayScreen {
                     GameController.getActivePlayer().atHome = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
-                mask = MainCanvas.keysPressed;
+                mask = MainCanvas.prevLastPressedAction;
             }
             if (mask != 0 && GameController.isPlayerSelected()) {
                 GameController.getActivePlayer().handleInput(mask);
             }
-            if ((MainCanvas.pressed & 512) != 0 || ((MainCanvas.pressed & 0x40000) != 0
+            if ((MainCanvas.prevLastPressedKey & 512) != 0 || ((MainCanvas.prevLastPressedKey & 0x40000) != 0
                     && (Config.penaltyCount == 1 || GameController.puntIndex != -1)
                     && GameController.isPlayerSelected())) {
                 GameController.advanceToNextPlayer();
@@ -836,12 +836,12 @@ public final class PlayScreen {
         if (GameController.playClockTicks <= 0) {
             return;
         }
-        if (MainCanvas.active && MainCanvas.pressed == 64) {
+        if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 64) {
             GameController.pendingPlayState = GameController.previousPlayState;
             MainCanvas.consumeEvent(192938015);
             MainCanvas.setSoftKey(192938114, 2);
             return;
-        } else if (MainCanvas.active && MainCanvas.pressed == 128) {
+        } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 128) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -849,7 +849,7 @@ public final class PlayScreen {
             GameMain.scrollX = false;
             GameMain.setState(3);
             return;
-        } else if (MainCanvas.active && MainCanvas.pressed == 1) {
+        } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 1) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -858,7 +858,7 @@ public final class PlayScreen {
             GameMain.confirmPending = true;
             GameMain.setState(6);
             return;
-        } else if (MainCanvas.active && MainCanvas.pressed == 2) {
+        } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 2) {
             GameController.clockRunning = false;
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
@@ -932,10 +932,10 @@ public final class PlayScreen {
         if (inputReceived) {
             inputReceived = false;
         }
-        if (MainCanvas.active && GameController.playClockTicks > 0) {
+        if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 0) {
             if ((Ai.flags & 2) == 2) {
-                if ((GameController.offenseSide == 0 && MainCanvas.pressed == 256) || MainCanvas.pressed == 1024) {
-                    if (MainCanvas.pressed == 256) {
+                if ((GameController.offenseSide == 0 && MainCanvas.prevLastPressedKey == 256) || MainCanvas.prevLastPressedKey == 1024) {
+                    if (MainCanvas.prevLastPressedKey == 256) {
                         Ai.flags = 20;
                     } else {
                         Ai.flags = 36;

@@ -153,8 +153,8 @@ public final class PlayerUnit {
             }
          } else if (!this.animator.isGrounded) {
             if ((MainCanvas.held & 0xf0ff) != 0) {
-               if ((MainCanvas.held & MainCanvas.keysPressed) != 0 && this.animator.pendingFrame != MainCanvas.buttonSlot(MainCanvas.keysPressed)) {
-                  this.handleInput(MainCanvas.keysPressed);
+               if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0 && this.animator.pendingFrame != MainCanvas.buttonSlot(MainCanvas.prevLastPressedAction)) {
+                  this.handleInput(MainCanvas.prevLastPressedAction);
                }
             } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
                this.pressButton(GameController.bitMasks[this.animator.pendingFrame]);
@@ -458,7 +458,7 @@ public final class PlayerUnit {
             }
 
             if (homeTeam) {
-               if (!GameController.passMode && (MainCanvas.pressed == 65536 || MainCanvas.pressed == 256)) {
+               if (!GameController.passMode && (MainCanvas.prevLastPressedKey == 65536 || MainCanvas.prevLastPressedKey == 256)) {
                   GameController.enableTimeout();
                   return;
                }
@@ -665,8 +665,8 @@ public final class PlayerUnit {
    public final void handleBallControl() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         if ((MainCanvas.held & MainCanvas.keysPressed) != 0) {
-            this.handleInput(MainCanvas.keysPressed);
+         if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0) {
+            this.handleInput(MainCanvas.prevLastPressedAction);
             this.atHome = false;
             this.behavior.mode = 1;
             GameController.isHumanControlled = false;
