@@ -219,7 +219,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 		}
 	}
 
-	public static final void resumeGame() {
+	public static final void stopGame() {
 	    GameMain.instance.stopGame();
 	    clearSoftKeys();
 	}
@@ -397,7 +397,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     }    
     
     // Soft keys select the left (0) or right (1) slot panel item
-    public final int handleGameAction(int keyCode)
+    public final int handleSoftKey(int keyCode)
     {
       int action;  
       switch (keyCode)
@@ -422,7 +422,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     	  index = 0;
       }
       softKeyLabel = SlotPanel.itemIds[index];  
-      // Always returns 0; the choice reaches the game only through actionPending and lastAction.
+      // Always returns 0; the choice reaches the game only through actionPending and softKeyLabel.
       return 0;
     } 
 
@@ -439,7 +439,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
       // If no key has been found yet, translate the event code into a game action
       if( key == 0 && fullScreen ) 
       { 
-        action = handleGameAction( eventCode );
+        action = handleSoftKey( eventCode );
        
         if( action != 0 )
         {
@@ -577,7 +577,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     {
       if( cmd == leftCommand || cmd == rightCommand ) {
           actionPending = true; 
-          // Windowed commands carry their resource id as priority, so lastAction gets the resource
+          // Windowed commands carry their resource id as priority, so softKeyLabel gets the resource
           // id.
           softKeyLabel = cmd.getPriority();
       }
@@ -604,7 +604,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
       }
     }
 
-    public static final void consumeEvent( int resId )
+    public static final void removeSoftKey( int resId )
     {
       if( fullScreen ) {
     	  SlotPanel.clearItem( resId );
@@ -628,10 +628,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     	  return;
       }
       if( leftCommand != null ) {
-        consumeEvent( leftCommand.getPriority() );
+        removeSoftKey( leftCommand.getPriority() );
       }
       if( rightCommand != null ) {
-        consumeEvent( rightCommand.getPriority() );
+        removeSoftKey( rightCommand.getPriority() );
       } 
     }
 

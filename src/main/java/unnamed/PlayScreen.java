@@ -690,7 +690,7 @@ public final class PlayScreen {
         if (clockExpired && !replayPending) {
             GameController.pendingPlayState = 4;
             pendingPlay = false;
-            MainCanvas.consumeEvent(192938115);
+            MainCanvas.removeSoftKey(192938115);
             MainCanvas.setSoftKey(192938114, 2);
         }
     }
@@ -838,7 +838,7 @@ public final class PlayScreen {
         }
         if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 64) {
             GameController.pendingPlayState = GameController.previousPlayState;
-            MainCanvas.consumeEvent(192938015);
+            MainCanvas.removeSoftKey(192938015);
             MainCanvas.setSoftKey(192938114, 2);
             return;
         } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 128) {
@@ -870,8 +870,8 @@ public final class PlayScreen {
         } else if (MainCanvas.actionPending) {
             if (MainCanvas.softKeyLabel == 192938008) {
                 GameController.pendingPlayState = GameController.previousPlayState;
-                MainCanvas.consumeEvent(192938015);
-                MainCanvas.consumeEvent(192938008);
+                MainCanvas.removeSoftKey(192938015);
+                MainCanvas.removeSoftKey(192938008);
                 MainCanvas.setSoftKey(192938114, 2);
                 if (playChosen) {
                     Play[] plays;
