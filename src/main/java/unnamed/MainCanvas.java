@@ -644,7 +644,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     public static final void drawText( Graphics g, TextFont f, int col, char[] text, int start, int len, Rect area, int flags )
     {
     	g.setColor( col );
-    	int height = Graphics.TOP | Graphics.LEFT;
+    	int anchor = Graphics.TOP | Graphics.LEFT;
     	int x = area.left;
     	// Horizontal placement is chosen by priority: 0x80 for one sixth, 0x100 for one third, 8
     	// for right and 1 for centre. Flag 2 centres a single line vertically.
@@ -654,16 +654,16 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     		x = area.left + (area.width / 3);
     	} else if( (flags & 8) != 0 ) {
     		x = area.right;
-    		height = Graphics.TOP | Graphics.RIGHT;
+    		anchor = Graphics.TOP | Graphics.RIGHT;
     	} else if( (flags & 1) != 0 ) {
     		x = area.left + (area.width / 2);
-    		height = Graphics.TOP | Graphics.HCENTER;
+    		anchor = Graphics.TOP | Graphics.HCENTER;
     	} 
     	int y = area.top;
     	if( (flags & 2) != 0 ) {
     		y = area.top + (area.height - f.getHeight()) / 2;
     	} 
-    	f.drawChars( g, text, start, len, x, y, height );
+    	f.drawChars( g, text, start, len, x, y, anchor );
     }  
     public static final void drawText( Graphics g, TextFont f, int col, int textId, Rect area, int flags )
     {
@@ -695,25 +695,25 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
      */
     public static final void drawArrow(Graphics g, int col, int x, int y, int size,int dir)
     {
-    	int row = 1;
-        if( dir == 6 || dir == 5 ) {
-        	row = -1;
+    	int sign = 1;
+        if( dir == Canvas.DOWN || dir == Canvas.RIGHT ) {
+        	sign = -1;
         }
         g.setColor( col );
         for( int j = size / 2; j >= 0; j-- )
         {
-            if( dir != 2 && dir != 5 )
+            if( dir != Canvas.LEFT && dir != Canvas.RIGHT )
             { 
-                g.drawLine( x - j, y + (row * j), x + j, y + (row * j) );
+                g.drawLine( x - j, y + (sign * j), x + j, y + (sign * j) );
             }
             else
             {
-                g.drawLine( x + (row * j), y - j, x + (row * j), y + j );
+                g.drawLine( x + (sign * j), y - j, x + (sign * j), y + j );
             } 
         }
     }
 
-    public static final void drawLayoutText(Graphics g, int col, int typefaceStyle, boolean hasScroller)
+    public static final void drawLayoutText(Graphics g, int col, int flags, boolean hasScroller)
     {
     	int lineHeight = textFont.getHeight();
 
@@ -759,7 +759,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         	
         	// A line pushed above the area by a fractional offset is skipped, not drawn clipped.
         	if(y >= textArea.top)
-        		drawText(g, textFont, col, textChars, lineStart[i], lineLength[i], lineBounds, typefaceStyle);
+        		drawText(g, textFont, col, textChars, lineStart[i], lineLength[i], lineBounds, flags);
     	}
 		
 		// Draw scroller
@@ -774,11 +774,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	        if (scrollerHeight < 7) scrollerHeight = 7;
 
 	        // Get the vertical position of the scrollbar
-	        int scrollOffset = (((scrollBar.height + 1) - scrollerHeight) * MainCanvas.scrollOffset) / maxScroll;
+	        int scrollerOffset = (((scrollBar.height + 1) - scrollerHeight) * scrollOffset) / maxScroll;
 
 	        Rect scroller = new Rect();
 	        
-	        scroller.setBounds(scrollBar.left, (scrollBar.top + scrollOffset), 7, scrollerHeight);
+	        scroller.setBounds(scrollBar.left, (scrollBar.top + scrollerOffset), 7, scrollerHeight);
 
 	        // Draw bar
 			drawRectArea(g, scrollBar, 0x606060, true);		
@@ -849,9 +849,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         layoutText( str, 0, str.length, font, bounds, flags );
     }
 
-    public static final void layoutText(int stringId, TextFont font, Rect bounds, int typefaceStyle)
+    public static final void layoutText(int stringId, TextFont font, Rect bounds, int flags)
     {
-        ResourceLoader.drawText( stringId, font, bounds, typefaceStyle );
+        ResourceLoader.drawText( stringId, font, bounds, flags );
     }
 
 	// Splits the text into lines that fit the text bounds
