@@ -544,7 +544,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
 
     // Maps a key bit to a direction index: 0 = up, counting clockwise
-    public static final int buttonSlot(int key)
+    public static final int keyDirection(int key)
     {
         switch (key) {
         case 0x1:

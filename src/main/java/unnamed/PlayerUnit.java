@@ -153,7 +153,7 @@ public final class PlayerUnit {
             }
          } else if (!this.animator.isGrounded) {
             if ((MainCanvas.held & 0xf0ff) != 0) {
-               if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0 && this.animator.pendingFrame != MainCanvas.buttonSlot(MainCanvas.prevLastPressedAction)) {
+               if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0 && this.animator.pendingFrame != MainCanvas.keyDirection(MainCanvas.prevLastPressedAction)) {
                   this.handleInput(MainCanvas.prevLastPressedAction);
                }
             } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
@@ -341,7 +341,7 @@ public final class PlayerUnit {
       }
 
       if (buttonCheck != 0) {
-         int pendingFrame = MainCanvas.buttonSlot(input);
+         int pendingFrame = MainCanvas.keyDirection(input);
          if (GameController.playState == 3 && !this.isGuardingGoal()) {
          } else if (PlayScreen.playChosen) {
          } else {
@@ -583,7 +583,7 @@ public final class PlayerUnit {
       } else if (this.animator.isGrounded) {
       } else {
          int slot;
-         if ((input & 0xf0ff) != 0 && (slot = MainCanvas.buttonSlot(input)) == this.animator.pendingFrame) {
+         if ((input & 0xf0ff) != 0 && (slot = MainCanvas.keyDirection(input)) == this.animator.pendingFrame) {
             if (!this.atHome && this.playerType != 4 && GameController.playState != 3) {
                if (!this.atHome && (KickController.mode & 448) != 0) {
                   this.waitTimer = 1;
