@@ -94,7 +94,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				fpsValue = frameCount; 
 				frameCount = 0;
 				Runtime.getRuntime().freeMemory();
-				fpsText = "" + Runtime.getRuntime().freeMemory();
+				debugText = "" + Runtime.getRuntime().freeMemory();
 				fpsDirty = true;
 			} else {
 				++frameCount;
@@ -170,8 +170,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 				g.setColor( 0xffffff );
 				fonts[0].drawString( g, "" + fpsValue, fpsRect.left + 1, fpsRect.top + 1, Graphics.TOP | Graphics.LEFT );
 			}
-			if( fpsText != null ) {
-				g.drawString( fpsText, fpsBounds.left + 1, fpsBounds.top + 1, Graphics.TOP | Graphics.LEFT );
+			if( debugText != null ) {
+				g.drawString( debugText, fpsBounds.left + 1, fpsBounds.top + 1, Graphics.TOP | Graphics.LEFT );
 			}
 			fpsRedraw = false;
 			return;
@@ -963,7 +963,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	public static Rect fpsRect = new Rect(); 
 	public static Rect fpsBounds = new Rect();  
   
-    	public static String fpsText;
+    	public static String debugText;
 
 	public static int backgroundColor = 0x273C77;
 	public static boolean showBackground = true;

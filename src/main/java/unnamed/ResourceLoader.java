@@ -289,11 +289,11 @@ public final class ResourceLoader {
                     int width = (data[pos + 4] & 255) << 24 | (data[pos + 5] & 255) << 16 | (data[pos + 6] & 255) << 8 | data[pos + 7] & 255;
                     int height = (data[pos + 8] & 255) << 24 | (data[pos + 9] & 255) << 16 | (data[pos + 10] & 255) << 8 | data[pos + 11] & 255;
                     // Only the first failure is kept for display.
-                    if(MainCanvas.fpsText == null) {
-                        MainCanvas.fpsText = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
+                    if(MainCanvas.debugText == null) {
+                        MainCanvas.debugText = (new StringBuffer()).append("cI! ").append(width).append(",").append(height).toString();
                     }
-                } else if(MainCanvas.fpsText == null) {
-                    MainCanvas.fpsText = "cI! nd";
+                } else if(MainCanvas.debugText == null) {
+                    MainCanvas.debugText = "cI! nd";
                 }
 
                 // On any failure a placeholder is returned instead of null.
