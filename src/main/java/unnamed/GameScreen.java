@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen {
 
-  /* ----- text views ----- */
-  public static TextView primaryView;
-  public static TextView secondaryView;
+  /* ----- target markers ----- */
+  public static TargetMarker primaryView;
+  public static TargetMarker secondaryView;
 
   /* ----- player indicators ----- */
   public static RecIndicator overlay;
@@ -70,8 +70,8 @@ public final class GameScreen {
       cursorSprite.origin.add(12, 8, true);
       cursorSprite.paused = true;
       cursorPos = new Vector2();
-      primaryView = new TextView(0);
-      secondaryView = new TextView(4);
+      primaryView = new TargetMarker(0);
+      secondaryView = new TargetMarker(4);
       playerOverlays = new RecIndicator[4];
       for (int i = 0; i < 4; i++) {
         playerOverlays[i] = new RecIndicator(i);

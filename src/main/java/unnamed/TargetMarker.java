@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class TextView {
+public final class TargetMarker {
     /**
      * Shared by all instances and loaded once.
      */
@@ -16,7 +16,7 @@ public final class TextView {
 
 
 
-    public TextView(int side) {
+    public TargetMarker(int side) {
         holdTimer = -1;
         lastIndex = -1;
 
