@@ -17,7 +17,7 @@ public final class RecIndicator {
     public static Image[] qbvIcons;
     public static Image[] genericIcons;
     /**
-     * Pairs of x,y offsets for the aux sprite, read at slot*2 and slot*2+1; never filled here.
+     * Pairs of x,y offsets for the aux sprite, read at direction*2 and direction*2+1; never filled here.
      */
     public static int[] offsets;
 
@@ -141,7 +141,7 @@ public final class RecIndicator {
 
     }
 
-    public void setBounds(int slot, int variant, int x, int y) {
+    public void setBounds(int direction, int variant, int x, int y) {
         if(this.type >= 0 && this.type <= 3) {
             if(Config.mode == 0) {
                 this.positionQbv(variant, x, y);
@@ -149,7 +149,7 @@ public final class RecIndicator {
                 this.positionGeneric(variant, x, y);
             }
         } else if(this.type == 5) {
-            this.positionTriangle(slot, variant, x, y);
+            this.positionTriangle(direction, variant, x, y);
         }
 
     }
@@ -201,15 +201,15 @@ public final class RecIndicator {
         this.genericSprite.position.offsetY = top;
     }
 
-    public void positionTriangle(int slot, int variant, int x, int y) {
-        // Moves the aux bounds down 5 pixels per slot before it is placed.
-        this.auxSprite.bounds.moveTo(0, slot * 5, true);
+    public void positionTriangle(int direction, int variant, int x, int y) {
+        // Moves the aux bounds down 5 pixels per direction before it is placed.
+        this.auxSprite.bounds.moveTo(0, direction * 5, true);
         // Variant must be 0 to 2, or the index runs into the next type's icons or past the array.
         this.mainSprite.image = recIcons[this.type * 3 + variant];
         this.auxSprite.image = recBadges[variant];
         int left = x - 5;
         int top = y - 3;
-        int offsetIndex = slot * 2;
+        int offsetIndex = direction * 2;
         this.mainSprite.position.offsetX = left;
         this.mainSprite.position.offsetY = top;
         this.auxSprite.position.offsetX = left + offsets[offsetIndex];
