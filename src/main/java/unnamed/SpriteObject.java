@@ -28,9 +28,9 @@ public final class SpriteObject {
         new Vector2();
     }
 
-    public SpriteObject(Image image1, StatTotals staTotal, Vector2 vectorObject, Rect rect, Vector2 vectorObject1) {
+    public SpriteObject(Image initialImage, StatTotals initialTransform, Vector2 initialPosition, Rect initialBounds, Vector2 initialOrigin) {
 
-        image = image1 != null ? image1 : Image.createImage(10, 10);
+        image = initialImage != null ? initialImage : Image.createImage(10, 10);
         viewRect = new Rect();
         transform = new StatTotals();
         position = new Vector2();
@@ -39,21 +39,21 @@ public final class SpriteObject {
 
         sprite = new Sprite(image);
 
-        if (staTotal != null) {
-            transform.addTotals(staTotal, true);
+        if (initialTransform != null) {
+            transform.addTotals(initialTransform, true);
         }
-        if (vectorObject != null) {
-            position.addVector(vectorObject, true);
+        if (initialPosition != null) {
+            position.addVector(initialPosition, true);
         }
-        if (rect == null) {
+        if (initialBounds == null) {
             bounds.setBounds(0, 0, image.getWidth(), image.getHeight());
         } else {
-            bounds.copyFrom(rect);
+            bounds.copyFrom(initialBounds);
         }
-        if (vectorObject1 != null) {
-            origin.addVector(vectorObject1, true);
+        if (initialOrigin != null) {
+            origin.addVector(initialOrigin, true);
         }
-        transformMode = 0;
+        transformMode = Sprite.TRANS_NONE;
         SpriteLayer.add(this);
     }
 
@@ -63,7 +63,7 @@ public final class SpriteObject {
             return;
         }
         // transformMode is a Sprite transform: 0 draws the image directly, 2 (TRANS_MIRROR) goes through the sprite
-        viewRect.setBounds(transformMode == 0 ? origin.offsetX : -(1 + origin.offsetX - bounds.width), origin.offsetY, bounds.width, bounds.height);
+        viewRect.setBounds(transformMode == Sprite.TRANS_NONE ? origin.offsetX : -(1 + origin.offsetX - bounds.width), origin.offsetY, bounds.width, bounds.height);
         SpriteObject.clipRect.setBounds(position.offsetX - viewRect.left,
                                         position.offsetY - viewRect.top, bounds.width, bounds.height);
         if (SpriteObject.clipRect.clipTo(SpriteLayer.viewport)) {
@@ -71,12 +71,12 @@ public final class SpriteObject {
             switch (transformMode) {
                 default:
                     break;
-                case 0: // drawImage
+                case Sprite.TRANS_NONE: // drawImage
                     graphics.drawImage(image, (position.offsetX-origin.offsetX)-bounds.left
-                                    , (position.offsetY-origin.offsetY)-bounds.top , 20);
+                                    , (position.offsetY-origin.offsetY)-bounds.top , Graphics.TOP | Graphics.LEFT);
                     return;
 
-                case 2: // mirrored through the sprite
+                case Sprite.TRANS_MIRROR: // mirrored through the sprite
                     sprite.defineReferencePixel(bounds.left + origin.offsetX, bounds.top + origin.offsetY);
                     sprite.setRefPixelPosition(position.offsetX, position.offsetY);
                     sprite.setTransform(transformMode);
