@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Drives one actor's sprite from a short-word opcode script: words 0x4000 to 0x4020 are commands,
  * any other word starts a three-word frame entry {frameCode, frameNo, ticks}.
@@ -91,7 +93,6 @@ public final class SpriteAnimator {
 
     // Opcode dispatcher: runs the current script until a wait is set.
     public final void runScript() {
-        long l = 0L;
         int oldCode = frameCode;
         int oldNo = frameNo;
         short[] script = scripts[scriptIndex];
@@ -134,11 +135,9 @@ label0:
                     case 16385:
                         // 0x4001: clear motion and pending frame.
                         pendingFrame = -1;
-                        StatTotals position = motion;
-                        StatTotals position2 = motion;
                         motion.points = 0;
-                        position2.yards = 0;
-                        position.plays = 0;
+                        motion.yards = 0;
+                        motion.plays = 0;
                         scriptPos++;
                         break;
 
@@ -179,30 +178,30 @@ label0:
 
                     case 16391:
                         // 0x4007: conditional jump to another script.
-                        int i1 = 0;
-                        short word1 = 0;
+                        int jumpCondition = 0;
+                        short targetPos = 0;
                         scriptPos++;
                         switch (script[scriptPos++]) {
                             case 0:
                                 // Facing below 4.
-                                i1 = facing < 4 ? 1 : 0;
+                                jumpCondition = facing < 4 ? 1 : 0;
                                 break;
 
                             case 1:
                                 // This actor is the active player.
-                                i1 = GameController.activePlayerIndex == actor.slotIndex ? 1 : 0;
+                                jumpCondition = GameController.activePlayerIndex == actor.slotIndex ? 1 : 0;
                                 break;
                         }
                         // The true branch takes the first of the two following words, the false
                         // branch the second; -1 means no jump and both words are skipped.
-                        word1 = script[i1 != 0 ? scriptPos + 0 : scriptPos + 1];
-                        if (word1 == -1) {
+                        targetPos = script[jumpCondition != 0 ? scriptPos + 0 : scriptPos + 1];
+                        if (targetPos == -1) {
                             scriptPos += 2;
                             break;
                         }
                         // The chosen word is used as an index into the current script, and the
                         // value stored there is the target script id.
-                        scriptIndex = script[word1];
+                        scriptIndex = script[targetPos];
                         scriptPos = 0;
                         script = scripts[scriptIndex];
                         break;
@@ -237,12 +236,9 @@ label0:
                         scriptPos++;
                         motion.yards = 0;
                         if (actor.nextDirection == -1) {
-                            StatTotals position1 = motion;
                             motion.points = 0;
-                            position1.plays = 0;
+                            motion.plays = 0;
                         } else {
-                            Object unusedRef = null;
-                            int unusedIndex = 0;
                             motion.plays = xOffsets[actor.nextDirection];
                             motion.points = yOffsets[actor.nextDirection];
                         }
@@ -265,18 +261,18 @@ label0:
 
                     case 16398:
                         // 0x400E: select one of three frame code variants.
-                        int i2 = 0;
+                        int variant = 0;
                         scriptPos++;
                         if (actor.isActive) {
                             if (actor.teamSide == GameController.offenseSide) {
-                                i2 = 1;
+                                variant = 1;
                             } else {
-                                i2 = 2;
+                                variant = 2;
                             }
                         }
                         // The three variant words sit in a row: idle at +0, active on offense at
                         // +1, active on defense at +2; all three are skipped afterwards.
-                        frameCode = script[scriptPos + i2];
+                        frameCode = script[scriptPos + variant];
                         scriptPos += 3;
                         frameNo = script[scriptPos++];
                         // Unlike the bare frame entry, this duration is not scaled by boost or the
@@ -298,20 +294,20 @@ label0:
 
                     case 16400:
                         // 0x4010: if the condition fails, skip past the next 0x4011 or 0x4012.
-                        int i3 = 0;
+                        int blockCondition = 0;
                         scriptPos++;
                         switch (script[scriptPos]) {
                             case 0:
                                 scriptPos++;
-                                i3 = actor.available ? 1 : 0;
+                                blockCondition = actor.available ? 1 : 0;
                                 break;
 
                             case 1:
                                 scriptPos++;
-                                i3 = GameController.isNeutralGame() ? 1 : 0;
+                                blockCondition = GameController.isNeutralGame() ? 1 : 0;
                                 break;
                         }
-                        if (i3 == 0) {
+                        if (blockCondition == 0) {
                             // On a false condition the scan stops at the first 0x4011 or 0x4012
                             // and steps past it; blocks do not nest.
                             for (; script[scriptPos] != 0x4011 && script[scriptPos] != 0x4012; scriptPos++) {
@@ -363,12 +359,11 @@ label0:
                     case 16407:
                         // 0x4017: compute y velocity from distance to ball over x,z speed.
                         scriptPos++;
-                        int i5;
-                        int j1;
-                        // Halved ratio of the two lookups; for example ratios 6 gives j1 = 3 and y
+                        int halfRatio;
+                        // Halved ratio of the two lookups; for example ratios 6 gives halfRatio = 3 and y
                         // = 72/3>>1 = 12. A zero ratio would divide by zero, hence the check.
-                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
-                            motion.yards = 72 / j1 >> 1;
+                        if ((halfRatio = (GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
+                            motion.yards = 72 / halfRatio >> 1;
                         } else {
                             motion.yards = 0;
                         }
@@ -379,20 +374,20 @@ label0:
                         if (actor.engaged) {
                             scriptPos += 3;
                         } else {
-                            int k = script[++scriptPos];
-                            short word0 = script[++scriptPos];
+                            int direction = script[++scriptPos];
+                            short speed = script[++scriptPos];
                             // Direction -1 falls back to the pending frame, then to the current
                             // facing; the result indexes dirX/dirY.
-                            if (k == -1) {
-                                k = pendingFrame;
+                            if (direction == -1) {
+                                direction = pendingFrame;
                             }
-                            if (k == -1) {
-                                k = facing;
+                            if (direction == -1) {
+                                direction = facing;
                             }
                             // The speed operand is in 1/256 units of the direction vector, for
                             // example dir 256 with speed 64 gives 64.
-                            motion.plays = GameMain.dirX[k] * word0 >> 8;
-                            motion.points = GameMain.dirY[k] * word0 >> 8;
+                            motion.plays = GameMain.dirX[direction] * speed >> 8;
+                            motion.points = GameMain.dirY[direction] * speed >> 8;
                             scriptPos++;
                         }
                         break;
@@ -434,19 +429,19 @@ label0:
     private final void updateFrame(int oldCode, int oldNo) {
         if (frameCode != oldCode || frameNo != oldNo) {
             // Refresh frame group, image and geometry.
-            short searchValue = (short)(frameCode & 0xFF00);
-            short no = (short)(frameCode & 0x7F);
-            boolean orientation = (frameCode & 0x80) != 0;
-            if (currentGroup != searchValue) {
+            short groupCode = (short)(frameCode & 0xFF00);
+            short row = (short)(frameCode & 0x7F);
+            boolean mirrored = (frameCode & 0x80) != 0;
+            if (currentGroup != groupCode) {
                 frameGroup = ((frameCode & 0xFF00) >> 8) - 1;
                 // The image is refetched only on a group change; a row or frame change reuses the
                 // current image.
                 sprite.setImage(ImageCache.getFrame(frameGroup, actor.teamSide));
             }
-            currentGroup = searchValue;
+            currentGroup = groupCode;
             // Six values per frame, frameCounts[group] frames per row; for example row 2, frame 1
             // with 4 frames per row gives offset 2*4*6 + 6 = 54.
-            dataOffset = no * frameCounts[frameGroup] * 6;
+            dataOffset = row * frameCounts[frameGroup] * 6;
             dataOffset = dataOffset + frameNo * 6;
             sprite.bounds.setBounds(
                     SpriteAnimator.frameData[frameGroup][dataOffset],
@@ -454,14 +449,13 @@ label0:
                     SpriteAnimator.frameData[frameGroup][dataOffset + 2],
                     SpriteAnimator.frameData[frameGroup][dataOffset + 3]
             );
-            sprite.transformMode = (orientation ? 2 : 0);
+            sprite.transformMode = (mirrored ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
             sprite.origin.offsetX = SpriteAnimator.frameData[frameGroup][dataOffset + 4];
             sprite.origin.offsetY = SpriteAnimator.frameData[frameGroup][dataOffset + 5];
         }
     }
 
     private final void loadFrameData() {
-        Object unusedRef = null;
         try {
             DataInputStream datainputstream = ResourceLoader.openStream(17);
             for (int i = 0; i < 18; i++) {
