@@ -85,18 +85,17 @@ public final class SpriteLayer {
 
     /** Insertion sort of the draw order by bottom edge. */
     public static final void sortByDepth() {
-        int z = 0;
-        int y = 0;
-        int x = 0;
+        int pos = 0;
+        int inserted = 0;
         for (int c = 0; c < count; c++) {
-            x = drawOrder[c];
-            for (z = c - 1; z >= 0; z--) {
-                if (sprites[x].transform.points >= sprites[drawOrder[z]].transform.points) {
+            inserted = drawOrder[c];
+            for (pos = c - 1; pos >= 0; pos--) {
+                if (sprites[inserted].transform.points >= sprites[drawOrder[pos]].transform.points) {
                     break;
                 }
-                drawOrder[z + 1] = drawOrder[z];
+                drawOrder[pos + 1] = drawOrder[pos];
             }
-            drawOrder[z + 1] = x;
+            drawOrder[pos + 1] = inserted;
         }
     }
 
