@@ -22,11 +22,10 @@ public final class FontRenderer extends TextFont {
 
 	/** Construct the font.
 	  */
-	public FontRenderer(int resId, int index) {
-		fontImage = ResourceLoader.loadImageWithTable(resId, glyphData, index);
+	public FontRenderer(int resId, int tint) {
+		fontImage = ResourceLoader.loadImageWithTable(resId, glyphData, tint);
 
         // fill a missing uppercase or lowercase glyph from the other case
-		int total = 0;
 		// A zero entry means no glyph. 'A' + 0x20 is 'a', so each letter borrows the offset and
 		// width of its other case.
 		for (int i = 'A'; i <= 'Z'; i++) {
@@ -67,7 +66,7 @@ public final class FontRenderer extends TextFont {
 		return 1 + ((glyphData[ch] >> 0xb) & 0x1f);
 	}
 
-    private final int getCharWidth2(char ch) {
+    private final int glyphWidth(char ch) {
 		return (glyphData[ch] >> 0xb) & 0x1f;
 	}
 
@@ -76,7 +75,7 @@ public final class FontRenderer extends TextFont {
 	public final int textWidth(char[] string, int offset, int length) {
         int width = 0;
 		for (int i = 0; i < length; i++)
-			width += getCharWidth2(string[(offset + i)]);
+			width += glyphWidth(string[(offset + i)]);
 
 		// Adds one gap between each pair of glyphs, so widths 5 and 6 give 12. A zero length gives
 		// -1.
@@ -87,7 +86,7 @@ public final class FontRenderer extends TextFont {
 	public final int measureString(String string) {
 		int width = 0;
 		for (int i = 0; i < string.length(); i++)
-			width += getCharWidth2(string.charAt(i));
+			width += glyphWidth(string.charAt(i));
 
 		return width + (string.length() - 1);
 	}
@@ -117,7 +116,7 @@ public final class FontRenderer extends TextFont {
 	  * returned value is the total spacing advance (pix filled + 1).
 	  */
 	private final int drawChar(Graphics graphics, char ch, int x, int y) {
-		int charWidth = getCharWidth2(ch);
+		int charWidth = glyphWidth(ch);
         if (ch != ' ') {
             // Clips to one glyph cell and shifts the strip left by the glyph's offset so only that
             // glyph shows. A space draws nothing but still advances.
