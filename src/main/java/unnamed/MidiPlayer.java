@@ -19,7 +19,7 @@ public final class MidiPlayer implements Runnable {
   public static int requestedTrack;
   public static int currentTrack;
   public static int trackCount;
-  public static boolean idle;
+  public static boolean busy;
 
   public static InputStream trackStream;
 
@@ -36,7 +36,7 @@ public final class MidiPlayer implements Runnable {
     for (int i = 0; i < trackCount; i++) {
       trackLengths[i] = 0;
     }
-    idle = true;
+    busy = true;
     currentTrack = -1;
   }
 
@@ -55,13 +55,13 @@ public final class MidiPlayer implements Runnable {
       return;
     }
     // A length of 0 means the track is not loaded yet, so the first play loads it, even while the
-    // player is idle.
+    // player is busy.
     if (trackLengths[i] == 0) {
       loadTrack(trackRef);
     }
     // The request is dropped if the worker is not waiting in wait(), so no notify is sent that
     // nobody would receive.
-    if (idle) {
+    if (busy) {
       return;
     }
     requestedTrack = i;
@@ -89,10 +89,10 @@ public final class MidiPlayer implements Runnable {
     for (;;) {
       try {
         synchronized (this) {
-          idle = false;
+          busy = false;
           wait();
         }
-        idle = true;
+        busy = true;
         if (requestedTrack == -1) {
           if (player != null) {
             player.stop();
