@@ -62,13 +62,13 @@ public final class GameScreen {
       sprites[2] = GameMain.reusableImages[11];
       highlightSprite = new SpriteObject(sprites[0], null, null, null, null);
       highlightSprite.origin.add(7, 4, true);
-      highlightSprite.paused = true;
+      highlightSprite.drawnBelow = true;
       sprites[3] = GameMain.reusableImages[12];
       sprites[4] = GameMain.reusableImages[13];
       sprites[5] = GameMain.reusableImages[14];
       cursorSprite = new SpriteObject(sprites[3], null, null, null, null);
       cursorSprite.origin.add(12, 8, true);
-      cursorSprite.paused = true;
+      cursorSprite.drawnBelow = true;
       cursorPos = new Vector2();
       primaryView = new TargetMarker(0);
       secondaryView = new TargetMarker(4);

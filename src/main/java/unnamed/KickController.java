@@ -68,7 +68,7 @@ public final class KickController{
 			(shadowSprite=new SpriteObject(frames[0],null,null,null,null)).bounds.setBounds(32,0,8,8);
 			// The shadow is an 8x8 cell at x=32 of the same strip, centred on (4,4).
 			shadowSprite.origin.add(4,4,true);
-			(shadowSprite).paused=true;
+			(shadowSprite).drawnBelow=true;
 		}
 		(ballSprite).visible=(shadowSprite).visible=false;
 		mode = 512;

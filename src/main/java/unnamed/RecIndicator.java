@@ -51,12 +51,12 @@ public final class RecIndicator {
         Rect bounds = ResourceLoader.scratchBounds;
         bounds.setBounds(0, 0, 21, 21);
         this.qbvSprite = new SpriteObject(qbvIcons[this.type], null, null, bounds, null);
-        this.qbvSprite.needsUpdate = true;
-        this.qbvSprite.paused = false;
+        this.qbvSprite.screenPositioned = true;
+        this.qbvSprite.drawnBelow = false;
         bounds.setBounds(0, 0, 15, 16);
         this.genericSprite = new SpriteObject(genericIcons[0], null, null, bounds, null);
-        this.genericSprite.needsUpdate = true;
-        this.genericSprite.paused = false;
+        this.genericSprite.screenPositioned = true;
+        this.genericSprite.drawnBelow = false;
     }
 
     public void initTriangleSprites() {
@@ -70,12 +70,12 @@ public final class RecIndicator {
         bounds.setBounds(0, 0, 11, 11);
         // Icons are grouped three per type, so type 5 starts at index 15 of the 18 slots.
         this.mainSprite = new SpriteObject(recIcons[this.type * 3], null, null, bounds, null);
-        this.mainSprite.needsUpdate = true;
-        this.mainSprite.paused = true;
+        this.mainSprite.screenPositioned = true;
+        this.mainSprite.drawnBelow = true;
         bounds.setBounds(0, 0, 5, 5);
         this.auxSprite = new SpriteObject(recBadges[0], null, null, bounds, null);
-        this.auxSprite.needsUpdate = true;
-        this.auxSprite.paused = true;
+        this.auxSprite.screenPositioned = true;
+        this.auxSprite.drawnBelow = true;
     }
 
     /**

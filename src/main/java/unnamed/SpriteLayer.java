@@ -46,9 +46,9 @@ public final class SpriteLayer {
     public static final void update() {
         for (int c = 0; c < count; c++) {
             SpriteObject sprite;
-            // Sprites flagged needsUpdate are skipped, as are inactive sprites when sorting is
+            // Sprites flagged screenPositioned are skipped, as are inactive sprites when sorting is
             // enabled.
-            if ((sprite = sprites[c]).needsUpdate || (sortEnabled && !sprite.active)) {
+            if ((sprite = sprites[c]).screenPositioned || (sortEnabled && !sprite.active)) {
                 continue;
             }
             Ai.projectPosition(sprite.transform, sprite.position);
@@ -64,20 +64,20 @@ public final class SpriteLayer {
     }
 
     /**
-     * Draws the paused sprites first, then the rest, each pass in depth order.
+     * Draws the drawnBelow sprites first, then the rest, each pass in depth order.
      */
     public static final void paint(Graphics graphics) {
         for (int c = 0; c < count; c++) {
             SpriteObject sprite;
-            // Two passes put every paused sprite beneath every unpaused one, each pass keeping
+            // Two passes put every drawnBelow sprite beneath every other one, each pass keeping
             // depth order.
-            if ((sprite = sprites[drawOrder[c]]).paused) {
+            if ((sprite = sprites[drawOrder[c]]).drawnBelow) {
                 sprite.draw(graphics);
             }
         }
         for (int b = 0; b < count; b++) {
             SpriteObject sprite;
-            if (!(sprite = sprites[drawOrder[b]]).paused) {
+            if (!(sprite = sprites[drawOrder[b]]).drawnBelow) {
                 sprite.draw(graphics);
             }
         }

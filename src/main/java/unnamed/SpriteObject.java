@@ -17,11 +17,11 @@ public final class SpriteObject {
     public Vector2 origin;
     public int transformMode;
     public Image image;
-    public boolean paused = false;
+    public boolean drawnBelow = false;
     public Sprite sprite;
     public boolean visible = true; // whether the object is drawn
     public boolean active = true;
-    public boolean needsUpdate = false;
+    public boolean screenPositioned = false;
     public static Rect clipRect = new Rect();
 
     static {

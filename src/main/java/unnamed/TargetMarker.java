@@ -26,7 +26,7 @@ public final class TargetMarker {
         sprite = new SpriteObject(images[0], null, null, null, null);
         setFrame(0, 0);
         sprite.visible = false;
-        sprite.paused = true;
+        sprite.drawnBelow = true;
     }
 
 
