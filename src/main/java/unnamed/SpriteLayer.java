@@ -41,14 +41,14 @@ public final class SpriteLayer {
 
     /**
      * Updates the sprites, reorders them by depth and, when enabled,
-     * copies the viewport to DebugLog.
+     * copies the viewport to MainCanvas.clipRect.
      */
     public static final void update() {
         for (int c = 0; c < count; c++) {
             SpriteObject sprite;
-            // Sprites flagged needsUpdate are skipped, as are inactive sprites when sorting is
+            // Sprites flagged screenPositioned are skipped, as are inactive sprites when sorting is
             // enabled.
-            if ((sprite = sprites[c]).needsUpdate || (sortEnabled && !sprite.active)) {
+            if ((sprite = sprites[c]).screenPositioned || (sortEnabled && !sprite.active)) {
                 continue;
             }
             Ai.projectPosition(sprite.transform, sprite.position);
@@ -59,25 +59,25 @@ public final class SpriteLayer {
         sortByDepth();
 
         if (sortEnabled) {
-            DebugLog.clipRect.copyFrom(viewport);
+            MainCanvas.clipRect.copyFrom(viewport);
         }
     }
 
     /**
-     * Draws the paused sprites first, then the rest, each pass in depth order.
+     * Draws the drawnBelow sprites first, then the rest, each pass in depth order.
      */
     public static final void paint(Graphics graphics) {
         for (int c = 0; c < count; c++) {
             SpriteObject sprite;
-            // Two passes put every paused sprite beneath every unpaused one, each pass keeping
+            // Two passes put every drawnBelow sprite beneath every other one, each pass keeping
             // depth order.
-            if ((sprite = sprites[drawOrder[c]]).paused) {
+            if ((sprite = sprites[drawOrder[c]]).drawnBelow) {
                 sprite.draw(graphics);
             }
         }
         for (int b = 0; b < count; b++) {
             SpriteObject sprite;
-            if (!(sprite = sprites[drawOrder[b]]).paused) {
+            if (!(sprite = sprites[drawOrder[b]]).drawnBelow) {
                 sprite.draw(graphics);
             }
         }
@@ -85,18 +85,17 @@ public final class SpriteLayer {
 
     /** Insertion sort of the draw order by bottom edge. */
     public static final void sortByDepth() {
-        int z = 0;
-        int y = 0;
-        int x = 0;
+        int pos = 0;
+        int inserted = 0;
         for (int c = 0; c < count; c++) {
-            x = drawOrder[c];
-            for (z = c - 1; z >= 0; z--) {
-                if (sprites[x].transform.z >= sprites[drawOrder[z]].transform.z) {
+            inserted = drawOrder[c];
+            for (pos = c - 1; pos >= 0; pos--) {
+                if (sprites[inserted].transform.z >= sprites[drawOrder[pos]].transform.z) {
                     break;
                 }
-                drawOrder[z + 1] = drawOrder[z];
+                drawOrder[pos + 1] = drawOrder[pos];
             }
-            drawOrder[z + 1] = x;
+            drawOrder[pos + 1] = inserted;
         }
     }
 

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.midlet.MIDlet;
 
-public final class DebugLog extends GameCanvas implements Runnable, CommandListener
+public final class MainCanvas extends GameCanvas implements Runnable, CommandListener
 {
-	public DebugLog( boolean suppressKeyEvents )
+	public MainCanvas( boolean suppressKeyEvents )
 	{
 		super( suppressKeyEvents );
 	} 
@@ -25,7 +25,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static int screenHeight;
 	public static int centerX;
 	public static int halfHeight;
-	public static DebugLog 		instance;
+	public static MainCanvas 		instance;
     public static int state;
     public static int stateTicks;
     public static long lastFrameTime;
@@ -47,11 +47,11 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static boolean actionPending;
 	public static int held;
 	public static int prevReleased;
-	public static int pressed;
-	public static int keysPressed;
+	public static int prevLastPressedKey;
+	public static int prevLastPressedAction;
 	public static int prevLastReleasedKey;
 	public static int prevLastReleasedAction;
-	public static boolean active;
+	public static boolean prevPressedFlag;
 	public static boolean prevReleasedFlag;
 
     
@@ -94,7 +94,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				fpsValue = frameCount; 
 				frameCount = 0;
 				Runtime.getRuntime().freeMemory();
-				fpsText = "" + Runtime.getRuntime().freeMemory();
+				debugText = "" + Runtime.getRuntime().freeMemory();
 				fpsDirty = true;
 			} else {
 				++frameCount;
@@ -114,9 +114,9 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				// GameMain has run for more than two ticks.
 				if( GameMain.stateTicks > 2 ) {
 					held = pressedKeys;
-					pressed = lastPressedKey;
-					keysPressed = lastPressedAction;
-					active = keyPressedFlag;
+					prevLastPressedKey = lastPressedKey;
+					prevLastPressedAction = lastPressedAction;
+					prevPressedFlag = keyPressedFlag;
 					prevReleased = releasedKeys;
 					prevLastReleasedKey = lastReleasedKey;
 					prevLastReleasedAction = lastReleasedAction;
@@ -170,8 +170,8 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				g.setColor( 0xffffff );
 				fonts[0].drawString( g, "" + fpsValue, fpsRect.left + 1, fpsRect.top + 1, Graphics.TOP | Graphics.LEFT );
 			}
-			if( fpsText != null ) {
-				g.drawString( fpsText, fpsBounds.left + 1, fpsBounds.top + 1, Graphics.TOP | Graphics.LEFT );
+			if( debugText != null ) {
+				g.drawString( debugText, fpsBounds.left + 1, fpsBounds.top + 1, Graphics.TOP | Graphics.LEFT );
 			}
 			fpsRedraw = false;
 			return;
@@ -219,7 +219,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 		}
 	}
 
-	public static final void resumeGame() {
+	public static final void stopGame() {
 	    GameMain.instance.stopGame();
 	    clearSoftKeys();
 	}
@@ -243,7 +243,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
   {
 	  if( instance == null )
 	  {
-		  instance = new DebugLog( false );
+		  instance = new MainCanvas( false );
 	  }
 	  if( fullScreen )
 	  {
@@ -397,7 +397,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     }    
     
     // Soft keys select the left (0) or right (1) slot panel item
-    public final int handleGameAction(int keyCode)
+    public final int handleSoftKey(int keyCode)
     {
       int action;  
       switch (keyCode)
@@ -422,7 +422,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     	  index = 0;
       }
       softKeyLabel = SlotPanel.itemIds[index];  
-      // Always returns 0; the choice reaches the game only through actionPending and lastAction.
+      // Always returns 0; the choice reaches the game only through actionPending and softKeyLabel.
       return 0;
     } 
 
@@ -439,7 +439,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       // If no key has been found yet, translate the event code into a game action
       if( key == 0 && fullScreen ) 
       { 
-        action = handleGameAction( eventCode );
+        action = handleSoftKey( eventCode );
        
         if( action != 0 )
         {
@@ -518,12 +518,12 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
        
       prevLastReleasedAction = 0;
       prevLastReleasedKey = 0;
-      keysPressed = 0;
-      pressed = 0;
+      prevLastPressedAction = 0;
+      prevLastPressedKey = 0;
       prevReleased = 0;
       held = 0;
       prevReleasedFlag = false;
-      active = false;
+      prevPressedFlag = false;
     }
 
     /**
@@ -544,7 +544,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 
 
     // Maps a key bit to a direction index: 0 = up, counting clockwise
-    public static final int buttonSlot(int key)
+    public static final int keyDirection(int key)
     {
         switch (key) {
         case 0x1:
@@ -577,7 +577,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     {
       if( cmd == leftCommand || cmd == rightCommand ) {
           actionPending = true; 
-          // Windowed commands carry their resource id as priority, so lastAction gets the resource
+          // Windowed commands carry their resource id as priority, so softKeyLabel gets the resource
           // id.
           softKeyLabel = cmd.getPriority();
       }
@@ -604,7 +604,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       }
     }
 
-    public static final void consumeEvent( int resId )
+    public static final void removeSoftKey( int resId )
     {
       if( fullScreen ) {
     	  SlotPanel.clearItem( resId );
@@ -628,10 +628,10 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     	  return;
       }
       if( leftCommand != null ) {
-        consumeEvent( leftCommand.getPriority() );
+        removeSoftKey( leftCommand.getPriority() );
       }
       if( rightCommand != null ) {
-        consumeEvent( rightCommand.getPriority() );
+        removeSoftKey( rightCommand.getPriority() );
       } 
     }
 
@@ -644,7 +644,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     public static final void drawText( Graphics g, TextFont f, int col, char[] text, int start, int len, Rect area, int flags )
     {
     	g.setColor( col );
-    	int height = Graphics.TOP | Graphics.LEFT;
+    	int anchor = Graphics.TOP | Graphics.LEFT;
     	int x = area.left;
     	// Horizontal placement is chosen by priority: 0x80 for one sixth, 0x100 for one third, 8
     	// for right and 1 for centre. Flag 2 centres a single line vertically.
@@ -654,16 +654,16 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     		x = area.left + (area.width / 3);
     	} else if( (flags & 8) != 0 ) {
     		x = area.right;
-    		height = Graphics.TOP | Graphics.RIGHT;
+    		anchor = Graphics.TOP | Graphics.RIGHT;
     	} else if( (flags & 1) != 0 ) {
     		x = area.left + (area.width / 2);
-    		height = Graphics.TOP | Graphics.HCENTER;
+    		anchor = Graphics.TOP | Graphics.HCENTER;
     	} 
     	int y = area.top;
     	if( (flags & 2) != 0 ) {
     		y = area.top + (area.height - f.getHeight()) / 2;
     	} 
-    	f.drawChars( g, text, start, len, x, y, height );
+    	f.drawChars( g, text, start, len, x, y, anchor );
     }  
     public static final void drawText( Graphics g, TextFont f, int col, int textId, Rect area, int flags )
     {
@@ -695,25 +695,25 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
      */
     public static final void drawArrow(Graphics g, int col, int x, int y, int size,int dir)
     {
-    	int row = 1;
-        if( dir == 6 || dir == 5 ) {
-        	row = -1;
+    	int sign = 1;
+        if( dir == Canvas.DOWN || dir == Canvas.RIGHT ) {
+        	sign = -1;
         }
         g.setColor( col );
         for( int j = size / 2; j >= 0; j-- )
         {
-            if( dir != 2 && dir != 5 )
+            if( dir != Canvas.LEFT && dir != Canvas.RIGHT )
             { 
-                g.drawLine( x - j, y + (row * j), x + j, y + (row * j) );
+                g.drawLine( x - j, y + (sign * j), x + j, y + (sign * j) );
             }
             else
             {
-                g.drawLine( x + (row * j), y - j, x + (row * j), y + j );
+                g.drawLine( x + (sign * j), y - j, x + (sign * j), y + j );
             } 
         }
     }
 
-    public static final void drawLayoutText(Graphics g, int col, int typefaceStyle, boolean hasScroller)
+    public static final void drawLayoutText(Graphics g, int col, int flags, boolean hasScroller)
     {
     	int lineHeight = textFont.getHeight();
 
@@ -759,7 +759,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
         	
         	// A line pushed above the area by a fractional offset is skipped, not drawn clipped.
         	if(y >= textArea.top)
-        		drawText(g, textFont, col, textChars, lineStart[i], lineLength[i], lineBounds, typefaceStyle);
+        		drawText(g, textFont, col, textChars, lineStart[i], lineLength[i], lineBounds, flags);
     	}
 		
 		// Draw scroller
@@ -774,11 +774,11 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	        if (scrollerHeight < 7) scrollerHeight = 7;
 
 	        // Get the vertical position of the scrollbar
-	        int scrollOffset = (((scrollBar.height + 1) - scrollerHeight) * DebugLog.scrollOffset) / maxScroll;
+	        int scrollerOffset = (((scrollBar.height + 1) - scrollerHeight) * scrollOffset) / maxScroll;
 
 	        Rect scroller = new Rect();
 	        
-	        scroller.setBounds(scrollBar.left, (scrollBar.top + scrollOffset), 7, scrollerHeight);
+	        scroller.setBounds(scrollBar.left, (scrollBar.top + scrollerOffset), 7, scrollerHeight);
 
 	        // Draw bar
 			drawRectArea(g, scrollBar, 0x606060, true);		
@@ -849,9 +849,9 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
         layoutText( str, 0, str.length, font, bounds, flags );
     }
 
-    public static final void layoutText(int stringId, TextFont font, Rect bounds, int typefaceStyle)
+    public static final void layoutText(int stringId, TextFont font, Rect bounds, int flags)
     {
-        ResourceLoader.drawText( stringId, font, bounds, typefaceStyle );
+        ResourceLoader.drawText( stringId, font, bounds, flags );
     }
 
 	// Splits the text into lines that fit the text bounds
@@ -963,7 +963,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	public static Rect fpsRect = new Rect(); 
 	public static Rect fpsBounds = new Rect();  
   
-    	public static String fpsText;
+    	public static String debugText;
 
 	public static int backgroundColor = 0x273C77;
 	public static boolean showBackground = true;
