@@ -104,12 +104,12 @@ public final class MessageClient extends Thread {
         StringBuffer buffer = new StringBuffer();
         
         String messageKey = (String) request.get("messageKey");
-        String muglet = (String) request.get("url");
+        String url = (String) request.get("url");
         // "urlParams" must be present; a null value makes this constructor throw before the try,
         // and the caller turns that into error 2012.
         StringBuffer urlParams = new StringBuffer((String) request.get("urlParams"));
         try {
-            connection = (HttpConnection) Connector.open(muglet,
+            connection = (HttpConnection) Connector.open(url,
                                           Connector.READ_WRITE);
             
             // The ampersand is only added when earlier parameters exist, so the body never starts
