@@ -34,15 +34,15 @@ public abstract class BaseMidlet extends MIDlet {
     	String pcsName = null;
         try {
                 Muglet muglet = Muglet.getMuglet();
-                String appName = muglet.getURI(); 
-                int idx = appName.indexOf("pcs_name=");
+                String uri = muglet.getURI(); 
+                int idx = uri.indexOf("pcs_name=");
                 // 9 is the length of "pcs_name="; the value runs to the next '&' or to the end of
                 // the URI.
                 int start = idx + 9;
-                int end = appName.indexOf("&", start);
-                pcsName = appName.substring(
+                int end = uri.indexOf("&", start);
+                pcsName = uri.substring(
                 start,
-                end == -1 ? appName.length() : end
+                end == -1 ? uri.length() : end
                 );
         } catch (Exception e) {}
         return pcsName;
