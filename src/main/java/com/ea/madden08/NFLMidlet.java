@@ -33,7 +33,7 @@ public final class NFLMidlet extends MIDlet {
     }
     
     public final void showCanvas(int canvas, boolean updateEventQueueLocation) {
-    	// A null DebugLog.canvas marks the first call, so the log, the display and the initial
+    	// A null DebugLog.instance marks the first call, so the log, the display and the initial
     	// screen are set up once here.
     	if (DebugLog.instance == null) {
 			DebugLog.createInstance();
