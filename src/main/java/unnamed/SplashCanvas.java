@@ -331,20 +331,20 @@ public class SplashCanvas extends Canvas implements Runnable {
 	}
 
 	public final void run() {
-		long nextFrameTime;
+		long frameStart;
 		
 		// Time only advances while the canvas is shown, so a hidden splash makes the loop spin
 		// without ending.
 		while (elapsed <= totalDuration) {
 			if (isShown()) {
-				nextFrameTime = System.currentTimeMillis();
+				frameStart = System.currentTimeMillis();
 				
 				advanceKey();
 				
 				repaint();
 				serviceRepaints();
 	            
-	            int frameTime = (int) (System.currentTimeMillis() - nextFrameTime);
+	            int frameTime = (int) (System.currentTimeMillis() - frameStart);
 	            
 	            // Fast frames are padded to 50 ms. Either way about one frame delay is added to
 	            // elapsed, so 2000 ms gives about 40 frames.
