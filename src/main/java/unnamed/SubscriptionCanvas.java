@@ -33,10 +33,10 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  */
 public final class SubscriptionCanvas extends Canvas implements Runnable, CommandListener {
 
-    private static final Command exitCommand = new Command("Exit", 1, 1);
-    private static final Command yesCommand = new Command("Yes", 1, 2);
-    private static final Command noCommand = new Command("No", 1, 1);
-    private static final Command backCommand = new Command("Back", 1, 1);
+    private static final Command exitCommand = new Command("Exit", Command.SCREEN, 1);
+    private static final Command yesCommand = new Command("Yes", Command.SCREEN, 2);
+    private static final Command noCommand = new Command("No", Command.SCREEN, 1);
+    private static final Command backCommand = new Command("Back", Command.SCREEN, 1);
     private static final String[] propertyKeys = {"CancelConfirm", "Error", "CancellationURL", "Enable", "UnsubMsg", "ServerUrl", "GRACETIME"};
     private static String[] messages = {"Are you sure? Make sure browser window opens \"My Accounts\" or call customer care.", "Unable to connect.  Please try again later.", "http://ci.subscriptions.example/0/0au1", "1", "You are no longer subscribed.", "http://ci.subscriptions.example/prodmgr2/subscription", "43200000"};
     private static int state = 0;
@@ -159,7 +159,7 @@ public final class SubscriptionCanvas extends Canvas implements Runnable, Comman
             if (lastSpace > 0 && !reachedEnd) {
                 lineLength = lastSpace;
             }
-            graphics.drawSubstring(s, 0, lineLength, 0, (graphics.getFont().getHeight() + 1) * i, 20);
+            graphics.drawSubstring(s, 0, lineLength, 0, (graphics.getFont().getHeight() + 1) * i, Graphics.TOP | Graphics.LEFT);
             if (lineLength >= s.length() - 1) {
                 s = "";
             } else {
