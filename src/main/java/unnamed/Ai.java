@@ -370,9 +370,9 @@ public final class Ai {
             }
         }
         // The hidden edit menu outlines the entry it edits.
-        if (Clock.menuEnabled && Clock.menuState >= 4 && Clock.activeMenu != null) {
-            g.setColor(Clock.blinkColor);
-            g.drawRect(Clock.activeMenu.left, Clock.activeMenu.top, Clock.activeMenu.width - 1, Clock.activeMenu.height - 1);
+        if (EditMenu.menuEnabled && EditMenu.menuState >= 4 && EditMenu.activeBox != null) {
+            g.setColor(EditMenu.blinkColor);
+            g.drawRect(EditMenu.activeBox.left, EditMenu.activeBox.top, EditMenu.activeBox.width - 1, EditMenu.activeBox.height - 1);
         }
         // A flag on the play: blinks until 5 (accept, offense only) or 0 (decline) is pressed.
         if ((flags & 2) != 0 && (PlayScreen.getTickCount() & 4) != 0) {

@@ -355,7 +355,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
-        Clock.init();
+        EditMenu.init();
         PlayScreen.gameOverPending = false;
         PlayScreen.gameWon = false;
         PlayScreen.overtimeDone = false;
@@ -364,7 +364,7 @@ public final class GameController {
         if (Config.hasFlag(65536)) {
             resetQuarterTimer();
             playState = 2;
-            Clock.resume();
+            EditMenu.resume();
             playClockTicks = 0;
             // A resumed game counts as not yet started only while the first quarter's clock is
             // untouched.
@@ -1142,7 +1142,7 @@ public final class GameController {
             // Leaving state 2 pauses the clock, and entering state 2 resumes it, so the clock runs
             // only while in that state.
             if (playState == 2) {
-                Clock.pause();
+                EditMenu.pause();
             }
             // Entering state 5 remembers the state it interrupted. The tick counter survives a
             // move into or out of state 5.
@@ -1160,7 +1160,7 @@ public final class GameController {
             playState = pendingPlayState;
             pendingPlayState = 0;
             if (playState == 2) {
-                Clock.resume();
+                EditMenu.resume();
             }
             return true;
         }

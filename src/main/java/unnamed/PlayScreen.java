@@ -161,7 +161,7 @@ public final class PlayScreen {
         elapsedTime += dt;
         frameCount++;
         tickCount++;
-        Clock.tick();
+        EditMenu.tick();
         if (Ai.isFinished()) {
             GameScreen.pendingText = "";
             textMode = 0;
@@ -364,7 +364,7 @@ public final class PlayScreen {
      */
     public static final void updateSetup(int dt) {
         if (DebugLog.active && GameController.playClockTicks > 2) {
-            Clock.advance(DebugLog.pressed);
+            EditMenu.advance(DebugLog.pressed);
             // Held bit 2048 spends a timeout. The !pendingPlay check limits this to one timeout
             // per play, and no timeout is available in mode 1.
             if ((DebugLog.held & 2048) != 0 && !pendingPlay && Config.timeouts != 0 && Config.mode != 1) {

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Hidden edit menu for match settings, driven by the key codes given to handleKey.
+ * Hidden edit menu for match settings, driven by the key codes given to advance.
  */
-public final class Clock {
-    public static Rect activeMenu;
+public final class EditMenu {
+    public static Rect activeBox;
     public static boolean menuEnabled,
-                          awaitingClear;
+                          menuOpen;
     public static int     menuState,
                           blinkCounter;
     public static int     blinkColor;
-    public static Rect playerMenu,
-                       tacticsMenu,
-                       speedMenu,
-                       levelMenu,
-                       confirmMenu;
+    public static Rect difficultyBox,
+                       presetBox,
+                       homeScoreBox,
+                       awayScoreBox,
+                       clockBox;
     public static int     keyUp,
                           keyDown,
                           keyFire,
@@ -22,19 +22,19 @@ public final class Clock {
 
     public static final void init() {
         // Runs once. Later calls keep the current state and key map.
-        if (playerMenu != null)
+        if (difficultyBox != null)
             return;
 
         menuState = 0;
         blinkCounter = 0;
         menuEnabled = false;
-        awaitingClear = false;
+        menuOpen = false;
 
-        playerMenu = new Rect();
-        tacticsMenu = new Rect();
-        speedMenu = new Rect();
-        levelMenu = new Rect();
-        confirmMenu = new Rect();
+        difficultyBox = new Rect();
+        presetBox = new Rect();
+        homeScoreBox = new Rect();
+        awayScoreBox = new Rect();
+        clockBox = new Rect();
 
         if (DebugLog.useDefaultKeyMap) {
             keyUp = 1 << 5; // 32
@@ -61,7 +61,7 @@ public final class Clock {
         // Fire closes the menu from any edit state. It is tested before the switch, so states 4 to
         // 8 never treat it as a value change.
         if ((menuState > 3) && (keyCode == keyFire)) {
-            resetMenu();
+            closeMenu();
             return;
         }
 
@@ -87,7 +87,7 @@ public final class Clock {
                 break;
             case 3:
                 if (keyCode == keyFire)
-                    enterConfirm();
+                    openMenu();
                 else
                     menuState = 0;
                 break;
@@ -107,8 +107,8 @@ public final class Clock {
                         Config.gameClock -= 0x3a98; // 15000
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    playerMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 0xa, 0x19, 8);
-                    activeMenu = playerMenu;
+                    difficultyBox.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 0xa, 0x19, 8);
+                    activeBox = difficultyBox;
                     menuState++;
                 }
                 break;
@@ -123,8 +123,8 @@ public final class Clock {
                         Config.difficulty--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    tacticsMenu.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 1, 0x95, 8);
-                    activeMenu = tacticsMenu;
+                    presetBox.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 1, 0x95, 8);
+                    activeBox = presetBox;
                     menuState++;
                 }
                 break;
@@ -138,11 +138,11 @@ public final class Clock {
                     Config.scores[1] = 50;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    speedMenu.setBounds(Ai.anchor.left + 0x2d, Ai.anchor.top + 1, 0x30, 8);
-                    activeMenu = speedMenu;
+                    homeScoreBox.setBounds(Ai.anchor.left + 0x2d, Ai.anchor.top + 1, 0x30, 8);
+                    activeBox = homeScoreBox;
                     menuState++;
                 }
-                // Either preset also forces tierValue to 3 and timeLimit to 5000.
+                // Either preset also forces quarter to 3 and gameClock to 5000.
                 if (keyCode == keyUp || keyCode == keyDown) {
                     Config.quarter = 3;
                     Config.gameClock = 5000;
@@ -157,8 +157,8 @@ public final class Clock {
                         Config.scores[0]--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    levelMenu.setBounds(Ai.anchor.left + 0x5d, Ai.anchor.top + 1, 0x30, 8);
-                    activeMenu = levelMenu;
+                    awayScoreBox.setBounds(Ai.anchor.left + 0x5d, Ai.anchor.top + 1, 0x30, 8);
+                    activeBox = awayScoreBox;
                     menuState++;
                 }
                 break;
@@ -171,8 +171,8 @@ public final class Clock {
                         Config.scores[1]--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    // Select on the last entry wraps back to state 4 and the confirm box.
-                    activeMenu = confirmMenu;
+                    // Select on the last entry wraps back to state 4 and the clock box.
+                    activeBox = clockBox;
                     menuState = 4;
                 }
                 break;
@@ -187,7 +187,7 @@ public final class Clock {
             // Bit 2 of the counter flips the colour every four calls: counts 0 to 3 give 0xff8040,
             // counts 4 to 7 give 0xff0000.
             blinkColor = (blinkCounter++ & 4) != 0 ? 0xff0000 : 0xff8040;
-            if (awaitingClear)
+            if (menuOpen)
                 GameMain.needsRepaint = true;
         }
     }
@@ -200,17 +200,17 @@ public final class Clock {
         menuEnabled = true;
     }
 
-    private static final void enterConfirm() {
+    private static final void openMenu() {
         menuState = 4;
-        confirmMenu.setBounds(Ai.anchor.left + 0x11, Ai.anchor.top + 1, 0x19, 8);
-        activeMenu = confirmMenu;
-        // While this is set, blinkCursor requests a redraw on every call.
-        awaitingClear = true;
+        clockBox.setBounds(Ai.anchor.left + 0x11, Ai.anchor.top + 1, 0x19, 8);
+        activeBox = clockBox;
+        // While this is set, tick requests a redraw on every call.
+        menuOpen = true;
     }
 
-    private static final void resetMenu() {
+    private static final void closeMenu() {
         menuState = 0;
-        // activeMenu is left unchanged.
-        awaitingClear = false;
+        // activeBox is left unchanged.
+        menuOpen = false;
     }
 }
