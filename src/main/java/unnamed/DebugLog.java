@@ -181,7 +181,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 				if( showBackground ) {
 					GameMain.paint(g); 
 				}
-				SlotPanel.drawPanel(g); 
+				SoftKeyBar.draw(g); 
 				if( showClip ) {
 					g.setColor( 0xff0000 );
 					clipRect.applyClip(g);
@@ -275,7 +275,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
 	  halfHeight = screenHeight / 2; 
 	  if (fullScreen)
 	  {
-		  SlotPanel.initPanel();
+		  SoftKeyBar.init();
 	  } 
 	  screenRect = new Rect();
 	  screenRect.setBounds( 0, 0, screenWidth, screenHeight );
@@ -421,7 +421,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
       if( action == 0x20000 ) {
     	  index = 0;
       }
-      softKeyLabel = SlotPanel.itemIds[index];  
+      softKeyLabel = SoftKeyBar.labelIds[index];  
       // Always returns 0; the choice reaches the game only through actionPending and lastAction.
       return 0;
     } 
@@ -586,7 +586,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     public static final void setSoftKey( int resourceId, int position )
     {
       if( fullScreen ) {
-    	  SlotPanel.setItem( position == Command.OK ? 0 : 1, resourceId );
+    	  SoftKeyBar.setLabel( position == Command.OK ? 0 : 1, resourceId );
     	  return;
       }
 
@@ -607,7 +607,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     public static final void consumeEvent( int resId )
     {
       if( fullScreen ) {
-    	  SlotPanel.clearItem( resId );
+    	  SoftKeyBar.clearLabel( resId );
     	  return;
       }
       // Only one command is removed per call, left first.
@@ -624,7 +624,7 @@ public final class DebugLog extends GameCanvas implements Runnable, CommandListe
     
     public static final void clearSoftKeys() {
       if( fullScreen ) {
-    	  SlotPanel.clearAll();
+    	  SoftKeyBar.clearAll();
     	  return;
       }
       if( leftCommand != null ) {

@@ -84,7 +84,7 @@ public class ExhibitionTest {
         assertTrue(Host.waitFor(() -> GameMain.introPhase == 2 || GameMain.introPhase == 3, 30));
         int tossResult = GameMain.introPhase;
         // Back to the matchup and on again: the toss stands, it is not flipped again.
-        assertTrue(Host.waitFor(() -> SlotPanel.itemIds[1] == 192938029, 10));
+        assertTrue(Host.waitFor(() -> SoftKeyBar.labelIds[1] == 192938029, 10));
         Host.press(-7);
         assertTrue(Host.waitFor(() -> GameMain.state == 14 && GameMain.stateTicks > 3, 30));
         Host.press(Canvas.KEY_NUM5);

@@ -43,7 +43,7 @@ public class MenuScreensTest {
 
     /** Right soft key, which is Back on every screen here. */
     static void back(int state) throws Exception {
-        assertEquals(BACK, SlotPanel.itemIds[1]);
+        assertEquals(BACK, SoftKeyBar.labelIds[1]);
         Host.press(-7);
         Host.at(state);
     }
@@ -68,7 +68,7 @@ public class MenuScreensTest {
         // No match kept: slot 0 is hidden, the cursor starts on Season; More Games is on (JAD "static").
         assertArrayEquals(new int[] { 0, 192938011, 192938013, 192938014, 192938117, 192938012, 192938016,
                 192938023, 192938026 }, GameMain.menuItems);
-        assertArrayEquals(new int[] { SELECT, 192938015 }, SlotPanel.itemIds);
+        assertArrayEquals(new int[] { SELECT, 192938015 }, SoftKeyBar.labelIds);
         // Season, Exhibition, Play Now, Rosters and Options have their own tests.
         open(6, 33);                                       // About
         scrolls();
@@ -115,7 +115,7 @@ public class MenuScreensTest {
             assertEquals(before[i] + added[i], after[i]);
         open(4, 6);
         open(2, 8);
-        assertArrayEquals(new int[] { -1, BACK }, SlotPanel.itemIds);
+        assertArrayEquals(new int[] { -1, BACK }, SoftKeyBar.labelIds);
         back(6);
     }
 
