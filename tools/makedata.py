@@ -736,7 +736,7 @@ ABOUT = "\r\n".join([
 
 
 # ---------------------------------------------------------------- coin toss (58, 59)
-# GameMain.drawScreen21 clips one frame of strip 59 per tick; the coin lands on frame 7 (heads,
+# GameMain.drawCoinToss clips one frame of strip 59 per tick; the coin lands on frame 7 (heads,
 # blinkOn, the first row) or frame 2 (tails).  Frames 0-4 show tails, 5-9 heads, turning edge-on.
 COIN_WIDTHS = [6, 12, 16, 12, 6] * 2
 
@@ -801,7 +801,7 @@ def main():
     for n, data in play_card_art().items():
         single(n, data)
     # team-tinted art: pure green = team colour, pure red = accent (GameMain.tintImage)
-    # team select (GameMain.drawScreen12): 34 the column head, 36 / 35 the user's / CPU's foot band
+    # team select (GameMain.drawTeamSelect): 34 the column head, 36 / 35 the user's / CPU's foot band
     single(34, png(70, 25, [[0] * 70] * 23 + [[1] * 70] * 2, [0, 255, 0, 255, 0, 0]))
     single(35, png(70, 16, [[0] * 70] * 16, [0, 255, 0]))
     single(36, png(70, 16, [[1] * 70] * 2 + [[0] * 70] * 14, [0, 255, 0, 255, 0, 0]))

@@ -12,8 +12,10 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the frame loop thread and the menu state machine, and keeps all screen state in static
- * fields. Each state number maps to an initScreenN, updateScreenN, drawScreenN and optional
- * exitScreenN. States 9, 10 and 33 share update, draw and exit code and differ only in their init.
+ * fields. Each state number maps to an init, update and draw method named after its screen, and
+ * an optional exit method (initMainMenu, updateMainMenu, drawMainMenu, exitMainMenu for state 3).
+ * States 9, 10 and 33 share updateTextScreen, drawTextScreen and exitTextScreen and differ only in
+ * their init.
  */
 public final class GameMain extends Thread {
 
@@ -139,7 +141,7 @@ public final class GameMain extends Thread {
 
     /**
      * Indexed by team number, so it needs one entry per team. Here there are 32, which matches the
-     * 0..31 wrap in updateScreen35.
+     * 0..31 wrap in updateFavoriteTeam.
      */
     public static final int[] teamLogoIds = { 3342363, 3342341, 3342342, 3342339, 3342345, 3342343, 3342365, 3342336,
             3342361, 3342351, 3342349, 3342344, 3342352, 3342359, 3342337, 3342356, 3342350, 3342357, 3342346, 3342347,
@@ -373,7 +375,7 @@ public final class GameMain extends Thread {
         loader = new MidiPlayer();
         // The music loader runs on its own thread, separate from this frame loop.
         new Thread(loader).start();
-        // moreGamesType must be set before any menu is built. initScreen3 and update state 34 read
+        // moreGamesType must be set before any menu is built. initMainMenu and update state 34 read
         // it.
         readMoreGamesProperty();
         enterState(0);
@@ -429,72 +431,72 @@ public final class GameMain extends Thread {
         if (stateStep <= 1) {
             switch (state) {
                 case 0:
-                    updateScreen0(elapsed);
+                    updateStartup(elapsed);
                     break;
                 case 1:
-                    updateScreen1(elapsed);
+                    updateSplash(elapsed);
                     break;
                 case 2:
-                    updateScreen2(elapsed);
+                    updateTitle(elapsed);
                     break;
                 case 3:
-                    updateScreen3(elapsed);
+                    updateMainMenu(elapsed);
                     break;
                 case 4:
-                    updateScreen4(elapsed);
+                    updateMatch(elapsed);
                     break;
                 case 5:
-                    updateScreen5(elapsed);
+                    updateOptions(elapsed);
                     break;
                 case 6:
-                    updateScreen6(elapsed);
+                    updateInfoMenu(elapsed);
                     break;
                 case 8:
-                    updateScreen8(elapsed);
+                    updateRecords(elapsed);
                     break;
                 case 9:
                 case 10:
                 case 33:
-                    updateScreen9(elapsed);
+                    updateTextScreen(elapsed);
                     break;
                 case 11:
-                    updateScreen11(elapsed);
+                    updateRoster(elapsed);
                     break;
                 case 12:
-                    updateScreen12(elapsed);
+                    updateTeamSelect(elapsed);
                     break;
                 case 13:
-                    updateScreen13(elapsed);
+                    updateMatchLoading(elapsed);
                     break;
                 case 14:
-                    updateScreen14(elapsed);
+                    updateMatchup(elapsed);
                     break;
                 case 15:
-                    updateScreen15(elapsed);
+                    updateSeasonResult(elapsed);
                     break;
                 case 16:
-                    updateScreen16(elapsed);
+                    updateStandingsScreen(elapsed);
                     break;
                 case 17:
-                    updateScreen17();
+                    updateSeasonSetup();
                     break;
                 case 18:
-                    updateScreen18(elapsed);
+                    updateConfirm(elapsed);
                     break;
                 case 20:
-                    updateScreen20(elapsed);
+                    updatePlayerRatings(elapsed);
                     break;
                 case 21:
-                    updateScreen21(elapsed);
+                    updateCoinToss(elapsed);
                     break;
                 case 30:
-                    updateScreen30(elapsed);
+                    updateTrade(elapsed);
                     break;
                 case 31:
-                    updateScreen31(elapsed);
+                    updateDepthChart(elapsed);
                     break;
                 case 32:
-                    updateScreen32(elapsed);
+                    updateRostersMenu(elapsed);
                     break;
                 case 34:
                     // State 34 shows static text only for the "static" type. The "wap" and
@@ -523,7 +525,7 @@ public final class GameMain extends Thread {
                     setPendingState(192938002, 5);
                     break;
                 case 35:
-                    updateScreen35();
+                    updateFavoriteTeam();
                     break;
                 default:
                     break;
@@ -595,72 +597,72 @@ public final class GameMain extends Thread {
         if (stateTicks >= 1 && (needsRepaint || stateStep != 1)) {
             switch (state) {
                 case 0:
-                    drawScreen0(g);
+                    drawStartup(g);
                     break;
                 case 1:
-                    drawScreen1(g);
+                    drawSplash(g);
                     break;
                 case 2:
-                    drawScreen2(g);
+                    drawTitle(g);
                     break;
                 case 3:
-                    drawScreen3(g);
+                    drawMainMenu(g);
                     break;
                 case 4:
-                    drawScreen4(g);
+                    drawMatch(g);
                     break;
                 case 5:
-                    drawScreen5(g);
+                    drawOptions(g);
                     break;
                 case 6:
-                    drawScreen6(g);
+                    drawInfoMenu(g);
                     break;
                 case 8:
-                    drawScreen8(g);
+                    drawRecords(g);
                     break;
                 case 9:
                 case 10:
                 case 33:
-                    drawScreen9(g);
+                    drawTextScreen(g);
                     break;
                 case 11:
-                    drawScreen11(g);
+                    drawRoster(g);
                     break;
                 case 12:
-                    drawScreen12(g);
+                    drawTeamSelect(g);
                     break;
                 case 13:
-                    drawScreen13(g);
+                    drawMatchLoading(g);
                     break;
                 case 14:
-                    drawScreen14(g);
+                    drawMatchup(g);
                     break;
                 case 15:
-                    drawScreen15(g);
+                    drawSeasonResult(g);
                     break;
                 case 16:
-                    drawScreen16(g);
+                    drawStandingsScreen(g);
                     break;
                 case 17:
-                    drawScreen17(g);
+                    drawSeasonSetup(g);
                     break;
                 case 18:
-                    drawScreen18(g);
+                    drawConfirm(g);
                     break;
                 case 20:
-                    drawScreen20(g);
+                    drawPlayerRatings(g);
                     break;
                 case 21:
-                    drawScreen21(g);
+                    drawCoinToss(g);
                     break;
                 case 30:
-                    drawScreen30(g);
+                    drawTrade(g);
                     break;
                 case 31:
-                    drawScreen31(g);
+                    drawDepthChart(g);
                     break;
                 case 32:
-                    drawScreen32(g);
+                    drawRostersMenu(g);
                     break;
                 case 34: {
                     String text = null;
@@ -673,7 +675,7 @@ public final class GameMain extends Thread {
                     break;
                 }
                 case 35:
-                    drawScreen35(g);
+                    drawFavoriteTeam(g);
                     break;
                 default:
                     break;
@@ -716,36 +718,36 @@ public final class GameMain extends Thread {
             return;
         switch (state) {
             case 1:
-                exitScreen1();
+                exitSplash();
                 break;
             case 2:
-                exitScreen2();
+                exitTitle();
                 break;
             case 3:
-                exitScreen3();
+                exitMainMenu();
                 break;
             case 4:
-                exitScreen4();
+                exitMatch();
                 break;
             case 9:
             case 10:
             case 33:
-                exitScreen9();
+                exitTextScreen();
                 break;
             case 12:
-                exitScreen12();
+                exitTeamSelect();
                 break;
             case 13:
-                exitScreen13();
+                exitMatchLoading();
                 break;
             case 15:
-                exitScreen15();
+                exitSeasonResult();
                 break;
             case 21:
-                exitScreen21();
+                exitCoinToss();
                 break;
             case 35:
-                exitScreen35();
+                exitFavoriteTeam();
                 break;
             default:
                 break;
@@ -773,73 +775,73 @@ public final class GameMain extends Thread {
                 startTaskScreen();
                 break;
             case 1:
-                initScreen1();
+                initSplash();
                 break;
             case 2:
-                initScreen2();
+                initTitle();
                 break;
             case 3:
-                initScreen3();
+                initMainMenu();
                 break;
             case 4:
-                initScreen4();
+                initMatch();
                 break;
             case 5:
-                initScreen5();
+                initOptions();
                 break;
             case 6:
-                initScreen6();
+                initInfoMenu();
                 break;
             case 8:
-                initScreen8();
+                initRecords();
                 break;
             case 9:
-                initScreen9();
+                initControls();
                 break;
             case 10:
-                initScreen10();
+                initHowToPlay();
                 break;
             case 11:
-                initScreen11();
+                initRoster();
                 break;
             case 12:
-                initScreen12();
+                initTeamSelect();
                 break;
             case 13:
-                initScreen13();
+                initMatchLoading();
                 break;
             case 14:
-                initScreen14();
+                initMatchup();
                 break;
             case 15:
-                initScreen15();
+                initSeasonResult();
                 break;
             case 16:
-                initScreen16();
+                initStandingsScreen();
                 break;
             case 17:
-                initScreen17();
+                initSeasonSetup();
                 break;
             case 18:
-                initScreen18();
+                initConfirm();
                 break;
             case 20:
-                initScreen20();
+                initPlayerRatings();
                 break;
             case 21:
-                initScreen21();
+                initCoinToss();
                 break;
             case 30:
-                initScreen30();
+                initTrade();
                 break;
             case 31:
-                initScreen31();
+                initDepthChart();
                 break;
             case 32:
-                initScreen32();
+                initRostersMenu();
                 break;
             case 33:
-                initScreen33();
+                initAbout();
                 break;
             case 34:
                 showTransition = false;
@@ -847,7 +849,7 @@ public final class GameMain extends Thread {
                 needsRepaint = true;
                 break;
             case 35:
-                initScreen35();
+                initFavoriteTeam();
                 break;
             default:
                 break;
@@ -858,7 +860,7 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Shows confirmation screen 18 with text resId. action selects what updateScreen18 does on
+     * Shows confirmation screen 18 with text resId. action selects what updateConfirm does on
      * confirm or cancel.
      */
     public static final void setPendingState(int resId, int action) {
@@ -1042,7 +1044,7 @@ public final class GameMain extends Thread {
                         return;
                     }
                     // In the move view, rows 0 and 1 are the header lines. List row r maps to away
-                    // slot r - 2 + columnBase, the same mapping updateScreen30 uses.
+                    // slot r - 2 + columnBase, the same mapping updateTrade uses.
                     if (row >= 2) {
                         if (PlayData.assignments[Config.awayTeam][row - 2 + columnBase][1] != Config.awayTeam) {
                             DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
@@ -1118,7 +1120,7 @@ public final class GameMain extends Thread {
 
     /**
      * Frees menu imagery before a match so its memory is available. loadImages must run again
-     * before menus draw, which exitScreen2 and exitScreen4 do.
+     * before menus draw, which exitTitle and exitMatch do.
      */
     public static final void unloadImages() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
@@ -1397,7 +1399,7 @@ public final class GameMain extends Thread {
     public static final void toggleSound() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        // Bit 4 is the sound flag read by initScreen5, and bit 8 the vibration flag.
+        // Bit 4 is the sound flag read by initOptions, and bit 8 the vibration flag.
         Config.flags ^= 4;
         MidiPlayer.playTrack(5111811);
     }
@@ -1410,7 +1412,7 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Starts background task 3 with the overlay shown. updateScreen0 waits for taskFinished.
+     * Starts background task 3 with the overlay shown. updateStartup waits for taskFinished.
      */
     public static final void startTaskScreen() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
@@ -1420,7 +1422,7 @@ public final class GameMain extends Thread {
         transitioning = true;
     }
 
-    public static final void updateScreen0(long elapsed) {
+    public static final void updateStartup(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // The soft key is offered only before the task starts or after it ends, not while it runs.
@@ -1462,7 +1464,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen0(Graphics g) {
+    public static final void drawStartup(Graphics g) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         needsRepaint = false;
@@ -1584,7 +1586,7 @@ public final class GameMain extends Thread {
      * Builds the main menu. Slot 0 is a continue entry that is filled only when flag 98304 is set.
      * Otherwise the menu is shown from index 1 and itemCount is one less.
      */
-    public static final void initScreen3() {
+    public static final void initMainMenu() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         Config.setTeams(Config.homeTeam, Config.awayTeam);
@@ -1644,11 +1646,11 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen3(long elapsed) {
+    public static final void updateMainMenu(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // While a TaskThread is running (the save after a match), the menu shows the overlay and
-        // ignores input. Once it ends, exitScreen4 is run a single time, because resourcesReady
+        // ignores input. Once it ends, exitMatch is run a single time, because resourcesReady
         // was cleared.
         if (TaskThread.current != null) {
             transitioning = true;
@@ -1658,7 +1660,7 @@ public final class GameMain extends Thread {
             return;
         }
         if (!resourcesReady)
-            exitScreen4();
+            exitMatch();
         transitioning = false;
         needsRepaint = true;
         showBackdrop = false;
@@ -1700,7 +1702,7 @@ public final class GameMain extends Thread {
                         break;
                     case 192938011:
                         // With a game already running, starting a new one asks for confirmation
-                        // first (actions 1 and 2 in updateScreen18).
+                        // first (actions 1 and 2 in updateConfirm).
                         if (menuIsFull) {
                             setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
                             break;
@@ -1764,7 +1766,7 @@ public final class GameMain extends Thread {
         setScrollDown();
     }
 
-    public static final void drawScreen3(Graphics g) {
+    public static final void drawMainMenu(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!needsRepaint)
@@ -1772,17 +1774,17 @@ public final class GameMain extends Thread {
         drawMenu(g, menuItems, menuIsFull ? 0 : 1, 192937985, 3);
     }
 
-    public static final void exitScreen3() {
+    public static final void exitMainMenu() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         scrollBackground = false;
     }
 
     /**
-     * Lays out messageId in a frame inset 10 px. Actions not handled in updateScreen18 return to
+     * Lays out messageId in a frame inset 10 px. Actions not handled in updateConfirm return to
      * the main menu.
      */
-    public static final void initScreen18() {
+    public static final void initConfirm() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         scratchRect.setBounds(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
@@ -1792,7 +1794,7 @@ public final class GameMain extends Thread {
         needsRepaint = true;
     }
 
-    public static final void updateScreen18(long elapsed) {
+    public static final void updateConfirm(long elapsed) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         // scrollText reports whether the text moved. The first tick forces one draw anyway.
@@ -1925,7 +1927,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen18(Graphics g) {
+    public static final void drawConfirm(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         needsRepaint = false;
@@ -1936,7 +1938,7 @@ public final class GameMain extends Thread {
     /**
      * The first tick only clears the overlay. Input is handled from the next tick on.
      */
-    public static final void updateScreen9(long elapsed) {
+    public static final void updateTextScreen(long elapsed) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         if (transitioning) {
@@ -1953,7 +1955,7 @@ public final class GameMain extends Thread {
             setState(pendingState);
     }
 
-    public static final void drawScreen9(Graphics g) {
+    public static final void drawTextScreen(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         needsRepaint = false;
@@ -1961,7 +1963,7 @@ public final class GameMain extends Thread {
         DebugLog.drawLayoutText(g, 16777215, 17, true);
     }
 
-    public static final void exitScreen9() {
+    public static final void exitTextScreen() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         messageChars = null;
@@ -1986,21 +1988,21 @@ public final class GameMain extends Thread {
     /**
      * Each text screen sets pendingState, the state its back key returns to.
      */
-    public static final void initScreen9() {
+    public static final void initControls() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(55);
         pendingState = 6;
     }
 
-    public static final void initScreen10() {
+    public static final void initHowToPlay() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         showTextResource(52);
         pendingState = 6;
     }
 
-    public static final void initScreen33() {
+    public static final void initAbout() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(53);
@@ -2011,7 +2013,7 @@ public final class GameMain extends Thread {
      * Four fixed entries (sound, vibration, option 0x2000, and the last item 192938125) plus the
      * subscription entry when that is enabled. Each toggle's label shows the current flag.
      */
-    public static final void initScreen5() {
+    public static final void initOptions() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         int len = 3;
@@ -2050,7 +2052,7 @@ public final class GameMain extends Thread {
         optionItems[i] = 192938125;
     }
 
-    public static final void updateScreen5(long elapsed) {
+    public static final void updateOptions(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2134,7 +2136,7 @@ public final class GameMain extends Thread {
      * Shifts the text rows down 12 px and makes them 3 px taller only while drawing. The undo must
      * mirror the change, because layoutRects is shared by every screen.
      */
-    public static final void drawScreen5(Graphics g) {
+    public static final void drawOptions(Graphics g) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         layoutRects[4].top += 12;
@@ -2144,7 +2146,7 @@ public final class GameMain extends Thread {
         layoutRects[4].height -= 3;
     }
 
-    public static final void initScreen6() {
+    public static final void initInfoMenu() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         highlightActive = true;
@@ -2156,7 +2158,7 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen6(long elapsed) {
+    public static final void updateInfoMenu(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -2210,7 +2212,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen6(Graphics g) {
+    public static final void drawInfoMenu(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         layoutRects[4].top += 12;
@@ -2220,7 +2222,7 @@ public final class GameMain extends Thread {
         layoutRects[4].height -= 3;
     }
 
-    public static final void initScreen8() {
+    public static final void initRecords() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
@@ -2229,7 +2231,7 @@ public final class GameMain extends Thread {
         needsRepaint = true;
     }
 
-    public static final void updateScreen8(long elapsed) {
+    public static final void updateRecords(long elapsed) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         if (!stateInitialized) {
@@ -2253,7 +2255,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen8(Graphics g) {
+    public static final void drawRecords(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         drawMenu(g, statMenuIds, 0, 192938036, 4);
@@ -2280,7 +2282,7 @@ public final class GameMain extends Thread {
      * In season mode the schedule is advanced before the screen shows. The season is saved on each
      * entry.
      */
-    public static final void initScreen14() {
+    public static final void initMatchup() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
@@ -2292,7 +2294,7 @@ public final class GameMain extends Thread {
         Config.saveSeason();
     }
 
-    public static final void updateScreen14(long elapsed) {
+    public static final void updateMatchup(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2335,7 +2337,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen14(Graphics g) {
+    public static final void drawMatchup(Graphics g) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         drawBackground(g, true, true);
@@ -2352,7 +2354,7 @@ public final class GameMain extends Thread {
      * Sets up the coin toss. introPhase keeps 2 or 3 from an earlier visit, so coming back skips
      * the toss. The base y is the image centred, in fixed point with 8 fractional bits.
      */
-    public static final void initScreen21() {
+    public static final void initCoinToss() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         highlightActive = false;
@@ -2369,7 +2371,7 @@ public final class GameMain extends Thread {
         Config.setFlag(16384, false);
     }
 
-    public static final void updateScreen21(long elapsed) {
+    public static final void updateCoinToss(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // Phase 0 is choosing heads or tails, phase 1 the flip animation, and phases 2 and 3 are
@@ -2472,7 +2474,7 @@ public final class GameMain extends Thread {
                     default:
                         return;
                 }
-                // Bit 16384 is the human's choice in phase 2. initScreen21 clears it, so a lost
+                // Bit 16384 is the human's choice in phase 2. initCoinToss clears it, so a lost
                 // toss gives kickoffChoice 1.
                 Config.firstPossession = Config.hasFlag(16384) ? 0 : 1;
                 setState(13);
@@ -2483,7 +2485,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen21(Graphics g) {
+    public static final void drawCoinToss(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         // Each frame record is 6 bytes. Byte 0 is the frame's left x in the strip, byte 2 its
@@ -2525,7 +2527,7 @@ public final class GameMain extends Thread {
         g.drawImage(homeImage, DebugLog.centerX - (frameX + anchorX), y + 20, 20);
     }
 
-    public static final void exitScreen21() {
+    public static final void exitCoinToss() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         dataBytes = null;
@@ -2533,7 +2535,7 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final void initScreen11() {
+    public static final void initRoster() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = true;
@@ -2551,7 +2553,7 @@ public final class GameMain extends Thread {
         scrollOffset = savedRosterScroll;
     }
 
-    public static final void updateScreen11(long elapsed) {
+    public static final void updateRoster(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2568,7 +2570,7 @@ public final class GameMain extends Thread {
                     savedRosterCursor = 0;
                     setState(32);
                 } else {
-                    // rosterSelection is set by drawScreen11 to the roster index on the cursor
+                    // rosterSelection is set by drawRoster to the roster index on the cursor
                     // row. Select uses it, so a frame must have been drawn first.
                     selectedRating = FootballPlays.lineups[0][rosterSelection];
                     setState(20);
@@ -2592,7 +2594,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen11(Graphics g) {
+    public static final void drawRoster(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         drawBackground(g, true, false);
@@ -2610,7 +2612,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen31() {
+    public static final void initDepthChart() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         swapPending = false;
@@ -2657,7 +2659,7 @@ public final class GameMain extends Thread {
         Config.setTeams(Config.homeTeam, Config.awayTeam);
     }
 
-    public static final void updateScreen31(long elapsed) {
+    public static final void updateDepthChart(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         if (!stateInitialized) {
@@ -2696,7 +2698,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen31(Graphics g) {
+    public static final void drawDepthChart(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         drawBackground(g, true, false);
@@ -2710,7 +2712,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen32() {
+    public static final void initRostersMenu() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         itemCount = playMenuIds.length;
@@ -2720,7 +2722,7 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen32(long elapsed) {
+    public static final void updateRostersMenu(long elapsed) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         if (!stateInitialized) {
@@ -2766,7 +2768,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen32(Graphics g) {
+    public static final void drawRostersMenu(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         layoutRects[4].top += 12;
@@ -2780,7 +2782,7 @@ public final class GameMain extends Thread {
      * Entries are [team][slot] with 0 the player entry, 1 the owning team and 2 the original
      * entry. Setup is skipped while flag 1 is set, and then the screen shows only a notice.
      */
-    public static final void initScreen30() {
+    public static final void initTrade() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!Config.hasFlag(1)) {
@@ -2802,7 +2804,7 @@ public final class GameMain extends Thread {
         setScrollDown();
     }
 
-    public static final void updateScreen30(long elapsed) {
+    public static final void updateTrade(long elapsed) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         if (Config.hasFlag(1)) {
@@ -2961,7 +2963,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen30(Graphics g) {
+    public static final void drawTrade(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         drawBackground(g, true, false);
@@ -3021,7 +3023,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen16() {
+    public static final void initStandingsScreen() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         FootballPlays.sortStandings();
@@ -3047,7 +3049,7 @@ public final class GameMain extends Thread {
         needsRepaint = true;
     }
 
-    public static final void updateScreen16(long elapsed) {
+    public static final void updateStandingsScreen(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -3106,7 +3108,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen16(Graphics g) {
+    public static final void drawStandingsScreen(Graphics g) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         int[] standings = new int[4];
@@ -3160,7 +3162,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen20() {
+    public static final void initPlayerRatings() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = true;
@@ -3235,7 +3237,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Slots the group does not set keep older values, but drawScreen20 skips them because
+        // Slots the group does not set keep older values, but drawPlayerRatings skips them because
         // their statIds entry is 0.
         statValues[0] = (statValues[0] + 5) / 10;
         statValues[1] = (statValues[1] + 5) / 10;
@@ -3271,7 +3273,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void updateScreen20(long elapsed) {
+    public static final void updatePlayerRatings(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -3282,7 +3284,7 @@ public final class GameMain extends Thread {
             setState(11);
     }
 
-    public static final void drawScreen20(Graphics g) {
+    public static final void drawPlayerRatings(Graphics g) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         drawBackground(g, true, true);
@@ -3296,7 +3298,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen1() {
+    public static final void initSplash() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         indicatorColor = 0;
@@ -3306,7 +3308,7 @@ public final class GameMain extends Thread {
         splashStart = System.currentTimeMillis();
     }
 
-    public static final void updateScreen1(long elapsed) {
+    public static final void updateSplash(long elapsed) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         if (transitioning) {
@@ -3320,7 +3322,7 @@ public final class GameMain extends Thread {
         needsRepaint = true;
     }
 
-    public static final void drawScreen1(Graphics g) {
+    public static final void drawSplash(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         System.currentTimeMillis();
@@ -3331,7 +3333,7 @@ public final class GameMain extends Thread {
         g.drawImage(splashImages[0], x - (splashImages[0].getWidth() >> 1), y - (splashImages[0].getHeight() >> 1), 20);
     }
 
-    public static final void exitScreen1() {
+    public static final void exitSplash() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         for (int i = 0; i < splashImages.length; i++)
@@ -3343,7 +3345,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen2() {
+    public static final void initTitle() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         highlightActive = false;
@@ -3355,7 +3357,7 @@ public final class GameMain extends Thread {
         GameController.randomPositive();
     }
 
-    public static final void updateScreen2(long elapsed) {
+    public static final void updateTitle(long elapsed) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
@@ -3369,7 +3371,7 @@ public final class GameMain extends Thread {
             enterState(3);
     }
 
-    public static final void drawScreen2(Graphics g) {
+    public static final void drawTitle(Graphics g) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         g.drawImage(panelImage, 0, DebugLog.screenHeight, 36);
@@ -3382,7 +3384,7 @@ public final class GameMain extends Thread {
         needsRepaint = false;
     }
 
-    public static final void exitScreen2() {
+    public static final void exitTitle() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         panelImage = null;
@@ -3391,7 +3393,7 @@ public final class GameMain extends Thread {
         loadImages();
     }
 
-    public static final void initScreen13() {
+    public static final void initMatchLoading() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         highlightActive = false;
@@ -3408,14 +3410,14 @@ public final class GameMain extends Thread {
     /**
      * The loading card stays up for 6 ticks, then the match begins.
      */
-    public static final void updateScreen13(long elapsed) {
+    public static final void updateMatchLoading(long elapsed) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         if (stateTicks > 5)
             setState(4);
     }
 
-    public static final void drawScreen13(Graphics g) {
+    public static final void drawMatchLoading(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         g.drawImage(backgroundImage, 0, DebugLog.screenHeight, 36);
@@ -3423,7 +3425,7 @@ public final class GameMain extends Thread {
         g.drawImage(extraImage, (DebugLog.screenRect.width >> 1) - 62, DebugLog.screenRect.bottom - 15, 20);
     }
 
-    public static final void exitScreen13() {
+    public static final void exitMatchLoading() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         extraImage = null;
@@ -3436,7 +3438,7 @@ public final class GameMain extends Thread {
         setState(15);
     }
 
-    public static final void initScreen15() {
+    public static final void initSeasonResult() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
@@ -3463,7 +3465,7 @@ public final class GameMain extends Thread {
         needsRepaint = true;
     }
 
-    public static final void updateScreen15(long elapsed) {
+    public static final void updateSeasonResult(long elapsed) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!stateInitialized) {
@@ -3503,7 +3505,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen15(Graphics g) {
+    public static final void drawSeasonResult(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         drawBackground(g, true, true);
@@ -3512,7 +3514,7 @@ public final class GameMain extends Thread {
         DebugLog.drawLayoutText(g, 16777215, 17, false);
     }
 
-    public static final void exitScreen15() {
+    public static final void exitSeasonResult() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         panelImage = null;
@@ -3521,9 +3523,9 @@ public final class GameMain extends Thread {
 
     /**
      * Drops roster data and starts task 2, which loads the match. Until it finishes, the overlay
-     * shows and updateScreen4 does nothing.
+     * shows and updateMatch does nothing.
      */
-    public static final void initScreen4() {
+    public static final void initMatch() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         PlayData.assignments = (byte[][][]) null;
@@ -3536,7 +3538,7 @@ public final class GameMain extends Thread {
         new TaskThread(2, 200);
     }
 
-    public static final void updateScreen4(long elapsed) {
+    public static final void updateMatch(long elapsed) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!transitioning) {
@@ -3581,7 +3583,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen4(Graphics g) {
+    public static final void drawMatch(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         if (!transitioning)
@@ -3605,7 +3607,7 @@ public final class GameMain extends Thread {
      * Frees match data. Outside flag 1 it clears the in-match flag and saves everything. It then
      * reloads the menu images.
      */
-    public static final void exitScreen4() {
+    public static final void exitMatch() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         releaseMatchResources();
@@ -3626,7 +3628,7 @@ public final class GameMain extends Thread {
 
     /**
      * Runs on the loader task. It checks for cancellation between steps so that an abort stops
-     * early. Only a full run clears the overlay and sets needsReload, so exitScreen4 saves rosters
+     * early. Only a full run clears the overlay and sets needsReload, so exitMatch saves rosters
      * again.
      */
     public static final void preloadAssets() {
@@ -3661,7 +3663,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen12() {
+    public static final void initTeamSelect() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         // Undoes the side swap left from a previous visit, so home is the human's team again.
@@ -3690,7 +3692,7 @@ public final class GameMain extends Thread {
         loadTeamGraphics();
     }
 
-    public static final void updateScreen12(long elapsed) {
+    public static final void updateTeamSelect(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         int oldHome = Config.homeTeam;
@@ -3826,7 +3828,7 @@ public final class GameMain extends Thread {
             Config.setTeams(Config.homeTeam, Config.awayTeam);
     }
 
-    public static final void drawScreen12(Graphics g) {
+    public static final void drawTeamSelect(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         drawBackground(g, false, false);
@@ -3891,7 +3893,7 @@ public final class GameMain extends Thread {
         g.drawImage(cornerImages[3], downX, 177, 20);
     }
 
-    public static final void exitScreen12() {
+    public static final void exitTeamSelect() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         homeLogo = null;
@@ -4100,7 +4102,7 @@ public final class GameMain extends Thread {
         System.out.println("MORE GAMES TYPE AFTER INIT = " + moreGamesType);
     }
 
-    public static final void initScreen35() {
+    public static final void initFavoriteTeam() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         transitioning = false;
@@ -4110,14 +4112,14 @@ public final class GameMain extends Thread {
         teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
-    public static final void exitScreen35() {
+    public static final void exitFavoriteTeam() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         teamPhoto = null;
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen35() {
+    public static final void updateFavoriteTeam() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         int oldTeam = Config.favoriteTeam;
@@ -4162,7 +4164,7 @@ public final class GameMain extends Thread {
             teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
-    public static final void drawScreen35(Graphics g) {
+    public static final void drawFavoriteTeam(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         drawBackground(g, true, true);
@@ -4174,7 +4176,7 @@ public final class GameMain extends Thread {
                 FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
-    public static final void initScreen17() {
+    public static final void initSeasonSetup() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         itemCount = 2;
@@ -4184,7 +4186,7 @@ public final class GameMain extends Thread {
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen17() {
+    public static final void updateSeasonSetup() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -4274,7 +4276,7 @@ public final class GameMain extends Thread {
         Config.gameMode = (short) modeChoice;
     }
 
-    public static final void drawScreen17(Graphics g) {
+    public static final void drawSeasonSetup(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         // Pushes the body down 17 px while drawing and then restores it. layoutRects is shared by

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Season mode. One game start: a short season is set up and played week by week through the menus;
  * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
- * FootballPlays.runPlayTurn and updateScreen4's routing) with a chosen final score, because the
+ * FootballPlays.runPlayTurn and updateMatch's routing) with a chosen final score, because the
  * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
