@@ -737,7 +737,7 @@ ABOUT = "\r\n".join([
 
 # ---------------------------------------------------------------- coin toss (58, 59)
 # GameMain.drawCoinToss clips one frame of strip 59 per tick; the coin lands on frame 7 (heads,
-# blinkOn, the first row) or frame 2 (tails).  Frames 0-4 show tails, 5-9 heads, turning edge-on.
+# callHeads, the first row) or frame 2 (tails).  Frames 0-4 show tails, 5-9 heads, turning edge-on.
 COIN_WIDTHS = [6, 12, 16, 12, 6] * 2
 
 

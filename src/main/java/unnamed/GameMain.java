@@ -196,29 +196,29 @@ public final class GameMain extends Thread {
 
     public static final int[] statMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
 
-    public static Image homeImage;
+    public static Image coinImage;
 
-    public static byte[] dataBytes;
+    public static byte[] coinFrameData;
 
-    public static byte frameIndex;
+    public static byte coinFrame;
 
-    public static byte introPhase = 0;
+    public static byte tossPhase = 0;
 
-    public static byte targetFrame;
+    public static byte landingFrame;
 
-    public static int introY;
+    public static int coinY;
 
-    public static int introPhaseBase;
+    public static int coinStartY;
 
-    public static int introVel;
+    public static int coinVelocity;
 
     /**
      * Target y for the bouncing intro image, in fixed point with 8 fractional bits. For example, a
      * height of 320 gives 320 * 130 / 204 = 203, then 203 << 8 = 51968.
      */
-    public static final int introTargetY = DebugLog.screenHeight * 130 / 204 << 8;
+    public static final int coinTargetY = DebugLog.screenHeight * 130 / 204 << 8;
 
-    public static boolean blinkOn = true;
+    public static boolean callHeads = true;
 
     public static int rosterSelection = -1;
 
@@ -1631,7 +1631,7 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        introPhase = 0;
+        tossPhase = 0;
         scrollBackground = true;
         scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength);
@@ -2351,7 +2351,7 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Sets up the coin toss. introPhase keeps 2 or 3 from an earlier visit, so coming back skips
+     * Sets up the coin toss. tossPhase keeps 2 or 3 from an earlier visit, so coming back skips
      * the toss. The base y is the image centred, in fixed point with 8 fractional bits.
      */
     public static final void initCoinToss() {
@@ -2361,13 +2361,13 @@ public final class GameMain extends Thread {
         itemCount = 7;
         transitioning = false;
         needsRepaint = true;
-        homeImage = ResourceLoader.loadImage(59);
-        dataBytes = ResourceLoader.readBytes(58, 0, 0);
-        frameIndex = 0;
-        if (introPhase != 2 && introPhase != 3)
-            introPhase = 0;
-        introPhaseBase = introY = DebugLog.halfHeight - (homeImage.getHeight() >> 1) << 8;
-        introVel = 0;
+        coinImage = ResourceLoader.loadImage(59);
+        coinFrameData = ResourceLoader.readBytes(58, 0, 0);
+        coinFrame = 0;
+        if (tossPhase != 2 && tossPhase != 3)
+            tossPhase = 0;
+        coinStartY = coinY = DebugLog.halfHeight - (coinImage.getHeight() >> 1) << 8;
+        coinVelocity = 0;
         Config.setFlag(16384, false);
     }
 
@@ -2376,10 +2376,10 @@ public final class GameMain extends Thread {
             return;
         // Phase 0 is choosing heads or tails, phase 1 the flip animation, and phases 2 and 3 are
         // showing the result. Phase 2 is when the human won and can choose.
-        switch (introPhase) {
+        switch (tossPhase) {
             case 0:
-                if (++frameIndex == 10)
-                    frameIndex = 0;
+                if (++coinFrame == 10)
+                    coinFrame = 0;
                 if (!stateInitialized) {
                     DebugLog.setSoftKey(192938029, 7);
                     DebugLog.setSoftKey(192938116, 4);
@@ -2394,14 +2394,14 @@ public final class GameMain extends Thread {
                     case 4:
                         // The landing frame is random, 7 or 2. The initial upward speed is 7680
                         // (30 px per tick).
-                        targetFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
-                        introVel = 7680;
-                        introPhase++;
+                        landingFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
+                        coinVelocity = 7680;
+                        tossPhase++;
                         DebugLog.clearSoftKeys();
                         stateInitialized = false;
                         break;
                     case 2:
-                        blinkOn = !blinkOn;
+                        callHeads = !callHeads;
                         break;
                     default:
                         break;
@@ -2412,37 +2412,37 @@ public final class GameMain extends Thread {
                 // Fixed point with 8 fractional bits. Gravity is 1792 (7 px) per tick. On reaching
                 // the target the velocity reverses at a quarter of its size. Once that is 512 (2
                 // px) or less the image stops exactly on the target.
-                if (introY < introTargetY) {
-                    introVel -= 1792;
-                    introY -= introVel;
-                    if (introY >= introTargetY) {
-                        introVel = -(introVel >> 2);
-                        introY -= 1 + (introY - introTargetY);
-                        if (introVel <= 512) {
-                            introY = introTargetY;
-                            introVel = 0;
+                if (coinY < coinTargetY) {
+                    coinVelocity -= 1792;
+                    coinY -= coinVelocity;
+                    if (coinY >= coinTargetY) {
+                        coinVelocity = -(coinVelocity >> 2);
+                        coinY -= 1 + (coinY - coinTargetY);
+                        if (coinVelocity <= 512) {
+                            coinY = coinTargetY;
+                            coinVelocity = 0;
                         }
                     }
                 }
                 // The frame keeps cycling while the coin is above its start height or not yet on
-                // the target frame, so it lands showing targetFrame.
-                if ((introY <= introPhaseBase || frameIndex != targetFrame) && ++frameIndex == 10)
-                    frameIndex = 0;
-                if (frameIndex == targetFrame && introY == introTargetY) {
-                    // The human wins when the landed side matches the call in blinkOn. Frame 2
-                    // pairs with blinkOn false and frame 7 with true.
-                    if (targetFrame == 2) {
-                        if (blinkOn)
-                            introPhase = 3;
+                // the target frame, so it lands showing landingFrame.
+                if ((coinY <= coinStartY || coinFrame != landingFrame) && ++coinFrame == 10)
+                    coinFrame = 0;
+                if (coinFrame == landingFrame && coinY == coinTargetY) {
+                    // The human wins when the landed side matches the call in callHeads. Frame 2
+                    // pairs with callHeads false and frame 7 with true.
+                    if (landingFrame == 2) {
+                        if (callHeads)
+                            tossPhase = 3;
                         else
-                            introPhase = 2;
-                    } else if (blinkOn) {
-                        introPhase = 2;
+                            tossPhase = 2;
+                    } else if (callHeads) {
+                        tossPhase = 2;
                     } else {
-                        introPhase = 3;
+                        tossPhase = 3;
                     }
                 }
-                if (introPhase == 2)
+                if (tossPhase == 2)
                     Config.flags |= 0x4000;
                 needsRepaint = true;
                 return;
@@ -2463,7 +2463,7 @@ public final class GameMain extends Thread {
                             return;
                         break;
                     case 2:
-                        if (introPhase == 2) {
+                        if (tossPhase == 2) {
                             Config.flags ^= 0x4000;
                             needsRepaint = true;
                             return;
@@ -2475,7 +2475,7 @@ public final class GameMain extends Thread {
                         return;
                 }
                 // Bit 16384 is the human's choice in phase 2. initCoinToss clears it, so a lost
-                // toss gives kickoffChoice 1.
+                // toss gives firstPossession 1.
                 Config.firstPossession = Config.hasFlag(16384) ? 0 : 1;
                 setState(13);
                 setScrollDown();
@@ -2489,18 +2489,18 @@ public final class GameMain extends Thread {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         // Each frame record is 6 bytes. Byte 0 is the frame's left x in the strip, byte 2 its
-        // right x, and byte 4 the anchor offset from centerX. frameIndex runs from 0 to 9.
-        int base = frameIndex * 6;
-        int frameX = dataBytes[base] & 0xff;
-        int frameW = (dataBytes[base + 2] & 0xff) - frameX;
-        int height = homeImage.getHeight();
-        int anchorX = dataBytes[base + 4] & 0xff;
-        int y = slideY(introY >> 8, fadeAlpha);
+        // right x, and byte 4 the anchor offset from centerX. coinFrame runs from 0 to 9.
+        int base = coinFrame * 6;
+        int frameX = coinFrameData[base] & 0xff;
+        int frameW = (coinFrameData[base + 2] & 0xff) - frameX;
+        int height = coinImage.getHeight();
+        int anchorX = coinFrameData[base + 4] & 0xff;
+        int y = slideY(coinY >> 8, fadeAlpha);
         drawBackground(g, true, true);
-        switch (introPhase) {
+        switch (tossPhase) {
             case 0:
                 highlightActive = true;
-                cursor = blinkOn ? 1 : 2;
+                cursor = callHeads ? 1 : 2;
                 drawSelection(g);
                 drawText(g, 0, 192938106, 1);
                 drawText(g, 1, 192938107, 1);
@@ -2524,14 +2524,14 @@ public final class GameMain extends Thread {
         }
         // The clip shows only the current frame of the horizontal strip.
         g.setClip(DebugLog.centerX - anchorX, y + 20, frameW, height);
-        g.drawImage(homeImage, DebugLog.centerX - (frameX + anchorX), y + 20, 20);
+        g.drawImage(coinImage, DebugLog.centerX - (frameX + anchorX), y + 20, 20);
     }
 
     public static final void exitCoinToss() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        dataBytes = null;
-        homeImage = null;
+        coinFrameData = null;
+        coinImage = null;
         NFLMidlet.resetState();
     }
 

@@ -81,15 +81,15 @@ public class ExhibitionTest {
         Host.press(Canvas.KEY_NUM5);
         assertTrue(Host.waitFor(() -> GameMain.state == 21 && GameMain.stateTicks > 3, 30));
         Host.press(Canvas.KEY_NUM5);
-        assertTrue(Host.waitFor(() -> GameMain.introPhase == 2 || GameMain.introPhase == 3, 30));
-        int tossResult = GameMain.introPhase;
+        assertTrue(Host.waitFor(() -> GameMain.tossPhase == 2 || GameMain.tossPhase == 3, 30));
+        int tossResult = GameMain.tossPhase;
         // Back to the matchup and on again: the toss stands, it is not flipped again.
         assertTrue(Host.waitFor(() -> SoftKeyBar.labelIds[1] == 192938029, 10));
         Host.press(-7);
         assertTrue(Host.waitFor(() -> GameMain.state == 14 && GameMain.stateTicks > 3, 30));
         Host.press(Canvas.KEY_NUM5);
         assertTrue(Host.waitFor(() -> GameMain.state == 21 && GameMain.stateTicks > 3, 30));
-        assertEquals(tossResult, GameMain.introPhase);
+        assertEquals(tossResult, GameMain.tossPhase);
         boolean won = tossResult == 2;
         if (won) {
             // The user won: Kick is marked on coming back; down marks Receive.

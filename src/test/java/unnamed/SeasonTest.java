@@ -44,9 +44,9 @@ public class SeasonTest {
     static void playMatch(int us, int them) throws Exception {
         Host.press(Canvas.KEY_NUM5);
         Host.at(21);
-        if (GameMain.introPhase < 2) {
+        if (GameMain.tossPhase < 2) {
             Host.press(Canvas.KEY_NUM5);
-            assertTrue(Host.waitFor(() -> GameMain.introPhase >= 2 && GameMain.stateInitialized, 20));
+            assertTrue(Host.waitFor(() -> GameMain.tossPhase >= 2 && GameMain.stateInitialized, 20));
             Thread.sleep(150);
         }
         Host.press(Canvas.KEY_NUM5);
