@@ -31,7 +31,7 @@ public final class GameMain extends Thread {
 
     public static boolean stopRequested;
 
-    public static MidiPlayer loader;
+    public static MidiPlayer musicPlayer;
 
     public static int state;
 
@@ -43,7 +43,7 @@ public final class GameMain extends Thread {
 
     public static int stateStep;
 
-    public static int fadeInDirection;
+    public static int secondFadeStep;
 
     public static boolean needsRepaint;
 
@@ -95,7 +95,7 @@ public final class GameMain extends Thread {
 
     public static int fadeAlpha;
 
-    public static int fadeInAlpha;
+    public static int secondFadeAlpha;
 
     public static Image backgroundImage;
 
@@ -160,7 +160,7 @@ public final class GameMain extends Thread {
     public static int[][] offsetTable = { { 384, 0 }, { 323, 207 }, { 159, 349 }, { -54, 380 }, { -251, 290 },
             { -368, 108 }, { -368, -108 }, { -251, -290 }, { -54, -380 }, { 159, -349 }, { 323, -207 } };
 
-    public static boolean confirmPending = false;
+    public static boolean returnToMatch = false;
 
     public static int bgScrollX = 0;
 
@@ -192,9 +192,9 @@ public final class GameMain extends Thread {
 
     public static int[] activeMenu;
 
-    public static final int[] menuIds = { 192938032, 192938021, 192938031, 192938022 };
+    public static final int[] infoMenuIds = { 192938032, 192938021, 192938031, 192938022 };
 
-    public static final int[] statMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
+    public static final int[] recordsMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
 
     public static Image coinImage;
 
@@ -226,15 +226,15 @@ public final class GameMain extends Thread {
 
     public static int savedRosterScroll = 0;
 
-    public static int savedPlayCursor = 0;
+    public static int savedDepthCursor = 0;
 
-    public static int savedPlayScroll = 0;
+    public static int savedDepthScroll = 0;
 
     public static int swapIndex = -1;
 
     public static boolean swapPending = false;
 
-    public static final int[] playMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
+    public static final int[] rosterMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
 
     public static int columnBase = 0;
 
@@ -275,11 +275,11 @@ public final class GameMain extends Thread {
 
     public static boolean imagesLoaded = false;
 
-    public static int menuAction = 0;
+    public static int seasonResultId = 0;
 
     public static boolean needsReload;
 
-    public static boolean scrollX = false;
+    public static boolean matchActive = false;
 
     public static boolean resourcesReady = true;
 
@@ -329,13 +329,13 @@ public final class GameMain extends Thread {
 
     public static Image teamPhoto = null;
 
-    public static int difficultyChoice = 0;
+    public static int quarterLengthChoice = 0;
 
     public static int modeChoice = 0;
 
-    public static int labelId = 192938056;
+    public static int seasonInfoId = 192938056;
 
-    public static int[] optionIds = { 192938048, 192938051 };
+    public static int[] setupItems = { 192938048, 192938051 };
 
     // Each method runs only while the matching integrity table entry holds these values.
     public static int integrityKey0 = 35296;
@@ -371,10 +371,10 @@ public final class GameMain extends Thread {
         indicatorRect = new Rect();
         indicatorRect.setBounds(DebugLog.centerX - 62 + 3 + 116, DebugLog.screenHeight - 12, 3, 6);
         scratchRect = new Rect();
-        confirmPending = false;
-        loader = new MidiPlayer();
+        returnToMatch = false;
+        musicPlayer = new MidiPlayer();
         // The music loader runs on its own thread, separate from this frame loop.
-        new Thread(loader).start();
+        new Thread(musicPlayer).start();
         // moreGamesType must be set before any menu is built. initMainMenu and update state 34 read
         // it.
         readMoreGamesProperty();
@@ -557,21 +557,21 @@ public final class GameMain extends Thread {
             fadeAlpha = 256;
         else if (fadeAlpha < 0)
             fadeAlpha = 0;
-        // This is a second fade, 30 per tick, so 0 to 256 takes 9 ticks. setScrollDown reverses it
+        // This is a second fade, 30 per tick, so 0 to 256 takes 9 ticks. startSecondFadeOut reverses it
         // (direction 2), and paint then delays the state change until it reaches 0.
-        if (fadeInDirection == 0)
-            fadeInAlpha += 30;
-        else if (fadeInDirection == 2)
-            fadeInAlpha -= 30;
-        if (fadeInAlpha > 256)
-            fadeInAlpha = 256;
-        else if (fadeInAlpha < 0)
-            fadeInAlpha = 0;
+        if (secondFadeStep == 0)
+            secondFadeAlpha += 30;
+        else if (secondFadeStep == 2)
+            secondFadeAlpha -= 30;
+        if (secondFadeAlpha > 256)
+            secondFadeAlpha = 256;
+        else if (secondFadeAlpha < 0)
+            secondFadeAlpha = 0;
     }
 
     /**
      * Draws either the transition overlay or the current screen. It also moves stateStep and
-     * fadeInDirection forward once their fades are complete. Because of this, a state changes only
+     * secondFadeStep forward once their fades are complete. Because of this, a state changes only
      * while frames are being painted.
      */
     public static final void paint(Graphics g) {
@@ -685,12 +685,12 @@ public final class GameMain extends Thread {
             if (state != 2) {
                 if ((stateStep == 0 && fadeAlpha == 256) || (stateStep == 2 && fadeAlpha == 0))
                     stateStep++;
-                if ((fadeInDirection == 0 && fadeInAlpha == 256) || (fadeInDirection == 2 && fadeInAlpha == 0))
-                    fadeInDirection++;
-                // Step 3 means the fade out is finished. If setScrollDown set direction 2, the
-                // switch also waits until fadeInAlpha has dropped to 0 and the direction has moved
+                if ((secondFadeStep == 0 && secondFadeAlpha == 256) || (secondFadeStep == 2 && secondFadeAlpha == 0))
+                    secondFadeStep++;
+                // Step 3 means the fade out is finished. If startSecondFadeOut set direction 2, the
+                // switch also waits until secondFadeAlpha has dropped to 0 and the direction has moved
                 // on to 3.
-                if (stateStep == 3 && fadeInDirection != 2)
+                if (stateStep == 3 && secondFadeStep != 2)
                     enterState(nextState);
             }
         }
@@ -1159,20 +1159,20 @@ public final class GameMain extends Thread {
     /**
      * Restarts the secondary fade from 0, going up.
      */
-    public static final void resetScroll() {
+    public static final void restartSecondFade() {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
-        fadeInAlpha = 0;
-        fadeInDirection = 0;
+        secondFadeAlpha = 0;
+        secondFadeStep = 0;
     }
 
     /**
      * Makes the next state change also wait for the secondary fade to drop to 0 (see paint).
      */
-    public static final void setScrollDown() {
+    public static final void startSecondFadeOut() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        fadeInDirection = 2;
+        secondFadeStep = 2;
     }
 
     /**
@@ -1642,7 +1642,7 @@ public final class GameMain extends Thread {
             scrollSpacingX = 10;
         if (scrollSpacingY == 0)
             scrollSpacingY = 10;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
@@ -1691,7 +1691,7 @@ public final class GameMain extends Thread {
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         break;
                     case 192938009:
                         if (Config.hasFlag(32)) {
@@ -1763,7 +1763,7 @@ public final class GameMain extends Thread {
             FootballPlays.startKickoffDrive();
         }
         setState(13);
-        setScrollDown();
+        startSecondFadeOut();
     }
 
     public static final void drawMainMenu(Graphics g) {
@@ -2028,7 +2028,7 @@ public final class GameMain extends Thread {
         System.out.println("OPTIONS MENU LEN = " + itemCount);
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
         int i = 0;
         int id = 192938017;
@@ -2064,16 +2064,16 @@ public final class GameMain extends Thread {
             case 0:
                 return;
             case 1:
-                // Back saves options. If confirmPending is set it goes straight to the match,
+                // Back saves options. If returnToMatch is set it goes straight to the match,
                 // otherwise to the menu. Any other soft key falls through to select.
                 if (DebugLog.softKeyLabel == 192938029) {
                     Config.save();
-                    if (confirmPending) {
-                        confirmPending = false;
+                    if (returnToMatch) {
+                        returnToMatch = false;
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         return;
                     }
                     setState(3);
@@ -2150,11 +2150,11 @@ public final class GameMain extends Thread {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         highlightActive = true;
-        activeMenu = menuIds;
+        activeMenu = infoMenuIds;
         itemCount = activeMenu.length;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
@@ -2171,12 +2171,12 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (DebugLog.softKeyLabel == 192938029) {
-                    if (confirmPending) {
-                        confirmPending = false;
+                    if (returnToMatch) {
+                        returnToMatch = false;
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         return;
                     }
                     setState(3);
@@ -2226,7 +2226,7 @@ public final class GameMain extends Thread {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
-        itemCount = statMenuIds.length;
+        itemCount = recordsMenuIds.length;
         transitioning = false;
         needsRepaint = true;
     }
@@ -2258,7 +2258,7 @@ public final class GameMain extends Thread {
     public static final void drawRecords(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        drawMenu(g, statMenuIds, 0, 192938036, 4);
+        drawMenu(g, recordsMenuIds, 0, 192938036, 4);
         // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
         // dividing by 0.
         int gp = Config.goalCount;
@@ -2478,7 +2478,7 @@ public final class GameMain extends Thread {
                 // toss gives firstPossession 1.
                 Config.firstPossession = Config.hasFlag(16384) ? 0 : 1;
                 setState(13);
-                setScrollDown();
+                startSecondFadeOut();
                 break;
             default:
                 break;
@@ -2548,7 +2548,7 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
+        startSecondFadeOut();
         cursor = savedRosterCursor;
         scrollOffset = savedRosterScroll;
     }
@@ -2577,7 +2577,7 @@ public final class GameMain extends Thread {
                     savedRosterCursor = cursor;
                     savedRosterScroll = scrollOffset;
                 }
-                resetScroll();
+                restartSecondFade();
                 break;
             case 2:
             case 3:
@@ -2624,9 +2624,9 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
-        cursor = savedPlayCursor;
-        scrollOffset = savedPlayScroll;
+        startSecondFadeOut();
+        cursor = savedDepthCursor;
+        scrollOffset = savedDepthScroll;
         swapIndex = -1;
     }
 
@@ -2672,8 +2672,8 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (DebugLog.softKeyLabel != 192938005) {
-                    savedPlayScroll = 0;
-                    savedPlayCursor = 0;
+                    savedDepthScroll = 0;
+                    savedDepthCursor = 0;
                     // Leaving after any swap asks whether to keep the changes (action 9).
                     if (swapPending)
                         setPendingState(192938123, 9);
@@ -2681,10 +2681,10 @@ public final class GameMain extends Thread {
                         setState(32);
                 } else {
                     commitSwap();
-                    savedPlayCursor = cursor;
-                    savedPlayScroll = scrollOffset;
+                    savedDepthCursor = cursor;
+                    savedDepthScroll = scrollOffset;
                 }
-                resetScroll();
+                restartSecondFade();
                 break;
             case 2:
             case 3:
@@ -2715,10 +2715,10 @@ public final class GameMain extends Thread {
     public static final void initRostersMenu() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
-        itemCount = playMenuIds.length;
+        itemCount = rosterMenuIds.length;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
@@ -2739,7 +2739,7 @@ public final class GameMain extends Thread {
                     return;
                 }
             case 4:
-                switch (playMenuIds[cursor]) {
+                switch (rosterMenuIds[cursor]) {
                     case 192938030:
                         setState(11);
                         return;
@@ -2773,7 +2773,7 @@ public final class GameMain extends Thread {
             return;
         layoutRects[4].top += 12;
         layoutRects[4].height += 3;
-        drawMenu(g, playMenuIds, 0, 192938117, 3);
+        drawMenu(g, rosterMenuIds, 0, 192938117, 3);
         layoutRects[4].top -= 12;
         layoutRects[4].height -= 3;
     }
@@ -2801,7 +2801,7 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
+        startSecondFadeOut();
     }
 
     public static final void updateTrade(long elapsed) {
@@ -2851,7 +2851,7 @@ public final class GameMain extends Thread {
                         cursor = savedMovingCursor;
                         scrollOffset = savedMovingScroll;
                     }
-                    resetScroll();
+                    restartSecondFade();
                     return;
                 }
             case 4:
@@ -3067,14 +3067,14 @@ public final class GameMain extends Thread {
                 }
                 if (Config.hasFlag(32)) {
                     if (FootballPlays.isSelectedBestPlay()) {
-                        setMenuAction(192938070);
+                        showSeasonResult(192938070);
                         return;
                     }
                     if (FootballPlays.isHurryFlagSet()) {
-                        setMenuAction(192938072);
+                        showSeasonResult(192938072);
                         return;
                     }
-                    setMenuAction(192938071);
+                    showSeasonResult(192938071);
                     return;
                 }
                 setState(14);
@@ -3093,11 +3093,11 @@ public final class GameMain extends Thread {
             case 4:
                 if (Config.hasFlag(32)) {
                     if (FootballPlays.isSelectedBestPlay())
-                        setMenuAction(192938070);
+                        showSeasonResult(192938070);
                     else if (FootballPlays.isHurryFlagSet())
-                        setMenuAction(192938072);
+                        showSeasonResult(192938072);
                     else
-                        setMenuAction(192938071);
+                        showSeasonResult(192938071);
                 } else {
                     setState(14);
                 }
@@ -3431,10 +3431,10 @@ public final class GameMain extends Thread {
         extraImage = null;
     }
 
-    public static final void setMenuAction(int action) {
+    public static final void showSeasonResult(int action) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        menuAction = action;
+        seasonResultId = action;
         setState(15);
     }
 
@@ -3443,7 +3443,7 @@ public final class GameMain extends Thread {
             return;
         highlightActive = false;
         itemCount = 1;
-        switch (menuAction) {
+        switch (seasonResultId) {
             case 192938066:
             case 192938067:
                 panelImage = ResourceLoader.loadImage(60);
@@ -3460,7 +3460,7 @@ public final class GameMain extends Thread {
                 break;
         }
         scratchRect.setBounds(10, 58, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
-        DebugLog.layoutText(menuAction, font, scratchRect, 65);
+        DebugLog.layoutText(seasonResultId, font, scratchRect, 65);
         transitioning = false;
         needsRepaint = true;
     }
@@ -3479,7 +3479,7 @@ public final class GameMain extends Thread {
             case 4:
                 if (DebugLog.softKeyLabel != 192937998 && pollInput() != 4)
                     break;
-                switch (menuAction) {
+                switch (seasonResultId) {
                     case 192938066:
                     case 192938067:
                     case 192938069:
@@ -3542,7 +3542,7 @@ public final class GameMain extends Thread {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!transitioning) {
-            scrollX = true;
+            matchActive = true;
             if (!stateInitialized) {
                 DebugLog.setSoftKey(192938114, 2);
                 stateInitialized = true;
@@ -3560,16 +3560,16 @@ public final class GameMain extends Thread {
                         setState(16);
                         break;
                     case 2:
-                        setMenuAction(192938067);
+                        showSeasonResult(192938067);
                         break;
                     case 4:
-                        setMenuAction(192938066);
+                        showSeasonResult(192938066);
                         break;
                     case 5:
                         setState(14);
                         break;
                     case 7:
-                        setMenuAction(192938069);
+                        showSeasonResult(192938069);
                         break;
                     default:
                         break;
@@ -3622,7 +3622,7 @@ public final class GameMain extends Thread {
             needsReload = false;
         }
         loadImages();
-        resetScroll();
+        restartSecondFade();
         resourcesReady = true;
     }
 
@@ -4107,7 +4107,7 @@ public final class GameMain extends Thread {
             return;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
         teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
@@ -4182,7 +4182,7 @@ public final class GameMain extends Thread {
         itemCount = 2;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
@@ -4214,9 +4214,9 @@ public final class GameMain extends Thread {
                         break;
                     }
                     if (cursor == 1) {
-                        difficultyChoice--;
-                        if (difficultyChoice < 0)
-                            difficultyChoice = 2;
+                        quarterLengthChoice--;
+                        if (quarterLengthChoice < 0)
+                            quarterLengthChoice = 2;
                     }
                     break;
                 }
@@ -4227,9 +4227,9 @@ public final class GameMain extends Thread {
                     break;
                 }
                 if (cursor == 1) {
-                    difficultyChoice++;
-                    if (difficultyChoice > 2)
-                        difficultyChoice = 0;
+                    quarterLengthChoice++;
+                    if (quarterLengthChoice > 2)
+                        quarterLengthChoice = 0;
                 }
                 break;
             case 4:
@@ -4243,36 +4243,36 @@ public final class GameMain extends Thread {
         // Config every tick.
         switch (modeChoice) {
             case 0:
-                optionIds[0] = 192938048;
-                labelId = 192938056;
+                setupItems[0] = 192938048;
+                seasonInfoId = 192938056;
                 break;
             case 1:
-                optionIds[0] = 192938049;
-                labelId = 192938054;
+                setupItems[0] = 192938049;
+                seasonInfoId = 192938054;
                 Config.fitness = 0;
                 break;
             case 2:
-                optionIds[0] = 192938050;
-                labelId = 192938055;
+                setupItems[0] = 192938050;
+                seasonInfoId = 192938055;
                 Config.fitness = 1;
                 break;
             default:
                 break;
         }
-        switch (difficultyChoice) {
+        switch (quarterLengthChoice) {
             case 0:
-                optionIds[1] = 192938051;
+                setupItems[1] = 192938051;
                 break;
             case 1:
-                optionIds[1] = 192938052;
+                setupItems[1] = 192938052;
                 break;
             case 2:
-                optionIds[1] = 192938053;
+                setupItems[1] = 192938053;
                 break;
             default:
                 break;
         }
-        Config.morale = difficultyChoice;
+        Config.morale = quarterLengthChoice;
         Config.gameMode = (short) modeChoice;
     }
 
@@ -4283,11 +4283,11 @@ public final class GameMain extends Thread {
         // every screen.
         layoutRects[2].top += 17;
         layoutRects[2].height -= 17;
-        drawMenu(g, optionIds, 0, 192938047, 3);
+        drawMenu(g, setupItems, 0, 192938047, 3);
         layoutRects[2].top -= 17;
         layoutRects[2].height += 17;
         scratchRect.setBounds(20, 139, 240, 12);
-        DebugLog.drawText(g, font, 16777215, labelId, scratchRect, 6);
+        DebugLog.drawText(g, font, 16777215, seasonInfoId, scratchRect, 6);
         g.drawImage(cornerImages[0], 10, 125, 20);
         g.drawImage(cornerImages[1], 108, 125, 20);
         g.drawImage(cornerImages[0], 10, 159, 20);

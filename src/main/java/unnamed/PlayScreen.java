@@ -846,7 +846,7 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.updateDisplay();
-            GameMain.scrollX = false;
+            GameMain.matchActive = false;
             GameMain.setState(3);
             return;
         } else if (DebugLog.active && DebugLog.pressed == 1) {
@@ -854,8 +854,8 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.updateDisplay();
-            GameMain.scrollX = false;
-            GameMain.confirmPending = true;
+            GameMain.matchActive = false;
+            GameMain.returnToMatch = true;
             GameMain.setState(6);
             return;
         } else if (DebugLog.active && DebugLog.pressed == 2) {
@@ -863,8 +863,8 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.updateDisplay();
-            GameMain.scrollX = false;
-            GameMain.confirmPending = true;
+            GameMain.matchActive = false;
+            GameMain.returnToMatch = true;
             GameMain.setState(5);
             return;
         } else if (DebugLog.actionPending) {
@@ -918,7 +918,7 @@ public final class PlayScreen {
                 GameController.timeoutsActive = false;
                 Config.setFlag(1, true);
                 Config.updateDisplay();
-                GameMain.scrollX = false;
+                GameMain.matchActive = false;
                 GameMain.setState(3);
             }
         }

@@ -127,7 +127,7 @@ public class SeasonTest {
         // 5 wins of 7: into the playoffs, as division champion or wild card.
         Host.at(15);
         assertTrue(Config.hasFlag(32));
-        assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.menuAction);
+        assertEquals(FootballPlays.isSelectedBestPlay() ? 192938070 : 192938072, GameMain.seasonResultId);
         Host.press(Canvas.KEY_NUM5);
         Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
@@ -141,7 +141,7 @@ public class SeasonTest {
         assertNotEquals(conference(user), conference(Config.awayTeam));
         playMatch(28, 21);
         Host.at(15);
-        assertEquals(192938069, GameMain.menuAction);      // champion
+        assertEquals(192938069, GameMain.seasonResultId);      // champion
         Host.press(Canvas.KEY_NUM5);
         Host.at(3);
         assertFalse(Config.hasFlag(32768));
