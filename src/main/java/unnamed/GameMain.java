@@ -63,7 +63,7 @@ public final class GameMain extends Thread {
 
     public static Rect scratchRect;
 
-    public static int pendingState;
+    public static int returnState;
 
     public static boolean stateInitialized;
 
@@ -182,9 +182,9 @@ public final class GameMain extends Thread {
 
     public static boolean menuIsFull;
 
-    public static int messageId;
+    public static int confirmTextId;
 
-    public static int actionCode;
+    public static int confirmAction;
 
     public static char[] messageChars;
 
@@ -232,15 +232,15 @@ public final class GameMain extends Thread {
 
     public static int swapIndex = -1;
 
-    public static boolean swapPending = false;
+    public static boolean swapMade = false;
 
     public static final int[] rosterMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
 
-    public static int columnBase = 0;
+    public static int targetSlotBase = 0;
 
     public static int movingIndex = -1;
 
-    public static int movingTeam = -1;
+    public static int movingPosition = -1;
 
     public static int listLimit = 3;
 
@@ -254,9 +254,9 @@ public final class GameMain extends Thread {
 
     public static int selectedTeam = 0;
 
-    public static int statCurrent;
+    public static int standingsDivision;
 
-    public static Rect[] statRects;
+    public static Rect[] standingsColumns;
 
     public static PlayerRatings selectedRating;
 
@@ -522,7 +522,7 @@ public final class GameMain extends Thread {
                         }
                         break;
                     }
-                    setPendingState(192938002, 5);
+                    showConfirm(192938002, 5);
                     break;
                 case 35:
                     updateFavoriteTeam();
@@ -863,11 +863,11 @@ public final class GameMain extends Thread {
      * Shows confirmation screen 18 with text resId. action selects what updateConfirm does on
      * confirm or cancel.
      */
-    public static final void setPendingState(int resId, int action) {
+    public static final void showConfirm(int resId, int action) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        messageId = resId;
-        actionCode = action;
+        confirmTextId = resId;
+        confirmAction = action;
         setState(18);
     }
 
@@ -1044,9 +1044,9 @@ public final class GameMain extends Thread {
                         return;
                     }
                     // In the move view, rows 0 and 1 are the header lines. List row r maps to away
-                    // slot r - 2 + columnBase, the same mapping updateTrade uses.
+                    // slot r - 2 + targetSlotBase, the same mapping updateTrade uses.
                     if (row >= 2) {
-                        if (PlayData.assignments[Config.awayTeam][row - 2 + columnBase][1] != Config.awayTeam) {
+                        if (PlayData.assignments[Config.awayTeam][row - 2 + targetSlotBase][1] != Config.awayTeam) {
                             DebugLog.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                             return;
                         }
@@ -1679,7 +1679,7 @@ public final class GameMain extends Thread {
                 // With a soft key other than 192938005, this confirms quitting (action 0).
                 // Otherwise it falls through and acts like fire on the cursor item.
                 if (DebugLog.softKeyLabel != 192938005) {
-                    setPendingState(192937995, 0);
+                    showConfirm(192937995, 0);
                     break;
                 }
             case 4:
@@ -1704,7 +1704,7 @@ public final class GameMain extends Thread {
                         // With a game already running, starting a new one asks for confirmation
                         // first (actions 1 and 2 in updateConfirm).
                         if (menuIsFull) {
-                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
+                            showConfirm(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
                             break;
                         }
                         Config.setFlag(256, false);
@@ -1716,7 +1716,7 @@ public final class GameMain extends Thread {
                     case 192938013:
                         System.out.println("EXHIBITION");
                         if (menuIsFull) {
-                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
+                            showConfirm(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
                             break;
                         }
                         FootballPlays.setupExhibition();
@@ -1781,15 +1781,15 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Lays out messageId in a frame inset 10 px. Actions not handled in updateConfirm return to
+     * Lays out confirmTextId in a frame inset 10 px. Actions not handled in updateConfirm return to
      * the main menu.
      */
     public static final void initConfirm() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         scratchRect.setBounds(10, 10, DebugLog.screenRect.width - 20, DebugLog.screenRect.height - 20);
-        DebugLog.layoutText(messageId, font, scratchRect, 3);
-        pendingState = 3;
+        DebugLog.layoutText(confirmTextId, font, scratchRect, 3);
+        returnState = 3;
         transitioning = false;
         needsRepaint = true;
     }
@@ -1811,7 +1811,7 @@ public final class GameMain extends Thread {
         // below.
         if (pollInput() == 1 || pollInput() == 4) {
             if (DebugLog.softKeyLabel == 192938044 || pollInput() == 4) {
-                switch (actionCode) {
+                switch (confirmAction) {
                     case 0:
                         new TaskThread(1, 200);
                         // Action meanings: 0 starts task 1, 1 a new season, 2 an exhibition, 3 a
@@ -1900,7 +1900,7 @@ public final class GameMain extends Thread {
                 }
                 return;
             }
-            switch (actionCode) {
+            switch (confirmAction) {
                 case 3:
                     setState(6);
                     return;
@@ -1952,7 +1952,7 @@ public final class GameMain extends Thread {
         }
         needsRepaint = DebugLog.scrollText(4);
         if (pollInput() == 1 && DebugLog.softKeyLabel == 192938029)
-            setState(pendingState);
+            setState(returnState);
     }
 
     public static final void drawTextScreen(Graphics g) {
@@ -1986,27 +1986,27 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Each text screen sets pendingState, the state its back key returns to.
+     * Each text screen sets returnState, the state its back key returns to.
      */
     public static final void initControls() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(55);
-        pendingState = 6;
+        returnState = 6;
     }
 
     public static final void initHowToPlay() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         showTextResource(52);
-        pendingState = 6;
+        returnState = 6;
     }
 
     public static final void initAbout() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(53);
-        pendingState = 3;
+        returnState = 3;
     }
 
     /**
@@ -2188,7 +2188,7 @@ public final class GameMain extends Thread {
                         setState(10);
                         return;
                     case 192938022:
-                        setPendingState(192938043, 3);
+                        showConfirm(192938043, 3);
                         return;
                     case 192938031:
                         setState(8);
@@ -2615,7 +2615,7 @@ public final class GameMain extends Thread {
     public static final void initDepthChart() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        swapPending = false;
+        swapMade = false;
         highlightActive = true;
         itemCount = 0;
         for (int i = 0; i < 48; i++) {
@@ -2641,7 +2641,7 @@ public final class GameMain extends Thread {
             swapIndex = cursor;
             return;
         }
-        swapPending = true;
+        swapMade = true;
         PlayerRatings p1 = FootballPlays.lineups[0][cursor];
         PlayerRatings p2 = FootballPlays.lineups[0][swapIndex];
         if (p1.position == p2.position) {
@@ -2675,8 +2675,8 @@ public final class GameMain extends Thread {
                     savedDepthScroll = 0;
                     savedDepthCursor = 0;
                     // Leaving after any swap asks whether to keep the changes (action 9).
-                    if (swapPending)
-                        setPendingState(192938123, 9);
+                    if (swapMade)
+                        showConfirm(192938123, 9);
                     else
                         setState(32);
                 } else {
@@ -2750,10 +2750,10 @@ public final class GameMain extends Thread {
                         setState(30);
                         return;
                     case 192938119:
-                        setPendingState(192938120, 6);
+                        showConfirm(192938120, 6);
                         return;
                     case 192938121:
-                        setPendingState(192938122, 7);
+                        showConfirm(192938122, 7);
                         break;
                     default:
                         break;
@@ -2786,9 +2786,9 @@ public final class GameMain extends Thread {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!Config.hasFlag(1)) {
-            columnBase = 0;
+            targetSlotBase = 0;
             movingIndex = -1;
-            movingTeam = -1;
+            movingPosition = -1;
             moved = false;
             originalTeam = Config.homeTeam;
             selectedTeam = Config.homeTeam;
@@ -2825,8 +2825,8 @@ public final class GameMain extends Thread {
                 DebugLog.setSoftKey(192938029, 2);
             } else {
                 // Rows 0 and 1 are headers, so the cursor row maps to away slot cursor - 2 +
-                // columnBase.
-                int slot = columnBase + cursor - 2;
+                // targetSlotBase.
+                int slot = targetSlotBase + cursor - 2;
                 if (PlayData.assignments[Config.awayTeam][slot][1] == Config.awayTeam)
                     DebugLog.setSoftKey(192938006, 4);
                 else
@@ -2841,7 +2841,7 @@ public final class GameMain extends Thread {
                 if (DebugLog.softKeyLabel == 192938029) {
                     if (movingIndex == -1) {
                         if (moved) {
-                            setPendingState(192938123, 8);
+                            showConfirm(192938123, 8);
                         } else {
                             Config.setTeams(originalTeam, Config.awayTeam);
                             setState(32);
@@ -2891,16 +2891,16 @@ public final class GameMain extends Thread {
                         if (Config.awayTeam >= FootballPlays.teamCount)
                             Config.awayTeam = 0;
                         Config.setTeams(Config.homeTeam, Config.awayTeam);
-                        movingTeam = FootballPlays.lineups[0][movingIndex].position;
+                        movingPosition = FootballPlays.lineups[0][movingIndex].position;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
                     }
                 } else {
                     moved = true;
                     // A player can be placed only on a target slot that the target team still
                     // owns. The two teams then record each other as owners.
-                    if (PlayData.assignments[Config.awayTeam][cursor - 2 + columnBase][1] == Config.awayTeam) {
+                    if (PlayData.assignments[Config.awayTeam][cursor - 2 + targetSlotBase][1] == Config.awayTeam) {
                         byte temp = (byte) movingIndex;
-                        byte temp2 = (byte) (columnBase + cursor - 2);
+                        byte temp2 = (byte) (targetSlotBase + cursor - 2);
                         PlayData.assignments[selectedTeam][temp][0] = temp2;
                         PlayData.assignments[selectedTeam][temp][1] = (byte) Config.awayTeam;
                         PlayData.assignments[Config.awayTeam][temp2][0] =
@@ -2916,7 +2916,7 @@ public final class GameMain extends Thread {
                 break;
             case 2:
                 // In the move view the cursor is held within rows 2 to listLimit - 1, the rows
-                // drawMovingPlay listed.
+                // drawTradeTargets listed.
                 if (movingIndex >= 0) {
                     if (cursor < 2)
                         cursor = 2;
@@ -2975,13 +2975,13 @@ public final class GameMain extends Thread {
             return;
         }
         if (movingIndex == -1) {
-            drawRosterPlay(g);
+            drawTradeRoster(g);
             return;
         }
-        drawMovingPlay(g);
+        drawTradeTargets(g);
     }
 
-    public static final void drawRosterPlay(Graphics g) {
+    public static final void drawTradeRoster(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
@@ -2995,10 +2995,10 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Lists only the target team's players at movingTeam's position. columnBase counts the slots
+     * Lists only the target team's players at movingPosition. targetSlotBase counts the slots
      * before the first match, so rows line up with slots only if those players are consecutive.
      */
-    public static final void drawMovingPlay(Graphics g) {
+    public static final void drawTradeTargets(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
@@ -3008,17 +3008,17 @@ public final class GameMain extends Thread {
         drawText(g, 0, FootballPlays.lineups[0][movingIndex].getName(), 8);
         drawText(g, 1, Config.awayTeamInfo.getShortName(), 1);
         listLimit = 2;
-        columnBase = 0;
+        targetSlotBase = 0;
         boolean temp = false;
         for (int item = 0; item < 48; item++) {
             PlayerRatings p = FootballPlays.lineups[1][item];
-            if (p.position == movingTeam) {
+            if (p.position == movingPosition) {
                 temp = true;
                 drawText(g, listLimit, FootballPlays.positionNames[p.position], 4);
                 drawText(g, listLimit, p.getName(), 8);
                 listLimit++;
             } else if (!temp) {
-                columnBase++;
+                targetSlotBase++;
             }
         }
     }
@@ -3029,11 +3029,11 @@ public final class GameMain extends Thread {
         FootballPlays.sortStandings();
         highlightActive = true;
         itemCount = 6;
-        // statCurrent packs a conference and a division: conference << 2 | division. For example,
+        // standingsDivision packs a conference and a division: conference << 2 | division. For example,
         // conference 1, division 2 gives 6.
-        statCurrent = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
-        if (statRects == null) {
-            statRects = new Rect[4];
+        standingsDivision = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
+        if (standingsColumns == null) {
+            standingsColumns = new Rect[4];
             // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
             // below the list top.
             int w = font.textWidth("99".toCharArray(), 0, 2) + 2;
@@ -3041,8 +3041,8 @@ public final class GameMain extends Thread {
             int h = layoutRects[4].height;
             int y = layoutRects[4].top + 2 * h;
             for (int i = 0; i < 4; i++) {
-                statRects[i] = new Rect();
-                statRects[i].setBounds(x - w - w * i, y, w, h);
+                standingsColumns[i] = new Rect();
+                standingsColumns[i].setBounds(x - w - w * i, y, w, h);
             }
         }
         transitioning = false;
@@ -3084,11 +3084,11 @@ public final class GameMain extends Thread {
                 return;
             case 3:
                 if ((DebugLog.keysPressed & 0x2004) != 0)
-                    statCurrent++;
+                    standingsDivision++;
                 else
-                    statCurrent--;
+                    standingsDivision--;
                 // Wraps through the 8 divisions.
-                statCurrent &= 7;
+                standingsDivision &= 7;
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
@@ -3115,16 +3115,16 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         DebugLog.drawArrow(g, 65280, 2, layoutRects[4].top + 9, 9, 2);
         DebugLog.drawArrow(g, 65280, DebugLog.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
-        drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
-                + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
+        drawText(g, 0, ResourceLoader.readString(192938080 + (standingsDivision >> 2)) + " "
+                + ResourceLoader.readString(192938082 + (standingsDivision & 3)), 1);
         drawText(g, 1, ResourceLoader.readString(192938065) + Config.injuries, 1);
         int found = 0;
         int team = 0;
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.players[team].strideY == statCurrent >> 2
-                    && FootballPlays.players[team].padding == (statCurrent & 3))
+            if (FootballPlays.players[team].strideY == standingsDivision >> 2
+                    && FootballPlays.players[team].padding == (standingsDivision & 3))
                 standings[found++] = team;
             team++;
         }
@@ -3140,25 +3140,25 @@ public final class GameMain extends Thread {
                 }
             }
         }
-        // statRects[3] is a scratch rectangle reused for each cell.
-        statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "W", statRects[3], 3);
-        statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "L", statRects[3], 3);
-        statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
+        // standingsColumns[3] is a scratch rectangle reused for each cell.
+        standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        DebugLog.drawText(g, font, 16777215, "W", standingsColumns[3], 3);
+        standingsColumns[3].setBounds(standingsColumns[1].left, slideY(standingsColumns[1].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        DebugLog.drawText(g, font, 16777215, "L", standingsColumns[3], 3);
+        standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        DebugLog.drawText(g, font, 16777215, "T", standingsColumns[3], 3);
         for (int i = 0; i < 4; i++) {
             Player2 p = FootballPlays.players[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
-            statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
-            statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
-            statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top + (i + 1) * statRects[0].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top + (i + 1) * standingsColumns[1].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, standingsColumns[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[1].left, slideY(standingsColumns[1].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + p.frameCount, standingsColumns[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            DebugLog.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), standingsColumns[3], 3);
         }
     }
 

@@ -88,7 +88,7 @@ public class MenuScreensTest {
         // Exit asks first; No stays in the game.
         Host.press(-7);
         Host.at(18);
-        assertEquals(192937995, GameMain.messageId);
+        assertEquals(192937995, GameMain.confirmTextId);
         Host.press(-7);
         Host.at(3);
         assertEquals(1, host.destroyed);
@@ -123,7 +123,7 @@ public class MenuScreensTest {
     public void c_resetRecordsAsksAndOnlyYesClearsThemInTheStore() throws Exception {
         int[] kept = totals();
         open(3, 18);
-        assertEquals(192938043, GameMain.messageId);
+        assertEquals(192938043, GameMain.confirmTextId);
         Host.press(-7);                                    // No
         Host.at(6);
         assertArrayEquals(kept, totals());
