@@ -274,7 +274,7 @@ def game_tables():
     dir_y = [int(round(-256 * math.cos(d * math.pi / 4))) for d in range(8)]
     t = {
         0: [min(255, int(16 * math.sqrt(i))) for i in range(256)],      # sqrt table
-        1: [2, 1, 0, 2, 3, 4, 6, 5, 4, 6, 7, 0],                         # GameMain.lookupCurve: quadrant*3+slope -> direction
+        1: [2, 1, 0, 2, 3, 4, 6, 5, 4, 6, 7, 0],                         # GameMain.lookupDirection: quadrant*3+slope -> direction
         2: [S_RUN] * 8, 3: [S_STAND] * 8, 4: [S_GETUP] * 8, 5: [S_PUSH] * 8,
         6: [S_FALL] * 16 + [S_HIT] * 8 + [S_DIVE] * 16,                  # tackling, knocked back, dives (24+, 32+)
         7: [S_GRAPPLED] * 8 + [S_HIT] * 8,       # wrapped up; knocked back (the ball carrier is down)

@@ -884,7 +884,7 @@ public final class GameController {
         if (isPlayerSelected()) {
             getActivePlayer().clearInputs();
         }
-        if (GameMain.isValidImageId(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
+        if (GameMain.isValidPlayerIndex(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
             ballHolderIndex = -1;
             return;
         }
@@ -1179,7 +1179,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
-        return GameMain.isValidImageId(selectedPlayerIndex) || isPlayerSelected();
+        return GameMain.isValidPlayerIndex(selectedPlayerIndex) || isPlayerSelected();
     }
 
     public static final PlayerUnit getActivePlayer() {
@@ -1194,7 +1194,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
-        return GameMain.isValidImageId(selectedPlayerIndex) ? players[selectedPlayerIndex] : getActivePlayer();
+        return GameMain.isValidPlayerIndex(selectedPlayerIndex) ? players[selectedPlayerIndex] : getActivePlayer();
     }
 
     public static final PlayerUnit getBallCarrier() {
@@ -1216,7 +1216,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
-        if (GameMain.isValidImageId(selectedPlayerIndex)) {
+        if (GameMain.isValidPlayerIndex(selectedPlayerIndex)) {
             return selectedPlayerIndex;
         }
         return ballHolderIndex;

@@ -23,7 +23,7 @@ public final class GameMain extends Thread {
      * Holds the 34 tables read by loadGameData. Entry width depends on the index: 0..14 unsigned
      * bytes, 15..16 signed bytes, 17..27 shorts and 28..33 ints.
      */
-    public static int[][] statTable = new int[34][];
+    public static int[][] dataTables = new int[34][];
 
     public static GameMain instance;
 
@@ -105,7 +105,7 @@ public final class GameMain extends Thread {
 
     public static Image selectedCellImage;
 
-    public static Image[] cornerImages = new Image[4];
+    public static Image[] pickerArrows = new Image[4];
 
     public static Image panelImage;
 
@@ -297,13 +297,13 @@ public final class GameMain extends Thread {
 
     public static Image footerImage = null;
 
-    public static Image leftRating = null;
+    public static Image homeColumn = null;
 
-    public static Image rightRating = null;
+    public static Image awayColumn = null;
 
-    public static Image leftBar = null;
+    public static Image humanBand = null;
 
-    public static Image rightBar = null;
+    public static Image cpuBand = null;
 
     public static Image statCell = null;
 
@@ -1112,10 +1112,10 @@ public final class GameMain extends Thread {
         cellImage = ResourceLoader.loadImage(31);
         selectedCellImage = ResourceLoader.loadImage(32);
         Image img = ResourceLoader.loadImage(43);
-        cornerImages[0] = Image.createImage(img, 0, 0, 4, 7, 0);
-        cornerImages[1] = Image.createImage(img, 3, 0, 4, 7, 0);
-        cornerImages[2] = Image.createImage(img, 7, 0, 7, 4, 0);
-        cornerImages[3] = Image.createImage(img, 7, 3, 7, 4, 0);
+        pickerArrows[0] = Image.createImage(img, 0, 0, 4, 7, 0);
+        pickerArrows[1] = Image.createImage(img, 3, 0, 4, 7, 0);
+        pickerArrows[2] = Image.createImage(img, 7, 0, 7, 4, 0);
+        pickerArrows[3] = Image.createImage(img, 7, 3, 7, 4, 0);
     }
 
     /**
@@ -1133,8 +1133,8 @@ public final class GameMain extends Thread {
         arrowImage = null;
         cellImage = null;
         selectedCellImage = null;
-        for (int i = 0; i < cornerImages.length; i++)
-            cornerImages[i] = null;
+        for (int i = 0; i < pickerArrows.length; i++)
+            pickerArrows[i] = null;
         NFLMidlet.resetState();
     }
 
@@ -1490,52 +1490,52 @@ public final class GameMain extends Thread {
             DataInputStream in = ResourceLoader.openStream(3014657);
             for (int j = 0; j < 34; j++) {
                 short count = in.readShort();
-                statTable[j] = new int[count];
+                dataTables[j] = new int[count];
                 for (int i = 0; i < count; i++) {
                     if (j <= 14)
-                        statTable[j][i] = in.readUnsignedByte();
+                        dataTables[j][i] = in.readUnsignedByte();
                     else if (j <= 16)
-                        statTable[j][i] = in.readByte();
+                        dataTables[j][i] = in.readByte();
                     else if (j <= 27)
-                        statTable[j][i] = in.readShort();
+                        dataTables[j][i] = in.readShort();
                     else
-                        statTable[j][i] = in.readInt();
+                        dataTables[j][i] = in.readInt();
                 }
             }
             // Fixed meanings by table index. Index 9 is read but not assigned here.
-            sqrtTable = statTable[0];
-            directionTable = statTable[1];
-            GameController.rosterCounts = statTable[2];
-            GameController.defenseRatings = statTable[3];
-            GameController.ballCarrierSlots = statTable[4];
-            GameController.routeWeights = statTable[5];
-            GameController.blockScores = statTable[6];
-            GameController.passRatings = statTable[7];
-            GameController.coverageScores = statTable[8];
-            GameController.rushScores = statTable[10];
-            GameController.tackleScores = statTable[11];
-            GameController.kickOffsets = statTable[12];
-            GameController.fieldGoalOffsets = statTable[13];
-            GameController.puntOffsets = statTable[14];
-            RecIndicator.offsets = statTable[15];
-            Playbook.buttonOffsets = statTable[16];
-            dirX = statTable[17];
-            dirY = statTable[18];
-            PlayerUnit.walkFrames = statTable[19];
-            PlayerUnit.runFrames = statTable[20];
-            PlayerUnit.speedScale = statTable[21];
-            PlayerUnit.normalScale = statTable[22];
-            PlayerUnit.boostScale = statTable[23];
-            PlayerUnit.dodgeFrames = statTable[24];
-            PlayerUnit.tackleFrames = statTable[25];
-            PlayerUnit.diveFrames = statTable[26];
-            PlayerUnit.staminaRates = statTable[27];
-            PlayerUnit.pushOffsetX = statTable[28];
-            PlayerUnit.pushOffsetZ = statTable[29];
-            PlayerUnit.dirOffsetX = statTable[30];
-            PlayerUnit.dirOffsetY = statTable[31];
-            SpriteAnimator.xOffsets = statTable[32];
-            SpriteAnimator.yOffsets = statTable[33];
+            sqrtTable = dataTables[0];
+            directionTable = dataTables[1];
+            GameController.rosterCounts = dataTables[2];
+            GameController.defenseRatings = dataTables[3];
+            GameController.ballCarrierSlots = dataTables[4];
+            GameController.routeWeights = dataTables[5];
+            GameController.blockScores = dataTables[6];
+            GameController.passRatings = dataTables[7];
+            GameController.coverageScores = dataTables[8];
+            GameController.rushScores = dataTables[10];
+            GameController.tackleScores = dataTables[11];
+            GameController.kickOffsets = dataTables[12];
+            GameController.fieldGoalOffsets = dataTables[13];
+            GameController.puntOffsets = dataTables[14];
+            RecIndicator.offsets = dataTables[15];
+            Playbook.buttonOffsets = dataTables[16];
+            dirX = dataTables[17];
+            dirY = dataTables[18];
+            PlayerUnit.walkFrames = dataTables[19];
+            PlayerUnit.runFrames = dataTables[20];
+            PlayerUnit.speedScale = dataTables[21];
+            PlayerUnit.normalScale = dataTables[22];
+            PlayerUnit.boostScale = dataTables[23];
+            PlayerUnit.dodgeFrames = dataTables[24];
+            PlayerUnit.tackleFrames = dataTables[25];
+            PlayerUnit.diveFrames = dataTables[26];
+            PlayerUnit.staminaRates = dataTables[27];
+            PlayerUnit.pushOffsetX = dataTables[28];
+            PlayerUnit.pushOffsetZ = dataTables[29];
+            PlayerUnit.dirOffsetX = dataTables[30];
+            PlayerUnit.dirOffsetY = dataTables[31];
+            SpriteAnimator.xOffsets = dataTables[32];
+            SpriteAnimator.yOffsets = dataTables[33];
             // 147 animation scripts follow the tables, each a short count and then that many
             // shorts.
             for (int i = 0; i < 147; i++) {
@@ -3813,15 +3813,15 @@ public final class GameMain extends Thread {
             return;
         homeColor = FootballPlays.teamColors[Config.homeTeam];
         awayColor = FootballPlays.teamColors[Config.awayTeam];
-        leftRating = ResourceLoader.loadImage(34);
+        homeColumn = ResourceLoader.loadImage(34);
         // An accent of -1 gives 255 in every channel, so red pixels become white.
-        leftRating = tintImage(leftRating, homeColor, -1, false);
-        rightRating = ResourceLoader.loadImage(34);
-        rightRating = tintImage(rightRating, awayColor, -1, false);
-        leftBar = ResourceLoader.loadImage(36);
-        leftBar = tintImage(leftBar, homeColor, -1, false);
-        rightBar = ResourceLoader.loadImage(35);
-        rightBar = tintImage(rightBar, awayColor, -1, false);
+        homeColumn = tintImage(homeColumn, homeColor, -1, false);
+        awayColumn = ResourceLoader.loadImage(34);
+        awayColumn = tintImage(awayColumn, awayColor, -1, false);
+        humanBand = ResourceLoader.loadImage(36);
+        humanBand = tintImage(humanBand, homeColor, -1, false);
+        cpuBand = ResourceLoader.loadImage(35);
+        cpuBand = tintImage(cpuBand, awayColor, -1, false);
         homeLogo = ResourceLoader.loadImage(teamLogoIds[Config.homeTeam]);
         awayLogo = ResourceLoader.loadImage(teamLogoIds[Config.awayTeam]);
         if (Config.gameMode > 0)
@@ -3841,8 +3841,8 @@ public final class GameMain extends Thread {
         g.drawImage(leftLabel, 16, 97, 20);
         g.drawImage(rightLabel, 221, 97, 20);
         g.drawImage(footerImage, 16, 209, 20);
-        g.drawImage(leftRating, 21, 97, 20);
-        g.drawImage(rightRating, 151, 97, 20);
+        g.drawImage(homeColumn, 21, 97, 20);
+        g.drawImage(awayColumn, 151, 97, 20);
         int[] labels = { 192937988, 192937989, 192937990, 192937991 };
         for (int i = 0; i < 4; i++) {
             g.drawImage(statCell, 91, i * 28 + 97, 20);
@@ -3870,8 +3870,8 @@ public final class GameMain extends Thread {
             humanX = 21;
             cpuX = 151;
         }
-        g.drawImage(leftBar, humanX, 193, 20);
-        g.drawImage(rightBar, cpuX, 193, 20);
+        g.drawImage(humanBand, humanX, 193, 20);
+        g.drawImage(cpuBand, cpuX, 193, 20);
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
@@ -3888,9 +3888,9 @@ public final class GameMain extends Thread {
         g.fillRect(frameX + 1, 97, 69, 1);
         g.fillRect(frameX + 1, 208, 69, 1);
         int upX = editingHome ? 53 : 183;
-        g.drawImage(cornerImages[2], upX, 124, 20);
+        g.drawImage(pickerArrows[2], upX, 124, 20);
         int downX = editingHome ? 53 : 183;
-        g.drawImage(cornerImages[3], downX, 177, 20);
+        g.drawImage(pickerArrows[3], downX, 177, 20);
     }
 
     public static final void exitTeamSelect() {
@@ -3902,16 +3902,16 @@ public final class GameMain extends Thread {
         rightLabel = null;
         headerImage = null;
         footerImage = null;
-        leftRating = null;
-        rightRating = null;
-        leftBar = null;
-        rightBar = null;
+        homeColumn = null;
+        awayColumn = null;
+        humanBand = null;
+        cpuBand = null;
         statCell = null;
         sideArrow = null;
         NFLMidlet.resetState();
     }
 
-    public static final boolean isValidImageId(int index) {
+    public static final boolean isValidPlayerIndex(int index) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return false;
         // Valid indices are 0..21.
@@ -3929,7 +3929,7 @@ public final class GameMain extends Thread {
     }
 
     // Integer square root from the lookup table, scaled by the magnitude of the input.
-    public static final int lookupSine(int value) {
+    public static final int lookupSqrt(int value) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return 0;
         if (value >= 65536) {
@@ -3968,7 +3968,7 @@ public final class GameMain extends Thread {
     }
 
     // Picks the direction table entry for a vector by quadrant and steepness.
-    public static final int lookupCurve(int dx, int dy, boolean noVertical) {
+    public static final int lookupDirection(int dx, int dy, boolean noVertical) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return 0;
         int absX = dx;
@@ -4169,8 +4169,8 @@ public final class GameMain extends Thread {
             return;
         drawBackground(g, true, true);
         g.drawImage(teamPhoto, 120, 180, 3);
-        g.drawImage(cornerImages[0], 70, 175, 20);
-        g.drawImage(cornerImages[1], 170, 175, 20);
+        g.drawImage(pickerArrows[0], 70, 175, 20);
+        g.drawImage(pickerArrows[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
         DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
@@ -4288,9 +4288,9 @@ public final class GameMain extends Thread {
         layoutRects[2].height += 17;
         scratchRect.setBounds(20, 139, 240, 12);
         DebugLog.drawText(g, font, 16777215, seasonInfoId, scratchRect, 6);
-        g.drawImage(cornerImages[0], 10, 125, 20);
-        g.drawImage(cornerImages[1], 108, 125, 20);
-        g.drawImage(cornerImages[0], 10, 159, 20);
-        g.drawImage(cornerImages[1], 108, 159, 20);
+        g.drawImage(pickerArrows[0], 10, 125, 20);
+        g.drawImage(pickerArrows[1], 108, 125, 20);
+        g.drawImage(pickerArrows[0], 10, 159, 20);
+        g.drawImage(pickerArrows[1], 108, 159, 20);
     }
 }

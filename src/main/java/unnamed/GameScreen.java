@@ -205,7 +205,7 @@ public final class GameScreen {
       // The offset from the clamped point back to the true projection feeds the curve lookup, so a
       // player who is on screen gives an offset of (0,0).
       clipW =
-        GameMain.lookupCurve(
+        GameMain.lookupDirection(
           scratchPoint.offsetX - x,
           scratchPoint.offsetY - y,
           false
@@ -229,7 +229,7 @@ public final class GameScreen {
           y = y < 9 ? 9 : y;
           y = y > GameMain.maxY ? GameMain.maxY : y;
           clipW =
-            GameMain.lookupCurve(
+            GameMain.lookupDirection(
               scratchPoint.offsetX - x,
               scratchPoint.offsetY - y,
               false

@@ -242,14 +242,14 @@ public final class KickController{
 		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
 		p2.pendingTarget=p2.computeShotPower();
-		// The flight step count is the lookupSine result divided by 384, first aimed at the
+		// The flight step count is the lookupSqrt result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays,p2.position.points));
+		int vDist=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays,p2.position.points));
 		vstep=vDist/384;
 		int stance=p2.getStanceFrame();
 		int vx=((p2.velocity.plays)*stance)>>8;
 		int vz=((p2.velocity.points)*stance)>>8;
-		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays+vstep*vx,p2.position.points+vstep*vz));
+		int d=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays+vstep*vx,p2.position.points+vstep*vz));
 		// nearStep is at least 1 when d<384, which keeps the divisions below defined for short
 		// passes.
 		nearStep=(d<384)?1:d/384;
@@ -269,7 +269,7 @@ public final class KickController{
 		if(d>p1.getSpeedFactor()){
 			tx=(tx*p1.getSpeedFactor())/d;
 			tz=(tz*p1.getSpeedFactor())/d;
-			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,tx,tz))/384;
+			nearStep=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.plays,p1.position.points,tx,tz))/384;
 		}
 		targetX=tx;
 		targetY=tz;
@@ -317,9 +317,9 @@ public final class KickController{
 		ballPos.plays=from.position.plays;
 		ballPos.yards=from.position.yards+384;
 		ballPos.points=from.position.points;
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays,to.position.points));
+		int vDist=GameMain.lookupSqrt(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays,to.position.points));
 		int vstep=vDist/294;
-		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays+vstep*to.velocity.plays,to.position.points+vstep*to.velocity.points));
+		int rt=GameMain.lookupSqrt(GameMain.distanceSq(from.position.plays,from.position.points,to.position.plays+vstep*to.velocity.plays,to.position.points+vstep*to.velocity.points));
 		int nearStep=(rt<294)?1:(rt)/294;
 		int tx=to.position.plays+(nearStep*(to.velocity.plays));
 		int tz=to.position.points+(nearStep*(to.velocity.points));

@@ -1009,7 +1009,7 @@ public final class PlayScreen {
             case 2:
                 if (GameController.playMode == 1) {
                     GameController.roundClockToSecond();
-                    if (GameMain.isValidImageId(GameController.rusherIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.rusherIndex)) {
                         formatMessage(192938146);
                         formatMessage(192938150);
                         GameController.moveBall(GameController.playDistance);
@@ -1037,7 +1037,7 @@ public final class PlayScreen {
                     GameController.updateDownMarker();
                     break;
                 }
-                if (GameMain.isValidImageId(GameController.puntIndex)) {
+                if (GameMain.isValidPlayerIndex(GameController.puntIndex)) {
                     formatMessage(192938150);
                     GameController.possessionSide = GameController.offenseSide ^ 1;
                     GameController.touchdownCount = 0;
@@ -1082,7 +1082,7 @@ public final class PlayScreen {
                         GameController.updateDownMarker();
                     }
                     announceDistance();
-                    if (GameController.playType != 2 || !GameMain.isValidImageId(GameController.puntIndex)) {
+                    if (GameController.playType != 2 || !GameMain.isValidPlayerIndex(GameController.puntIndex)) {
                         formatMessage(192938176);
                     }
                 }
@@ -1429,14 +1429,14 @@ public final class PlayScreen {
         boolean hasIndex;
         // The reference point is the active player if there is one. Otherwise it is the kick
         // target during kick modes 2, 4, 8, 64 and 128, and otherwise the ball.
-        if (!(hasIndex = GameMain.isValidImageId(ref = GameController.activePlayerIndex))) {
+        if (!(hasIndex = GameMain.isValidPlayerIndex(ref = GameController.activePlayerIndex))) {
             switch (KickController.mode) {
                 case 2:
                 case 4:
                 case 8:
                 case 64:
                 case 128:
-                    hasIndex = GameMain.isValidImageId(ref = KickController.target);
+                    hasIndex = GameMain.isValidPlayerIndex(ref = KickController.target);
                     break;
                 default:
                     break;
@@ -1481,7 +1481,7 @@ public final class PlayScreen {
                     }
                 }
             }
-            if (GameMain.isValidImageId(bestIdx)) {
+            if (GameMain.isValidPlayerIndex(bestIdx)) {
                 PlayerUnit unit = GameController.players[bestIdx];
                 if (unit.aiMode != 0 && unit.aiMode != 3 && unit.targetIndex != GameController.ballHolderIndex) {
                     unit.returnToPosition();
@@ -1699,7 +1699,7 @@ public final class PlayScreen {
                 case 'i':
                     switch (txt[++p]) {
                         case 'n':
-                            if (GameMain.isValidImageId(GameController.intendedReceiverIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.intendedReceiverIndex)) {
                                 out = out + GameController.players[GameController.intendedReceiverIndex].attributes.getName();
                             }
                             break;
@@ -1721,7 +1721,7 @@ public final class PlayScreen {
                                     + (50 - Math.abs(GameController.interceptionCount / 288));
                             break;
                         case 'e':
-                            if (GameMain.isValidImageId(GameController.returnerIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.returnerIndex)) {
                                 out = out + GameController.players[GameController.returnerIndex].attributes.getName()
                                         + teamName(GameController.players[GameController.returnerIndex].teamSide);
                             }
@@ -1755,7 +1755,7 @@ public final class PlayScreen {
                             out = out + (67 + Config.roundTimer / 288);
                             break;
                         case 'u':
-                            if (GameMain.isValidImageId(GameController.rusherIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.rusherIndex)) {
                                 out = out + GameController.players[GameController.rusherIndex].attributes.getName()
                                         + teamName(GameController.players[GameController.rusherIndex].teamSide);
                             }
@@ -1800,16 +1800,16 @@ public final class PlayScreen {
                     out = out + net;
                     break;
                 case 'k':
-                    if (GameMain.isValidImageId(GameController.kickerIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.kickerIndex)) {
                         out = out + GameController.players[GameController.kickerIndex].attributes.getName();
                     }
                     break;
                 case 't':
-                    if (GameMain.isValidImageId(GameController.tightEndIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.tightEndIndex)) {
                         out =
                                 out + GameController.players[GameController.tightEndIndex].attributes.getName();
                     }
-                    if (GameController.sackCount != 0 && GameMain.isValidImageId(GameController.tightEndIndex)) {
+                    if (GameController.sackCount != 0 && GameMain.isValidPlayerIndex(GameController.tightEndIndex)) {
                         out = out + teamName(GameController.players[GameController.tightEndIndex].teamSide);
                     }
                     break;
@@ -1889,7 +1889,7 @@ public final class PlayScreen {
      */
     public static final void arrangePlayers() {
         int ref;
-        if (!GameMain.isValidImageId(ref = GameController.activePlayerIndex)) {
+        if (!GameMain.isValidPlayerIndex(ref = GameController.activePlayerIndex)) {
             switch (KickController.mode) {
                 case 2:
                 case 4:
@@ -2043,7 +2043,7 @@ public final class PlayScreen {
      * nothing".
      */
     public static final void computeFieldZone(int idx) {
-        if (GameMain.isValidImageId(idx)) {
+        if (GameMain.isValidPlayerIndex(idx)) {
             int x = GameController.players[idx].position.plays;
             if (x <= -5664) {
                 fieldZone = 1;

@@ -514,7 +514,7 @@ public final class PlayerUnit {
                   frame = this.animator.facing;
                }
 
-               if (GameMain.isValidImageId(GameController.activePlayerIndex)) {
+               if (GameMain.isValidPlayerIndex(GameController.activePlayerIndex)) {
                   int dirIndex = this.directionToPlayer(GameController.activePlayerIndex);
                   int dist = this.distanceSqToPlayer(GameController.activePlayerIndex);
                   // Snaps onto the active player when within 1440² and within two 45° steps of the
@@ -839,7 +839,7 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
          return 0;
       } else {
-         return GameMain.lookupCurve(other.position.plays - this.position.plays, other.position.points - this.position.points, false);
+         return GameMain.lookupDirection(other.position.plays - this.position.plays, other.position.points - this.position.points, false);
       }
    }
 
@@ -868,7 +868,7 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return 0;
       } else {
-         int dir = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         int dir = GameMain.lookupDirection(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
          int offset = dir + 8 - this.animator.facing & 7;
          return offset > 4 ? 8 - offset : offset;
       }
@@ -1271,7 +1271,7 @@ public final class PlayerUnit {
          this.findClosest(targetDistance, true, false);
          // scale = 76 + (sine - 288)·180/864, clamped to 76..256. Example: sine 720 gives 76 + 90
          // = 166.
-         int scale = 76 + (GameMain.lookupSine(targetDistance[0]) - 288) * 180 / 864;
+         int scale = 76 + (GameMain.lookupSqrt(targetDistance[0]) - 288) * 180 / 864;
          if (scale < 76) {
             scale = 76;
          }
@@ -1685,7 +1685,7 @@ public final class PlayerUnit {
 
          int chance = base * speedScale[attacker.attributes.passRating] * runFrames[defender.attributes.passRating] >> 16;
          if (chance > GameController.randomByte()) {
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupDirection(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
             int opposite = dir + 4 & 7;
             int midX = attacker.position.plays + defender.position.plays >> 1;
             int midZ = attacker.position.points + defender.position.points >> 1;
@@ -1784,13 +1784,13 @@ public final class PlayerUnit {
             }
 
             GameController.tightEndIndex = defender.slotIndex;
-            PlayerUnit reacting = attacker.engaged && GameMain.isValidImageId(attacker.targetIndex) ? GameController.players[attacker.targetIndex] : GameController.players[defender.slotIndex];
+            PlayerUnit reacting = attacker.engaged && GameMain.isValidPlayerIndex(attacker.targetIndex) ? GameController.players[attacker.targetIndex] : GameController.players[defender.slotIndex];
             reacting.animator.setScript(GameController.blockScores[reacting.animator.facing]);
             if (shouldIntercept(attacker, defender)) {
                attacker.startSlide();
             }
 
-            if (attacker.engaged && GameMain.isValidImageId(attacker.targetIndex)) {
+            if (attacker.engaged && GameMain.isValidPlayerIndex(attacker.targetIndex)) {
                PlayerUnit partner = GameController.players[attacker.targetIndex];
                partner.setAiMode(0);
                attacker.setAiMode(0);
@@ -1800,7 +1800,7 @@ public final class PlayerUnit {
             // offsets and recover it (aiMode 3) instead of locking the pair. The method returns
             // early so no pairing is set up.
             if (moving && GameController.randomBoolean() && !defender.isSliding()) {
-               int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+               int dir = GameMain.lookupDirection(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
                int opposite = dir + 4 & 7;
                attacker.position.plays = defender.position.plays - (dirOffsetX[dir] << 1);
                attacker.position.yards = 0;
@@ -1831,7 +1831,7 @@ public final class PlayerUnit {
             attacker.targetIndex = defender.slotIndex;
             defender.targetIndex = attacker.slotIndex;
             attacker.actionFlags = 1;
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupDirection(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
             int opposite = dir + 4 & 7;
             // The pair is placed around their midpoint, each one offset away from it along its own
             // direction. The `>> 1` floors toward negative infinity for negative sums.
@@ -1863,7 +1863,7 @@ public final class PlayerUnit {
             attacker.targetIndex = defender.slotIndex;
             defender.targetIndex = attacker.slotIndex;
             attacker.actionFlags = 1;
-            int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+            int dir = GameMain.lookupDirection(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
             int opposite = dir + 4 & 7;
             int attackerX = attacker.position.plays;
             int attackerZ = attacker.position.points;
@@ -1926,7 +1926,7 @@ public final class PlayerUnit {
          partner.animator.pendingFrame = -1;
          this.animator.setScript(GameController.defenseRatings[this.animator.facing]);
          this.setAiMode(0);
-         this.animator.pendingFrame = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         this.animator.pendingFrame = GameMain.lookupDirection(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
       }
    }
 
@@ -2423,7 +2423,7 @@ public final class PlayerUnit {
    public final void setupPosition(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
-         int dir = GameMain.lookupCurve(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
+         int dir = GameMain.lookupDirection(defender.position.plays - attacker.position.plays, defender.position.points - attacker.position.points, false);
          attacker.nextDirection = -1;
          defender.nextDirection = -1;
          int targetDir;
@@ -2445,10 +2445,10 @@ public final class PlayerUnit {
                   targetDir = 2;
                   break;
                default:
-                  targetDir = GameMain.lookupCurve(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
+                  targetDir = GameMain.lookupDirection(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
                }
             } else {
-               targetDir = GameMain.lookupCurve(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
+               targetDir = GameMain.lookupDirection(attacker.position.plays - KickController.ballPos.plays, attacker.position.points - KickController.ballPos.points, false);
             }
          }
 
@@ -2583,7 +2583,7 @@ public final class PlayerUnit {
       } else {
          PlayerUnit partner = GameController.players[this.targetIndex];
          this.returnToPosition();
-         this.animator.facing = GameMain.lookupCurve(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
+         this.animator.facing = GameMain.lookupDirection(KickController.ballPos.plays - this.position.plays, KickController.ballPos.points - this.position.points, false);
          this.animator.setScript(GameController.rosterCounts[this.animator.facing]);
          partner.animator.setScript(GameController.passRatings[partner.animator.facing]);
          partner.setAiMode(3);

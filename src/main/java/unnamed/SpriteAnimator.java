@@ -367,7 +367,7 @@ label0:
                         int j1;
                         // Halved ratio of the two lookups; for example ratios 6 gives j1 = 3 and y
                         // = 72/3>>1 = 12. A zero ratio would divide by zero, hence the check.
-                        if ((j1 = (i5 = GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
+                        if ((j1 = (i5 = GameMain.lookupSqrt(actor.distanceSqToBall()) / GameMain.lookupSqrt(motion.plays * motion.plays + motion.points * motion.points)) >> 1) != 0) {
                             motion.yards = 72 / j1 >> 1;
                         } else {
                             motion.yards = 0;

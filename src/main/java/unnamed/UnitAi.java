@@ -268,7 +268,7 @@ public final class UnitAi {
 			}
 		}
 		final int distToTarget = GameMain.distanceSq(unit.position.plays, unit.position.points, targetX, targetY);
-		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.plays, targetY - unit.position.points, false);
+		final int dirIndex = GameMain.lookupDirection(targetX - unit.position.plays, targetY - unit.position.points, false);
 		atTarget = (distToTarget <= arrivalRadius);
 		// A direction change is only sent after more than idleThreshold ticks since the last
 		// input: with 3, that is at most every fourth tick. Following a plan in state 3 (mode 9)
@@ -1339,7 +1339,7 @@ public final class UnitAi {
 		arrivalRadius = 10670;
 		slowRadius = 6593;
 		int target;
-		if (!GameMain.isValidImageId(target = GameController.activePlayerIndex)) {
+		if (!GameMain.isValidPlayerIndex(target = GameController.activePlayerIndex)) {
 			switch (KickController.mode) {
 			case 2:
 			case 4:
@@ -1351,15 +1351,15 @@ public final class UnitAi {
 			}
 			}
 		}
-		if (GameMain.isValidImageId(candidate)) {
+		if (GameMain.isValidPlayerIndex(candidate)) {
 			chaseUnit(GameController.players[candidate], target);
-		} else if (GameMain.isValidImageId(target)) {
+		} else if (GameMain.isValidPlayerIndex(target)) {
 			if (mode == 9) {
 				mode = 0;
 				return;
 			}
 		} else {
-			if (!GameMain.isValidImageId(target)) {
+			if (!GameMain.isValidPlayerIndex(target)) {
 				targetX = KickController.ballPos.plays;
 				targetY = KickController.ballPos.points;
 				mode = 7;
@@ -1380,7 +1380,7 @@ public final class UnitAi {
 		}
 		mode = 9;
 		modeParam = other.slotIndex;
-		if (!GameMain.isValidImageId(target)) {
+		if (!GameMain.isValidPlayerIndex(target)) {
 			targetX = other.position.plays;
 			targetY = other.position.points;
 			return;
@@ -1605,12 +1605,12 @@ public final class UnitAi {
 			return;
 		}
 		int candidate;
-		if (GameMain.isValidImageId(candidate = GameController.playerFlagMasks[unit.slotIndex % 11])) {
+		if (GameMain.isValidPlayerIndex(candidate = GameController.playerFlagMasks[unit.slotIndex % 11])) {
 			substate = 0;
 			followPlan();
 		} else {
 			int nearestIdx;
-			if (GameMain.isValidImageId(nearestIdx = unit.findClosest(scratchCount, true, false))) {
+			if (GameMain.isValidPlayerIndex(nearestIdx = unit.findClosest(scratchCount, true, false))) {
 				final StatTotals pos = GameController.players[nearestIdx].position;
 				targetX = pos.plays;
 				targetY = pos.points;
@@ -1751,7 +1751,7 @@ public final class UnitAi {
 		case 1: {
 			final int target = findNearestEnemy(false);
 			int dist = -1;
-			if (GameMain.isValidImageId(target)) {
+			if (GameMain.isValidPlayerIndex(target)) {
 				dist = unit.distanceSqToPlayer(target);
 			}
 			return tryRetarget(dist);
@@ -1823,7 +1823,7 @@ public final class UnitAi {
 		final int target = findNearestEnemy(false);
 		PlayerUnit targetUnit = null;
 		int dist = -1;
-		if (GameMain.isValidImageId(target)) {
+		if (GameMain.isValidPlayerIndex(target)) {
 			dist = unit.distanceSqToPlayer(target);
 			targetUnit = GameController.players[target];
 		}
@@ -2122,7 +2122,7 @@ public final class UnitAi {
 			case 2: {
 				if (KickController.mode != 2) {
 					boolean inBounds = false;
-					if (GameMain.isValidImageId(targetSprite)) {
+					if (GameMain.isValidPlayerIndex(targetSprite)) {
 						final StatTotals pos = GameController.players[targetSprite].position;
 						final int px = pos.plays;
 						final int yPos = pos.points;
@@ -2373,7 +2373,7 @@ public final class UnitAi {
 		}
 		int target = -1;
 		target = (GameController.hasTarget ? GameController.activePlayerIndex : KickController.target);
-		if (!GameMain.isValidImageId(target)) {
+		if (!GameMain.isValidPlayerIndex(target)) {
 			setState(2);
 			return false;
 		}

@@ -25,7 +25,7 @@ public class StartTest {
                 assertTrue(team.getText().trim().length() > 0);
             for (PlayerRatings player : FootballPlays.lineups[0])
                 assertTrue(player.getName().length() > 0);
-            for (int[] table : GameMain.statTable)
+            for (int[] table : GameMain.dataTables)
                 assertNotNull(table);
             for (int i = 0; i < 147; i++)
                 assertNotNull(SpriteAnimator.scripts[i]);
