@@ -137,7 +137,7 @@ public final class GameMain extends Thread {
 
     public static int maxY = DebugLog.screenRect.height - 9;
 
-    public static boolean scrollBackground = false;
+    public static boolean showTicker = false;
 
     /**
      * Indexed by team number, so it needs one entry per team. Here there are 32, which matches the
@@ -151,7 +151,7 @@ public final class GameMain extends Thread {
 
     public static int[] cycleIndex = { 0, 0 };
 
-    public static boolean dialogOpen = false;
+    public static boolean cyclingEnabled = false;
 
     /**
      * Eleven vectors, each about 384 units long. For example, 323² + 207² = 147178, which is about
@@ -162,13 +162,13 @@ public final class GameMain extends Thread {
 
     public static boolean returnToMatch = false;
 
-    public static int bgScrollX = 0;
+    public static int nameTickerX = 0;
 
-    public static int scrollSpacingX = 10;
+    public static int nameTickerWidth = 10;
 
-    public static int bgScrollY = 0;
+    public static int cityTickerX = 0;
 
-    public static int scrollSpacingY = 10;
+    public static int cityTickerWidth = 10;
 
     public static boolean loadComplete = false;
 
@@ -327,7 +327,7 @@ public final class GameMain extends Thread {
 
     public static Image[] reusableImages;
 
-    public static Image teamPhoto = null;
+    public static Image favoriteLogo = null;
 
     public static int quarterLengthChoice = 0;
 
@@ -1188,25 +1188,25 @@ public final class GameMain extends Thread {
         // The name row moves left one pixel per frame and repeats every name width plus 20 px. The
         // city row moves right and repeats every city width plus 40 px. Each offset wraps at its
         // period, so the ticker loops with no jump.
-        if (scrollBackground) {
-            for (int x = -bgScrollX; x < DebugLog.screenWidth; x += scrollSpacingX + 20) {
+        if (showTicker) {
+            for (int x = -nameTickerX; x < DebugLog.screenWidth; x += nameTickerWidth + 20) {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
                 DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].textOffset,
                         FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
             }
-            if (++bgScrollX >= scrollSpacingX + 20)
-                bgScrollX = 0;
-            for (int x = -(scrollSpacingY + 40) + bgScrollY; x < DebugLog.screenWidth; x += scrollSpacingY + 40) {
+            if (++nameTickerX >= nameTickerWidth + 20)
+                nameTickerX = 0;
+            for (int x = -(cityTickerWidth + 40) + cityTickerX; x < DebugLog.screenWidth; x += cityTickerWidth + 40) {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
                 DebugLog.drawText(g, font, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].infoOffset,
                         FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
             }
-            if (++bgScrollY >= scrollSpacingY + 40)
-                bgScrollY = 0;
+            if (++cityTickerX >= cityTickerWidth + 40)
+                cityTickerX = 0;
         }
         if (drawLogo)
             g.drawImage(logoImage, DebugLog.screenWidth >> 1, DebugLog.screenHeight, 33);
@@ -1632,16 +1632,16 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         tossPhase = 0;
-        scrollBackground = true;
-        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+        showTicker = true;
+        nameTickerWidth = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength);
-        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
+        cityTickerWidth = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
                 FootballPlays.players[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
-        if (scrollSpacingX == 0)
-            scrollSpacingX = 10;
-        if (scrollSpacingY == 0)
-            scrollSpacingY = 10;
+        if (nameTickerWidth == 0)
+            nameTickerWidth = 10;
+        if (cityTickerWidth == 0)
+            cityTickerWidth = 10;
         restartSecondFade();
         NFLMidlet.resetState();
     }
@@ -1777,7 +1777,7 @@ public final class GameMain extends Thread {
     public static final void exitMainMenu() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        scrollBackground = false;
+        showTicker = false;
     }
 
     /**
@@ -4109,13 +4109,13 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         restartSecondFade();
         NFLMidlet.resetState();
-        teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+        favoriteLogo = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
     public static final void exitFavoriteTeam() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        teamPhoto = null;
+        favoriteLogo = null;
         NFLMidlet.resetState();
     }
 
@@ -4161,14 +4161,14 @@ public final class GameMain extends Thread {
                 break;
         }
         if (oldTeam != Config.favoriteTeam)
-            teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+            favoriteLogo = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
     public static final void drawFavoriteTeam(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         drawBackground(g, true, true);
-        g.drawImage(teamPhoto, 120, 180, 3);
+        g.drawImage(favoriteLogo, 120, 180, 3);
         g.drawImage(pickerArrows[0], 70, 175, 20);
         g.drawImage(pickerArrows[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);

@@ -966,11 +966,11 @@ public final class PlayScreen {
             }
             GameMain.cycleIndex[0] = 0;
             GameMain.cycleIndex[1] = 0;
-            GameMain.dialogOpen = false;
+            GameMain.cyclingEnabled = false;
             GameController.restoreSnapshot();
             Config.updateLine();
         } else if (GameController.playClockTicks == 30) {
-            GameMain.dialogOpen = true;
+            GameMain.cyclingEnabled = true;
         }
         GameController.tickClock(dt);
         KickController.updateShot();

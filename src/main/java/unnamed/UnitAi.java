@@ -129,7 +129,7 @@ public final class UnitAi {
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
 		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
 		// picks one of 11 offsetTable rows per team.
-		if (GameMain.dialogOpen && !GameController.isNeutralGame() && !scripted) {
+		if (GameMain.cyclingEnabled && !GameController.isNeutralGame() && !scripted) {
 			if (GameController.playMode == 2) {
 			} else {
 				savedCounter = GameMain.cycleIndex[unit.teamSide];
