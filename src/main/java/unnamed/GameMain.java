@@ -5,10 +5,8 @@ import com.ea.madden08.NFLMidlet;
 import java.io.DataInputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the frame loop thread and the menu state machine, and keeps all screen state in static
@@ -586,7 +584,7 @@ public final class GameMain extends Thread {
             DebugLog.drawText(g, DebugLog.fonts[0], 16777215, 192937984, textBounds, 17);
             if (indicatorRect.left >= DebugLog.centerX + 62 - 7)
                 indicatorRect.moveTo(DebugLog.centerX - 62 + 3,
-                        ((Displayable) DebugLog.instance).getHeight() - DebugLog.softKeyBarHeight - 12, true);
+                        DebugLog.instance.getHeight() - DebugLog.softKeyBarHeight - 12, true);
             else
                 indicatorRect.moveTo(4, 0, false);
             DebugLog.drawRectArea(g, indicatorRect, 16777215, true);
@@ -1190,7 +1188,7 @@ public final class GameMain extends Thread {
         // period, so the ticker loops with no jump.
         if (showTicker) {
             for (int x = -nameTickerX; x < DebugLog.screenWidth; x += nameTickerWidth + 20) {
-                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
+                scratchRect.setBounds(x, DebugLog.instance.getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
                 DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].textOffset,
@@ -1199,7 +1197,7 @@ public final class GameMain extends Thread {
             if (++nameTickerX >= nameTickerWidth + 20)
                 nameTickerX = 0;
             for (int x = -(cityTickerWidth + 40) + cityTickerX; x < DebugLog.screenWidth; x += cityTickerWidth + 40) {
-                scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
+                scratchRect.setBounds(x, DebugLog.instance.getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
                 DebugLog.drawText(g, font, 16777215, Player2.textChars,
                         FootballPlays.players[Config.favoriteTeam].infoOffset,
@@ -1837,9 +1835,9 @@ public final class GameMain extends Thread {
                         break;
                     case 5: {
                         showTransition = false;
-                        String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                        String url = NFLMidlet.instance.getAppProperty("MoreGames_WAP_URI");
                         try {
-                            ((MIDlet) NFLMidlet.instance).platformRequest(url);
+                            NFLMidlet.instance.platformRequest(url);
                         } catch (ConnectionNotFoundException e) {
                             System.out.println("Exception: " + e.toString());
                         } catch (NullPointerException e) {
@@ -3325,8 +3323,6 @@ public final class GameMain extends Thread {
     public static final void drawSplash(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        System.currentTimeMillis();
-        int i = 0;
         DebugLog.fillScreen(g, 16777215);
         int x = DebugLog.centerX;
         int y = DebugLog.halfHeight;
@@ -3528,7 +3524,7 @@ public final class GameMain extends Thread {
     public static final void initMatch() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        PlayData.assignments = (byte[][][]) null;
+        PlayData.assignments = null;
         PlayData.dataReady = false;
         NFLMidlet.resetState();
         transitioning = true;
@@ -4083,7 +4079,7 @@ public final class GameMain extends Thread {
     public static final void readMoreGamesProperty() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        moreGamesType = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_Impl");
+        moreGamesType = NFLMidlet.instance.getAppProperty("MoreGames_Impl");
         System.out.println("MORE GAMES TYPE IN JAD = " + moreGamesType);
         if (moreGamesType == null) {
             moreGamesType = "off";
@@ -4092,7 +4088,7 @@ public final class GameMain extends Thread {
             if (!moreGamesType.equals("static") && !moreGamesType.equals("wap") && !moreGamesType.equals("wapstatic")) {
                 moreGamesType = "off";
             } else {
-                String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                String url = NFLMidlet.instance.getAppProperty("MoreGames_WAP_URI");
                 if (moreGamesType.equals("wap") && (url == null || url.trim().equals("")))
                     moreGamesType = "off";
                 if (moreGamesType.equals("wapstatic") && (url == null || url.trim().equals("")))
