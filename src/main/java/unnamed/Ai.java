@@ -358,7 +358,7 @@ public final class Ai {
         g.fillRect(ax - 8, ay - 1, 151, 20);
         if (f != null && Config.homeTeamInfo != null && Config.awayTeamInfo != null) {
             // Row 1: quarter and clock, down and distance at the right; row 2: both scores.
-            f.drawString(g, "Q" + (Config.quarter + 1) + " " + GameScreen.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
+            f.drawString(g, "Q" + (Config.quarter + 1) + " " + MatchOverlay.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
             if (Config.mode == 3) {
                 int toGo = (Config.roundTimer - Config.extraTime) / 288;
                 f.drawString(g, (Config.difficulty + 1) + "&" + (toGo < 1 ? 1 : toGo), ax + 140, ay + 1, Graphics.TOP | Graphics.RIGHT);

@@ -1130,7 +1130,7 @@ public final class GameController {
             players[pi].playerType = 6;
         }
         setHighlightedPlayer(pi);
-        GameScreen.showPlayerMessage(pi);
+        MatchOverlay.showPlayerMessage(pi);
     }
 
     public static final boolean requestEnabled() {
@@ -1905,7 +1905,7 @@ public final class GameController {
             if (blockerSlots[i] == -1) {
                 blockerSlots[i] = player.slotIndex;
                 blockerCount++;
-                GameScreen.playerOverlays[i].setActive(true);
+                MatchOverlay.playerOverlays[i].setActive(true);
                 break;
             }
         }
@@ -2347,7 +2347,7 @@ public final class GameController {
         enablePlayerBoost(25);
         boostPending = true;
         boostTimer = computePassAccuracy();
-        GameScreen.setMarkersEnabled(true);
+        MatchOverlay.setMarkersEnabled(true);
     }
 
     public static final void disableTimeout() {
@@ -2358,7 +2358,7 @@ public final class GameController {
         boostTimer = 0;
         boostActive = false;
         boostPending = false;
-        GameScreen.setMarkersEnabled(true);
+        MatchOverlay.setMarkersEnabled(true);
     }
 
     public static final int computePassAccuracy() {

@@ -3573,7 +3573,7 @@ public final class GameMain extends Thread {
                 return;
             }
             if (DebugLog.actionPending && DebugLog.softKeyLabel == 192938114) {
-                GameScreen.clearMessage();
+                MatchOverlay.clearMessage();
                 GameController.pendingPlayState = 5;
             }
         }
@@ -3592,7 +3592,7 @@ public final class GameMain extends Thread {
         Playbook.clearImages();
         KickController.releaseImages();
         ImageCache.clear();
-        GameScreen.releaseResources();
+        MatchOverlay.releaseResources();
         Ai.cache = null;
         SpriteLayer.release();
         GameController.clearPlayers();

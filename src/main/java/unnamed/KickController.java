@@ -283,7 +283,7 @@ public final class KickController{
 		timer=nearStep>>1;
 		shotDone=false;
 		countdownA=(countdownB=0);
-		GameScreen.showHighlight(targetX,targetY,p2.chanceLevel());
+		MatchOverlay.showHighlight(targetX,targetY,p2.chanceLevel());
 		setMode(2);
 		target=receiver;
 	}
@@ -528,7 +528,7 @@ public final class KickController{
 					out=7;
 					break;
 				case 128:
-					GameScreen.hideCursor();
+					MatchOverlay.hideCursor();
 					GameController.setOffenseSide(Config.penaltyCount^1);
 					GameController.updatePlayerVisuals();
 					(GameController.sackCount)++;
@@ -536,7 +536,7 @@ public final class KickController{
 					out=((ballPos.points)<-12*1200)?9:2;
 					break;
 				case 64:
-					GameScreen.hideCursor();
+					MatchOverlay.hideCursor();
 					if(!((((ballPos.points)>12*1200) || ((ballPos.points)<-12*1200)))){
 						GameController.startPlayEvent((byte)5,ballPos.plays,ballPos.points);
 						out=2;
@@ -588,7 +588,7 @@ public final class KickController{
 					// The fall-through is required. Mode 2 also hides the highlight, 2 and 16 also
 					// set down state 6, and all of them then go to mode 1.
 					case 2:
-						GameScreen.hideHighlight();
+						MatchOverlay.hideHighlight();
 					case 16:
 						GameController.setDownState(6,ballPos.plays,ballPos.points);
 					case 4:
@@ -663,7 +663,7 @@ public final class KickController{
 				if(!(Math.abs((ballVel.points))>=2)){
 					(ballVel.points)=0;
 				}
-				GameScreen.hideCursor();
+				MatchOverlay.hideCursor();
 			}
 		}
 	}
@@ -707,7 +707,7 @@ public final class KickController{
 		}
 		// 36864 is 192 squared. The receiver resolves the pass only inside 192.
 		if(a1d>36864)return;
-		GameScreen.hideHighlight();
+		MatchOverlay.hideHighlight();
 		if(receiver.teamSide==0){
 			GameController.setHighlightedPlayer(KickController.target);
 			receiver.playerType=6;
@@ -767,7 +767,7 @@ public final class KickController{
 		if((nextMode==1 || nextMode==64 || nextMode==128)){
 			GameController.updatePlayerVisuals();
 			GameController.applyPlayToSide(8);
-			GameScreen.hideCursor();
+			MatchOverlay.hideCursor();
 		}
 		if(GameController.isCoachReady() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.points>960*3
 			&& GameController.sackCount==0
@@ -814,8 +814,8 @@ public final class KickController{
 		GameController.playInProgress=true;
 		GameController.applyPlayToSide(5);
 		// The text id and track number are opaque resource keys.
-		GameScreen.pendingText=ResourceLoader.readString(192938177);
-		GameScreen.showText(30);
+		MatchOverlay.pendingText=ResourceLoader.readString(192938177);
+		MatchOverlay.showText(30);
 		MidiPlayer.playTrack(5111819);
 		GameController.catcherIndex=player.slotIndex;
 		GameController.sackCount++;
@@ -910,7 +910,7 @@ public final class KickController{
 		if(timer<1)timer=1;
 		KickController.targetX=targetX;
 		KickController.targetY=targetZ;
-		GameScreen.showCursor(targetX,targetZ,target);
+		MatchOverlay.showCursor(targetX,targetZ,target);
 		setMode(64);
 		updateCamera();
 	}
@@ -944,7 +944,7 @@ public final class KickController{
 			}
 			receiver.setPosition(tx,tz);
 		}
-		GameScreen.showCursor(KickController.targetX,KickController.targetY,KickController.target);
+		MatchOverlay.showCursor(KickController.targetX,KickController.targetY,KickController.target);
 		MidiPlayer.playTrack(5111812);
 	}
 

@@ -163,7 +163,7 @@ public final class PlayScreen {
         tickCount++;
         EditMenu.tick();
         if (Ai.isFinished()) {
-            GameScreen.pendingText = "";
+            MatchOverlay.pendingText = "";
             textMode = 0;
             boolean fouled = (Ai.flags & 0x10) == 16;
             // Repeat state 4 selects a different message for the same foul.
@@ -177,7 +177,7 @@ public final class PlayScreen {
                 formatMessage(192938191);
             }
             formatMessage(192938199);
-            GameScreen.showText(-1);
+            MatchOverlay.showText(-1);
             Ai.resetField();
         }
         // Handlers only set pendingPlayState. The switch happens at advancePlayState below, so
@@ -225,17 +225,17 @@ public final class PlayScreen {
         Ai.drawField(g, 240 + Ai.getOffsetX(), 540 + Ai.getOffsetY());
         SpriteLayer.paint(g);
         g.translate(-Ai.camera.left, -Ai.camera.top);
-        if (GameScreen.messageShown) {
+        if (MatchOverlay.messageShown) {
             Ai.camera.applyClip(g);
             DebugLog.drawLayoutText(g, 0xFFFFFF, 17, true);
         }
-        if (GameScreen.pageOpen) {
-            GameScreen.drawPage(g);
+        if (MatchOverlay.pageOpen) {
+            MatchOverlay.drawPage(g);
         }
-        if (GameScreen.messageActive) {
-            GameScreen.drawMessage(g);
+        if (MatchOverlay.messageActive) {
+            MatchOverlay.drawMessage(g);
         }
-        if (GameScreen.markersEnabled) {
+        if (MatchOverlay.markersEnabled) {
             Ai.drawMarkers(g);
         }
         if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.penaltyCount == 1))) {
@@ -303,7 +303,7 @@ public final class PlayScreen {
             return false;
         }
         KickController.resetState();
-        GameScreen.resetState();
+        MatchOverlay.resetState();
         for (short i = 0; i < 22; i++) {
             if (!GameController.players[i].activate(i)) {
                 return false;
@@ -339,7 +339,7 @@ public final class PlayScreen {
         NFLMidlet.resetState();
         KickController.initState();
         NFLMidlet.resetState();
-        GameScreen.loadResources();
+        MatchOverlay.loadResources();
         NFLMidlet.resetState();
         for (short i = 0; i < 22; i++) {
             if (!GameController.players[i].activate(i)) {
@@ -374,8 +374,8 @@ public final class PlayScreen {
                 GameController.roundClockToSecond();
                 Ai.hasOverlay = false;
                 replayPending = false;
-                GameScreen.pendingText = ResourceLoader.readString(192938155);
-                GameScreen.showText(60);
+                MatchOverlay.pendingText = ResourceLoader.readString(192938155);
+                MatchOverlay.showText(60);
                 Ai.resetAll();
             } else {
                 Playbook.handleKey(DebugLog.pressed);
@@ -408,8 +408,8 @@ public final class PlayScreen {
                 Config.updateLine();
                 return;
             }
-            GameScreen.setMarkersEnabled(false);
-            GameScreen.setViewsVisible(false);
+            MatchOverlay.setMarkersEnabled(false);
+            MatchOverlay.setViewsVisible(false);
             GameController.resetPlayerFormations();
             Playbook.resetState();
             if (Config.mode != 1 && !pendingPlay) {
@@ -421,11 +421,11 @@ public final class PlayScreen {
             GameController.clockStopped = false;
             GameController.resetQuarterTimer();
             GameController.roundClockToSecond();
-            GameScreen.pendingText = ResourceLoader.readString(192938157);
-            GameScreen.showText(60);
+            MatchOverlay.pendingText = ResourceLoader.readString(192938157);
+            MatchOverlay.showText(60);
         }
         if (Config.gameClock == 0 && Config.mode != 2) {
-            GameScreen.setViewsVisible(true);
+            MatchOverlay.setViewsVisible(true);
             GameController.pendingPlayState = 7;
             return;
         }
@@ -442,7 +442,7 @@ public final class PlayScreen {
                 otherPlay = Playbook.pickPlayByType(currentPlay.formation);
                 GameController.teamPlayers[1] = otherPlay;
             }
-            GameScreen.setViewsVisible(true);
+            MatchOverlay.setViewsVisible(true);
             GameController.pendingPlayState = 3;
             if (Config.mode != 1) {
                 DebugLog.setSoftKey(192938115, 4);
@@ -450,7 +450,7 @@ public final class PlayScreen {
             }
         }
         Ai.updateField();
-        GameScreen.update();
+        MatchOverlay.update();
     }
 
     /**
@@ -486,7 +486,7 @@ public final class PlayScreen {
                     selectedPlays[0] = null;
                     selectedPlays[1] = null;
                     selectedPlays[2] = null;
-                    GameScreen.clearMessage();
+                    MatchOverlay.clearMessage();
                     playChosen = false;
                     // Zeroing playClockTicks makes the snap-setup block below run again for the
                     // newly selected play.
@@ -502,8 +502,8 @@ public final class PlayScreen {
                     GameController.roundClockToSecond();
                     Ai.hasOverlay = false;
                     replayPending = false;
-                    GameScreen.pendingText = ResourceLoader.readString(192938155);
-                    GameScreen.showText(60);
+                    MatchOverlay.pendingText = ResourceLoader.readString(192938155);
+                    MatchOverlay.showText(60);
                     Ai.resetAll();
                 }
                 if ((DebugLog.held & 512) != 0 && Config.penaltyCount != 0
@@ -541,29 +541,29 @@ public final class PlayScreen {
                     // no audible exists for that category.
                     for (int i = 0; i < matches.length; i++) {
                         if (matches[i][0] == currentPlay.id) {
-                            GameScreen.pendingText = "Audible plays:";
+                            MatchOverlay.pendingText = "Audible plays:";
                             for (int j = 1; j < 4; j++) {
-                                GameScreen.pendingText += "\n" + j + ". ";
+                                MatchOverlay.pendingText += "\n" + j + ". ";
                                 switch (j) {
                                     case 1:
-                                        GameScreen.pendingText += "(RUN) ";
+                                        MatchOverlay.pendingText += "(RUN) ";
                                         break;
                                     case 2:
-                                        GameScreen.pendingText += "(SP) ";
+                                        MatchOverlay.pendingText += "(SP) ";
                                         break;
                                     case 3:
-                                        GameScreen.pendingText += "(LP) ";
+                                        MatchOverlay.pendingText += "(LP) ";
                                         break;
                                 }
                                 if (matches[i][j] == -1) {
-                                    GameScreen.pendingText = GameScreen.pendingText + "N/A";
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
-                            GameScreen.showText(-1);
+                            MatchOverlay.showText(-1);
                             playChosen = true;
                             break;
                         }
@@ -598,7 +598,7 @@ public final class PlayScreen {
                 playResult = GameController.simulatePlay(currentPlay, otherPlay);
             }
             if ((playResult & 0x01) != 0 && GameController.offenseSide != 1) {
-                GameScreen.setMarkersEnabled(true);
+                MatchOverlay.setMarkersEnabled(true);
             }
             KickController.updateCamera();
             if (Config.mode == 1) {
@@ -636,7 +636,7 @@ public final class PlayScreen {
             Ai.updateField();
             Ai.finishField();
             if (GameController.isTargetActive()) {
-                GameScreen.showPlayerMessage(GameController.getSelectedIndex());
+                MatchOverlay.showPlayerMessage(GameController.getSelectedIndex());
             }
         }
         // While the audible list is shown on side 1, the expiry tick is pushed back by the time
@@ -654,15 +654,15 @@ public final class PlayScreen {
             GameController.clockStopped = false;
             GameController.resetQuarterTimer();
             GameController.roundClockToSecond();
-            GameScreen.pendingText = ResourceLoader.readString(192938157);
-            GameScreen.showText(60);
+            MatchOverlay.pendingText = ResourceLoader.readString(192938157);
+            MatchOverlay.showText(60);
             GameController.pendingPlayState = 2;
             return;
         }
         GameController.updatePlayers();
         Ai.updateField();
         SpriteLayer.update();
-        GameScreen.update();
+        MatchOverlay.update();
         if (Ai.hasOverlay) {
             Ai.renderPending();
         }
@@ -763,7 +763,7 @@ public final class PlayScreen {
                 }
             }
             if ((playResult & 0x01) != 0 && GameController.offenseSide == 1) {
-                GameScreen.setMarkersEnabled(true);
+                MatchOverlay.setMarkersEnabled(true);
             }
             if (Config.mode == 3 || Config.mode == 2) {
                 if (Config.penaltyCount == 1) {
@@ -788,7 +788,7 @@ public final class PlayScreen {
         GameController.updatePlayers();
         arrangePlayers();
         Ai.updateField();
-        GameScreen.update();
+        MatchOverlay.update();
         if (Ai.hasOverlay) {
             Ai.renderPending();
         }
@@ -885,29 +885,29 @@ public final class PlayScreen {
                     }
                     for (int i = 0; i < matches.length; i++) {
                         if (matches[i][0] == currentPlay.id) {
-                            GameScreen.pendingText = "Audible plays:";
+                            MatchOverlay.pendingText = "Audible plays:";
                             for (int j = 1; j < 4; j++) {
-                                GameScreen.pendingText += "\n" + j + ". ";
+                                MatchOverlay.pendingText += "\n" + j + ". ";
                                 switch (j) {
                                     case 1:
-                                        GameScreen.pendingText += "(RUN) ";
+                                        MatchOverlay.pendingText += "(RUN) ";
                                         break;
                                     case 2:
-                                        GameScreen.pendingText += "(SP) ";
+                                        MatchOverlay.pendingText += "(SP) ";
                                         break;
                                     case 3:
-                                        GameScreen.pendingText += "(LP) ";
+                                        MatchOverlay.pendingText += "(LP) ";
                                         break;
                                 }
                                 if (matches[i][j] == -1) {
-                                    GameScreen.pendingText = GameScreen.pendingText + "N/A";
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
-                            GameScreen.showText(-1);
+                            MatchOverlay.showText(-1);
                             playChosen = true;
                             break;
                         }
@@ -952,8 +952,8 @@ public final class PlayScreen {
             if (GameController.playType != 4) {
                 MidiPlayer.playTrack(5111811);
             }
-            GameScreen.hideHighlight();
-            GameScreen.setMarkersEnabled(false);
+            MatchOverlay.hideHighlight();
+            MatchOverlay.setMarkersEnabled(false);
             playClock = -1;
             GameController.saveGameSnapshot();
             GameController.resetQuarterTimer();
@@ -977,11 +977,11 @@ public final class PlayScreen {
         GameController.updatePlayers();
         Ai.updateField();
         SpriteLayer.update();
-        GameScreen.update();
+        MatchOverlay.update();
         if (playClock <= 0 || GameController.playClockTicks < playClock) {
             return;
         }
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
         if (!GameController.restoringSnapshot && GameController.playMode != 1) {
             Playbook.recordResult(GameController.substitutionOffset);
         }
@@ -995,7 +995,7 @@ public final class PlayScreen {
         } else {
             GameController.pendingPlayState = 2;
         }
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
     }
 
     /**
@@ -1003,7 +1003,7 @@ public final class PlayScreen {
      * and score, and builds the announcement text.
      */
     public static final void resetPlayerStates() {
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
         textMode = 0;
         switch (GameController.playType) {
             case 2:
@@ -1029,7 +1029,7 @@ public final class PlayScreen {
                             GameController.moveBall(2880);
                         }
                         GameController.updateDownMarker();
-                        GameScreen.pendingText = GameScreen.pendingText + " "
+                        MatchOverlay.pendingText = MatchOverlay.pendingText + " "
                                 + (50 - Math.abs(GameController.ballSpot / 288)) + ".";
                     }
                     GameController.nextPlayKind = 3;
@@ -1295,7 +1295,7 @@ public final class PlayScreen {
         if (GameController.messageType == 0) {
             formatMessage(192938199);
         }
-        GameScreen.showText(-1);
+        MatchOverlay.showText(-1);
     }
 
     /**
@@ -1305,20 +1305,20 @@ public final class PlayScreen {
     public static final void updateEndOfPlay(int dt) {
         if ((DebugLog.held & 0x10100) != 0 && GameController.playClockTicks > 0) {
             DebugLog.clearInput();
-            if (GameScreen.advancePage()) {
+            if (MatchOverlay.advancePage()) {
                 playClock = 1;
             }
         } else if (overtimeDone && (DebugLog.held & 512) != 0
                 && GameController.playClockTicks > 0) {
             DebugLog.clearInput();
-            GameScreen.clearMessage();
+            MatchOverlay.clearMessage();
             playClock = 2;
         }
-        if (GameScreen.pageIndex == 1) {
+        if (MatchOverlay.pageIndex == 1) {
             DebugLog.scrollText(4);
         }
         if (GameController.playClockTicks == 0) {
-            GameScreen.openPage();
+            MatchOverlay.openPage();
             playClock = 0;
             GameController.resetCameraSettings();
             if (Config.quarter > 2) {
@@ -1331,12 +1331,12 @@ public final class PlayScreen {
                 MidiPlayer.playTrack(5111818);
             }
         }
-        GameScreen.messageActive = false;
-        GameScreen.update();
+        MatchOverlay.messageActive = false;
+        MatchOverlay.update();
         // The screen waits at least 20 ticks and for a page advance (playClock set non-zero)
         // before acting.
         if (GameController.playClockTicks > 20 && playClock != 0 && !roundOver) {
-            GameScreen.pageOpen = false;
+            MatchOverlay.pageOpen = false;
             MidiPlayer.requestStop();
             switch (Config.quarter) {
                 case 1:
@@ -1390,17 +1390,17 @@ public final class PlayScreen {
                         teamIdx = Config.awayTeam;
                         winnerSide = 1;
                     }
-                    GameScreen.pendingText = new String(Player2.textChars,
+                    MatchOverlay.pendingText = new String(Player2.textChars,
                             FootballPlays.players[teamIdx].textOffset,
                             FootballPlays.players[teamIdx].textLength);
-                    GameScreen.pendingText = GameScreen.pendingText
+                    MatchOverlay.pendingText = MatchOverlay.pendingText
                             + " Win!\n " + Config.scores[winnerSide] + " - " + Config.scores[winnerSide ^ 1];
-                    GameScreen.showText(-1);
+                    MatchOverlay.showText(-1);
                     playClock = 0;
                     gameWon = true;
                 } else if (Config.gameMode == 0 && Config.scores[1] >= Config.scores[0] && !overtimeDone) {
-                    GameScreen.pendingText = ResourceLoader.readString(192938198);
-                    GameScreen.showText(-1);
+                    MatchOverlay.pendingText = ResourceLoader.readString(192938198);
+                    MatchOverlay.showText(-1);
                     playClock = 0;
                     overtimeDone = true;
                 } else if (overtimeDone && playClock == 2) {
@@ -1831,7 +1831,7 @@ public final class PlayScreen {
         // drop the text.
         switch (textMode) {
             case 0:
-                GameScreen.pendingText = GameScreen.pendingText + out;
+                MatchOverlay.pendingText = MatchOverlay.pendingText + out;
                 break;
             case 1:
                 Ai.statusText += out;

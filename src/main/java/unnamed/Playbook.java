@@ -198,7 +198,7 @@ public final class Playbook {
 	}
 
     public static final void drawPlaybook(Graphics g, boolean noMarkers) {
-        if(GameScreen.messageShown) {
+        if(MatchOverlay.messageShown) {
             return;
         }
         if(state == 0) {
@@ -351,8 +351,8 @@ public final class Playbook {
     }
 
     public static final void handleKey(int key) {
-		if(GameScreen.messageShown) {
-			GameScreen.clearMessage();
+		if(MatchOverlay.messageShown) {
+			MatchOverlay.clearMessage();
 			return;
 		}
         if(!finished && state == 1) {
@@ -423,7 +423,7 @@ public final class Playbook {
      * restarts whenever the state changes.
      */
     public static final boolean update() {
-		if(GameScreen.messageShown) {
+		if(MatchOverlay.messageShown) {
 			return false;
 		}
         if(finished) {

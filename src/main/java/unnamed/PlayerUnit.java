@@ -228,7 +228,7 @@ public final class PlayerUnit {
                this.winnerFlag = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
-               GameScreen.setMarkersEnabled(false);
+               MatchOverlay.setMarkersEnabled(false);
             }
 
             if (this.playerType == 4 && GameController.penaltyYards == 0 && !this.isNearCenter()) {
@@ -561,9 +561,9 @@ public final class PlayerUnit {
             this.behavior.planMove(3, 0);
             GameController.players[target].behavior.planMove(4, 0);
             KickController.passBall(this.slotIndex, target);
-            GameScreen.setMarkersEnabled(false);
+            MatchOverlay.setMarkersEnabled(false);
             this.playerType = 1;
-            GameScreen.showPlayerMessage(target);
+            MatchOverlay.showPlayerMessage(target);
             if (this.engaged) {
                this.animator.setScript(GameController.passRatings[this.animator.facing]);
                GameController.players[this.targetIndex].setAiMode(0);
@@ -740,12 +740,12 @@ public final class PlayerUnit {
       } else {
          KickController.dribble(this.slotIndex);
          GameController.finalizePlayerStates();
-         GameScreen.setMarkersEnabled(false);
+         MatchOverlay.setMarkersEnabled(false);
          this.playerType = 6;
          GameController.rusherIndex = this.slotIndex;
          GameController.interceptionCount = this.position.points;
-         GameScreen.pendingText = ResourceLoader.readString(192938178);
-         GameScreen.showText(30);
+         MatchOverlay.pendingText = ResourceLoader.readString(192938178);
+         MatchOverlay.showText(30);
          MidiPlayer.playTrack(5111819);
          GameController.applyPlayToSide(6);
       }

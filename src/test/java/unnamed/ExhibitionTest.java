@@ -132,8 +132,8 @@ public class ExhibitionTest {
             } else {
                 Host.press(Canvas.KEY_NUM5);
             }
-            finalPage |= GameController.playState == 7 && GameScreen.pageType == 4;
-            winner |= GameController.playState == 7 && GameScreen.pendingText != null && GameScreen.pendingText.indexOf(" Win!") > 0;
+            finalPage |= GameController.playState == 7 && MatchOverlay.pageType == 4;
+            winner |= GameController.playState == 7 && MatchOverlay.pendingText != null && MatchOverlay.pendingText.indexOf(" Win!") > 0;
             String now = Config.quarter + " " + Config.gameClock / 1000 + " " + GameController.playState;
             if (!now.equals(progress)) {
                 if (!now.startsWith(progress.split(" ")[0] + " ")) {

@@ -65,9 +65,9 @@ public class MatchClockTest {
             }
         }
         assertTrue(PlayScreen.gameWon);
-        assertTrue(GameScreen.pendingText, GameScreen.pendingText.contains("Win!"));
+        assertTrue(MatchOverlay.pendingText, MatchOverlay.pendingText.contains("Win!"));
         int winner = Config.scores[0] > Config.scores[1] ? 0 : 1;
         assertEquals(0, winner);
-        assertTrue(GameScreen.pendingText.contains(Config.scores[winner] + " - " + Config.scores[winner ^ 1]));
+        assertTrue(MatchOverlay.pendingText.contains(Config.scores[winner] + " - " + Config.scores[winner ^ 1]));
     }
 }

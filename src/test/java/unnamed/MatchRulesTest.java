@@ -328,9 +328,9 @@ public class MatchRulesTest {
         GameController.sackCount = 1;
         GameController.tightEndIndex = -1;
         PlayScreen.textMode = 0;
-        GameScreen.pendingText = "";
+        MatchOverlay.pendingText = "";
         result(3, 4896);
-        assertTrue(GameScreen.pendingText, GameScreen.pendingText.contains("Tackled by"));
+        assertTrue(MatchOverlay.pendingText, MatchOverlay.pendingText.contains("Tackled by"));
     }
 
     @Test

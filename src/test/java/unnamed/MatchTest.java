@@ -95,7 +95,7 @@ public class MatchTest {
         // The kicker runs up and kicks: the ball flies (mode 64).
         assertTrue(Host.waitFor(() -> KickController.mode == 64, 30));
         assertTrue(waitPlayState(6, 90));
-        assertTrue(Host.waitFor(() -> GameScreen.pendingText != null && GameScreen.pendingText.length() > 0, 10));
+        assertTrue(Host.waitFor(() -> MatchOverlay.pendingText != null && MatchOverlay.pendingText.length() > 0, 10));
         nextDown();
         // A scrimmage down follows: first and ten for the side that has the ball.
         assertEquals(3, Config.mode);
@@ -150,7 +150,7 @@ public class MatchTest {
         assertEquals(to[0] + steps * to[2], KickController.targetX, 288);
         assertEquals(to[1] + steps * to[3], KickController.targetY, 288);
         assertTrue(waitPlayState(6, 60));
-        String text = GameScreen.pendingText;
+        String text = MatchOverlay.pendingText;
         nextDown();
         if (Config.penaltyCount == 0 && Config.mode == 3) {
             // Still the user's ball: either a first down ten yards on, or the next down from the
@@ -216,7 +216,7 @@ public class MatchTest {
         }
         assertTrue(moved > 10);
         assertTrue(waitPlayState(6, 90));
-        assertTrue(Host.waitFor(() -> GameScreen.pendingText != null && GameScreen.pendingText.length() > 0, 10));
+        assertTrue(Host.waitFor(() -> MatchOverlay.pendingText != null && MatchOverlay.pendingText.length() > 0, 10));
     }
 
     @Test

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen {
+public final class MatchOverlay {
 
   /* ----- text views ----- */
   public static TextView primaryView;
