@@ -1130,7 +1130,7 @@ public final class GameController {
             players[pi].playerType = 6;
         }
         setHighlightedPlayer(pi);
-        MatchOverlay.showPlayerMessage(pi);
+        MatchOverlay.showPlayerName(pi);
     }
 
     public static final boolean requestEnabled() {
@@ -1905,7 +1905,7 @@ public final class GameController {
             if (blockerSlots[i] == -1) {
                 blockerSlots[i] = player.slotIndex;
                 blockerCount++;
-                MatchOverlay.playerOverlays[i].setActive(true);
+                MatchOverlay.blockerMarkers[i].setActive(true);
                 break;
             }
         }

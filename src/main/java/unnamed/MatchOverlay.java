@@ -10,8 +10,8 @@ public final class MatchOverlay {
   public static TextView secondaryView;
 
   /* ----- player indicators ----- */
-  public static RecIndicator overlay;
-  public static RecIndicator[] playerOverlays;
+  public static RecIndicator offscreenIndicator;
+  public static RecIndicator[] blockerMarkers;
 
   /* ----- sprite images (loaded in loadResources) ----- */
   private static Image[] sprites;
@@ -28,18 +28,18 @@ public final class MatchOverlay {
   public static Vector2 scratchPoint;
 
   /* ----- panel visibility / animation states ----- */
-  public static boolean panelVisible;
+  public static boolean offscreenShown;
   public static Image backdrop;
 
-  public static Rect messageBox;
-  public static int messagePlayer;
+  public static Rect nameBox;
+  public static int namePlayer;
 
   public static String pendingText;
   public static int messageTimer;
 
-  public static int messageTicks;
+  public static int nameTicks;
   public static boolean messageShown;
-  public static boolean messageActive;
+  public static boolean nameShown;
   public static boolean markersEnabled;
 
   public static Rect pageBox;
@@ -72,23 +72,23 @@ public final class MatchOverlay {
       cursorPos = new Vector2();
       primaryView = new TextView(0);
       secondaryView = new TextView(4);
-      playerOverlays = new RecIndicator[4];
+      blockerMarkers = new RecIndicator[4];
       for (int i = 0; i < 4; i++) {
-        playerOverlays[i] = new RecIndicator(i);
+        blockerMarkers[i] = new RecIndicator(i);
       }
-      overlay = new RecIndicator(5);
+      offscreenIndicator = new RecIndicator(5);
       scratchPoint = new Vector2();
     }
     cursorSprite.visible = false;
     highlightSprite.visible = false;
     selectedPlayer = -1;
     markersEnabled = false;
-    panelVisible = false;
+    offscreenShown = false;
     Ai.resetAnimation();
     clearMessage();
     pageOpen = false;
-    messageActive = false;
-    // The backdrop is a fresh 15-pixel-high crop, GameMain.barWidth wide, taken from the top-left
+    nameShown = false;
+    // The backdrop is a fresh 15-pixel-high crop, GameMain.screenWidth wide, taken from the top-left
     // of image resource 74 on every call, so it must come after the one-time setup.
     backdrop = Image.createImage(
       ResourceLoader.loadImage(74),
@@ -105,11 +105,11 @@ public final class MatchOverlay {
     highlightSprite.visible = false;
     selectedPlayer = -1;
     markersEnabled = false;
-    panelVisible = false;
+    offscreenShown = false;
     Ai.stopAnimation();
     clearMessage();
     pageOpen = false;
-    messageActive = false;
+    nameShown = false;
   }
 
   /**
@@ -129,18 +129,18 @@ public final class MatchOverlay {
       secondaryView.release();
       secondaryView = null;
     }
-    if (playerOverlays != null) {
+    if (blockerMarkers != null) {
       for (int i = 0; i < 4; i++) {
-        if (playerOverlays[i] != null) {
-          playerOverlays[i].releaseSprites();
-          playerOverlays[i] = null;
+        if (blockerMarkers[i] != null) {
+          blockerMarkers[i].releaseSprites();
+          blockerMarkers[i] = null;
         }
       }
-      playerOverlays = null;
+      blockerMarkers = null;
     }
-    if (overlay != null) {
-      overlay.releaseSprites();
-      overlay = null;
+    if (offscreenIndicator != null) {
+      offscreenIndicator.releaseSprites();
+      offscreenIndicator = null;
     }
     backdrop = null;
   }
@@ -166,32 +166,32 @@ public final class MatchOverlay {
     Ai.updateAnimation();
     primaryView.update();
     secondaryView.update();
-    // The name popup stays up for messageTicks + 1 further ticks, because it is dropped only once
+    // The name popup stays up for nameTicks + 1 further ticks, because it is dropped only once
     // the count goes below zero.
-    if (messageActive) {
-      messageTicks--;
-      if (messageTicks < 0) {
-        messageActive = false;
+    if (nameShown) {
+      nameTicks--;
+      if (nameTicks < 0) {
+        nameShown = false;
       }
     }
     player = GameController.getActivePlayer();
     // The off-screen indicator switches on when the active player is out of bounds with margin 10,
     // and off as soon as the player is back in.
-    if (panelVisible) {
+    if (offscreenShown) {
       if (!player.isOutOfBounds(10)) {
-        panelVisible = false;
+        offscreenShown = false;
       }
     } else if (player.isOutOfBounds(10)) {
-      panelVisible = true;
+      offscreenShown = true;
     }
-    overlay.setActive(panelVisible);
+    offscreenIndicator.setActive(offscreenShown);
     // Kick mode 32 always overrides the panel, hiding the indicator even while the player is
     // off-screen.
     if (KickController.mode == 32) {
-      overlay.setActive(false);
-      panelVisible = false;
+      offscreenIndicator.setActive(false);
+      offscreenShown = false;
     }
-    if (panelVisible) {
+    if (offscreenShown) {
       Ai.projectPosition(player.position, scratchPoint);
       x = scratchPoint.offsetX;
       y = scratchPoint.offsetY;
@@ -210,13 +210,13 @@ public final class MatchOverlay {
           scratchPoint.offsetY - y,
           false
         );
-      overlay.setBounds(clipW, player.chanceLevel(), x, y);
+      offscreenIndicator.setBounds(clipW, player.chanceLevel(), x, y);
     }
     if (markersEnabled) {
       // A blocker slot of -1 is empty, and its indicator is turned off rather than positioned.
       for (i = 0; i < 4; i++) {
         if (GameController.blockerSlots[i] == -1) {
-          playerOverlays[i].setActive(false);
+          blockerMarkers[i].setActive(false);
         } else {
           PlayerUnit other =
             GameController.players[GameController.blockerSlots[i]];
@@ -234,7 +234,7 @@ public final class MatchOverlay {
               scratchPoint.offsetY - y,
               false
             );
-          playerOverlays[i].setBounds(clipW, other.chanceLevel(), x, y);
+          blockerMarkers[i].setBounds(clipW, other.chanceLevel(), x, y);
         }
       }
     }
@@ -266,7 +266,7 @@ public final class MatchOverlay {
       if (GameController.blockerSlots[i] == -1) {
         continue;
       }
-      playerOverlays[i].setActive(enabled);
+      blockerMarkers[i].setActive(enabled);
     }
   }
 
@@ -279,10 +279,10 @@ public final class MatchOverlay {
   /*  Highlight sprite                                                   */
   /* ------------------------------------------------------------------ */
 
-  public static final void showHighlight(int yOffset, int depth, int imageIdx) {
+  public static final void showHighlight(int x, int depth, int imageIdx) {
     highlightSprite.image = sprites[imageIdx];
     highlightSprite.visible = true;
-    highlightSprite.transform.plays = yOffset;
+    highlightSprite.transform.plays = x;
     highlightSprite.transform.yards = 0;
     highlightSprite.transform.points = depth;
   }
@@ -313,12 +313,12 @@ public final class MatchOverlay {
   /*  Player name popup                                                  */
   /* ------------------------------------------------------------------ */
 
-  public static final void showPlayerMessage(int playerIdx) {
+  public static final void showPlayerName(int playerIdx) {
     String name;
     int width;
-    messagePlayer = playerIdx;
-    if (messageBox == null) {
-      messageBox = new Rect();
+    namePlayer = playerIdx;
+    if (nameBox == null) {
+      nameBox = new Rect();
     }
     name = GameController.players[playerIdx].attributes.getName();
     // Copies into the shared text buffer, so the name must fit in ResourceLoader.textBuffer.
@@ -329,32 +329,32 @@ public final class MatchOverlay {
         0,
         name.length()
       );
-    messageBox.setBounds(0, 0, width, GameMain.font.getHeight());
-    messageTicks = 15;
-    messageActive = true;
+    nameBox.setBounds(0, 0, width, GameMain.font.getHeight());
+    nameTicks = 15;
+    nameShown = true;
   }
 
-  public static final void drawMessage(Graphics g) {
-    // Nothing is drawn while the player is off-screen, but messageTicks keeps counting down in
+  public static final void drawPlayerName(Graphics g) {
+    // Nothing is drawn while the player is off-screen, but nameTicks keeps counting down in
     // update().
-    if (GameController.players[messagePlayer].isOutOfBounds(10)) {
+    if (GameController.players[namePlayer].isOutOfBounds(10)) {
       return;
     }
-    SpriteObject sprite = GameController.players[messagePlayer].animator.sprite;
+    SpriteObject sprite = GameController.players[namePlayer].animator.sprite;
     // The box is centred horizontally on the player sprite and placed 5 pixels plus the sprite's
-    // origin.left below its position.
-    messageBox.moveTo(
-      sprite.position.offsetX - messageBox.width / 2,
+    // origin.offsetY below its position.
+    nameBox.moveTo(
+      sprite.position.offsetX - nameBox.width / 2,
       sprite.position.offsetY + 5 + sprite.origin.offsetY,
       true
     );
-    messageBox.applyClip(g);
+    nameBox.applyClip(g);
     DebugLog.drawText(
       g,
       GameMain.font,
-      (int) 16777215,
-      GameController.players[messagePlayer].attributes.getName(),
-      messageBox,
+      16777215,
+      GameController.players[namePlayer].attributes.getName(),
+      nameBox,
       3
     );
   }
@@ -552,8 +552,8 @@ public final class MatchOverlay {
         cardH
       );
       pageBox.applyClip(g);
-      DebugLog.drawRectArea(g, pageBox, (int) 0, true);
-      DebugLog.drawRectArea(g, pageBox, (int) 16711680, false);
+      DebugLog.drawRectArea(g, pageBox, 0, true);
+      DebugLog.drawRectArea(g, pageBox, 16711680, false);
       // Three 45-pixel columns make 135 pixels; cellPad centres them inside the card.
       int cellPad = (pageBox.width - 135) / 2;
       pageBox.setBounds(
@@ -565,7 +565,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         i,
         pageBox,
         17
@@ -582,7 +582,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         192938158,
         pageBox,
         20
@@ -591,7 +591,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         192938159,
         pageBox,
         20
@@ -600,7 +600,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         192938160,
         pageBox,
         20
@@ -609,7 +609,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         192938161,
         pageBox,
         20
@@ -618,7 +618,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         192938162,
         pageBox,
         20
@@ -629,7 +629,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         Config.homeTeamInfo.getShortName(),
         pageBox,
         24
@@ -638,7 +638,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         Config.scores[0] + "",
         pageBox,
         24
@@ -647,7 +647,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         ((Config.yardsGained[0]
           + Config.yardsLost[0])
           / 288)
@@ -659,7 +659,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         (Config.yardsGained[0] / 288) + "",
         pageBox,
         24
@@ -668,7 +668,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         (Config.yardsLost[0] / 288) + "",
         pageBox,
         24
@@ -677,7 +677,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         formatTime(Config.possessionTime[0]),
         pageBox,
         24
@@ -686,7 +686,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         Config.awayTeamInfo.getShortName(),
         pageBox,
         24
@@ -695,7 +695,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         Config.scores[1] + "",
         pageBox,
         24
@@ -704,7 +704,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         ((Config.yardsGained[1]
           + Config.yardsLost[1])
           / 288)
@@ -716,7 +716,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         (Config.yardsGained[1] / 288) + "",
         pageBox,
         24
@@ -725,7 +725,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         (Config.yardsLost[1] / 288) + "",
         pageBox,
         24
@@ -734,7 +734,7 @@ public final class MatchOverlay {
       DebugLog.drawText(
         g,
         GameController.currentSelection,
-        (int) 16777215,
+        16777215,
         formatTime(Config.possessionTime[1]),
         pageBox,
         24
@@ -743,7 +743,7 @@ public final class MatchOverlay {
       DebugLog.scrollText(4);
       DebugLog.drawLayoutText(
         g,
-        (int) 16777215,
+        16777215,
         17,
         true
       );

@@ -232,8 +232,8 @@ public final class PlayScreen {
         if (MatchOverlay.pageOpen) {
             MatchOverlay.drawPage(g);
         }
-        if (MatchOverlay.messageActive) {
-            MatchOverlay.drawMessage(g);
+        if (MatchOverlay.nameShown) {
+            MatchOverlay.drawPlayerName(g);
         }
         if (MatchOverlay.markersEnabled) {
             Ai.drawMarkers(g);
@@ -636,7 +636,7 @@ public final class PlayScreen {
             Ai.updateField();
             Ai.finishField();
             if (GameController.isTargetActive()) {
-                MatchOverlay.showPlayerMessage(GameController.getSelectedIndex());
+                MatchOverlay.showPlayerName(GameController.getSelectedIndex());
             }
         }
         // While the audible list is shown on side 1, the expiry tick is pushed back by the time
@@ -1331,7 +1331,7 @@ public final class PlayScreen {
                 MidiPlayer.playTrack(5111818);
             }
         }
-        MatchOverlay.messageActive = false;
+        MatchOverlay.nameShown = false;
         MatchOverlay.update();
         // The screen waits at least 20 ticks and for a page advance (playClock set non-zero)
         // before acting.

@@ -563,7 +563,7 @@ public final class PlayerUnit {
             KickController.passBall(this.slotIndex, target);
             MatchOverlay.setMarkersEnabled(false);
             this.playerType = 1;
-            MatchOverlay.showPlayerMessage(target);
+            MatchOverlay.showPlayerName(target);
             if (this.engaged) {
                this.animator.setScript(GameController.passRatings[this.animator.facing]);
                GameController.players[this.targetIndex].setAiMode(0);
