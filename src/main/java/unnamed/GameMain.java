@@ -770,7 +770,7 @@ public final class GameMain extends Thread {
         itemCount = 0;
         switch (state) {
             case 0:
-                startTaskScreen();
+                initStartup();
                 break;
             case 1:
                 initSplash();
@@ -1412,7 +1412,7 @@ public final class GameMain extends Thread {
     /**
      * Starts background task 3 with the overlay shown. updateStartup waits for taskFinished.
      */
-    public static final void startTaskScreen() {
+    public static final void initStartup() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         taskStarted = true;
@@ -1551,7 +1551,7 @@ public final class GameMain extends Thread {
             int offset = 0;
             for (int i = 0; i < 6; i++) {
                 // Each section begins with a 2-byte length. The offset skips that length, so
-                // playOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
+                // groupOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
                 // plays.
                 offset += 2;
                 Playbook.groupOffsets[i] = offset;
@@ -4235,7 +4235,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Mode 0 leaves Config.seasonType unchanged. The chosen mode and difficulty are written to
+        // Mode 0 leaves Config.fitness unchanged. The chosen mode and quarter length are written to
         // Config every tick.
         switch (modeChoice) {
             case 0:
