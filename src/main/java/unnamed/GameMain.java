@@ -2833,8 +2833,7 @@ public final class GameMain extends Thread {
             }
             stateInitialized = true;
         }
-        int cmd;
-        switch (cmd = pollInput()) {
+        switch (pollInput()) {
             case 1:
                 if (DebugLog.softKeyLabel == 192938029) {
                     if (movingIndex == -1) {
@@ -2966,8 +2965,7 @@ public final class GameMain extends Thread {
             return;
         drawBackground(g, true, false);
         if (Config.hasFlag(1)) {
-            String s = null;
-            s = ResourceLoader.readString(192938124);
+            String s = ResourceLoader.readString(192938124);
             DebugLog.layoutText(s.toCharArray(), font, DebugLog.screenRect, 3);
             DebugLog.drawLayoutText(g, 16777215, 17, true);
             return;
@@ -3312,9 +3310,8 @@ public final class GameMain extends Thread {
         if (transitioning) {
             transitioning = false;
         } else {
-            int shownFor;
             // The splash stays up for 5 seconds of wall time.
-            if ((shownFor = (int) (System.currentTimeMillis() - splashStart)) > 5000)
+            if ((int) (System.currentTimeMillis() - splashStart) > 5000)
                 setState(2);
         }
         needsRepaint = true;
