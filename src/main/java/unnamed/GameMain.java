@@ -55,7 +55,7 @@ public final class GameMain extends Thread {
 
     public static int indicatorColor = 16777215;
 
-    public static long blinkTimer;
+    public static long indicatorTimer;
 
     public static boolean showBackdrop;
 
@@ -418,7 +418,7 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Advances the current screen by one tick, then steps the blink timer and both fades. Screen
+     * Advances the current screen by one tick, then steps the indicator timer and both fades. Screen
      * logic runs only while stateStep is 0 or 1, that is fading in or steady. Once setState starts
      * the fade out (step 2), input is ignored until the next state is entered.
      */
@@ -532,10 +532,10 @@ public final class GameMain extends Thread {
         // During a transition showTransition is true for a single tick after at least 96 ms, so
         // the loading indicator advances at that rate and not once per frame.
         if (transitioning) {
-            blinkTimer += elapsed;
-            if (blinkTimer > 95L) {
+            indicatorTimer += elapsed;
+            if (indicatorTimer > 95L) {
                 showTransition = true;
-                blinkTimer = 0L;
+                indicatorTimer = 0L;
             } else {
                 showTransition = false;
             }
@@ -761,7 +761,7 @@ public final class GameMain extends Thread {
         // Each state starts with the transition overlay on. Inits that are ready at once turn it
         // off again. States 0 and 4 keep it on while their TaskThread works.
         transitioning = true;
-        blinkTimer = 0L;
+        indicatorTimer = 0L;
         DebugLog.clearInput();
         DebugLog.clearSoftKeys();
         stateInitialized = false;
