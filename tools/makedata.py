@@ -274,7 +274,7 @@ def game_tables():
     dir_y = [int(round(-256 * math.cos(d * math.pi / 4))) for d in range(8)]
     t = {
         0: [min(255, int(16 * math.sqrt(i))) for i in range(256)],      # sqrt table
-        1: [2, 1, 0, 2, 3, 4, 6, 5, 4, 6, 7, 0],                         # GameMain.lookupCurve: quadrant*3+slope -> direction
+        1: [2, 1, 0, 2, 3, 4, 6, 5, 4, 6, 7, 0],                         # GameMain.lookupDirection: quadrant*3+slope -> direction
         2: [S_RUN] * 8, 3: [S_STAND] * 8, 4: [S_GETUP] * 8, 5: [S_PUSH] * 8,
         6: [S_FALL] * 16 + [S_HIT] * 8 + [S_DIVE] * 16,                  # tackling, knocked back, dives (24+, 32+)
         7: [S_GRAPPLED] * 8 + [S_HIT] * 8,       # wrapped up; knocked back (the ball carrier is down)
@@ -736,8 +736,8 @@ ABOUT = "\r\n".join([
 
 
 # ---------------------------------------------------------------- coin toss (58, 59)
-# GameMain.drawScreen21 clips one frame of strip 59 per tick; the coin lands on frame 7 (heads,
-# blinkOn, the first row) or frame 2 (tails).  Frames 0-4 show tails, 5-9 heads, turning edge-on.
+# GameMain.drawCoinToss clips one frame of strip 59 per tick; the coin lands on frame 7 (heads,
+# callHeads, the first row) or frame 2 (tails).  Frames 0-4 show tails, 5-9 heads, turning edge-on.
 COIN_WIDTHS = [6, 12, 16, 12, 6] * 2
 
 
@@ -801,7 +801,7 @@ def main():
     for n, data in play_card_art().items():
         single(n, data)
     # team-tinted art: pure green = team colour, pure red = accent (GameMain.tintImage)
-    # team select (GameMain.drawScreen12): 34 the column head, 36 / 35 the user's / CPU's foot band
+    # team select (GameMain.drawTeamSelect): 34 the column head, 36 / 35 the user's / CPU's foot band
     single(34, png(70, 25, [[0] * 70] * 23 + [[1] * 70] * 2, [0, 255, 0, 255, 0, 0]))
     single(35, png(70, 16, [[0] * 70] * 16, [0, 255, 0]))
     single(36, png(70, 16, [[1] * 70] * 2 + [[0] * 70] * 14, [0, 255, 0, 255, 0, 0]))

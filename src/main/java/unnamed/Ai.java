@@ -358,7 +358,7 @@ public final class Ai {
         g.fillRect(ax - 8, ay - 1, 151, 20);
         if (f != null && Config.homeTeamInfo != null && Config.awayTeamInfo != null) {
             // Row 1: quarter and clock, down and distance at the right; row 2: both scores.
-            f.drawString(g, "Q" + (Config.quarter + 1) + " " + GameScreen.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
+            f.drawString(g, "Q" + (Config.quarter + 1) + " " + MatchOverlay.formatTime(Config.gameClock / 1000), ax - 5, ay + 1, Graphics.TOP | Graphics.LEFT);
             if (Config.mode == 3) {
                 int toGo = (Config.lineOfScrimmage - Config.firstDownLine) / 288;
                 f.drawString(g, (Config.down + 1) + "&" + (toGo < 1 ? 1 : toGo), ax + 140, ay + 1, Graphics.TOP | Graphics.RIGHT);
@@ -370,9 +370,9 @@ public final class Ai {
             }
         }
         // The hidden edit menu outlines the entry it edits.
-        if (Clock.menuEnabled && Clock.menuState >= 4 && Clock.activeMenu != null) {
-            g.setColor(Clock.blinkColor);
-            g.drawRect(Clock.activeMenu.left, Clock.activeMenu.top, Clock.activeMenu.width - 1, Clock.activeMenu.height - 1);
+        if (EditMenu.menuEnabled && EditMenu.menuState >= 4 && EditMenu.activeBox != null) {
+            g.setColor(EditMenu.blinkColor);
+            g.drawRect(EditMenu.activeBox.left, EditMenu.activeBox.top, EditMenu.activeBox.width - 1, EditMenu.activeBox.height - 1);
         }
         // A flag on the play: blinks until 5 (accept, offense only) or 0 (decline) is pressed.
         if ((flags & 2) != 0 && (PlayScreen.getTickCount() & 4) != 0) {

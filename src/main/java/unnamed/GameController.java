@@ -355,7 +355,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return false;
         }
-        Clock.init();
+        EditMenu.init();
         PlayScreen.gameOverPending = false;
         PlayScreen.gameWon = false;
         PlayScreen.overtimeDone = false;
@@ -364,7 +364,7 @@ public final class GameController {
         if (Config.hasFlag(65536)) {
             resetQuarterTimer();
             playState = 2;
-            Clock.resume();
+            EditMenu.resume();
             playClockTicks = 0;
             // A resumed game counts as not yet started only while the first quarter's clock is
             // untouched.
@@ -884,7 +884,7 @@ public final class GameController {
         if (isPlayerSelected()) {
             getActivePlayer().clearInputs();
         }
-        if (GameMain.isValidImageId(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
+        if (GameMain.isValidPlayerIndex(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
             ballHolderIndex = -1;
             return;
         }
@@ -1130,7 +1130,7 @@ public final class GameController {
             players[pi].playerType = 6;
         }
         setHighlightedPlayer(pi);
-        GameScreen.showPlayerMessage(pi);
+        MatchOverlay.showPlayerName(pi);
     }
 
     public static final boolean applyPendingState() {
@@ -1142,7 +1142,7 @@ public final class GameController {
             // Leaving state 2 pauses the clock, and entering state 2 resumes it, so the clock runs
             // only while in that state.
             if (playState == 2) {
-                Clock.pause();
+                EditMenu.pause();
             }
             // Entering state 5 remembers the state it interrupted. The tick counter survives a
             // move into or out of state 5.
@@ -1160,7 +1160,7 @@ public final class GameController {
             playState = pendingPlayState;
             pendingPlayState = 0;
             if (playState == 2) {
-                Clock.resume();
+                EditMenu.resume();
             }
             return true;
         }
@@ -1179,7 +1179,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return false;
         }
-        return GameMain.isValidImageId(selectedPlayerIndex) || isPlayerSelected();
+        return GameMain.isValidPlayerIndex(selectedPlayerIndex) || isPlayerSelected();
     }
 
     public static final PlayerUnit getActivePlayer() {
@@ -1194,7 +1194,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return null;
         }
-        return GameMain.isValidImageId(selectedPlayerIndex) ? players[selectedPlayerIndex] : getActivePlayer();
+        return GameMain.isValidPlayerIndex(selectedPlayerIndex) ? players[selectedPlayerIndex] : getActivePlayer();
     }
 
     public static final PlayerUnit getBallCarrier() {
@@ -1216,7 +1216,7 @@ public final class GameController {
         if (checkSeedB != SplashCanvas.keyTable[19]) {
             return 0;
         }
-        if (GameMain.isValidImageId(selectedPlayerIndex)) {
+        if (GameMain.isValidPlayerIndex(selectedPlayerIndex)) {
             return selectedPlayerIndex;
         }
         return ballHolderIndex;
@@ -1905,7 +1905,7 @@ public final class GameController {
             if (blockerSlots[i] == -1) {
                 blockerSlots[i] = player.slotIndex;
                 blockerCount++;
-                GameScreen.playerOverlays[i].setActive(true);
+                MatchOverlay.blockerMarkers[i].setActive(true);
                 break;
             }
         }
@@ -2347,7 +2347,7 @@ public final class GameController {
         enablePlayerBoost(25);
         boostPending = true;
         boostTimer = computePassAccuracy();
-        GameScreen.setMarkersEnabled(true);
+        MatchOverlay.setMarkersEnabled(true);
     }
 
     public static final void leavePassMode() {
@@ -2358,7 +2358,7 @@ public final class GameController {
         boostTimer = 0;
         boostActive = false;
         boostPending = false;
-        GameScreen.setMarkersEnabled(true);
+        MatchOverlay.setMarkersEnabled(true);
     }
 
     public static final int computePassAccuracy() {

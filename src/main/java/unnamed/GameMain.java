@@ -5,15 +5,15 @@ import com.ea.madden08.NFLMidlet;
 import java.io.DataInputStream;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Owns the frame loop thread and the menu state machine, and keeps all screen state in static
- * fields. Each state number maps to an initScreenN, updateScreenN, drawScreenN and optional
- * exitScreenN. States 9, 10 and 33 share update, draw and exit code and differ only in their init.
+ * fields. Each state number maps to an init, update and draw method named after its screen, and
+ * an optional exit method (initMainMenu, updateMainMenu, drawMainMenu, exitMainMenu for state 3).
+ * States 9, 10 and 33 share updateTextScreen, drawTextScreen and exitTextScreen and differ only in
+ * their init.
  */
 public final class GameMain extends Thread {
 
@@ -21,7 +21,7 @@ public final class GameMain extends Thread {
      * Holds the 34 tables read by loadGameData. Entry width depends on the index: 0..14 unsigned
      * bytes, 15..16 signed bytes, 17..27 shorts and 28..33 ints.
      */
-    public static int[][] statTable = new int[34][];
+    public static int[][] dataTables = new int[34][];
 
     public static GameMain instance;
 
@@ -29,7 +29,7 @@ public final class GameMain extends Thread {
 
     public static boolean stopRequested;
 
-    public static MidiPlayer loader;
+    public static MidiPlayer musicPlayer;
 
     public static int state;
 
@@ -41,7 +41,7 @@ public final class GameMain extends Thread {
 
     public static int stateStep;
 
-    public static int fadeInDirection;
+    public static int secondFadeStep;
 
     public static boolean needsRepaint;
 
@@ -55,13 +55,13 @@ public final class GameMain extends Thread {
 
     public static int indicatorColor = 16777215;
 
-    public static long blinkTimer;
+    public static long indicatorTimer;
 
     public static boolean showBackdrop;
 
     public static Rect scratchRect;
 
-    public static int pendingState;
+    public static int returnState;
 
     public static boolean stateInitialized;
 
@@ -93,7 +93,7 @@ public final class GameMain extends Thread {
 
     public static int fadeAlpha;
 
-    public static int fadeInAlpha;
+    public static int secondFadeAlpha;
 
     public static Image backgroundImage;
 
@@ -103,7 +103,7 @@ public final class GameMain extends Thread {
 
     public static Image selectedCellImage;
 
-    public static Image[] cornerImages = new Image[4];
+    public static Image[] pickerArrows = new Image[4];
 
     public static Image panelImage;
 
@@ -135,11 +135,11 @@ public final class GameMain extends Thread {
 
     public static int maxY = MainCanvas.screenRect.height - 9;
 
-    public static boolean scrollBackground = false;
+    public static boolean showTicker = false;
 
     /**
      * Indexed by team number, so it needs one entry per team. Here there are 32, which matches the
-     * 0..31 wrap in updateScreen35.
+     * 0..31 wrap in updateFavoriteTeam.
      */
     public static final int[] teamLogoIds = { 3342363, 3342341, 3342342, 3342339, 3342345, 3342343, 3342365, 3342336,
             3342361, 3342351, 3342349, 3342344, 3342352, 3342359, 3342337, 3342356, 3342350, 3342357, 3342346, 3342347,
@@ -149,7 +149,7 @@ public final class GameMain extends Thread {
 
     public static int[] cycleIndex = { 0, 0 };
 
-    public static boolean dialogOpen = false;
+    public static boolean cyclingEnabled = false;
 
     /**
      * Eleven vectors, each about 384 units long. For example, 323² + 207² = 147178, which is about
@@ -158,15 +158,15 @@ public final class GameMain extends Thread {
     public static int[][] offsetTable = { { 384, 0 }, { 323, 207 }, { 159, 349 }, { -54, 380 }, { -251, 290 },
             { -368, 108 }, { -368, -108 }, { -251, -290 }, { -54, -380 }, { 159, -349 }, { 323, -207 } };
 
-    public static boolean confirmPending = false;
+    public static boolean returnToMatch = false;
 
-    public static int bgScrollX = 0;
+    public static int nameTickerX = 0;
 
-    public static int scrollSpacingX = 10;
+    public static int nameTickerWidth = 10;
 
-    public static int bgScrollY = 0;
+    public static int cityTickerX = 0;
 
-    public static int scrollSpacingY = 10;
+    public static int cityTickerWidth = 10;
 
     public static boolean loadComplete = false;
 
@@ -180,9 +180,9 @@ public final class GameMain extends Thread {
 
     public static boolean menuIsFull;
 
-    public static int messageId;
+    public static int confirmTextId;
 
-    public static int actionCode;
+    public static int confirmAction;
 
     public static char[] messageChars;
 
@@ -190,33 +190,33 @@ public final class GameMain extends Thread {
 
     public static int[] activeMenu;
 
-    public static final int[] menuIds = { 192938032, 192938021, 192938031, 192938022 };
+    public static final int[] infoMenuIds = { 192938032, 192938021, 192938031, 192938022 };
 
-    public static final int[] statMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
+    public static final int[] recordsMenuIds = { 192938037, 192938038, 192938039, 192938040, 192938041, 192938042 };
 
-    public static Image homeImage;
+    public static Image coinImage;
 
-    public static byte[] dataBytes;
+    public static byte[] coinFrameData;
 
-    public static byte frameIndex;
+    public static byte coinFrame;
 
-    public static byte introPhase = 0;
+    public static byte tossPhase = 0;
 
-    public static byte targetFrame;
+    public static byte landingFrame;
 
-    public static int introY;
+    public static int coinY;
 
-    public static int introPhaseBase;
+    public static int coinStartY;
 
-    public static int introVel;
+    public static int coinVelocity;
 
     /**
      * Target y for the bouncing intro image, in fixed point with 8 fractional bits. For example, a
      * height of 320 gives 320 * 130 / 204 = 203, then 203 << 8 = 51968.
      */
-    public static final int introTargetY = MainCanvas.screenHeight * 130 / 204 << 8;
+    public static final int coinTargetY = MainCanvas.screenHeight * 130 / 204 << 8;
 
-    public static boolean blinkOn = true;
+    public static boolean callHeads = true;
 
     public static int rosterSelection = -1;
 
@@ -224,21 +224,21 @@ public final class GameMain extends Thread {
 
     public static int savedRosterScroll = 0;
 
-    public static int savedPlayCursor = 0;
+    public static int savedDepthCursor = 0;
 
-    public static int savedPlayScroll = 0;
+    public static int savedDepthScroll = 0;
 
     public static int swapIndex = -1;
 
-    public static boolean swapPending = false;
+    public static boolean swapMade = false;
 
-    public static final int[] playMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
+    public static final int[] rosterMenuIds = { 192938030, 192938118, 192938119, 192938033, 192938121 };
 
-    public static int columnBase = 0;
+    public static int targetSlotBase = 0;
 
     public static int movingIndex = -1;
 
-    public static int movingTeam = -1;
+    public static int movingPosition = -1;
 
     public static int listLimit = 3;
 
@@ -252,9 +252,9 @@ public final class GameMain extends Thread {
 
     public static int selectedTeam = 0;
 
-    public static int statCurrent;
+    public static int standingsDivision;
 
-    public static Rect[] statRects;
+    public static Rect[] standingsColumns;
 
     public static PlayerRatings selectedRating;
 
@@ -273,11 +273,11 @@ public final class GameMain extends Thread {
 
     public static boolean imagesLoaded = false;
 
-    public static int menuAction = 0;
+    public static int seasonResultId = 0;
 
     public static boolean needsReload;
 
-    public static boolean scrollX = false;
+    public static boolean matchActive = false;
 
     public static boolean resourcesReady = true;
 
@@ -295,13 +295,13 @@ public final class GameMain extends Thread {
 
     public static Image footerImage = null;
 
-    public static Image leftRating = null;
+    public static Image homeColumn = null;
 
-    public static Image rightRating = null;
+    public static Image awayColumn = null;
 
-    public static Image leftBar = null;
+    public static Image humanBand = null;
 
-    public static Image rightBar = null;
+    public static Image cpuBand = null;
 
     public static Image statCell = null;
 
@@ -325,15 +325,15 @@ public final class GameMain extends Thread {
 
     public static Image[] reusableImages;
 
-    public static Image teamPhoto = null;
+    public static Image favoriteLogo = null;
 
-    public static int difficultyChoice = 0;
+    public static int quarterLengthChoice = 0;
 
     public static int modeChoice = 0;
 
-    public static int labelId = 192938056;
+    public static int seasonInfoId = 192938056;
 
-    public static int[] optionIds = { 192938048, 192938051 };
+    public static int[] setupItems = { 192938048, 192938051 };
 
     // Each method runs only while the matching integrity table entry holds these values.
     public static int integrityKey0 = 35296;
@@ -369,11 +369,11 @@ public final class GameMain extends Thread {
         indicatorRect = new Rect();
         indicatorRect.setBounds(MainCanvas.centerX - 62 + 3 + 116, MainCanvas.screenHeight - 12, 3, 6);
         scratchRect = new Rect();
-        confirmPending = false;
-        loader = new MidiPlayer();
+        returnToMatch = false;
+        musicPlayer = new MidiPlayer();
         // The music loader runs on its own thread, separate from this frame loop.
-        new Thread(loader).start();
-        // moreGamesType must be set before any menu is built. initScreen3 and update state 34 read
+        new Thread(musicPlayer).start();
+        // moreGamesType must be set before any menu is built. initMainMenu and update state 34 read
         // it.
         readMoreGamesProperty();
         enterState(0);
@@ -418,7 +418,7 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Advances the current screen by one tick, then steps the blink timer and both fades. Screen
+     * Advances the current screen by one tick, then steps the indicator timer and both fades. Screen
      * logic runs only while stateStep is 0 or 1, that is fading in or steady. Once setState starts
      * the fade out (step 2), input is ignored until the next state is entered.
      */
@@ -429,72 +429,72 @@ public final class GameMain extends Thread {
         if (stateStep <= 1) {
             switch (state) {
                 case 0:
-                    updateScreen0(elapsed);
+                    updateStartup(elapsed);
                     break;
                 case 1:
-                    updateScreen1(elapsed);
+                    updateSplash(elapsed);
                     break;
                 case 2:
-                    updateScreen2(elapsed);
+                    updateTitle(elapsed);
                     break;
                 case 3:
-                    updateScreen3(elapsed);
+                    updateMainMenu(elapsed);
                     break;
                 case 4:
-                    updateScreen4(elapsed);
+                    updateMatch(elapsed);
                     break;
                 case 5:
-                    updateScreen5(elapsed);
+                    updateOptions(elapsed);
                     break;
                 case 6:
-                    updateScreen6(elapsed);
+                    updateInfoMenu(elapsed);
                     break;
                 case 8:
-                    updateScreen8(elapsed);
+                    updateRecords(elapsed);
                     break;
                 case 9:
                 case 10:
                 case 33:
-                    updateScreen9(elapsed);
+                    updateTextScreen(elapsed);
                     break;
                 case 11:
-                    updateScreen11(elapsed);
+                    updateRoster(elapsed);
                     break;
                 case 12:
-                    updateScreen12(elapsed);
+                    updateTeamSelect(elapsed);
                     break;
                 case 13:
-                    updateScreen13(elapsed);
+                    updateMatchLoading(elapsed);
                     break;
                 case 14:
-                    updateScreen14(elapsed);
+                    updateMatchup(elapsed);
                     break;
                 case 15:
-                    updateScreen15(elapsed);
+                    updateSeasonResult(elapsed);
                     break;
                 case 16:
-                    updateScreen16(elapsed);
+                    updateStandingsScreen(elapsed);
                     break;
                 case 17:
-                    updateScreen17();
+                    updateSeasonSetup();
                     break;
                 case 18:
-                    updateScreen18(elapsed);
+                    updateConfirm(elapsed);
                     break;
                 case 20:
-                    updateScreen20(elapsed);
+                    updatePlayerRatings(elapsed);
                     break;
                 case 21:
-                    updateScreen21(elapsed);
+                    updateCoinToss(elapsed);
                     break;
                 case 30:
-                    updateScreen30(elapsed);
+                    updateTrade(elapsed);
                     break;
                 case 31:
-                    updateScreen31(elapsed);
+                    updateDepthChart(elapsed);
                     break;
                 case 32:
-                    updateScreen32(elapsed);
+                    updateRostersMenu(elapsed);
                     break;
                 case 34:
                     // State 34 shows static text only for the "static" type. The "wap" and
@@ -520,10 +520,10 @@ public final class GameMain extends Thread {
                         }
                         break;
                     }
-                    setPendingState(192938002, 5);
+                    showConfirm(192938002, 5);
                     break;
                 case 35:
-                    updateScreen35();
+                    updateFavoriteTeam();
                     break;
                 default:
                     break;
@@ -532,10 +532,10 @@ public final class GameMain extends Thread {
         // During a transition showTransition is true for a single tick after at least 96 ms, so
         // the loading indicator advances at that rate and not once per frame.
         if (transitioning) {
-            blinkTimer += elapsed;
-            if (blinkTimer > 95L) {
+            indicatorTimer += elapsed;
+            if (indicatorTimer > 95L) {
                 showTransition = true;
-                blinkTimer = 0L;
+                indicatorTimer = 0L;
             } else {
                 showTransition = false;
             }
@@ -555,21 +555,21 @@ public final class GameMain extends Thread {
             fadeAlpha = 256;
         else if (fadeAlpha < 0)
             fadeAlpha = 0;
-        // This is a second fade, 30 per tick, so 0 to 256 takes 9 ticks. setScrollDown reverses it
+        // This is a second fade, 30 per tick, so 0 to 256 takes 9 ticks. startSecondFadeOut reverses it
         // (direction 2), and paint then delays the state change until it reaches 0.
-        if (fadeInDirection == 0)
-            fadeInAlpha += 30;
-        else if (fadeInDirection == 2)
-            fadeInAlpha -= 30;
-        if (fadeInAlpha > 256)
-            fadeInAlpha = 256;
-        else if (fadeInAlpha < 0)
-            fadeInAlpha = 0;
+        if (secondFadeStep == 0)
+            secondFadeAlpha += 30;
+        else if (secondFadeStep == 2)
+            secondFadeAlpha -= 30;
+        if (secondFadeAlpha > 256)
+            secondFadeAlpha = 256;
+        else if (secondFadeAlpha < 0)
+            secondFadeAlpha = 0;
     }
 
     /**
      * Draws either the transition overlay or the current screen. It also moves stateStep and
-     * fadeInDirection forward once their fades are complete. Because of this, a state changes only
+     * secondFadeStep forward once their fades are complete. Because of this, a state changes only
      * while frames are being painted.
      */
     public static final void paint(Graphics g) {
@@ -584,7 +584,7 @@ public final class GameMain extends Thread {
             MainCanvas.drawText(g, MainCanvas.fonts[0], 16777215, 192937984, textBounds, 17);
             if (indicatorRect.left >= MainCanvas.centerX + 62 - 7)
                 indicatorRect.moveTo(MainCanvas.centerX - 62 + 3,
-                        ((Displayable) MainCanvas.instance).getHeight() - MainCanvas.softKeyBarHeight - 12, true);
+                        MainCanvas.instance.getHeight() - MainCanvas.softKeyBarHeight - 12, true);
             else
                 indicatorRect.moveTo(4, 0, false);
             MainCanvas.drawRectArea(g, indicatorRect, 16777215, true);
@@ -595,72 +595,72 @@ public final class GameMain extends Thread {
         if (stateTicks >= 1 && (needsRepaint || stateStep != 1)) {
             switch (state) {
                 case 0:
-                    drawScreen0(g);
+                    drawStartup(g);
                     break;
                 case 1:
-                    drawScreen1(g);
+                    drawSplash(g);
                     break;
                 case 2:
-                    drawScreen2(g);
+                    drawTitle(g);
                     break;
                 case 3:
-                    drawScreen3(g);
+                    drawMainMenu(g);
                     break;
                 case 4:
-                    drawScreen4(g);
+                    drawMatch(g);
                     break;
                 case 5:
-                    drawScreen5(g);
+                    drawOptions(g);
                     break;
                 case 6:
-                    drawScreen6(g);
+                    drawInfoMenu(g);
                     break;
                 case 8:
-                    drawScreen8(g);
+                    drawRecords(g);
                     break;
                 case 9:
                 case 10:
                 case 33:
-                    drawScreen9(g);
+                    drawTextScreen(g);
                     break;
                 case 11:
-                    drawScreen11(g);
+                    drawRoster(g);
                     break;
                 case 12:
-                    drawScreen12(g);
+                    drawTeamSelect(g);
                     break;
                 case 13:
-                    drawScreen13(g);
+                    drawMatchLoading(g);
                     break;
                 case 14:
-                    drawScreen14(g);
+                    drawMatchup(g);
                     break;
                 case 15:
-                    drawScreen15(g);
+                    drawSeasonResult(g);
                     break;
                 case 16:
-                    drawScreen16(g);
+                    drawStandingsScreen(g);
                     break;
                 case 17:
-                    drawScreen17(g);
+                    drawSeasonSetup(g);
                     break;
                 case 18:
-                    drawScreen18(g);
+                    drawConfirm(g);
                     break;
                 case 20:
-                    drawScreen20(g);
+                    drawPlayerRatings(g);
                     break;
                 case 21:
-                    drawScreen21(g);
+                    drawCoinToss(g);
                     break;
                 case 30:
-                    drawScreen30(g);
+                    drawTrade(g);
                     break;
                 case 31:
-                    drawScreen31(g);
+                    drawDepthChart(g);
                     break;
                 case 32:
-                    drawScreen32(g);
+                    drawRostersMenu(g);
                     break;
                 case 34: {
                     String text = null;
@@ -673,7 +673,7 @@ public final class GameMain extends Thread {
                     break;
                 }
                 case 35:
-                    drawScreen35(g);
+                    drawFavoriteTeam(g);
                     break;
                 default:
                     break;
@@ -683,12 +683,12 @@ public final class GameMain extends Thread {
             if (state != 2) {
                 if ((stateStep == 0 && fadeAlpha == 256) || (stateStep == 2 && fadeAlpha == 0))
                     stateStep++;
-                if ((fadeInDirection == 0 && fadeInAlpha == 256) || (fadeInDirection == 2 && fadeInAlpha == 0))
-                    fadeInDirection++;
-                // Step 3 means the fade out is finished. If setScrollDown set direction 2, the
-                // switch also waits until fadeInAlpha has dropped to 0 and the direction has moved
+                if ((secondFadeStep == 0 && secondFadeAlpha == 256) || (secondFadeStep == 2 && secondFadeAlpha == 0))
+                    secondFadeStep++;
+                // Step 3 means the fade out is finished. If startSecondFadeOut set direction 2, the
+                // switch also waits until secondFadeAlpha has dropped to 0 and the direction has moved
                 // on to 3.
-                if (stateStep == 3 && fadeInDirection != 2)
+                if (stateStep == 3 && secondFadeStep != 2)
                     enterState(nextState);
             }
         }
@@ -716,36 +716,36 @@ public final class GameMain extends Thread {
             return;
         switch (state) {
             case 1:
-                exitScreen1();
+                exitSplash();
                 break;
             case 2:
-                exitScreen2();
+                exitTitle();
                 break;
             case 3:
-                exitScreen3();
+                exitMainMenu();
                 break;
             case 4:
-                exitScreen4();
+                exitMatch();
                 break;
             case 9:
             case 10:
             case 33:
-                exitScreen9();
+                exitTextScreen();
                 break;
             case 12:
-                exitScreen12();
+                exitTeamSelect();
                 break;
             case 13:
-                exitScreen13();
+                exitMatchLoading();
                 break;
             case 15:
-                exitScreen15();
+                exitSeasonResult();
                 break;
             case 21:
-                exitScreen21();
+                exitCoinToss();
                 break;
             case 35:
-                exitScreen35();
+                exitFavoriteTeam();
                 break;
             default:
                 break;
@@ -761,7 +761,7 @@ public final class GameMain extends Thread {
         // Each state starts with the transition overlay on. Inits that are ready at once turn it
         // off again. States 0 and 4 keep it on while their TaskThread works.
         transitioning = true;
-        blinkTimer = 0L;
+        indicatorTimer = 0L;
         MainCanvas.clearInput();
         MainCanvas.clearSoftKeys();
         stateInitialized = false;
@@ -770,76 +770,76 @@ public final class GameMain extends Thread {
         itemCount = 0;
         switch (state) {
             case 0:
-                startTaskScreen();
+                initStartup();
                 break;
             case 1:
-                initScreen1();
+                initSplash();
                 break;
             case 2:
-                initScreen2();
+                initTitle();
                 break;
             case 3:
-                initScreen3();
+                initMainMenu();
                 break;
             case 4:
-                initScreen4();
+                initMatch();
                 break;
             case 5:
-                initScreen5();
+                initOptions();
                 break;
             case 6:
-                initScreen6();
+                initInfoMenu();
                 break;
             case 8:
-                initScreen8();
+                initRecords();
                 break;
             case 9:
-                initScreen9();
+                initControls();
                 break;
             case 10:
-                initScreen10();
+                initHowToPlay();
                 break;
             case 11:
-                initScreen11();
+                initRoster();
                 break;
             case 12:
-                initScreen12();
+                initTeamSelect();
                 break;
             case 13:
-                initScreen13();
+                initMatchLoading();
                 break;
             case 14:
-                initScreen14();
+                initMatchup();
                 break;
             case 15:
-                initScreen15();
+                initSeasonResult();
                 break;
             case 16:
-                initScreen16();
+                initStandingsScreen();
                 break;
             case 17:
-                initScreen17();
+                initSeasonSetup();
                 break;
             case 18:
-                initScreen18();
+                initConfirm();
                 break;
             case 20:
-                initScreen20();
+                initPlayerRatings();
                 break;
             case 21:
-                initScreen21();
+                initCoinToss();
                 break;
             case 30:
-                initScreen30();
+                initTrade();
                 break;
             case 31:
-                initScreen31();
+                initDepthChart();
                 break;
             case 32:
-                initScreen32();
+                initRostersMenu();
                 break;
             case 33:
-                initScreen33();
+                initAbout();
                 break;
             case 34:
                 showTransition = false;
@@ -847,7 +847,7 @@ public final class GameMain extends Thread {
                 needsRepaint = true;
                 break;
             case 35:
-                initScreen35();
+                initFavoriteTeam();
                 break;
             default:
                 break;
@@ -858,14 +858,14 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Shows confirmation screen 18 with text resId. action selects what updateScreen18 does on
+     * Shows confirmation screen 18 with text resId. action selects what updateConfirm does on
      * confirm or cancel.
      */
-    public static final void setPendingState(int resId, int action) {
+    public static final void showConfirm(int resId, int action) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        messageId = resId;
-        actionCode = action;
+        confirmTextId = resId;
+        confirmAction = action;
         setState(18);
     }
 
@@ -1042,9 +1042,9 @@ public final class GameMain extends Thread {
                         return;
                     }
                     // In the move view, rows 0 and 1 are the header lines. List row r maps to away
-                    // slot r - 2 + columnBase, the same mapping updateScreen30 uses.
+                    // slot r - 2 + targetSlotBase, the same mapping updateTrade uses.
                     if (row >= 2) {
-                        if (PlayData.assignments[Config.awayTeam][row - 2 + columnBase][1] != Config.awayTeam) {
+                        if (PlayData.assignments[Config.awayTeam][row - 2 + targetSlotBase][1] != Config.awayTeam) {
                             MainCanvas.drawText(g, disabledFont, 16744512, data, start, count, scratchRect, align);
                             return;
                         }
@@ -1110,15 +1110,15 @@ public final class GameMain extends Thread {
         cellImage = ResourceLoader.loadImage(31);
         selectedCellImage = ResourceLoader.loadImage(32);
         Image img = ResourceLoader.loadImage(43);
-        cornerImages[0] = Image.createImage(img, 0, 0, 4, 7, 0);
-        cornerImages[1] = Image.createImage(img, 3, 0, 4, 7, 0);
-        cornerImages[2] = Image.createImage(img, 7, 0, 7, 4, 0);
-        cornerImages[3] = Image.createImage(img, 7, 3, 7, 4, 0);
+        pickerArrows[0] = Image.createImage(img, 0, 0, 4, 7, 0);
+        pickerArrows[1] = Image.createImage(img, 3, 0, 4, 7, 0);
+        pickerArrows[2] = Image.createImage(img, 7, 0, 7, 4, 0);
+        pickerArrows[3] = Image.createImage(img, 7, 3, 7, 4, 0);
     }
 
     /**
      * Frees menu imagery before a match so its memory is available. loadImages must run again
-     * before menus draw, which exitScreen2 and exitScreen4 do.
+     * before menus draw, which exitTitle and exitMatch do.
      */
     public static final void unloadImages() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
@@ -1131,8 +1131,8 @@ public final class GameMain extends Thread {
         arrowImage = null;
         cellImage = null;
         selectedCellImage = null;
-        for (int i = 0; i < cornerImages.length; i++)
-            cornerImages[i] = null;
+        for (int i = 0; i < pickerArrows.length; i++)
+            pickerArrows[i] = null;
         NFLMidlet.resetState();
     }
 
@@ -1157,20 +1157,20 @@ public final class GameMain extends Thread {
     /**
      * Restarts the secondary fade from 0, going up.
      */
-    public static final void resetScroll() {
+    public static final void restartSecondFade() {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
-        fadeInAlpha = 0;
-        fadeInDirection = 0;
+        secondFadeAlpha = 0;
+        secondFadeStep = 0;
     }
 
     /**
      * Makes the next state change also wait for the secondary fade to drop to 0 (see paint).
      */
-    public static final void setScrollDown() {
+    public static final void startSecondFadeOut() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        fadeInDirection = 2;
+        secondFadeStep = 2;
     }
 
     /**
@@ -1186,25 +1186,25 @@ public final class GameMain extends Thread {
         // The name row moves left one pixel per frame and repeats every name width plus 20 px. The
         // city row moves right and repeats every city width plus 40 px. Each offset wraps at its
         // period, so the ticker loops with no jump.
-        if (scrollBackground) {
-            for (int x = -bgScrollX; x < MainCanvas.screenWidth; x += scrollSpacingX + 20) {
-                scratchRect.setBounds(x, ((Displayable) MainCanvas.instance).getHeight() - 36 - MainCanvas.softKeyBarHeight,
+        if (showTicker) {
+            for (int x = -nameTickerX; x < MainCanvas.screenWidth; x += nameTickerWidth + 20) {
+                scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 36 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 21);
                 MainCanvas.drawText(g, headerFont, 16777215, Player2.textChars,
                         FootballPlays.teams[Config.favoriteTeam].textOffset,
                         FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 20);
             }
-            if (++bgScrollX >= scrollSpacingX + 20)
-                bgScrollX = 0;
-            for (int x = -(scrollSpacingY + 40) + bgScrollY; x < MainCanvas.screenWidth; x += scrollSpacingY + 40) {
-                scratchRect.setBounds(x, ((Displayable) MainCanvas.instance).getHeight() - 46 - MainCanvas.softKeyBarHeight,
+            if (++nameTickerX >= nameTickerWidth + 20)
+                nameTickerX = 0;
+            for (int x = -(cityTickerWidth + 40) + cityTickerX; x < MainCanvas.screenWidth; x += cityTickerWidth + 40) {
+                scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 46 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 10);
                 MainCanvas.drawText(g, font, 16777215, Player2.textChars,
                         FootballPlays.teams[Config.favoriteTeam].infoOffset,
                         FootballPlays.teams[Config.favoriteTeam].kind, scratchRect, 20);
             }
-            if (++bgScrollY >= scrollSpacingY + 40)
-                bgScrollY = 0;
+            if (++cityTickerX >= cityTickerWidth + 40)
+                cityTickerX = 0;
         }
         if (drawLogo)
             g.drawImage(logoImage, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight, 33);
@@ -1397,7 +1397,7 @@ public final class GameMain extends Thread {
     public static final void toggleSound() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        // Bit 4 is the sound flag read by initScreen5, and bit 8 the vibration flag.
+        // Bit 4 is the sound flag read by initOptions, and bit 8 the vibration flag.
         Config.flags ^= 4;
         MidiPlayer.playTrack(5111811);
     }
@@ -1410,9 +1410,9 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Starts background task 3 with the overlay shown. updateScreen0 waits for taskFinished.
+     * Starts background task 3 with the overlay shown. updateStartup waits for taskFinished.
      */
-    public static final void startTaskScreen() {
+    public static final void initStartup() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         taskStarted = true;
@@ -1420,7 +1420,7 @@ public final class GameMain extends Thread {
         transitioning = true;
     }
 
-    public static final void updateScreen0(long elapsed) {
+    public static final void updateStartup(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // The soft key is offered only before the task starts or after it ends, not while it runs.
@@ -1462,7 +1462,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen0(Graphics g) {
+    public static final void drawStartup(Graphics g) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         needsRepaint = false;
@@ -1488,52 +1488,52 @@ public final class GameMain extends Thread {
             DataInputStream in = ResourceLoader.openStream(3014657);
             for (int j = 0; j < 34; j++) {
                 short count = in.readShort();
-                statTable[j] = new int[count];
+                dataTables[j] = new int[count];
                 for (int i = 0; i < count; i++) {
                     if (j <= 14)
-                        statTable[j][i] = in.readUnsignedByte();
+                        dataTables[j][i] = in.readUnsignedByte();
                     else if (j <= 16)
-                        statTable[j][i] = in.readByte();
+                        dataTables[j][i] = in.readByte();
                     else if (j <= 27)
-                        statTable[j][i] = in.readShort();
+                        dataTables[j][i] = in.readShort();
                     else
-                        statTable[j][i] = in.readInt();
+                        dataTables[j][i] = in.readInt();
                 }
             }
             // Fixed meanings by table index. Index 9 is read but not assigned here.
-            sqrtTable = statTable[0];
-            directionTable = statTable[1];
-            GameController.runScripts = statTable[2];
-            GameController.standScripts = statTable[3];
-            GameController.getUpScripts = statTable[4];
-            GameController.pushScripts = statTable[5];
-            GameController.fallScripts = statTable[6];
-            GameController.grappleScripts = statTable[7];
-            GameController.shoveScripts = statTable[8];
-            GameController.collisionScripts = statTable[10];
-            GameController.swatScripts = statTable[11];
-            GameController.jukeScripts = statTable[12];
-            GameController.handoffScripts = statTable[13];
-            GameController.shuffleScripts = statTable[14];
-            RecIndicator.offsets = statTable[15];
-            Playbook.buttonOffsets = statTable[16];
-            dirX = statTable[17];
-            dirY = statTable[18];
-            PlayerUnit.walkFrames = statTable[19];
-            PlayerUnit.runFrames = statTable[20];
-            PlayerUnit.speedScale = statTable[21];
-            PlayerUnit.normalScale = statTable[22];
-            PlayerUnit.boostScale = statTable[23];
-            PlayerUnit.dodgeFrames = statTable[24];
-            PlayerUnit.tackleFrames = statTable[25];
-            PlayerUnit.diveFrames = statTable[26];
-            PlayerUnit.staminaRates = statTable[27];
-            PlayerUnit.pushOffsetX = statTable[28];
-            PlayerUnit.pushOffsetZ = statTable[29];
-            PlayerUnit.dirOffsetX = statTable[30];
-            PlayerUnit.dirOffsetY = statTable[31];
-            SpriteAnimator.xOffsets = statTable[32];
-            SpriteAnimator.yOffsets = statTable[33];
+            sqrtTable = dataTables[0];
+            directionTable = dataTables[1];
+            GameController.runScripts = dataTables[2];
+            GameController.standScripts = dataTables[3];
+            GameController.getUpScripts = dataTables[4];
+            GameController.pushScripts = dataTables[5];
+            GameController.fallScripts = dataTables[6];
+            GameController.grappleScripts = dataTables[7];
+            GameController.shoveScripts = dataTables[8];
+            GameController.collisionScripts = dataTables[10];
+            GameController.swatScripts = dataTables[11];
+            GameController.jukeScripts = dataTables[12];
+            GameController.handoffScripts = dataTables[13];
+            GameController.shuffleScripts = dataTables[14];
+            RecIndicator.offsets = dataTables[15];
+            Playbook.buttonOffsets = dataTables[16];
+            dirX = dataTables[17];
+            dirY = dataTables[18];
+            PlayerUnit.walkFrames = dataTables[19];
+            PlayerUnit.runFrames = dataTables[20];
+            PlayerUnit.speedScale = dataTables[21];
+            PlayerUnit.normalScale = dataTables[22];
+            PlayerUnit.boostScale = dataTables[23];
+            PlayerUnit.dodgeFrames = dataTables[24];
+            PlayerUnit.tackleFrames = dataTables[25];
+            PlayerUnit.diveFrames = dataTables[26];
+            PlayerUnit.staminaRates = dataTables[27];
+            PlayerUnit.pushOffsetX = dataTables[28];
+            PlayerUnit.pushOffsetZ = dataTables[29];
+            PlayerUnit.dirOffsetX = dataTables[30];
+            PlayerUnit.dirOffsetY = dataTables[31];
+            SpriteAnimator.xOffsets = dataTables[32];
+            SpriteAnimator.yOffsets = dataTables[33];
             // 147 animation scripts follow the tables, each a short count and then that many
             // shorts.
             for (int i = 0; i < 147; i++) {
@@ -1551,7 +1551,7 @@ public final class GameMain extends Thread {
             int offset = 0;
             for (int i = 0; i < 6; i++) {
                 // Each section begins with a 2-byte length. The offset skips that length, so
-                // playOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
+                // groupOffsets points at the data. Entries are 8 bytes, so a length of 80 gives 10
                 // plays.
                 offset += 2;
                 Playbook.groupOffsets[i] = offset;
@@ -1584,7 +1584,7 @@ public final class GameMain extends Thread {
      * Builds the main menu. Slot 0 is a continue entry that is filled only when flag 98304 is set.
      * Otherwise the menu is shown from index 1 and itemCount is one less.
      */
-    public static final void initScreen3() {
+    public static final void initMainMenu() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         Config.setTeams(Config.homeTeam, Config.awayTeam);
@@ -1629,26 +1629,26 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        introPhase = 0;
-        scrollBackground = true;
-        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+        tossPhase = 0;
+        showTicker = true;
+        nameTickerWidth = headerFont.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
                 FootballPlays.teams[Config.favoriteTeam].textLength);
-        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
+        cityTickerWidth = font.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
                 FootballPlays.teams[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
-        if (scrollSpacingX == 0)
-            scrollSpacingX = 10;
-        if (scrollSpacingY == 0)
-            scrollSpacingY = 10;
-        resetScroll();
+        if (nameTickerWidth == 0)
+            nameTickerWidth = 10;
+        if (cityTickerWidth == 0)
+            cityTickerWidth = 10;
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen3(long elapsed) {
+    public static final void updateMainMenu(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // While a TaskThread is running (the save after a match), the menu shows the overlay and
-        // ignores input. Once it ends, exitScreen4 is run a single time, because resourcesReady
+        // ignores input. Once it ends, exitMatch is run a single time, because resourcesReady
         // was cleared.
         if (TaskThread.current != null) {
             transitioning = true;
@@ -1658,7 +1658,7 @@ public final class GameMain extends Thread {
             return;
         }
         if (!resourcesReady)
-            exitScreen4();
+            exitMatch();
         transitioning = false;
         needsRepaint = true;
         showBackdrop = false;
@@ -1677,7 +1677,7 @@ public final class GameMain extends Thread {
                 // With a soft key other than 192938005, this confirms quitting (action 0).
                 // Otherwise it falls through and acts like fire on the cursor item.
                 if (MainCanvas.softKeyLabel != 192938005) {
-                    setPendingState(192937995, 0);
+                    showConfirm(192937995, 0);
                     break;
                 }
             case 4:
@@ -1689,7 +1689,7 @@ public final class GameMain extends Thread {
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         break;
                     case 192938009:
                         if (Config.hasFlag(32)) {
@@ -1700,9 +1700,9 @@ public final class GameMain extends Thread {
                         break;
                     case 192938011:
                         // With a game already running, starting a new one asks for confirmation
-                        // first (actions 1 and 2 in updateScreen18).
+                        // first (actions 1 and 2 in updateConfirm).
                         if (menuIsFull) {
-                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
+                            showConfirm(Config.hasFlag(32768) ? 192938075 : 192938079, 1);
                             break;
                         }
                         Config.setFlag(256, false);
@@ -1714,7 +1714,7 @@ public final class GameMain extends Thread {
                     case 192938013:
                         System.out.println("EXHIBITION");
                         if (menuIsFull) {
-                            setPendingState(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
+                            showConfirm(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
                             break;
                         }
                         FootballPlays.setupExhibition();
@@ -1761,10 +1761,10 @@ public final class GameMain extends Thread {
             FootballPlays.setupQuickGame();
         }
         setState(13);
-        setScrollDown();
+        startSecondFadeOut();
     }
 
-    public static final void drawScreen3(Graphics g) {
+    public static final void drawMainMenu(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!needsRepaint)
@@ -1772,27 +1772,27 @@ public final class GameMain extends Thread {
         drawMenu(g, menuItems, menuIsFull ? 0 : 1, 192937985, 3);
     }
 
-    public static final void exitScreen3() {
+    public static final void exitMainMenu() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        scrollBackground = false;
+        showTicker = false;
     }
 
     /**
-     * Lays out messageId in a frame inset 10 px. Actions not handled in updateScreen18 return to
+     * Lays out confirmTextId in a frame inset 10 px. Actions not handled in updateConfirm return to
      * the main menu.
      */
-    public static final void initScreen18() {
+    public static final void initConfirm() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         scratchRect.setBounds(10, 10, MainCanvas.screenRect.width - 20, MainCanvas.screenRect.height - 20);
-        MainCanvas.layoutText(messageId, font, scratchRect, 3);
-        pendingState = 3;
+        MainCanvas.layoutText(confirmTextId, font, scratchRect, 3);
+        returnState = 3;
         transitioning = false;
         needsRepaint = true;
     }
 
-    public static final void updateScreen18(long elapsed) {
+    public static final void updateConfirm(long elapsed) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         // scrollText reports whether the text moved. The first tick forces one draw anyway.
@@ -1809,7 +1809,7 @@ public final class GameMain extends Thread {
         // below.
         if (pollInput() == 1 || pollInput() == 4) {
             if (MainCanvas.softKeyLabel == 192938044 || pollInput() == 4) {
-                switch (actionCode) {
+                switch (confirmAction) {
                     case 0:
                         new TaskThread(1, 200);
                         // Action meanings: 0 starts task 1, 1 a new season, 2 an exhibition, 3 a
@@ -1835,9 +1835,9 @@ public final class GameMain extends Thread {
                         break;
                     case 5: {
                         showTransition = false;
-                        String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                        String url = NFLMidlet.instance.getAppProperty("MoreGames_WAP_URI");
                         try {
-                            ((MIDlet) NFLMidlet.instance).platformRequest(url);
+                            NFLMidlet.instance.platformRequest(url);
                         } catch (ConnectionNotFoundException e) {
                             System.out.println("Exception: " + e.toString());
                         } catch (NullPointerException e) {
@@ -1898,7 +1898,7 @@ public final class GameMain extends Thread {
                 }
                 return;
             }
-            switch (actionCode) {
+            switch (confirmAction) {
                 case 3:
                     setState(6);
                     return;
@@ -1925,7 +1925,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen18(Graphics g) {
+    public static final void drawConfirm(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         needsRepaint = false;
@@ -1936,7 +1936,7 @@ public final class GameMain extends Thread {
     /**
      * The first tick only clears the overlay. Input is handled from the next tick on.
      */
-    public static final void updateScreen9(long elapsed) {
+    public static final void updateTextScreen(long elapsed) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         if (transitioning) {
@@ -1950,10 +1950,10 @@ public final class GameMain extends Thread {
         }
         needsRepaint = MainCanvas.scrollText(4);
         if (pollInput() == 1 && MainCanvas.softKeyLabel == 192938029)
-            setState(pendingState);
+            setState(returnState);
     }
 
-    public static final void drawScreen9(Graphics g) {
+    public static final void drawTextScreen(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         needsRepaint = false;
@@ -1961,7 +1961,7 @@ public final class GameMain extends Thread {
         MainCanvas.drawLayoutText(g, 16777215, 17, true);
     }
 
-    public static final void exitScreen9() {
+    public static final void exitTextScreen() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         messageChars = null;
@@ -1984,34 +1984,34 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Each text screen sets pendingState, the state its back key returns to.
+     * Each text screen sets returnState, the state its back key returns to.
      */
-    public static final void initScreen9() {
+    public static final void initControls() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(55);
-        pendingState = 6;
+        returnState = 6;
     }
 
-    public static final void initScreen10() {
+    public static final void initHowToPlay() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         showTextResource(52);
-        pendingState = 6;
+        returnState = 6;
     }
 
-    public static final void initScreen33() {
+    public static final void initAbout() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         showTextResource(53);
-        pendingState = 3;
+        returnState = 3;
     }
 
     /**
      * Four fixed entries (sound, vibration, option 0x2000, and the last item 192938125) plus the
      * subscription entry when that is enabled. Each toggle's label shows the current flag.
      */
-    public static final void initScreen5() {
+    public static final void initOptions() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         int len = 3;
@@ -2026,7 +2026,7 @@ public final class GameMain extends Thread {
         System.out.println("OPTIONS MENU LEN = " + itemCount);
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
         int i = 0;
         int id = 192938017;
@@ -2050,7 +2050,7 @@ public final class GameMain extends Thread {
         optionItems[i] = 192938125;
     }
 
-    public static final void updateScreen5(long elapsed) {
+    public static final void updateOptions(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2062,16 +2062,16 @@ public final class GameMain extends Thread {
             case 0:
                 return;
             case 1:
-                // Back saves options. If confirmPending is set it goes straight to the match,
+                // Back saves options. If returnToMatch is set it goes straight to the match,
                 // otherwise to the menu. Any other soft key falls through to select.
                 if (MainCanvas.softKeyLabel == 192938029) {
                     Config.saveSettings();
-                    if (confirmPending) {
-                        confirmPending = false;
+                    if (returnToMatch) {
+                        returnToMatch = false;
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         return;
                     }
                     setState(3);
@@ -2134,7 +2134,7 @@ public final class GameMain extends Thread {
      * Shifts the text rows down 12 px and makes them 3 px taller only while drawing. The undo must
      * mirror the change, because layoutRects is shared by every screen.
      */
-    public static final void drawScreen5(Graphics g) {
+    public static final void drawOptions(Graphics g) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         layoutRects[4].top += 12;
@@ -2144,19 +2144,19 @@ public final class GameMain extends Thread {
         layoutRects[4].height -= 3;
     }
 
-    public static final void initScreen6() {
+    public static final void initInfoMenu() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         highlightActive = true;
-        activeMenu = menuIds;
+        activeMenu = infoMenuIds;
         itemCount = activeMenu.length;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen6(long elapsed) {
+    public static final void updateInfoMenu(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -2169,12 +2169,12 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (MainCanvas.softKeyLabel == 192938029) {
-                    if (confirmPending) {
-                        confirmPending = false;
+                    if (returnToMatch) {
+                        returnToMatch = false;
                         Config.prepareMatch();
                         Playbook.newMatch = true;
                         setState(13);
-                        setScrollDown();
+                        startSecondFadeOut();
                         return;
                     }
                     setState(3);
@@ -2186,7 +2186,7 @@ public final class GameMain extends Thread {
                         setState(10);
                         return;
                     case 192938022:
-                        setPendingState(192938043, 3);
+                        showConfirm(192938043, 3);
                         return;
                     case 192938031:
                         setState(8);
@@ -2210,7 +2210,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen6(Graphics g) {
+    public static final void drawInfoMenu(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         layoutRects[4].top += 12;
@@ -2220,16 +2220,16 @@ public final class GameMain extends Thread {
         layoutRects[4].height -= 3;
     }
 
-    public static final void initScreen8() {
+    public static final void initRecords() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
-        itemCount = statMenuIds.length;
+        itemCount = recordsMenuIds.length;
         transitioning = false;
         needsRepaint = true;
     }
 
-    public static final void updateScreen8(long elapsed) {
+    public static final void updateRecords(long elapsed) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         if (!stateInitialized) {
@@ -2253,10 +2253,10 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen8(Graphics g) {
+    public static final void drawRecords(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        drawMenu(g, statMenuIds, 0, 192938036, 4);
+        drawMenu(g, recordsMenuIds, 0, 192938036, 4);
         // Losses are games minus wins and ties. With no games, dashes replace the ratios to avoid
         // dividing by 0.
         int gp = Config.totalGames;
@@ -2280,7 +2280,7 @@ public final class GameMain extends Thread {
      * In season mode the schedule is advanced before the screen shows. The season is saved on each
      * entry.
      */
-    public static final void initScreen14() {
+    public static final void initMatchup() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
@@ -2292,7 +2292,7 @@ public final class GameMain extends Thread {
         Config.saveSeason();
     }
 
-    public static final void updateScreen14(long elapsed) {
+    public static final void updateMatchup(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2335,7 +2335,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen14(Graphics g) {
+    public static final void drawMatchup(Graphics g) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         drawBackground(g, true, true);
@@ -2349,35 +2349,35 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Sets up the coin toss. introPhase keeps 2 or 3 from an earlier visit, so coming back skips
+     * Sets up the coin toss. tossPhase keeps 2 or 3 from an earlier visit, so coming back skips
      * the toss. The base y is the image centred, in fixed point with 8 fractional bits.
      */
-    public static final void initScreen21() {
+    public static final void initCoinToss() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         highlightActive = false;
         itemCount = 7;
         transitioning = false;
         needsRepaint = true;
-        homeImage = ResourceLoader.loadImage(59);
-        dataBytes = ResourceLoader.readBytes(58, 0, 0);
-        frameIndex = 0;
-        if (introPhase != 2 && introPhase != 3)
-            introPhase = 0;
-        introPhaseBase = introY = MainCanvas.halfHeight - (homeImage.getHeight() >> 1) << 8;
-        introVel = 0;
+        coinImage = ResourceLoader.loadImage(59);
+        coinFrameData = ResourceLoader.readBytes(58, 0, 0);
+        coinFrame = 0;
+        if (tossPhase != 2 && tossPhase != 3)
+            tossPhase = 0;
+        coinStartY = coinY = MainCanvas.halfHeight - (coinImage.getHeight() >> 1) << 8;
+        coinVelocity = 0;
         Config.setFlag(16384, false);
     }
 
-    public static final void updateScreen21(long elapsed) {
+    public static final void updateCoinToss(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         // Phase 0 is choosing heads or tails, phase 1 the flip animation, and phases 2 and 3 are
         // showing the result. Phase 2 is when the human won and can choose.
-        switch (introPhase) {
+        switch (tossPhase) {
             case 0:
-                if (++frameIndex == 10)
-                    frameIndex = 0;
+                if (++coinFrame == 10)
+                    coinFrame = 0;
                 if (!stateInitialized) {
                     MainCanvas.setSoftKey(192938029, 7);
                     MainCanvas.setSoftKey(192938116, 4);
@@ -2392,14 +2392,14 @@ public final class GameMain extends Thread {
                     case 4:
                         // The landing frame is random, 7 or 2. The initial upward speed is 7680
                         // (30 px per tick).
-                        targetFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
-                        introVel = 7680;
-                        introPhase++;
+                        landingFrame = (GameController.randomPositive() & 0x80) != 0 ? (byte) 7 : (byte) 2;
+                        coinVelocity = 7680;
+                        tossPhase++;
                         MainCanvas.clearSoftKeys();
                         stateInitialized = false;
                         break;
                     case 2:
-                        blinkOn = !blinkOn;
+                        callHeads = !callHeads;
                         break;
                     default:
                         break;
@@ -2410,37 +2410,37 @@ public final class GameMain extends Thread {
                 // Fixed point with 8 fractional bits. Gravity is 1792 (7 px) per tick. On reaching
                 // the target the velocity reverses at a quarter of its size. Once that is 512 (2
                 // px) or less the image stops exactly on the target.
-                if (introY < introTargetY) {
-                    introVel -= 1792;
-                    introY -= introVel;
-                    if (introY >= introTargetY) {
-                        introVel = -(introVel >> 2);
-                        introY -= 1 + (introY - introTargetY);
-                        if (introVel <= 512) {
-                            introY = introTargetY;
-                            introVel = 0;
+                if (coinY < coinTargetY) {
+                    coinVelocity -= 1792;
+                    coinY -= coinVelocity;
+                    if (coinY >= coinTargetY) {
+                        coinVelocity = -(coinVelocity >> 2);
+                        coinY -= 1 + (coinY - coinTargetY);
+                        if (coinVelocity <= 512) {
+                            coinY = coinTargetY;
+                            coinVelocity = 0;
                         }
                     }
                 }
                 // The frame keeps cycling while the coin is above its start height or not yet on
-                // the target frame, so it lands showing targetFrame.
-                if ((introY <= introPhaseBase || frameIndex != targetFrame) && ++frameIndex == 10)
-                    frameIndex = 0;
-                if (frameIndex == targetFrame && introY == introTargetY) {
-                    // The human wins when the landed side matches the call in blinkOn. Frame 2
-                    // pairs with blinkOn false and frame 7 with true.
-                    if (targetFrame == 2) {
-                        if (blinkOn)
-                            introPhase = 3;
+                // the target frame, so it lands showing landingFrame.
+                if ((coinY <= coinStartY || coinFrame != landingFrame) && ++coinFrame == 10)
+                    coinFrame = 0;
+                if (coinFrame == landingFrame && coinY == coinTargetY) {
+                    // The human wins when the landed side matches the call in callHeads. Frame 2
+                    // pairs with callHeads false and frame 7 with true.
+                    if (landingFrame == 2) {
+                        if (callHeads)
+                            tossPhase = 3;
                         else
-                            introPhase = 2;
-                    } else if (blinkOn) {
-                        introPhase = 2;
+                            tossPhase = 2;
+                    } else if (callHeads) {
+                        tossPhase = 2;
                     } else {
-                        introPhase = 3;
+                        tossPhase = 3;
                     }
                 }
-                if (introPhase == 2)
+                if (tossPhase == 2)
                     Config.flags |= 0x4000;
                 needsRepaint = true;
                 return;
@@ -2461,7 +2461,7 @@ public final class GameMain extends Thread {
                             return;
                         break;
                     case 2:
-                        if (introPhase == 2) {
+                        if (tossPhase == 2) {
                             Config.flags ^= 0x4000;
                             needsRepaint = true;
                             return;
@@ -2472,33 +2472,33 @@ public final class GameMain extends Thread {
                     default:
                         return;
                 }
-                // Bit 16384 is the human's choice in phase 2. initScreen21 clears it, so a lost
-                // toss gives kickoffChoice 1.
+                // Bit 16384 is the human's choice in phase 2. initCoinToss clears it, so a lost
+                // toss gives firstPossession 1.
                 Config.firstPossession = Config.hasFlag(16384) ? 0 : 1;
                 setState(13);
-                setScrollDown();
+                startSecondFadeOut();
                 break;
             default:
                 break;
         }
     }
 
-    public static final void drawScreen21(Graphics g) {
+    public static final void drawCoinToss(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         // Each frame record is 6 bytes. Byte 0 is the frame's left x in the strip, byte 2 its
-        // right x, and byte 4 the anchor offset from centerX. frameIndex runs from 0 to 9.
-        int base = frameIndex * 6;
-        int frameX = dataBytes[base] & 0xff;
-        int frameW = (dataBytes[base + 2] & 0xff) - frameX;
-        int height = homeImage.getHeight();
-        int anchorX = dataBytes[base + 4] & 0xff;
-        int y = slideY(introY >> 8, fadeAlpha);
+        // right x, and byte 4 the anchor offset from centerX. coinFrame runs from 0 to 9.
+        int base = coinFrame * 6;
+        int frameX = coinFrameData[base] & 0xff;
+        int frameW = (coinFrameData[base + 2] & 0xff) - frameX;
+        int height = coinImage.getHeight();
+        int anchorX = coinFrameData[base + 4] & 0xff;
+        int y = slideY(coinY >> 8, fadeAlpha);
         drawBackground(g, true, true);
-        switch (introPhase) {
+        switch (tossPhase) {
             case 0:
                 highlightActive = true;
-                cursor = blinkOn ? 1 : 2;
+                cursor = callHeads ? 1 : 2;
                 drawSelection(g);
                 drawText(g, 0, 192938106, 1);
                 drawText(g, 1, 192938107, 1);
@@ -2522,18 +2522,18 @@ public final class GameMain extends Thread {
         }
         // The clip shows only the current frame of the horizontal strip.
         g.setClip(MainCanvas.centerX - anchorX, y + 20, frameW, height);
-        g.drawImage(homeImage, MainCanvas.centerX - (frameX + anchorX), y + 20, 20);
+        g.drawImage(coinImage, MainCanvas.centerX - (frameX + anchorX), y + 20, 20);
     }
 
-    public static final void exitScreen21() {
+    public static final void exitCoinToss() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        dataBytes = null;
-        homeImage = null;
+        coinFrameData = null;
+        coinImage = null;
         NFLMidlet.resetState();
     }
 
-    public static final void initScreen11() {
+    public static final void initRoster() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = true;
@@ -2546,12 +2546,12 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
+        startSecondFadeOut();
         cursor = savedRosterCursor;
         scrollOffset = savedRosterScroll;
     }
 
-    public static final void updateScreen11(long elapsed) {
+    public static final void updateRoster(long elapsed) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -2568,14 +2568,14 @@ public final class GameMain extends Thread {
                     savedRosterCursor = 0;
                     setState(32);
                 } else {
-                    // rosterSelection is set by drawScreen11 to the roster index on the cursor
+                    // rosterSelection is set by drawRoster to the roster index on the cursor
                     // row. Select uses it, so a frame must have been drawn first.
                     selectedRating = FootballPlays.lineups[0][rosterSelection];
                     setState(20);
                     savedRosterCursor = cursor;
                     savedRosterScroll = scrollOffset;
                 }
-                resetScroll();
+                restartSecondFade();
                 break;
             case 2:
             case 3:
@@ -2592,7 +2592,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen11(Graphics g) {
+    public static final void drawRoster(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         drawBackground(g, true, false);
@@ -2610,10 +2610,10 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen31() {
+    public static final void initDepthChart() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
-        swapPending = false;
+        swapMade = false;
         highlightActive = true;
         itemCount = 0;
         for (int i = 0; i < 48; i++) {
@@ -2622,9 +2622,9 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
-        cursor = savedPlayCursor;
-        scrollOffset = savedPlayScroll;
+        startSecondFadeOut();
+        cursor = savedDepthCursor;
+        scrollOffset = savedDepthScroll;
         swapIndex = -1;
     }
 
@@ -2639,7 +2639,7 @@ public final class GameMain extends Thread {
             swapIndex = cursor;
             return;
         }
-        swapPending = true;
+        swapMade = true;
         PlayerRatings p1 = FootballPlays.lineups[0][cursor];
         PlayerRatings p2 = FootballPlays.lineups[0][swapIndex];
         if (p1.position == p2.position) {
@@ -2657,7 +2657,7 @@ public final class GameMain extends Thread {
         Config.setTeams(Config.homeTeam, Config.awayTeam);
     }
 
-    public static final void updateScreen31(long elapsed) {
+    public static final void updateDepthChart(long elapsed) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         if (!stateInitialized) {
@@ -2670,19 +2670,19 @@ public final class GameMain extends Thread {
                 return;
             case 1:
                 if (MainCanvas.softKeyLabel != 192938005) {
-                    savedPlayScroll = 0;
-                    savedPlayCursor = 0;
+                    savedDepthScroll = 0;
+                    savedDepthCursor = 0;
                     // Leaving after any swap asks whether to keep the changes (action 9).
-                    if (swapPending)
-                        setPendingState(192938123, 9);
+                    if (swapMade)
+                        showConfirm(192938123, 9);
                     else
                         setState(32);
                 } else {
                     commitSwap();
-                    savedPlayCursor = cursor;
-                    savedPlayScroll = scrollOffset;
+                    savedDepthCursor = cursor;
+                    savedDepthScroll = scrollOffset;
                 }
-                resetScroll();
+                restartSecondFade();
                 break;
             case 2:
             case 3:
@@ -2696,7 +2696,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen31(Graphics g) {
+    public static final void drawDepthChart(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         drawBackground(g, true, false);
@@ -2710,17 +2710,17 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen32() {
+    public static final void initRostersMenu() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
-        itemCount = playMenuIds.length;
+        itemCount = rosterMenuIds.length;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen32(long elapsed) {
+    public static final void updateRostersMenu(long elapsed) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         if (!stateInitialized) {
@@ -2737,7 +2737,7 @@ public final class GameMain extends Thread {
                     return;
                 }
             case 4:
-                switch (playMenuIds[cursor]) {
+                switch (rosterMenuIds[cursor]) {
                     case 192938030:
                         setState(11);
                         return;
@@ -2748,10 +2748,10 @@ public final class GameMain extends Thread {
                         setState(30);
                         return;
                     case 192938119:
-                        setPendingState(192938120, 6);
+                        showConfirm(192938120, 6);
                         return;
                     case 192938121:
-                        setPendingState(192938122, 7);
+                        showConfirm(192938122, 7);
                         break;
                     default:
                         break;
@@ -2766,12 +2766,12 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen32(Graphics g) {
+    public static final void drawRostersMenu(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         layoutRects[4].top += 12;
         layoutRects[4].height += 3;
-        drawMenu(g, playMenuIds, 0, 192938117, 3);
+        drawMenu(g, rosterMenuIds, 0, 192938117, 3);
         layoutRects[4].top -= 12;
         layoutRects[4].height -= 3;
     }
@@ -2780,13 +2780,13 @@ public final class GameMain extends Thread {
      * Entries are [team][slot] with 0 the player entry, 1 the owning team and 2 the original
      * entry. Setup is skipped while flag 1 is set, and then the screen shows only a notice.
      */
-    public static final void initScreen30() {
+    public static final void initTrade() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!Config.hasFlag(1)) {
-            columnBase = 0;
+            targetSlotBase = 0;
             movingIndex = -1;
-            movingTeam = -1;
+            movingPosition = -1;
             moved = false;
             originalTeam = Config.homeTeam;
             selectedTeam = Config.homeTeam;
@@ -2799,10 +2799,10 @@ public final class GameMain extends Thread {
         }
         transitioning = false;
         needsRepaint = true;
-        setScrollDown();
+        startSecondFadeOut();
     }
 
-    public static final void updateScreen30(long elapsed) {
+    public static final void updateTrade(long elapsed) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         if (Config.hasFlag(1)) {
@@ -2823,8 +2823,8 @@ public final class GameMain extends Thread {
                 MainCanvas.setSoftKey(192938029, 2);
             } else {
                 // Rows 0 and 1 are headers, so the cursor row maps to away slot cursor - 2 +
-                // columnBase.
-                int slot = columnBase + cursor - 2;
+                // targetSlotBase.
+                int slot = targetSlotBase + cursor - 2;
                 if (PlayData.assignments[Config.awayTeam][slot][1] == Config.awayTeam)
                     MainCanvas.setSoftKey(192938006, 4);
                 else
@@ -2833,13 +2833,12 @@ public final class GameMain extends Thread {
             }
             stateInitialized = true;
         }
-        int cmd;
-        switch (cmd = pollInput()) {
+        switch (pollInput()) {
             case 1:
                 if (MainCanvas.softKeyLabel == 192938029) {
                     if (movingIndex == -1) {
                         if (moved) {
-                            setPendingState(192938123, 8);
+                            showConfirm(192938123, 8);
                         } else {
                             Config.setTeams(originalTeam, Config.awayTeam);
                             setState(32);
@@ -2849,7 +2848,7 @@ public final class GameMain extends Thread {
                         cursor = savedMovingCursor;
                         scrollOffset = savedMovingScroll;
                     }
-                    resetScroll();
+                    restartSecondFade();
                     return;
                 }
             case 4:
@@ -2889,16 +2888,16 @@ public final class GameMain extends Thread {
                         if (Config.awayTeam >= FootballPlays.teamCount)
                             Config.awayTeam = 0;
                         Config.setTeams(Config.homeTeam, Config.awayTeam);
-                        movingTeam = FootballPlays.lineups[0][movingIndex].position;
+                        movingPosition = FootballPlays.lineups[0][movingIndex].position;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
                     }
                 } else {
                     moved = true;
                     // A player can be placed only on a target slot that the target team still
                     // owns. The two teams then record each other as owners.
-                    if (PlayData.assignments[Config.awayTeam][cursor - 2 + columnBase][1] == Config.awayTeam) {
+                    if (PlayData.assignments[Config.awayTeam][cursor - 2 + targetSlotBase][1] == Config.awayTeam) {
                         byte temp = (byte) movingIndex;
-                        byte temp2 = (byte) (columnBase + cursor - 2);
+                        byte temp2 = (byte) (targetSlotBase + cursor - 2);
                         PlayData.assignments[selectedTeam][temp][0] = temp2;
                         PlayData.assignments[selectedTeam][temp][1] = (byte) Config.awayTeam;
                         PlayData.assignments[Config.awayTeam][temp2][0] =
@@ -2914,7 +2913,7 @@ public final class GameMain extends Thread {
                 break;
             case 2:
                 // In the move view the cursor is held within rows 2 to listLimit - 1, the rows
-                // drawMovingPlay listed.
+                // drawTradeTargets listed.
                 if (movingIndex >= 0) {
                     if (cursor < 2)
                         cursor = 2;
@@ -2961,25 +2960,24 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen30(Graphics g) {
+    public static final void drawTrade(Graphics g) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         drawBackground(g, true, false);
         if (Config.hasFlag(1)) {
-            String s = null;
-            s = ResourceLoader.readString(192938124);
+            String s = ResourceLoader.readString(192938124);
             MainCanvas.layoutText(s.toCharArray(), font, MainCanvas.screenRect, 3);
             MainCanvas.drawLayoutText(g, 16777215, 17, true);
             return;
         }
         if (movingIndex == -1) {
-            drawRosterPlay(g);
+            drawTradeRoster(g);
             return;
         }
-        drawMovingPlay(g);
+        drawTradeTargets(g);
     }
 
-    public static final void drawRosterPlay(Graphics g) {
+    public static final void drawTradeRoster(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
@@ -2993,10 +2991,10 @@ public final class GameMain extends Thread {
     }
 
     /**
-     * Lists only the target team's players at movingTeam's position. columnBase counts the slots
+     * Lists only the target team's players at movingPosition. targetSlotBase counts the slots
      * before the first match, so rows line up with slots only if those players are consecutive.
      */
-    public static final void drawMovingPlay(Graphics g) {
+    public static final void drawTradeTargets(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
@@ -3006,32 +3004,32 @@ public final class GameMain extends Thread {
         drawText(g, 0, FootballPlays.lineups[0][movingIndex].getName(), 8);
         drawText(g, 1, Config.awayTeamInfo.getShortName(), 1);
         listLimit = 2;
-        columnBase = 0;
+        targetSlotBase = 0;
         boolean temp = false;
         for (int item = 0; item < 48; item++) {
             PlayerRatings p = FootballPlays.lineups[1][item];
-            if (p.position == movingTeam) {
+            if (p.position == movingPosition) {
                 temp = true;
                 drawText(g, listLimit, FootballPlays.positionNames[p.position], 4);
                 drawText(g, listLimit, p.getName(), 8);
                 listLimit++;
             } else if (!temp) {
-                columnBase++;
+                targetSlotBase++;
             }
         }
     }
 
-    public static final void initScreen16() {
+    public static final void initStandingsScreen() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         FootballPlays.rebuildTeamRecords();
         highlightActive = true;
         itemCount = 6;
-        // statCurrent packs a conference and a division: conference << 2 | division. For example,
+        // standingsDivision packs a conference and a division: conference << 2 | division. For example,
         // conference 1, division 2 gives 6.
-        statCurrent = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
-        if (statRects == null) {
-            statRects = new Rect[4];
+        standingsDivision = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
+        if (standingsColumns == null) {
+            standingsColumns = new Rect[4];
             // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
             // below the list top.
             int w = font.textWidth("99".toCharArray(), 0, 2) + 2;
@@ -3039,15 +3037,15 @@ public final class GameMain extends Thread {
             int h = layoutRects[4].height;
             int y = layoutRects[4].top + 2 * h;
             for (int i = 0; i < 4; i++) {
-                statRects[i] = new Rect();
-                statRects[i].setBounds(x - w - w * i, y, w, h);
+                standingsColumns[i] = new Rect();
+                standingsColumns[i].setBounds(x - w - w * i, y, w, h);
             }
         }
         transitioning = false;
         needsRepaint = true;
     }
 
-    public static final void updateScreen16(long elapsed) {
+    public static final void updateStandingsScreen(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -3065,14 +3063,14 @@ public final class GameMain extends Thread {
                 }
                 if (Config.hasFlag(32)) {
                     if (FootballPlays.isDivisionWinner()) {
-                        setMenuAction(192938070);
+                        showSeasonResult(192938070);
                         return;
                     }
                     if (FootballPlays.isWildCard()) {
-                        setMenuAction(192938072);
+                        showSeasonResult(192938072);
                         return;
                     }
-                    setMenuAction(192938071);
+                    showSeasonResult(192938071);
                     return;
                 }
                 setState(14);
@@ -3082,20 +3080,20 @@ public final class GameMain extends Thread {
                 return;
             case 3:
                 if ((MainCanvas.prevLastPressedAction & 0x2004) != 0)
-                    statCurrent++;
+                    standingsDivision++;
                 else
-                    statCurrent--;
+                    standingsDivision--;
                 // Wraps through the 8 divisions.
-                statCurrent &= 7;
+                standingsDivision &= 7;
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
                     if (FootballPlays.isDivisionWinner())
-                        setMenuAction(192938070);
+                        showSeasonResult(192938070);
                     else if (FootballPlays.isWildCard())
-                        setMenuAction(192938072);
+                        showSeasonResult(192938072);
                     else
-                        setMenuAction(192938071);
+                        showSeasonResult(192938071);
                 } else {
                     setState(14);
                 }
@@ -3106,23 +3104,23 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen16(Graphics g) {
+    public static final void drawStandingsScreen(Graphics g) {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         int[] standings = new int[4];
         drawBackground(g, true, true);
         MainCanvas.drawArrow(g, 65280, 2, layoutRects[4].top + 9, 9, 2);
         MainCanvas.drawArrow(g, 65280, MainCanvas.screenWidth - 2, layoutRects[4].top + 9, 9, 5);
-        drawText(g, 0, ResourceLoader.readString(192938080 + (statCurrent >> 2)) + " "
-                + ResourceLoader.readString(192938082 + (statCurrent & 3)), 1);
+        drawText(g, 0, ResourceLoader.readString(192938080 + (standingsDivision >> 2)) + " "
+                + ResourceLoader.readString(192938082 + (standingsDivision & 3)), 1);
         drawText(g, 1, ResourceLoader.readString(192938065) + Config.week, 1);
         int found = 0;
         int team = 0;
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.teams[team].strideY == statCurrent >> 2
-                    && FootballPlays.teams[team].padding == (statCurrent & 3))
+            if (FootballPlays.teams[team].strideY == standingsDivision >> 2
+                    && FootballPlays.teams[team].padding == (standingsDivision & 3))
                 standings[found++] = team;
             team++;
         }
@@ -3138,29 +3136,29 @@ public final class GameMain extends Thread {
                 }
             }
         }
-        // statRects[3] is a scratch rectangle reused for each cell.
-        statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        MainCanvas.drawText(g, font, 16777215, "W", statRects[3], 3);
-        statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        MainCanvas.drawText(g, font, 16777215, "L", statRects[3], 3);
-        statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
-        MainCanvas.drawText(g, font, 16777215, "T", statRects[3], 3);
+        // standingsColumns[3] is a scratch rectangle reused for each cell.
+        standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        MainCanvas.drawText(g, font, 16777215, "W", standingsColumns[3], 3);
+        standingsColumns[3].setBounds(standingsColumns[1].left, slideY(standingsColumns[1].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        MainCanvas.drawText(g, font, 16777215, "L", standingsColumns[3], 3);
+        standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
+        MainCanvas.drawText(g, font, 16777215, "T", standingsColumns[3], 3);
         for (int i = 0; i < 4; i++) {
             Player2 p = FootballPlays.teams[standings[i]];
             drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
-            statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
-            statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
-            statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top + (i + 1) * statRects[0].height, fadeAlpha),
-                    statRects[3].width, statRects[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top + (i + 1) * standingsColumns[1].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            MainCanvas.drawText(g, font, 16777215, "" + p.frameIndex, standingsColumns[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[1].left, slideY(standingsColumns[1].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            MainCanvas.drawText(g, font, 16777215, "" + p.frameCount, standingsColumns[3], 3);
+            standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
+                    standingsColumns[3].width, standingsColumns[3].height);
+            MainCanvas.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), standingsColumns[3], 3);
         }
     }
 
-    public static final void initScreen20() {
+    public static final void initPlayerRatings() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = true;
@@ -3235,7 +3233,7 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Slots the group does not set keep older values, but drawScreen20 skips them because
+        // Slots the group does not set keep older values, but drawPlayerRatings skips them because
         // their statIds entry is 0.
         statValues[0] = (statValues[0] + 5) / 10;
         statValues[1] = (statValues[1] + 5) / 10;
@@ -3271,7 +3269,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void updateScreen20(long elapsed) {
+    public static final void updatePlayerRatings(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         if (!stateInitialized) {
@@ -3282,7 +3280,7 @@ public final class GameMain extends Thread {
             setState(11);
     }
 
-    public static final void drawScreen20(Graphics g) {
+    public static final void drawPlayerRatings(Graphics g) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         drawBackground(g, true, true);
@@ -3296,7 +3294,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen1() {
+    public static final void initSplash() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         indicatorColor = 0;
@@ -3306,32 +3304,29 @@ public final class GameMain extends Thread {
         splashStart = System.currentTimeMillis();
     }
 
-    public static final void updateScreen1(long elapsed) {
+    public static final void updateSplash(long elapsed) {
         if (integrityKey3 != SplashCanvas.keyTable[3])
             return;
         if (transitioning) {
             transitioning = false;
         } else {
-            int shownFor;
             // The splash stays up for 5 seconds of wall time.
-            if ((shownFor = (int) (System.currentTimeMillis() - splashStart)) > 5000)
+            if ((int) (System.currentTimeMillis() - splashStart) > 5000)
                 setState(2);
         }
         needsRepaint = true;
     }
 
-    public static final void drawScreen1(Graphics g) {
+    public static final void drawSplash(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        System.currentTimeMillis();
-        int i = 0;
         MainCanvas.fillScreen(g, 16777215);
         int x = MainCanvas.centerX;
         int y = MainCanvas.halfHeight;
         g.drawImage(splashImages[0], x - (splashImages[0].getWidth() >> 1), y - (splashImages[0].getHeight() >> 1), 20);
     }
 
-    public static final void exitScreen1() {
+    public static final void exitSplash() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         for (int i = 0; i < splashImages.length; i++)
@@ -3343,7 +3338,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen2() {
+    public static final void initTitle() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         highlightActive = false;
@@ -3355,7 +3350,7 @@ public final class GameMain extends Thread {
         GameController.randomPositive();
     }
 
-    public static final void updateScreen2(long elapsed) {
+    public static final void updateTitle(long elapsed) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
@@ -3369,7 +3364,7 @@ public final class GameMain extends Thread {
             enterState(3);
     }
 
-    public static final void drawScreen2(Graphics g) {
+    public static final void drawTitle(Graphics g) {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         g.drawImage(panelImage, 0, MainCanvas.screenHeight, 36);
@@ -3382,7 +3377,7 @@ public final class GameMain extends Thread {
         needsRepaint = false;
     }
 
-    public static final void exitScreen2() {
+    public static final void exitTitle() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         panelImage = null;
@@ -3391,7 +3386,7 @@ public final class GameMain extends Thread {
         loadImages();
     }
 
-    public static final void initScreen13() {
+    public static final void initMatchLoading() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         highlightActive = false;
@@ -3408,14 +3403,14 @@ public final class GameMain extends Thread {
     /**
      * The loading card stays up for 6 ticks, then the match begins.
      */
-    public static final void updateScreen13(long elapsed) {
+    public static final void updateMatchLoading(long elapsed) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         if (stateTicks > 5)
             setState(4);
     }
 
-    public static final void drawScreen13(Graphics g) {
+    public static final void drawMatchLoading(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         g.drawImage(backgroundImage, 0, MainCanvas.screenHeight, 36);
@@ -3423,25 +3418,25 @@ public final class GameMain extends Thread {
         g.drawImage(extraImage, (MainCanvas.screenRect.width >> 1) - 62, MainCanvas.screenRect.bottom - 15, 20);
     }
 
-    public static final void exitScreen13() {
+    public static final void exitMatchLoading() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         extraImage = null;
     }
 
-    public static final void setMenuAction(int action) {
+    public static final void showSeasonResult(int action) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        menuAction = action;
+        seasonResultId = action;
         setState(15);
     }
 
-    public static final void initScreen15() {
+    public static final void initSeasonResult() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         highlightActive = false;
         itemCount = 1;
-        switch (menuAction) {
+        switch (seasonResultId) {
             case 192938066:
             case 192938067:
                 panelImage = ResourceLoader.loadImage(60);
@@ -3458,12 +3453,12 @@ public final class GameMain extends Thread {
                 break;
         }
         scratchRect.setBounds(10, 58, MainCanvas.screenRect.width - 20, MainCanvas.screenRect.height - 20);
-        MainCanvas.layoutText(menuAction, font, scratchRect, 65);
+        MainCanvas.layoutText(seasonResultId, font, scratchRect, 65);
         transitioning = false;
         needsRepaint = true;
     }
 
-    public static final void updateScreen15(long elapsed) {
+    public static final void updateSeasonResult(long elapsed) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!stateInitialized) {
@@ -3477,7 +3472,7 @@ public final class GameMain extends Thread {
             case 4:
                 if (MainCanvas.softKeyLabel != 192937998 && pollInput() != 4)
                     break;
-                switch (menuAction) {
+                switch (seasonResultId) {
                     case 192938066:
                     case 192938067:
                     case 192938069:
@@ -3503,7 +3498,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void drawScreen15(Graphics g) {
+    public static final void drawSeasonResult(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         drawBackground(g, true, true);
@@ -3512,7 +3507,7 @@ public final class GameMain extends Thread {
         MainCanvas.drawLayoutText(g, 16777215, 17, false);
     }
 
-    public static final void exitScreen15() {
+    public static final void exitSeasonResult() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
         panelImage = null;
@@ -3521,12 +3516,12 @@ public final class GameMain extends Thread {
 
     /**
      * Drops roster data and starts task 2, which loads the match. Until it finishes, the overlay
-     * shows and updateScreen4 does nothing.
+     * shows and updateMatch does nothing.
      */
-    public static final void initScreen4() {
+    public static final void initMatch() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        PlayData.assignments = (byte[][][]) null;
+        PlayData.assignments = null;
         PlayData.dataReady = false;
         NFLMidlet.resetState();
         transitioning = true;
@@ -3536,11 +3531,11 @@ public final class GameMain extends Thread {
         new TaskThread(2, 200);
     }
 
-    public static final void updateScreen4(long elapsed) {
+    public static final void updateMatch(long elapsed) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         if (!transitioning) {
-            scrollX = true;
+            matchActive = true;
             if (!stateInitialized) {
                 MainCanvas.setSoftKey(192938114, 2);
                 stateInitialized = true;
@@ -3558,16 +3553,16 @@ public final class GameMain extends Thread {
                         setState(16);
                         break;
                     case 2:
-                        setMenuAction(192938067);
+                        showSeasonResult(192938067);
                         break;
                     case 4:
-                        setMenuAction(192938066);
+                        showSeasonResult(192938066);
                         break;
                     case 5:
                         setState(14);
                         break;
                     case 7:
-                        setMenuAction(192938069);
+                        showSeasonResult(192938069);
                         break;
                     default:
                         break;
@@ -3575,13 +3570,13 @@ public final class GameMain extends Thread {
                 return;
             }
             if (MainCanvas.actionPending && MainCanvas.softKeyLabel == 192938114) {
-                GameScreen.clearMessage();
+                MatchOverlay.clearMessage();
                 GameController.pendingPlayState = 5;
             }
         }
     }
 
-    public static final void drawScreen4(Graphics g) {
+    public static final void drawMatch(Graphics g) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         if (!transitioning)
@@ -3594,7 +3589,7 @@ public final class GameMain extends Thread {
         Playbook.clearImages();
         KickController.releaseImages();
         ImageCache.clear();
-        GameScreen.releaseResources();
+        MatchOverlay.releaseResources();
         Ai.cache = null;
         SpriteLayer.release();
         GameController.clearPlayers();
@@ -3605,7 +3600,7 @@ public final class GameMain extends Thread {
      * Frees match data. Outside flag 1 it clears the in-match flag and saves everything. It then
      * reloads the menu images.
      */
-    public static final void exitScreen4() {
+    public static final void exitMatch() {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         releaseMatchResources();
@@ -3620,13 +3615,13 @@ public final class GameMain extends Thread {
             needsReload = false;
         }
         loadImages();
-        resetScroll();
+        restartSecondFade();
         resourcesReady = true;
     }
 
     /**
      * Runs on the loader task. It checks for cancellation between steps so that an abort stops
-     * early. Only a full run clears the overlay and sets needsReload, so exitScreen4 saves rosters
+     * early. Only a full run clears the overlay and sets needsReload, so exitMatch saves rosters
      * again.
      */
     public static final void preloadAssets() {
@@ -3661,7 +3656,7 @@ public final class GameMain extends Thread {
         }
     }
 
-    public static final void initScreen12() {
+    public static final void initTeamSelect() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         // Undoes the side swap left from a previous visit, so home is the human's team again.
@@ -3690,7 +3685,7 @@ public final class GameMain extends Thread {
         loadTeamGraphics();
     }
 
-    public static final void updateScreen12(long elapsed) {
+    public static final void updateTeamSelect(long elapsed) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return;
         int oldHome = Config.homeTeam;
@@ -3811,22 +3806,22 @@ public final class GameMain extends Thread {
             return;
         homeColor = FootballPlays.teamColors[Config.homeTeam];
         awayColor = FootballPlays.teamColors[Config.awayTeam];
-        leftRating = ResourceLoader.loadImage(34);
+        homeColumn = ResourceLoader.loadImage(34);
         // An accent of -1 gives 255 in every channel, so red pixels become white.
-        leftRating = tintImage(leftRating, homeColor, -1, false);
-        rightRating = ResourceLoader.loadImage(34);
-        rightRating = tintImage(rightRating, awayColor, -1, false);
-        leftBar = ResourceLoader.loadImage(36);
-        leftBar = tintImage(leftBar, homeColor, -1, false);
-        rightBar = ResourceLoader.loadImage(35);
-        rightBar = tintImage(rightBar, awayColor, -1, false);
+        homeColumn = tintImage(homeColumn, homeColor, -1, false);
+        awayColumn = ResourceLoader.loadImage(34);
+        awayColumn = tintImage(awayColumn, awayColor, -1, false);
+        humanBand = ResourceLoader.loadImage(36);
+        humanBand = tintImage(humanBand, homeColor, -1, false);
+        cpuBand = ResourceLoader.loadImage(35);
+        cpuBand = tintImage(cpuBand, awayColor, -1, false);
         homeLogo = ResourceLoader.loadImage(teamLogoIds[Config.homeTeam]);
         awayLogo = ResourceLoader.loadImage(teamLogoIds[Config.awayTeam]);
         if (Config.gameMode > 0)
             Config.setTeams(Config.homeTeam, Config.awayTeam);
     }
 
-    public static final void drawScreen12(Graphics g) {
+    public static final void drawTeamSelect(Graphics g) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         drawBackground(g, false, false);
@@ -3839,8 +3834,8 @@ public final class GameMain extends Thread {
         g.drawImage(leftLabel, 16, 97, 20);
         g.drawImage(rightLabel, 221, 97, 20);
         g.drawImage(footerImage, 16, 209, 20);
-        g.drawImage(leftRating, 21, 97, 20);
-        g.drawImage(rightRating, 151, 97, 20);
+        g.drawImage(homeColumn, 21, 97, 20);
+        g.drawImage(awayColumn, 151, 97, 20);
         int[] labels = { 192937988, 192937989, 192937990, 192937991 };
         for (int i = 0; i < 4; i++) {
             g.drawImage(statCell, 91, i * 28 + 97, 20);
@@ -3868,8 +3863,8 @@ public final class GameMain extends Thread {
             humanX = 21;
             cpuX = 151;
         }
-        g.drawImage(leftBar, humanX, 193, 20);
-        g.drawImage(rightBar, cpuX, 193, 20);
+        g.drawImage(humanBand, humanX, 193, 20);
+        g.drawImage(cpuBand, cpuX, 193, 20);
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
@@ -3886,12 +3881,12 @@ public final class GameMain extends Thread {
         g.fillRect(frameX + 1, 97, 69, 1);
         g.fillRect(frameX + 1, 208, 69, 1);
         int upX = editingHome ? 53 : 183;
-        g.drawImage(cornerImages[2], upX, 124, 20);
+        g.drawImage(pickerArrows[2], upX, 124, 20);
         int downX = editingHome ? 53 : 183;
-        g.drawImage(cornerImages[3], downX, 177, 20);
+        g.drawImage(pickerArrows[3], downX, 177, 20);
     }
 
-    public static final void exitScreen12() {
+    public static final void exitTeamSelect() {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return;
         homeLogo = null;
@@ -3900,16 +3895,16 @@ public final class GameMain extends Thread {
         rightLabel = null;
         headerImage = null;
         footerImage = null;
-        leftRating = null;
-        rightRating = null;
-        leftBar = null;
-        rightBar = null;
+        homeColumn = null;
+        awayColumn = null;
+        humanBand = null;
+        cpuBand = null;
         statCell = null;
         sideArrow = null;
         NFLMidlet.resetState();
     }
 
-    public static final boolean isValidImageId(int index) {
+    public static final boolean isValidPlayerIndex(int index) {
         if (integrityKey1 != SplashCanvas.keyTable[1])
             return false;
         // Valid indices are 0..21.
@@ -3927,7 +3922,7 @@ public final class GameMain extends Thread {
     }
 
     // Integer square root from the lookup table, scaled by the magnitude of the input.
-    public static final int lookupSine(int value) {
+    public static final int lookupSqrt(int value) {
         if (integrityKey5 != SplashCanvas.keyTable[5])
             return 0;
         if (value >= 65536) {
@@ -3966,7 +3961,7 @@ public final class GameMain extends Thread {
     }
 
     // Picks the direction table entry for a vector by quadrant and steepness.
-    public static final int lookupCurve(int dx, int dy, boolean noVertical) {
+    public static final int lookupDirection(int dx, int dy, boolean noVertical) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return 0;
         int absX = dx;
@@ -4081,7 +4076,7 @@ public final class GameMain extends Thread {
     public static final void readMoreGamesProperty() {
         if (integrityKey0 != SplashCanvas.keyTable[0])
             return;
-        moreGamesType = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_Impl");
+        moreGamesType = NFLMidlet.instance.getAppProperty("MoreGames_Impl");
         System.out.println("MORE GAMES TYPE IN JAD = " + moreGamesType);
         if (moreGamesType == null) {
             moreGamesType = "off";
@@ -4090,7 +4085,7 @@ public final class GameMain extends Thread {
             if (!moreGamesType.equals("static") && !moreGamesType.equals("wap") && !moreGamesType.equals("wapstatic")) {
                 moreGamesType = "off";
             } else {
-                String url = ((MIDlet) NFLMidlet.instance).getAppProperty("MoreGames_WAP_URI");
+                String url = NFLMidlet.instance.getAppProperty("MoreGames_WAP_URI");
                 if (moreGamesType.equals("wap") && (url == null || url.trim().equals("")))
                     moreGamesType = "off";
                 if (moreGamesType.equals("wapstatic") && (url == null || url.trim().equals("")))
@@ -4100,24 +4095,24 @@ public final class GameMain extends Thread {
         System.out.println("MORE GAMES TYPE AFTER INIT = " + moreGamesType);
     }
 
-    public static final void initScreen35() {
+    public static final void initFavoriteTeam() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
-        teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+        favoriteLogo = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
-    public static final void exitScreen35() {
+    public static final void exitFavoriteTeam() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        teamPhoto = null;
+        favoriteLogo = null;
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen35() {
+    public static final void updateFavoriteTeam() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         int oldTeam = Config.favoriteTeam;
@@ -4159,32 +4154,32 @@ public final class GameMain extends Thread {
                 break;
         }
         if (oldTeam != Config.favoriteTeam)
-            teamPhoto = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
+            favoriteLogo = ResourceLoader.loadImage(teamLogoIds[Config.favoriteTeam]);
     }
 
-    public static final void drawScreen35(Graphics g) {
+    public static final void drawFavoriteTeam(Graphics g) {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         drawBackground(g, true, true);
-        g.drawImage(teamPhoto, 120, 180, 3);
-        g.drawImage(cornerImages[0], 70, 175, 20);
-        g.drawImage(cornerImages[1], 170, 175, 20);
+        g.drawImage(favoriteLogo, 120, 180, 3);
+        g.drawImage(pickerArrows[0], 70, 175, 20);
+        g.drawImage(pickerArrows[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
         MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
                 FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
-    public static final void initScreen17() {
+    public static final void initSeasonSetup() {
         if (integrityKey6 != SplashCanvas.keyTable[6])
             return;
         itemCount = 2;
         transitioning = false;
         needsRepaint = true;
-        resetScroll();
+        restartSecondFade();
         NFLMidlet.resetState();
     }
 
-    public static final void updateScreen17() {
+    public static final void updateSeasonSetup() {
         if (integrityKey2 != SplashCanvas.keyTable[2])
             return;
         if (!stateInitialized) {
@@ -4212,9 +4207,9 @@ public final class GameMain extends Thread {
                         break;
                     }
                     if (cursor == 1) {
-                        difficultyChoice--;
-                        if (difficultyChoice < 0)
-                            difficultyChoice = 2;
+                        quarterLengthChoice--;
+                        if (quarterLengthChoice < 0)
+                            quarterLengthChoice = 2;
                     }
                     break;
                 }
@@ -4225,9 +4220,9 @@ public final class GameMain extends Thread {
                     break;
                 }
                 if (cursor == 1) {
-                    difficultyChoice++;
-                    if (difficultyChoice > 2)
-                        difficultyChoice = 0;
+                    quarterLengthChoice++;
+                    if (quarterLengthChoice > 2)
+                        quarterLengthChoice = 0;
                 }
                 break;
             case 4:
@@ -4237,58 +4232,58 @@ public final class GameMain extends Thread {
             default:
                 break;
         }
-        // Mode 0 leaves Config.playoffFormat unchanged. The chosen mode and difficulty are written to
+        // Mode 0 leaves Config.playoffFormat unchanged. The chosen mode and quarter length are written to
         // Config every tick.
         switch (modeChoice) {
             case 0:
-                optionIds[0] = 192938048;
-                labelId = 192938056;
+                setupItems[0] = 192938048;
+                seasonInfoId = 192938056;
                 break;
             case 1:
-                optionIds[0] = 192938049;
-                labelId = 192938054;
+                setupItems[0] = 192938049;
+                seasonInfoId = 192938054;
                 Config.playoffFormat = 0;
                 break;
             case 2:
-                optionIds[0] = 192938050;
-                labelId = 192938055;
+                setupItems[0] = 192938050;
+                seasonInfoId = 192938055;
                 Config.playoffFormat = 1;
                 break;
             default:
                 break;
         }
-        switch (difficultyChoice) {
+        switch (quarterLengthChoice) {
             case 0:
-                optionIds[1] = 192938051;
+                setupItems[1] = 192938051;
                 break;
             case 1:
-                optionIds[1] = 192938052;
+                setupItems[1] = 192938052;
                 break;
             case 2:
-                optionIds[1] = 192938053;
+                setupItems[1] = 192938053;
                 break;
             default:
                 break;
         }
-        Config.quarterLengthChoice = difficultyChoice;
+        Config.quarterLengthChoice = quarterLengthChoice;
         Config.gameMode = (short) modeChoice;
     }
 
-    public static final void drawScreen17(Graphics g) {
+    public static final void drawSeasonSetup(Graphics g) {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
         // Pushes the body down 17 px while drawing and then restores it. layoutRects is shared by
         // every screen.
         layoutRects[2].top += 17;
         layoutRects[2].height -= 17;
-        drawMenu(g, optionIds, 0, 192938047, 3);
+        drawMenu(g, setupItems, 0, 192938047, 3);
         layoutRects[2].top -= 17;
         layoutRects[2].height += 17;
         scratchRect.setBounds(20, 139, 240, 12);
-        MainCanvas.drawText(g, font, 16777215, labelId, scratchRect, 6);
-        g.drawImage(cornerImages[0], 10, 125, 20);
-        g.drawImage(cornerImages[1], 108, 125, 20);
-        g.drawImage(cornerImages[0], 10, 159, 20);
-        g.drawImage(cornerImages[1], 108, 159, 20);
+        MainCanvas.drawText(g, font, 16777215, seasonInfoId, scratchRect, 6);
+        g.drawImage(pickerArrows[0], 10, 125, 20);
+        g.drawImage(pickerArrows[1], 108, 125, 20);
+        g.drawImage(pickerArrows[0], 10, 159, 20);
+        g.drawImage(pickerArrows[1], 108, 159, 20);
     }
 }

@@ -242,14 +242,14 @@ public final class KickController{
 		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
 		p2.pendingTarget=p2.computeShotPower();
-		// The flight step count is the lookupSine result divided by 384, first aimed at the
+		// The flight step count is the lookupSqrt result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x,p2.position.z));
+		int vDist=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x,p2.position.z));
 		vstep=vDist/384;
 		int stance=p2.getStanceFrame();
 		int vx=((p2.velocity.x)*stance)>>8;
 		int vz=((p2.velocity.z)*stance)>>8;
-		int d=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x+vstep*vx,p2.position.z+vstep*vz));
+		int d=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x+vstep*vx,p2.position.z+vstep*vz));
 		// nearStep is at least 1 when d<384, which keeps the divisions below defined for short
 		// passes.
 		nearStep=(d<384)?1:d/384;
@@ -269,7 +269,7 @@ public final class KickController{
 		if(d>p1.getSpeedFactor()){
 			tx=(tx*p1.getSpeedFactor())/d;
 			tz=(tz*p1.getSpeedFactor())/d;
-			nearStep=GameMain.lookupSine(GameMain.distanceSq(p1.position.x,p1.position.z,tx,tz))/384;
+			nearStep=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.x,p1.position.z,tx,tz))/384;
 		}
 		targetX=tx;
 		targetY=tz;
@@ -283,7 +283,7 @@ public final class KickController{
 		timer=nearStep>>1;
 		shotDone=false;
 		reachCountdown=(chaseCountdown=0);
-		GameScreen.showHighlight(targetX,targetY,p2.chanceLevel());
+		MatchOverlay.showHighlight(targetX,targetY,p2.chanceLevel());
 		setMode(2);
 		target=receiver;
 	}
@@ -317,9 +317,9 @@ public final class KickController{
 		ballPos.x=from.position.x;
 		ballPos.y=from.position.y+384;
 		ballPos.z=from.position.z;
-		int vDist=GameMain.lookupSine(GameMain.distanceSq(from.position.x,from.position.z,to.position.x,to.position.z));
+		int vDist=GameMain.lookupSqrt(GameMain.distanceSq(from.position.x,from.position.z,to.position.x,to.position.z));
 		int vstep=vDist/294;
-		int rt=GameMain.lookupSine(GameMain.distanceSq(from.position.x,from.position.z,to.position.x+vstep*to.velocity.x,to.position.z+vstep*to.velocity.z));
+		int rt=GameMain.lookupSqrt(GameMain.distanceSq(from.position.x,from.position.z,to.position.x+vstep*to.velocity.x,to.position.z+vstep*to.velocity.z));
 		int nearStep=(rt<294)?1:(rt)/294;
 		int tx=to.position.x+(nearStep*(to.velocity.x));
 		int tz=to.position.z+(nearStep*(to.velocity.z));
@@ -528,7 +528,7 @@ public final class KickController{
 					out=7;
 					break;
 				case 128:
-					GameScreen.hideCursor();
+					MatchOverlay.hideCursor();
 					GameController.setOffenseSide(Config.possession^1);
 					GameController.updatePlayerVisuals();
 					(GameController.possessionChanges)++;
@@ -536,7 +536,7 @@ public final class KickController{
 					out=((ballPos.z)<-12*1200)?9:2;
 					break;
 				case 64:
-					GameScreen.hideCursor();
+					MatchOverlay.hideCursor();
 					if(!((((ballPos.z)>12*1200) || ((ballPos.z)<-12*1200)))){
 						GameController.startPlayEvent((byte)5,ballPos.x,ballPos.z);
 						out=2;
@@ -588,7 +588,7 @@ public final class KickController{
 					// The fall-through is required. Mode 2 also hides the highlight, 2 and 16 also
 					// set down state 6, and all of them then go to mode 1.
 					case 2:
-						GameScreen.hideHighlight();
+						MatchOverlay.hideHighlight();
 					case 16:
 						GameController.setPlayEnd(6,ballPos.x,ballPos.z);
 					case 4:
@@ -663,7 +663,7 @@ public final class KickController{
 				if(!(Math.abs((ballVel.z))>=2)){
 					(ballVel.z)=0;
 				}
-				GameScreen.hideCursor();
+				MatchOverlay.hideCursor();
 			}
 		}
 	}
@@ -707,7 +707,7 @@ public final class KickController{
 		}
 		// 36864 is 192 squared. The receiver resolves the pass only inside 192.
 		if(a1d>36864)return;
-		GameScreen.hideHighlight();
+		MatchOverlay.hideHighlight();
 		if(receiver.teamSide==0){
 			GameController.setHighlightedPlayer(KickController.target);
 			receiver.playerType=6;
@@ -736,7 +736,7 @@ public final class KickController{
 		if(passOpt==0){
 			passOpt=2;
 		}
-		// On difficulty 2, a takeaway becomes a deflection.
+		// On a conversion try (mode 2), a takeaway becomes a deflection.
 		if(Config.mode==2 && passOpt == 3){
 			passOpt=4;
 		}
@@ -767,7 +767,7 @@ public final class KickController{
 		if((nextMode==1 || nextMode==64 || nextMode==128)){
 			GameController.updatePlayerVisuals();
 			GameController.applyPlayToSide(8);
-			GameScreen.hideCursor();
+			MatchOverlay.hideCursor();
 		}
 		if(GameController.isOnsideKick() && (catcher.teamSide)==GameController.players[GameController.kickerIndex].teamSide && ballPos.z>960*3
 			&& GameController.possessionChanges==0
@@ -814,8 +814,8 @@ public final class KickController{
 		GameController.playInProgress=true;
 		GameController.applyPlayToSide(5);
 		// The text id and track number are opaque resource keys.
-		GameScreen.pendingText=ResourceLoader.readString(192938177);
-		GameScreen.showText(30);
+		MatchOverlay.pendingText=ResourceLoader.readString(192938177);
+		MatchOverlay.showText(30);
 		MidiPlayer.playTrack(5111819);
 		GameController.catcherIndex=player.slotIndex;
 		GameController.possessionChanges++;
@@ -910,7 +910,7 @@ public final class KickController{
 		if(timer<1)timer=1;
 		KickController.targetX=targetX;
 		KickController.targetY=targetZ;
-		GameScreen.showCursor(targetX,targetZ,target);
+		MatchOverlay.showCursor(targetX,targetZ,target);
 		setMode(64);
 		placeReceiver();
 	}
@@ -944,7 +944,7 @@ public final class KickController{
 			}
 			receiver.setPosition(tx,tz);
 		}
-		GameScreen.showCursor(KickController.targetX,KickController.targetY,KickController.target);
+		MatchOverlay.showCursor(KickController.targetX,KickController.targetY,KickController.target);
 		MidiPlayer.playTrack(5111812);
 	}
 

@@ -161,9 +161,9 @@ public final class PlayScreen {
         elapsedTime += dt;
         frameCount++;
         tickCount++;
-        Clock.tick();
+        EditMenu.tick();
         if (Ai.isFinished()) {
-            GameScreen.pendingText = "";
+            MatchOverlay.pendingText = "";
             textMode = 0;
             boolean fouled = (Ai.flags & 0x10) == 16;
             // Repeat state 4 selects a different message for the same foul.
@@ -177,7 +177,7 @@ public final class PlayScreen {
                 formatMessage(192938191);
             }
             formatMessage(192938199);
-            GameScreen.showText(-1);
+            MatchOverlay.showText(-1);
             Ai.resetField();
         }
         // Handlers only set pendingPlayState. The switch happens at advancePlayState below, so
@@ -225,17 +225,17 @@ public final class PlayScreen {
         Ai.drawField(g, 240 + Ai.getOffsetX(), 540 + Ai.getOffsetY());
         SpriteLayer.paint(g);
         g.translate(-Ai.camera.left, -Ai.camera.top);
-        if (GameScreen.messageShown) {
+        if (MatchOverlay.messageShown) {
             Ai.camera.applyClip(g);
             MainCanvas.drawLayoutText(g, 0xFFFFFF, 17, true);
         }
-        if (GameScreen.pageOpen) {
-            GameScreen.drawPage(g);
+        if (MatchOverlay.pageOpen) {
+            MatchOverlay.drawPage(g);
         }
-        if (GameScreen.messageActive) {
-            GameScreen.drawMessage(g);
+        if (MatchOverlay.nameShown) {
+            MatchOverlay.drawPlayerName(g);
         }
-        if (GameScreen.markersEnabled) {
+        if (MatchOverlay.markersEnabled) {
             Ai.drawMarkers(g);
         }
         if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.possession == 1))) {
@@ -303,7 +303,7 @@ public final class PlayScreen {
             return false;
         }
         KickController.resetState();
-        GameScreen.resetState();
+        MatchOverlay.resetState();
         for (short i = 0; i < 22; i++) {
             if (!GameController.players[i].activate(i)) {
                 return false;
@@ -339,7 +339,7 @@ public final class PlayScreen {
         NFLMidlet.resetState();
         KickController.initState();
         NFLMidlet.resetState();
-        GameScreen.loadResources();
+        MatchOverlay.loadResources();
         NFLMidlet.resetState();
         for (short i = 0; i < 22; i++) {
             if (!GameController.players[i].activate(i)) {
@@ -364,7 +364,7 @@ public final class PlayScreen {
      */
     public static final void updateSetup(int dt) {
         if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 2) {
-            Clock.advance(MainCanvas.prevLastPressedKey);
+            EditMenu.advance(MainCanvas.prevLastPressedKey);
             // Held bit 2048 spends a timeout. The !timeoutUsed check limits this to one timeout
             // per play, and no timeout is available in mode 1.
             if ((MainCanvas.held & 2048) != 0 && !timeoutUsed && Config.timeouts != 0 && Config.mode != 1) {
@@ -374,8 +374,8 @@ public final class PlayScreen {
                 GameController.roundClockToSecond();
                 Ai.hasOverlay = false;
                 replayPending = false;
-                GameScreen.pendingText = ResourceLoader.readString(192938155);
-                GameScreen.showText(60);
+                MatchOverlay.pendingText = ResourceLoader.readString(192938155);
+                MatchOverlay.showText(60);
                 Ai.resetAll();
             } else {
                 Playbook.handleKey(MainCanvas.prevLastPressedKey);
@@ -408,8 +408,8 @@ public final class PlayScreen {
                 Config.writeMatchBuffers();
                 return;
             }
-            GameScreen.setMarkersEnabled(false);
-            GameScreen.setViewsVisible(false);
+            MatchOverlay.setMarkersEnabled(false);
+            MatchOverlay.setViewsVisible(false);
             GameController.resetPlayerFormations();
             Playbook.resetState();
             if (Config.mode != 1 && !timeoutUsed) {
@@ -421,11 +421,11 @@ public final class PlayScreen {
             GameController.clockStopped = false;
             GameController.resetQuarterTimer();
             GameController.roundClockToSecond();
-            GameScreen.pendingText = ResourceLoader.readString(192938157);
-            GameScreen.showText(60);
+            MatchOverlay.pendingText = ResourceLoader.readString(192938157);
+            MatchOverlay.showText(60);
         }
         if (Config.gameClock == 0 && Config.mode != 2) {
-            GameScreen.setViewsVisible(true);
+            MatchOverlay.setViewsVisible(true);
             GameController.pendingPlayState = 7;
             return;
         }
@@ -442,7 +442,7 @@ public final class PlayScreen {
                 otherPlay = Playbook.pickPlayByType(currentPlay.formation);
                 GameController.teamPlays[1] = otherPlay;
             }
-            GameScreen.setViewsVisible(true);
+            MatchOverlay.setViewsVisible(true);
             GameController.pendingPlayState = 3;
             if (Config.mode != 1) {
                 MainCanvas.setSoftKey(192938115, 4);
@@ -450,7 +450,7 @@ public final class PlayScreen {
             }
         }
         Ai.updateField();
-        GameScreen.update();
+        MatchOverlay.update();
     }
 
     /**
@@ -486,7 +486,7 @@ public final class PlayScreen {
                     selectedPlays[0] = null;
                     selectedPlays[1] = null;
                     selectedPlays[2] = null;
-                    GameScreen.clearMessage();
+                    MatchOverlay.clearMessage();
                     playChosen = false;
                     // Zeroing playClockTicks makes the snap-setup block below run again for the
                     // newly selected play.
@@ -502,8 +502,8 @@ public final class PlayScreen {
                     GameController.roundClockToSecond();
                     Ai.hasOverlay = false;
                     replayPending = false;
-                    GameScreen.pendingText = ResourceLoader.readString(192938155);
-                    GameScreen.showText(60);
+                    MatchOverlay.pendingText = ResourceLoader.readString(192938155);
+                    MatchOverlay.showText(60);
                     Ai.resetAll();
                 }
                 if ((MainCanvas.held & 512) != 0 && Config.possession != 0
@@ -541,29 +541,29 @@ public final class PlayScreen {
                     // no audible exists for that category.
                     for (int i = 0; i < matches.length; i++) {
                         if (matches[i][0] == currentPlay.id) {
-                            GameScreen.pendingText = "Audible plays:";
+                            MatchOverlay.pendingText = "Audible plays:";
                             for (int j = 1; j < 4; j++) {
-                                GameScreen.pendingText += "\n" + j + ". ";
+                                MatchOverlay.pendingText += "\n" + j + ". ";
                                 switch (j) {
                                     case 1:
-                                        GameScreen.pendingText += "(RUN) ";
+                                        MatchOverlay.pendingText += "(RUN) ";
                                         break;
                                     case 2:
-                                        GameScreen.pendingText += "(SP) ";
+                                        MatchOverlay.pendingText += "(SP) ";
                                         break;
                                     case 3:
-                                        GameScreen.pendingText += "(LP) ";
+                                        MatchOverlay.pendingText += "(LP) ";
                                         break;
                                 }
                                 if (matches[i][j] == -1) {
-                                    GameScreen.pendingText = GameScreen.pendingText + "N/A";
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
-                            GameScreen.showText(-1);
+                            MatchOverlay.showText(-1);
                             playChosen = true;
                             break;
                         }
@@ -598,7 +598,7 @@ public final class PlayScreen {
                 playResult = GameController.simulatePlay(currentPlay, otherPlay);
             }
             if ((playResult & 0x01) != 0 && GameController.offenseSide != 1) {
-                GameScreen.setMarkersEnabled(true);
+                MatchOverlay.setMarkersEnabled(true);
             }
             KickController.placeReceiver();
             if (Config.mode == 1) {
@@ -636,7 +636,7 @@ public final class PlayScreen {
             Ai.updateField();
             Ai.finishField();
             if (GameController.isTargetActive()) {
-                GameScreen.showPlayerMessage(GameController.getSelectedIndex());
+                MatchOverlay.showPlayerName(GameController.getSelectedIndex());
             }
         }
         // While the audible list is shown on side 1, the expiry tick is pushed back by the time
@@ -654,15 +654,15 @@ public final class PlayScreen {
             GameController.clockStopped = false;
             GameController.resetQuarterTimer();
             GameController.roundClockToSecond();
-            GameScreen.pendingText = ResourceLoader.readString(192938157);
-            GameScreen.showText(60);
+            MatchOverlay.pendingText = ResourceLoader.readString(192938157);
+            MatchOverlay.showText(60);
             GameController.pendingPlayState = 2;
             return;
         }
         GameController.updatePlayers();
         Ai.updateField();
         SpriteLayer.update();
-        GameScreen.update();
+        MatchOverlay.update();
         if (Ai.hasOverlay) {
             Ai.renderPending();
         }
@@ -763,7 +763,7 @@ public final class PlayScreen {
                 }
             }
             if ((playResult & 0x01) != 0 && GameController.offenseSide == 1) {
-                GameScreen.setMarkersEnabled(true);
+                MatchOverlay.setMarkersEnabled(true);
             }
             if (Config.mode == 3 || Config.mode == 2) {
                 if (Config.possession == 1) {
@@ -788,7 +788,7 @@ public final class PlayScreen {
         GameController.updatePlayers();
         arrangePlayers();
         Ai.updateField();
-        GameScreen.update();
+        MatchOverlay.update();
         if (Ai.hasOverlay) {
             Ai.renderPending();
         }
@@ -846,7 +846,7 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.storeMatchBuffers();
-            GameMain.scrollX = false;
+            GameMain.matchActive = false;
             GameMain.setState(3);
             return;
         } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 1) {
@@ -854,8 +854,8 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.storeMatchBuffers();
-            GameMain.scrollX = false;
-            GameMain.confirmPending = true;
+            GameMain.matchActive = false;
+            GameMain.returnToMatch = true;
             GameMain.setState(6);
             return;
         } else if (MainCanvas.prevPressedFlag && MainCanvas.prevLastPressedKey == 2) {
@@ -863,8 +863,8 @@ public final class PlayScreen {
             GameController.timeoutsActive = false;
             Config.setFlag(1, true);
             Config.storeMatchBuffers();
-            GameMain.scrollX = false;
-            GameMain.confirmPending = true;
+            GameMain.matchActive = false;
+            GameMain.returnToMatch = true;
             GameMain.setState(5);
             return;
         } else if (MainCanvas.actionPending) {
@@ -885,29 +885,29 @@ public final class PlayScreen {
                     }
                     for (int i = 0; i < matches.length; i++) {
                         if (matches[i][0] == currentPlay.id) {
-                            GameScreen.pendingText = "Audible plays:";
+                            MatchOverlay.pendingText = "Audible plays:";
                             for (int j = 1; j < 4; j++) {
-                                GameScreen.pendingText += "\n" + j + ". ";
+                                MatchOverlay.pendingText += "\n" + j + ". ";
                                 switch (j) {
                                     case 1:
-                                        GameScreen.pendingText += "(RUN) ";
+                                        MatchOverlay.pendingText += "(RUN) ";
                                         break;
                                     case 2:
-                                        GameScreen.pendingText += "(SP) ";
+                                        MatchOverlay.pendingText += "(SP) ";
                                         break;
                                     case 3:
-                                        GameScreen.pendingText += "(LP) ";
+                                        MatchOverlay.pendingText += "(LP) ";
                                         break;
                                 }
                                 if (matches[i][j] == -1) {
-                                    GameScreen.pendingText = GameScreen.pendingText + "N/A";
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + "N/A";
                                     selectedPlays[j - 1] = null;
                                 } else {
-                                    GameScreen.pendingText = GameScreen.pendingText + plays[matches[i][j]].label;
+                                    MatchOverlay.pendingText = MatchOverlay.pendingText + plays[matches[i][j]].label;
                                     selectedPlays[j - 1] = plays[matches[i][j]];
                                 }
                             }
-                            GameScreen.showText(-1);
+                            MatchOverlay.showText(-1);
                             playChosen = true;
                             break;
                         }
@@ -918,7 +918,7 @@ public final class PlayScreen {
                 GameController.timeoutsActive = false;
                 Config.setFlag(1, true);
                 Config.storeMatchBuffers();
-                GameMain.scrollX = false;
+                GameMain.matchActive = false;
                 GameMain.setState(3);
             }
         }
@@ -952,8 +952,8 @@ public final class PlayScreen {
             if (GameController.playEndType != 4) {
                 MidiPlayer.playTrack(5111811);
             }
-            GameScreen.hideHighlight();
-            GameScreen.setMarkersEnabled(false);
+            MatchOverlay.hideHighlight();
+            MatchOverlay.setMarkersEnabled(false);
             playClock = -1;
             GameController.saveGameSnapshot();
             GameController.resetQuarterTimer();
@@ -966,22 +966,22 @@ public final class PlayScreen {
             }
             GameMain.cycleIndex[0] = 0;
             GameMain.cycleIndex[1] = 0;
-            GameMain.dialogOpen = false;
+            GameMain.cyclingEnabled = false;
             GameController.restoreSnapshot();
             Config.writeMatchBuffers();
         } else if (GameController.playClockTicks == 30) {
-            GameMain.dialogOpen = true;
+            GameMain.cyclingEnabled = true;
         }
         GameController.tickClock(dt);
         KickController.updateBall();
         GameController.updatePlayers();
         Ai.updateField();
         SpriteLayer.update();
-        GameScreen.update();
+        MatchOverlay.update();
         if (playClock <= 0 || GameController.playClockTicks < playClock) {
             return;
         }
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
         if (!GameController.restoringSnapshot && GameController.playMode != 1) {
             Playbook.recordResult(GameController.playYards);
         }
@@ -995,7 +995,7 @@ public final class PlayScreen {
         } else {
             GameController.pendingPlayState = 2;
         }
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
     }
 
     /**
@@ -1003,13 +1003,13 @@ public final class PlayScreen {
      * and score, and builds the announcement text.
      */
     public static final void applyPlayResult() {
-        GameScreen.clearMessage();
+        MatchOverlay.clearMessage();
         textMode = 0;
         switch (GameController.playEndType) {
             case 2:
                 if (GameController.playMode == 1) {
                     GameController.roundClockToSecond();
-                    if (GameMain.isValidImageId(GameController.rusherIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.rusherIndex)) {
                         formatMessage(192938146);
                         formatMessage(192938150);
                         GameController.moveBall(GameController.playEndSpot);
@@ -1029,7 +1029,7 @@ public final class PlayScreen {
                             GameController.moveBall(2880);
                         }
                         GameController.updateDownMarker();
-                        GameScreen.pendingText = GameScreen.pendingText + " "
+                        MatchOverlay.pendingText = MatchOverlay.pendingText + " "
                                 + (50 - Math.abs(GameController.ballSpot / 288)) + ".";
                     }
                     GameController.nextPlayKind = 3;
@@ -1037,7 +1037,7 @@ public final class PlayScreen {
                     GameController.updateDownMarker();
                     break;
                 }
-                if (GameMain.isValidImageId(GameController.puntIndex)) {
+                if (GameMain.isValidPlayerIndex(GameController.puntIndex)) {
                     formatMessage(192938150);
                     GameController.possessionSide = GameController.offenseSide ^ 1;
                     GameController.nextDown = 0;
@@ -1082,7 +1082,7 @@ public final class PlayScreen {
                         GameController.updateDownMarker();
                     }
                     announceResult();
-                    if (GameController.playEndType != 2 || !GameMain.isValidImageId(GameController.puntIndex)) {
+                    if (GameController.playEndType != 2 || !GameMain.isValidPlayerIndex(GameController.puntIndex)) {
                         formatMessage(192938176);
                     }
                 }
@@ -1295,7 +1295,7 @@ public final class PlayScreen {
         if (GameController.messageType == 0) {
             formatMessage(192938199);
         }
-        GameScreen.showText(-1);
+        MatchOverlay.showText(-1);
     }
 
     /**
@@ -1305,20 +1305,20 @@ public final class PlayScreen {
     public static final void updateEndOfPlay(int dt) {
         if ((MainCanvas.held & 0x10100) != 0 && GameController.playClockTicks > 0) {
             MainCanvas.clearInput();
-            if (GameScreen.advancePage()) {
+            if (MatchOverlay.advancePage()) {
                 playClock = 1;
             }
         } else if (overtimeDone && (MainCanvas.held & 512) != 0
                 && GameController.playClockTicks > 0) {
             MainCanvas.clearInput();
-            GameScreen.clearMessage();
+            MatchOverlay.clearMessage();
             playClock = 2;
         }
-        if (GameScreen.pageIndex == 1) {
+        if (MatchOverlay.pageIndex == 1) {
             MainCanvas.scrollText(4);
         }
         if (GameController.playClockTicks == 0) {
-            GameScreen.openPage();
+            MatchOverlay.openPage();
             playClock = 0;
             GameController.resetCameraSettings();
             if (Config.quarter > 2) {
@@ -1331,12 +1331,12 @@ public final class PlayScreen {
                 MidiPlayer.playTrack(5111818);
             }
         }
-        GameScreen.messageActive = false;
-        GameScreen.update();
+        MatchOverlay.nameShown = false;
+        MatchOverlay.update();
         // The screen waits at least 20 ticks and for a page advance (playClock set non-zero)
         // before acting.
         if (GameController.playClockTicks > 20 && playClock != 0 && !roundOver) {
-            GameScreen.pageOpen = false;
+            MatchOverlay.pageOpen = false;
             MidiPlayer.requestStop();
             switch (Config.quarter) {
                 case 1:
@@ -1390,17 +1390,17 @@ public final class PlayScreen {
                         teamIdx = Config.awayTeam;
                         winnerSide = 1;
                     }
-                    GameScreen.pendingText = new String(Player2.textChars,
+                    MatchOverlay.pendingText = new String(Player2.textChars,
                             FootballPlays.teams[teamIdx].textOffset,
                             FootballPlays.teams[teamIdx].textLength);
-                    GameScreen.pendingText = GameScreen.pendingText
+                    MatchOverlay.pendingText = MatchOverlay.pendingText
                             + " Win!\n " + Config.scores[winnerSide] + " - " + Config.scores[winnerSide ^ 1];
-                    GameScreen.showText(-1);
+                    MatchOverlay.showText(-1);
                     playClock = 0;
                     gameWon = true;
                 } else if (Config.gameMode == 0 && Config.scores[1] >= Config.scores[0] && !overtimeDone) {
-                    GameScreen.pendingText = ResourceLoader.readString(192938198);
-                    GameScreen.showText(-1);
+                    MatchOverlay.pendingText = ResourceLoader.readString(192938198);
+                    MatchOverlay.showText(-1);
                     playClock = 0;
                     overtimeDone = true;
                 } else if (overtimeDone && playClock == 2) {
@@ -1429,14 +1429,14 @@ public final class PlayScreen {
         boolean hasIndex;
         // The reference point is the active player if there is one. Otherwise it is the kick
         // target during kick modes 2, 4, 8, 64 and 128, and otherwise the ball.
-        if (!(hasIndex = GameMain.isValidImageId(ref = GameController.activePlayerIndex))) {
+        if (!(hasIndex = GameMain.isValidPlayerIndex(ref = GameController.activePlayerIndex))) {
             switch (KickController.mode) {
                 case 2:
                 case 4:
                 case 8:
                 case 64:
                 case 128:
-                    hasIndex = GameMain.isValidImageId(ref = KickController.target);
+                    hasIndex = GameMain.isValidPlayerIndex(ref = KickController.target);
                     break;
                 default:
                     break;
@@ -1481,7 +1481,7 @@ public final class PlayScreen {
                     }
                 }
             }
-            if (GameMain.isValidImageId(bestIdx)) {
+            if (GameMain.isValidPlayerIndex(bestIdx)) {
                 PlayerUnit unit = GameController.players[bestIdx];
                 if (unit.aiMode != 0 && unit.aiMode != 3 && unit.targetIndex != GameController.ballHolderIndex) {
                     unit.returnToPosition();
@@ -1699,7 +1699,7 @@ public final class PlayScreen {
                 case 'i':
                     switch (txt[++p]) {
                         case 'n':
-                            if (GameMain.isValidImageId(GameController.intendedReceiverIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.intendedReceiverIndex)) {
                                 out = out + GameController.players[GameController.intendedReceiverIndex].attributes.getName();
                             }
                             break;
@@ -1721,7 +1721,7 @@ public final class PlayScreen {
                                     + (50 - Math.abs(GameController.fumbleSpot / 288));
                             break;
                         case 'e':
-                            if (GameMain.isValidImageId(GameController.returnerIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.returnerIndex)) {
                                 out = out + GameController.players[GameController.returnerIndex].attributes.getName()
                                         + teamName(GameController.players[GameController.returnerIndex].teamSide);
                             }
@@ -1755,7 +1755,7 @@ public final class PlayScreen {
                             out = out + (67 + Config.lineOfScrimmage / 288);
                             break;
                         case 'u':
-                            if (GameMain.isValidImageId(GameController.rusherIndex)) {
+                            if (GameMain.isValidPlayerIndex(GameController.rusherIndex)) {
                                 out = out + GameController.players[GameController.rusherIndex].attributes.getName()
                                         + teamName(GameController.players[GameController.rusherIndex].teamSide);
                             }
@@ -1800,16 +1800,16 @@ public final class PlayScreen {
                     out = out + net;
                     break;
                 case 'k':
-                    if (GameMain.isValidImageId(GameController.kickerIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.kickerIndex)) {
                         out = out + GameController.players[GameController.kickerIndex].attributes.getName();
                     }
                     break;
                 case 't':
-                    if (GameMain.isValidImageId(GameController.tackledByIndex)) {
+                    if (GameMain.isValidPlayerIndex(GameController.tackledByIndex)) {
                         out =
                                 out + GameController.players[GameController.tackledByIndex].attributes.getName();
                     }
-                    if (GameController.possessionChanges != 0 && GameMain.isValidImageId(GameController.tackledByIndex)) {
+                    if (GameController.possessionChanges != 0 && GameMain.isValidPlayerIndex(GameController.tackledByIndex)) {
                         out = out + teamName(GameController.players[GameController.tackledByIndex].teamSide);
                     }
                     break;
@@ -1831,7 +1831,7 @@ public final class PlayScreen {
         // drop the text.
         switch (textMode) {
             case 0:
-                GameScreen.pendingText = GameScreen.pendingText + out;
+                MatchOverlay.pendingText = MatchOverlay.pendingText + out;
                 break;
             case 1:
                 Ai.statusText += out;
@@ -1889,7 +1889,7 @@ public final class PlayScreen {
      */
     public static final void arrangePlayers() {
         int ref;
-        if (!GameMain.isValidImageId(ref = GameController.activePlayerIndex)) {
+        if (!GameMain.isValidPlayerIndex(ref = GameController.activePlayerIndex)) {
             switch (KickController.mode) {
                 case 2:
                 case 4:
@@ -2043,7 +2043,7 @@ public final class PlayScreen {
      * nothing".
      */
     public static final void computeFieldZone(int idx) {
-        if (GameMain.isValidImageId(idx)) {
+        if (GameMain.isValidPlayerIndex(idx)) {
             int x = GameController.players[idx].position.x;
             if (x <= -5664) {
                 fieldZone = 1;

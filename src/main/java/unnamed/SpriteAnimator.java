@@ -362,7 +362,7 @@ label0:
                         int halfRatio;
                         // Halved ratio of the two lookups; for example ratios 6 gives halfRatio = 3 and y
                         // = 72/3>>1 = 12. A zero ratio would divide by zero, hence the check.
-                        if ((halfRatio = (GameMain.lookupSine(actor.distanceSqToBall()) / GameMain.lookupSine(motion.x * motion.x + motion.z * motion.z)) >> 1) != 0) {
+                        if ((halfRatio = (GameMain.lookupSqrt(actor.distanceSqToBall()) / GameMain.lookupSqrt(motion.x * motion.x + motion.z * motion.z)) >> 1) != 0) {
                             motion.y = 72 / halfRatio >> 1;
                         } else {
                             motion.y = 0;

@@ -129,7 +129,7 @@ public final class UnitAi {
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
 		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
 		// picks one of 11 offsetTable rows per team.
-		if (GameMain.dialogOpen && !GameController.isPlayLive() && !scripted) {
+		if (GameMain.cyclingEnabled && !GameController.isPlayLive() && !scripted) {
 			if (GameController.playMode == 2) {
 			} else {
 				savedCounter = GameMain.cycleIndex[unit.teamSide];
@@ -268,7 +268,7 @@ public final class UnitAi {
 			}
 		}
 		final int distToTarget = GameMain.distanceSq(unit.position.x, unit.position.z, targetX, targetY);
-		final int dirIndex = GameMain.lookupCurve(targetX - unit.position.x, targetY - unit.position.z, false);
+		final int dirIndex = GameMain.lookupDirection(targetX - unit.position.x, targetY - unit.position.z, false);
 		atTarget = (distToTarget <= arrivalRadius);
 		// A direction change is only sent after more than idleThreshold ticks since the last
 		// input: with 3, that is at most every fourth tick. Following a plan in state 3 (mode 9)
@@ -1339,7 +1339,7 @@ public final class UnitAi {
 		arrivalRadius = 10670;
 		slowRadius = 6593;
 		int target;
-		if (!GameMain.isValidImageId(target = GameController.activePlayerIndex)) {
+		if (!GameMain.isValidPlayerIndex(target = GameController.activePlayerIndex)) {
 			switch (KickController.mode) {
 			case 2:
 			case 4:
@@ -1351,15 +1351,15 @@ public final class UnitAi {
 			}
 			}
 		}
-		if (GameMain.isValidImageId(candidate)) {
+		if (GameMain.isValidPlayerIndex(candidate)) {
 			chaseUnit(GameController.players[candidate], target);
-		} else if (GameMain.isValidImageId(target)) {
+		} else if (GameMain.isValidPlayerIndex(target)) {
 			if (mode == 9) {
 				mode = 0;
 				return;
 			}
 		} else {
-			if (!GameMain.isValidImageId(target)) {
+			if (!GameMain.isValidPlayerIndex(target)) {
 				targetX = KickController.ballPos.x;
 				targetY = KickController.ballPos.z;
 				mode = 7;
@@ -1380,7 +1380,7 @@ public final class UnitAi {
 		}
 		mode = 9;
 		modeParam = other.slotIndex;
-		if (!GameMain.isValidImageId(target)) {
+		if (!GameMain.isValidPlayerIndex(target)) {
 			targetX = other.position.x;
 			targetY = other.position.z;
 			return;
@@ -1605,12 +1605,12 @@ public final class UnitAi {
 			return;
 		}
 		int candidate;
-		if (GameMain.isValidImageId(candidate = GameController.pairedOpponents[unit.slotIndex % 11])) {
+		if (GameMain.isValidPlayerIndex(candidate = GameController.pairedOpponents[unit.slotIndex % 11])) {
 			substate = 0;
 			followPlan();
 		} else {
 			int nearestIdx;
-			if (GameMain.isValidImageId(nearestIdx = unit.findClosest(scratchCount, true, false))) {
+			if (GameMain.isValidPlayerIndex(nearestIdx = unit.findClosest(scratchCount, true, false))) {
 				final StatTotals pos = GameController.players[nearestIdx].position;
 				targetX = pos.x;
 				targetY = pos.z;
@@ -1751,7 +1751,7 @@ public final class UnitAi {
 		case 1: {
 			final int target = findNearestEnemy(false);
 			int dist = -1;
-			if (GameMain.isValidImageId(target)) {
+			if (GameMain.isValidPlayerIndex(target)) {
 				dist = unit.distanceSqToPlayer(target);
 			}
 			return tryRetarget(dist);
@@ -1823,7 +1823,7 @@ public final class UnitAi {
 		final int target = findNearestEnemy(false);
 		PlayerUnit targetUnit = null;
 		int dist = -1;
-		if (GameMain.isValidImageId(target)) {
+		if (GameMain.isValidPlayerIndex(target)) {
 			dist = unit.distanceSqToPlayer(target);
 			targetUnit = GameController.players[target];
 		}
@@ -2122,7 +2122,7 @@ public final class UnitAi {
 			case 2: {
 				if (KickController.mode != 2) {
 					boolean inBounds = false;
-					if (GameMain.isValidImageId(targetSprite)) {
+					if (GameMain.isValidPlayerIndex(targetSprite)) {
 						final StatTotals pos = GameController.players[targetSprite].position;
 						final int px = pos.x;
 						final int yPos = pos.z;
@@ -2373,7 +2373,7 @@ public final class UnitAi {
 		}
 		int target = -1;
 		target = (GameController.hasTarget ? GameController.activePlayerIndex : KickController.target);
-		if (!GameMain.isValidImageId(target)) {
+		if (!GameMain.isValidPlayerIndex(target)) {
 			setState(2);
 			return false;
 		}

@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Season mode. One game start: a short season is set up and played week by week through the menus;
  * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
- * FootballPlays.finishGame and updateScreen4's routing) with a chosen final score, because the
+ * FootballPlays.finishGame and updateMatch's routing) with a chosen final score, because the
  * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -44,9 +44,9 @@ public class SeasonTest {
     static void playMatch(int us, int them) throws Exception {
         Host.press(Canvas.KEY_NUM5);
         Host.at(21);
-        if (GameMain.introPhase < 2) {
+        if (GameMain.tossPhase < 2) {
             Host.press(Canvas.KEY_NUM5);
-            assertTrue(Host.waitFor(() -> GameMain.introPhase >= 2 && GameMain.stateInitialized, 20));
+            assertTrue(Host.waitFor(() -> GameMain.tossPhase >= 2 && GameMain.stateInitialized, 20));
             Thread.sleep(150);
         }
         Host.press(Canvas.KEY_NUM5);
@@ -127,7 +127,7 @@ public class SeasonTest {
         // 5 wins of 7: into the playoffs, as division champion or wild card.
         Host.at(15);
         assertTrue(Config.hasFlag(32));
-        assertEquals(FootballPlays.isDivisionWinner() ? 192938070 : 192938072, GameMain.menuAction);
+        assertEquals(FootballPlays.isDivisionWinner() ? 192938070 : 192938072, GameMain.seasonResultId);
         Host.press(Canvas.KEY_NUM5);
         Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
@@ -141,7 +141,7 @@ public class SeasonTest {
         assertNotEquals(conference(user), conference(Config.awayTeam));
         playMatch(28, 21);
         Host.at(15);
-        assertEquals(192938069, GameMain.menuAction);      // champion
+        assertEquals(192938069, GameMain.seasonResultId);      // champion
         Host.press(Canvas.KEY_NUM5);
         Host.at(3);
         assertFalse(Config.hasFlag(32768));
