@@ -605,7 +605,7 @@ SURNAMES = ["Arden", "Belko", "Carrow", "Dunley", "Esker", "Fenwood", "Garrin", 
 
 
 def league():
-    """File 56: s16 teamCount, s16 charCount, 32 x 21-byte Player2 records, then the chars."""
+    """File 56: s16 teamCount, s16 charCount, 32 x 21-byte Team records, then the chars."""
     chars, recs = "", b""
     for t in range(32):
         abbr_at = len(chars); chars += ABBR[t]

@@ -6,7 +6,7 @@ package unnamed;
  * l() for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
-    public static Player2 homeTeamInfo        = FootballPlays.players[18],
+    public static Team homeTeamInfo        = FootballPlays.players[18],
                           awayTeamInfo       = FootballPlays.players[22];
     public static short[]           seasonIndices     = new short[7],        scores = new short[2];
     public static                   short gameMode;

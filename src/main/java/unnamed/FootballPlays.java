@@ -9,7 +9,7 @@ public final class FootballPlays {
 			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
 			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
 			17, 18, 19 };
-	public static Player2[] players;
+	public static Team[] players;
 	public static final byte[] gameHomeTeam = new byte[284];
 	public static final byte[] gameAwayTeam = new byte[284];
 	public static final int[] gameHomeScore = new int[284];
@@ -40,11 +40,11 @@ public final class FootballPlays {
 			DataInputStream dis = ResourceLoader.openStream(56);
 			FootballPlays.teamCount = (int)dis.readShort();
 			int charsNeeded = (int)dis.readShort();
-			FootballPlays.players = new Player2[FootballPlays.teamCount];
+			FootballPlays.players = new Team[FootballPlays.teamCount];
 			for (int i = 0; i < FootballPlays.teamCount; i++)
-				FootballPlays.players[i] = new Player2(dis);
-			Player2.textChars = new char[charsNeeded];
-			ResourceLoader.readChars(dis, Player2.textChars, 0, charsNeeded);
+				FootballPlays.players[i] = new Team(dis);
+			Team.textChars = new char[charsNeeded];
+			ResourceLoader.readChars(dis, Team.textChars, 0, charsNeeded);
 			dis.close();
 			FootballPlays.resetPlayerCounters();
 			dis = ResourceLoader.openStream(57);
@@ -69,8 +69,8 @@ public final class FootballPlays {
 	public final static void resetPlayerCounters() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			Player2 first = FootballPlays.players[i];
-			Player2 second = FootballPlays.players[i];
+			Team first = FootballPlays.players[i];
+			Team second = FootballPlays.players[i];
 			FootballPlays.players[i].frameDelay = 0;
 			second.frameCount = 0;
 			first.frameIndex = 0;

@@ -1190,7 +1190,7 @@ public final class GameMain extends Thread {
             for (int x = -bgScrollX; x < DebugLog.screenWidth; x += scrollSpacingX + 20) {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 36 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 21);
-                DebugLog.drawText(g, headerFont, 16777215, Player2.textChars,
+                DebugLog.drawText(g, headerFont, 16777215, Team.textChars,
                         FootballPlays.players[Config.favoriteTeam].textOffset,
                         FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 20);
             }
@@ -1199,7 +1199,7 @@ public final class GameMain extends Thread {
             for (int x = -(scrollSpacingY + 40) + bgScrollY; x < DebugLog.screenWidth; x += scrollSpacingY + 40) {
                 scratchRect.setBounds(x, ((Displayable) DebugLog.instance).getHeight() - 46 - DebugLog.softKeyBarHeight,
                         DebugLog.screenWidth, 10);
-                DebugLog.drawText(g, font, 16777215, Player2.textChars,
+                DebugLog.drawText(g, font, 16777215, Team.textChars,
                         FootballPlays.players[Config.favoriteTeam].infoOffset,
                         FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
             }
@@ -1631,9 +1631,9 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         introPhase = 0;
         scrollBackground = true;
-        scrollSpacingX = headerFont.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+        scrollSpacingX = headerFont.textWidth(Team.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength);
-        scrollSpacingY = font.textWidth(Player2.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
+        scrollSpacingY = font.textWidth(Team.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
                 FootballPlays.players[Config.favoriteTeam].kind);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (scrollSpacingX == 0)
@@ -2341,10 +2341,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Player2.textChars, FootballPlays.players[team1].textOffset, FootballPlays.players[team1].textLength,
+        drawChars(g, 0, Team.textChars, FootballPlays.players[team1].textOffset, FootballPlays.players[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Player2.textChars, FootballPlays.players[team2].textOffset, FootballPlays.players[team2].textLength,
+        drawChars(g, 4, Team.textChars, FootballPlays.players[team2].textOffset, FootballPlays.players[team2].textLength,
                 8);
     }
 
@@ -3129,8 +3129,8 @@ public final class GameMain extends Thread {
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Player2 p1 = FootballPlays.players[standings[i]];
-                Player2 p2 = FootballPlays.players[standings[j]];
+                Team p1 = FootballPlays.players[standings[i]];
+                Team p2 = FootballPlays.players[standings[j]];
                 if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
                     int temp = standings[i];
                     standings[i] = standings[j];
@@ -3146,8 +3146,8 @@ public final class GameMain extends Thread {
         statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top, fadeAlpha), statRects[3].width, statRects[3].height);
         DebugLog.drawText(g, font, 16777215, "T", statRects[3], 3);
         for (int i = 0; i < 4; i++) {
-            Player2 p = FootballPlays.players[standings[i]];
-            drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
+            Team p = FootballPlays.players[standings[i]];
+            drawChars(g, 3 + i, Team.textChars, p.textOffset, p.textLength, 4);
             statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
             DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
@@ -3873,10 +3873,10 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.homeTeam].textOffset,
+        DebugLog.drawText(g, font, 16777215, Team.textChars, FootballPlays.players[Config.homeTeam].textOffset,
                 FootballPlays.players[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.awayTeam].textOffset,
+        DebugLog.drawText(g, font, 16777215, Team.textChars, FootballPlays.players[Config.awayTeam].textOffset,
                 FootballPlays.players[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
@@ -4170,7 +4170,7 @@ public final class GameMain extends Thread {
         g.drawImage(cornerImages[0], 70, 175, 20);
         g.drawImage(cornerImages[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        DebugLog.drawText(g, font, 16777215, Player2.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
+        DebugLog.drawText(g, font, 16777215, Team.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 

@@ -1390,7 +1390,7 @@ public final class PlayScreen {
                         teamIdx = Config.awayTeam;
                         winnerSide = 1;
                     }
-                    GameScreen.pendingText = new String(Player2.textChars,
+                    GameScreen.pendingText = new String(Team.textChars,
                             FootballPlays.players[teamIdx].textOffset,
                             FootballPlays.players[teamIdx].textLength);
                     GameScreen.pendingText = GameScreen.pendingText

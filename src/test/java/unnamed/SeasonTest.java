@@ -97,7 +97,7 @@ public class SeasonTest {
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
             for (int t = 0; t < 32; t++)
                 assertEquals(week + 1, FootballPlays.players[t].frameDelay);
-            Player2 me = FootballPlays.players[user];
+            Team me = FootballPlays.players[user];
             assertEquals(wins, me.frameIndex);
             assertEquals(losses, me.frameCount);
             assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
@@ -163,7 +163,7 @@ public class SeasonTest {
         });
         int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
         for (int t = 0; t < 4; t++) {
-            Player2 p = FootballPlays.players[t];
+            Team p = FootballPlays.players[t];
             assertArrayEquals(wlg[t], new int[] { p.frameIndex, p.frameCount, p.frameDelay });
         }
         // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.

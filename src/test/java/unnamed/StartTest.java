@@ -21,7 +21,7 @@ public class StartTest {
             // What the loading built from the shipped files: the league, a roster, the tables and
             // the animation scripts.
             assertEquals(32, FootballPlays.players.length);
-            for (Player2 team : FootballPlays.players)
+            for (Team team : FootballPlays.players)
                 assertTrue(team.getText().trim().length() > 0);
             for (PlayerRatings player : FootballPlays.lineups[0])
                 assertTrue(player.getName().length() > 0);

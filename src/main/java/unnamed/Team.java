@@ -4,12 +4,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 // =========================================================================
-// public class Player2
+// public class Team
 // -------------------------------------------------------------------------
-// A player record read from a data stream.
+// A team record read from a data stream.
 // =========================================================================
 
-public final class Player2
+public final class Team
 {
   public short nameOffset;
   public short textOffset;
@@ -35,12 +35,12 @@ public final class Player2
      */
     public static char[] textChars;
   // =========================================================================
-  // public Player2()
+  // public Team()
   // -------------------------------------------------------------------------
   // Stream-reading constructor.
   // =========================================================================
   
-  public Player2(DataInputStream stream) throws IOException
+  public Team(DataInputStream stream) throws IOException
   {
       // The record is a fixed 21-byte layout read in this order. Single bytes are signed, so each
       // lies in -128..127.
@@ -71,11 +71,11 @@ public final class Player2
   // =========================================================================
   // public final String getShortName()
   // -------------------------------------------------------------------------
-  // Gets the short name of the player: the three characters at its name
+  // Gets the short name of the team: the three characters at its name
   // offset.
   // -------------------------------------------------------------------------
   // <return>
-  // The short name of the player.
+  // The short name of the team.
   // </return>
   // =========================================================================
   public final String getShortName()
@@ -87,10 +87,10 @@ public final class Player2
   // =========================================================================
   // public final String getText()
   // -------------------------------------------------------------------------
-  // Gets the text string of the player.
+  // Gets the text string of the team.
   // -------------------------------------------------------------------------
   // <return>
-  // The text string of the player.
+  // The text string of the team.
   // </return>
   // =========================================================================
   public final String getText()
@@ -101,4 +101,4 @@ public final class Player2
   }
   
   
-} // public final class Player2
+} // public final class Team
