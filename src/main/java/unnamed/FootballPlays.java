@@ -71,9 +71,9 @@ public final class FootballPlays {
 		{
 			Team first = FootballPlays.players[i];
 			Team second = FootballPlays.players[i];
-			FootballPlays.players[i].frameDelay = 0;
-			second.frameCount = 0;
-			first.frameIndex = 0;
+			FootballPlays.players[i].gamesPlayed = 0;
+			second.losses = 0;
+			first.wins = 0;
 		}
 
 	}
@@ -324,9 +324,9 @@ public final class FootballPlays {
 	}
 
 	public final static boolean isSelectedBestPlay() {
-		if (Config.homeTeamInfo.strideX == FootballPlays
-				.pickBestPlay(Config.homeTeamInfo.strideY,
-						Config.homeTeamInfo.padding))
+		if (Config.homeTeamInfo.id == FootballPlays
+				.pickBestPlay(Config.homeTeamInfo.conference,
+						Config.homeTeamInfo.division))
 			return true;
 		else
 			return false;
@@ -344,7 +344,7 @@ public final class FootballPlays {
 		// Candidates come from collectTeamCandidates, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
 			if (!FootballPlays.containsValue(candidates[i][0], best)
-					&& candidates[i][0] != Config.homeTeamInfo.strideX )
+					&& candidates[i][0] != Config.homeTeamInfo.id )
 				results[count++] = candidates[i][0];
 		return results;
 	}
@@ -582,12 +582,12 @@ public final class FootballPlays {
 	}
 
 	public final static int getTeamOf (int p) {
-		return FootballPlays.players[p].strideY;
+		return FootballPlays.players[p].conference;
 
 	}
 
 	public final static int getPositionOf (int p) {
-		return FootballPlays.players[p].padding;
+		return FootballPlays.players[p].division;
 
 	}
 
@@ -702,10 +702,10 @@ public final class FootballPlays {
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team)
+			if (FootballPlays.players[i].conference == team)
 			{
 				results[count] = FootballPlays
-						.buildTeamStats(FootballPlays.players[i].strideX);
+						.buildTeamStats(FootballPlays.players[i].id);
 				count++;
 			}
 
@@ -727,11 +727,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.players[i].conference == team
+					&& FootballPlays.players[i].division == position)
 			{
 				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.players[i].strideX);
+						.buildStatsRow(FootballPlays.players[i].id);
 				count++;
 			}
 
@@ -751,11 +751,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.players[i].strideY == team
-					&& FootballPlays.players[i].padding == position)
+			if (FootballPlays.players[i].conference == team
+					&& FootballPlays.players[i].division == position)
 			{
 				results[count] = FootballPlays
-						.buildPositionStats(FootballPlays.players[i].strideX);
+						.buildPositionStats(FootballPlays.players[i].id);
 				count++;
 			}
 
@@ -779,9 +779,9 @@ public final class FootballPlays {
 		// winner of an unclaimed round-0 game from the other conference.
 		if (Config.mood == 0)
 		{
-			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
+			byte[][] candidates = FootballPlays.rankCandidates(Config.homeTeamInfo.conference);
 			for (int i = 0; i < candidates.length && !selectedPlay; i++)
-				if (candidates[i][0] != Config.homeTeamInfo.strideX)
+				if (candidates[i][0] != Config.homeTeamInfo.id)
 				{
 					result = candidates[i][0];
 					selectedPlay = true;
@@ -853,8 +853,8 @@ public final class FootballPlays {
 	 */
 	public final static void choosePlayByStage() {
 		int game = 0;
-		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.strideY);
-		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.strideY);
+		byte[][] topTwo = FootballPlays.rankCandidates(Config.homeTeamInfo.conference);
+		byte[] best = FootballPlays.chooseCandidates(Config.homeTeamInfo.conference);
 		if (Config.mood == 0)
 		{
 			// Flag 128 set in isDriveEnded: the player faces the fourth-ranked group winner.
@@ -863,7 +863,7 @@ public final class FootballPlays {
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
 				FootballPlays.assignDefensivePairs();
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 			} else
 				game = best[1];
 		} else if (Config.mood == 1)
@@ -873,11 +873,11 @@ public final class FootballPlays {
 			if (FootballPlays.isHurryFlagSet())
 				game = topTwo[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 			else
 				game = topTwo[0][0];
 		} else if (Config.mood == 2)
-			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
+			game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 1);
 		else if (Config.mood == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOpposingSide(), 2);
@@ -888,10 +888,10 @@ public final class FootballPlays {
 		if (FootballPlays.isOvertimePlay())
 		{
 			byte[][] candidates = FootballPlays
-					.rankCandidates(Config.homeTeamInfo.strideY);
-			if (Config.homeTeamInfo.strideX == candidates[0][0])
+					.rankCandidates(Config.homeTeamInfo.conference);
+			if (Config.homeTeamInfo.id == candidates[0][0])
 				return true;
-			if (Config.homeTeamInfo.strideX == candidates[1][0])
+			if (Config.homeTeamInfo.id == candidates[1][0])
 				return true;
 			return false;
 		} else
@@ -979,7 +979,7 @@ public final static void runDriveStep() {
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
 		int start = Config.injuries * 16;
 		int end = start + 16;
-		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+		result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.id);
 		// -1 means the player has no game this week; the week is played out for the other teams
 		// and the next week searched. If that also fails, -1 reaches setMatchup.
 		if (result == -1)
@@ -988,7 +988,7 @@ public final static void runDriveStep() {
 			FootballPlays.sortStandings();
 			start = Config.injuries * 16;
 			end = start + 16;
-			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.strideX);
+			result = FootballPlays.findPairedTeam(start, end, Config.homeTeamInfo.id);
 		}
 		Config.setTeams(Config.homeTeam, result);
 	}
@@ -1028,7 +1028,7 @@ public final static void runDriveStep() {
 			if (!FootballPlays.isLastDown())
 			{
 				FootballPlays.rebuildDepthChart(
-						Config.homeTeamInfo.strideX,
+						Config.homeTeamInfo.id,
 						false);
 			}
 			FootballPlays.runDriveStep();
@@ -1084,7 +1084,7 @@ public final static void runDriveStep() {
 	public final static void assignDefensivePairs() {
 		int result = 0;
 		int game = 0;
-		int homeTeam = Config.homeTeamInfo.strideY;
+		int homeTeam = Config.homeTeamInfo.conference;
 		int awayTeam = FootballPlays.getOpposingSide();
 		byte[] homeBestPlays = FootballPlays.chooseCandidates(homeTeam);
 		byte[] awayBestPlays = FootballPlays.chooseCandidates(awayTeam);
@@ -1110,7 +1110,7 @@ public final static void runDriveStep() {
 				byte home = homeBestPlays[0];
 				byte away;
 				// Keeps the player's own seed out of the computer-simulated pairing.
-				if (Config.homeTeamInfo.strideX == homeTopTwo[3][0])
+				if (Config.homeTeamInfo.id == homeTopTwo[3][0])
 					away = homeTopTwo[2][0];
 				else
 					away = homeTopTwo[3][0];
@@ -1126,20 +1126,20 @@ public final static void runDriveStep() {
 			FootballPlays.addGamePair(game, awayTopTwo[1][0], true);
 			if (FootballPlays.isHurryFlagSet())
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.addGamePair(game, homeTopTwo[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
-				if (Config.homeTeamInfo.strideX == homeTopTwo[0][0])
+				if (Config.homeTeamInfo.id == homeTopTwo[0][0])
 					top = homeTopTwo[1][0];
 				else
 					top = homeTopTwo[0][0];
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.addGamePair(top, game, true);
 			} else
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.addGamePair(homeTopTwo[1][0], game, true);
 			}
 		} else if (Config.mood == 2)
@@ -1154,7 +1154,7 @@ public final static void runDriveStep() {
 	}
 
 	public final static int getOpposingSide() {
-		if (Config.homeTeamInfo.strideY == 0)
+		if (Config.homeTeamInfo.conference == 0)
 			return 1;
 		else
 			return 0;
@@ -1185,7 +1185,7 @@ public final static void runDriveStep() {
 			{
 				byte h = FootballPlays.pairings[pair * 2]; // Home
 				byte a = FootballPlays.pairings[pair * 2 + 1]; // Away
-				if (h != Config.homeTeamInfo.strideX && a != Config.homeTeamInfo.strideX)
+				if (h != Config.homeTeamInfo.id && a != Config.homeTeamInfo.id)
 				{
 
 					FootballPlays.addGamePair(h, a, false);
@@ -1205,8 +1205,8 @@ public final static void runDriveStep() {
 	 */
 	public final static void assignAllPairs() {
 		FootballPlays.firstGameIndex = FootballPlays.gameCount;
-		int t1 = Config.homeTeamInfo.strideX;
-		int t2 = Config.awayTeamInfo.strideX;
+		int t1 = Config.homeTeamInfo.id;
+		int t2 = Config.awayTeamInfo.id;
 		for (int i = 0; i != FootballPlays.teamCount; i++)
 		{
 			if (i != t1 && i != t2)
@@ -1262,10 +1262,10 @@ public final static void runDriveStep() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.players[t1].offsetX
-						- FootballPlays.players[t2].offsetY;
-				awayScore = FootballPlays.players[t2].offsetX
-						- FootballPlays.players[t1].offsetY;
+				homeScore = FootballPlays.players[t1].offense
+						- FootballPlays.players[t2].defense;
+				awayScore = FootballPlays.players[t2].offense
+						- FootballPlays.players[t1].defense;
 				homeScore += FootballPlays.randomBelow(50);
 				awayScore += FootballPlays.randomBelow(50);
 				
@@ -1403,7 +1403,7 @@ public final static void runDriveStep() {
 		if (FootballPlays.isNotFirstDown() && !Config.hasFlag(32))
 		{
 			Config.seasonIndex++;
-			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
+			FootballPlays.addGame(Config.homeTeamInfo.id, Config.awayTeamInfo.id,
 					Config.scores[0], Config.scores[1], -1, false);
 		}
 
@@ -1429,24 +1429,24 @@ public final static void runDriveStep() {
 	public final static void sortStandings() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.players[i].frameCount = 0;
-			FootballPlays.players[i].frameIndex = 0;
-			FootballPlays.players[i].frameDelay = 0;
+			FootballPlays.players[i].losses = 0;
+			FootballPlays.players[i].wins = 0;
+			FootballPlays.players[i].gamesPlayed = 0;
 		}
 		// Rebuild every team's record from the stored games.
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 		{
 			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameCount++;
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].wins++;
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].losses++;
 			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameIndex++;
-				FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameCount++;
+				FootballPlays.players[FootballPlays.gameAwayTeam[i]].wins++;
+				FootballPlays.players[FootballPlays.gameHomeTeam[i]].losses++;
 			}
-			FootballPlays.players[FootballPlays.gameAwayTeam[i]].frameDelay++;
-			FootballPlays.players[FootballPlays.gameHomeTeam[i]].frameDelay++;
+			FootballPlays.players[FootballPlays.gameAwayTeam[i]].gamesPlayed++;
+			FootballPlays.players[FootballPlays.gameHomeTeam[i]].gamesPlayed++;
 		}
 	}
 

@@ -1201,7 +1201,7 @@ public final class GameMain extends Thread {
                         DebugLog.screenWidth, 10);
                 DebugLog.drawText(g, font, 16777215, Team.textChars,
                         FootballPlays.players[Config.favoriteTeam].infoOffset,
-                        FootballPlays.players[Config.favoriteTeam].kind, scratchRect, 20);
+                        FootballPlays.players[Config.favoriteTeam].infoLength, scratchRect, 20);
             }
             if (++bgScrollY >= scrollSpacingY + 40)
                 bgScrollY = 0;
@@ -1634,7 +1634,7 @@ public final class GameMain extends Thread {
         scrollSpacingX = headerFont.textWidth(Team.textChars, FootballPlays.players[Config.favoriteTeam].textOffset,
                 FootballPlays.players[Config.favoriteTeam].textLength);
         scrollSpacingY = font.textWidth(Team.textChars, FootballPlays.players[Config.favoriteTeam].infoOffset,
-                FootballPlays.players[Config.favoriteTeam].kind);
+                FootballPlays.players[Config.favoriteTeam].infoLength);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (scrollSpacingX == 0)
             scrollSpacingX = 10;
@@ -3029,7 +3029,7 @@ public final class GameMain extends Thread {
         itemCount = 6;
         // statCurrent packs a conference and a division: conference << 2 | division. For example,
         // conference 1, division 2 gives 6.
-        statCurrent = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
+        statCurrent = Config.homeTeamInfo.conference << 2 | Config.homeTeamInfo.division;
         if (statRects == null) {
             statRects = new Rect[4];
             // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
@@ -3121,8 +3121,8 @@ public final class GameMain extends Thread {
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.players[team].strideY == statCurrent >> 2
-                    && FootballPlays.players[team].padding == (statCurrent & 3))
+            if (FootballPlays.players[team].conference == statCurrent >> 2
+                    && FootballPlays.players[team].division == (statCurrent & 3))
                 standings[found++] = team;
             team++;
         }
@@ -3131,7 +3131,7 @@ public final class GameMain extends Thread {
             for (int j = i + 1; j < 4; j++) {
                 Team p1 = FootballPlays.players[standings[i]];
                 Team p2 = FootballPlays.players[standings[j]];
-                if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
+                if (p2.wins > p1.wins || p2.wins == p1.wins && p2.losses < p1.losses) {
                     int temp = standings[i];
                     standings[i] = standings[j];
                     standings[j] = temp;
@@ -3150,13 +3150,13 @@ public final class GameMain extends Thread {
             drawChars(g, 3 + i, Team.textChars, p.textOffset, p.textLength, 4);
             statRects[3].setBounds(statRects[2].left, slideY(statRects[2].top + (i + 1) * statRects[1].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameIndex, statRects[3], 3);
+            DebugLog.drawText(g, font, 16777215, "" + p.wins, statRects[3], 3);
             statRects[3].setBounds(statRects[1].left, slideY(statRects[1].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + p.frameCount, statRects[3], 3);
+            DebugLog.drawText(g, font, 16777215, "" + p.losses, statRects[3], 3);
             statRects[3].setBounds(statRects[0].left, slideY(statRects[0].top + (i + 1) * statRects[0].height, fadeAlpha),
                     statRects[3].width, statRects[3].height);
-            DebugLog.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), statRects[3], 3);
+            DebugLog.drawText(g, font, 16777215, "" + (p.gamesPlayed - p.wins - p.losses), statRects[3], 3);
         }
     }
 
@@ -3850,13 +3850,13 @@ public final class GameMain extends Thread {
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.players[Config.homeTeam].bounds[i] + 1) * 8;
+            int homeLen = (FootballPlays.players[Config.homeTeam].ratings[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.players[Config.awayTeam].bounds[i] + 1) * 8;
+            int awayLen = (FootballPlays.players[Config.awayTeam].ratings[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);

@@ -64,19 +64,19 @@ public final class ImageCache {
     public static final void loadFrames() {
         DataInputStream datainputstream = null;
         try {
-            int playerType_1 = Config.homeTeamInfo.rangeA[1];
-            int playerType_2 = Config.awayTeamInfo.rangeA[1];
-            int player2NewIdOne = Config.homeTeamInfo.rangeB[1];
-            int player2NewIdTwo = Config.awayTeamInfo.rangeB[1];
+            int playerType_1 = Config.homeTeamInfo.kitPalettes[1];
+            int playerType_2 = Config.awayTeamInfo.kitPalettes[1];
+            int player2NewIdOne = Config.homeTeamInfo.kitPalettesHigh[1];
+            int player2NewIdTwo = Config.awayTeamInfo.kitPalettesHigh[1];
             if (GameMain.swapTeams)
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                playerType_2 = Config.awayTeamInfo.kitPalettes[0];
+                player2NewIdTwo = Config.awayTeamInfo.kitPalettesHigh[0];
             }
             else
             {
-                playerType_1 = Config.homeTeamInfo.rangeA[0];
-                player2NewIdOne = Config.homeTeamInfo.rangeB[0];
+                playerType_1 = Config.homeTeamInfo.kitPalettes[0];
+                player2NewIdOne = Config.homeTeamInfo.kitPalettesHigh[0];
             }
 
             byte playerTypes[] = {0,1,2,5,6,9,11};
@@ -96,8 +96,8 @@ public final class ImageCache {
             // same type on both sides, or both types in the list: second side falls back to its first entry
             if ( (playerType_1 == playerType_2) || (isValidOne && isValidTwo))
             {
-                playerType_2 = Config.awayTeamInfo.rangeA[0];
-                player2NewIdTwo = Config.awayTeamInfo.rangeB[0];
+                playerType_2 = Config.awayTeamInfo.kitPalettes[0];
+                player2NewIdTwo = Config.awayTeamInfo.kitPalettesHigh[0];
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);

@@ -11,25 +11,25 @@ import java.io.IOException;
 
 public final class Team
 {
-  public short nameOffset;
+  public short shortNameOffset;
   public short textOffset;
   public byte textLength;
   public short infoOffset;
-  public byte kind;
-    public int strideX;
-    public int strideY;
-    public int padding;
-    public int offsetX;
-    public int offsetY;
-    public int[] rangeA = new int[2];
-    public int[] rangeB = new int[2];
-    public int[] bounds = new int[4];
+  public byte infoLength;
+    public int id;
+    public int conference;
+    public int division;
+    public int offense;
+    public int defense;
+    public int[] kitPalettes = new int[2];
+    public int[] kitPalettesHigh = new int[2];
+    public int[] ratings = new int[4];
     /**
-     * These frame fields are not read from the stream and start at 0.
+     * These counts are not read from the stream and start at 0.
      */
-    public int frameIndex;
-    public int frameCount;
-    public int frameDelay;
+    public int wins;
+    public int losses;
+    public int gamesPlayed;
     /**
      * Shared by all records, and must be set before getShortName or getText.
      */
@@ -44,27 +44,27 @@ public final class Team
   {
       // The record is a fixed 21-byte layout read in this order. Single bytes are signed, so each
       // lies in -128..127.
-      nameOffset = stream.readShort();
+      shortNameOffset = stream.readShort();
       textOffset = stream.readShort();
-      textLength = (byte)stream.readByte();
+      textLength = stream.readByte();
       infoOffset = stream.readShort();
-      kind = (byte)stream.readByte();
-      strideX = stream.readByte();
-      strideY = stream.readByte();
+      infoLength = stream.readByte();
+      id = stream.readByte();
+      conference = stream.readByte();
 
       
-      padding = stream.readByte();
-      offsetX = stream.readByte();
-      offsetY = stream.readByte();
+      division = stream.readByte();
+      offense = stream.readByte();
+      defense = stream.readByte();
 
-      rangeA[0] = stream.readByte();
-      rangeA[1] = stream.readByte();
-      rangeB[0] = stream.readByte();
-      rangeB[1] = stream.readByte();
-      bounds[0] = stream.readByte();
-      bounds[1] = stream.readByte();
-      bounds[2] = stream.readByte();
-      bounds[3] = stream.readByte();
+      kitPalettes[0] = stream.readByte();
+      kitPalettes[1] = stream.readByte();
+      kitPalettesHigh[0] = stream.readByte();
+      kitPalettesHigh[1] = stream.readByte();
+      ratings[0] = stream.readByte();
+      ratings[1] = stream.readByte();
+      ratings[2] = stream.readByte();
+      ratings[3] = stream.readByte();
 
   }
 
@@ -80,8 +80,8 @@ public final class Team
   // =========================================================================
   public final String getShortName()
   {
-    // nameOffset + 3 must lie within textChars.
-    return new String( textChars, nameOffset, 3 );
+    // shortNameOffset + 3 must lie within textChars.
+    return new String( textChars, shortNameOffset, 3 );
   }
 
   // =========================================================================

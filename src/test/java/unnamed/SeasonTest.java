@@ -61,7 +61,7 @@ public class SeasonTest {
     }
 
     static int conference(int team) {
-        return FootballPlays.players[team].strideY;
+        return FootballPlays.players[team].conference;
     }
 
     @Test
@@ -96,11 +96,11 @@ public class SeasonTest {
             // The other teams' games are simulated: every team has a result for every week so far.
             assertEquals(16 * (week + 1), FootballPlays.gameCount);
             for (int t = 0; t < 32; t++)
-                assertEquals(week + 1, FootballPlays.players[t].frameDelay);
+                assertEquals(week + 1, FootballPlays.players[t].gamesPlayed);
             Team me = FootballPlays.players[user];
-            assertEquals(wins, me.frameIndex);
-            assertEquals(losses, me.frameCount);
-            assertEquals(ties, me.frameDelay - me.frameIndex - me.frameCount);
+            assertEquals(wins, me.wins);
+            assertEquals(losses, me.losses);
+            assertEquals(ties, me.gamesPlayed - me.wins - me.losses);
             if (week == 3) {
                 Host.press(-7);                            // back to the main menu
                 Host.at(3);
@@ -120,7 +120,7 @@ public class SeasonTest {
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
                 Host.at(16);
-                assertEquals(wins, FootballPlays.players[user].frameIndex);
+                assertEquals(wins, FootballPlays.players[user].wins);
             }
             Host.press(Canvas.KEY_NUM5);
         }
@@ -164,7 +164,7 @@ public class SeasonTest {
         int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
         for (int t = 0; t < 4; t++) {
             Team p = FootballPlays.players[t];
-            assertArrayEquals(wlg[t], new int[] { p.frameIndex, p.frameCount, p.frameDelay });
+            assertArrayEquals(wlg[t], new int[] { p.wins, p.losses, p.gamesPlayed });
         }
         // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.
         assertEquals(1, FootballPlays.pickBestPlay(0, 0));
