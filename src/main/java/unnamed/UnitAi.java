@@ -12,7 +12,7 @@ public final class UnitAi {
 	public int state;
 	public int substate;
 	public int stateTicks;
-	public int targetSprite;
+	public int targetSlot;
 	public int waitTicks;
 	public int targetX;
 	public int targetY;
@@ -74,7 +74,7 @@ public final class UnitAi {
 		slowRadius = 0;
 		arrivalRadius = 0;
 		waitTicks = 0;
-		targetSprite = 0;
+		targetSlot = 0;
 		boundTop = 0;
 		boundBottom = 0;
 		boundRight = 0;
@@ -355,7 +355,7 @@ public final class UnitAi {
 			arrivalRadius = 10670;
 			slowRadius = 6593;
 			setState(9);
-			targetSprite = -1;
+			targetSlot = -1;
 			waitTicks = 0;
 			boundLeft = 0;
 			return;
@@ -459,7 +459,7 @@ public final class UnitAi {
 		} else {
 			path = GameController.formationData[3];
 		}
-		targetSprite = -1;
+		targetSlot = -1;
 		waitTicks = 0;
 		pathIndex = 0;
 		// A pursuing or engaged unit pauses before acting: the wait is randomRange(8, 12) ticks,
@@ -760,7 +760,7 @@ public final class UnitAi {
 					break;
 				}
 				case 4: {
-					targetSprite = path[++pathIndex];
+					targetSlot = path[++pathIndex];
 					break;
 				}
 				case 5: {
@@ -1056,7 +1056,7 @@ public final class UnitAi {
 			return;
 		}
 		waitTicks = GameController.randomRange(6, 15);
-		targetSprite = target;
+		targetSlot = target;
 		final StatTotals pos = GameController.players[target].position;
 		targetX = pos.plays;
 		targetY = pos.points;
@@ -1078,8 +1078,8 @@ public final class UnitAi {
 			// Substate 1 aims at the point stored in boundBottom/boundTop until the unit passes
 			// roundTimer, then resumes normal aiming.
 			if (substate != 1) {
-				if (targetSprite != -1) {
-					final StatTotals pos = GameController.players[targetSprite].position;
+				if (targetSlot != -1) {
+					final StatTotals pos = GameController.players[targetSlot].position;
 					targetX = pos.plays;
 					targetY = pos.points;
 				}
@@ -2051,7 +2051,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSprite].position;
+			final StatTotals pos = GameController.players[targetSlot].position;
 			targetX = pos.plays;
 			targetY = pos.points;
 			return true;
@@ -2062,20 +2062,20 @@ public final class UnitAi {
 			done = true;
 			switch (substate) {
 			case 0: {
-				targetSprite = -1;
+				targetSlot = -1;
 				substate = 1;
 				modeParam = -1;
 				done = false;
 				continue;
 			}
 			case 1: {
-				targetSprite = findTargetInBounds();
+				targetSlot = findTargetInBounds();
 				final boolean foundInBounds = selectNearestUnit();
 				final int nearestSlot = nearest.offsetX;
 				if (foundInBounds) {
-					if (targetSprite != -1) {
-						if (GameController.nearestMate[targetSprite] == unit.slotIndex
-								|| GameController.nearestMate[targetSprite] == -1) {
+					if (targetSlot != -1) {
+						if (GameController.nearestMate[targetSlot] == unit.slotIndex
+								|| GameController.nearestMate[targetSlot] == -1) {
 							substate = 2;
 							done = false;
 							continue;
@@ -2089,7 +2089,7 @@ public final class UnitAi {
 						targetY = pos.points;
 					}
 				} else {
-					if (targetSprite != -1) {
+					if (targetSlot != -1) {
 						substate = 2;
 						done = false;
 						continue;
@@ -2122,8 +2122,8 @@ public final class UnitAi {
 			case 2: {
 				if (KickController.mode != 2) {
 					boolean inBounds = false;
-					if (GameMain.isValidImageId(targetSprite)) {
-						final StatTotals pos = GameController.players[targetSprite].position;
+					if (GameMain.isValidImageId(targetSlot)) {
+						final StatTotals pos = GameController.players[targetSlot].position;
 						final int px = pos.plays;
 						final int yPos = pos.points;
 						if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
@@ -2131,7 +2131,7 @@ public final class UnitAi {
 						}
 					}
 					if (inBounds) {
-						if (GameController.players[targetSprite].behavior.mode != 13) {
+						if (GameController.players[targetSlot].behavior.mode != 13) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2140,12 +2140,12 @@ public final class UnitAi {
 						// This is true only when bit 3 flips, that is when stateTicks is 7, 15, 23
 						// and so on, so the ownership check runs every 8 ticks.
 						if ((stateTicks & 0x8) != ((stateTicks + 1) & 0x8)) {
-							if (GameController.nearestMate[targetSprite] != unit.slotIndex) {
-								if (GameController.nearestMate[targetSprite] != -1) {
-									targetSprite = findTargetInBounds();
+							if (GameController.nearestMate[targetSlot] != unit.slotIndex) {
+								if (GameController.nearestMate[targetSlot] != -1) {
+									targetSlot = findTargetInBounds();
 									if (selectNearestUnit()) {
-										if (GameController.nearestMate[targetSprite] != -1) {
-											if (GameController.nearestMate[targetSprite] != unit.slotIndex) {
+										if (GameController.nearestMate[targetSlot] != -1) {
+											if (GameController.nearestMate[targetSlot] != unit.slotIndex) {
 												substate = 1;
 												continue;
 											}
@@ -2163,10 +2163,10 @@ public final class UnitAi {
 						continue;
 					}
 				}
-				final StatTotals pos = GameController.players[targetSprite].position;
+				final StatTotals pos = GameController.players[targetSlot].position;
 				targetX = pos.plays;
-				targetY = pos.points + pathOffset(targetSprite);
-				modeParam = targetSprite;
+				targetY = pos.points + pathOffset(targetSlot);
+				modeParam = targetSlot;
 				continue;
 			}
 			}
@@ -2188,7 +2188,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSprite].position;
+			final StatTotals pos = GameController.players[targetSlot].position;
 			targetX = pos.plays;
 			targetY = pos.points;
 			return true;
@@ -2199,18 +2199,18 @@ public final class UnitAi {
 			done = true;
 			switch (substate) {
 			case 0: {
-				targetSprite = -1;
+				targetSlot = -1;
 				substate = 1;
 				modeParam = -1;
 				done = false;
 				continue;
 			}
 			case 1: {
-				targetSprite = findTargetInBounds();
-				if (targetSprite != -1) {
-					if ((GameController.nearestMate[targetSprite] == unit.slotIndex
-							|| GameController.nearestMate[targetSprite] == -1)
-							|| GameController.defenderSlots[GameController.players[targetSprite].possessor] == -1) {
+				targetSlot = findTargetInBounds();
+				if (targetSlot != -1) {
+					if ((GameController.nearestMate[targetSlot] == unit.slotIndex
+							|| GameController.nearestMate[targetSlot] == -1)
+							|| GameController.defenderSlots[GameController.players[targetSlot].possessor] == -1) {
 						substate = 2;
 						done = false;
 						continue;
@@ -2220,7 +2220,7 @@ public final class UnitAi {
 				final int pairB = searchResult.offsetY;
 				final int pairA = searchResult.offsetX;
 				if (pairB == -1) {
-					if (targetSprite != -1) {
+					if (targetSlot != -1) {
 						substate = 2;
 						done = false;
 						continue;
@@ -2275,7 +2275,7 @@ public final class UnitAi {
 						int mateSlot = unit.teamSide * 11;
 						final int end = mateSlot + 11;
 						while (mateSlot != end) {
-							if (GameController.nearestMate[mateSlot] == targetSprite) {
+							if (GameController.nearestMate[mateSlot] == targetSlot) {
 								break;
 							}
 							++mateSlot;
@@ -2283,8 +2283,8 @@ public final class UnitAi {
 						if (mateSlot == end) {
 							continue;
 						}
-						targetSprite = findTargetInBounds();
-						if (targetSprite == -1) {
+						targetSlot = findTargetInBounds();
+						if (targetSlot == -1) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2292,7 +2292,7 @@ public final class UnitAi {
 							substate = 1;
 							continue;
 						}
-						if (GameController.players[targetSprite].behavior.mode != 13) {
+						if (GameController.players[targetSlot].behavior.mode != 13) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2300,12 +2300,12 @@ public final class UnitAi {
 						}
 					}
 				}
-				final StatTotals pos = GameController.players[targetSprite].position;
+				final StatTotals pos = GameController.players[targetSlot].position;
 				targetX = pos.plays;
 				// In state 11, pathOffset is negated, so this subtraction still puts the target
 				// pushOffset below the followed unit, as in chaseMovingTarget.
-				targetY = pos.points - pathOffset(targetSprite);
-				modeParam = targetSprite;
+				targetY = pos.points - pathOffset(targetSlot);
+				modeParam = targetSlot;
 				continue;
 			}
 			}
@@ -2546,7 +2546,7 @@ public final class UnitAi {
 		}
 		PlayerUnit.foundPlayer = false;
 		if (state == 10 || state == 11) {
-			if (other.slotIndex == targetSprite) {
+			if (other.slotIndex == targetSlot) {
 				if (unit.position.points > other.position.points) {
 					return -1;
 				}
