@@ -803,10 +803,10 @@ public final class UnitAi {
 				// opcode waits for the animator to go idle.
 				boundLeft = path[pathIndex++] + 11 * GameController.offenseSide;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.facing;
+				final int targetFacing = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
-						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
+						&& (targetFacing == 7 || targetFacing == 6 || targetFacing == 5)) {
 					animIndex = 1;
 				} else {
 					animIndex = 0;
@@ -888,10 +888,10 @@ public final class UnitAi {
 				boundLeft = idx;
 				boundRight = 1;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.facing;
+				final int targetFacing = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
-						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
+						&& (targetFacing == 7 || targetFacing == 6 || targetFacing == 5)) {
 					animIndex = 1;
 				} else {
 					animIndex = 0;
@@ -912,7 +912,6 @@ public final class UnitAi {
 		result.offsetX = -1;
 		result.offsetY = -1;
 		int bestY = 17280;
-		int spare = 0;
 		for (int idx2 = 0; idx2 != 4; ++idx2) {
 			int slot;
 			if ((slot = GameController.blockerSlots[idx2]) == -1) {
@@ -1802,7 +1801,6 @@ public final class UnitAi {
 			break;
 		}
 		}
-		final boolean firstRun = false;
 		if (GameController.randomByte() < 256) {
 			substate = 4;
 		} else {
