@@ -178,10 +178,10 @@ public final class GameScreen {
     // The off-screen indicator switches on when the active player is out of bounds with margin 10,
     // and off as soon as the player is back in.
     if (panelVisible) {
-      if (!player.isOutOfBounds(10)) {
+      if (!player.isOffScreen(10)) {
         panelVisible = false;
       }
-    } else if (player.isOutOfBounds(10)) {
+    } else if (player.isOffScreen(10)) {
       panelVisible = true;
     }
     overlay.setActive(panelVisible);
@@ -210,7 +210,7 @@ public final class GameScreen {
           scratchPoint.offsetY - y,
           false
         );
-      overlay.setBounds(clipW, player.chanceLevel(), x, y);
+      overlay.setBounds(clipW, player.pressureLevel(), x, y);
     }
     if (markersEnabled) {
       // A blocker slot of -1 is empty, and its indicator is turned off rather than positioned.
@@ -234,7 +234,7 @@ public final class GameScreen {
               scratchPoint.offsetY - y,
               false
             );
-          playerOverlays[i].setBounds(clipW, other.chanceLevel(), x, y);
+          playerOverlays[i].setBounds(clipW, other.pressureLevel(), x, y);
         }
       }
     }
@@ -337,7 +337,7 @@ public final class GameScreen {
   public static final void drawMessage(Graphics g) {
     // Nothing is drawn while the player is off-screen, but messageTicks keeps counting down in
     // update().
-    if (GameController.players[messagePlayer].isOutOfBounds(10)) {
+    if (GameController.players[messagePlayer].isOffScreen(10)) {
       return;
     }
     SpriteObject sprite = GameController.players[messagePlayer].animator.sprite;

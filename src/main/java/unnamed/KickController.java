@@ -241,7 +241,7 @@ public final class KickController{
 		ballPos.points=p1.position.points;
 		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
-		p2.pendingTarget=p2.computeShotPower();
+		p2.catchChanceAtThrow=p2.computeCatchChance();
 		// The flight step count is the lookupSine result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
 		int vDist=GameMain.lookupSine(GameMain.distanceSq(p1.position.plays,p1.position.points,p2.position.plays,p2.position.points));
@@ -283,7 +283,7 @@ public final class KickController{
 		timer=nearStep>>1;
 		shotDone=false;
 		countdownA=(countdownB=0);
-		GameScreen.showHighlight(targetX,targetY,p2.chanceLevel());
+		GameScreen.showHighlight(targetX,targetY,p2.pressureLevel());
 		setMode(2);
 		target=receiver;
 	}
@@ -681,7 +681,7 @@ public final class KickController{
 		// 2073600 is 1440 squared. The rival is sent only when he is farther than that from the
 		// ball, with several random gates on top.
 		if(ballDist>2073600 && !(rival.animator.isGrounded) && GameController.messageType!=4 && (Config.hasFlag(8192))
-			&& a2d<2073600 && (receiver.chanceLevel())==0 && GameController.randomRange(0,0xffff)<655){
+			&& a2d<2073600 && (receiver.pressureLevel())==0 && GameController.randomRange(0,0xffff)<655){
 			chase=true;
 			(rival).animator.pendingFrame=(rival).directionToPlayer((receiver).slotIndex);
 		}
@@ -693,7 +693,7 @@ public final class KickController{
 		}
 		// The pre-decrement fires its action exactly on the step that reaches 0.
 		if((countdownA)!= 0  && --(countdownA)==0){
-			receiver.playShotAnimation();
+			receiver.playCatchAnimation();
 		}
 		if((ballDist)<=2073600 && (countdownB)!=0 && (--(countdownB)==0)){
 			chase=true;
@@ -717,7 +717,7 @@ public final class KickController{
 		(receiver).findTwoClosest(ResourceLoader.indexTable);
 		int first=(ResourceLoader.indexTable.offsetX);
 		int second=ResourceLoader.indexTable.offsetY;
-		if(GameController.randomByte()<=receiver.computeShotPower())
+		if(GameController.randomByte()<=receiver.computeCatchChance())
 			{
 			passOpt=1;
 			pick=first;

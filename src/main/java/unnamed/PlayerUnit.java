@@ -6,7 +6,7 @@ public final class PlayerUnit {
    public int actionFlags = 0;
    public int targetIndex = -1;
    public int bonus;
-   public int pendingTarget = -1;
+   public int catchChanceAtThrow = -1;
    public int slotIndex;
    public int possessor = -2;
    public int waitTimer = 0;
@@ -87,7 +87,7 @@ public final class PlayerUnit {
    public PlayerUnit() {
       this.actionFlags = 0;
       this.targetIndex = -1;
-      this.pendingTarget = -1;
+      this.catchChanceAtThrow = -1;
       this.slotIndex = -1;
       this.possessor = -2;
       this.waitTimer = 0;
@@ -190,8 +190,8 @@ public final class PlayerUnit {
             this.restFrames = 0;
          }
 
-         if (this.pendingTarget != -1 && GameController.hasTarget) {
-            this.pendingTarget = -1;
+         if (this.catchChanceAtThrow != -1 && GameController.hasTarget) {
+            this.catchChanceAtThrow = -1;
          }
 
          if (GameController.playState != 4) {
@@ -505,7 +505,7 @@ public final class PlayerUnit {
 
             if ((input & 65792) != 0) {
                if (KickController.mode == 2 && this.distanceSqToBall() <= 2073600) {
-                  this.playShotAnimation();
+                  this.playCatchAnimation();
                   return;
                }
 
@@ -653,7 +653,7 @@ public final class PlayerUnit {
          this.targetIndex = -1;
          this.setAiMode(0);
          this.waitTimer = 0;
-         this.pendingTarget = -1;
+         this.catchChanceAtThrow = -1;
          this.restFrames = 0;
          this.pendingInput = 0;
          this.useDirectAction = false;
@@ -695,7 +695,7 @@ public final class PlayerUnit {
       }
    }
 
-   public final void playShotAnimation() {
+   public final void playCatchAnimation() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
          int frame;
@@ -951,20 +951,20 @@ public final class PlayerUnit {
 
    /**
     * Returns 0, 1 or 2, with 2 the most pressured. Unavailable players with animator flags are
-    * always 2. Otherwise the level comes from shot power, the defense score, or the closest
+    * always 2. Otherwise the level comes from the catch chance, the defense score, or the closest
     * opponent at 576² and 1152².
     */
-   public final int chanceLevel() {
+   public final int pressureLevel() {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
          return 0;
       } else if (!this.available && this.animator.hasFlags()) {
          return 2;
-      } else if (this.playerType == 2 || this.pendingTarget != -1) {
-         int shotPower = this.computeShotPower();
-         if (shotPower >= 206) {
+      } else if (this.playerType == 2 || this.catchChanceAtThrow != -1) {
+         int catchChance = this.computeCatchChance();
+         if (catchChance >= 206) {
             return 0;
          } else {
-            return shotPower >= 77 ? 1 : 2;
+            return catchChance >= 77 ? 1 : 2;
          }
       } else if (this.playerType == 4) {
          int defenseScore = this.computeDefenseScore();
@@ -986,7 +986,7 @@ public final class PlayerUnit {
 
    /**
     * The result is the shared static targetPoint, so a caller must read it before the next call.
-    * isOutOfBounds also writes targetPoint. The prediction is made only when velocity is nonzero
+    * isOffScreen also writes targetPoint. The prediction is made only when velocity is nonzero
     * on both the plays and points axes; movement along a single axis returns the current position.
     */
    public final Vector2 predictPosition(PlayerUnit other) {
@@ -1048,7 +1048,7 @@ public final class PlayerUnit {
    /**
     * Overwrites the shared targetPoint, and with it any pending predictPosition result.
     */
-   public final boolean isOutOfBounds(int margin) {
+   public final boolean isOffScreen(int margin) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else {
@@ -1144,14 +1144,14 @@ public final class PlayerUnit {
    }
 
    /**
-    * Returns a three-level value: 255, 128 or 0. A pending target value is returned as is. Inside
+    * Returns a three-level value: 255, 128 or 0. A chance fixed at the throw is returned as is. Inside
     * the line zone with status flag 4 or 2097152, it returns 0 near the line.
     */
-   public final int computeShotPower() {
+   public final int computeCatchChance() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
-      } else if (this.pendingTarget != -1) {
-         return this.pendingTarget;
+      } else if (this.catchChanceAtThrow != -1) {
+         return this.catchChanceAtThrow;
       } else {
          if (this.position.points > -14400) {
             if ((this.stateFlags & 4) != 0) {

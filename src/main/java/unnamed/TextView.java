@@ -150,7 +150,7 @@ public final class TextView {
 			}
 		}
 		else
-			frameType = player.chanceLevel();
+			frameType = player.pressureLevel();
 
 		setFrame(frameType, frameId);
 

@@ -2456,7 +2456,7 @@ public final class UnitAi {
 		for (int idx2 = 0; idx2 < 4; ++idx2) {
 			PlayerUnit candidate;
 			if (GameController.blockerSlots[idx2] == -1
-					|| (candidate = GameController.players[GameController.blockerSlots[idx2]]).chanceLevel() != 0) {
+					|| (candidate = GameController.players[GameController.blockerSlots[idx2]]).pressureLevel() != 0) {
 				continue;
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
@@ -2514,7 +2514,7 @@ public final class UnitAi {
 			if ((slot = GameController.blockerSlots[idx2]) == -1) {
 				continue;
 			}
-			if (GameController.players[slot].chanceLevel() != 2) {
+			if (GameController.players[slot].pressureLevel() != 2) {
 				final short roll = GameController.randomByte();
 				++count;
 				if (roll < 256 / count) {

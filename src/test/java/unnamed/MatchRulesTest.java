@@ -311,7 +311,7 @@ public class MatchRulesTest {
         GameController.blockerCount = 1;
         GameController.players[11].position.plays = GameController.players[1].position.plays;
         GameController.players[11].position.points = GameController.players[1].position.points;
-        assertEquals(2, GameController.players[1].chanceLevel());
+        assertEquals(2, GameController.players[1].pressureLevel());
         UnitAi unit = GameController.players[2].behavior;
         unit.stateTicks = unit.boundLeft = 0;
         unit.targetLocked = true;
