@@ -549,7 +549,7 @@ public final class GameController {
         // Both passes run from slot 21 down to 0, and every reset happens before any update.
         for (int i = 21; i >= 0; i--) {
             player = players[i];
-            if (player.atHome || !isNeutralGame()) {
+            if (player.aiControlled || !isNeutralGame()) {
                 player.pendingInput = 0;
                 player.behavior.update();
             }
@@ -1318,7 +1318,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
-        if (!defender.atHome) {
+        if (!defender.aiControlled) {
             return 0;
         }
         if (attacker.engaged && attacker.targetIndex != defender.slotIndex) {

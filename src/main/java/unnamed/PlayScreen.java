@@ -522,7 +522,7 @@ public final class PlayScreen {
                         && GameController.isPlayerSelected() && GameController.getActivePlayer().isGuardingGoal()) {
                     if (GameController.isHumanControlled) {
                         GameController.isHumanControlled = false;
-                        GameController.getActivePlayer().atHome = false;
+                        GameController.getActivePlayer().aiControlled = false;
                         GameController.getActivePlayer().behavior.mode = 1;
                     }
                     GameController.getActivePlayer().handleInput(DebugLog.keysPressed);
@@ -705,7 +705,7 @@ public final class PlayScreen {
             if ((DebugLog.held & 0x10F00) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
-                    GameController.getActivePlayer().atHome = false;
+                    GameController.getActivePlayer().aiControlled = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
                 if ((DebugLog.held & 0x10100) != 0) {
@@ -720,7 +720,7 @@ public final class PlayScreen {
             } else if ((DebugLog.held & 0xF0FF) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
-                    GameController.getActivePlayer().atHome = false;
+                    GameController.getActivePlayer().aiControlled = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
                 mask = DebugLog.keysPressed;
@@ -1464,7 +1464,7 @@ public final class PlayScreen {
         boolean specialAssigned = false;
         // Only in this special case is one own player tied directly to the ball holder. The
         // nearest eligible player is chosen, and later opponent picks are limited to players who
-        // are at home.
+        // are under AI control.
         if (GameController.lineSetPending && Config.penaltyCount == 1 && GameController.isPlayerSelected()
                 && candidateScores[GameController.ballHolderIndex] < 8294400
                 && Config.roundTimer - GameController.getActivePlayer().position.points < 864) {
@@ -1535,7 +1535,7 @@ public final class PlayScreen {
             // Opponents use the same bounded nearest-N scheme, capped at the number of own players
             // chosen, so no own player gets more than one opponent.
             if (!unit.engaged && unit.aiMode != 3 && candidateScores[unit.slotIndex] <= 8294400
-                    && !unit.canPressButton(false) && (!specialAssigned || unit.atHome)
+                    && !unit.canPressButton(false) && (!specialAssigned || unit.aiControlled)
                     && (scoredCount != selectedTaken || candidateScores[chk] <= candidateScores[bestSlots[worstS]])) {
                 if (scoredCount == selectedTaken) {
                     bestSlots[worstS] = chk;

@@ -18,7 +18,7 @@ public final class PlayerUnit {
    public int stateFlags;
    public boolean engaged = false;
    public boolean available = true;
-   public boolean atHome;
+   public boolean aiControlled;
    public boolean isActive;
    public boolean speedBoost;
    public int pendingInput;
@@ -112,7 +112,7 @@ public final class PlayerUnit {
       } else {
          this.slotIndex = slot;
          this.teamSide = this.slotIndex < 11 ? 0 : 1;
-         this.atHome = true;
+         this.aiControlled = true;
          this.isActive = false;
          if (this.animator == null) {
             this.animator = new SpriteAnimator(this);
@@ -133,7 +133,7 @@ public final class PlayerUnit {
    }
 
    /**
-    * Per-frame update. Queued input runs only at home; away from home it is polled from the held
+    * Per-frame update. Queued input runs only under AI control; under user control it is polled from the held
     * buttons. The order is decision, script, then movement, and the play-state checks read the
     * position after moving.
     */
@@ -141,7 +141,7 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
          long unusedTime = 0L;
-         if (this.atHome) {
+         if (this.aiControlled) {
             if (this.pendingInput != 0) {
                if (this.useDirectAction) {
                   this.handleInput(this.pendingInput);
@@ -156,7 +156,7 @@ public final class PlayerUnit {
                if ((DebugLog.held & DebugLog.keysPressed) != 0 && this.animator.pendingFrame != DebugLog.buttonSlot(DebugLog.keysPressed)) {
                   this.handleInput(DebugLog.keysPressed);
                }
-            } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
+            } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.aiControlled && (KickController.mode & 448) != 0)) {
                this.pressButton(GameController.bitMasks[this.animator.pendingFrame]);
             }
          }
@@ -196,7 +196,7 @@ public final class PlayerUnit {
 
          if (GameController.playState != 4) {
          } else {
-            if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.atHome) {
+            if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.aiControlled) {
                if (this.teamSide == GameController.offenseSide) {
                   if ((this.animator.facing == 7 || this.animator.facing == 0 || this.animator.facing == 1) && this.position.points <= -13440 && !this.animator.isGrounded) {
                      this.animator.setScript(GameController.blockScores[24 + this.animator.facing]);
@@ -575,7 +575,7 @@ public final class PlayerUnit {
 
    /**
     * Releasing the current direction starts the stop timer: 1 frame in KickController modes 448,
-    * otherwise 4. At home, or for the quarterback, the player instead stands facing their own goal
+    * otherwise 4. Under AI control, or for the quarterback, the player instead stands facing their own goal
     * direction.
     */
    public final void pressButton(int input) {
@@ -584,8 +584,8 @@ public final class PlayerUnit {
       } else {
          int slot;
          if ((input & 0xf0ff) != 0 && (slot = DebugLog.buttonSlot(input)) == this.animator.pendingFrame) {
-            if (!this.atHome && this.playerType != 4 && GameController.playState != 3) {
-               if (!this.atHome && (KickController.mode & 448) != 0) {
+            if (!this.aiControlled && this.playerType != 4 && GameController.playState != 3) {
+               if (!this.aiControlled && (KickController.mode & 448) != 0) {
                   this.waitTimer = 1;
                } else {
                   this.waitTimer = 4;
@@ -594,7 +594,7 @@ public final class PlayerUnit {
                int dir = this.teamSide == Config.penaltyCount ? 0 : 4;
                this.animator.pendingFrame = -1;
                this.animator.facing = dir;
-               if (this.atHome && GameController.playState == 3) {
+               if (this.aiControlled && GameController.playState == 3) {
                   this.animator.setScript(18);
                } else {
                   this.animator.setScript(GameController.defenseRatings[dir]);
@@ -667,7 +667,7 @@ public final class PlayerUnit {
       } else {
          if ((DebugLog.held & DebugLog.keysPressed) != 0) {
             this.handleInput(DebugLog.keysPressed);
-            this.atHome = false;
+            this.aiControlled = false;
             this.behavior.mode = 1;
             GameController.isHumanControlled = false;
             return;
@@ -690,7 +690,7 @@ public final class PlayerUnit {
             }
          }
 
-         this.atHome = true;
+         this.aiControlled = true;
          this.behavior.mode = 0;
       }
    }
@@ -1195,7 +1195,7 @@ public final class PlayerUnit {
 
                power = power * pressure * GameController.players[targetIds[n]].getActionFrame(3, true) >> 16;
                PlayerUnit defender = GameController.players[targetIds[n]];
-               if (!defender.atHome) {
+               if (!defender.aiControlled) {
                   power = power * 230 >> 8;
                }
 
@@ -1229,7 +1229,7 @@ public final class PlayerUnit {
 
    /**
     * Weight by squared distance to the kick target: 256 under 288², 179 under 576², 77 under 864²,
-    * and 0 beyond. Away from home it gets ×282/256, about 1.10.
+    * and 0 beyond. Under user control it gets ×282/256, about 1.10.
     */
    public final int computePassPower() {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
@@ -1252,7 +1252,7 @@ public final class PlayerUnit {
          }
 
          int power = this.getActionFrame(3, true) * weight * KickController.getSpeedLimit() >> 16;
-         if (!this.atHome) {
+         if (!this.aiControlled) {
             power = power * 282 >> 8;
          }
 
@@ -1294,8 +1294,8 @@ public final class PlayerUnit {
    }
 
    /**
-    * Always false while lineSetPending is clear and for the user team. Away from home it is true;
-    * at home only behaviour modes 5 and 6 count.
+    * Always false while lineSetPending is clear and for the user team. Under user control it is true;
+    * under AI control only behaviour modes 5 and 6 count.
     */
    public final boolean canPressButton(boolean ignoreLine) {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
@@ -1304,7 +1304,7 @@ public final class PlayerUnit {
          return false;
       } else {
          if (!ignoreLine) {
-            if (this.atHome) {
+            if (this.aiControlled) {
                if (this.position.points > Config.roundTimer) {
                   return false;
                }
@@ -1315,7 +1315,7 @@ public final class PlayerUnit {
 
          if (this.teamSide == Config.penaltyCount) {
             return false;
-         } else if (!this.atHome) {
+         } else if (!this.aiControlled) {
             return true;
          } else {
             switch(this.behavior.mode) {
@@ -1388,9 +1388,9 @@ public final class PlayerUnit {
             vz = vz * 3 >> 2;
          }
 
-         // When the user team is nonzero, a free player away from home moves at ×1.2 past the line
+         // When the user team is nonzero, a free player under user control moves at ×1.2 past the line
          // while lineSetPending, otherwise at ×1.4. Example: 50 becomes 70.
-         if (!this.atHome && Config.penaltyCount != 0 && !this.engaged) {
+         if (!this.aiControlled && Config.penaltyCount != 0 && !this.engaged) {
             if (GameController.lineSetPending && this.position.points >= Config.roundTimer) {
                vx *= 12;
                vz *= 12;
@@ -1515,7 +1515,7 @@ public final class PlayerUnit {
             clampedPos.plays = nextPlays;
             clampedPos.yards = nextYards;
             clampedPos.points = nextPoints;
-            if (this.atHome && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
+            if (this.aiControlled && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
                int clampX = this.behavior.targetX;
                int clampY = this.behavior.targetY;
                // A product of zero or more means the clamp coordinate lies between the current and
@@ -1667,7 +1667,7 @@ public final class PlayerUnit {
    public final boolean isNearPlayer(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
          return false;
-      } else if (attacker.atHome && !attacker.canPass(defender.slotIndex)) {
+      } else if (attacker.aiControlled && !attacker.canPass(defender.slotIndex)) {
          return false;
       } else {
          return defender.facingOffset(attacker) < 3;
@@ -1889,7 +1889,7 @@ public final class PlayerUnit {
          return false;
       } else {
          boolean release = false;
-         if (!this.atHome) {
+         if (!this.aiControlled) {
             release = this.isAdjacentDirection(this.animator.pendingFrame);
          }
 
@@ -2056,8 +2056,8 @@ public final class PlayerUnit {
    }
 
    /**
-    * aiMode 3 is a recovery countdown in bonus: 25 or 40 frames at home depending on play flags,
-    * and 8 when away and inactive. When it runs out, a neutral game or overridden behaviour
+    * aiMode 3 is a recovery countdown in bonus: 25 or 40 frames under AI control depending on play flags,
+    * and 8 under user control and inactive. When it runs out, a neutral game or overridden behaviour
     * returns the player to mode 0. Engaged modes run a contest each time bonus reaches 0.
     */
    public final void updateDecision() {
@@ -2077,7 +2077,7 @@ public final class PlayerUnit {
             break;
          case 3:
             if (this.bonus == 0) {
-               if (this.atHome) {
+               if (this.aiControlled) {
                   if ((GameController.currentPlay.flags & 1) == 0 && (GameController.currentPlay.flags & 2) == 0) {
                      this.bonus = 25;
                      return;
@@ -2381,7 +2381,7 @@ public final class PlayerUnit {
          int drawWeight;
          int attackerWeight;
          if (attacker.behavior.isSpecial()) {
-            if (!defender.atHome) {
+            if (!defender.aiControlled) {
                defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
                drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
                attackerWeight = 0;
@@ -2390,7 +2390,7 @@ public final class PlayerUnit {
                drawWeight = 25 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
                attackerWeight = 25 * attacker.getActionFrame(4, false) * defender.getActionFrame(2, true) >> 16;
             }
-         } else if (!defender.atHome) {
+         } else if (!defender.aiControlled) {
             defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
             drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
             attackerWeight = 0;
@@ -2428,7 +2428,7 @@ public final class PlayerUnit {
          defender.nextDirection = -1;
          int targetDir;
          int placement;
-         if (!defender.atHome) {
+         if (!defender.aiControlled) {
             targetDir = dir;
             placement = 1;
          } else {
@@ -2511,7 +2511,7 @@ public final class PlayerUnit {
    public final void setFacing(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else if (attacker.hasAdvantage) {
-      } else if (!defender.atHome || defender.hasAdvantage && !attacker.behavior.isSpecial()) {
+      } else if (!defender.aiControlled || defender.hasAdvantage && !attacker.behavior.isSpecial()) {
          attacker.nextDirection = attacker.animator.facing + 4 & 7;
       } else if (attacker.behavior.isSpecial()) {
          attacker.nextDirection = 4;
@@ -2653,9 +2653,9 @@ public final class PlayerUnit {
    public static final void applyTackleRoll(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
       } else {
-         // Example: restFrames 10 with the defender away from home gives 50 + 2620 + 150 = 2820.
+         // Example: restFrames 10 with the defender under user control gives 50 + 2620 + 150 = 2820.
          // Loose-ball A fires below that, B in the next 50 values, and nothing above.
-         int threshold = 50 + attacker.restFrames * 262 + (defender.atHome ? 0 : 150);
+         int threshold = 50 + attacker.restFrames * 262 + (defender.aiControlled ? 0 : 150);
          int unusedFlag = 0;
          int roll;
          if ((roll = GameController.randomRange(0, '\uffff')) < threshold) {

@@ -136,7 +136,7 @@ public final class UnitAi {
 				GameMain.cycleIndex[unit.teamSide] = (GameMain.cycleIndex[unit.teamSide] + 1) % 11;
 				scripted = true;
 				unit.playerType = 6;
-				if (!unit.atHome) {
+				if (!unit.aiControlled) {
 					unit.clearInputs();
 				}
 				unit.animator.setScript(GameController.rosterCounts[unit.animator.facing]);
