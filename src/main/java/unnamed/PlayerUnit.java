@@ -5,7 +5,7 @@ public final class PlayerUnit {
    public int aiMode = 0;
    public int actionFlags = 0;
    public int targetIndex = -1;
-   public int bonus;
+   public int modeTimer;
    public int catchChanceAtThrow = -1;
    public int slotIndex;
    public int possessor = -2;
@@ -613,7 +613,7 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
       } else {
          this.actionFlags = 0;
-         this.bonus = 0;
+         this.modeTimer = 0;
          this.aiMode = mode;
          if (this.aiMode == 0) {
             this.available = true;
@@ -2056,9 +2056,9 @@ public final class PlayerUnit {
    }
 
    /**
-    * aiMode 3 is a recovery countdown in bonus: 25 or 40 frames under AI control depending on play flags,
+    * aiMode 3 is a recovery countdown in modeTimer: 25 or 40 frames under AI control depending on play flags,
     * and 8 under user control and inactive. When it runs out, a neutral game or overridden behaviour
-    * returns the player to mode 0. Engaged modes run a contest each time bonus reaches 0.
+    * returns the player to mode 0. Engaged modes run a contest each time modeTimer reaches 0.
     */
    public final void updateDecision() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
@@ -2076,24 +2076,24 @@ public final class PlayerUnit {
             }
             break;
          case 3:
-            if (this.bonus == 0) {
+            if (this.modeTimer == 0) {
                if (this.aiControlled) {
                   if ((GameController.currentPlay.flags & 1) == 0 && (GameController.currentPlay.flags & 2) == 0) {
-                     this.bonus = 25;
+                     this.modeTimer = 25;
                      return;
                   }
 
-                  this.bonus = 40;
+                  this.modeTimer = 40;
                   return;
                }
 
                if (!this.isActive) {
-                  this.bonus = 8;
+                  this.modeTimer = 8;
                   return;
                }
             } else {
-               if (this.bonus != 1) {
-                  --this.bonus;
+               if (this.modeTimer != 1) {
+                  --this.modeTimer;
                   return;
                }
 
@@ -2120,11 +2120,11 @@ public final class PlayerUnit {
          // Active non-quarterbacks that have stood still while engaged for 15 frames resolve at
          // once.
          if (this.isActive && this.playerType != 4 && this.velocity.plays == 0 && this.velocity.points == 0 && this.restFrames >= 15) {
-            this.bonus = 0;
+            this.modeTimer = 0;
          }
 
          PlayerUnit opponent = GameController.players[this.targetIndex];
-         if (this.bonus == 0) {
+         if (this.modeTimer == 0) {
             if (this.aiMode == 1) {
                this.chooseContest(this, opponent);
             } else {
@@ -2133,9 +2133,9 @@ public final class PlayerUnit {
 
             // The next contest comes after 1..6 frames once penaltyYards is set, otherwise after
             // 4..8.
-            this.bonus = GameController.randomRange(GameController.penaltyYards != 0 ? 1 : 4, GameController.penaltyYards != 0 ? 6 : 8);
+            this.modeTimer = GameController.randomRange(GameController.penaltyYards != 0 ? 1 : 4, GameController.penaltyYards != 0 ? 6 : 8);
          } else {
-            --this.bonus;
+            --this.modeTimer;
          }
       }
    }
@@ -2287,7 +2287,7 @@ public final class PlayerUnit {
          switch(event) {
          case 0:
             if (this.aiMode == 1) {
-               this.bonus = 0;
+               this.modeTimer = 0;
             }
             break;
          default:
@@ -2365,8 +2365,8 @@ public final class PlayerUnit {
 
    /**
     * Both players are locked in mode 1 and one of three results is chosen by weight: defender
-    * advantage, draw, or attacker advantage. Non-special attackers against a home defender have
-    * only the attacker weight 1, so the attacker always wins. Both bonus timers are set to 1 so
+    * advantage, draw, or attacker advantage. Non-special attackers against an AI-controlled defender have
+    * only the attacker weight 1, so the attacker always wins. Both mode timers are set to 1 so
     * the next decision comes on the following frame.
     */
    public final void resolveDuel(PlayerUnit attacker, PlayerUnit defender) {
@@ -2415,8 +2415,8 @@ public final class PlayerUnit {
          }
 
          this.setupPosition(attacker, defender);
-         attacker.bonus = 1;
-         defender.bonus = 1;
+         attacker.modeTimer = 1;
+         defender.modeTimer = 1;
       }
    }
 
