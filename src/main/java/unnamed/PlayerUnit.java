@@ -31,7 +31,7 @@ public final class PlayerUnit {
    public PlayerRatings attributes;
    public int combatRating;
    public int blockTotal;
-   public boolean winnerFlag;
+   public boolean crossedScrimmage;
    public boolean hasAdvantage;
    public static int[] walkFrames;
    public static int[] runFrames;
@@ -224,8 +224,8 @@ public final class PlayerUnit {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.points < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.winnerFlag) {
-               this.winnerFlag = true;
+            if (this.isActive && this.position.points < Config.roundTimer && GameController.getCurrentPlaybook().kind != 2 && !this.crossedScrimmage) {
+               this.crossedScrimmage = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
                GameScreen.setMarkersEnabled(false);
@@ -648,7 +648,7 @@ public final class PlayerUnit {
    public final void reset(int field) {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
-         this.winnerFlag = false;
+         this.crossedScrimmage = false;
          this.tackleCount = 0;
          this.targetIndex = -1;
          this.setAiMode(0);
