@@ -80,7 +80,6 @@ public final class PlayerUnit {
    public static int checkTokenF = 14939;
 
    static {
-      int[] scaleSteps = new int[]{0, 0, 256, 256, 256};
       otherIds = new int[21];
    }
 
@@ -140,7 +139,6 @@ public final class PlayerUnit {
    public final void updatePlayer() {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
-         long unusedTime = 0L;
          if (this.aiControlled) {
             if (this.pendingInput != 0) {
                if (this.useDirectAction) {
@@ -1436,8 +1434,6 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
          return false;
       } else {
-         int unusedX = 0;
-         int unusedZ = 0;
          int minPoints = -17376;
          int maxPoints = 17376;
          // While playState is 3, the user's team may not go below lineY. The other team may not go
@@ -1939,8 +1935,6 @@ public final class PlayerUnit {
       } else if ((checker.animator.flags & 8) != 0) {
          return false;
       } else {
-         int unusedCount = 0;
-         Object unusedRef = null;
          int count = 0;
 
          // The loop expects exactly 22 players and a checker slot in 0..21, so that otherIds
@@ -2256,7 +2250,6 @@ public final class PlayerUnit {
             }
          }
 
-         int unusedRoll = 0;
          int chance;
          int difference;
          // With difference = defender - attacker fatigue, a difference of -3 or less gives chance
@@ -2606,7 +2599,6 @@ public final class PlayerUnit {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
          attacker.animator.setScript(GameController.passRatings[attacker.animator.facing]);
-         int unusedFlag = 0;
          defender.animator.setScript(GameController.rosterCounts[defender.animator.facing]);
          attacker.setAiMode(3);
          defender.setAiMode(0);
@@ -2656,7 +2648,6 @@ public final class PlayerUnit {
          // Example: restFrames 10 with the defender under user control gives 50 + 2620 + 150 = 2820.
          // Loose-ball A fires below that, B in the next 50 values, and nothing above.
          int threshold = 50 + attacker.restFrames * 262 + (defender.aiControlled ? 0 : 150);
-         int unusedFlag = 0;
          int roll;
          if ((roll = GameController.randomRange(0, '\uffff')) < threshold) {
             applyLooseBallA(attacker, defender);
