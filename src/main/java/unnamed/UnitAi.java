@@ -114,7 +114,6 @@ public final class UnitAi {
 		int iterations = 0;
 		targetLocked = false;
 		fireRequested = false;
-		long timeMark = 0L;
 		// atTarget is measured here against last tick's target so the path opcodes that wait for
 		// arrival (4099, 4100, 4118) see it. It is measured again below once the target may have
 		// moved.
@@ -2679,7 +2678,6 @@ public final class UnitAi {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return 0;
 		}
-		Object o = null;
 		int offset;
 		if ((offset = pushOffset) < -1440) {
 			offset = -1440;
