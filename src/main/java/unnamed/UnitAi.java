@@ -1861,7 +1861,7 @@ public final class UnitAi {
 		}
 		case 5: {
 			int slot;
-			if (dist < 921600 && GameController.randomRange(0, 2) < 2 && (slot = findLowestEnergySlot()) != -2) {
+			if (dist < 921600 && GameController.randomRange(0, 2) < 2 && (slot = pickRandomUncoveredSlot()) != -2) {
 				targetLocked = true;
 				lockedIndex = slot;
 				break;
@@ -1931,12 +1931,12 @@ public final class UnitAi {
 			return true;
 		}
 		int freeSlot;
-		if ((freeSlot = findNearestFreeSlot()) != -2) {
+		if ((freeSlot = findDeepestOpenSlot()) != -2) {
 			targetLocked = true;
 			lockedIndex = freeSlot;
 		}
 		if (distSq < 2359296 && GameController.randomRange(0, 4) == 0) {
-			if ((freeSlot = findLowestEnergySlot()) != -2) {
+			if ((freeSlot = pickRandomUncoveredSlot()) != -2) {
 				targetLocked = true;
 				lockedIndex = freeSlot;
 			}
@@ -2446,7 +2446,7 @@ public final class UnitAi {
 	 * Returns a blocker index from 0 to 3, not a player slot, or -2 when none qualifies. A single
 	 * flag bit sets the minimum depth past roundTimer a candidate must have reached.
 	 */
-	private static final int findNearestFreeSlot() {
+	private static final int findDeepestOpenSlot() {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return 0;
 		}
@@ -2502,7 +2502,7 @@ public final class UnitAi {
 	 * The thresholds are 256, 128, 85 and 64 for the first to fourth eligible entry, so later
 	 * entries replace the pick less often. Returns -2 when none qualifies.
 	 */
-	private final int findLowestEnergySlot() {
+	private final int pickRandomUncoveredSlot() {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return 0;
 		}
