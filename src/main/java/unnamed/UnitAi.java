@@ -904,7 +904,7 @@ public final class UnitAi {
 	 * offsetX receives the blocker with the smallest y below 17280, or -1 if there is none.
 	 * offsetY is only overwritten under the extra condition.
 	 */
-	private final void findClosestPair(final Vector2 result) {
+	private final void findDeepestReceivers(final Vector2 result) {
 		if (checkA != SplashCanvas.keyTable[14]) {
 			return;
 		}
@@ -2213,18 +2213,18 @@ public final class UnitAi {
 						continue;
 					}
 				}
-				findClosestPair(searchResult);
-				final int pairB = searchResult.offsetY;
-				final int pairA = searchResult.offsetX;
-				if (pairB == -1) {
+				findDeepestReceivers(searchResult);
+				final int deepestUncovered = searchResult.offsetY;
+				final int deepest = searchResult.offsetX;
+				if (deepestUncovered == -1) {
 					if (targetSlot != -1) {
 						substate = 2;
 						done = false;
 						continue;
 					}
-					if (pairA != -1) {
-						targetX = GameController.players[pairA].position.plays;
-						targetY = GameController.players[pairA].position.points;
+					if (deepest != -1) {
+						targetX = GameController.players[deepest].position.plays;
+						targetY = GameController.players[deepest].position.points;
 						if (targetY > bottom) {
 							if (targetX < left || targetX > right) {
 								if (selectNearestUnit()) {
@@ -2239,8 +2239,8 @@ public final class UnitAi {
 						targetY = bottom;
 					}
 				} else {
-					targetX = GameController.players[pairB].position.plays;
-					targetY = GameController.players[pairB].position.points;
+					targetX = GameController.players[deepestUncovered].position.plays;
+					targetY = GameController.players[deepestUncovered].position.points;
 					if (targetY > bottom) {
 						if (targetX < left || targetX > right) {
 							if (selectNearestUnit()) {

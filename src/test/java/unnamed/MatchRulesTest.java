@@ -352,7 +352,7 @@ public class MatchRulesTest {
         GameController.players[1].setBallHolder(0);
         GameController.nearestMate[1] = 13;
         GameController.defenderSlots[0] = 13;
-        ai(GameController.players[12].behavior, "findClosestPair", UnitAi.searchResult);
+        ai(GameController.players[12].behavior, "findDeepestReceivers", UnitAi.searchResult);
         assertEquals(1, UnitAi.searchResult.offsetX);
         assertEquals(-1, UnitAi.searchResult.offsetY);
     }
