@@ -638,7 +638,7 @@ public final class GameController {
                 receiverSlots[ri] = p.slotIndex;
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
-            p.setBallHolder(ri);
+            p.setReceiverIndex(ri);
             p.position.plays = shy_ + 96 * offense.items[i].col;
             p.position.yards = 0;
             p.position.points = shz + 96 * offense.items[i].row;
@@ -813,7 +813,7 @@ public final class GameController {
                 }
             }
             p.reset(defense.items[i].shapeIndex);
-            p.setBallHolder(bi);
+            p.setReceiverIndex(bi);
             if ((sl & 1024) != 0) {
                 p.behavior.ready = true;
             }
@@ -1912,7 +1912,7 @@ public final class GameController {
         for (int j = 0; j != 4; j++) {
             if (receiverSlots[j] == -1) {
                 receiverSlots[j] = player.slotIndex;
-                player.setBallHolder(j);
+                player.setReceiverIndex(j);
                 break;
             }
         }

@@ -8,7 +8,7 @@ public final class PlayerUnit {
    public int modeTimer;
    public int catchChanceAtThrow = -1;
    public int slotIndex;
-   public int possessor = -2;
+   public int receiverIndex = -2;
    public int waitTimer = 0;
    public int tackleCount;
    public int idleTimer;
@@ -88,7 +88,7 @@ public final class PlayerUnit {
       this.targetIndex = -1;
       this.catchChanceAtThrow = -1;
       this.slotIndex = -1;
-      this.possessor = -2;
+      this.receiverIndex = -2;
       this.waitTimer = 0;
       this.tackleCount = 0;
       this.idleTimer = 0;
@@ -631,13 +631,13 @@ public final class PlayerUnit {
    /**
     * Only indices below 4 are kept; anything else stores -2.
     */
-   public final void setBallHolder(int index) {
+   public final void setReceiverIndex(int index) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
          if (index < 4) {
-            this.possessor = index;
+            this.receiverIndex = index;
          } else {
-            this.possessor = -2;
+            this.receiverIndex = -2;
          }
 
       }

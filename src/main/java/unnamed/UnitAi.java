@@ -205,9 +205,9 @@ public final class UnitAi {
 				break;
 			}
 			case 9: {
-				if (unit.teamSide != GameController.offenseSide && unit.possessor != -2
-						&& GameController.players[GameController.receiverSlots[unit.possessor]].animator.pendingFrame != -1) {
-					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.plays;
+				if (unit.teamSide != GameController.offenseSide && unit.receiverIndex != -2
+						&& GameController.players[GameController.receiverSlots[unit.receiverIndex]].animator.pendingFrame != -1) {
+					targetX = GameController.players[GameController.receiverSlots[unit.receiverIndex]].position.plays;
 					targetY = unit.position.points;
 					arrivalRadius = 0;
 					slowRadius = 0;
@@ -827,7 +827,7 @@ public final class UnitAi {
 	}
 
 	/**
-	 * For units other than type 4, this offers the defender matched to this unit's possessor a
+	 * For units other than type 4, this offers the defender matched to this unit's receiverIndex a
 	 * chance to engage at an offset point. Type 4 with kind 0 instead picks the first offense
 	 * player whose zone lies in the level's range.
 	 */
@@ -837,7 +837,7 @@ public final class UnitAi {
 		}
 		if (unit.playerType != 4) {
 			int defenderIndex;
-			if ((defenderIndex = GameController.defenderSlots[unit.possessor]) == -1) {
+			if ((defenderIndex = GameController.defenderSlots[unit.receiverIndex]) == -1) {
 				return;
 			}
 			// Slots 0 to 21 are the two 11-player teams, so larger indices are rejected.
@@ -920,7 +920,7 @@ public final class UnitAi {
 			final short mate = GameController.nearestMate[slot];
 			if (yPos < bestY) {
 				if (mate == unit.slotIndex || mate == -1
-						|| GameController.defenderSlots[GameController.players[slot].possessor] == -1) {
+						|| GameController.defenderSlots[GameController.players[slot].receiverIndex] == -1) {
 					result.offsetY = slot;
 				}
 			}
@@ -1643,7 +1643,7 @@ public final class UnitAi {
 	}
 
 	/**
-	 * On the first tick this locks onto the receiver matched to the possessor, falling back to
+	 * On the first tick this locks onto the receiver matched to receiverIndex, falling back to
 	 * receiver slot 0. If there is none, it hands over to state 2 in the same tick.
 	 */
 	private final boolean moveToUnit() {
@@ -1652,12 +1652,12 @@ public final class UnitAi {
 		}
 		if (stateTicks == 0) {
 			boundLeft = 0;
-			if (unit.possessor == -2) {
+			if (unit.receiverIndex == -2) {
 				setState(2);
 				return false;
 			}
 			int slot;
-			if ((slot = GameController.receiverSlots[unit.possessor]) == -1) {
+			if ((slot = GameController.receiverSlots[unit.receiverIndex]) == -1) {
 				slot = GameController.receiverSlots[0];
 			}
 			if (slot == -1) {
@@ -2207,7 +2207,7 @@ public final class UnitAi {
 				if (targetSlot != -1) {
 					if ((GameController.nearestMate[targetSlot] == unit.slotIndex
 							|| GameController.nearestMate[targetSlot] == -1)
-							|| GameController.defenderSlots[GameController.players[targetSlot].possessor] == -1) {
+							|| GameController.defenderSlots[GameController.players[targetSlot].receiverIndex] == -1) {
 						substate = 2;
 						done = false;
 						continue;
@@ -2533,7 +2533,7 @@ public final class UnitAi {
 			return 0;
 		}
 		if (state == 4) {
-			if (other.slotIndex == GameController.receiverSlots[unit.possessor]) {
+			if (other.slotIndex == GameController.receiverSlots[unit.receiverIndex]) {
 				PlayerUnit.foundPlayer = true;
 				if (unit.position.points > other.position.points) {
 					return -1;
@@ -2561,7 +2561,7 @@ public final class UnitAi {
 		if (checkA != SplashCanvas.keyTable[14]) {
 			return;
 		}
-		if (unit.possessor == -2) {
+		if (unit.receiverIndex == -2) {
 			return;
 		}
 		int facing;

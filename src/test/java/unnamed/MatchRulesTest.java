@@ -349,7 +349,7 @@ public class MatchRulesTest {
     @Test
     public void o_aDefenderLeavesAReceiverAnotherCovers() throws Exception {
         GameController.blockerSlots = new int[] {1, -1, -1, -1};
-        GameController.players[1].setBallHolder(0);
+        GameController.players[1].setReceiverIndex(0);
         GameController.nearestMate[1] = 13;
         GameController.defenderSlots[0] = 13;
         ai(GameController.players[12].behavior, "findDeepestReceivers", UnitAi.searchResult);
