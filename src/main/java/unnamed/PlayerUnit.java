@@ -58,8 +58,8 @@ public final class PlayerUnit {
    public static StatTotals otherTarget = new StatTotals();
    public static Vector2 pairIndex = new Vector2();
    public static StatTotals contactStart = new StatTotals();
-   public static StatTotals bounceA = new StatTotals();
-   public static StatTotals bounceB = new StatTotals();
+   public static StatTotals stopReached = new StatTotals();
+   public static StatTotals bouncePos = new StatTotals();
    public static Vector2 collisionHit = new Vector2();
    public static int[] pushOffsetX;
    public static int[] pushOffsetZ;
@@ -1559,25 +1559,25 @@ public final class PlayerUnit {
                   // If even the stop point is unreachable the player stays put. Otherwise it takes
                   // the slide point when that is free, or the stop point when it is not.
                   if (checkPathBlocked(this, this.position, slideStart, contactStart, contactStart, collisionHit, true)) {
-                     bounceA.plays = this.position.plays;
-                     bounceB.plays = this.position.plays;
-                     bounceA.yards = this.position.yards;
-                     bounceB.yards = this.position.yards;
-                     bounceA.points = this.position.points;
-                     bounceB.points = this.position.points;
+                     stopReached.plays = this.position.plays;
+                     bouncePos.plays = this.position.plays;
+                     stopReached.yards = this.position.yards;
+                     bouncePos.yards = this.position.yards;
+                     stopReached.points = this.position.points;
+                     bouncePos.points = this.position.points;
                   } else {
-                     bounceA.plays = slideStart.plays;
-                     bounceA.yards = slideStart.yards;
-                     bounceA.points = slideStart.points;
+                     stopReached.plays = slideStart.plays;
+                     stopReached.yards = slideStart.yards;
+                     stopReached.points = slideStart.points;
                      boolean endFree = !checkPathBlocked(this, slideStart, slideEnd, contactStart, contactStart, collisionHit, true);
                      if (endFree) {
-                        bounceB.plays = slideEnd.plays;
-                        bounceB.yards = slideEnd.yards;
-                        bounceB.points = slideEnd.points;
+                        bouncePos.plays = slideEnd.plays;
+                        bouncePos.yards = slideEnd.yards;
+                        bouncePos.points = slideEnd.points;
                      } else {
-                        bounceB.plays = slideStart.plays;
-                        bounceB.yards = slideStart.yards;
-                        bounceB.points = slideStart.points;
+                        bouncePos.plays = slideStart.plays;
+                        bouncePos.yards = slideStart.yards;
+                        bouncePos.points = slideStart.points;
                      }
                   }
 
@@ -1596,18 +1596,18 @@ public final class PlayerUnit {
                   // 256 and 16. In those states the player just takes the bounce position.
                   if (GameController.playState != 3 && GameController.playState != 6 && KickController.mode != 256 && KickController.mode != 16) {
                      if (attacker.teamSide == defender.teamSide) {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.plays = bouncePos.plays;
+                        this.position.yards = bouncePos.yards;
+                        this.position.points = bouncePos.points;
                         return true;
                      }
 
                      if (attacker.isActive) {
                         resolveInteraction(attacker, defender, true);
                      } else if (hitPlayer.engaged) {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.plays = bouncePos.plays;
+                        this.position.yards = bouncePos.yards;
+                        this.position.points = bouncePos.points;
                      } else if (attacker.playerType == 1) {
                         if (this.isNearPlayer(attacker, defender)) {
                            if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.points >= Config.roundTimer + 288) && !attacker.isSliding()) {
@@ -1616,9 +1616,9 @@ public final class PlayerUnit {
                               this.resolveBallContest(attacker, defender);
                            }
                         } else {
-                           this.position.plays = bounceB.plays;
-                           this.position.yards = bounceB.yards;
-                           this.position.points = bounceB.points;
+                           this.position.plays = bouncePos.plays;
+                           this.position.yards = bouncePos.yards;
+                           this.position.points = bouncePos.points;
                         }
                      } else if (attacker.playerType == 2 && defender.isSliding()) {
                         if (KickController.mode == 2 && GameController.messageType != 4) {
@@ -1633,17 +1633,17 @@ public final class PlayerUnit {
                      } else if (attacker.playerType == 2 && defender.canPressButton(true) && defender.behavior.skipped) {
                         resolveCollision(attacker, defender);
                      } else {
-                        this.position.plays = bounceB.plays;
-                        this.position.yards = bounceB.yards;
-                        this.position.points = bounceB.points;
+                        this.position.plays = bouncePos.plays;
+                        this.position.yards = bouncePos.yards;
+                        this.position.points = bouncePos.points;
                      }
 
                      return true;
                   }
 
-                  this.position.plays = bounceB.plays;
-                  this.position.yards = bounceB.yards;
-                  this.position.points = bounceB.points;
+                  this.position.plays = bouncePos.plays;
+                  this.position.yards = bouncePos.yards;
+                  this.position.points = bouncePos.points;
                } else {
                   this.position.plays = clampedPos.plays;
                   this.position.yards = clampedPos.yards;
