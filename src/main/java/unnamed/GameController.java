@@ -1099,7 +1099,7 @@ public final class GameController {
                 // This cycles through the offense slots after the current one. It wraps at 11 and
                 // stops at the first eligible player.
                 pi = (pi + 1) % 11;   // offense player count
-            } while (!players[pi].isGuardingGoal());
+            } while (!players[pi].isSelectable());
         } else {
             int tx, ty;
             int target;

@@ -519,7 +519,7 @@ public final class PlayScreen {
                 // A snap key (mask 0x10100) ends the pre-snap phase on the next expiry check.
                 clockExpired = (DebugLog.held & 0x10100) != 0;
                 if ((DebugLog.held & 0xF0FF) != 0
-                        && GameController.isPlayerSelected() && GameController.getActivePlayer().isGuardingGoal()) {
+                        && GameController.isPlayerSelected() && GameController.getActivePlayer().isSelectable()) {
                     if (GameController.isHumanControlled) {
                         GameController.isHumanControlled = false;
                         GameController.getActivePlayer().aiControlled = false;

@@ -340,7 +340,7 @@ public final class PlayerUnit {
 
       if (buttonCheck != 0) {
          int pendingFrame = DebugLog.buttonSlot(input);
-         if (GameController.playState == 3 && !this.isGuardingGoal()) {
+         if (GameController.playState == 3 && !this.isSelectable()) {
          } else if (PlayScreen.playChosen) {
          } else {
             this.waitTimer = 0;
@@ -1033,7 +1033,7 @@ public final class PlayerUnit {
    /**
     * Returns false only for the team's last slot (teamSide·11 + 10) on a flagged pass play.
     */
-   public final boolean isGuardingGoal() {
+   public final boolean isSelectable() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else if (this.slotIndex == this.teamSide * 11 + 11 - 1 && (GameController.currentPlay.flags & 2) != 0 && GameController.isPassPlay(GameController.teamPlayers[GameController.offenseSide ^ 1])) {
