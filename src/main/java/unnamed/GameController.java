@@ -882,7 +882,7 @@ public final class GameController {
             return;
         }
         if (isPlayerSelected()) {
-            getActivePlayer().clearInputs();
+            getActivePlayer().releaseToAi();
         }
         if (GameMain.isValidImageId(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
             ballHolderIndex = -1;

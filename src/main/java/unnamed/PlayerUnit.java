@@ -676,7 +676,7 @@ public final class PlayerUnit {
 
    }
 
-   public final void clearInputs() {
+   public final void releaseToAi() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
          int heldButtons = DebugLog.held & 0xf0ff;

@@ -136,7 +136,7 @@ public final class UnitAi {
 				scripted = true;
 				unit.playerType = 6;
 				if (!unit.aiControlled) {
-					unit.clearInputs();
+					unit.releaseToAi();
 				}
 				unit.animator.setScript(GameController.rosterCounts[unit.animator.facing]);
 			}
