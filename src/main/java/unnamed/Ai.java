@@ -270,7 +270,7 @@ public final class Ai {
             }
         }
         if (!canTrigger && frame >= (meter ? 64 : 16)) {
-            clearSelection();
+            lockMeter();
         }
         if (canTrigger && frame >= triggerFrame + 12) {
             if (repeat) {
@@ -301,7 +301,7 @@ public final class Ai {
     }
 
     /** The snap key during the banner locks the meter and reaches the trigger at once. */
-    public static final void clearSelection() {
+    public static final void lockMeter() {
         if (running && !canTrigger) {
             locked = true;
             accuracyBias = power * 40;
@@ -315,7 +315,7 @@ public final class Ai {
      * doubled, so a needle within 12 of the middle goes between the posts). Otherwise the landing
      * z: 25 to 70 yards from the ball by power.
      */
-    public static final int kickDistanceBase() {
+    public static final int userKickAim() {
         if (kind == 2 && Config.mode != 1) {
             return (power - 50) * 36;
         }
@@ -323,7 +323,7 @@ public final class Ai {
     }
 
     /** The CPU's kickoff aim: an onside kick 11-15 yards, otherwise the landing z 55-65 yards away. */
-    public static final int aimOffset() {
+    public static final int cpuKickoffAim() {
         if (GameController.isCoachReady()) {
             return -GameController.randomRange(0, 4) * 288;
         }
@@ -339,7 +339,7 @@ public final class Ai {
     /* ------------------------------------------------------------------ */
 
     /** Counts the HUD strip down; it stays while the banner runs or a decision is pending. */
-    public static final void renderPending() {
+    public static final void updateOverlay() {
         if (overlayTicks > 0) {
             overlayTicks--;
         }

@@ -355,7 +355,7 @@ public final class KickController{
 		int score=0;
 		int isAi=0;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.kickDistanceBase();
+			int base=Ai.userKickAim();
 			score=base*2;
 			isAi=1;
 		}else{
@@ -413,7 +413,7 @@ public final class KickController{
 		int baseDist=0;
 		int targetZ;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.kickDistanceBase();
+			int base=Ai.userKickAim();
 			baseDist=base;
 			targetZ=(base+((Ai.distanceWeight*baseDist)/20));
 		}else{
@@ -849,9 +849,9 @@ public final class KickController{
 			GameController.randomRange(0,5);
 			int aim;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				aim=Ai.kickDistanceBase();
+				aim=Ai.userKickAim();
 			}else{
-				aim=Ai.aimOffset();
+				aim=Ai.cpuKickoffAim();
 			}
 			if(GameController.offenseSide==0){
 				GameController.setHighlightedPlayer(10);
@@ -880,11 +880,11 @@ public final class KickController{
 		}else{
 			int base=0;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				int distance=Ai.kickDistanceBase();
+				int distance=Ai.userKickAim();
 				base=distance;
 				targetZ=distance+((Ai.distanceWeight*base)/20);
 			}else{
-				targetZ=Ai.aimOffset();
+				targetZ=Ai.cpuKickoffAim();
 			}
 			if(targetZ>-4320){
 				targetZ=-4320;

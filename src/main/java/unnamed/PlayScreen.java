@@ -570,7 +570,7 @@ public final class PlayScreen {
                     }
                 }
                 if (replayPending && (DebugLog.held & 0x10100) != 0) {
-                    Ai.clearSelection();
+                    Ai.lockMeter();
                 }
             }
         }
@@ -664,7 +664,7 @@ public final class PlayScreen {
         SpriteLayer.update();
         GameScreen.update();
         if (Ai.hasOverlay) {
-            Ai.renderPending();
+            Ai.updateOverlay();
         }
         if (replayPending && Ai.canTrigger) {
             applyPlayEffects();
@@ -734,7 +734,7 @@ public final class PlayScreen {
                 GameController.advanceToNextPlayer();
             }
             if (replayPending && (DebugLog.held & 0x10100) != 0) {
-                Ai.clearSelection();
+                Ai.lockMeter();
             }
         } else if (DebugLog.actionPending && DebugLog.softKeyLabel != 192938114) {
             if (GameController.passMode) {
@@ -790,7 +790,7 @@ public final class PlayScreen {
         Ai.updateField();
         GameScreen.update();
         if (Ai.hasOverlay) {
-            Ai.renderPending();
+            Ai.updateOverlay();
         }
         SpriteLayer.update();
         if (replayPending && Ai.canTrigger) {

@@ -189,12 +189,12 @@ public class MatchRulesTest {
         for (int i = 0; i < 8; i++) {
             Ai.updateAnimation();
         }
-        Ai.clearSelection();
+        Ai.lockMeter();
         assertTrue(Ai.canTrigger);
         int power = 8 * 100 / 15;
         assertEquals(power * 40, Ai.accuracyBias);
         // The lateral miss of a field goal: within 12 of the middle goes between the posts.
-        assertEquals((power - 50) * 36, Ai.kickDistanceBase());
+        assertEquals((power - 50) * 36, Ai.userKickAim());
         // Later ticks do not move a locked needle.
         Ai.updateAnimation();
         assertEquals(power * 40, Ai.accuracyBias);
@@ -203,9 +203,9 @@ public class MatchRulesTest {
         for (int i = 0; i < 15; i++) {
             Ai.updateAnimation();
         }
-        Ai.clearSelection();
+        Ai.lockMeter();
         assertEquals(4000, Ai.accuracyBias);
-        assertEquals(KickController.ballPos.points - 70 * 288, Ai.kickDistanceBase());
+        assertEquals(KickController.ballPos.points - 70 * 288, Ai.userKickAim());
         // Left held during the sweep moves the aim left, by 96 a tick.
         Ai.setAnimation(1, false);
         DebugLog.held = 0x40;
