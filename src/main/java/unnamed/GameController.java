@@ -1341,7 +1341,7 @@ public final class GameController {
         }
         // tv is the chance, out of 256, that the tackle attempt simply fails. randomByte returns 0
         // to 255, so a tv above 255 always fails.
-        int tv = 64 * defender.getActionFrame(1, false) * PlayerUnit.speedScale[attacker.attributes.speed] >> 16;
+        int tv = 64 * defender.getRatingScale(1, false) * PlayerUnit.speedScale[attacker.attributes.speed] >> 16;
         if ((attacker.animator.flags & 32) != 0) {
             tv = tv * 9 / 10 * PlayerUnit.speedScale[attacker.attributes.agility] >> 8;
         }
@@ -1372,7 +1372,7 @@ public final class GameController {
         if (lunging && attacker.attributes.agility > 3) {
             tk = 50 * PlayerUnit.runFrames[attacker.attributes.agility] * PlayerUnit.runFrames[attacker.attributes.agility] >> 16;
         } else {
-            tk = 8 * PlayerUnit.runFrames[attacker.attributes.speed] * defender.getActionFrame(1, true) >> 16;
+            tk = 8 * PlayerUnit.runFrames[attacker.attributes.speed] * defender.getRatingScale(1, true) >> 16;
         }
         if (randomByte() < tk) {
             return 2;

@@ -1079,7 +1079,7 @@ public final class PlayerUnit {
     * range the action uses. Action 2 defaults to rating 1 for roles outside 8..15. Ratings index
     * straight into the scale tables, so they must lie within their length.
     */
-   public final int getActionFrame(int action, boolean boosted) {
+   public final int getRatingScale(int action, boolean boosted) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
       } else {
@@ -1161,9 +1161,9 @@ public final class PlayerUnit {
             }
          }
 
-         // Fixed-point product: frame × power × 256 / 65536. The two nearest eligible opponents
+         // Fixed-point product: rating scale × power × 256 / 65536. The two nearest eligible opponents
          // then each scale it down.
-         int power = 256 * this.getActionFrame(5, false) * KickController.getPower() >> 16;
+         int power = 256 * this.getRatingScale(5, false) * KickController.getPower() >> 16;
          if (this.aiMode == 3) {
             power /= 2;
          }
@@ -1191,7 +1191,7 @@ public final class PlayerUnit {
                   pressure = this.teamSide == 0 ? 180 : 200;
                }
 
-               power = power * pressure * GameController.players[targetIds[n]].getActionFrame(3, true) >> 16;
+               power = power * pressure * GameController.players[targetIds[n]].getRatingScale(3, true) >> 16;
                PlayerUnit defender = GameController.players[targetIds[n]];
                if (!defender.aiControlled) {
                   power = power * 230 >> 8;
@@ -1249,7 +1249,7 @@ public final class PlayerUnit {
             weight = 77;
          }
 
-         int power = this.getActionFrame(3, true) * weight * KickController.getSpeedLimit() >> 16;
+         int power = this.getRatingScale(3, true) * weight * KickController.getSpeedLimit() >> 16;
          if (!this.aiControlled) {
             power = power * 282 >> 8;
          }
@@ -1259,7 +1259,7 @@ public final class PlayerUnit {
    }
 
    /**
-    * Scales the catch frame by how far the closest available opponent is, then snaps the score:
+    * Scales the catching rating by how far the closest available opponent is, then snaps the score:
     * 205 or more becomes 256, and 77 or less becomes 0.
     */
    public final int computeDefenseScore() {
@@ -1279,7 +1279,7 @@ public final class PlayerUnit {
          }
 
          int score;
-         if ((score = this.getActionFrame(0, false) * scale >> 8) >= 205) {
+         if ((score = this.getRatingScale(0, false) * scale >> 8) >= 205) {
             score = 256;
          }
 
@@ -2375,17 +2375,17 @@ public final class PlayerUnit {
          int attackerWeight;
          if (attacker.behavior.isSpecial()) {
             if (!defender.aiControlled) {
-               defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+               defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               drawWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
                attackerWeight = 0;
             } else {
-               defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               drawWeight = 25 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               attackerWeight = 25 * attacker.getActionFrame(4, false) * defender.getActionFrame(2, true) >> 16;
+               defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               drawWeight = 25 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               attackerWeight = 25 * attacker.getRatingScale(4, false) * defender.getRatingScale(2, true) >> 16;
             }
          } else if (!defender.aiControlled) {
-            defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-            drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+            defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+            drawWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
             attackerWeight = 0;
          } else {
             defenderWeight = 0;
@@ -2545,8 +2545,8 @@ public final class PlayerUnit {
       } else {
          int attackerBase = 250 + ((GameController.currentPlay.flags & 1) != 0 ? 250 : 0);
          int defenderBase = 250 + ((GameController.currentPlay.flags & 1) == 0 && attacker.attributes.position == 2 ? 250 : 0);
-         int defenderChance = defenderBase * defender.getActionFrame(2, true) * attacker.getActionFrame(4, false) >> 16;
-         int attackerChance = attackerBase * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+         int defenderChance = defenderBase * defender.getRatingScale(2, true) * attacker.getRatingScale(4, false) >> 16;
+         int attackerChance = attackerBase * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
          int roll = GameController.randomRange(0, 1200);
          if (roll < defenderChance) {
             defender.animator.setScript(GameController.passRatings[defender.animator.facing + 8]);

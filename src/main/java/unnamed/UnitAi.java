@@ -847,7 +847,7 @@ public final class UnitAi {
 			final PlayerUnit defender = GameController.players[defenderIndex];
 			// The product is scaled back by 65536. For example, power 128 with both frames at 256
 			// gives 128, and that is halved when penaltyCount is 0.
-			int strength = power * unit.getActionFrame(6, false) * defender.getActionFrame(7, true) >> 16;
+			int strength = power * unit.getRatingScale(6, false) * defender.getRatingScale(7, true) >> 16;
 			if (Config.penaltyCount == 0) {
 				strength /= 2;
 			}
@@ -1045,8 +1045,8 @@ public final class UnitAi {
 		}
 		final int yardsOffset;
 		final int strength = (yardsOffset = GameController.yardsOffsets[Config.penaltyCount])
-				* GameController.players[GameController.offenseSide * 11].getActionFrame(6, false)
-				* unit.getActionFrame(7, true) >> 16;
+				* GameController.players[GameController.offenseSide * 11].getRatingScale(6, false)
+				* unit.getRatingScale(7, true) >> 16;
 		if (GameController.randomByte() > strength) {
 			return;
 		}
