@@ -59,7 +59,7 @@ public final class UnitAi {
 	public boolean ready;
 	public boolean skipped;
 	public boolean engaged;
-	public int savedCounter;
+	public int offsetRow;
 	public boolean scripted;
 	// Methods only run while these match SplashCanvas.keyTable entries 14 to 17.
 	public static int checkA = 23948;
@@ -97,7 +97,7 @@ public final class UnitAi {
 		// zero radius.
 		targetX = this.unit.position.plays;
 		targetY = this.unit.position.points;
-		savedCounter = 0;
+		offsetRow = 0;
 		scripted = false;
 	}
 
@@ -126,12 +126,12 @@ public final class UnitAi {
 			}
 		}
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
-		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
+		// dispatch to the scripted target below. cycleIndex wraps at 11, so offsetRow always
 		// picks one of 11 offsetTable rows per team.
 		if (GameMain.dialogOpen && !GameController.isNeutralGame() && !scripted) {
 			if (GameController.playMode == 2) {
 			} else {
-				savedCounter = GameMain.cycleIndex[unit.teamSide];
+				offsetRow = GameMain.cycleIndex[unit.teamSide];
 				GameMain.cycleIndex[unit.teamSide] = (GameMain.cycleIndex[unit.teamSide] + 1) % 11;
 				scripted = true;
 				unit.playerType = 6;
@@ -260,8 +260,8 @@ public final class UnitAi {
 				if (unit.teamSide != GameController.offenseSide) {
 					offset = -2016;
 				}
-				targetX = GameMain.offsetTable[savedCounter][0];
-				targetY += offset + GameMain.offsetTable[savedCounter][1];
+				targetX = GameMain.offsetTable[offsetRow][0];
+				targetY += offset + GameMain.offsetTable[offsetRow][1];
 				arrivalRadius = 0;
 				slowRadius = 0;
 			}
@@ -323,7 +323,7 @@ public final class UnitAi {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return;
 		}
-		savedCounter = 0;
+		offsetRow = 0;
 		scripted = false;
 		if (unit.isActive || (KickController.mode == 8 && KickController.target == unit.slotIndex)) {
 			if (state == 8) {
