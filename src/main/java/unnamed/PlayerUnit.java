@@ -1880,7 +1880,7 @@ public final class PlayerUnit {
     * the ball is off to the side, facing the outer sideline, it moves toward the ball instead and
     * returns true. Requires a valid targetIndex.
     */
-   public final boolean isEngagedPlayer() {
+   public final boolean tryBreakOff() {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
          return false;
       } else {
@@ -2103,7 +2103,7 @@ public final class PlayerUnit {
          }
 
          // A non-user team player locked in mode 1 may break off before any contest is rolled.
-         if (this.teamSide != Config.penaltyCount && this.aiMode == 1 && this.isEngagedPlayer()) {
+         if (this.teamSide != Config.penaltyCount && this.aiMode == 1 && this.tryBreakOff()) {
             return;
          }
 
