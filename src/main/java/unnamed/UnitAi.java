@@ -1132,29 +1132,29 @@ public final class UnitAi {
 		} else {
 			int firstSlot = unit.teamSide * 11;
 			final int endSlot = firstSlot + 11;
-			int count4 = 0;
-			int count3 = 0;
-			boolean far3 = false;
-			boolean near4 = false;
+			int mirrorCount = 0;
+			int chaserCount = 0;
+			boolean fartherChaser = false;
+			boolean nearerMirror = false;
 			while (firstSlot < endSlot) {
 				final PlayerUnit mate;
 				switch ((mate = GameController.players[firstSlot]).behavior.mode) {
 				case 3: {
-					if (!far3) {
+					if (!fartherChaser) {
 						if (GameController.playerPositions[firstSlot] > distSq) {
-							far3 = true;
+							fartherChaser = true;
 						}
 					}
-					++count3;
+					++chaserCount;
 					break;
 				}
 				case 4: {
-					if (!near4) {
+					if (!nearerMirror) {
 						if (GameController.playerPositions[firstSlot] < distSq) {
-							near4 = true;
+							nearerMirror = true;
 						}
 					}
-					++count4;
+					++mirrorCount;
 					break;
 				}
 				}
@@ -1165,13 +1165,13 @@ public final class UnitAi {
 				mode = 3;
 				substate = 0;
 			} else {
-				if (mode != 3 && (count3 == 0 || count4 > count3 + 1)) {
-					if (!near4 || mode != 4) {
+				if (mode != 3 && (chaserCount == 0 || mirrorCount > chaserCount + 1)) {
+					if (!nearerMirror || mode != 4) {
 						mode = 3;
 						substate = 0;
 					}
-				} else if (lockedFlag == 0 && mode != 4 && count3 > count4 + 1) {
-					if (!far3 || mode != 3) {
+				} else if (lockedFlag == 0 && mode != 4 && chaserCount > mirrorCount + 1) {
+					if (!fartherChaser || mode != 3) {
 						mode = 4;
 						substate = 0;
 					}
