@@ -911,9 +911,9 @@ public final class UnitAi {
 		result.offsetX = -1;
 		result.offsetY = -1;
 		int bestY = 17280;
-		for (int idx2 = 0; idx2 != 4; ++idx2) {
+		for (int receiver = 0; receiver != 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.blockerSlots[idx2]) == -1) {
+			if ((slot = GameController.blockerSlots[receiver]) == -1) {
 				continue;
 			}
 			final int yPos = GameController.players[slot].position.points;
@@ -946,9 +946,9 @@ public final class UnitAi {
 		int best = -1;
 		StatTotals pos = null;
 		int bestYPos = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.receiverSlots[idx2]) == -1) {
+			if ((slot = GameController.receiverSlots[receiver]) == -1) {
 				continue;
 			}
 			pos = GameController.players[slot].position;
@@ -1214,12 +1214,12 @@ public final class UnitAi {
 			// that is itself far from the active player. The push is twice the current separation,
 			// which spreads the chasers apart.
 			if (distSq > 2073600) {
-				int first2 = unit.teamSide * 11;
-				final int end2 = first2 + 11;
-				while (first2 < end2) {
+				int mateSlot = unit.teamSide * 11;
+				final int endSlot = mateSlot + 11;
+				while (mateSlot < endSlot) {
 					final PlayerUnit mate;
-					if ((mate = GameController.players[first2]).behavior.mode == 3) {
-						if (unit.distanceSqToPlayer(first2) <= 1327104) {
+					if ((mate = GameController.players[mateSlot]).behavior.mode == 3) {
+						if (unit.distanceSqToPlayer(mateSlot) <= 1327104) {
 							if (mate.distanceSqToPlayer(GameController.activePlayerIndex) > 1327104) {
 								final int dx = unit.position.plays - mate.position.plays;
 								final int dy = unit.position.points - mate.position.points;
@@ -1229,7 +1229,7 @@ public final class UnitAi {
 							}
 						}
 					}
-					++first2;
+					++mateSlot;
 				}
 			}
 			break;
@@ -2452,10 +2452,10 @@ public final class UnitAi {
 		}
 		int best = -2;
 		int bestY = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			PlayerUnit candidate;
-			if (GameController.blockerSlots[idx2] == -1
-					|| (candidate = GameController.players[GameController.blockerSlots[idx2]]).pressureLevel() != 0) {
+			if (GameController.blockerSlots[receiver] == -1
+					|| (candidate = GameController.players[GameController.blockerSlots[receiver]]).pressureLevel() != 0) {
 				continue;
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
@@ -2492,7 +2492,7 @@ public final class UnitAi {
 			}
 			if (best == -2 || candidate.position.points < bestY) {
 				bestY = candidate.position.points;
-				best = idx2;
+				best = receiver;
 			}
 		}
 		return best;
@@ -2508,16 +2508,16 @@ public final class UnitAi {
 		}
 		int best = -2;
 		int count = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.blockerSlots[idx2]) == -1) {
+			if ((slot = GameController.blockerSlots[receiver]) == -1) {
 				continue;
 			}
 			if (GameController.players[slot].pressureLevel() != 2) {
 				final short roll = GameController.randomByte();
 				++count;
 				if (roll < 256 / count) {
-					best = idx2;
+					best = receiver;
 				}
 			}
 		}
