@@ -10,8 +10,8 @@ public final class PlayerUnit {
    public int slotIndex;
    public int receiverIndex = -2;
    public int waitTimer = 0;
-   public int tackleCount;
-   public int idleTimer;
+   public int pushDirection;
+   public int pushTimer;
    public int nextDirection = -1;
    public int teamSide;
    public short restFrames;
@@ -90,8 +90,8 @@ public final class PlayerUnit {
       this.slotIndex = -1;
       this.receiverIndex = -2;
       this.waitTimer = 0;
-      this.tackleCount = 0;
-      this.idleTimer = 0;
+      this.pushDirection = 0;
+      this.pushTimer = 0;
       this.nextDirection = -1;
       this.restFrames = 0;
       this.speedBoost = false;
@@ -159,8 +159,8 @@ public final class PlayerUnit {
             }
          }
 
-         if (this.tackleCount != 0 && --this.idleTimer == 0) {
-            this.tackleCount = 0;
+         if (this.pushDirection != 0 && --this.pushTimer == 0) {
+            this.pushDirection = 0;
          }
 
          this.updateDecision();
@@ -647,7 +647,7 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
          this.crossedScrimmage = false;
-         this.tackleCount = 0;
+         this.pushDirection = 0;
          this.targetIndex = -1;
          this.setAiMode(0);
          this.waitTimer = 0;
@@ -2427,7 +2427,7 @@ public final class PlayerUnit {
          } else {
             placement = attacker.hasAdvantage ? 0 : 1;
             if (GameController.isOffenseReady()) {
-               switch(attacker.tackleCount) {
+               switch(attacker.pushDirection) {
                case 1:
                   targetDir = 7;
                   break;
@@ -2509,7 +2509,7 @@ public final class PlayerUnit {
       } else if (attacker.behavior.isSpecial()) {
          attacker.nextDirection = 4;
       } else {
-         switch(attacker.tackleCount) {
+         switch(attacker.pushDirection) {
          case 1:
             attacker.nextDirection = defender.animator.facing + 1 & 7;
             return;

@@ -548,20 +548,20 @@ public final class UnitAi {
 				break;
 			}
 			case 4103: {
-				unit.tackleCount = 1;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 1;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4104: {
-				unit.tackleCount = 2;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 2;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4105: {
-				unit.tackleCount = 3;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 3;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
