@@ -1356,7 +1356,7 @@ public final class GameController {
             if (defender.engaged) {
                 // The bonus index grows with idle time: idleCount 20 gives 20*77>>9 = 3, so tv is
                 // scaled by 332/256, about 1.3.
-                p = defender.restFrames * 77 >> 9;
+                p = defender.engagedFrames * 77 >> 9;
             }
             if (p > 4) {
                 p = 4;

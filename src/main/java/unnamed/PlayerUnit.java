@@ -14,7 +14,7 @@ public final class PlayerUnit {
    public int pushTimer;
    public int nextDirection = -1;
    public int teamSide;
-   public short restFrames;
+   public short engagedFrames;
    public int stateFlags;
    public boolean engaged = false;
    public boolean available = true;
@@ -93,7 +93,7 @@ public final class PlayerUnit {
       this.pushDirection = 0;
       this.pushTimer = 0;
       this.nextDirection = -1;
-      this.restFrames = 0;
+      this.engagedFrames = 0;
       this.speedBoost = false;
       this.pendingInput = 0;
       this.useDirectAction = false;
@@ -183,9 +183,9 @@ public final class PlayerUnit {
          this.animator.runScript();
          this.updateMovement();
          if (this.engaged) {
-            ++this.restFrames;
+            ++this.engagedFrames;
          } else {
-            this.restFrames = 0;
+            this.engagedFrames = 0;
          }
 
          if (this.catchChanceAtThrow != -1 && GameController.hasTarget) {
@@ -652,7 +652,7 @@ public final class PlayerUnit {
          this.setAiMode(0);
          this.waitTimer = 0;
          this.catchChanceAtThrow = -1;
-         this.restFrames = 0;
+         this.engagedFrames = 0;
          this.pendingInput = 0;
          this.useDirectAction = false;
          this.speedBoost = false;
@@ -1732,7 +1732,7 @@ public final class PlayerUnit {
 
          // After 15 or more engaged frames a shove is not allowed to continue: a nonzero roll
          // turns it into a grapple and a zero roll into an evade.
-         if (attacker.restFrames >= 15 && outcome == 1) {
+         if (attacker.engagedFrames >= 15 && outcome == 1) {
             outcome = GameController.randomRange(0, 3) != 0 ? 0 : 2;
          }
 
@@ -2113,7 +2113,7 @@ public final class PlayerUnit {
 
          // Active non-quarterbacks that have stood still while engaged for 15 frames resolve at
          // once.
-         if (this.isActive && this.playerType != 4 && this.velocity.plays == 0 && this.velocity.points == 0 && this.restFrames >= 15) {
+         if (this.isActive && this.playerType != 4 && this.velocity.plays == 0 && this.velocity.points == 0 && this.engagedFrames >= 15) {
             this.modeTimer = 0;
          }
 
@@ -2645,9 +2645,9 @@ public final class PlayerUnit {
    public static final void applyTackleRoll(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
       } else {
-         // Example: restFrames 10 with the defender under user control gives 50 + 2620 + 150 = 2820.
+         // Example: engagedFrames 10 with the defender under user control gives 50 + 2620 + 150 = 2820.
          // Loose-ball A fires below that, B in the next 50 values, and nothing above.
-         int threshold = 50 + attacker.restFrames * 262 + (defender.aiControlled ? 0 : 150);
+         int threshold = 50 + attacker.engagedFrames * 262 + (defender.aiControlled ? 0 : 150);
          int roll;
          if ((roll = GameController.randomRange(0, '\uffff')) < threshold) {
             applyLooseBallA(attacker, defender);
