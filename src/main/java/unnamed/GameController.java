@@ -1368,7 +1368,7 @@ public final class GameController {
         }
         int tk;
         // Lunging attackers with agility above 3 get a chance that depends only on agility. All
-        // others use speed and the defender's frame.
+        // others use speed and the defender's rating scale.
         if (lunging && attacker.attributes.agility > 3) {
             tk = 50 * PlayerUnit.runFrames[attacker.attributes.agility] * PlayerUnit.runFrames[attacker.attributes.agility] >> 16;
         } else {

@@ -845,7 +845,7 @@ public final class UnitAi {
 				return;
 			}
 			final PlayerUnit defender = GameController.players[defenderIndex];
-			// The product is scaled back by 65536. For example, power 128 with both frames at 256
+			// The product is scaled back by 65536. For example, power 128 with both rating scales at 256
 			// gives 128, and that is halved when penaltyCount is 0.
 			int strength = power * unit.getRatingScale(6, false) * defender.getRatingScale(7, true) >> 16;
 			if (Config.penaltyCount == 0) {
