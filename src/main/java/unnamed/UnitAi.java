@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class UnitAi {
 
-	public static final int[] thresholds = { 256, 512, 1024, 2048 };
+	public static final int[] throwKeys = { 256, 512, 1024, 2048 };
 	public PlayerUnit unit;
 	public int state;
 	public int substate;
@@ -280,9 +280,9 @@ public final class UnitAi {
 		}
 		// The priority is a locked target, then a fire request, then starting from standstill,
 		// then steering. The first of these to match is the only input sent this tick. lockedIndex
-		// indexes thresholds.
+		// indexes throwKeys.
 		if (targetLocked) {
-			unit.pendingInput = thresholds[lockedIndex];
+			unit.pendingInput = throwKeys[lockedIndex];
 			unit.useDirectAction = true;
 		} else if (fireRequested) {
 			unit.pendingInput = 65792;
