@@ -7,7 +7,7 @@ package unnamed;
  * for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
-    public static Player2 homeTeamInfo        = FootballPlays.teams[18],
+    public static Team homeTeamInfo        = FootballPlays.teams[18],
                           awayTeamInfo       = FootballPlays.teams[22];
     public static short[]           schedule     = new short[7],        scores = new short[2];
     public static                   short gameMode;

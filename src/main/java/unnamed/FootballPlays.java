@@ -9,7 +9,7 @@ public final class FootballPlays {
 			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
 			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
 			17, 18, 19 };
-	public static Player2[] teams;
+	public static Team[] teams;
 	public static final byte[] gameHomeTeam = new byte[284];
 	public static final byte[] gameAwayTeam = new byte[284];
 	public static final int[] gameHomeScore = new int[284];
@@ -40,11 +40,11 @@ public final class FootballPlays {
 			DataInputStream dis = ResourceLoader.openStream(56);
 			FootballPlays.teamCount = (int)dis.readShort();
 			int charsNeeded = (int)dis.readShort();
-			FootballPlays.teams = new Player2[FootballPlays.teamCount];
+			FootballPlays.teams = new Team[FootballPlays.teamCount];
 			for (int i = 0; i < FootballPlays.teamCount; i++)
-				FootballPlays.teams[i] = new Player2(dis);
-			Player2.textChars = new char[charsNeeded];
-			ResourceLoader.readChars(dis, Player2.textChars, 0, charsNeeded);
+				FootballPlays.teams[i] = new Team(dis);
+			Team.textChars = new char[charsNeeded];
+			ResourceLoader.readChars(dis, Team.textChars, 0, charsNeeded);
 			dis.close();
 			FootballPlays.resetTeamRecords();
 			dis = ResourceLoader.openStream(57);
@@ -69,9 +69,9 @@ public final class FootballPlays {
 	public final static void resetTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.teams[i].frameDelay = 0;
-			FootballPlays.teams[i].frameCount = 0;
-			FootballPlays.teams[i].frameIndex = 0;
+			FootballPlays.teams[i].gamesPlayed = 0;
+			FootballPlays.teams[i].losses = 0;
+			FootballPlays.teams[i].wins = 0;
 		}
 
 	}
@@ -322,9 +322,9 @@ public final class FootballPlays {
 	}
 
 	public final static boolean isDivisionWinner() {
-		if (Config.homeTeamInfo.strideX == FootballPlays
-				.pickDivisionWinner(Config.homeTeamInfo.strideY,
-						Config.homeTeamInfo.padding))
+		if (Config.homeTeamInfo.id == FootballPlays
+				.pickDivisionWinner(Config.homeTeamInfo.conference,
+						Config.homeTeamInfo.division))
 			return true;
 		else
 			return false;
@@ -342,7 +342,7 @@ public final class FootballPlays {
 		// Candidates come from rankConference, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
 			if (!FootballPlays.containsValue(candidates[i][0], best)
-					&& candidates[i][0] != Config.homeTeamInfo.strideX )
+					&& candidates[i][0] != Config.homeTeamInfo.id )
 				results[count++] = candidates[i][0];
 		return results;
 	}
@@ -579,12 +579,12 @@ public final class FootballPlays {
 	}
 
 	public final static int getConference (int team) {
-		return FootballPlays.teams[team].strideY;
+		return FootballPlays.teams[team].conference;
 
 	}
 
 	public final static int getDivision (int team) {
-		return FootballPlays.teams[team].padding;
+		return FootballPlays.teams[team].division;
 
 	}
 
@@ -699,10 +699,10 @@ public final class FootballPlays {
 		byte[][] results = new byte[16][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == conference)
+			if (FootballPlays.teams[i].conference == conference)
 			{
 				results[count] = FootballPlays
-						.buildConferenceStats(FootballPlays.teams[i].strideX);
+						.buildConferenceStats(FootballPlays.teams[i].id);
 				count++;
 			}
 
@@ -724,11 +724,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == conference
-					&& FootballPlays.teams[i].padding == division)
+			if (FootballPlays.teams[i].conference == conference
+					&& FootballPlays.teams[i].division == division)
 			{
 				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.teams[i].strideX);
+						.buildStatsRow(FootballPlays.teams[i].id);
 				count++;
 			}
 
@@ -748,11 +748,11 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		int count = 0;
 		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].strideY == conference
-					&& FootballPlays.teams[i].padding == division)
+			if (FootballPlays.teams[i].conference == conference
+					&& FootballPlays.teams[i].division == division)
 			{
 				results[count] = FootballPlays
-						.buildDivisionStats(FootballPlays.teams[i].strideX);
+						.buildDivisionStats(FootballPlays.teams[i].id);
 				count++;
 			}
 
@@ -776,9 +776,9 @@ public final class FootballPlays {
 		// winner of an unclaimed round-0 game from the other conference.
 		if (Config.playoffRound == 0)
 		{
-			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
+			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.conference);
 			for (int i = 0; i < candidates.length && !found; i++)
-				if (candidates[i][0] != Config.homeTeamInfo.strideX)
+				if (candidates[i][0] != Config.homeTeamInfo.id)
 				{
 					result = candidates[i][0];
 					found = true;
@@ -850,8 +850,8 @@ public final class FootballPlays {
 	 */
 	public final static void chooseFullPlayoffOpponent() {
 		int game = 0;
-		byte[][] divisionWinners = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.strideY);
-		byte[] wildCards = FootballPlays.pickWildCards(Config.homeTeamInfo.strideY);
+		byte[][] divisionWinners = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.conference);
+		byte[] wildCards = FootballPlays.pickWildCards(Config.homeTeamInfo.conference);
 		if (Config.playoffRound == 0)
 		{
 			// Flag 128 set in qualifiesForPlayoffs: the player faces the fourth-ranked group winner.
@@ -860,7 +860,7 @@ public final class FootballPlays {
 			else if (FootballPlays.isPlayerInTopTwo())
 			{
 				FootballPlays.simulatePlayoffRound();
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 			} else
 				game = wildCards[1];
 		} else if (Config.playoffRound == 1)
@@ -870,11 +870,11 @@ public final class FootballPlays {
 			if (FootballPlays.isWildCard())
 				game = divisionWinners[1][0];
 			else if (FootballPlays.isPlayerInTopTwo())
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 			else
 				game = divisionWinners[0][0];
 		} else if (Config.playoffRound == 2)
-			game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 1);
+			game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 1);
 		else if (Config.playoffRound == 3)
 			game = FootballPlays.claimMatchup(FootballPlays
 					.getOtherConference(), 2);
@@ -885,10 +885,10 @@ public final class FootballPlays {
 		if (FootballPlays.hasFullPlayoffs())
 		{
 			byte[][] candidates = FootballPlays
-					.rankDivisionWinners(Config.homeTeamInfo.strideY);
-			if (Config.homeTeamInfo.strideX == candidates[0][0])
+					.rankDivisionWinners(Config.homeTeamInfo.conference);
+			if (Config.homeTeamInfo.id == candidates[0][0])
 				return true;
-			if (Config.homeTeamInfo.strideX == candidates[1][0])
+			if (Config.homeTeamInfo.id == candidates[1][0])
 				return true;
 			return false;
 		} else
@@ -976,7 +976,7 @@ public final static void setNextOpponent() {
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
 		int start = Config.week * 16;
 		int end = start + 16;
-		result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
+		result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.id);
 		// -1 means the player has no game this week; the week is played out for the other teams
 		// and the next week searched. If that also fails, -1 reaches setTeams.
 		if (result == -1)
@@ -985,7 +985,7 @@ public final static void setNextOpponent() {
 			FootballPlays.rebuildTeamRecords();
 			start = Config.week * 16;
 			end = start + 16;
-			result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.strideX);
+			result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.id);
 		}
 		Config.setTeams(Config.homeTeam, result);
 	}
@@ -1025,7 +1025,7 @@ public final static void setNextOpponent() {
 			if (!FootballPlays.isFullSeason())
 			{
 				FootballPlays.buildSchedule(
-						Config.homeTeamInfo.strideX,
+						Config.homeTeamInfo.id,
 						false);
 			}
 			FootballPlays.setNextOpponent();
@@ -1080,7 +1080,7 @@ public final static void setNextOpponent() {
 	 */
 	public final static void simulatePlayoffRound() {
 		int game = 0;
-		int homeConference = Config.homeTeamInfo.strideY;
+		int homeConference = Config.homeTeamInfo.conference;
 		int awayConference = FootballPlays.getOtherConference();
 		byte[] homeWildCards = FootballPlays.pickWildCards(homeConference);
 		byte[] awayWildCards = FootballPlays.pickWildCards(awayConference);
@@ -1106,7 +1106,7 @@ public final static void setNextOpponent() {
 				byte home = homeWildCards[0];
 				byte away;
 				// Keeps the player's own seed out of the computer-simulated pairing.
-				if (Config.homeTeamInfo.strideX == homeDivisionWinners[3][0])
+				if (Config.homeTeamInfo.id == homeDivisionWinners[3][0])
 					away = homeDivisionWinners[2][0];
 				else
 					away = homeDivisionWinners[3][0];
@@ -1122,20 +1122,20 @@ public final static void setNextOpponent() {
 			FootballPlays.simulateGame(game, awayDivisionWinners[1][0], true);
 			if (FootballPlays.isWildCard())
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.simulateGame(game, homeDivisionWinners[0][0], true);
 			} else if (FootballPlays.isPlayerInTopTwo())
 			{
 				byte top;
-				if (Config.homeTeamInfo.strideX == homeDivisionWinners[0][0])
+				if (Config.homeTeamInfo.id == homeDivisionWinners[0][0])
 					top = homeDivisionWinners[1][0];
 				else
 					top = homeDivisionWinners[0][0];
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.simulateGame(top, game, true);
 			} else
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.strideY, 0);
+				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
 				FootballPlays.simulateGame(homeDivisionWinners[1][0], game, true);
 			}
 		} else if (Config.playoffRound == 2)
@@ -1150,7 +1150,7 @@ public final static void setNextOpponent() {
 	}
 
 	public final static int getOtherConference() {
-		if (Config.homeTeamInfo.strideY == 0)
+		if (Config.homeTeamInfo.conference == 0)
 			return 1;
 		else
 			return 0;
@@ -1181,7 +1181,7 @@ public final static void setNextOpponent() {
 			{
 				byte h = FootballPlays.pairings[pair * 2]; // Home
 				byte a = FootballPlays.pairings[pair * 2 + 1]; // Away
-				if (h != Config.homeTeamInfo.strideX && a != Config.homeTeamInfo.strideX)
+				if (h != Config.homeTeamInfo.id && a != Config.homeTeamInfo.id)
 				{
 
 					FootballPlays.simulateGame(h, a, false);
@@ -1201,8 +1201,8 @@ public final static void setNextOpponent() {
 	 */
 	public final static void simulateRandomRound() {
 		FootballPlays.firstGameIndex = FootballPlays.gameCount;
-		int t1 = Config.homeTeamInfo.strideX;
-		int t2 = Config.awayTeamInfo.strideX;
+		int t1 = Config.homeTeamInfo.id;
+		int t2 = Config.awayTeamInfo.id;
 		for (int i = 0; i != FootballPlays.teamCount; i++)
 		{
 			if (i != t1 && i != t2)
@@ -1258,10 +1258,10 @@ public final static void setNextOpponent() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.teams[t1].offsetX
-						- FootballPlays.teams[t2].offsetY;
-				awayScore = FootballPlays.teams[t2].offsetX
-						- FootballPlays.teams[t1].offsetY;
+				homeScore = FootballPlays.teams[t1].offense
+						- FootballPlays.teams[t2].defense;
+				awayScore = FootballPlays.teams[t2].offense
+						- FootballPlays.teams[t1].defense;
 				homeScore += FootballPlays.randomBelow(50);
 				awayScore += FootballPlays.randomBelow(50);
 				
@@ -1399,7 +1399,7 @@ public final static void setNextOpponent() {
 		if (FootballPlays.isSeasonMode() && !Config.hasFlag(32))
 		{
 			Config.seasonGames++;
-			FootballPlays.addGame(Config.homeTeamInfo.strideX, Config.awayTeamInfo.strideX,
+			FootballPlays.addGame(Config.homeTeamInfo.id, Config.awayTeamInfo.id,
 					Config.scores[0], Config.scores[1], -1, false);
 		}
 
@@ -1425,24 +1425,24 @@ public final static void setNextOpponent() {
 	public final static void rebuildTeamRecords() {
 		for (int i = 0; i < FootballPlays.teamCount; i++)
 		{
-			FootballPlays.teams[i].frameCount = 0;
-			FootballPlays.teams[i].frameIndex = 0;
-			FootballPlays.teams[i].frameDelay = 0;
+			FootballPlays.teams[i].losses = 0;
+			FootballPlays.teams[i].wins = 0;
+			FootballPlays.teams[i].gamesPlayed = 0;
 		}
 		// Rebuild every team's record from the stored games.
 		for (int i = 0; i < FootballPlays.gameCount; i++)
 		{
 			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameIndex++;
-				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].wins++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].losses++;
 			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
 			{
-				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameIndex++;
-				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameCount++;
+				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].wins++;
+				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].losses++;
 			}
-			FootballPlays.teams[FootballPlays.gameAwayTeam[i]].frameDelay++;
-			FootballPlays.teams[FootballPlays.gameHomeTeam[i]].frameDelay++;
+			FootballPlays.teams[FootballPlays.gameAwayTeam[i]].gamesPlayed++;
+			FootballPlays.teams[FootballPlays.gameHomeTeam[i]].gamesPlayed++;
 		}
 	}
 

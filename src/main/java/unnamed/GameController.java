@@ -549,7 +549,7 @@ public final class GameController {
         // Both passes run from slot 21 down to 0, and every reset happens before any update.
         for (int i = 21; i >= 0; i--) {
             player = players[i];
-            if (player.atHome || !isPlayLive()) {
+            if (player.aiControlled || !isPlayLive()) {
                 player.pendingInput = 0;
                 player.behavior.update();
             }
@@ -638,7 +638,7 @@ public final class GameController {
                 receiverSlots[ri] = p.slotIndex;
             }
             // ri stays -2 for non-receivers, and that value is passed through as is.
-            p.setBallHolder(ri);
+            p.setReceiverIndex(ri);
             p.position.x = snapX + 96 * offense.slots[i].col;
             p.position.y = 0;
             p.position.z = snapZ + 96 * offense.slots[i].row;
@@ -813,7 +813,7 @@ public final class GameController {
                 }
             }
             p.reset(defense.slots[i].routeIndex);
-            p.setBallHolder(bi);
+            p.setReceiverIndex(bi);
             if ((sl & 1024) != 0) {
                 p.behavior.ready = true;
             }
@@ -882,7 +882,7 @@ public final class GameController {
             return;
         }
         if (isPlayerSelected()) {
-            getActivePlayer().clearInputs();
+            getActivePlayer().releaseToAi();
         }
         if (GameMain.isValidPlayerIndex(playerIndex) && (players[playerIndex].stateFlags & 512) != 0) {
             ballHolderIndex = -1;
@@ -1099,7 +1099,7 @@ public final class GameController {
                 // This cycles through the offense slots after the current one. It wraps at 11 and
                 // stops at the first eligible player.
                 pi = (pi + 1) % 11;   // offense player count
-            } while (!players[pi].isGuardingGoal());
+            } while (!players[pi].isSelectable());
         } else {
             int tx, ty;
             int target;
@@ -1318,7 +1318,7 @@ public final class GameController {
         if (checkSeedA != SplashCanvas.keyTable[18]) {
             return 0;
         }
-        if (!defender.atHome) {
+        if (!defender.aiControlled) {
             return 0;
         }
         if (attacker.engaged && attacker.targetIndex != defender.slotIndex) {
@@ -1341,7 +1341,7 @@ public final class GameController {
         }
         // tv is the chance, out of 256, that the tackle attempt simply fails. randomByte returns 0
         // to 255, so a tv above 255 always fails.
-        int tv = 64 * defender.getActionFrame(1, false) * PlayerUnit.speedScale[attacker.attributes.speed] >> 16;
+        int tv = 64 * defender.getRatingScale(1, false) * PlayerUnit.speedScale[attacker.attributes.speed] >> 16;
         if ((attacker.animator.flags & 32) != 0) {
             tv = tv * 9 / 10 * PlayerUnit.speedScale[attacker.attributes.agility] >> 8;
         }
@@ -1356,7 +1356,7 @@ public final class GameController {
             if (defender.engaged) {
                 // The bonus index grows with idle time: idleCount 20 gives 20*77>>9 = 3, so tv is
                 // scaled by 332/256, about 1.3.
-                p = defender.restFrames * 77 >> 9;
+                p = defender.engagedFrames * 77 >> 9;
             }
             if (p > 4) {
                 p = 4;
@@ -1368,11 +1368,11 @@ public final class GameController {
         }
         int tk;
         // Lunging attackers with agility above 3 get a chance that depends only on agility. All
-        // others use speed and the defender's frame.
+        // others use speed and the defender's rating scale.
         if (lunging && attacker.attributes.agility > 3) {
             tk = 50 * PlayerUnit.runFrames[attacker.attributes.agility] * PlayerUnit.runFrames[attacker.attributes.agility] >> 16;
         } else {
-            tk = 8 * PlayerUnit.runFrames[attacker.attributes.speed] * defender.getActionFrame(1, true) >> 16;
+            tk = 8 * PlayerUnit.runFrames[attacker.attributes.speed] * defender.getRatingScale(1, true) >> 16;
         }
         if (randomByte() < tk) {
             return 2;
@@ -1912,7 +1912,7 @@ public final class GameController {
         for (int j = 0; j != 4; j++) {
             if (receiverSlots[j] == -1) {
                 receiverSlots[j] = player.slotIndex;
-                player.setBallHolder(j);
+                player.setReceiverIndex(j);
                 break;
             }
         }

@@ -1190,7 +1190,7 @@ public final class GameMain extends Thread {
             for (int x = -nameTickerX; x < MainCanvas.screenWidth; x += nameTickerWidth + 20) {
                 scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 36 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 21);
-                MainCanvas.drawText(g, headerFont, 16777215, Player2.textChars,
+                MainCanvas.drawText(g, headerFont, 16777215, Team.textChars,
                         FootballPlays.teams[Config.favoriteTeam].textOffset,
                         FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 20);
             }
@@ -1199,9 +1199,9 @@ public final class GameMain extends Thread {
             for (int x = -(cityTickerWidth + 40) + cityTickerX; x < MainCanvas.screenWidth; x += cityTickerWidth + 40) {
                 scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 46 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 10);
-                MainCanvas.drawText(g, font, 16777215, Player2.textChars,
+                MainCanvas.drawText(g, font, 16777215, Team.textChars,
                         FootballPlays.teams[Config.favoriteTeam].infoOffset,
-                        FootballPlays.teams[Config.favoriteTeam].kind, scratchRect, 20);
+                        FootballPlays.teams[Config.favoriteTeam].infoLength, scratchRect, 20);
             }
             if (++cityTickerX >= cityTickerWidth + 40)
                 cityTickerX = 0;
@@ -1631,10 +1631,10 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         tossPhase = 0;
         showTicker = true;
-        nameTickerWidth = headerFont.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+        nameTickerWidth = headerFont.textWidth(Team.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
                 FootballPlays.teams[Config.favoriteTeam].textLength);
-        cityTickerWidth = font.textWidth(Player2.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
-                FootballPlays.teams[Config.favoriteTeam].kind);
+        cityTickerWidth = font.textWidth(Team.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
+                FootballPlays.teams[Config.favoriteTeam].infoLength);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (nameTickerWidth == 0)
             nameTickerWidth = 10;
@@ -2341,10 +2341,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Player2.textChars, FootballPlays.teams[team1].textOffset, FootballPlays.teams[team1].textLength,
+        drawChars(g, 0, Team.textChars, FootballPlays.teams[team1].textOffset, FootballPlays.teams[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Player2.textChars, FootballPlays.teams[team2].textOffset, FootballPlays.teams[team2].textLength,
+        drawChars(g, 4, Team.textChars, FootballPlays.teams[team2].textOffset, FootballPlays.teams[team2].textLength,
                 8);
     }
 
@@ -3027,7 +3027,7 @@ public final class GameMain extends Thread {
         itemCount = 6;
         // standingsDivision packs a conference and a division: conference << 2 | division. For example,
         // conference 1, division 2 gives 6.
-        standingsDivision = Config.homeTeamInfo.strideY << 2 | Config.homeTeamInfo.padding;
+        standingsDivision = Config.homeTeamInfo.conference << 2 | Config.homeTeamInfo.division;
         if (standingsColumns == null) {
             standingsColumns = new Rect[4];
             // Right-aligned number columns, each as wide as "99" plus 2 px, starting two rows
@@ -3119,17 +3119,17 @@ public final class GameMain extends Thread {
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.teams[team].strideY == standingsDivision >> 2
-                    && FootballPlays.teams[team].padding == (standingsDivision & 3))
+            if (FootballPlays.teams[team].conference == standingsDivision >> 2
+                    && FootballPlays.teams[team].division == (standingsDivision & 3))
                 standings[found++] = team;
             team++;
         }
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Player2 p1 = FootballPlays.teams[standings[i]];
-                Player2 p2 = FootballPlays.teams[standings[j]];
-                if (p2.frameIndex > p1.frameIndex || p2.frameIndex == p1.frameIndex && p2.frameCount < p1.frameCount) {
+                Team p1 = FootballPlays.teams[standings[i]];
+                Team p2 = FootballPlays.teams[standings[j]];
+                if (p2.wins > p1.wins || p2.wins == p1.wins && p2.losses < p1.losses) {
                     int temp = standings[i];
                     standings[i] = standings[j];
                     standings[j] = temp;
@@ -3144,17 +3144,17 @@ public final class GameMain extends Thread {
         standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
         MainCanvas.drawText(g, font, 16777215, "T", standingsColumns[3], 3);
         for (int i = 0; i < 4; i++) {
-            Player2 p = FootballPlays.teams[standings[i]];
-            drawChars(g, 3 + i, Player2.textChars, p.textOffset, p.textLength, 4);
+            Team p = FootballPlays.teams[standings[i]];
+            drawChars(g, 3 + i, Team.textChars, p.textOffset, p.textLength, 4);
             standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top + (i + 1) * standingsColumns[1].height, fadeAlpha),
                     standingsColumns[3].width, standingsColumns[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + p.frameIndex, standingsColumns[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + p.wins, standingsColumns[3], 3);
             standingsColumns[3].setBounds(standingsColumns[1].left, slideY(standingsColumns[1].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
                     standingsColumns[3].width, standingsColumns[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + p.frameCount, standingsColumns[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + p.losses, standingsColumns[3], 3);
             standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top + (i + 1) * standingsColumns[0].height, fadeAlpha),
                     standingsColumns[3].width, standingsColumns[3].height);
-            MainCanvas.drawText(g, font, 16777215, "" + (p.frameDelay - p.frameIndex - p.frameCount), standingsColumns[3], 3);
+            MainCanvas.drawText(g, font, 16777215, "" + (p.gamesPlayed - p.wins - p.losses), standingsColumns[3], 3);
         }
     }
 
@@ -3845,13 +3845,13 @@ public final class GameMain extends Thread {
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.teams[Config.homeTeam].bounds[i] + 1) * 8;
+            int homeLen = (FootballPlays.teams[Config.homeTeam].ratings[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.teams[Config.awayTeam].bounds[i] + 1) * 8;
+            int awayLen = (FootballPlays.teams[Config.awayTeam].ratings[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);
@@ -3868,10 +3868,10 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.homeTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.homeTeam].textOffset,
                 FootballPlays.teams[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.awayTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.awayTeam].textOffset,
                 FootballPlays.teams[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
@@ -4165,7 +4165,7 @@ public final class GameMain extends Thread {
         g.drawImage(pickerArrows[0], 70, 175, 20);
         g.drawImage(pickerArrows[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        MainCanvas.drawText(g, font, 16777215, Player2.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
                 FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 

@@ -64,19 +64,19 @@ public final class ImageCache {
     public static final void loadKitPalettes() {
         DataInputStream datainputstream = null;
         try {
-            int homeKitA = Config.homeTeamInfo.rangeA[1];
-            int awayKitA = Config.awayTeamInfo.rangeA[1];
-            int homeKitB = Config.homeTeamInfo.rangeB[1];
-            int awayKitB = Config.awayTeamInfo.rangeB[1];
+            int homeKitA = Config.homeTeamInfo.kitPalettes[1];
+            int awayKitA = Config.awayTeamInfo.kitPalettes[1];
+            int homeKitB = Config.homeTeamInfo.kitPalettesHigh[1];
+            int awayKitB = Config.awayTeamInfo.kitPalettesHigh[1];
             if (GameMain.swapTeams)
             {
-                awayKitA = Config.awayTeamInfo.rangeA[0];
-                awayKitB = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.kitPalettes[0];
+                awayKitB = Config.awayTeamInfo.kitPalettesHigh[0];
             }
             else
             {
-                homeKitA = Config.homeTeamInfo.rangeA[0];
-                homeKitB = Config.homeTeamInfo.rangeB[0];
+                homeKitA = Config.homeTeamInfo.kitPalettes[0];
+                homeKitB = Config.homeTeamInfo.kitPalettesHigh[0];
             }
 
             byte kitGroup[] = {0,1,2,5,6,9,11};
@@ -96,8 +96,8 @@ public final class ImageCache {
             // same kit on both sides, or both kits in kitGroup: second side falls back to its first entry
             if ( (homeKitA == awayKitA) || (homeInGroup && awayInGroup))
             {
-                awayKitA = Config.awayTeamInfo.rangeA[0];
-                awayKitB = Config.awayTeamInfo.rangeB[0];
+                awayKitA = Config.awayTeamInfo.kitPalettes[0];
+                awayKitB = Config.awayTeamInfo.kitPalettesHigh[0];
             }
 
             datainputstream = ResourceLoader.openStream(0x2C0000);

@@ -241,7 +241,7 @@ public final class KickController{
 		ballPos.z=p1.position.z;
 		GameController.intendedReceiverIndex=receiver;
 		power=p1.computeDefenseScore();
-		p2.pendingTarget=p2.computeShotPower();
+		p2.catchChanceAtThrow=p2.computeCatchChance();
 		// The flight step count is the lookupSqrt result divided by 384, first aimed at the
 		// receiver's current spot and then at his spot projected ahead by that many steps.
 		int vDist=GameMain.lookupSqrt(GameMain.distanceSq(p1.position.x,p1.position.z,p2.position.x,p2.position.z));
@@ -283,7 +283,7 @@ public final class KickController{
 		timer=nearStep>>1;
 		shotDone=false;
 		reachCountdown=(chaseCountdown=0);
-		MatchOverlay.showHighlight(targetX,targetY,p2.chanceLevel());
+		MatchOverlay.showHighlight(targetX,targetY,p2.pressureLevel());
 		setMode(2);
 		target=receiver;
 	}
@@ -355,7 +355,7 @@ public final class KickController{
 		int score=0;
 		int isAi=0;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.kickDistanceBase();
+			int base=Ai.userKickAim();
 			score=base*2;
 			isAi=1;
 		}else{
@@ -413,7 +413,7 @@ public final class KickController{
 		int baseDist=0;
 		int targetZ;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.kickDistanceBase();
+			int base=Ai.userKickAim();
 			baseDist=base;
 			targetZ=(base+((Ai.distanceWeight*baseDist)/20));
 		}else{
@@ -681,7 +681,7 @@ public final class KickController{
 		// 2073600 is 1440 squared. The rival is sent only when he is farther than that from the
 		// ball, with several random gates on top.
 		if(ballDist>2073600 && !(rival.animator.isGrounded) && GameController.messageType!=4 && (Config.hasFlag(8192))
-			&& a2d<2073600 && (receiver.chanceLevel())==0 && GameController.randomRange(0,0xffff)<655){
+			&& a2d<2073600 && (receiver.pressureLevel())==0 && GameController.randomRange(0,0xffff)<655){
 			chase=true;
 			(rival).animator.pendingFrame=(rival).directionToPlayer((receiver).slotIndex);
 		}
@@ -693,7 +693,7 @@ public final class KickController{
 		}
 		// The pre-decrement fires its action exactly on the step that reaches 0.
 		if((reachCountdown)!= 0  && --(reachCountdown)==0){
-			receiver.playShotAnimation();
+			receiver.playCatchAnimation();
 		}
 		if((ballDist)<=2073600 && (chaseCountdown)!=0 && (--(chaseCountdown)==0)){
 			chase=true;
@@ -717,7 +717,7 @@ public final class KickController{
 		(receiver).findTwoClosest(ResourceLoader.scratchPair);
 		int first=(ResourceLoader.scratchPair.offsetX);
 		int second=ResourceLoader.scratchPair.offsetY;
-		if(GameController.randomByte()<=receiver.computeShotPower())
+		if(GameController.randomByte()<=receiver.computeCatchChance())
 			{
 			passOpt=1;
 			pick=first;
@@ -849,9 +849,9 @@ public final class KickController{
 			GameController.randomRange(0,5);
 			int aim;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				aim=Ai.kickDistanceBase();
+				aim=Ai.userKickAim();
 			}else{
-				aim=Ai.aimOffset();
+				aim=Ai.cpuKickoffAim();
 			}
 			if(GameController.offenseSide==0){
 				GameController.setHighlightedPlayer(10);
@@ -880,11 +880,11 @@ public final class KickController{
 		}else{
 			int base=0;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				int distance=Ai.kickDistanceBase();
+				int distance=Ai.userKickAim();
 				base=distance;
 				targetZ=distance+((Ai.distanceWeight*base)/20);
 			}else{
-				targetZ=Ai.aimOffset();
+				targetZ=Ai.cpuKickoffAim();
 			}
 			if(targetZ>-4320){
 				targetZ=-4320;

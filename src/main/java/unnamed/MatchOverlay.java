@@ -178,10 +178,10 @@ public final class MatchOverlay {
     // The off-screen indicator switches on when the active player is out of bounds with margin 10,
     // and off as soon as the player is back in.
     if (offscreenShown) {
-      if (!player.isOutOfBounds(10)) {
+      if (!player.isOffScreen(10)) {
         offscreenShown = false;
       }
-    } else if (player.isOutOfBounds(10)) {
+    } else if (player.isOffScreen(10)) {
       offscreenShown = true;
     }
     offscreenIndicator.setActive(offscreenShown);
@@ -210,7 +210,7 @@ public final class MatchOverlay {
           scratchPoint.offsetY - y,
           false
         );
-      offscreenIndicator.setBounds(clipW, player.chanceLevel(), x, y);
+      offscreenIndicator.setBounds(clipW, player.pressureLevel(), x, y);
     }
     if (markersEnabled) {
       // A blocker slot of -1 is empty, and its indicator is turned off rather than positioned.
@@ -234,7 +234,7 @@ public final class MatchOverlay {
               scratchPoint.offsetY - y,
               false
             );
-          blockerMarkers[i].setBounds(clipW, other.chanceLevel(), x, y);
+          blockerMarkers[i].setBounds(clipW, other.pressureLevel(), x, y);
         }
       }
     }
@@ -337,7 +337,7 @@ public final class MatchOverlay {
   public static final void drawPlayerName(Graphics g) {
     // Nothing is drawn while the player is off-screen, but nameTicks keeps counting down in
     // update().
-    if (GameController.players[namePlayer].isOutOfBounds(10)) {
+    if (GameController.players[namePlayer].isOffScreen(10)) {
       return;
     }
     SpriteObject sprite = GameController.players[namePlayer].animator.sprite;

@@ -519,10 +519,10 @@ public final class PlayScreen {
                 // A snap key (mask 0x10100) ends the pre-snap phase on the next expiry check.
                 clockExpired = (MainCanvas.held & 0x10100) != 0;
                 if ((MainCanvas.held & 0xF0FF) != 0
-                        && GameController.isPlayerSelected() && GameController.getActivePlayer().isGuardingGoal()) {
+                        && GameController.isPlayerSelected() && GameController.getActivePlayer().isSelectable()) {
                     if (GameController.isHumanControlled) {
                         GameController.isHumanControlled = false;
-                        GameController.getActivePlayer().atHome = false;
+                        GameController.getActivePlayer().aiControlled = false;
                         GameController.getActivePlayer().behavior.mode = 1;
                     }
                     GameController.getActivePlayer().handleInput(MainCanvas.prevLastPressedAction);
@@ -570,7 +570,7 @@ public final class PlayScreen {
                     }
                 }
                 if (replayPending && (MainCanvas.held & 0x10100) != 0) {
-                    Ai.clearSelection();
+                    Ai.lockMeter();
                 }
             }
         }
@@ -664,7 +664,7 @@ public final class PlayScreen {
         SpriteLayer.update();
         MatchOverlay.update();
         if (Ai.hasOverlay) {
-            Ai.renderPending();
+            Ai.updateOverlay();
         }
         if (replayPending && Ai.canTrigger) {
             applyPlayEffects();
@@ -705,7 +705,7 @@ public final class PlayScreen {
             if ((MainCanvas.held & 0x10F00) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
-                    GameController.getActivePlayer().atHome = false;
+                    GameController.getActivePlayer().aiControlled = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
                 if ((MainCanvas.held & 0x10100) != 0) {
@@ -720,7 +720,7 @@ public final class PlayScreen {
             } else if ((MainCanvas.held & 0xF0FF) != 0) {
                 if (GameController.isHumanControlled && GameController.isPlayerSelected()) {
                     GameController.isHumanControlled = false;
-                    GameController.getActivePlayer().atHome = false;
+                    GameController.getActivePlayer().aiControlled = false;
                     GameController.getActivePlayer().behavior.mode = 1;
                 }
                 mask = MainCanvas.prevLastPressedAction;
@@ -734,7 +734,7 @@ public final class PlayScreen {
                 GameController.advanceToNextPlayer();
             }
             if (replayPending && (MainCanvas.held & 0x10100) != 0) {
-                Ai.clearSelection();
+                Ai.lockMeter();
             }
         } else if (MainCanvas.actionPending && MainCanvas.softKeyLabel != 192938114) {
             if (GameController.passMode) {
@@ -790,7 +790,7 @@ public final class PlayScreen {
         Ai.updateField();
         MatchOverlay.update();
         if (Ai.hasOverlay) {
-            Ai.renderPending();
+            Ai.updateOverlay();
         }
         SpriteLayer.update();
         if (replayPending && Ai.canTrigger) {
@@ -1390,7 +1390,7 @@ public final class PlayScreen {
                         teamIdx = Config.awayTeam;
                         winnerSide = 1;
                     }
-                    MatchOverlay.pendingText = new String(Player2.textChars,
+                    MatchOverlay.pendingText = new String(Team.textChars,
                             FootballPlays.teams[teamIdx].textOffset,
                             FootballPlays.teams[teamIdx].textLength);
                     MatchOverlay.pendingText = MatchOverlay.pendingText
@@ -1464,7 +1464,7 @@ public final class PlayScreen {
         boolean specialAssigned = false;
         // Only in this special case is one own player tied directly to the ball holder. The
         // nearest eligible player is chosen, and later opponent picks are limited to players who
-        // are at home.
+        // are under AI control.
         if (GameController.lineSetPending && Config.possession == 1 && GameController.isPlayerSelected()
                 && candidateScores[GameController.ballHolderIndex] < 8294400
                 && Config.lineOfScrimmage - GameController.getActivePlayer().position.z < 864) {
@@ -1535,7 +1535,7 @@ public final class PlayScreen {
             // Opponents use the same bounded nearest-N scheme, capped at the number of own players
             // chosen, so no own player gets more than one opponent.
             if (!unit.engaged && unit.aiMode != 3 && candidateScores[unit.slotIndex] <= 8294400
-                    && !unit.canPressButton(false) && (!specialAssigned || unit.atHome)
+                    && !unit.canPressButton(false) && (!specialAssigned || unit.aiControlled)
                     && (scoredCount != selectedTaken || candidateScores[chk] <= candidateScores[bestSlots[worstS]])) {
                 if (scoredCount == selectedTaken) {
                     bestSlots[worstS] = chk;

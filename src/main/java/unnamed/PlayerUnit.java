@@ -5,20 +5,20 @@ public final class PlayerUnit {
    public int aiMode = 0;
    public int actionFlags = 0;
    public int targetIndex = -1;
-   public int bonus;
-   public int pendingTarget = -1;
+   public int modeTimer;
+   public int catchChanceAtThrow = -1;
    public int slotIndex;
-   public int possessor = -2;
+   public int receiverIndex = -2;
    public int waitTimer = 0;
-   public int tackleCount;
-   public int idleTimer;
+   public int pushDirection;
+   public int pushTimer;
    public int nextDirection = -1;
    public int teamSide;
-   public short restFrames;
+   public short engagedFrames;
    public int stateFlags;
    public boolean engaged = false;
    public boolean available = true;
-   public boolean atHome;
+   public boolean aiControlled;
    public boolean isActive;
    public boolean speedBoost;
    public int pendingInput;
@@ -31,7 +31,7 @@ public final class PlayerUnit {
    public PlayerRatings attributes;
    public int combatRating;
    public int blockTotal;
-   public boolean winnerFlag;
+   public boolean crossedScrimmage;
    public boolean hasAdvantage;
    public static int[] walkFrames;
    public static int[] runFrames;
@@ -58,8 +58,8 @@ public final class PlayerUnit {
    public static StatTotals otherTarget = new StatTotals();
    public static Vector2 pairIndex = new Vector2();
    public static StatTotals contactStart = new StatTotals();
-   public static StatTotals bounceA = new StatTotals();
-   public static StatTotals bounceB = new StatTotals();
+   public static StatTotals stopReached = new StatTotals();
+   public static StatTotals bouncePos = new StatTotals();
    public static Vector2 collisionHit = new Vector2();
    public static int[] pushOffsetX;
    public static int[] pushOffsetZ;
@@ -80,21 +80,20 @@ public final class PlayerUnit {
    public static int checkTokenF = 14939;
 
    static {
-      int[] scaleSteps = new int[]{0, 0, 256, 256, 256};
       otherIds = new int[21];
    }
 
    public PlayerUnit() {
       this.actionFlags = 0;
       this.targetIndex = -1;
-      this.pendingTarget = -1;
+      this.catchChanceAtThrow = -1;
       this.slotIndex = -1;
-      this.possessor = -2;
+      this.receiverIndex = -2;
       this.waitTimer = 0;
-      this.tackleCount = 0;
-      this.idleTimer = 0;
+      this.pushDirection = 0;
+      this.pushTimer = 0;
       this.nextDirection = -1;
-      this.restFrames = 0;
+      this.engagedFrames = 0;
       this.speedBoost = false;
       this.pendingInput = 0;
       this.useDirectAction = false;
@@ -112,7 +111,7 @@ public final class PlayerUnit {
       } else {
          this.slotIndex = slot;
          this.teamSide = this.slotIndex < 11 ? 0 : 1;
-         this.atHome = true;
+         this.aiControlled = true;
          this.isActive = false;
          if (this.animator == null) {
             this.animator = new SpriteAnimator(this);
@@ -133,15 +132,14 @@ public final class PlayerUnit {
    }
 
    /**
-    * Per-frame update. Queued input runs only at home; away from home it is polled from the held
+    * Per-frame update. Queued input runs only under AI control; under user control it is polled from the held
     * buttons. The order is decision, script, then movement, and the play-state checks read the
     * position after moving.
     */
    public final void updatePlayer() {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
-         long unusedTime = 0L;
-         if (this.atHome) {
+         if (this.aiControlled) {
             if (this.pendingInput != 0) {
                if (this.useDirectAction) {
                   this.handleInput(this.pendingInput);
@@ -156,13 +154,13 @@ public final class PlayerUnit {
                if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0 && this.animator.pendingFrame != MainCanvas.keyDirection(MainCanvas.prevLastPressedAction)) {
                   this.handleInput(MainCanvas.prevLastPressedAction);
                }
-            } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.atHome && (KickController.mode & 448) != 0)) {
+            } else if (this.animator.pendingFrame != -1 && (this.waitTimer == 0 || !this.aiControlled && (KickController.mode & 448) != 0)) {
                this.pressButton(GameController.bitMasks[this.animator.pendingFrame]);
             }
          }
 
-         if (this.tackleCount != 0 && --this.idleTimer == 0) {
-            this.tackleCount = 0;
+         if (this.pushDirection != 0 && --this.pushTimer == 0) {
+            this.pushDirection = 0;
          }
 
          this.updateDecision();
@@ -185,18 +183,18 @@ public final class PlayerUnit {
          this.animator.runScript();
          this.updateMovement();
          if (this.engaged) {
-            ++this.restFrames;
+            ++this.engagedFrames;
          } else {
-            this.restFrames = 0;
+            this.engagedFrames = 0;
          }
 
-         if (this.pendingTarget != -1 && GameController.hasTarget) {
-            this.pendingTarget = -1;
+         if (this.catchChanceAtThrow != -1 && GameController.hasTarget) {
+            this.catchChanceAtThrow = -1;
          }
 
          if (GameController.playState != 4) {
          } else {
-            if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.atHome) {
+            if (this.isActive && this.available && this.animator.facing != 2 && this.animator.facing != 6 && this.findClosest(distanceOut, true, false) != -1 && distanceOut[0] < 331776 && this.aiControlled) {
                if (this.teamSide == GameController.offenseSide) {
                   if ((this.animator.facing == 7 || this.animator.facing == 0 || this.animator.facing == 1) && this.position.z <= -13440 && !this.animator.isGrounded) {
                      this.animator.setScript(GameController.fallScripts[24 + this.animator.facing]);
@@ -224,8 +222,8 @@ public final class PlayerUnit {
                GameController.playInProgress = false;
             }
 
-            if (this.isActive && this.position.z < Config.lineOfScrimmage && GameController.getPossessionPlay().kind != 2 && !this.winnerFlag) {
-               this.winnerFlag = true;
+            if (this.isActive && this.position.z < Config.lineOfScrimmage && GameController.getPossessionPlay().kind != 2 && !this.crossedScrimmage) {
+               this.crossedScrimmage = true;
                GameController.finalizePlayerStates();
                GameController.applyPlayToSide(2);
                MatchOverlay.setMarkersEnabled(false);
@@ -342,7 +340,7 @@ public final class PlayerUnit {
 
       if (buttonCheck != 0) {
          int pendingFrame = MainCanvas.keyDirection(input);
-         if (GameController.playState == 3 && !this.isGuardingGoal()) {
+         if (GameController.playState == 3 && !this.isSelectable()) {
          } else if (PlayScreen.playChosen) {
          } else {
             this.waitTimer = 0;
@@ -505,7 +503,7 @@ public final class PlayerUnit {
 
             if ((input & 65792) != 0) {
                if (KickController.mode == 2 && this.distanceSqToBall() <= 2073600) {
-                  this.playShotAnimation();
+                  this.playCatchAnimation();
                   return;
                }
 
@@ -575,7 +573,7 @@ public final class PlayerUnit {
 
    /**
     * Releasing the current direction starts the stop timer: 1 frame in KickController modes 448,
-    * otherwise 4. At home, or for the quarterback, the player instead stands facing their own goal
+    * otherwise 4. Under AI control, or for the quarterback, the player instead stands facing their own goal
     * direction.
     */
    public final void pressButton(int input) {
@@ -584,8 +582,8 @@ public final class PlayerUnit {
       } else {
          int slot;
          if ((input & 0xf0ff) != 0 && (slot = MainCanvas.keyDirection(input)) == this.animator.pendingFrame) {
-            if (!this.atHome && this.playerType != 4 && GameController.playState != 3) {
-               if (!this.atHome && (KickController.mode & 448) != 0) {
+            if (!this.aiControlled && this.playerType != 4 && GameController.playState != 3) {
+               if (!this.aiControlled && (KickController.mode & 448) != 0) {
                   this.waitTimer = 1;
                } else {
                   this.waitTimer = 4;
@@ -594,7 +592,7 @@ public final class PlayerUnit {
                int dir = this.teamSide == Config.possession ? 0 : 4;
                this.animator.pendingFrame = -1;
                this.animator.facing = dir;
-               if (this.atHome && GameController.playState == 3) {
+               if (this.aiControlled && GameController.playState == 3) {
                   this.animator.setScript(18);
                } else {
                   this.animator.setScript(GameController.standScripts[dir]);
@@ -613,7 +611,7 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
       } else {
          this.actionFlags = 0;
-         this.bonus = 0;
+         this.modeTimer = 0;
          this.aiMode = mode;
          if (this.aiMode == 0) {
             this.available = true;
@@ -633,13 +631,13 @@ public final class PlayerUnit {
    /**
     * Only indices below 4 are kept; anything else stores -2.
     */
-   public final void setBallHolder(int index) {
+   public final void setReceiverIndex(int index) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
          if (index < 4) {
-            this.possessor = index;
+            this.receiverIndex = index;
          } else {
-            this.possessor = -2;
+            this.receiverIndex = -2;
          }
 
       }
@@ -648,13 +646,13 @@ public final class PlayerUnit {
    public final void reset(int field) {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
       } else {
-         this.winnerFlag = false;
-         this.tackleCount = 0;
+         this.crossedScrimmage = false;
+         this.pushDirection = 0;
          this.targetIndex = -1;
          this.setAiMode(0);
          this.waitTimer = 0;
-         this.pendingTarget = -1;
-         this.restFrames = 0;
+         this.catchChanceAtThrow = -1;
+         this.engagedFrames = 0;
          this.pendingInput = 0;
          this.useDirectAction = false;
          this.speedBoost = false;
@@ -667,7 +665,7 @@ public final class PlayerUnit {
       } else {
          if ((MainCanvas.held & MainCanvas.prevLastPressedAction) != 0) {
             this.handleInput(MainCanvas.prevLastPressedAction);
-            this.atHome = false;
+            this.aiControlled = false;
             this.behavior.mode = 1;
             GameController.isHumanControlled = false;
             return;
@@ -678,7 +676,7 @@ public final class PlayerUnit {
 
    }
 
-   public final void clearInputs() {
+   public final void releaseToAi() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
       } else {
          int heldButtons = MainCanvas.held & 0xf0ff;
@@ -690,12 +688,12 @@ public final class PlayerUnit {
             }
          }
 
-         this.atHome = true;
+         this.aiControlled = true;
          this.behavior.mode = 0;
       }
    }
 
-   public final void playShotAnimation() {
+   public final void playCatchAnimation() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else {
          int frame;
@@ -951,20 +949,20 @@ public final class PlayerUnit {
 
    /**
     * Returns 0, 1 or 2, with 2 the most pressured. Unavailable players with animator flags are
-    * always 2. Otherwise the level comes from shot power, the defense score, or the closest
+    * always 2. Otherwise the level comes from the catch chance, the defense score, or the closest
     * opponent at 576² and 1152².
     */
-   public final int chanceLevel() {
+   public final int pressureLevel() {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
          return 0;
       } else if (!this.available && this.animator.hasFlags()) {
          return 2;
-      } else if (this.playerType == 2 || this.pendingTarget != -1) {
-         int shotPower = this.computeShotPower();
-         if (shotPower >= 206) {
+      } else if (this.playerType == 2 || this.catchChanceAtThrow != -1) {
+         int catchChance = this.computeCatchChance();
+         if (catchChance >= 206) {
             return 0;
          } else {
-            return shotPower >= 77 ? 1 : 2;
+            return catchChance >= 77 ? 1 : 2;
          }
       } else if (this.playerType == 4) {
          int defenseScore = this.computeDefenseScore();
@@ -986,7 +984,7 @@ public final class PlayerUnit {
 
    /**
     * The result is the shared static targetPoint, so a caller must read it before the next call.
-    * isOutOfBounds also writes targetPoint. The prediction is made only when velocity is nonzero
+    * isOffScreen also writes targetPoint. The prediction is made only when velocity is nonzero
     * on both the plays and points axes; movement along a single axis returns the current position.
     */
    public final Vector2 predictPosition(PlayerUnit other) {
@@ -1035,7 +1033,7 @@ public final class PlayerUnit {
    /**
     * Returns false only for the team's last slot (teamSide·11 + 10) on a flagged pass play.
     */
-   public final boolean isGuardingGoal() {
+   public final boolean isSelectable() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else if (this.slotIndex == this.teamSide * 11 + 11 - 1 && (GameController.currentPlay.flags & 2) != 0 && GameController.isPassPlay(GameController.teamPlays[GameController.offenseSide ^ 1])) {
@@ -1048,7 +1046,7 @@ public final class PlayerUnit {
    /**
     * Overwrites the shared targetPoint, and with it any pending predictPosition result.
     */
-   public final boolean isOutOfBounds(int margin) {
+   public final boolean isOffScreen(int margin) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else {
@@ -1081,7 +1079,7 @@ public final class PlayerUnit {
     * range the action uses. Action 2 defaults to rating 1 for roles outside 8..15. Ratings index
     * straight into the scale tables, so they must lie within their length.
     */
-   public final int getActionFrame(int action, boolean boosted) {
+   public final int getRatingScale(int action, boolean boosted) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
       } else {
@@ -1144,14 +1142,14 @@ public final class PlayerUnit {
    }
 
    /**
-    * Returns a three-level value: 255, 128 or 0. A pending target value is returned as is. Inside
+    * Returns a three-level value: 255, 128 or 0. A chance fixed at the throw is returned as is. Inside
     * the line zone with status flag 4 or 2097152, it returns 0 near the line.
     */
-   public final int computeShotPower() {
+   public final int computeCatchChance() {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return 0;
-      } else if (this.pendingTarget != -1) {
-         return this.pendingTarget;
+      } else if (this.catchChanceAtThrow != -1) {
+         return this.catchChanceAtThrow;
       } else {
          if (this.position.z > -14400) {
             if ((this.stateFlags & 4) != 0) {
@@ -1163,9 +1161,9 @@ public final class PlayerUnit {
             }
          }
 
-         // Fixed-point product: frame × power × 256 / 65536. The two nearest eligible opponents
+         // Fixed-point product: rating scale × power × 256 / 65536. The two nearest eligible opponents
          // then each scale it down.
-         int power = 256 * this.getActionFrame(5, false) * KickController.getPower() >> 16;
+         int power = 256 * this.getRatingScale(5, false) * KickController.getPower() >> 16;
          if (this.aiMode == 3) {
             power /= 2;
          }
@@ -1193,9 +1191,9 @@ public final class PlayerUnit {
                   pressure = this.teamSide == 0 ? 180 : 200;
                }
 
-               power = power * pressure * GameController.players[targetIds[n]].getActionFrame(3, true) >> 16;
+               power = power * pressure * GameController.players[targetIds[n]].getRatingScale(3, true) >> 16;
                PlayerUnit defender = GameController.players[targetIds[n]];
-               if (!defender.atHome) {
+               if (!defender.aiControlled) {
                   power = power * 230 >> 8;
                }
 
@@ -1229,7 +1227,7 @@ public final class PlayerUnit {
 
    /**
     * Weight by squared distance to the kick target: 256 under 288², 179 under 576², 77 under 864²,
-    * and 0 beyond. Away from home it gets ×282/256, about 1.10.
+    * and 0 beyond. Under user control it gets ×282/256, about 1.10.
     */
    public final int computePassPower() {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
@@ -1251,8 +1249,8 @@ public final class PlayerUnit {
             weight = 77;
          }
 
-         int power = this.getActionFrame(3, true) * weight * KickController.getSpeedLimit() >> 16;
-         if (!this.atHome) {
+         int power = this.getRatingScale(3, true) * weight * KickController.getSpeedLimit() >> 16;
+         if (!this.aiControlled) {
             power = power * 282 >> 8;
          }
 
@@ -1261,7 +1259,7 @@ public final class PlayerUnit {
    }
 
    /**
-    * Scales the catch frame by how far the closest available opponent is, then snaps the score:
+    * Scales the catching rating by how far the closest available opponent is, then snaps the score:
     * 205 or more becomes 256, and 77 or less becomes 0.
     */
    public final int computeDefenseScore() {
@@ -1281,7 +1279,7 @@ public final class PlayerUnit {
          }
 
          int score;
-         if ((score = this.getActionFrame(0, false) * scale >> 8) >= 205) {
+         if ((score = this.getRatingScale(0, false) * scale >> 8) >= 205) {
             score = 256;
          }
 
@@ -1294,8 +1292,8 @@ public final class PlayerUnit {
    }
 
    /**
-    * Always false while lineSetPending is clear and for the user team. Away from home it is true;
-    * at home only behaviour modes 5 and 6 count.
+    * Always false while lineSetPending is clear and for the user team. Under user control it is true;
+    * under AI control only behaviour modes 5 and 6 count.
     */
    public final boolean canPressButton(boolean ignoreLine) {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
@@ -1304,7 +1302,7 @@ public final class PlayerUnit {
          return false;
       } else {
          if (!ignoreLine) {
-            if (this.atHome) {
+            if (this.aiControlled) {
                if (this.position.z > Config.lineOfScrimmage) {
                   return false;
                }
@@ -1315,7 +1313,7 @@ public final class PlayerUnit {
 
          if (this.teamSide == Config.possession) {
             return false;
-         } else if (!this.atHome) {
+         } else if (!this.aiControlled) {
             return true;
          } else {
             switch(this.behavior.mode) {
@@ -1388,9 +1386,9 @@ public final class PlayerUnit {
             vz = vz * 3 >> 2;
          }
 
-         // When the user team is nonzero, a free player away from home moves at ×1.2 past the line
+         // When the user team is nonzero, a free player under user control moves at ×1.2 past the line
          // while lineSetPending, otherwise at ×1.4. Example: 50 becomes 70.
-         if (!this.atHome && Config.possession != 0 && !this.engaged) {
+         if (!this.aiControlled && Config.possession != 0 && !this.engaged) {
             if (GameController.lineSetPending && this.position.z >= Config.lineOfScrimmage) {
                vx *= 12;
                vz *= 12;
@@ -1436,8 +1434,6 @@ public final class PlayerUnit {
       if (checkTokenD != SplashCanvas.keyTable[11]) {
          return false;
       } else {
-         int unusedX = 0;
-         int unusedZ = 0;
          int minPoints = -17376;
          int maxPoints = 17376;
          // While playState is 3, the user's team may not go below lineY. The other team may not go
@@ -1515,7 +1511,7 @@ public final class PlayerUnit {
             clampedPos.x = nextPlays;
             clampedPos.y = nextYards;
             clampedPos.z = nextPoints;
-            if (this.atHome && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
+            if (this.aiControlled && (GameController.playState != 4 || this.attributes.position == 0 && this.isNearCenter() && this.isActive)) {
                int clampX = this.behavior.targetX;
                int clampY = this.behavior.targetY;
                // A product of zero or more means the clamp coordinate lies between the current and
@@ -1563,25 +1559,25 @@ public final class PlayerUnit {
                   // If even the stop point is unreachable the player stays put. Otherwise it takes
                   // the slide point when that is free, or the stop point when it is not.
                   if (checkPathBlocked(this, this.position, slideStart, contactStart, contactStart, collisionHit, true)) {
-                     bounceA.x = this.position.x;
-                     bounceB.x = this.position.x;
-                     bounceA.y = this.position.y;
-                     bounceB.y = this.position.y;
-                     bounceA.z = this.position.z;
-                     bounceB.z = this.position.z;
+                     stopReached.x = this.position.x;
+                     bouncePos.x = this.position.x;
+                     stopReached.y = this.position.y;
+                     bouncePos.y = this.position.y;
+                     stopReached.z = this.position.z;
+                     bouncePos.z = this.position.z;
                   } else {
-                     bounceA.x = slideStart.x;
-                     bounceA.y = slideStart.y;
-                     bounceA.z = slideStart.z;
+                     stopReached.x = slideStart.x;
+                     stopReached.y = slideStart.y;
+                     stopReached.z = slideStart.z;
                      boolean endFree = !checkPathBlocked(this, slideStart, slideEnd, contactStart, contactStart, collisionHit, true);
                      if (endFree) {
-                        bounceB.x = slideEnd.x;
-                        bounceB.y = slideEnd.y;
-                        bounceB.z = slideEnd.z;
+                        bouncePos.x = slideEnd.x;
+                        bouncePos.y = slideEnd.y;
+                        bouncePos.z = slideEnd.z;
                      } else {
-                        bounceB.x = slideStart.x;
-                        bounceB.y = slideStart.y;
-                        bounceB.z = slideStart.z;
+                        bouncePos.x = slideStart.x;
+                        bouncePos.y = slideStart.y;
+                        bouncePos.z = slideStart.z;
                      }
                   }
 
@@ -1600,18 +1596,18 @@ public final class PlayerUnit {
                   // 256 and 16. In those states the player just takes the bounce position.
                   if (GameController.playState != 3 && GameController.playState != 6 && KickController.mode != 256 && KickController.mode != 16) {
                      if (attacker.teamSide == defender.teamSide) {
-                        this.position.x = bounceB.x;
-                        this.position.y = bounceB.y;
-                        this.position.z = bounceB.z;
+                        this.position.x = bouncePos.x;
+                        this.position.y = bouncePos.y;
+                        this.position.z = bouncePos.z;
                         return true;
                      }
 
                      if (attacker.isActive) {
                         resolveInteraction(attacker, defender, true);
                      } else if (hitPlayer.engaged) {
-                        this.position.x = bounceB.x;
-                        this.position.y = bounceB.y;
-                        this.position.z = bounceB.z;
+                        this.position.x = bouncePos.x;
+                        this.position.y = bouncePos.y;
+                        this.position.z = bouncePos.z;
                      } else if (attacker.playerType == 1) {
                         if (this.isNearPlayer(attacker, defender)) {
                            if ((attacker.stateFlags & 2) != 0 && (GameController.activePlayerIndex == -1 || GameController.players[GameController.activePlayerIndex].position.z >= Config.lineOfScrimmage + 288) && !attacker.isSliding()) {
@@ -1620,9 +1616,9 @@ public final class PlayerUnit {
                               this.resolveBallContest(attacker, defender);
                            }
                         } else {
-                           this.position.x = bounceB.x;
-                           this.position.y = bounceB.y;
-                           this.position.z = bounceB.z;
+                           this.position.x = bouncePos.x;
+                           this.position.y = bouncePos.y;
+                           this.position.z = bouncePos.z;
                         }
                      } else if (attacker.playerType == 2 && defender.isSliding()) {
                         if (KickController.mode == 2 && GameController.messageType != 4) {
@@ -1637,17 +1633,17 @@ public final class PlayerUnit {
                      } else if (attacker.playerType == 2 && defender.canPressButton(true) && defender.behavior.skipped) {
                         resolveCollision(attacker, defender);
                      } else {
-                        this.position.x = bounceB.x;
-                        this.position.y = bounceB.y;
-                        this.position.z = bounceB.z;
+                        this.position.x = bouncePos.x;
+                        this.position.y = bouncePos.y;
+                        this.position.z = bouncePos.z;
                      }
 
                      return true;
                   }
 
-                  this.position.x = bounceB.x;
-                  this.position.y = bounceB.y;
-                  this.position.z = bounceB.z;
+                  this.position.x = bouncePos.x;
+                  this.position.y = bouncePos.y;
+                  this.position.z = bouncePos.z;
                } else {
                   this.position.x = clampedPos.x;
                   this.position.y = clampedPos.y;
@@ -1667,7 +1663,7 @@ public final class PlayerUnit {
    public final boolean isNearPlayer(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
          return false;
-      } else if (attacker.atHome && !attacker.canPass(defender.slotIndex)) {
+      } else if (attacker.aiControlled && !attacker.canPass(defender.slotIndex)) {
          return false;
       } else {
          return defender.facingOffset(attacker) < 3;
@@ -1736,7 +1732,7 @@ public final class PlayerUnit {
 
          // After 15 or more engaged frames a shove is not allowed to continue: a nonzero roll
          // turns it into a grapple and a zero roll into an evade.
-         if (attacker.restFrames >= 15 && outcome == 1) {
+         if (attacker.engagedFrames >= 15 && outcome == 1) {
             outcome = GameController.randomRange(0, 3) != 0 ? 0 : 2;
          }
 
@@ -1884,12 +1880,12 @@ public final class PlayerUnit {
     * the ball is off to the side, facing the outer sideline, it moves toward the ball instead and
     * returns true. Requires a valid targetIndex.
     */
-   public final boolean isEngagedPlayer() {
+   public final boolean tryBreakOff() {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
          return false;
       } else {
          boolean release = false;
-         if (!this.atHome) {
+         if (!this.aiControlled) {
             release = this.isAdjacentDirection(this.animator.pendingFrame);
          }
 
@@ -1939,8 +1935,6 @@ public final class PlayerUnit {
       } else if ((checker.animator.flags & 8) != 0) {
          return false;
       } else {
-         int unusedCount = 0;
-         Object unusedRef = null;
          int count = 0;
 
          // The loop expects exactly 22 players and a checker slot in 0..21, so that otherIds
@@ -2056,9 +2050,9 @@ public final class PlayerUnit {
    }
 
    /**
-    * aiMode 3 is a recovery countdown in bonus: 25 or 40 frames at home depending on play flags,
-    * and 8 when away and inactive. When it runs out, a live play or overridden behaviour
-    * returns the player to mode 0. Engaged modes run a contest each time bonus reaches 0.
+    * aiMode 3 is a recovery countdown in modeTimer: 25 or 40 frames under AI control depending on play flags,
+    * and 8 under user control and inactive. When it runs out, a live play or overridden behaviour
+    * returns the player to mode 0. Engaged modes run a contest each time modeTimer reaches 0.
     */
    public final void updateDecision() {
       if (checkTokenA != SplashCanvas.keyTable[8]) {
@@ -2076,24 +2070,24 @@ public final class PlayerUnit {
             }
             break;
          case 3:
-            if (this.bonus == 0) {
-               if (this.atHome) {
+            if (this.modeTimer == 0) {
+               if (this.aiControlled) {
                   if ((GameController.currentPlay.flags & 1) == 0 && (GameController.currentPlay.flags & 2) == 0) {
-                     this.bonus = 25;
+                     this.modeTimer = 25;
                      return;
                   }
 
-                  this.bonus = 40;
+                  this.modeTimer = 40;
                   return;
                }
 
                if (!this.isActive) {
-                  this.bonus = 8;
+                  this.modeTimer = 8;
                   return;
                }
             } else {
-               if (this.bonus != 1) {
-                  --this.bonus;
+               if (this.modeTimer != 1) {
+                  --this.modeTimer;
                   return;
                }
 
@@ -2109,7 +2103,7 @@ public final class PlayerUnit {
          }
 
          // A non-user team player locked in mode 1 may break off before any contest is rolled.
-         if (this.teamSide != Config.possession && this.aiMode == 1 && this.isEngagedPlayer()) {
+         if (this.teamSide != Config.possession && this.aiMode == 1 && this.tryBreakOff()) {
             return;
          }
 
@@ -2119,12 +2113,12 @@ public final class PlayerUnit {
 
          // Active non-quarterbacks that have stood still while engaged for 15 frames resolve at
          // once.
-         if (this.isActive && this.playerType != 4 && this.velocity.x == 0 && this.velocity.z == 0 && this.restFrames >= 15) {
-            this.bonus = 0;
+         if (this.isActive && this.playerType != 4 && this.velocity.x == 0 && this.velocity.z == 0 && this.engagedFrames >= 15) {
+            this.modeTimer = 0;
          }
 
          PlayerUnit opponent = GameController.players[this.targetIndex];
-         if (this.bonus == 0) {
+         if (this.modeTimer == 0) {
             if (this.aiMode == 1) {
                this.chooseContest(this, opponent);
             } else {
@@ -2133,9 +2127,9 @@ public final class PlayerUnit {
 
             // The next contest comes after 1..6 frames once carrierOutside is set, otherwise after
             // 4..8.
-            this.bonus = GameController.randomRange(GameController.carrierOutside != 0 ? 1 : 4, GameController.carrierOutside != 0 ? 6 : 8);
+            this.modeTimer = GameController.randomRange(GameController.carrierOutside != 0 ? 1 : 4, GameController.carrierOutside != 0 ? 6 : 8);
          } else {
-            --this.bonus;
+            --this.modeTimer;
          }
       }
    }
@@ -2256,7 +2250,6 @@ public final class PlayerUnit {
             }
          }
 
-         int unusedRoll = 0;
          int chance;
          int difference;
          // With difference = defender - attacker fatigue, a difference of -3 or less gives chance
@@ -2287,7 +2280,7 @@ public final class PlayerUnit {
          switch(event) {
          case 0:
             if (this.aiMode == 1) {
-               this.bonus = 0;
+               this.modeTimer = 0;
             }
             break;
          default:
@@ -2365,8 +2358,8 @@ public final class PlayerUnit {
 
    /**
     * Both players are locked in mode 1 and one of three results is chosen by weight: defender
-    * advantage, draw, or attacker advantage. Non-special attackers against a home defender have
-    * only the attacker weight 1, so the attacker always wins. Both bonus timers are set to 1 so
+    * advantage, draw, or attacker advantage. Non-special attackers against an AI-controlled defender have
+    * only the attacker weight 1, so the attacker always wins. Both mode timers are set to 1 so
     * the next decision comes on the following frame.
     */
    public final void resolveDuel(PlayerUnit attacker, PlayerUnit defender) {
@@ -2381,18 +2374,18 @@ public final class PlayerUnit {
          int drawWeight;
          int attackerWeight;
          if (attacker.behavior.isSpecial()) {
-            if (!defender.atHome) {
-               defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+            if (!defender.aiControlled) {
+               defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               drawWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
                attackerWeight = 0;
             } else {
-               defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               drawWeight = 25 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-               attackerWeight = 25 * attacker.getActionFrame(4, false) * defender.getActionFrame(2, true) >> 16;
+               defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               drawWeight = 25 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+               attackerWeight = 25 * attacker.getRatingScale(4, false) * defender.getRatingScale(2, true) >> 16;
             }
-         } else if (!defender.atHome) {
-            defenderWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
-            drawWeight = 50 * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+         } else if (!defender.aiControlled) {
+            defenderWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
+            drawWeight = 50 * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
             attackerWeight = 0;
          } else {
             defenderWeight = 0;
@@ -2415,8 +2408,8 @@ public final class PlayerUnit {
          }
 
          this.setupPosition(attacker, defender);
-         attacker.bonus = 1;
-         defender.bonus = 1;
+         attacker.modeTimer = 1;
+         defender.modeTimer = 1;
       }
    }
 
@@ -2428,13 +2421,13 @@ public final class PlayerUnit {
          defender.nextDirection = -1;
          int targetDir;
          int placement;
-         if (!defender.atHome) {
+         if (!defender.aiControlled) {
             targetDir = dir;
             placement = 1;
          } else {
             placement = attacker.hasAdvantage ? 0 : 1;
             if (GameController.isOffenseReady()) {
-               switch(attacker.tackleCount) {
+               switch(attacker.pushDirection) {
                case 1:
                   targetDir = 7;
                   break;
@@ -2511,12 +2504,12 @@ public final class PlayerUnit {
    public final void setFacing(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
       } else if (attacker.hasAdvantage) {
-      } else if (!defender.atHome || defender.hasAdvantage && !attacker.behavior.isSpecial()) {
+      } else if (!defender.aiControlled || defender.hasAdvantage && !attacker.behavior.isSpecial()) {
          attacker.nextDirection = attacker.animator.facing + 4 & 7;
       } else if (attacker.behavior.isSpecial()) {
          attacker.nextDirection = 4;
       } else {
-         switch(attacker.tackleCount) {
+         switch(attacker.pushDirection) {
          case 1:
             attacker.nextDirection = defender.animator.facing + 1 & 7;
             return;
@@ -2552,8 +2545,8 @@ public final class PlayerUnit {
       } else {
          int attackerBase = 250 + ((GameController.currentPlay.flags & 1) != 0 ? 250 : 0);
          int defenderBase = 250 + ((GameController.currentPlay.flags & 1) == 0 && attacker.attributes.position == 2 ? 250 : 0);
-         int defenderChance = defenderBase * defender.getActionFrame(2, true) * attacker.getActionFrame(4, false) >> 16;
-         int attackerChance = attackerBase * defender.getActionFrame(2, false) * attacker.getActionFrame(4, true) >> 16;
+         int defenderChance = defenderBase * defender.getRatingScale(2, true) * attacker.getRatingScale(4, false) >> 16;
+         int attackerChance = attackerBase * defender.getRatingScale(2, false) * attacker.getRatingScale(4, true) >> 16;
          int roll = GameController.randomRange(0, 1200);
          if (roll < defenderChance) {
             defender.animator.setScript(GameController.grappleScripts[defender.animator.facing + 8]);
@@ -2606,7 +2599,6 @@ public final class PlayerUnit {
       if (checkTokenC != SplashCanvas.keyTable[10]) {
       } else {
          attacker.animator.setScript(GameController.grappleScripts[attacker.animator.facing]);
-         int unusedFlag = 0;
          defender.animator.setScript(GameController.runScripts[defender.animator.facing]);
          attacker.setAiMode(3);
          defender.setAiMode(0);
@@ -2653,10 +2645,9 @@ public final class PlayerUnit {
    public static final void applyTackleRoll(PlayerUnit attacker, PlayerUnit defender) {
       if (checkTokenE != SplashCanvas.keyTable[12]) {
       } else {
-         // Example: restFrames 10 with the defender away from home gives 50 + 2620 + 150 = 2820.
+         // Example: engagedFrames 10 with the defender under user control gives 50 + 2620 + 150 = 2820.
          // Loose-ball A fires below that, B in the next 50 values, and nothing above.
-         int threshold = 50 + attacker.restFrames * 262 + (defender.atHome ? 0 : 150);
-         int unusedFlag = 0;
+         int threshold = 50 + attacker.engagedFrames * 262 + (defender.aiControlled ? 0 : 150);
          int roll;
          if ((roll = GameController.randomRange(0, '\uffff')) < threshold) {
             applyLooseBallA(attacker, defender);

@@ -7,12 +7,12 @@ package unnamed;
  */
 public final class UnitAi {
 
-	public static final int[] thresholds = { 256, 512, 1024, 2048 };
+	public static final int[] throwKeys = { 256, 512, 1024, 2048 };
 	public PlayerUnit unit;
 	public int state;
 	public int substate;
 	public int stateTicks;
-	public int targetSprite;
+	public int targetSlot;
 	public int waitTicks;
 	public int targetX;
 	public int targetY;
@@ -59,7 +59,7 @@ public final class UnitAi {
 	public boolean ready;
 	public boolean skipped;
 	public boolean engaged;
-	public int savedCounter;
+	public int offsetRow;
 	public boolean scripted;
 	// Methods only run while these match SplashCanvas.keyTable entries 14 to 17.
 	public static int checkA = 23948;
@@ -74,7 +74,7 @@ public final class UnitAi {
 		slowRadius = 0;
 		arrivalRadius = 0;
 		waitTicks = 0;
-		targetSprite = 0;
+		targetSlot = 0;
 		boundTop = 0;
 		boundBottom = 0;
 		boundRight = 0;
@@ -97,7 +97,7 @@ public final class UnitAi {
 		// zero radius.
 		targetX = this.unit.position.x;
 		targetY = this.unit.position.z;
-		savedCounter = 0;
+		offsetRow = 0;
 		scripted = false;
 	}
 
@@ -114,7 +114,6 @@ public final class UnitAi {
 		int iterations = 0;
 		targetLocked = false;
 		fireRequested = false;
-		long timeMark = 0L;
 		// atTarget is measured here against last tick's target so the path opcodes that wait for
 		// arrival (4099, 4100, 4118) see it. It is measured again below once the target may have
 		// moved.
@@ -127,17 +126,17 @@ public final class UnitAi {
 			}
 		}
 		// The first tick with cycling enabled moves the unit into scripted mode, then leaves state
-		// dispatch to the scripted target below. cycleIndex wraps at 11, so savedCounter always
+		// dispatch to the scripted target below. cycleIndex wraps at 11, so offsetRow always
 		// picks one of 11 offsetTable rows per team.
 		if (GameMain.cyclingEnabled && !GameController.isPlayLive() && !scripted) {
 			if (GameController.playMode == 2) {
 			} else {
-				savedCounter = GameMain.cycleIndex[unit.teamSide];
+				offsetRow = GameMain.cycleIndex[unit.teamSide];
 				GameMain.cycleIndex[unit.teamSide] = (GameMain.cycleIndex[unit.teamSide] + 1) % 11;
 				scripted = true;
 				unit.playerType = 6;
-				if (!unit.atHome) {
-					unit.clearInputs();
+				if (!unit.aiControlled) {
+					unit.releaseToAi();
 				}
 				unit.animator.setScript(GameController.runScripts[unit.animator.facing]);
 			}
@@ -206,9 +205,9 @@ public final class UnitAi {
 				break;
 			}
 			case 9: {
-				if (unit.teamSide != GameController.offenseSide && unit.possessor != -2
-						&& GameController.players[GameController.receiverSlots[unit.possessor]].animator.pendingFrame != -1) {
-					targetX = GameController.players[GameController.receiverSlots[unit.possessor]].position.x;
+				if (unit.teamSide != GameController.offenseSide && unit.receiverIndex != -2
+						&& GameController.players[GameController.receiverSlots[unit.receiverIndex]].animator.pendingFrame != -1) {
+					targetX = GameController.players[GameController.receiverSlots[unit.receiverIndex]].position.x;
 					targetY = unit.position.z;
 					arrivalRadius = 0;
 					slowRadius = 0;
@@ -261,8 +260,8 @@ public final class UnitAi {
 				if (unit.teamSide != GameController.offenseSide) {
 					offset = -2016;
 				}
-				targetX = GameMain.offsetTable[savedCounter][0];
-				targetY += offset + GameMain.offsetTable[savedCounter][1];
+				targetX = GameMain.offsetTable[offsetRow][0];
+				targetY += offset + GameMain.offsetTable[offsetRow][1];
 				arrivalRadius = 0;
 				slowRadius = 0;
 			}
@@ -281,9 +280,9 @@ public final class UnitAi {
 		}
 		// The priority is a locked target, then a fire request, then starting from standstill,
 		// then steering. The first of these to match is the only input sent this tick. lockedIndex
-		// indexes thresholds.
+		// indexes throwKeys.
 		if (targetLocked) {
-			unit.pendingInput = thresholds[lockedIndex];
+			unit.pendingInput = throwKeys[lockedIndex];
 			unit.useDirectAction = true;
 		} else if (fireRequested) {
 			unit.pendingInput = 65792;
@@ -324,7 +323,7 @@ public final class UnitAi {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return;
 		}
-		savedCounter = 0;
+		offsetRow = 0;
 		scripted = false;
 		if (unit.isActive || (KickController.mode == 8 && KickController.target == unit.slotIndex)) {
 			if (state == 8) {
@@ -355,7 +354,7 @@ public final class UnitAi {
 			arrivalRadius = 10670;
 			slowRadius = 6593;
 			setState(9);
-			targetSprite = -1;
+			targetSlot = -1;
 			waitTicks = 0;
 			boundLeft = 0;
 			return;
@@ -459,7 +458,7 @@ public final class UnitAi {
 		} else {
 			path = GameController.formationData[3];
 		}
-		targetSprite = -1;
+		targetSlot = -1;
 		waitTicks = 0;
 		pathIndex = 0;
 		// A pursuing or engaged unit pauses before acting: the wait is randomRange(8, 12) ticks,
@@ -549,20 +548,20 @@ public final class UnitAi {
 				break;
 			}
 			case 4103: {
-				unit.tackleCount = 1;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 1;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4104: {
-				unit.tackleCount = 2;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 2;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
 			case 4105: {
-				unit.tackleCount = 3;
-				unit.idleTimer = path[++pathIndex];
+				unit.pushDirection = 3;
+				unit.pushTimer = path[++pathIndex];
 				++pathIndex;
 				break;
 			}
@@ -760,7 +759,7 @@ public final class UnitAi {
 					break;
 				}
 				case 4: {
-					targetSprite = path[++pathIndex];
+					targetSlot = path[++pathIndex];
 					break;
 				}
 				case 5: {
@@ -803,10 +802,10 @@ public final class UnitAi {
 				// opcode waits for the animator to go idle.
 				boundLeft = path[pathIndex++] + 11 * GameController.offenseSide;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.facing;
+				final int targetFacing = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
-						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
+						&& (targetFacing == 7 || targetFacing == 6 || targetFacing == 5)) {
 					animIndex = 1;
 				} else {
 					animIndex = 0;
@@ -828,7 +827,7 @@ public final class UnitAi {
 	}
 
 	/**
-	 * For units other than type 4, this offers the defender matched to this unit's possessor a
+	 * For units other than type 4, this offers the defender matched to this unit's receiverIndex a
 	 * chance to engage at an offset point. Type 4 with kind 0 instead picks the first offense
 	 * player whose zone lies in the level's range.
 	 */
@@ -838,7 +837,7 @@ public final class UnitAi {
 		}
 		if (unit.playerType != 4) {
 			int defenderIndex;
-			if ((defenderIndex = GameController.defenderSlots[unit.possessor]) == -1) {
+			if ((defenderIndex = GameController.defenderSlots[unit.receiverIndex]) == -1) {
 				return;
 			}
 			// Slots 0 to 21 are the two 11-player teams, so larger indices are rejected.
@@ -846,9 +845,9 @@ public final class UnitAi {
 				return;
 			}
 			final PlayerUnit defender = GameController.players[defenderIndex];
-			// The product is scaled back by 65536. For example, power 128 with both frames at 256
+			// The product is scaled back by 65536. For example, power 128 with both rating scales at 256
 			// gives 128, and that is halved when possession is 0.
-			int strength = power * unit.getActionFrame(6, false) * defender.getActionFrame(7, true) >> 16;
+			int strength = power * unit.getRatingScale(6, false) * defender.getRatingScale(7, true) >> 16;
 			if (Config.possession == 0) {
 				strength /= 2;
 			}
@@ -888,10 +887,10 @@ public final class UnitAi {
 				boundLeft = idx;
 				boundRight = 1;
 				final int dirToPlayer = unit.directionToPlayer(boundLeft);
-				final int fieldType = GameController.players[boundLeft].animator.facing;
+				final int targetFacing = GameController.players[boundLeft].animator.facing;
 				int animIndex;
 				if (dirToPlayer != 1 && dirToPlayer != 2 && dirToPlayer != 3
-						&& (fieldType == 7 || fieldType == 6 || fieldType == 5)) {
+						&& (targetFacing == 7 || targetFacing == 6 || targetFacing == 5)) {
 					animIndex = 1;
 				} else {
 					animIndex = 0;
@@ -905,24 +904,23 @@ public final class UnitAi {
 	 * offsetX receives the blocker with the smallest y below 17280, or -1 if there is none.
 	 * offsetY is only overwritten under the extra condition.
 	 */
-	private final void findClosestPair(final Vector2 result) {
+	private final void findDeepestReceivers(final Vector2 result) {
 		if (checkA != SplashCanvas.keyTable[14]) {
 			return;
 		}
 		result.offsetX = -1;
 		result.offsetY = -1;
 		int bestY = 17280;
-		int spare = 0;
-		for (int idx2 = 0; idx2 != 4; ++idx2) {
+		for (int receiver = 0; receiver != 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.blockerSlots[idx2]) == -1) {
+			if ((slot = GameController.blockerSlots[receiver]) == -1) {
 				continue;
 			}
 			final int yPos = GameController.players[slot].position.z;
 			final short mate = GameController.nearestMate[slot];
 			if (yPos < bestY) {
 				if (mate == unit.slotIndex || mate == -1
-						|| GameController.defenderSlots[GameController.players[slot].possessor] == -1) {
+						|| GameController.defenderSlots[GameController.players[slot].receiverIndex] == -1) {
 					result.offsetY = slot;
 				}
 			}
@@ -948,9 +946,9 @@ public final class UnitAi {
 		int best = -1;
 		StatTotals pos = null;
 		int bestYPos = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.receiverSlots[idx2]) == -1) {
+			if ((slot = GameController.receiverSlots[receiver]) == -1) {
 				continue;
 			}
 			pos = GameController.players[slot].position;
@@ -1047,8 +1045,8 @@ public final class UnitAi {
 		}
 		final int yardsOffset;
 		final int strength = (yardsOffset = GameController.claimStrengths[Config.possession])
-				* GameController.players[GameController.offenseSide * 11].getActionFrame(6, false)
-				* unit.getActionFrame(7, true) >> 16;
+				* GameController.players[GameController.offenseSide * 11].getRatingScale(6, false)
+				* unit.getRatingScale(7, true) >> 16;
 		if (GameController.randomByte() > strength) {
 			return;
 		}
@@ -1056,7 +1054,7 @@ public final class UnitAi {
 			return;
 		}
 		waitTicks = GameController.randomRange(6, 15);
-		targetSprite = target;
+		targetSlot = target;
 		final StatTotals pos = GameController.players[target].position;
 		targetX = pos.x;
 		targetY = pos.z;
@@ -1078,8 +1076,8 @@ public final class UnitAi {
 			// Substate 1 aims at the point stored in boundBottom/boundTop until the unit passes
 			// lineOfScrimmage, then resumes normal aiming.
 			if (substate != 1) {
-				if (targetSprite != -1) {
-					final StatTotals pos = GameController.players[targetSprite].position;
+				if (targetSlot != -1) {
+					final StatTotals pos = GameController.players[targetSlot].position;
 					targetX = pos.x;
 					targetY = pos.z;
 				}
@@ -1134,29 +1132,29 @@ public final class UnitAi {
 		} else {
 			int firstSlot = unit.teamSide * 11;
 			final int endSlot = firstSlot + 11;
-			int count4 = 0;
-			int count3 = 0;
-			boolean far3 = false;
-			boolean near4 = false;
+			int mirrorCount = 0;
+			int chaserCount = 0;
+			boolean fartherChaser = false;
+			boolean nearerMirror = false;
 			while (firstSlot < endSlot) {
 				final PlayerUnit mate;
 				switch ((mate = GameController.players[firstSlot]).behavior.mode) {
 				case 3: {
-					if (!far3) {
+					if (!fartherChaser) {
 						if (GameController.ballDistances[firstSlot] > distSq) {
-							far3 = true;
+							fartherChaser = true;
 						}
 					}
-					++count3;
+					++chaserCount;
 					break;
 				}
 				case 4: {
-					if (!near4) {
+					if (!nearerMirror) {
 						if (GameController.ballDistances[firstSlot] < distSq) {
-							near4 = true;
+							nearerMirror = true;
 						}
 					}
-					++count4;
+					++mirrorCount;
 					break;
 				}
 				}
@@ -1167,13 +1165,13 @@ public final class UnitAi {
 				mode = 3;
 				substate = 0;
 			} else {
-				if (mode != 3 && (count3 == 0 || count4 > count3 + 1)) {
-					if (!near4 || mode != 4) {
+				if (mode != 3 && (chaserCount == 0 || mirrorCount > chaserCount + 1)) {
+					if (!nearerMirror || mode != 4) {
 						mode = 3;
 						substate = 0;
 					}
-				} else if (lockedFlag == 0 && mode != 4 && count3 > count4 + 1) {
-					if (!far3 || mode != 3) {
+				} else if (lockedFlag == 0 && mode != 4 && chaserCount > mirrorCount + 1) {
+					if (!fartherChaser || mode != 3) {
 						mode = 4;
 						substate = 0;
 					}
@@ -1216,12 +1214,12 @@ public final class UnitAi {
 			// that is itself far from the active player. The push is twice the current separation,
 			// which spreads the chasers apart.
 			if (distSq > 2073600) {
-				int first2 = unit.teamSide * 11;
-				final int end2 = first2 + 11;
-				while (first2 < end2) {
+				int mateSlot = unit.teamSide * 11;
+				final int endSlot = mateSlot + 11;
+				while (mateSlot < endSlot) {
 					final PlayerUnit mate;
-					if ((mate = GameController.players[first2]).behavior.mode == 3) {
-						if (unit.distanceSqToPlayer(first2) <= 1327104) {
+					if ((mate = GameController.players[mateSlot]).behavior.mode == 3) {
+						if (unit.distanceSqToPlayer(mateSlot) <= 1327104) {
 							if (mate.distanceSqToPlayer(GameController.activePlayerIndex) > 1327104) {
 								final int dx = unit.position.x - mate.position.x;
 								final int dy = unit.position.z - mate.position.z;
@@ -1231,7 +1229,7 @@ public final class UnitAi {
 							}
 						}
 					}
-					++first2;
+					++mateSlot;
 				}
 			}
 			break;
@@ -1645,7 +1643,7 @@ public final class UnitAi {
 	}
 
 	/**
-	 * On the first tick this locks onto the receiver matched to the possessor, falling back to
+	 * On the first tick this locks onto the receiver matched to receiverIndex, falling back to
 	 * receiver slot 0. If there is none, it hands over to state 2 in the same tick.
 	 */
 	private final boolean moveToUnit() {
@@ -1654,12 +1652,12 @@ public final class UnitAi {
 		}
 		if (stateTicks == 0) {
 			boundLeft = 0;
-			if (unit.possessor == -2) {
+			if (unit.receiverIndex == -2) {
 				setState(2);
 				return false;
 			}
 			int slot;
-			if ((slot = GameController.receiverSlots[unit.possessor]) == -1) {
+			if ((slot = GameController.receiverSlots[unit.receiverIndex]) == -1) {
 				slot = GameController.receiverSlots[0];
 			}
 			if (slot == -1) {
@@ -1802,7 +1800,6 @@ public final class UnitAi {
 			break;
 		}
 		}
-		final boolean firstRun = false;
 		if (GameController.randomByte() < 256) {
 			substate = 4;
 		} else {
@@ -1864,7 +1861,7 @@ public final class UnitAi {
 		}
 		case 5: {
 			int slot;
-			if (dist < 921600 && GameController.randomRange(0, 2) < 2 && (slot = findLowestEnergySlot()) != -2) {
+			if (dist < 921600 && GameController.randomRange(0, 2) < 2 && (slot = pickRandomUncoveredSlot()) != -2) {
 				targetLocked = true;
 				lockedIndex = slot;
 				break;
@@ -1934,12 +1931,12 @@ public final class UnitAi {
 			return true;
 		}
 		int freeSlot;
-		if ((freeSlot = findNearestFreeSlot()) != -2) {
+		if ((freeSlot = findDeepestOpenSlot()) != -2) {
 			targetLocked = true;
 			lockedIndex = freeSlot;
 		}
 		if (distSq < 2359296 && GameController.randomRange(0, 4) == 0) {
-			if ((freeSlot = findLowestEnergySlot()) != -2) {
+			if ((freeSlot = pickRandomUncoveredSlot()) != -2) {
 				targetLocked = true;
 				lockedIndex = freeSlot;
 			}
@@ -2051,7 +2048,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSprite].position;
+			final StatTotals pos = GameController.players[targetSlot].position;
 			targetX = pos.x;
 			targetY = pos.z;
 			return true;
@@ -2062,20 +2059,20 @@ public final class UnitAi {
 			done = true;
 			switch (substate) {
 			case 0: {
-				targetSprite = -1;
+				targetSlot = -1;
 				substate = 1;
 				modeParam = -1;
 				done = false;
 				continue;
 			}
 			case 1: {
-				targetSprite = findTargetInBounds();
+				targetSlot = findTargetInBounds();
 				final boolean foundInBounds = selectNearestUnit();
 				final int nearestSlot = nearest.offsetX;
 				if (foundInBounds) {
-					if (targetSprite != -1) {
-						if (GameController.nearestMate[targetSprite] == unit.slotIndex
-								|| GameController.nearestMate[targetSprite] == -1) {
+					if (targetSlot != -1) {
+						if (GameController.nearestMate[targetSlot] == unit.slotIndex
+								|| GameController.nearestMate[targetSlot] == -1) {
 							substate = 2;
 							done = false;
 							continue;
@@ -2089,7 +2086,7 @@ public final class UnitAi {
 						targetY = pos.z;
 					}
 				} else {
-					if (targetSprite != -1) {
+					if (targetSlot != -1) {
 						substate = 2;
 						done = false;
 						continue;
@@ -2122,8 +2119,8 @@ public final class UnitAi {
 			case 2: {
 				if (KickController.mode != 2) {
 					boolean inBounds = false;
-					if (GameMain.isValidPlayerIndex(targetSprite)) {
-						final StatTotals pos = GameController.players[targetSprite].position;
+					if (GameMain.isValidPlayerIndex(targetSlot)) {
+						final StatTotals pos = GameController.players[targetSlot].position;
 						final int px = pos.x;
 						final int yPos = pos.z;
 						if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
@@ -2131,7 +2128,7 @@ public final class UnitAi {
 						}
 					}
 					if (inBounds) {
-						if (GameController.players[targetSprite].behavior.mode != 13) {
+						if (GameController.players[targetSlot].behavior.mode != 13) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2140,12 +2137,12 @@ public final class UnitAi {
 						// This is true only when bit 3 flips, that is when stateTicks is 7, 15, 23
 						// and so on, so the ownership check runs every 8 ticks.
 						if ((stateTicks & 0x8) != ((stateTicks + 1) & 0x8)) {
-							if (GameController.nearestMate[targetSprite] != unit.slotIndex) {
-								if (GameController.nearestMate[targetSprite] != -1) {
-									targetSprite = findTargetInBounds();
+							if (GameController.nearestMate[targetSlot] != unit.slotIndex) {
+								if (GameController.nearestMate[targetSlot] != -1) {
+									targetSlot = findTargetInBounds();
 									if (selectNearestUnit()) {
-										if (GameController.nearestMate[targetSprite] != -1) {
-											if (GameController.nearestMate[targetSprite] != unit.slotIndex) {
+										if (GameController.nearestMate[targetSlot] != -1) {
+											if (GameController.nearestMate[targetSlot] != unit.slotIndex) {
 												substate = 1;
 												continue;
 											}
@@ -2163,10 +2160,10 @@ public final class UnitAi {
 						continue;
 					}
 				}
-				final StatTotals pos = GameController.players[targetSprite].position;
+				final StatTotals pos = GameController.players[targetSlot].position;
 				targetX = pos.x;
-				targetY = pos.z + pathOffset(targetSprite);
-				modeParam = targetSprite;
+				targetY = pos.z + pathOffset(targetSlot);
+				modeParam = targetSlot;
 				continue;
 			}
 			}
@@ -2188,7 +2185,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSprite].position;
+			final StatTotals pos = GameController.players[targetSlot].position;
 			targetX = pos.x;
 			targetY = pos.z;
 			return true;
@@ -2199,35 +2196,35 @@ public final class UnitAi {
 			done = true;
 			switch (substate) {
 			case 0: {
-				targetSprite = -1;
+				targetSlot = -1;
 				substate = 1;
 				modeParam = -1;
 				done = false;
 				continue;
 			}
 			case 1: {
-				targetSprite = findTargetInBounds();
-				if (targetSprite != -1) {
-					if ((GameController.nearestMate[targetSprite] == unit.slotIndex
-							|| GameController.nearestMate[targetSprite] == -1)
-							|| GameController.defenderSlots[GameController.players[targetSprite].possessor] == -1) {
+				targetSlot = findTargetInBounds();
+				if (targetSlot != -1) {
+					if ((GameController.nearestMate[targetSlot] == unit.slotIndex
+							|| GameController.nearestMate[targetSlot] == -1)
+							|| GameController.defenderSlots[GameController.players[targetSlot].receiverIndex] == -1) {
 						substate = 2;
 						done = false;
 						continue;
 					}
 				}
-				findClosestPair(searchResult);
-				final int pairB = searchResult.offsetY;
-				final int pairA = searchResult.offsetX;
-				if (pairB == -1) {
-					if (targetSprite != -1) {
+				findDeepestReceivers(searchResult);
+				final int deepestUncovered = searchResult.offsetY;
+				final int deepest = searchResult.offsetX;
+				if (deepestUncovered == -1) {
+					if (targetSlot != -1) {
 						substate = 2;
 						done = false;
 						continue;
 					}
-					if (pairA != -1) {
-						targetX = GameController.players[pairA].position.x;
-						targetY = GameController.players[pairA].position.z;
+					if (deepest != -1) {
+						targetX = GameController.players[deepest].position.x;
+						targetY = GameController.players[deepest].position.z;
 						if (targetY > bottom) {
 							if (targetX < left || targetX > right) {
 								if (selectNearestUnit()) {
@@ -2242,8 +2239,8 @@ public final class UnitAi {
 						targetY = bottom;
 					}
 				} else {
-					targetX = GameController.players[pairB].position.x;
-					targetY = GameController.players[pairB].position.z;
+					targetX = GameController.players[deepestUncovered].position.x;
+					targetY = GameController.players[deepestUncovered].position.z;
 					if (targetY > bottom) {
 						if (targetX < left || targetX > right) {
 							if (selectNearestUnit()) {
@@ -2275,7 +2272,7 @@ public final class UnitAi {
 						int mateSlot = unit.teamSide * 11;
 						final int end = mateSlot + 11;
 						while (mateSlot != end) {
-							if (GameController.nearestMate[mateSlot] == targetSprite) {
+							if (GameController.nearestMate[mateSlot] == targetSlot) {
 								break;
 							}
 							++mateSlot;
@@ -2283,8 +2280,8 @@ public final class UnitAi {
 						if (mateSlot == end) {
 							continue;
 						}
-						targetSprite = findTargetInBounds();
-						if (targetSprite == -1) {
+						targetSlot = findTargetInBounds();
+						if (targetSlot == -1) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2292,7 +2289,7 @@ public final class UnitAi {
 							substate = 1;
 							continue;
 						}
-						if (GameController.players[targetSprite].behavior.mode != 13) {
+						if (GameController.players[targetSlot].behavior.mode != 13) {
 							if (engaged) {
 								planMove(8, 0);
 								return true;
@@ -2300,12 +2297,12 @@ public final class UnitAi {
 						}
 					}
 				}
-				final StatTotals pos = GameController.players[targetSprite].position;
+				final StatTotals pos = GameController.players[targetSlot].position;
 				targetX = pos.x;
 				// In state 11, pathOffset is negated, so this subtraction still puts the target
 				// pushOffset below the followed unit, as in chaseMovingTarget.
-				targetY = pos.z - pathOffset(targetSprite);
-				modeParam = targetSprite;
+				targetY = pos.z - pathOffset(targetSlot);
+				modeParam = targetSlot;
 				continue;
 			}
 			}
@@ -2449,16 +2446,16 @@ public final class UnitAi {
 	 * Returns a blocker index from 0 to 3, not a player slot, or -2 when none qualifies. A single
 	 * flag bit sets the minimum depth past lineOfScrimmage a candidate must have reached.
 	 */
-	private static final int findNearestFreeSlot() {
+	private static final int findDeepestOpenSlot() {
 		if (checkB != SplashCanvas.keyTable[15]) {
 			return 0;
 		}
 		int best = -2;
 		int bestY = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			PlayerUnit candidate;
-			if (GameController.blockerSlots[idx2] == -1
-					|| (candidate = GameController.players[GameController.blockerSlots[idx2]]).chanceLevel() != 0) {
+			if (GameController.blockerSlots[receiver] == -1
+					|| (candidate = GameController.players[GameController.blockerSlots[receiver]]).pressureLevel() != 0) {
 				continue;
 			}
 			switch (candidate.stateFlags & 0x7c00000) {
@@ -2495,7 +2492,7 @@ public final class UnitAi {
 			}
 			if (best == -2 || candidate.position.z < bestY) {
 				bestY = candidate.position.z;
-				best = idx2;
+				best = receiver;
 			}
 		}
 		return best;
@@ -2505,22 +2502,22 @@ public final class UnitAi {
 	 * The thresholds are 256, 128, 85 and 64 for the first to fourth eligible entry, so later
 	 * entries replace the pick less often. Returns -2 when none qualifies.
 	 */
-	private final int findLowestEnergySlot() {
+	private final int pickRandomUncoveredSlot() {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return 0;
 		}
 		int best = -2;
 		int count = 0;
-		for (int idx2 = 0; idx2 < 4; ++idx2) {
+		for (int receiver = 0; receiver < 4; ++receiver) {
 			int slot;
-			if ((slot = GameController.blockerSlots[idx2]) == -1) {
+			if ((slot = GameController.blockerSlots[receiver]) == -1) {
 				continue;
 			}
-			if (GameController.players[slot].chanceLevel() != 2) {
+			if (GameController.players[slot].pressureLevel() != 2) {
 				final short roll = GameController.randomByte();
 				++count;
 				if (roll < 256 / count) {
-					best = idx2;
+					best = receiver;
 				}
 			}
 		}
@@ -2536,7 +2533,7 @@ public final class UnitAi {
 			return 0;
 		}
 		if (state == 4) {
-			if (other.slotIndex == GameController.receiverSlots[unit.possessor]) {
+			if (other.slotIndex == GameController.receiverSlots[unit.receiverIndex]) {
 				PlayerUnit.foundPlayer = true;
 				if (unit.position.z > other.position.z) {
 					return -1;
@@ -2546,7 +2543,7 @@ public final class UnitAi {
 		}
 		PlayerUnit.foundPlayer = false;
 		if (state == 10 || state == 11) {
-			if (other.slotIndex == targetSprite) {
+			if (other.slotIndex == targetSlot) {
 				if (unit.position.z > other.position.z) {
 					return -1;
 				}
@@ -2564,7 +2561,7 @@ public final class UnitAi {
 		if (checkA != SplashCanvas.keyTable[14]) {
 			return;
 		}
-		if (unit.possessor == -2) {
+		if (unit.receiverIndex == -2) {
 			return;
 		}
 		int facing;
@@ -2681,7 +2678,6 @@ public final class UnitAi {
 		if (checkC != SplashCanvas.keyTable[16]) {
 			return 0;
 		}
-		Object o = null;
 		int offset;
 		if ((offset = pushOffset) < -1440) {
 			offset = -1440;

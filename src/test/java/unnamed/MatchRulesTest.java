@@ -189,12 +189,12 @@ public class MatchRulesTest {
         for (int i = 0; i < 8; i++) {
             Ai.updateAnimation();
         }
-        Ai.clearSelection();
+        Ai.lockMeter();
         assertTrue(Ai.canTrigger);
         int power = 8 * 100 / 15;
         assertEquals(power * 40, Ai.accuracyBias);
         // The lateral miss of a field goal: within 12 of the middle goes between the posts.
-        assertEquals((power - 50) * 36, Ai.kickDistanceBase());
+        assertEquals((power - 50) * 36, Ai.userKickAim());
         // Later ticks do not move a locked needle.
         Ai.updateAnimation();
         assertEquals(power * 40, Ai.accuracyBias);
@@ -203,9 +203,9 @@ public class MatchRulesTest {
         for (int i = 0; i < 15; i++) {
             Ai.updateAnimation();
         }
-        Ai.clearSelection();
+        Ai.lockMeter();
         assertEquals(4000, Ai.accuracyBias);
-        assertEquals(KickController.ballPos.z - 70 * 288, Ai.kickDistanceBase());
+        assertEquals(KickController.ballPos.z - 70 * 288, Ai.userKickAim());
         // Left held during the sweep moves the aim left, by 96 a tick.
         Ai.setAnimation(1, false);
         MainCanvas.held = 0x40;
@@ -311,7 +311,7 @@ public class MatchRulesTest {
         GameController.blockerCount = 1;
         GameController.players[11].position.x = GameController.players[1].position.x;
         GameController.players[11].position.z = GameController.players[1].position.z;
-        assertEquals(2, GameController.players[1].chanceLevel());
+        assertEquals(2, GameController.players[1].pressureLevel());
         UnitAi unit = GameController.players[2].behavior;
         unit.stateTicks = unit.boundLeft = 0;
         unit.targetLocked = true;
@@ -349,10 +349,10 @@ public class MatchRulesTest {
     @Test
     public void o_aDefenderLeavesAReceiverAnotherCovers() throws Exception {
         GameController.blockerSlots = new int[] {1, -1, -1, -1};
-        GameController.players[1].setBallHolder(0);
+        GameController.players[1].setReceiverIndex(0);
         GameController.nearestMate[1] = 13;
         GameController.defenderSlots[0] = 13;
-        ai(GameController.players[12].behavior, "findClosestPair", UnitAi.searchResult);
+        ai(GameController.players[12].behavior, "findDeepestReceivers", UnitAi.searchResult);
         assertEquals(1, UnitAi.searchResult.offsetX);
         assertEquals(-1, UnitAi.searchResult.offsetY);
     }

@@ -21,7 +21,7 @@ public class StartTest {
             // What the loading built from the shipped files: the league, a roster, the tables and
             // the animation scripts.
             assertEquals(32, FootballPlays.teams.length);
-            for (Player2 team : FootballPlays.teams)
+            for (Team team : FootballPlays.teams)
                 assertTrue(team.getText().trim().length() > 0);
             for (PlayerRatings player : FootballPlays.lineups[0])
                 assertTrue(player.getName().length() > 0);
