@@ -115,7 +115,7 @@ public final class Ai {
     }
 
     /** World position to viewport pixels. */
-    public static final void projectPosition(StatTotals world, Vector2 out) {
+    public static final void projectPosition(Vector3 world, Vector2 out) {
         out.offsetX = (camera.width >> 1) + (world.x - camX >> 5);
         out.offsetY = (camera.height >> 1) + (world.z - camZ >> 5) - (world.y >> 6);
     }
@@ -219,7 +219,7 @@ public final class Ai {
         if (focusTicks > 0) {
             return focusPlayer != null ? focusPlayer.position.z : focusZ;
         }
-        StatTotals b = KickController.ballPos;
+        Vector3 b = KickController.ballPos;
         return b != null ? b.z - (b.y >> 2) : Config.lineOfScrimmage;
     }
 

@@ -26,9 +26,9 @@ public final class KickController{
 	public static Image[]frames;
 	public static SpriteObject ballSprite;
 	public static SpriteObject shadowSprite;
-	public static StatTotals ballStore;
-	public static StatTotals ballPos;
-	public static StatTotals ballVel;
+	public static Vector3 ballStore;
+	public static Vector3 ballPos;
+	public static Vector3 ballVel;
 
 	public static int[]outIndex=new int[1];
 
@@ -56,8 +56,8 @@ public final class KickController{
 	 */
 	public static final boolean initState(){
 		{
-			ballStore=new StatTotals();
-			ballVel=new StatTotals();
+			ballStore=new Vector3();
+			ballVel=new Vector3();
 			frames=new Image[3];
 			frames[0]=GameMain.reusableImages[7];
 			frames[1]=GameMain.reusableImages[8];

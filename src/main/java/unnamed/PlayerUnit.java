@@ -23,8 +23,8 @@ public final class PlayerUnit {
    public boolean speedBoost;
    public int pendingInput;
    public boolean useDirectAction;
-   public StatTotals position;
-   public StatTotals velocity;
+   public Vector3 position;
+   public Vector3 velocity;
    public SpriteAnimator animator;
    public UnitAi behavior;
    public PlayEvent controller;
@@ -51,15 +51,15 @@ public final class PlayerUnit {
    public static Vector2 nearestPoint = new Vector2();
    public static int[] targetIds = new int[2];
    public static int[] targetDistance = new int[1];
-   public static StatTotals clampedPos = new StatTotals();
-   public static StatTotals slideStart = new StatTotals();
-   public static StatTotals slideEnd = new StatTotals();
-   public static StatTotals otherPos = new StatTotals();
-   public static StatTotals otherTarget = new StatTotals();
+   public static Vector3 clampedPos = new Vector3();
+   public static Vector3 slideStart = new Vector3();
+   public static Vector3 slideEnd = new Vector3();
+   public static Vector3 otherPos = new Vector3();
+   public static Vector3 otherTarget = new Vector3();
    public static Vector2 pairIndex = new Vector2();
-   public static StatTotals contactStart = new StatTotals();
-   public static StatTotals stopReached = new StatTotals();
-   public static StatTotals bouncePos = new StatTotals();
+   public static Vector3 contactStart = new Vector3();
+   public static Vector3 stopReached = new Vector3();
+   public static Vector3 bouncePos = new Vector3();
    public static Vector2 collisionHit = new Vector2();
    public static int[] pushOffsetX;
    public static int[] pushOffsetZ;
@@ -97,8 +97,8 @@ public final class PlayerUnit {
       this.speedBoost = false;
       this.pendingInput = 0;
       this.useDirectAction = false;
-      this.position = new StatTotals();
-      this.velocity = new StatTotals();
+      this.position = new Vector3();
+      this.velocity = new Vector3();
    }
 
    /**
@@ -791,7 +791,7 @@ public final class PlayerUnit {
          // nearest-player comparison.
          return 2147352578;
       } else {
-         StatTotals otherPos = GameController.players[index].position;
+         Vector3 otherPos = GameController.players[index].position;
          int dx = this.position.x - otherPos.x;
          int dy = this.position.z - otherPos.z;
          int distSq = dx * dx;
@@ -1504,9 +1504,9 @@ public final class PlayerUnit {
                nextPoints = maxPoints;
             }
 
-            StatTotals slideStart;
+            Vector3 slideStart;
             (slideStart = PlayerUnit.slideStart).x = slideStart.y = slideStart.z = 0;
-            StatTotals slideEnd;
+            Vector3 slideEnd;
             (slideEnd = PlayerUnit.slideEnd).x = slideEnd.y = slideEnd.z = 0;
             clampedPos.x = nextPlays;
             clampedPos.y = nextYards;
@@ -1927,7 +1927,7 @@ public final class PlayerUnit {
    }
 
    // Checks the move from -> to against every other player's box; fills the stop and slide points and the hit player's index.
-   private static final boolean checkPathBlocked(PlayerUnit checker, StatTotals from, StatTotals to, StatTotals stopPos, StatTotals slidePos, Vector2 hit, boolean testOnly) {
+   private static final boolean checkPathBlocked(PlayerUnit checker, Vector3 from, Vector3 to, Vector3 stopPos, Vector3 slidePos, Vector2 hit, boolean testOnly) {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else if (checker.aiMode == 3) {

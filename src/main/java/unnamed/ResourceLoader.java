@@ -42,7 +42,7 @@ public final class ResourceLoader {
     public static Image errorImage;
     public static char[] textBuffer;
     public static Vector2 scratchPair;
-    public static StatTotals scratchPosition;
+    public static Vector3 scratchPosition;
     public static Rect scratchBounds;
     public static RecordStore recordStore;
     public static RecordEnumeration recordEnum;
@@ -74,7 +74,7 @@ public final class ResourceLoader {
         new StringBuffer(32);
         textBuffer = new char[32];
         scratchPair = new Vector2();
-        scratchPosition = new StatTotals();
+        scratchPosition = new Vector3();
         scratchBounds = new Rect();
         loadPage(3014656);
         initCrcTable();

@@ -34,7 +34,7 @@ public final class SpriteAnimator {
     public int dataOffset;
     public int elapsed;
     public PlayerUnit actor;
-    public StatTotals motion;
+    public Vector3 motion;
     public SpriteObject sprite;
 
     public SpriteAnimator(PlayerUnit playerUnit) {

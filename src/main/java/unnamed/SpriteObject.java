@@ -12,7 +12,7 @@ public final class SpriteObject {
 
     public Rect viewRect;
     public Vector2 position;
-    public StatTotals transform;
+    public Vector3 transform;
     public Rect bounds;
     public Vector2 origin;
     public int transformMode;
@@ -28,11 +28,11 @@ public final class SpriteObject {
         new Vector2();
     }
 
-    public SpriteObject(Image initialImage, StatTotals initialTransform, Vector2 initialPosition, Rect initialBounds, Vector2 initialOrigin) {
+    public SpriteObject(Image initialImage, Vector3 initialTransform, Vector2 initialPosition, Rect initialBounds, Vector2 initialOrigin) {
 
         image = initialImage != null ? initialImage : Image.createImage(10, 10);
         viewRect = new Rect();
-        transform = new StatTotals();
+        transform = new Vector3();
         position = new Vector2();
         bounds = new Rect();
         origin = new Vector2();
@@ -40,7 +40,7 @@ public final class SpriteObject {
         sprite = new Sprite(image);
 
         if (initialTransform != null) {
-            transform.addTotals(initialTransform, true);
+            transform.addVector(initialTransform, true);
         }
         if (initialPosition != null) {
             position.addVector(initialPosition, true);

@@ -228,7 +228,7 @@ public final class UnitAi {
 				break;
 			}
 			case 13: {
-				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
+				final Vector3 pos = GameController.players[unit.teamSide * 11].position;
 				targetX = pos.x - 288;
 				targetY = pos.z;
 				arrivalRadius = 10670;
@@ -944,7 +944,7 @@ public final class UnitAi {
 		final int bottom = boundBottom;
 		final int top = boundTop;
 		int best = -1;
-		StatTotals pos = null;
+		Vector3 pos = null;
 		int bestYPos = 0;
 		for (int receiver = 0; receiver < 4; ++receiver) {
 			int slot;
@@ -1055,7 +1055,7 @@ public final class UnitAi {
 		}
 		waitTicks = GameController.randomRange(6, 15);
 		targetSlot = target;
-		final StatTotals pos = GameController.players[target].position;
+		final Vector3 pos = GameController.players[target].position;
 		targetX = pos.x;
 		targetY = pos.z;
 	}
@@ -1077,7 +1077,7 @@ public final class UnitAi {
 			// lineOfScrimmage, then resumes normal aiming.
 			if (substate != 1) {
 				if (targetSlot != -1) {
-					final StatTotals pos = GameController.players[targetSlot].position;
+					final Vector3 pos = GameController.players[targetSlot].position;
 					targetX = pos.x;
 					targetY = pos.z;
 				}
@@ -1609,7 +1609,7 @@ public final class UnitAi {
 		} else {
 			int nearestIdx;
 			if (GameMain.isValidPlayerIndex(nearestIdx = unit.findClosest(scratchCount, true, false))) {
-				final StatTotals pos = GameController.players[nearestIdx].position;
+				final Vector3 pos = GameController.players[nearestIdx].position;
 				targetX = pos.x;
 				targetY = pos.z;
 			}
@@ -1682,7 +1682,7 @@ public final class UnitAi {
 				return true;
 			}
 		}
-		final StatTotals pos = GameController.players[modeParam].position;
+		final Vector3 pos = GameController.players[modeParam].position;
 		targetX = pos.x;
 		if (skipped) {
 			if (pos.z < Config.lineOfScrimmage - 1440) {
@@ -2048,7 +2048,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSlot].position;
+			final Vector3 pos = GameController.players[targetSlot].position;
 			targetX = pos.x;
 			targetY = pos.z;
 			return true;
@@ -2077,11 +2077,11 @@ public final class UnitAi {
 							done = false;
 							continue;
 						}
-						final StatTotals pos = GameController.players[nearestSlot].position;
+						final Vector3 pos = GameController.players[nearestSlot].position;
 						targetX = pos.x;
 						targetY = pos.z;
 					} else {
-						final StatTotals pos = GameController.players[nearestSlot].position;
+						final Vector3 pos = GameController.players[nearestSlot].position;
 						targetX = pos.x;
 						targetY = pos.z;
 					}
@@ -2092,7 +2092,7 @@ public final class UnitAi {
 						continue;
 					}
 					if (nearestSlot != -1) {
-						final StatTotals pos = GameController.players[nearestSlot].position;
+						final Vector3 pos = GameController.players[nearestSlot].position;
 						targetX = pos.x;
 						targetY = pos.z;
 					} else {
@@ -2120,7 +2120,7 @@ public final class UnitAi {
 				if (KickController.mode != 2) {
 					boolean inBounds = false;
 					if (GameMain.isValidPlayerIndex(targetSlot)) {
-						final StatTotals pos = GameController.players[targetSlot].position;
+						final Vector3 pos = GameController.players[targetSlot].position;
 						final int px = pos.x;
 						final int yPos = pos.z;
 						if (px <= right && px >= left && yPos <= bottom && yPos >= top) {
@@ -2160,7 +2160,7 @@ public final class UnitAi {
 						continue;
 					}
 				}
-				final StatTotals pos = GameController.players[targetSlot].position;
+				final Vector3 pos = GameController.players[targetSlot].position;
 				targetX = pos.x;
 				targetY = pos.z + pathOffset(targetSlot);
 				modeParam = targetSlot;
@@ -2185,7 +2185,7 @@ public final class UnitAi {
 		final int top = boundTop;
 		if (waitTicks != 0) {
 			--waitTicks;
-			final StatTotals pos = GameController.players[targetSlot].position;
+			final Vector3 pos = GameController.players[targetSlot].position;
 			targetX = pos.x;
 			targetY = pos.z;
 			return true;
@@ -2228,7 +2228,7 @@ public final class UnitAi {
 						if (targetY > bottom) {
 							if (targetX < left || targetX > right) {
 								if (selectNearestUnit()) {
-									final StatTotals pos = GameController.players[nearest.offsetX].position;
+									final Vector3 pos = GameController.players[nearest.offsetX].position;
 									targetX = pos.x;
 									targetY = pos.z;
 								}
@@ -2244,7 +2244,7 @@ public final class UnitAi {
 					if (targetY > bottom) {
 						if (targetX < left || targetX > right) {
 							if (selectNearestUnit()) {
-								final StatTotals pos = GameController.players[nearest.offsetX].position;
+								final Vector3 pos = GameController.players[nearest.offsetX].position;
 								targetX = pos.x;
 								targetY = pos.z;
 							}
@@ -2297,7 +2297,7 @@ public final class UnitAi {
 						}
 					}
 				}
-				final StatTotals pos = GameController.players[targetSlot].position;
+				final Vector3 pos = GameController.players[targetSlot].position;
 				targetX = pos.x;
 				// In state 11, pathOffset is negated, so this subtraction still puts the target
 				// pushOffset below the followed unit, as in chaseMovingTarget.
@@ -2324,7 +2324,7 @@ public final class UnitAi {
 					targetY = unit.position.z;
 				}
 			} else if (KickController.mode == 32) {
-				final StatTotals pos = GameController.players[unit.teamSide * 11].position;
+				final Vector3 pos = GameController.players[unit.teamSide * 11].position;
 				targetX = unit.position.x;
 				if (pos.z < unit.position.z) {
 					targetY = pos.z;
@@ -2374,7 +2374,7 @@ public final class UnitAi {
 			setState(2);
 			return false;
 		}
-		final StatTotals pos = GameController.players[target].position;
+		final Vector3 pos = GameController.players[target].position;
 		final int px;
 		int dx;
 		if ((dx = (px = pos.x) - Config.ballX) < 0) {
@@ -2557,7 +2557,7 @@ public final class UnitAi {
 	 * Edits pos in place. An out-of-range coordinate is reset to the unit's own position and the
 	 * target is moved to turn the unit back.
 	 */
-	public final void clampTarget(final StatTotals pos) {
+	public final void clampTarget(final Vector3 pos) {
 		if (checkA != SplashCanvas.keyTable[14]) {
 			return;
 		}
@@ -2782,7 +2782,7 @@ public final class UnitAi {
 			if (GameController.blockerSlots[slot] == -1) {
 				continue;
 			}
-			final StatTotals pos;
+			final Vector3 pos;
 			if ((pos = GameController.players[GameController.blockerSlots[slot]].position).x <= left
 					|| pos.x >= right || pos.z <= bottom) {
 				continue;

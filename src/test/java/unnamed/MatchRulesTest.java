@@ -145,7 +145,7 @@ public class MatchRulesTest {
 
     @Test
     public void d_theCameraFollowsTheBallAndProjectsTheFieldOntoTheScreen() {
-        StatTotals ball = new StatTotals();
+        Vector3 ball = new Vector3();
         KickController.ballPos = ball;
         GameController.hasTarget = false;
         Ai.resetField();
@@ -157,7 +157,7 @@ public class MatchRulesTest {
         Ai.projectPosition(ball, p);
         assertEquals(120, p.offsetX);
         assertEquals(160, p.offsetY);
-        StatTotals w = new StatTotals();
+        Vector3 w = new Vector3();
         w.x = 288;
         w.z = 288;
         w.y = 640;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class StatTotals {
+public final class Vector3 {
 
   public int z = 0;
   public int y = 0;
   public int x = 0;
 
   /**
-   * When resetExisting is true the totals are zeroed first, so the call replaces them instead of
+   * When resetExisting is true the vector is zeroed first, so the call replaces it instead of
    * adding.
    */
   public final void add(int x, int y, int z, boolean resetExisting) {
@@ -21,7 +21,7 @@ public final class StatTotals {
     this.z = this.z + z;
   }
 
-  public final void addTotals(StatTotals other, boolean resetExisting) {
+  public final void addVector(Vector3 other, boolean resetExisting) {
     add(other.x, other.y, other.z, resetExisting);
   }
 }
