@@ -783,7 +783,7 @@ def main():
     single(9, png(30, 5, rows, [0, 0, 0, 255, 255, 255], [0]))
     single(17, frame_geometry())
     # plain placeholders: id -> (w, h, colour); 25 grass, 26 end zone, 27 surround, 23 goal posts,
-    # 24 midfield logo (Ai.drawField)
+    # 24 midfield logo (MatchView.drawField)
     art = {15: (34, 36, (255, 220, 0)), 16: (25, 26, (255, 255, 255)), 22: (16, 16, (40, 40, 40)),
            23: (20, 4, (255, 220, 0)), 24: (24, 24, (60, 150, 60)), 25: (16, 16, (50, 130, 50)),
            26: (16, 16, (30, 80, 150)), 27: (16, 16, (30, 90, 40)), 28: (60, 16, (30, 30, 30)),

@@ -107,7 +107,7 @@ public final class EditMenu {
                         Config.gameClock -= 0x3a98; // 15000
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    downBox.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 0xa, 0x19, 8);
+                    downBox.setBounds(MatchView.anchor.left - 7, MatchView.anchor.top + 0xa, 0x19, 8);
                     activeBox = downBox;
                     menuState++;
                 }
@@ -123,7 +123,7 @@ public final class EditMenu {
                         Config.down--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    presetBox.setBounds(Ai.anchor.left - 7, Ai.anchor.top + 1, 0x95, 8);
+                    presetBox.setBounds(MatchView.anchor.left - 7, MatchView.anchor.top + 1, 0x95, 8);
                     activeBox = presetBox;
                     menuState++;
                 }
@@ -138,7 +138,7 @@ public final class EditMenu {
                     Config.scores[1] = 50;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    homeScoreBox.setBounds(Ai.anchor.left + 0x2d, Ai.anchor.top + 1, 0x30, 8);
+                    homeScoreBox.setBounds(MatchView.anchor.left + 0x2d, MatchView.anchor.top + 1, 0x30, 8);
                     activeBox = homeScoreBox;
                     menuState++;
                 }
@@ -157,7 +157,7 @@ public final class EditMenu {
                         Config.scores[0]--;
                     dirty = 1;
                 } else if (keyCode == keySelect) {
-                    awayScoreBox.setBounds(Ai.anchor.left + 0x5d, Ai.anchor.top + 1, 0x30, 8);
+                    awayScoreBox.setBounds(MatchView.anchor.left + 0x5d, MatchView.anchor.top + 1, 0x30, 8);
                     activeBox = awayScoreBox;
                     menuState++;
                 }
@@ -202,7 +202,7 @@ public final class EditMenu {
 
     private static final void openMenu() {
         menuState = 4;
-        clockBox.setBounds(Ai.anchor.left + 0x11, Ai.anchor.top + 1, 0x19, 8);
+        clockBox.setBounds(MatchView.anchor.left + 0x11, MatchView.anchor.top + 1, 0x19, 8);
         activeBox = clockBox;
         // While this is set, tick requests a redraw on every call.
         menuOpen = true;

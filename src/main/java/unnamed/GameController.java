@@ -1993,7 +1993,7 @@ public final class GameController {
         messageType = pt;
         messagePlayer = null;
         if (pt != 0) {
-            Ai.focus(null, x, y);
+            MatchView.focus(null, x, y);
         }
     }
 
@@ -2007,7 +2007,7 @@ public final class GameController {
         messageType = pt;
         messagePlayer = player;
         if (pt != 0 && Config.hasFlag(8192)) {
-            Ai.focus(player, player.position.x, player.position.z);
+            MatchView.focus(player, player.position.x, player.position.z);
         }
     }
 

@@ -3590,7 +3590,7 @@ public final class GameMain extends Thread {
         KickController.releaseImages();
         ImageCache.clear();
         MatchOverlay.releaseResources();
-        Ai.cache = null;
+        MatchView.cache = null;
         SpriteLayer.release();
         GameController.clearPlayers();
         NFLMidlet.resetState();

@@ -355,7 +355,7 @@ public final class KickController{
 		int score=0;
 		int isAi=0;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.userKickAim();
+			int base=MatchView.userKickAim();
 			score=base*2;
 			isAi=1;
 		}else{
@@ -413,9 +413,9 @@ public final class KickController{
 		int baseDist=0;
 		int targetZ;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			int base=Ai.userKickAim();
+			int base=MatchView.userKickAim();
 			baseDist=base;
-			targetZ=(base+((Ai.distanceWeight*baseDist)/20));
+			targetZ=(base+((MatchView.distanceWeight*baseDist)/20));
 		}else{
 			targetZ=ballPos.z-(GameController.randomRange(35,45)*288);
 		}
@@ -434,7 +434,7 @@ public final class KickController{
 		ballPos.y=0;
 		ballPos.z=(kicker).position.z;
 		if(GameController.offenseSide==0 && !(GameController.isPaused)){
-			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+Ai.leadBias*2+((Ai.timeWeight*baseDist)/20);
+			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+MatchView.leadBias*2+((MatchView.timeWeight*baseDist)/20);
 		}else{
 			// Shorter kickers (lower height) get a wider random spread of up to (12-height)*144
 			// either way.
@@ -849,21 +849,21 @@ public final class KickController{
 			GameController.randomRange(0,5);
 			int aim;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				aim=Ai.userKickAim();
+				aim=MatchView.userKickAim();
 			}else{
-				aim=Ai.cpuKickoffAim();
+				aim=MatchView.cpuKickoffAim();
 			}
 			if(GameController.offenseSide==0){
 				GameController.setHighlightedPlayer(10);
 			}else{GameController.setHighlightedPlayer(0);}
 			// targetX is clamped to 0..7200.
-			if(((targetX=2880+(Ai.leadBias*3))<0)){
+			if(((targetX=2880+(MatchView.leadBias*3))<0)){
 				targetX=0;
 			}else if(targetX>7200){
 				targetX=7200;
 			}
 			if(GameController.offenseSide==0){
-				int percent=(Ai.accuracyBias*100)/4000;
+				int percent=(MatchView.accuracyBias*100)/4000;
 				targetZ=4320-((percent*2880)/100);
 			}else if((targetZ=2592+aim) < -4320){
 				targetZ=-4320;
@@ -880,11 +880,11 @@ public final class KickController{
 		}else{
 			int base=0;
 			if(GameController.offenseSide==0 && !(GameController.isPaused)){
-				int distance=Ai.userKickAim();
+				int distance=MatchView.userKickAim();
 				base=distance;
-				targetZ=distance+((Ai.distanceWeight*base)/20);
+				targetZ=distance+((MatchView.distanceWeight*base)/20);
 			}else{
-				targetZ=Ai.cpuKickoffAim();
+				targetZ=MatchView.cpuKickoffAim();
 			}
 			if(targetZ>-4320){
 				targetZ=-4320;
@@ -893,7 +893,7 @@ public final class KickController{
 			if(((kicker.stateFlags & 0x100000) != 0)){
 				lift=-6240;
 			}else if((((kicker).stateFlags & 0x80000) != 0))lift=6240;
-			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+(Ai.leadBias*2)+((Ai.timeWeight*base)/20);
+			targetX=lift+GameController.randomRange(0,((12-(kicker).attributes.blocking)*288)/2)*((GameController.randomBoolean()?-1:1))+(MatchView.leadBias*2)+((MatchView.timeWeight*base)/20);
 			vstep=182;
 			target=(GameController.offenseSide^1)*11;
 			if(GameController.offenseSide==1)GameController.setHighlightedPlayer(target);

@@ -284,7 +284,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	  
 	  // Must run before any key event, since keyToBit reads keyMap.
 	  loadKeyMap();	  
-	  Ai.init();
+	  MatchView.init();
 	  	  
 	  GameMain.startGame();
 	  

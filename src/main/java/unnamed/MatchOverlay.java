@@ -84,7 +84,7 @@ public final class MatchOverlay {
     selectedPlayer = -1;
     markersEnabled = false;
     offscreenShown = false;
-    Ai.resetAnimation();
+    MatchView.resetAnimation();
     clearMessage();
     pageOpen = false;
     nameShown = false;
@@ -98,7 +98,7 @@ public final class MatchOverlay {
   }
 
   /**
-   * Resets the same flags as loadResources without rebuilding anything, but stops the Ai animation
+   * Resets the same flags as loadResources without rebuilding anything, but stops the match view's animation
    * instead of resetting it and leaves the cursor's visibility as it is.
    */
   public static final void resetState() {
@@ -106,7 +106,7 @@ public final class MatchOverlay {
     selectedPlayer = -1;
     markersEnabled = false;
     offscreenShown = false;
-    Ai.stopAnimation();
+    MatchView.stopAnimation();
     clearMessage();
     pageOpen = false;
     nameShown = false;
@@ -163,7 +163,7 @@ public final class MatchOverlay {
         clearMessage();
       }
     }
-    Ai.updateAnimation();
+    MatchView.updateAnimation();
     primaryView.update();
     secondaryView.update();
     // The name popup stays up for nameTicks + 1 further ticks, because it is dropped only once
@@ -192,7 +192,7 @@ public final class MatchOverlay {
       offscreenShown = false;
     }
     if (offscreenShown) {
-      Ai.projectPosition(player.position, scratchPoint);
+      MatchView.projectPosition(player.position, scratchPoint);
       x = scratchPoint.offsetX;
       y = scratchPoint.offsetY;
       // Projected point is pushed 7 pixels down and then clamped to the range 9..GameMain.maxX and
@@ -220,7 +220,7 @@ public final class MatchOverlay {
         } else {
           PlayerUnit other =
             GameController.players[GameController.blockerSlots[i]];
-          Ai.projectPosition(other.position, scratchPoint);
+          MatchView.projectPosition(other.position, scratchPoint);
           x = scratchPoint.offsetX;
           y = scratchPoint.offsetY;
           y += 7;
@@ -378,10 +378,10 @@ public final class MatchOverlay {
     messageTimer = timer;
     Rect box = new Rect();
     box.setBounds(
-      Ai.fieldRect.left,
-      Ai.fieldRect.top + 5,
-      Ai.fieldRect.width,
-      Ai.fieldRect.height - 20
+      MatchView.fieldRect.left,
+      MatchView.fieldRect.top + 5,
+      MatchView.fieldRect.width,
+      MatchView.fieldRect.height - 20
     );
     char[] chars = new char[pendingText.length()];
     pendingText.getChars(0, pendingText.length(), chars, 0);
@@ -538,7 +538,7 @@ public final class MatchOverlay {
     if (pageIndex == 0) {
       /* Stat header card */
       ResourceLoader.selectPage(i);
-      int cardW = Ai.fieldRect.width - 6;
+      int cardW = MatchView.fieldRect.width - 6;
       int barW = GameController.matchFont.getHeight();
       int cardH = 7 * barW;
       // pageIndex is always 0 in this branch, so visCount is 0 and the card is 7 rows plus 6
@@ -546,8 +546,8 @@ public final class MatchOverlay {
       int visCount = pageIndex == 1 ? 3 : 0;
       cardH += 6 + visCount * barW;
       pageBox.setBounds(
-        Ai.fieldRect.left + (Ai.fieldRect.width - cardW) / 2,
-        Ai.fieldRect.top + (Ai.fieldRect.height - cardH) / 2,
+        MatchView.fieldRect.left + (MatchView.fieldRect.width - cardW) / 2,
+        MatchView.fieldRect.top + (MatchView.fieldRect.height - cardH) / 2,
         cardW,
         cardH
       );

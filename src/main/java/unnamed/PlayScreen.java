@@ -162,10 +162,10 @@ public final class PlayScreen {
         frameCount++;
         tickCount++;
         EditMenu.tick();
-        if (Ai.isFinished()) {
+        if (MatchView.isFinished()) {
             MatchOverlay.pendingText = "";
             textMode = 0;
-            boolean fouled = (Ai.flags & 0x10) == 16;
+            boolean fouled = (MatchView.flags & 0x10) == 16;
             // Repeat state 4 selects a different message for the same foul.
             if (fouled && Config.down != 4) {
                 formatMessage(192938188);
@@ -178,7 +178,7 @@ public final class PlayScreen {
             }
             formatMessage(192938199);
             MatchOverlay.showText(-1);
-            Ai.resetField();
+            MatchView.resetField();
         }
         // Handlers only set pendingPlayState. The switch happens at advancePlayState below, so
         // every handler sees a consistent state for the whole frame.
@@ -221,12 +221,12 @@ public final class PlayScreen {
         }
         // The field and sprites are drawn in camera space. The translation is undone before the
         // HUD layers, which use screen coordinates.
-        g.translate(Ai.camera.left, Ai.camera.top);
-        Ai.drawField(g, 240 + Ai.getOffsetX(), 540 + Ai.getOffsetY());
+        g.translate(MatchView.camera.left, MatchView.camera.top);
+        MatchView.drawField(g, 240 + MatchView.getOffsetX(), 540 + MatchView.getOffsetY());
         SpriteLayer.paint(g);
-        g.translate(-Ai.camera.left, -Ai.camera.top);
+        g.translate(-MatchView.camera.left, -MatchView.camera.top);
         if (MatchOverlay.messageShown) {
-            Ai.camera.applyClip(g);
+            MatchView.camera.applyClip(g);
             MainCanvas.drawLayoutText(g, 0xFFFFFF, 17, true);
         }
         if (MatchOverlay.pageOpen) {
@@ -236,7 +236,7 @@ public final class PlayScreen {
             MatchOverlay.drawPlayerName(g);
         }
         if (MatchOverlay.markersEnabled) {
-            Ai.drawMarkers(g);
+            MatchView.drawMarkers(g);
         }
         if (GameController.playClockTicks > 0 && (Config.mode != 1 || (Config.mode == 1 && Config.possession == 1))) {
             if (GameController.playState == 2) {
@@ -250,8 +250,8 @@ public final class PlayScreen {
                 }
             }
         }
-        if (Ai.hasOverlay) {
-            Ai.drawOverlay(g);
+        if (MatchView.hasOverlay) {
+            MatchView.drawOverlay(g);
         }
         // The menu overlay fills the 41-pixel strip from y = 139 to 180 and draws five labels, 8
         // pixels apart.
@@ -271,7 +271,7 @@ public final class PlayScreen {
             MainCanvas.drawText(g, GameMain.optionFont, 0xFFFFFF, 192938204, GameMain.scratchRect, 17);
         }
         if (GameController.passMode) {
-            Ai.drawControls(g);
+            MatchView.drawControls(g);
         }
     }
 
@@ -323,17 +323,17 @@ public final class PlayScreen {
         System.out.println("playscreen::VInitialize()");
         resetState(false);
         SpriteLayer.release();
-        GameMain.scratchRect.setBounds(0, 0, Ai.camera.width, Ai.camera.height);
+        GameMain.scratchRect.setBounds(0, 0, MatchView.camera.width, MatchView.camera.height);
         SpriteLayer.init(GameMain.scratchRect, 200, false);
         NFLMidlet.resetState();
         if (!(GameController.startNewGame())) {
             return false;
         }
         NFLMidlet.resetState();
-        Ai.initField();
-        Ai.loadField();
-        Ai.setAnimation(0, false);
-        Ai.clearOverlays();
+        MatchView.initField();
+        MatchView.loadField();
+        MatchView.setAnimation(0, false);
+        MatchView.clearOverlays();
         ImageCache.loadKitPalettes();
         ImageCache.loadGroup(0);
         NFLMidlet.resetState();
@@ -372,18 +372,18 @@ public final class PlayScreen {
                 timeoutUsed = true;
                 GameController.resetQuarterTimer();
                 GameController.roundClockToSecond();
-                Ai.hasOverlay = false;
+                MatchView.hasOverlay = false;
                 replayPending = false;
                 MatchOverlay.pendingText = ResourceLoader.readString(192938155);
                 MatchOverlay.showText(60);
-                Ai.resetAll();
+                MatchView.resetAll();
             } else {
                 Playbook.handleKey(MainCanvas.prevLastPressedKey);
             }
         }
         if (GameController.playClockTicks == 0) {
-            Ai.resetField();
-            Ai.hasOverlay = false;
+            MatchView.resetField();
+            MatchView.hasOverlay = false;
             if (Config.mode != 1) {
                 GameController.offenseSide = Config.possession;
             } else {
@@ -449,7 +449,7 @@ public final class PlayScreen {
                 overlayVisible = false;
             }
         }
-        Ai.updateField();
+        MatchView.updateField();
         MatchOverlay.update();
     }
 
@@ -500,11 +500,11 @@ public final class PlayScreen {
                     GameController.pendingPlayState = 2;
                     GameController.resetQuarterTimer();
                     GameController.roundClockToSecond();
-                    Ai.hasOverlay = false;
+                    MatchView.hasOverlay = false;
                     replayPending = false;
                     MatchOverlay.pendingText = ResourceLoader.readString(192938155);
                     MatchOverlay.showText(60);
-                    Ai.resetAll();
+                    MatchView.resetAll();
                 }
                 if ((MainCanvas.held & 512) != 0 && Config.possession != 0
                         && GameController.isPlayerSelected()) {
@@ -570,12 +570,12 @@ public final class PlayScreen {
                     }
                 }
                 if (replayPending && (MainCanvas.held & 0x10100) != 0) {
-                    Ai.lockMeter();
+                    MatchView.lockMeter();
                 }
             }
         }
         if (GameController.playClockTicks == 0) {
-            Ai.resetField();
+            MatchView.resetField();
             MainCanvas.clearInput();
             clockExpired = false;
             // The play clock runs 40 ticks from this point; clockMark records the start for the
@@ -606,26 +606,26 @@ public final class PlayScreen {
                 KickController.updateBall();
                 if (GameController.offenseSide == 0) {
                     if (GameController.isOnsideKick()) {
-                        Ai.setAnimation(2, false);
+                        MatchView.setAnimation(2, false);
                     } else {
-                        Ai.setAnimation(1, false);
+                        MatchView.setAnimation(1, false);
                     }
                     replayPending = true;
                 } else if (!(GameController.isOnsideKick())) {
-                    Ai.kickPending = true;
+                    MatchView.kickPending = true;
                 } else {
-                    Ai.kickPending = false;
-                    Ai.needsReplay = GameController.isOnsideKick();
+                    MatchView.kickPending = false;
+                    MatchView.needsReplay = GameController.isOnsideKick();
                 }
             }
             if ((currentPlay.flags & 0x02) != 0) {
-                Ai.setAnimation(1, false);
+                MatchView.setAnimation(1, false);
                 replayPending = true;
             } else if ((otherPlay.flags & 0x02) != 0) {
-                Ai.kickPending = true;
+                MatchView.kickPending = true;
             }
             if ((currentPlay.flags & 0x04) != 0) {
-                Ai.setAnimation(2, false);
+                MatchView.setAnimation(2, false);
                 replayPending = true;
             }
             if (Config.possession == 1 && Config.mode != 1) {
@@ -633,8 +633,8 @@ public final class PlayScreen {
             } else if (Config.mode != 1) {
                 GameController.setHighlightedPlayer(0);
             }
-            Ai.updateField();
-            Ai.finishField();
+            MatchView.updateField();
+            MatchView.finishField();
             if (GameController.isTargetActive()) {
                 MatchOverlay.showPlayerName(GameController.getSelectedIndex());
             }
@@ -660,13 +660,13 @@ public final class PlayScreen {
             return;
         }
         GameController.updatePlayers();
-        Ai.updateField();
+        MatchView.updateField();
         SpriteLayer.update();
         MatchOverlay.update();
-        if (Ai.hasOverlay) {
-            Ai.updateOverlay();
+        if (MatchView.hasOverlay) {
+            MatchView.updateOverlay();
         }
-        if (replayPending && Ai.canTrigger) {
+        if (replayPending && MatchView.canTrigger) {
             applyPlayEffects();
             replayPending = false;
         }
@@ -734,7 +734,7 @@ public final class PlayScreen {
                 GameController.advanceToNextPlayer();
             }
             if (replayPending && (MainCanvas.held & 0x10100) != 0) {
-                Ai.lockMeter();
+                MatchView.lockMeter();
             }
         } else if (MainCanvas.actionPending && MainCanvas.softKeyLabel != 192938114) {
             if (GameController.passMode) {
@@ -787,13 +787,13 @@ public final class PlayScreen {
         }
         GameController.updatePlayers();
         arrangePlayers();
-        Ai.updateField();
+        MatchView.updateField();
         MatchOverlay.update();
-        if (Ai.hasOverlay) {
-            Ai.updateOverlay();
+        if (MatchView.hasOverlay) {
+            MatchView.updateOverlay();
         }
         SpriteLayer.update();
-        if (replayPending && Ai.canTrigger) {
+        if (replayPending && MatchView.canTrigger) {
             applyPlayEffects();
             replayPending = false;
         }
@@ -933,12 +933,12 @@ public final class PlayScreen {
             inputReceived = false;
         }
         if (MainCanvas.prevPressedFlag && GameController.playClockTicks > 0) {
-            if ((Ai.flags & 2) == 2) {
+            if ((MatchView.flags & 2) == 2) {
                 if ((GameController.offenseSide == 0 && MainCanvas.prevLastPressedKey == 256) || MainCanvas.prevLastPressedKey == 1024) {
                     if (MainCanvas.prevLastPressedKey == 256) {
-                        Ai.flags = 20;
+                        MatchView.flags = 20;
                     } else {
-                        Ai.flags = 36;
+                        MatchView.flags = 36;
                     }
                 }
             } else if (GameController.playClockTicks > 10 && GameController.messageType == 0) {
@@ -958,9 +958,9 @@ public final class PlayScreen {
             GameController.saveGameSnapshot();
             GameController.resetQuarterTimer();
             GameController.extendQuarterTimer();
-            Ai.resetAll();
+            MatchView.resetAll();
             applyPlayResult();
-            Ai.resetHud();
+            MatchView.resetHud();
             if (!timeoutUsed) {
                 GameController.extendQuarterTimer();
             }
@@ -975,7 +975,7 @@ public final class PlayScreen {
         GameController.tickClock(dt);
         KickController.updateBall();
         GameController.updatePlayers();
-        Ai.updateField();
+        MatchView.updateField();
         SpriteLayer.update();
         MatchOverlay.update();
         if (playClock <= 0 || GameController.playClockTicks < playClock) {
@@ -985,7 +985,7 @@ public final class PlayScreen {
         if (!GameController.restoringSnapshot && GameController.playMode != 1) {
             Playbook.recordResult(GameController.playYards);
         }
-        Ai.resetAll();
+        MatchView.resetAll();
         // After the fourth quarter, an unequal score ends the game instead of starting another
         // play.
         if (Config.quarter > 3 && Config.scores[0] != Config.scores[1]) {
@@ -1380,7 +1380,7 @@ public final class PlayScreen {
                 GameController.resetQuarterTimer();
             }
             if (!gameWon) {
-                Ai.resetAll();
+                MatchView.resetAll();
             }
             if (gameOverPending) {
                 if (!gameWon) {
@@ -1834,10 +1834,10 @@ public final class PlayScreen {
                 MatchOverlay.pendingText = MatchOverlay.pendingText + out;
                 break;
             case 1:
-                Ai.statusText += out;
+                MatchView.statusText += out;
                 break;
             case 2:
-                Ai.detailText += out;
+                MatchView.detailText += out;
                 break;
             default:
                 break;

@@ -231,7 +231,7 @@ public final class Playbook {
 				graphics.drawImage(cellImage, widgets[i + 5].left, widgets[i + 5].top, 0x14);
 			}
 		}
-        Ai.drawOverlay(graphics);
+        MatchView.drawOverlay(graphics);
         if(!noMarkers) {
 			// Each arrow is drawn by clipping to a small window and shifting the arrow strip so
 			// only one frame shows. The up arrow shows strip columns 6 to 16, the down arrow rows

@@ -1050,10 +1050,10 @@ public final class PlayerUnit {
       if (checkTokenB != SplashCanvas.keyTable[9]) {
          return false;
       } else {
-         Ai.projectPosition(this.position, targetPoint);
+         MatchView.projectPosition(this.position, targetPoint);
          int screenX = targetPoint.offsetX;
          int screenY = targetPoint.offsetY;
-         if (screenX - margin >= 0 && screenX + margin <= Ai.camera.width && screenY - margin >= 0 && screenY + margin <= Ai.camera.height) {
+         if (screenX - margin >= 0 && screenX + margin <= MatchView.camera.width && screenY - margin >= 0 && screenY + margin <= MatchView.camera.height) {
             return false;
          } else {
             return true;

@@ -51,7 +51,7 @@ public final class SpriteLayer {
             if ((sprite = sprites[c]).screenPositioned || (sortEnabled && !sprite.active)) {
                 continue;
             }
-            Ai.projectPosition(sprite.transform, sprite.position);
+            MatchView.projectPosition(sprite.transform, sprite.position);
         }
 
         // The sort runs every update even when sortEnabled is false; that flag only governs

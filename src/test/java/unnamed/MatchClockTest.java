@@ -43,7 +43,7 @@ public class MatchClockTest {
             while (GameController.playState != 7 && System.currentTimeMillis() < end) {
                 if (GameController.playState == 2 || GameController.playState == 3 || GameController.playState == 6) {
                     Thread.sleep(600);
-                    Host.press((Ai.flags & 2) != 0 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
+                    Host.press((MatchView.flags & 2) != 0 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
                 }
                 Thread.sleep(100);
             }

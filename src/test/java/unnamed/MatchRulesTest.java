@@ -148,36 +148,36 @@ public class MatchRulesTest {
         Vector3 ball = new Vector3();
         KickController.ballPos = ball;
         GameController.hasTarget = false;
-        Ai.resetField();
+        MatchView.resetField();
         // The camera centres the ball: 32 world units a pixel, 288 a yard (9 px); height lifts.
         ball.x = 0;
         ball.z = 0;
-        Ai.finishField();
+        MatchView.finishField();
         Vector2 p = new Vector2();
-        Ai.projectPosition(ball, p);
+        MatchView.projectPosition(ball, p);
         assertEquals(120, p.offsetX);
         assertEquals(160, p.offsetY);
         Vector3 w = new Vector3();
         w.x = 288;
         w.z = 288;
         w.y = 640;
-        Ai.projectPosition(w, p);
+        MatchView.projectPosition(w, p);
         assertEquals(129, p.offsetX);
         assertEquals(169 - 10, p.offsetY);
         // Each tick the camera eases a quarter of the way to the ball.
         ball.z = -3200;
-        Ai.updateField();
-        Ai.projectPosition(ball, p);
+        MatchView.updateField();
+        MatchView.projectPosition(ball, p);
         assertEquals(160 - 75, p.offsetY);
         // At the corner of the field the view stops: end line at the top edge, 16 px beyond
         // the sideline.
         ball.x = 7680;
         ball.z = -17280;
-        Ai.finishField();
-        Ai.projectPosition(ball, p);
+        MatchView.finishField();
+        MatchView.projectPosition(ball, p);
         assertEquals(0, p.offsetY);
         assertEquals(240 - 16, p.offsetX);
-        assertEquals(240 + Ai.getOffsetX(), 240 + (8192 - 240 * 16 >> 5));
+        assertEquals(240 + MatchView.getOffsetX(), 240 + (8192 - 240 * 16 >> 5));
     }
 
     @Test
@@ -185,36 +185,36 @@ public class MatchRulesTest {
         GameController.offenseSide = 0;
         Config.mode = 3;
         // Field goal banner: the needle sweeps 0..100..0 over 32 ticks; 5 locks it.
-        Ai.setAnimation(2, false);
+        MatchView.setAnimation(2, false);
         for (int i = 0; i < 8; i++) {
-            Ai.updateAnimation();
+            MatchView.updateAnimation();
         }
-        Ai.lockMeter();
-        assertTrue(Ai.canTrigger);
+        MatchView.lockMeter();
+        assertTrue(MatchView.canTrigger);
         int power = 8 * 100 / 15;
-        assertEquals(power * 40, Ai.accuracyBias);
+        assertEquals(power * 40, MatchView.accuracyBias);
         // The lateral miss of a field goal: within 12 of the middle goes between the posts.
-        assertEquals((power - 50) * 36, Ai.userKickAim());
+        assertEquals((power - 50) * 36, MatchView.userKickAim());
         // Later ticks do not move a locked needle.
-        Ai.updateAnimation();
-        assertEquals(power * 40, Ai.accuracyBias);
+        MatchView.updateAnimation();
+        assertEquals(power * 40, MatchView.accuracyBias);
         // Punt: 25 to 70 yards from the ball by power; a full needle kicks furthest.
-        Ai.setAnimation(1, false);
+        MatchView.setAnimation(1, false);
         for (int i = 0; i < 15; i++) {
-            Ai.updateAnimation();
+            MatchView.updateAnimation();
         }
-        Ai.lockMeter();
-        assertEquals(4000, Ai.accuracyBias);
-        assertEquals(KickController.ballPos.z - 70 * 288, Ai.userKickAim());
+        MatchView.lockMeter();
+        assertEquals(4000, MatchView.accuracyBias);
+        assertEquals(KickController.ballPos.z - 70 * 288, MatchView.userKickAim());
         // Left held during the sweep moves the aim left, by 96 a tick.
-        Ai.setAnimation(1, false);
+        MatchView.setAnimation(1, false);
         MainCanvas.held = 0x40;
-        Ai.updateAnimation();
-        Ai.updateAnimation();
+        MatchView.updateAnimation();
+        MatchView.updateAnimation();
         MainCanvas.held = 0;
-        assertEquals(-192, Ai.leadBias);
-        Ai.resetAnimation();
-        assertEquals(0, Ai.leadBias);
+        assertEquals(-192, MatchView.leadBias);
+        MatchView.resetAnimation();
+        assertEquals(0, MatchView.leadBias);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MatchTest {
         // play, 0 declines the penalty (5 accepts it when the user had the ball).
         for (int i = 0; i < 20 && GameController.playState == 6; i++) {
             Thread.sleep(500);
-            Host.press((Ai.flags & 2) != 0 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
+            Host.press((MatchView.flags & 2) != 0 ? Canvas.KEY_NUM0 : Canvas.KEY_NUM5);
         }
         assertTrue(Host.waitFor(() -> GameController.playState == 2 || GameController.playState == 3, 30));
     }
@@ -173,10 +173,10 @@ public class MatchTest {
             untilUserOffense();
             callPlay(3, "PUNT KICK");
             // Pre-snap: the punt banner carries the user's meter; FIRE locks it and snaps.
-            assertTrue(Host.waitFor(() -> Ai.hasOverlay, 10));
+            assertTrue(Host.waitFor(() -> MatchView.hasOverlay, 10));
             Thread.sleep(700);
             Host.press(Canvas.KEY_NUM5);
-            int power = Ai.accuracyBias / 40;
+            int power = MatchView.accuracyBias / 40;
             assertTrue(Host.waitFor(() -> KickController.mode == 128, 30));
             // The punt lands where the meter said: 25 to 70 yards from the punter by power.
             int punter = GameController.players[GameController.puntIndex].position.z;

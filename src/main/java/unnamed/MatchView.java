@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * height, so the field art is 480 x 1080 px with world (0, 0) at field pixel (240, 540). The
  * offense always attacks towards -z, which is up the screen.
  */
-public final class Ai {
+public final class MatchView {
     public static Rect camera;
     public static Rect fieldRect;
     public static Rect anchor;
