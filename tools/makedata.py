@@ -304,7 +304,7 @@ def game_tables():
 
 
 # ---------------------------------------------------------------- plays and routes (block 47)
-# Lineup roles (FootballPlays.positionIndex order): QB 0-2, HB 3-5, FB 6-7, WR 8-12, TE 13-14,
+# Lineup roles (League.positionIndex order): QB 0-2, HB 3-5, FB 6-7, WR 8-12, TE 13-14,
 # CE 15-16, OG 17-19, OT 20-22, DT 23-25, DE 26-29, MLB 30-31, SB 32-33, WB 34-35, CB 36-39,
 # SS 40-41, FS 42-43, PK 44, PT 45, PR 46, KR 47.
 # Route tables (UnitAi.runPathScript): 0-4 are the shared formation scripts, read from the offense

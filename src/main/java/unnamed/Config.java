@@ -7,8 +7,8 @@ package unnamed;
  * for 65539. They all share activeBuffer and bufferPos, so no two of them may run interleaved.
  */
 public final class Config {
-    public static Team homeTeamInfo        = FootballPlays.teams[18],
-                          awayTeamInfo       = FootballPlays.teams[22];
+    public static Team homeTeamInfo        = League.teams[18],
+                          awayTeamInfo       = League.teams[22];
     public static short[]           schedule     = new short[7],        scores = new short[2];
     public static                   short gameMode;
     public static int				gameClock,
@@ -166,13 +166,13 @@ public final class Config {
       */
     public static final void setTeams(int homeTeam, int awayTeam) {
         Config.homeTeam = homeTeam;
-		homeTeamInfo = FootballPlays.teams[homeTeam];
+		homeTeamInfo = League.teams[homeTeam];
 
 		// A negative awayTeam keeps the current secondary team.
 		if (awayTeam >= 0)
         {
 			Config.awayTeam = awayTeam;
-			awayTeamInfo = FootballPlays.teams[awayTeam];
+			awayTeamInfo = League.teams[awayTeam];
         }
 
         /** initialize playbook if uninitialized */
@@ -182,7 +182,7 @@ public final class Config {
 			// and the flag sends that nested call to loadLineups instead of rebuilding the playbook.
 			PlayData.dataReady = true;
 
-			PlayData.assignments = new byte[FootballPlays.teamCount][48][3];
+			PlayData.assignments = new byte[League.teamCount][48][3];
 
 			if (ResourceLoader.reopenStore(65540))
 			{
@@ -193,7 +193,7 @@ public final class Config {
 			{
 				System.out.println("Failed to read roster from Record Store, so setting default roster..");
 
-                for (byte team = 0; team < FootballPlays.teamCount; team++)
+                for (byte team = 0; team < League.teamCount; team++)
 					for (byte i = 0; i < 48; i++)
 					{
 						// By default, entry i of each team holds (i, team, i).
@@ -201,11 +201,11 @@ public final class Config {
 						PlayData.assignments[team][i][1] = team;
 						PlayData.assignments[team][i][2] = i;
 					}
-				FootballPlays.loadLineups();
+				League.loadLineups();
 			}
         }
         else
-            FootballPlays.loadLineups();
+            League.loadLineups();
 	}
 
 
@@ -347,7 +347,7 @@ public final class Config {
 		// clockRunning and timeoutsActive to false.
 		writeInt(flags | (GameController.clockRunning ? 2048 : 0) | (GameController.timeoutsActive ? 4096 : 0));
 
-		FootballPlays.saveLeagueState();
+		League.saveLeagueState();
 
         ResourceLoader.clearStore(65536);
         // Only bufferPos bytes are stored, so the record length follows the fields written.
@@ -360,7 +360,7 @@ public final class Config {
 		activeBuffer = ResourceLoader.smallBuffer;
 
 		// This writes teamCount*48*3 bytes, e.g. 20 teams give 2880 bytes.
-		for (int i = 0; i < FootballPlays.teamCount; i++)
+		for (int i = 0; i < League.teamCount; i++)
 			for (int j = 0; j < 48; j++)
 			{
 				writeByte(PlayData.assignments[i][j][0]);
@@ -476,7 +476,7 @@ public final class Config {
         // Reapplies the teams. A negative awayTeam read back keeps the current secondary
         // team.
         setTeams(homeTeam, awayTeam);
-		FootballPlays.loadLeagueState();
+		League.loadLeagueState();
         GameController.clockRunning = false;
 		GameController.timeoutsActive = false;
 	}
@@ -494,7 +494,7 @@ public final class Config {
 
         bufferPos = 0;
 
-		for (byte i = 0; i < FootballPlays.teamCount; i++)
+		for (byte i = 0; i < League.teamCount; i++)
 			for (byte j = 0; j < 48; j++)
 			{
 				PlayData.assignments[i][j][0] = readByte();

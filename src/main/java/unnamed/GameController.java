@@ -593,7 +593,7 @@ public final class GameController {
             PlayerUnit p = players[offSet + i];
             p.controller = offense.slots[i];
             try {
-                p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
+                p.attributes = League.lineups[p.teamSide][p.controller.role];
             } catch (Exception e) {
                 System.err.println("Crash while setting player info! Exception: " + e.toString());
             }
@@ -759,7 +759,7 @@ public final class GameController {
         for (int i = 0; i < 11; i++) {
             PlayerUnit p = players[defSet + i];
             p.controller = defense.slots[i];
-            p.attributes = FootballPlays.lineups[p.teamSide][p.controller.role];
+            p.attributes = League.lineups[p.teamSide][p.controller.role];
             p.stateFlags = p.controller.flags;
             int sl = p.stateFlags;
             int bi = -2;
@@ -1924,7 +1924,7 @@ public final class GameController {
             return 0;
         }
         // Entry 44 of the side's lineup supplies the power added to the base of 40.
-        return 40 + FootballPlays.lineups[side][44].catching;
+        return 40 + League.lineups[side][44].catching;
     }
 
     public static final void resetPlayTracking() {

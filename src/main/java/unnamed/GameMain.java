@@ -1191,8 +1191,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 36 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 21);
                 MainCanvas.drawText(g, headerFont, 16777215, Team.textChars,
-                        FootballPlays.teams[Config.favoriteTeam].textOffset,
-                        FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 20);
+                        League.teams[Config.favoriteTeam].textOffset,
+                        League.teams[Config.favoriteTeam].textLength, scratchRect, 20);
             }
             if (++nameTickerX >= nameTickerWidth + 20)
                 nameTickerX = 0;
@@ -1200,8 +1200,8 @@ public final class GameMain extends Thread {
                 scratchRect.setBounds(x, MainCanvas.instance.getHeight() - 46 - MainCanvas.softKeyBarHeight,
                         MainCanvas.screenWidth, 10);
                 MainCanvas.drawText(g, font, 16777215, Team.textChars,
-                        FootballPlays.teams[Config.favoriteTeam].infoOffset,
-                        FootballPlays.teams[Config.favoriteTeam].infoLength, scratchRect, 20);
+                        League.teams[Config.favoriteTeam].infoOffset,
+                        League.teams[Config.favoriteTeam].infoLength, scratchRect, 20);
             }
             if (++cityTickerX >= cityTickerWidth + 40)
                 cityTickerX = 0;
@@ -1563,7 +1563,7 @@ public final class GameMain extends Thread {
             playIn.close();
         } catch (Exception e) {
         }
-        FootballPlays.loadLeague();
+        League.loadLeague();
         // If saved settings cannot be read, the five stores are cleared and read again from
         // defaults. A second failure is not caught.
         try {
@@ -1631,10 +1631,10 @@ public final class GameMain extends Thread {
         needsRepaint = true;
         tossPhase = 0;
         showTicker = true;
-        nameTickerWidth = headerFont.textWidth(Team.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
-                FootballPlays.teams[Config.favoriteTeam].textLength);
-        cityTickerWidth = font.textWidth(Team.textChars, FootballPlays.teams[Config.favoriteTeam].infoOffset,
-                FootballPlays.teams[Config.favoriteTeam].infoLength);
+        nameTickerWidth = headerFont.textWidth(Team.textChars, League.teams[Config.favoriteTeam].textOffset,
+                League.teams[Config.favoriteTeam].textLength);
+        cityTickerWidth = font.textWidth(Team.textChars, League.teams[Config.favoriteTeam].infoOffset,
+                League.teams[Config.favoriteTeam].infoLength);
         // A width of 0 would make the ticker step 0 px and never wrap, so 10 is used in its place.
         if (nameTickerWidth == 0)
             nameTickerWidth = 10;
@@ -1717,7 +1717,7 @@ public final class GameMain extends Thread {
                             showConfirm(Config.hasFlag(32768) ? 192938075 : 192938079, 2);
                             break;
                         }
-                        FootballPlays.setupExhibition();
+                        League.setupExhibition();
                         setState(12);
                         break;
                     case 192938014:
@@ -1758,7 +1758,7 @@ public final class GameMain extends Thread {
             Playbook.newMatch = true;
             Config.setTeams(Config.homeTeam, Config.awayTeam);
         } else {
-            FootballPlays.setupQuickGame();
+            League.setupQuickGame();
         }
         setState(13);
         startSecondFadeOut();
@@ -1819,14 +1819,14 @@ public final class GameMain extends Thread {
                     case 1:
                         Config.setFlag(98304, false);
                         releaseMatchResources();
-                        FootballPlays.resetSeason();
+                        League.resetSeason();
                         Config.saveSeason();
                         setState(17);
                         break;
                     case 2:
                         Config.setFlag(98304, false);
                         releaseMatchResources();
-                        FootballPlays.setupExhibition();
+                        League.setupExhibition();
                         setState(12);
                         break;
                     case 3:
@@ -1847,7 +1847,7 @@ public final class GameMain extends Thread {
                         break;
                     }
                     case 6:
-                        for (byte team = 0; team < FootballPlays.teamCount; team++) {
+                        for (byte team = 0; team < League.teamCount; team++) {
                             for (byte slot = 0; slot < 48; slot++) {
                                 // Field 2 holds each slot's original entry. Copying it back and
                                 // setting the owner to the team undoes every trade.
@@ -1860,7 +1860,7 @@ public final class GameMain extends Thread {
                         setState(32);
                         break;
                     case 7:
-                        for (byte team = 0; team < FootballPlays.teamCount; team++) {
+                        for (byte team = 0; team < League.teamCount; team++) {
                             // Reorders each team's 48 slots so that slot n holds the entry whose
                             // field 2 is n. Slots with no match are left all zero.
                             byte[][] sorted = new byte[48][3];
@@ -2288,7 +2288,7 @@ public final class GameMain extends Thread {
         transitioning = false;
         needsRepaint = true;
         if (Config.hasFlag(32768))
-            FootballPlays.prepareSeasonGame();
+            League.prepareSeasonGame();
         Config.saveSeason();
     }
 
@@ -2341,10 +2341,10 @@ public final class GameMain extends Thread {
         drawBackground(g, true, true);
         int team1 = humanIsHome ? Config.homeTeam : Config.awayTeam;
         int team2 = humanIsHome ? Config.awayTeam : Config.homeTeam;
-        drawChars(g, 0, Team.textChars, FootballPlays.teams[team1].textOffset, FootballPlays.teams[team1].textLength,
+        drawChars(g, 0, Team.textChars, League.teams[team1].textOffset, League.teams[team1].textLength,
                 4);
         drawText(g, 2, 192938074, 1);
-        drawChars(g, 4, Team.textChars, FootballPlays.teams[team2].textOffset, FootballPlays.teams[team2].textLength,
+        drawChars(g, 4, Team.textChars, League.teams[team2].textOffset, League.teams[team2].textLength,
                 8);
     }
 
@@ -2540,8 +2540,8 @@ public final class GameMain extends Thread {
         itemCount = 0;
         // Counts the filled roster slots. Slots with a negative id are empty.
         for (int i = 0; i < 48; i++) {
-            System.out.println("" + i + ". Player ID: " + FootballPlays.lineups[0][i].id);
-            if (FootballPlays.lineups[0][i].id >= 0)
+            System.out.println("" + i + ". Player ID: " + League.lineups[0][i].id);
+            if (League.lineups[0][i].id >= 0)
                 itemCount++;
         }
         transitioning = false;
@@ -2570,7 +2570,7 @@ public final class GameMain extends Thread {
                 } else {
                     // rosterSelection is set by drawRoster to the roster index on the cursor
                     // row. Select uses it, so a frame must have been drawn first.
-                    selectedRating = FootballPlays.lineups[0][rosterSelection];
+                    selectedRating = League.lineups[0][rosterSelection];
                     setState(20);
                     savedRosterCursor = cursor;
                     savedRosterScroll = scrollOffset;
@@ -2582,7 +2582,7 @@ public final class GameMain extends Thread {
                 needsRepaint = true;
                 return;
             case 4:
-                selectedRating = FootballPlays.lineups[0][rosterSelection];
+                selectedRating = League.lineups[0][rosterSelection];
                 setState(20);
                 savedRosterCursor = cursor;
                 savedRosterScroll = scrollOffset;
@@ -2601,8 +2601,8 @@ public final class GameMain extends Thread {
         MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         int row = 0;
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.lineups[0][item];
-            drawText(g, row, FootballPlays.positionNames[p.position], 4);
+            PlayerRatings p = League.lineups[0][item];
+            drawText(g, row, League.positionNames[p.position], 4);
             drawText(g, row, p.getName(), 8);
             if (row == cursor)
                 rosterSelection = item;
@@ -2617,7 +2617,7 @@ public final class GameMain extends Thread {
         highlightActive = true;
         itemCount = 0;
         for (int i = 0; i < 48; i++) {
-            if (FootballPlays.lineups[0][i].id >= 0)
+            if (League.lineups[0][i].id >= 0)
                 itemCount++;
         }
         transitioning = false;
@@ -2640,8 +2640,8 @@ public final class GameMain extends Thread {
             return;
         }
         swapMade = true;
-        PlayerRatings p1 = FootballPlays.lineups[0][cursor];
-        PlayerRatings p2 = FootballPlays.lineups[0][swapIndex];
+        PlayerRatings p1 = League.lineups[0][cursor];
+        PlayerRatings p2 = League.lineups[0][swapIndex];
         if (p1.position == p2.position) {
             byte temp0 = PlayData.assignments[Config.homeTeam][cursor][0];
             byte temp1 = PlayData.assignments[Config.homeTeam][cursor][1];
@@ -2704,8 +2704,8 @@ public final class GameMain extends Thread {
                 layoutRects[1].height);
         MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.lineups[0][item];
-            drawText(g, item, FootballPlays.positionNames[p.position], 4);
+            PlayerRatings p = League.lineups[0][item];
+            drawText(g, item, League.positionNames[p.position], 4);
             drawText(g, item, p.getName(), 8);
         }
     }
@@ -2793,7 +2793,7 @@ public final class GameMain extends Thread {
             highlightActive = true;
             itemCount = 0;
             for (int i = 0; i < 48; i++) {
-                if (FootballPlays.lineups[0][i].id >= 0)
+                if (League.lineups[0][i].id >= 0)
                     itemCount++;
             }
         }
@@ -2885,10 +2885,10 @@ public final class GameMain extends Thread {
                         cursor = 2;
                         scrollOffset = 0;
                         Config.awayTeam = selectedTeam + 1;
-                        if (Config.awayTeam >= FootballPlays.teamCount)
+                        if (Config.awayTeam >= League.teamCount)
                             Config.awayTeam = 0;
                         Config.setTeams(Config.homeTeam, Config.awayTeam);
-                        movingPosition = FootballPlays.lineups[0][movingIndex].position;
+                        movingPosition = League.lineups[0][movingIndex].position;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
                     }
                 } else {
@@ -2928,10 +2928,10 @@ public final class GameMain extends Thread {
                     if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                         selectedTeam--;
                         if (selectedTeam < 0)
-                            selectedTeam = FootballPlays.teamCount - 1;
+                            selectedTeam = League.teamCount - 1;
                     } else {
                         selectedTeam++;
-                        if (selectedTeam >= FootballPlays.teamCount)
+                        if (selectedTeam >= League.teamCount)
                             selectedTeam = 0;
                     }
                     Config.setTeams(selectedTeam, Config.awayTeam, true);
@@ -2939,16 +2939,16 @@ public final class GameMain extends Thread {
                     if ((MainCanvas.prevLastPressedAction & 0x8040) != 0) {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
-                            Config.awayTeam = FootballPlays.teamCount - 1;
+                            Config.awayTeam = League.teamCount - 1;
                         // Skips the selected team when cycling targets, wrapping at either end.
                         if (Config.awayTeam == selectedTeam)
-                            Config.awayTeam = (selectedTeam + FootballPlays.teamCount - 1) % FootballPlays.teamCount;
+                            Config.awayTeam = (selectedTeam + League.teamCount - 1) % League.teamCount;
                     } else {
                         Config.awayTeam++;
-                        if (Config.awayTeam >= FootballPlays.teamCount)
+                        if (Config.awayTeam >= League.teamCount)
                             Config.awayTeam = 0;
                         if (Config.awayTeam == selectedTeam)
-                            Config.awayTeam = (selectedTeam + 1) % FootballPlays.teamCount;
+                            Config.awayTeam = (selectedTeam + 1) % League.teamCount;
                     }
                     Config.setTeams(selectedTeam, Config.awayTeam, true);
                 }
@@ -2984,8 +2984,8 @@ public final class GameMain extends Thread {
                 layoutRects[1].height);
         MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.lineups[0][item];
-            drawText(g, item, FootballPlays.positionNames[p.position], 4);
+            PlayerRatings p = League.lineups[0][item];
+            drawText(g, item, League.positionNames[p.position], 4);
             drawText(g, item, p.getName(), 8);
         }
     }
@@ -3000,17 +3000,17 @@ public final class GameMain extends Thread {
         scratchRect.setBounds(layoutRects[1].left, slideY(layoutRects[1].top, fadeAlpha), layoutRects[1].width,
                 layoutRects[1].height);
         MainCanvas.drawText(g, font, 16777215, Config.homeTeamInfo.getShortName(), layoutRects[1], 3);
-        drawText(g, 0, FootballPlays.positionNames[FootballPlays.lineups[0][movingIndex].position], 4);
-        drawText(g, 0, FootballPlays.lineups[0][movingIndex].getName(), 8);
+        drawText(g, 0, League.positionNames[League.lineups[0][movingIndex].position], 4);
+        drawText(g, 0, League.lineups[0][movingIndex].getName(), 8);
         drawText(g, 1, Config.awayTeamInfo.getShortName(), 1);
         listLimit = 2;
         targetSlotBase = 0;
         boolean temp = false;
         for (int item = 0; item < 48; item++) {
-            PlayerRatings p = FootballPlays.lineups[1][item];
+            PlayerRatings p = League.lineups[1][item];
             if (p.position == movingPosition) {
                 temp = true;
-                drawText(g, listLimit, FootballPlays.positionNames[p.position], 4);
+                drawText(g, listLimit, League.positionNames[p.position], 4);
                 drawText(g, listLimit, p.getName(), 8);
                 listLimit++;
             } else if (!temp) {
@@ -3022,7 +3022,7 @@ public final class GameMain extends Thread {
     public static final void initStandingsScreen() {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        FootballPlays.rebuildTeamRecords();
+        League.rebuildTeamRecords();
         highlightActive = true;
         itemCount = 6;
         // standingsDivision packs a conference and a division: conference << 2 | division. For example,
@@ -3062,11 +3062,11 @@ public final class GameMain extends Thread {
                     return;
                 }
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isDivisionWinner()) {
+                    if (League.isDivisionWinner()) {
                         showSeasonResult(192938070);
                         return;
                     }
-                    if (FootballPlays.isWildCard()) {
+                    if (League.isWildCard()) {
                         showSeasonResult(192938072);
                         return;
                     }
@@ -3088,9 +3088,9 @@ public final class GameMain extends Thread {
                 return;
             case 4:
                 if (Config.hasFlag(32)) {
-                    if (FootballPlays.isDivisionWinner())
+                    if (League.isDivisionWinner())
                         showSeasonResult(192938070);
-                    else if (FootballPlays.isWildCard())
+                    else if (League.isWildCard())
                         showSeasonResult(192938072);
                     else
                         showSeasonResult(192938071);
@@ -3119,16 +3119,16 @@ public final class GameMain extends Thread {
         // Takes the first 4 teams of the chosen division. The loop never stops unless 4 such teams
         // exist.
         while (found < 4) {
-            if (FootballPlays.teams[team].conference == standingsDivision >> 2
-                    && FootballPlays.teams[team].division == (standingsDivision & 3))
+            if (League.teams[team].conference == standingsDivision >> 2
+                    && League.teams[team].division == (standingsDivision & 3))
                 standings[found++] = team;
             team++;
         }
         // Sorts by wins, highest first, with fewer points allowed breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
-                Team p1 = FootballPlays.teams[standings[i]];
-                Team p2 = FootballPlays.teams[standings[j]];
+                Team p1 = League.teams[standings[i]];
+                Team p2 = League.teams[standings[j]];
                 if (p2.wins > p1.wins || p2.wins == p1.wins && p2.losses < p1.losses) {
                     int temp = standings[i];
                     standings[i] = standings[j];
@@ -3144,7 +3144,7 @@ public final class GameMain extends Thread {
         standingsColumns[3].setBounds(standingsColumns[0].left, slideY(standingsColumns[0].top, fadeAlpha), standingsColumns[3].width, standingsColumns[3].height);
         MainCanvas.drawText(g, font, 16777215, "T", standingsColumns[3], 3);
         for (int i = 0; i < 4; i++) {
-            Team p = FootballPlays.teams[standings[i]];
+            Team p = League.teams[standings[i]];
             drawChars(g, 3 + i, Team.textChars, p.textOffset, p.textLength, 4);
             standingsColumns[3].setBounds(standingsColumns[2].left, slideY(standingsColumns[2].top + (i + 1) * standingsColumns[1].height, fadeAlpha),
                     standingsColumns[3].width, standingsColumns[3].height);
@@ -3285,7 +3285,7 @@ public final class GameMain extends Thread {
             return;
         drawBackground(g, true, true);
         drawText(g, 1, selectedRating.getName(), 4);
-        drawText(g, 1, FootballPlays.positionNames[selectedRating.position], 8);
+        drawText(g, 1, League.positionNames[selectedRating.position], 8);
         for (int i = 0; i < 4; i++) {
             if (statIds[i] != 0) {
                 drawText(g, 3 + i, statIds[i], 4);
@@ -3476,7 +3476,7 @@ public final class GameMain extends Thread {
                     case 192938066:
                     case 192938067:
                     case 192938069:
-                        FootballPlays.resetSeason();
+                        League.resetSeason();
                         Config.setFlag(98304, false);
                         Config.saveSeason();
                         setState(3);
@@ -3715,24 +3715,24 @@ public final class GameMain extends Thread {
                 if ((MainCanvas.prevLastPressedAction & 0x4010) != 0) {
                     if (editingHome) {
                         Config.homeTeam++;
-                        if (Config.homeTeam >= FootballPlays.teams.length)
+                        if (Config.homeTeam >= League.teams.length)
                             Config.homeTeam = 0;
                         chooseOpponent();
                     } else {
                         Config.awayTeam++;
-                        if (Config.awayTeam >= FootballPlays.teams.length)
+                        if (Config.awayTeam >= League.teams.length)
                             Config.awayTeam = 0;
                     }
                 } else if ((MainCanvas.prevLastPressedAction & 0x1001) != 0) {
                     if (editingHome) {
                         Config.homeTeam--;
                         if (Config.homeTeam < 0)
-                            Config.homeTeam = FootballPlays.teams.length - 1;
+                            Config.homeTeam = League.teams.length - 1;
                         chooseOpponent();
                     } else {
                         Config.awayTeam--;
                         if (Config.awayTeam < 0)
-                            Config.awayTeam = FootballPlays.teams.length - 1;
+                            Config.awayTeam = League.teams.length - 1;
                     }
                 }
                 needsRepaint = true;
@@ -3776,7 +3776,7 @@ public final class GameMain extends Thread {
             Config.homeTeam = away;
             humanIsHome = false;
         }
-        FootballPlays.assignMatchup();
+        League.assignMatchup();
         if (!Config.hasFlag(256))
             Config.flags &= 0x201c;
         if (Config.gameMode > 0)
@@ -3792,11 +3792,11 @@ public final class GameMain extends Thread {
         if (Config.gameMode == 2) {
             int low;
             int high = (low = Config.week * 16) + 16;
-            Config.awayTeam = FootballPlays.findOpponent(low, high, Config.homeTeam);
+            Config.awayTeam = League.findOpponent(low, high, Config.homeTeam);
             return;
         }
         if (Config.gameMode == 1) {
-            FootballPlays.buildSchedule(Config.homeTeam, true);
+            League.buildSchedule(Config.homeTeam, true);
             Config.awayTeam = Config.schedule[Config.week];
         }
     }
@@ -3804,8 +3804,8 @@ public final class GameMain extends Thread {
     public static final void loadTeamGraphics() {
         if (integrityKey4 != SplashCanvas.keyTable[4])
             return;
-        homeColor = FootballPlays.teamColors[Config.homeTeam];
-        awayColor = FootballPlays.teamColors[Config.awayTeam];
+        homeColor = League.teamColors[Config.homeTeam];
+        awayColor = League.teamColors[Config.awayTeam];
         homeColumn = ResourceLoader.loadImage(34);
         // An accent of -1 gives 255 in every channel, so red pixels become white.
         homeColumn = tintImage(homeColumn, homeColor, -1, false);
@@ -3845,13 +3845,13 @@ public final class GameMain extends Thread {
             g.setColor(homeColor);
             // Bar length is (rating + 1) * 8 px. For example, rating 4 gives 40 px. A 1 px outline
             // closes the end.
-            int homeLen = (FootballPlays.teams[Config.homeTeam].ratings[i] + 1) * 8;
+            int homeLen = (League.teams[Config.homeTeam].ratings[i] + 1) * 8;
             g.fillRect(105, homeY, homeLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + homeLen, homeY, 1, 6);
             int awayY = homeY + 9;
             g.setColor(awayColor);
-            int awayLen = (FootballPlays.teams[Config.awayTeam].ratings[i] + 1) * 8;
+            int awayLen = (League.teams[Config.awayTeam].ratings[i] + 1) * 8;
             g.fillRect(105, awayY, awayLen, 6);
             g.setColor(outlineColor);
             g.fillRect(105 + awayLen, awayY, 1, 6);
@@ -3868,11 +3868,11 @@ public final class GameMain extends Thread {
         g.drawImage(homeLogo, 36, 139, 20);
         g.drawImage(awayLogo, 166, 139, 20);
         scratchRect.setBounds(21, 212, 70, 15);
-        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.homeTeam].textOffset,
-                FootballPlays.teams[Config.homeTeam].textLength, scratchRect, 20);
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, League.teams[Config.homeTeam].textOffset,
+                League.teams[Config.homeTeam].textLength, scratchRect, 20);
         scratchRect.setBounds(151, 212, 70, 15);
-        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.awayTeam].textOffset,
-                FootballPlays.teams[Config.awayTeam].textLength, scratchRect, 24);
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, League.teams[Config.awayTeam].textOffset,
+                League.teams[Config.awayTeam].textLength, scratchRect, 24);
         int arrowX = editingHome ? 26 : 156;
         int frameX = editingHome ? 21 : 151;
         g.drawImage(sideArrow, arrowX, 102, 20);
@@ -4165,8 +4165,8 @@ public final class GameMain extends Thread {
         g.drawImage(pickerArrows[0], 70, 175, 20);
         g.drawImage(pickerArrows[1], 170, 175, 20);
         scratchRect.setBounds(0, 0, 240, 320);
-        MainCanvas.drawText(g, font, 16777215, Team.textChars, FootballPlays.teams[Config.favoriteTeam].textOffset,
-                FootballPlays.teams[Config.favoriteTeam].textLength, scratchRect, 3);
+        MainCanvas.drawText(g, font, 16777215, Team.textChars, League.teams[Config.favoriteTeam].textOffset,
+                League.teams[Config.favoriteTeam].textLength, scratchRect, 3);
     }
 
     public static final void initSeasonSetup() {

@@ -448,7 +448,7 @@ public final class MatchOverlay {
       if (idx != -1) {
         text =
           text
-          + FootballPlays.lineups[0][Config.playerStats[0][idx]].getName()
+          + League.lineups[0][Config.playerStats[0][idx]].getName()
           + "\n";
         text =
           text
@@ -463,7 +463,7 @@ public final class MatchOverlay {
       if (idx != -1) {
         text =
           text
-          + FootballPlays.lineups[0][Config.playerStats[1][idx]].getName()
+          + League.lineups[0][Config.playerStats[1][idx]].getName()
           + "\n";
         text =
           text
@@ -478,7 +478,7 @@ public final class MatchOverlay {
       if (idx != -1) {
         text =
           text
-          + FootballPlays.lineups[0][Config.playerStats[2][idx]].getName()
+          + League.lineups[0][Config.playerStats[2][idx]].getName()
           + "\n";
         text =
           text
@@ -493,7 +493,7 @@ public final class MatchOverlay {
       if (idx != -1) {
         text =
           text
-          + FootballPlays.lineups[0][Config.playerStats[3][idx]].getName()
+          + League.lineups[0][Config.playerStats[3][idx]].getName()
           + "\n";
         text =
           text

@@ -209,7 +209,7 @@ public final class PlayScreen {
         }
         GameController.applyPendingState();
         if (roundOver) {
-            FootballPlays.finishGame();
+            League.finishGame();
         }
     }
 
@@ -1391,8 +1391,8 @@ public final class PlayScreen {
                         winnerSide = 1;
                     }
                     MatchOverlay.pendingText = new String(Team.textChars,
-                            FootballPlays.teams[teamIdx].textOffset,
-                            FootballPlays.teams[teamIdx].textLength);
+                            League.teams[teamIdx].textOffset,
+                            League.teams[teamIdx].textLength);
                     MatchOverlay.pendingText = MatchOverlay.pendingText
                             + " Win!\n " + Config.scores[winnerSide] + " - " + Config.scores[winnerSide ^ 1];
                     MatchOverlay.showText(-1);

@@ -1610,7 +1610,7 @@ public final class Playbook {
         }
         matchKeys[2] = 4;
         matchKeys[3] = (byte) Config.down;
-        matchKeys[4] = (byte) (40 + FootballPlays.lineups[Config.possession][44].catching);
+        matchKeys[4] = (byte) (40 + League.lineups[Config.possession][44].catching);
         matchKeys[5] = (byte) -(-50 - Config.lineOfScrimmage / 288);
         matchKeys[6] = 4;
         matchKeys[7] = (byte) -(Config.firstDownLine / 288 - Config.lineOfScrimmage / 288);

@@ -26,7 +26,7 @@ public class MatchTest {
     public static void playNow() throws Exception {
         host = new Host().start();
         Host.toMainMenu();
-        // Play Now: the main menu entry 192938014 (starts FootballPlays.setupQuickGame).
+        // Play Now: the main menu entry 192938014 (starts League.setupQuickGame).
         Host.select(192938014);
         assertTrue(Host.waitFor(() -> GameMain.state == 4, 60));
     }

@@ -103,7 +103,7 @@ public class MenuScreensTest {
             for (short[] score : new short[][] { { 21, 14 }, { 10, 10 }, { 3, 17 } }) {
                 Config.scores[0] = score[0];
                 Config.scores[1] = score[1];
-                FootballPlays.updateStandings();
+                League.updateStandings();
             }
             Config.saveSeason();
             Config.load();

@@ -88,7 +88,7 @@ public class RosterTest {
     static String[] names() {
         String[] n = new String[48];
         for (int i = 0; i < 48; i++)
-            n[i] = FootballPlays.lineups[0][i].getName();
+            n[i] = League.lineups[0][i].getName();
         return n;
     }
 
@@ -137,7 +137,7 @@ public class RosterTest {
             Host.press(Canvas.KEY_NUM4);
         Host.press(Canvas.KEY_NUM5);                       // a move from team 0: the target is team 1
         Host.press(Canvas.KEY_NUM4);
-        assertEquals(FootballPlays.teamCount - 1, Config.awayTeam);
+        assertEquals(League.teamCount - 1, Config.awayTeam);
         Host.press(-7);                                    // the move is dropped
         Host.press(-7);
         Host.at(32);
@@ -151,14 +151,14 @@ public class RosterTest {
         String[] shipped = names();
         assertEquals(48, new HashSet<String>(Arrays.asList(shipped)).size());
         for (int i = 0; i < 48; i++) {
-            assertEquals(i, FootballPlays.lineups[0][i].id);
-            assertEquals(FootballPlays.positionIndex[i], FootballPlays.lineups[0][i].position);
+            assertEquals(i, League.lineups[0][i].id);
+            assertEquals(League.positionIndex[i], League.lineups[0][i].position);
             assertTrue(shipped[i].length() > 3);
         }
         Host.press(Canvas.KEY_NUM8);
         Host.press(Canvas.KEY_NUM5);
         Host.at(20);
-        assertSame(FootballPlays.lineups[0][1], GameMain.selectedRating);
+        assertSame(League.lineups[0][1], GameMain.selectedRating);
         assertSame(GameMain.statCategories[0], GameMain.statIds);      // a quarterback's four ratings
         Host.press(-7);
         Host.at(11);
@@ -174,7 +174,7 @@ public class RosterTest {
         assertEquals(home + 1, PlayData.assignments[home][0][1]);
         assertNotEquals(shipped[1], n[0]);
         assertEquals(shipped[0], n[1]);
-        assertEquals(shipped[1], FootballPlays.lineups[1][0].getName());   // now on the other team
+        assertEquals(shipped[1], League.lineups[1][0].getName());   // now on the other team
         final String[] kept = names();
         final byte[][][] keptAssignments = assignments();
 
@@ -182,7 +182,7 @@ public class RosterTest {
         Host.betweenFrames(() -> {
             PlayData.dataReady = false;
             PlayData.assignments = null;
-            FootballPlays.loadLeague();
+            League.loadLeague();
             Config.setTeams(home, home + 1);
         });
         assertArrayEquals(keptAssignments, assignments());
@@ -220,15 +220,15 @@ public class RosterTest {
         open(RESET, 18);
         Host.press(-6);
         Host.at(32);
-        for (int t = 0; t < FootballPlays.teamCount; t++)
+        for (int t = 0; t < League.teamCount; t++)
             for (int s = 0; s < 48; s++)
                 assertEquals(t, PlayData.assignments[t][s][1]);
-        assertEquals(1, FootballPlays.lineups[0][0].id);   // the depth chart swap stays
+        assertEquals(1, League.lineups[0][0].id);   // the depth chart swap stays
         open(RESORT, 18);
         Host.press(-6);
         Host.at(32);
         for (int s = 0; s < 48; s++)
-            assertEquals(s, FootballPlays.lineups[0][s].id);
+            assertEquals(s, League.lineups[0][s].id);
         // Both were saved: the record gives the same rosters back.
         final byte[][][] saved = assignments();
         Host.betweenFrames(() -> {

@@ -131,7 +131,7 @@ public class SaveRecordsTest {
                     Config.awayTeam, Config.week, Config.experience});
         // The match flags come back; the settings bits stay those already held.
         assertEquals(65536 | 32768 | 32 | 0x2018, Config.flags);
-        assertTrue(Config.homeTeamInfo == FootballPlays.teams[5] && Config.awayTeamInfo == FootballPlays.teams[12]);
+        assertTrue(Config.homeTeamInfo == League.teams[5] && Config.awayTeamInfo == League.teams[12]);
     }
 
     @Test

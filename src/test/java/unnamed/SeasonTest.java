@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Season mode. One game start: a short season is set up and played week by week through the menus;
  * each match is ended by the game's own end-of-match code (PlayScreen.roundOver, then
- * FootballPlays.finishGame and updateMatch's routing) with a chosen final score, because the
+ * League.finishGame and updateMatch's routing) with a chosen final score, because the
  * match itself is another job. Then the rules the season rests on: standings and playoff pairing.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -61,7 +61,7 @@ public class SeasonTest {
     }
 
     static int conference(int team) {
-        return FootballPlays.teams[team].conference;
+        return League.teams[team].conference;
     }
 
     @Test
@@ -81,7 +81,7 @@ public class SeasonTest {
         for (int i = 0; i < 7; i++) {
             int t = Config.schedule[i];
             assertTrue(t != user && seen.add(t));
-            assertEquals(i >= 4, FootballPlays.sameDivision(t, user));
+            assertEquals(i >= 4, League.sameDivision(t, user));
         }
         int wins = 0, losses = 0, ties = 0;
         for (int week = 0; week < 7; week++) {
@@ -94,10 +94,10 @@ public class SeasonTest {
             Host.at(16);
             assertEquals(week + 1, Config.week);
             // The other teams' games are simulated: every team has a result for every week so far.
-            assertEquals(16 * (week + 1), FootballPlays.gameCount);
+            assertEquals(16 * (week + 1), League.gameCount);
             for (int t = 0; t < 32; t++)
-                assertEquals(week + 1, FootballPlays.teams[t].gamesPlayed);
-            Team me = FootballPlays.teams[user];
+                assertEquals(week + 1, League.teams[t].gamesPlayed);
+            Team me = League.teams[user];
             assertEquals(wins, me.wins);
             assertEquals(losses, me.losses);
             assertEquals(ties, me.gamesPlayed - me.wins - me.losses);
@@ -108,36 +108,36 @@ public class SeasonTest {
                 assertEquals(192938009, GameMain.menuItems[0]);
                 // A restart: drop the season in memory, then load it back from its record stores.
                 final Object[] before = { Config.week, Config.seasonGames, Config.seasonWins,
-                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
-                        FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() };
+                        League.gameCount, Config.schedule.clone(), Config.awayTeam,
+                        League.gameHomeTeam.clone(), League.gameAwayScore.clone() };
                 Host.betweenFrames(() -> {
-                    FootballPlays.resetSeason();
+                    League.resetSeason();
                     Config.load();
                 });
                 assertArrayEquals(before, new Object[] { Config.week, Config.seasonGames, Config.seasonWins,
-                        FootballPlays.gameCount, Config.schedule.clone(), Config.awayTeam,
-                        FootballPlays.gameHomeTeam.clone(), FootballPlays.gameAwayScore.clone() });
+                        League.gameCount, Config.schedule.clone(), Config.awayTeam,
+                        League.gameHomeTeam.clone(), League.gameAwayScore.clone() });
                 assertTrue(Config.hasFlag(32768));
                 Host.press(Canvas.KEY_NUM5);               // Continue Season
                 Host.at(16);
-                assertEquals(wins, FootballPlays.teams[user].wins);
+                assertEquals(wins, League.teams[user].wins);
             }
             Host.press(Canvas.KEY_NUM5);
         }
         // 5 wins of 7: into the playoffs, as division champion or wild card.
         Host.at(15);
         assertTrue(Config.hasFlag(32));
-        assertEquals(FootballPlays.isDivisionWinner() ? 192938070 : 192938072, GameMain.seasonResultId);
+        assertEquals(League.isDivisionWinner() ? 192938070 : 192938072, GameMain.seasonResultId);
         Host.press(Canvas.KEY_NUM5);
         Host.at(14);
         assertEquals(conference(user), conference(Config.awayTeam));
         assertNotEquals(user, Config.awayTeam);
         playMatch(24, 3);
         Host.at(14);                                            // the final follows at once
-        int last = FootballPlays.gameCount - 1;
-        assertTrue(FootballPlays.isGameFinalized(last));
-        assertEquals(FootballPlays.gameHomeScore[last] > FootballPlays.gameAwayScore[last]
-                ? FootballPlays.gameHomeTeam[last] : FootballPlays.gameAwayTeam[last], Config.awayTeam);
+        int last = League.gameCount - 1;
+        assertTrue(League.isGameFinalized(last));
+        assertEquals(League.gameHomeScore[last] > League.gameAwayScore[last]
+                ? League.gameHomeTeam[last] : League.gameAwayTeam[last], Config.awayTeam);
         assertNotEquals(conference(user), conference(Config.awayTeam));
         playMatch(28, 21);
         Host.at(15);
@@ -145,29 +145,29 @@ public class SeasonTest {
         Host.press(Canvas.KEY_NUM5);
         Host.at(3);
         assertFalse(Config.hasFlag(32768));
-        assertEquals(0, FootballPlays.gameCount);
+        assertEquals(0, League.gameCount);
         assertFalse(GameMain.menuIsFull);
     }
 
     @Test
     public void b_standingsCountTiesAndTheDivisionGoesToThePointsLeaderThenHeadToHead() throws Exception {
         Host.betweenFrames(() -> {
-            FootballPlays.gameCount = 0;
-            FootballPlays.addGame(1, 0, 21, 14, -1, false);
-            FootballPlays.addGame(0, 2, 17, 3, -1, false);
-            FootballPlays.addGame(3, 0, 7, 24, -1, false);
-            FootballPlays.addGame(1, 3, 10, 3, -1, false);
-            FootballPlays.addGame(2, 1, 20, 13, -1, false);
-            FootballPlays.addGame(2, 3, 10, 10, -1, false);
-            FootballPlays.rebuildTeamRecords();
+            League.gameCount = 0;
+            League.addGame(1, 0, 21, 14, -1, false);
+            League.addGame(0, 2, 17, 3, -1, false);
+            League.addGame(3, 0, 7, 24, -1, false);
+            League.addGame(1, 3, 10, 3, -1, false);
+            League.addGame(2, 1, 20, 13, -1, false);
+            League.addGame(2, 3, 10, 10, -1, false);
+            League.rebuildTeamRecords();
         });
         int[][] wlg = { { 2, 1, 3 }, { 2, 1, 3 }, { 1, 1, 3 }, { 0, 2, 3 } };
         for (int t = 0; t < 4; t++) {
-            Team p = FootballPlays.teams[t];
+            Team p = League.teams[t];
             assertArrayEquals(wlg[t], new int[] { p.wins, p.losses, p.gamesPlayed });
         }
         // Teams 0 and 1 both have 4 points (2 per win, 1 per tie); 1 beat 0.
-        assertEquals(1, FootballPlays.pickDivisionWinner(0, 0));
+        assertEquals(1, League.pickDivisionWinner(0, 0));
     }
 
     static final List<Integer> opponents = new ArrayList<Integer>();
@@ -175,20 +175,20 @@ public class SeasonTest {
 
     /** A league where wins[t] gives each team's record; the user's season of mode ends now. */
     static void endOfSeason(int[] wins, int user, int mode) {
-        FootballPlays.gameCount = 0;
+        League.gameCount = 0;
         for (int t = 0; t < 32; t++)
             for (int k = 0; k < wins[t]; k++)
-                FootballPlays.addGame(t, (t + 16) % 32, 21, 7, -1, false);
+                League.addGame(t, (t + 16) % 32, 21, 7, -1, false);
         Config.gameMode = (short) mode;
         Config.playoffFormat = mode - 1;
-        Config.seasonGames = FootballPlays.seasonLengths[mode];
+        Config.seasonGames = League.seasonLengths[mode];
         Config.seasonWins = wins[user];
         Config.flags = 32768;
         Config.playoffRound = 0;
         Config.setTeams(user, 0);
         opponents.clear();
         rounds.clear();
-        FootballPlays.advanceSeasonState();
+        League.advanceSeasonState();
         opponents.add(Config.awayTeam);
         rounds.add(Config.playoffRound);
     }
@@ -196,7 +196,7 @@ public class SeasonTest {
     static void playoffGame(int us, int them) {
         Config.scores[0] = (short) us;
         Config.scores[1] = (short) them;
-        FootballPlays.finishGame();
+        League.finishGame();
         opponents.add(Config.awayTeam);
         rounds.add(Config.playoffRound);
     }
@@ -210,10 +210,10 @@ public class SeasonTest {
                 teams.add(user);
                 assertTrue(teams.add(opponents.get(i)));
             }
-            for (int g = 0; g < FootballPlays.gameCount; g++)
-                if (FootballPlays.isGameFinalized(g) && FootballPlays.getGameStage(g) == stage) {
-                    assertTrue("round " + stage, teams.add((int) FootballPlays.gameHomeTeam[g]));
-                    assertTrue("round " + stage, teams.add((int) FootballPlays.gameAwayTeam[g]));
+            for (int g = 0; g < League.gameCount; g++)
+                if (League.isGameFinalized(g) && League.getGameStage(g) == stage) {
+                    assertTrue("round " + stage, teams.add((int) League.gameHomeTeam[g]));
+                    assertTrue("round " + stage, teams.add((int) League.gameAwayTeam[g]));
                 }
         }
     }
@@ -228,14 +228,14 @@ public class SeasonTest {
             // other conference's game between its two best division winners; a loss ends it.
             endOfSeason(wins, 10, 1);
             assertEquals(3, Config.seasonState);
-            assertTrue(FootballPlays.isDivisionWinner());
+            assertTrue(League.isDivisionWinner());
             assertEquals(4, Config.awayTeam);
             playoffGame(21, 7);
             assertEquals(5, Config.seasonState);
-            int g = FootballPlays.gameCount - 1;
-            assertEquals(16, FootballPlays.gameHomeTeam[g]);
-            assertEquals(20, FootballPlays.gameAwayTeam[g]);
-            assertEquals(FootballPlays.gameHomeScore[g] > FootballPlays.gameAwayScore[g] ? 16 : 20, Config.awayTeam);
+            int g = League.gameCount - 1;
+            assertEquals(16, League.gameHomeTeam[g]);
+            assertEquals(20, League.gameAwayTeam[g]);
+            assertEquals(League.gameHomeScore[g] > League.gameAwayScore[g] ? 16 : 20, Config.awayTeam);
             playoffGame(7, 21);
             assertEquals(4, Config.seasonState);
 
@@ -247,7 +247,7 @@ public class SeasonTest {
             for (int user : new int[] { 10, 12, 13 }) {
                 endOfSeason(user == 13 ? wildCard : wins, user, 2);
                 assertEquals(3, Config.seasonState);
-                assertEquals(user == 13, FootballPlays.isWildCard());
+                assertEquals(user == 13, League.isWildCard());
                 while (Config.seasonState != 7) {
                     assertNotEquals(4, Config.seasonState);
                     playoffGame(21, 7);
@@ -261,27 +261,27 @@ public class SeasonTest {
 
     @Test
     public void d_aByeWeekCountsTheLastGameOnce() throws Exception {
-        final byte[] schedule = FootballPlays.pairings.clone();
+        final byte[] schedule = League.pairings.clone();
         try {
             Host.betweenFrames(() -> {
                 int user = Config.homeTeam;
                 Config.gameMode = 2;
                 Config.flags = 32768;
                 Config.week = Config.seasonGames = Config.seasonWins = Config.totalGames = Config.totalPointsFor = 0;
-                FootballPlays.gameCount = 0;
-                Config.setTeams(user, FootballPlays.findOpponent(0, 16, user));
+                League.gameCount = 0;
+                Config.setTeams(user, League.findOpponent(0, 16, user));
                 // Week 1 is the user's bye.
                 for (int i = 32; i < 64; i += 2)
-                    if (FootballPlays.pairings[i] == user || FootballPlays.pairings[i + 1] == user)
-                        FootballPlays.pairings[i] = FootballPlays.pairings[i + 1] = -1;
+                    if (League.pairings[i] == user || League.pairings[i + 1] == user)
+                        League.pairings[i] = League.pairings[i + 1] = -1;
                 Config.scores[0] = 21;
                 Config.scores[1] = 7;
-                FootballPlays.finishGame();
-                assertEquals(FootballPlays.findOpponent(32, 48, user), Config.awayTeam);
+                League.finishGame();
+                assertEquals(League.findOpponent(32, 48, user), Config.awayTeam);
                 assertArrayEquals(new int[] { 1, 1, 21 }, new int[] { Config.totalGames, Config.seasonWins, Config.totalPointsFor });
             });
         } finally {
-            FootballPlays.pairings = schedule;
+            League.pairings = schedule;
         }
     }
 }

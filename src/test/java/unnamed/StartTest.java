@@ -20,10 +20,10 @@ public class StartTest {
             assertTrue(GameMain.loadComplete);
             // What the loading built from the shipped files: the league, a roster, the tables and
             // the animation scripts.
-            assertEquals(32, FootballPlays.teams.length);
-            for (Team team : FootballPlays.teams)
+            assertEquals(32, League.teams.length);
+            for (Team team : League.teams)
                 assertTrue(team.getText().trim().length() > 0);
-            for (PlayerRatings player : FootballPlays.lineups[0])
+            for (PlayerRatings player : League.lineups[0])
                 assertTrue(player.getName().length() > 0);
             for (int[] table : GameMain.dataTables)
                 assertNotNull(table);

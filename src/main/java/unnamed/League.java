@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public final class FootballPlays {
+public final class League {
 	public static final int[] positionIndex = { 0, 0, 0, 1, 1, 1, 2, 2,
 			3, 3, 3, 3, 3, 4, 4, 5, 5, 6, 6, 6, 7, 7, 7, 8, 8, 8, 9, 9, 9,
 			9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 14, 14, 15, 15, 16,
@@ -38,20 +38,20 @@ public final class FootballPlays {
 		try
 		{ 
 			DataInputStream dis = ResourceLoader.openStream(56);
-			FootballPlays.teamCount = (int)dis.readShort();
+			League.teamCount = (int)dis.readShort();
 			int charsNeeded = (int)dis.readShort();
-			FootballPlays.teams = new Team[FootballPlays.teamCount];
-			for (int i = 0; i < FootballPlays.teamCount; i++)
-				FootballPlays.teams[i] = new Team(dis);
+			League.teams = new Team[League.teamCount];
+			for (int i = 0; i < League.teamCount; i++)
+				League.teams[i] = new Team(dis);
 			Team.textChars = new char[charsNeeded];
 			ResourceLoader.readChars(dis, Team.textChars, 0, charsNeeded);
 			dis.close();
-			FootballPlays.resetTeamRecords();
+			League.resetTeamRecords();
 			dis = ResourceLoader.openStream(57);
 			int pairCount = (int)dis.readShort();
 			dis.skipBytes(2);
-			FootballPlays.pairings = new byte[pairCount * 2];
-			dis.read(FootballPlays.pairings, 0, pairCount * 2);
+			League.pairings = new byte[pairCount * 2];
+			dis.read(League.pairings, 0, pairCount * 2);
 			dis.close();
 		} catch (IOException e)
 		{ 
@@ -59,19 +59,19 @@ public final class FootballPlays {
 		}
 		for (int i = 0; i < 2; i++)
 		{
-			FootballPlays.sideSelections[i] = 0xFFFFFFFF;
+			League.sideSelections[i] = 0xFFFFFFFF;
 			for (int j = 0; j < 48; j++)
-				FootballPlays.lineups[i][j] = new PlayerRatings();
+				League.lineups[i][j] = new PlayerRatings();
 		}
 		Config.setTeams(10, 1);
 	}
 
 	public final static void resetTeamRecords() {
-		for (int i = 0; i < FootballPlays.teamCount; i++)
+		for (int i = 0; i < League.teamCount; i++)
 		{
-			FootballPlays.teams[i].gamesPlayed = 0;
-			FootballPlays.teams[i].losses = 0;
-			FootballPlays.teams[i].wins = 0;
+			League.teams[i].gamesPlayed = 0;
+			League.teams[i].losses = 0;
+			League.teams[i].wins = 0;
 		}
 
 	}
@@ -82,8 +82,8 @@ public final class FootballPlays {
 		{ 
 			DataInputStream dis = ResourceLoader.openStream(0x320000);
 			for (int i = 0; i < 48; i++)
-				FootballPlays.lineups[0][i] = FootballPlays
-						.readPlayerAttributes(FootballPlays.lineups[0][i],
+				League.lineups[0][i] = League
+						.readPlayerAttributes(League.lineups[0][i],
 								PlayData.assignments[Config.homeTeam][i][0],
 								PlayData.assignments[Config.homeTeam][i][1],
 								dis);
@@ -91,8 +91,8 @@ public final class FootballPlays {
 			// readPlayerAttributes resets to the mark on every call, so the order of the two loops
 			// does not shift the offsets.
 			for (int i = 0; i < 48; i++)
-				FootballPlays.lineups[1][i] = FootballPlays
-						.readPlayerAttributes(FootballPlays.lineups[1][i],
+				League.lineups[1][i] = League
+						.readPlayerAttributes(League.lineups[1][i],
 								PlayData.assignments[Config.awayTeam][i][0],
 								PlayData.assignments[Config.awayTeam][i][1],
 								dis);
@@ -101,20 +101,20 @@ public final class FootballPlays {
 
 			for (int i = 0; i < 48; i++)
 			{
-				FootballPlays.lineups[0][i] = FootballPlays
-						.readPlayerNames(FootballPlays.lineups[0][i],
+				League.lineups[0][i] = League
+						.readPlayerNames(League.lineups[0][i],
 								PlayData.assignments[Config.homeTeam][i][0],
 								PlayData.assignments[Config.homeTeam][i][1], dis2);
-				FootballPlays.lineups[0][i].position = FootballPlays.positionIndex[i];
+				League.lineups[0][i].position = League.positionIndex[i];
 			}
 
 			for (int i = 0; i < 48; i++)
 			{
-				FootballPlays.lineups[1][i] = FootballPlays
-						.readPlayerNames(FootballPlays.lineups[1][i],
+				League.lineups[1][i] = League
+						.readPlayerNames(League.lineups[1][i],
 								PlayData.assignments[Config.awayTeam][i][0],
 								PlayData.assignments[Config.awayTeam][i][1], dis2);
-				FootballPlays.lineups[1][i].position = FootballPlays.positionIndex[i];
+				League.lineups[1][i].position = League.positionIndex[i];
 			}
 			dis2.close();
 		} catch (Exception e)
@@ -222,36 +222,36 @@ public final class FootballPlays {
 	public final static void finishGame() {
 		// Flag 256 marks a game just set up by setupExhibition or setupQuickGame; no pairing is
 		// done then, or in mode 0.
-		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
+		if (!Config.hasFlag(256) && League.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (FootballPlays.isFullSeason())
-					FootballPlays.simulateWeek();
+				if (League.isFullSeason())
+					League.simulateWeek();
 				else
-					FootballPlays.simulateRandomRound();
-			} else if (FootballPlays.hasFullPlayoffs())
-				FootballPlays.simulatePlayoffRound();
+					League.simulateRandomRound();
+			} else if (League.hasFullPlayoffs())
+				League.simulatePlayoffRound();
 			else
-				FootballPlays.simulateShortPlayoffRound();
+				League.simulateShortPlayoffRound();
 		// Results are recorded and standings rebuilt before advanceSeasonState, which reads
 		// seasonGames and seasonWins to choose the next state.
-		FootballPlays.recordGameResult();
-		FootballPlays.updateStandings();
-		FootballPlays.advanceSeasonState();
+		League.recordGameResult();
+		League.updateStandings();
+		League.advanceSeasonState();
 		// Clears flags 1, 2 and 256 together (259 = 256 + 2 + 1), so the next turn does pair other
 		// teams.
 		Config.setFlag(259, false);
 	}
 
 	public final static void setupExhibition() {
-		FootballPlays.resetSeason();
+		League.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 		Config.progress = 0;
 	}
 
 	public final static void setupQuickGame() {
-		FootballPlays.resetSeason();
+		League.resetSeason();
 		Config.flags |= 256;
 		Config.setTeams(10, 1);
 		Config.progress = 0;
@@ -271,26 +271,26 @@ public final class FootballPlays {
 		Config.fatigue = 0;
 		Config.experience = 0;
 		Config.gameMode = 0;
-		FootballPlays.gameCount = 0;
+		League.gameCount = 0;
 		Config.seasonState = 0;
 		// With mode 0 this is always seasonLengths[0], which is 1.
-		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
-		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
+		Config.seasonLength = League.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) League.quarterLengths[Config.quarterLengthChoice];
 		for (int i = 0; i < 7; i++)
 			Config.schedule[i] = 0xFFFFFFFF;
 		Config.setTeams(Config.homeTeam, Config.awayTeam);
 	}
 
 	public final static void prepareSeasonGame() {
-		Config.seasonLength = FootballPlays.seasonLengths[Config.gameMode];
-		Config.quarterMinutes = (short) FootballPlays.quarterLengths[Config.quarterLengthChoice];
-		Config.homeTeamInfo = FootballPlays.teams[Config.homeTeam];
+		Config.seasonLength = League.seasonLengths[Config.gameMode];
+		Config.quarterMinutes = (short) League.quarterLengths[Config.quarterLengthChoice];
+		Config.homeTeamInfo = League.teams[Config.homeTeam];
 		// Flags 1 and 2, or a state of 1, 3 or 5, skip the opponent step; flag 2 is cleared at the
 		// end either way.
-		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !FootballPlays.isOpponentChosen())
-			if (FootballPlays.isSeasonMode())
+		if (!Config.hasFlag(1) && !Config.hasFlag(2) && !League.isOpponentChosen())
+			if (League.isSeasonMode())
 			{
-				FootballPlays.setNextOpponent();
+				League.setNextOpponent();
 				Config.seasonState = 1;
 			} else
 				Config.setTeams(Config.homeTeam, Config.awayTeam);
@@ -304,16 +304,16 @@ public final class FootballPlays {
 	}
 
 	public final static boolean qualifiesForPlayoffs() {
-		if (FootballPlays.isDivisionWinner())
+		if (League.isDivisionWinner())
 			return true;
 		// Mode 2 needs 10 wins to qualify, other modes need 4; flag 128 records that the
 		// threshold, not the division title, qualified the team.
-		if (FootballPlays.isFullSeason() && Config.seasonWins >= 10)
+		if (League.isFullSeason() && Config.seasonWins >= 10)
 		{
 			Config.flags |= 128;
 			return true;
 		}
-		if (!FootballPlays.isFullSeason() && Config.seasonWins >= 4)
+		if (!League.isFullSeason() && Config.seasonWins >= 4)
 		{
 			Config.flags |= 128;
 			return true;
@@ -322,7 +322,7 @@ public final class FootballPlays {
 	}
 
 	public final static boolean isDivisionWinner() {
-		if (Config.homeTeamInfo.id == FootballPlays
+		if (Config.homeTeamInfo.id == League
 				.pickDivisionWinner(Config.homeTeamInfo.conference,
 						Config.homeTeamInfo.division))
 			return true;
@@ -335,13 +335,13 @@ public final class FootballPlays {
 	 * group's winner nor the player's team; unfilled slots stay 0.
 	 */
 	public final static byte[] pickWildCards (int conference) {
-		byte[][] candidates = FootballPlays.rankConference(conference);
-		byte[] best = FootballPlays.listDivisionWinners();
+		byte[][] candidates = League.rankConference(conference);
+		byte[] best = League.listDivisionWinners();
 		byte[] results = new byte[2];
 		int count = 0;
 		// Candidates come from rankConference, sorted by points high to low.
 		for (int i = 0; count < 2 && i < candidates.length; i++)
-			if (!FootballPlays.containsValue(candidates[i][0], best)
+			if (!League.containsValue(candidates[i][0], best)
 					&& candidates[i][0] != Config.homeTeamInfo.id )
 				results[count++] = candidates[i][0];
 		return results;
@@ -355,8 +355,8 @@ public final class FootballPlays {
 		byte[][] results = new byte[4][];
 		for (int i = 0; i < 4; i++)
 		{
-			byte best = FootballPlays.pickDivisionWinner(conference, i);
-			results[i] = FootballPlays.buildStatsRow(best);
+			byte best = League.pickDivisionWinner(conference, i);
+			results[i] = League.buildStatsRow(best);
 		}
 		// Three bubble passes over four rows fully sort them; the compare is strict, so ties keep
 		// their group order.
@@ -378,7 +378,7 @@ public final class FootballPlays {
 	public final static byte[] listDivisionWinners() {
 		byte[] best = new byte[8];
 		for (int i = 7; i >= 0; i--)
-			best[i] = FootballPlays.pickDivisionWinner(i >> 2, i & 3);
+			best[i] = League.pickDivisionWinner(i >> 2, i & 3);
 		return best;
 	}
 
@@ -398,7 +398,7 @@ public final class FootballPlays {
 		// Stays 0 when the second row has more points than the first, which the descending sort
 		// should prevent.
 		byte result = 0;
-		byte[][] candidates = FootballPlays.rankDivision(conference,
+		byte[][] candidates = League.rankDivision(conference,
 				division);
 		// Assumes the group has at least three teams; fewer leave null rows and throw.
 		byte[] first = candidates[0];
@@ -407,9 +407,9 @@ public final class FootballPlays {
 		if (first[4] > second[4])
 			result = first[0];
 		else if (first[4] == second[4] && first[4] == third[4])
-			result = FootballPlays.breakDivisionTie(conference, division);
+			result = League.breakDivisionTie(conference, division);
 		else if (first[4] == second[4])
-			switch (FootballPlays.headToHeadResult(first[0], second[0]))
+			switch (League.headToHeadResult(first[0], second[0]))
 			{
 				case 1:
 					result = second[0];
@@ -418,7 +418,7 @@ public final class FootballPlays {
 					result = first[0];
 					break;
 				case 2:
-					result = FootballPlays.pickByDivisionRecord(
+					result = League.pickByDivisionRecord(
 							first[0], second[0]);
 					break;
 			}
@@ -428,7 +428,7 @@ public final class FootballPlays {
 	public final static byte breakDivisionTie (int conference, int division) {
 		int rnd = 0;
 		byte result = 0;
-		byte[][] candidates = FootballPlays
+		byte[][] candidates = League
 				.rankDivisionByDivisionGames(conference, division);
 		byte[] first = candidates[0];
 		byte[] second = candidates[1];
@@ -436,7 +436,7 @@ public final class FootballPlays {
 		byte[] fourth = candidates[3];
 		// rnd is 0..99, so each of four tied teams gets 25 chances in 100; with three tied the
 		// split is 33, 33 and 34.
-		rnd = FootballPlays.randomBelow(100);
+		rnd = League.randomBelow(100);
 		if (first[4] > second[4])
 			result = first[0];
 		else if (first[4] == second[4])
@@ -474,8 +474,8 @@ public final class FootballPlays {
 		byte points1 = 0;
 		byte points2 = 0;
 		byte result = 0;
-		byte[][] candidates = FootballPlays.rankDivisionByDivisionGames(
-				FootballPlays.getConference(team1), FootballPlays
+		byte[][] candidates = League.rankDivisionByDivisionGames(
+				League.getConference(team1), League
 						.getDivision(team1));
 		// The else-if means that if team1 and team2 are equal only points1 is filled.
 		for (int i = 0; i < 4; i++) if (candidates[i][0] == team1)
@@ -491,7 +491,7 @@ public final class FootballPlays {
 			result = (byte) team2;
 		else
 		{
-			if (FootballPlays.randomBelow(100) < 50)
+			if (League.randomBelow(100) < 50)
 				result = (byte) team1;
 			else
 				result = (byte) team2;
@@ -507,18 +507,18 @@ public final class FootballPlays {
 		int wins = 0;
 		int losses = 0;
 
-		for (int i = 0; i < FootballPlays.gameCount; i++)
-			if (FootballPlays.gameHomeTeam[i] == team1
-					&& FootballPlays.gameAwayTeam[i] == team2)
+		for (int i = 0; i < League.gameCount; i++)
+			if (League.gameHomeTeam[i] == team1
+					&& League.gameAwayTeam[i] == team2)
 			{
-				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+				if (League.gameHomeScore[i] > League.gameAwayScore[i])
 					wins++;
 				else
 					losses++;
-			} else if (FootballPlays.gameHomeTeam[i] == team2
-					&& FootballPlays.gameAwayTeam[i] == team1)
+			} else if (League.gameHomeTeam[i] == team2
+					&& League.gameAwayTeam[i] == team1)
 			{
-				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+				if (League.gameAwayScore[i] > League.gameHomeScore[i])
 					wins++;
 				else
 					losses++;
@@ -538,35 +538,35 @@ public final class FootballPlays {
 	public final static byte[] buildStatsRow(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
-		for (int i = 0; i < FootballPlays.gameCount; i++)
+		for (int i = 0; i < League.gameCount; i++)
 		{
 			// Games recorded with finalized set are skipped by all the stats builders; the claim
 			// and result lookups use only those games.
-			if (FootballPlays.isGameFinalized(i))
+			if (League.isGameFinalized(i))
 			{
 
-			} else if (FootballPlays.gameHomeTeam[i] == team)
+			} else if (League.gameHomeTeam[i] == team)
 			{
-				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+				if (League.gameHomeScore[i] > League.gameAwayScore[i])
 				{
 					results[1]++;
 					// Points are bytes; more than 63 wins would overflow past 127 into a negative
 					// value.
 					results[4] += 2;
-				} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+				} else if (League.gameHomeScore[i] < League.gameAwayScore[i])
 					results[2]++;
 				else
 				{
 					results[3]++;
 					results[4]++;
 				}
-			} else if (FootballPlays.gameAwayTeam[i] == team)
+			} else if (League.gameAwayTeam[i] == team)
 			{
-				if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+				if (League.gameAwayScore[i] > League.gameHomeScore[i])
 				{
 					results[1]++;
 					results[4] += 2;
-				} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+				} else if (League.gameAwayScore[i] < League.gameHomeScore[i])
 					results[2]++;
 				else
 				{
@@ -579,18 +579,18 @@ public final class FootballPlays {
 	}
 
 	public final static int getConference (int team) {
-		return FootballPlays.teams[team].conference;
+		return League.teams[team].conference;
 
 	}
 
 	public final static int getDivision (int team) {
-		return FootballPlays.teams[team].division;
+		return League.teams[team].division;
 
 	}
 
 	public final static boolean sameDivision (int team1, int team2) {
-		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2)
-				&& FootballPlays.getDivision(team1) == FootballPlays
+		if (League.getConference(team1) == League.getConference(team2)
+				&& League.getDivision(team1) == League
 						.getDivision(team2))
 			return true;
 		else
@@ -599,7 +599,7 @@ public final class FootballPlays {
 	}
 
 	public final static boolean sameConference (int team1, int team2) {
-		if (FootballPlays.getConference(team1) == FootballPlays.getConference(team2))
+		if (League.getConference(team1) == League.getConference(team2))
 			return true;
 		else
 			return false;
@@ -611,21 +611,21 @@ public final class FootballPlays {
 	public final static byte[] buildDivisionStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
-		for (int i = 0; i < FootballPlays.gameCount; i++)
+		for (int i = 0; i < League.gameCount; i++)
 		{
-			byte home = FootballPlays.gameHomeTeam[i];
-			byte away = FootballPlays.gameAwayTeam[i];
-			if (FootballPlays.isGameFinalized(i))
+			byte home = League.gameHomeTeam[i];
+			byte away = League.gameAwayTeam[i];
+			if (League.isGameFinalized(i))
 			{
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameDivision(team, away))
-					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+				if (League.sameDivision(team, away))
+					if (League.gameHomeScore[i] > League.gameAwayScore[i])
 					{
 						results[1]++;
 						results[4] += 2;
-					} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+					} else if (League.gameHomeScore[i] < League.gameAwayScore[i])
 						results[2]++;
 					else
 					{
@@ -633,12 +633,12 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameDivision(team, home))
-					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+				if (League.sameDivision(team, home))
+					if (League.gameAwayScore[i] > League.gameHomeScore[i])
 					{
 						results[1]++;
 						results[4] += 2;
-					} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+					} else if (League.gameAwayScore[i] < League.gameHomeScore[i])
 						results[2]++;
 					else
 					{
@@ -655,21 +655,21 @@ public final class FootballPlays {
 	public final static byte[] buildConferenceStats(int team) {
 		byte[] results = new byte[6];
 		results[0] = (byte) team;
-		for (int i = 0; i < FootballPlays.gameCount; i++)
+		for (int i = 0; i < League.gameCount; i++)
 		{
-			byte home = FootballPlays.gameHomeTeam[i];
-			byte away = FootballPlays.gameAwayTeam[i];
-			if (FootballPlays.isGameFinalized(i))
+			byte home = League.gameHomeTeam[i];
+			byte away = League.gameAwayTeam[i];
+			if (League.isGameFinalized(i))
 			{
 
 			} else if (team == home)
 			{
-				if (FootballPlays.sameConference(team, away))
-					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+				if (League.sameConference(team, away))
+					if (League.gameHomeScore[i] > League.gameAwayScore[i])
 					{
 						results[1]++;
 						results[4] += 2;
-					} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+					} else if (League.gameHomeScore[i] < League.gameAwayScore[i])
 						results[2]++;
 					else
 					{
@@ -677,12 +677,12 @@ public final class FootballPlays {
 						results[4]++;
 					}
 			} else if (team == away)
-				if (FootballPlays.sameConference(team, home))
-					if (FootballPlays.gameAwayScore[i] > FootballPlays.gameHomeScore[i])
+				if (League.sameConference(team, home))
+					if (League.gameAwayScore[i] > League.gameHomeScore[i])
 					{
 						results[1]++;
 						results[4] += 2;
-					} else if (FootballPlays.gameAwayScore[i] < FootballPlays.gameHomeScore[i])
+					} else if (League.gameAwayScore[i] < League.gameHomeScore[i])
 						results[2]++;
 					else
 					{
@@ -698,11 +698,11 @@ public final class FootballPlays {
 		// and more overflow the array.
 		byte[][] results = new byte[16][];
 		int count = 0;
-		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].conference == conference)
+		for (int i = 0; i < League.teamCount; i++)
+			if (League.teams[i].conference == conference)
 			{
-				results[count] = FootballPlays
-						.buildConferenceStats(FootballPlays.teams[i].id);
+				results[count] = League
+						.buildConferenceStats(League.teams[i].id);
 				count++;
 			}
 
@@ -723,12 +723,12 @@ public final class FootballPlays {
 		// Holds at most four teams per group; a fifth would overflow.
 		byte[][] results = new byte[4][];
 		int count = 0;
-		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].conference == conference
-					&& FootballPlays.teams[i].division == division)
+		for (int i = 0; i < League.teamCount; i++)
+			if (League.teams[i].conference == conference
+					&& League.teams[i].division == division)
 			{
-				results[count] = FootballPlays
-						.buildStatsRow(FootballPlays.teams[i].id);
+				results[count] = League
+						.buildStatsRow(League.teams[i].id);
 				count++;
 			}
 
@@ -747,12 +747,12 @@ public final class FootballPlays {
 	public final static byte[][] rankDivisionByDivisionGames (int conference, int division) {
 		byte[][] results = new byte[4][];
 		int count = 0;
-		for (int i = 0; i < FootballPlays.teamCount; i++)
-			if (FootballPlays.teams[i].conference == conference
-					&& FootballPlays.teams[i].division == division)
+		for (int i = 0; i < League.teamCount; i++)
+			if (League.teams[i].conference == conference
+					&& League.teams[i].division == division)
 			{
-				results[count] = FootballPlays
-						.buildDivisionStats(FootballPlays.teams[i].id);
+				results[count] = League
+						.buildDivisionStats(League.teams[i].id);
 				count++;
 			}
 
@@ -776,7 +776,7 @@ public final class FootballPlays {
 		// winner of an unclaimed round-0 game from the other conference.
 		if (Config.playoffRound == 0)
 		{
-			byte[][] candidates = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.conference);
+			byte[][] candidates = League.rankDivisionWinners(Config.homeTeamInfo.conference);
 			for (int i = 0; i < candidates.length && !found; i++)
 				if (candidates[i][0] != Config.homeTeamInfo.id)
 				{
@@ -784,7 +784,7 @@ public final class FootballPlays {
 					found = true;
 				}
 		} else
-			result = FootballPlays.claimMatchup(FootballPlays
+			result = League.claimMatchup(League
 					.getOtherConference(), 0);
 		Config.setTeams(Config.homeTeam, result);
 	}
@@ -797,18 +797,18 @@ public final class FootballPlays {
 	public final static int claimMatchup(int conference, int stage) {
 		byte result = -1;
 		boolean gameFound = false;
-		for (int i = 0; i < FootballPlays.gameCount && !gameFound; i++)
-			if (FootballPlays.isGameFinalized(i)
-					&& FootballPlays.getGameStage(i) == stage
-					&& !FootballPlays.isGameHandled(i)
-					&& FootballPlays.getConference(FootballPlays.gameHomeTeam[i]) == conference)
+		for (int i = 0; i < League.gameCount && !gameFound; i++)
+			if (League.isGameFinalized(i)
+					&& League.getGameStage(i) == stage
+					&& !League.isGameHandled(i)
+					&& League.getConference(League.gameHomeTeam[i]) == conference)
 			{
 				// Level scores go to the away team; simulateGame never stores level scores.
-				if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
-					result = FootballPlays.gameHomeTeam[i];
+				if (League.gameHomeScore[i] > League.gameAwayScore[i])
+					result = League.gameHomeTeam[i];
 				else
-					result = FootballPlays.gameAwayTeam[i];
-				FootballPlays.setGameHandled(i, true);
+					result = League.gameAwayTeam[i];
+				League.setGameHandled(i, true);
 				gameFound = true;
 			}
 
@@ -823,22 +823,22 @@ public final class FootballPlays {
 	 */
 	public final static int findGameResult(int home, int away, int stage) {
 		byte result = -1;
-		for (int i = 0; i < FootballPlays.gameCount; i++)
-			if (FootballPlays.isGameFinalized(i)
-					&& FootballPlays.getGameStage(i) == stage)
-				if (FootballPlays.gameHomeTeam[i] == home
-						&& FootballPlays.gameAwayTeam[i] == away)
+		for (int i = 0; i < League.gameCount; i++)
+			if (League.isGameFinalized(i)
+					&& League.getGameStage(i) == stage)
+				if (League.gameHomeTeam[i] == home
+						&& League.gameAwayTeam[i] == away)
 				{
-					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
-						result = FootballPlays.gameHomeTeam[i];
+					if (League.gameHomeScore[i] > League.gameAwayScore[i])
+						result = League.gameHomeTeam[i];
 					else
-						result = FootballPlays.gameAwayTeam[i];
-				} else if (FootballPlays.gameHomeTeam[i] == away
-						&& FootballPlays.gameAwayTeam[i] == home)
-					if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
-						result = FootballPlays.gameAwayTeam[i];
+						result = League.gameAwayTeam[i];
+				} else if (League.gameHomeTeam[i] == away
+						&& League.gameAwayTeam[i] == home)
+					if (League.gameHomeScore[i] > League.gameAwayScore[i])
+						result = League.gameAwayTeam[i];
 					else
-						result = FootballPlays.gameHomeTeam[i];
+						result = League.gameHomeTeam[i];
 		if (result == -1)
 			result = 0;
 		return result;
@@ -850,41 +850,41 @@ public final class FootballPlays {
 	 */
 	public final static void chooseFullPlayoffOpponent() {
 		int game = 0;
-		byte[][] divisionWinners = FootballPlays.rankDivisionWinners(Config.homeTeamInfo.conference);
-		byte[] wildCards = FootballPlays.pickWildCards(Config.homeTeamInfo.conference);
+		byte[][] divisionWinners = League.rankDivisionWinners(Config.homeTeamInfo.conference);
+		byte[] wildCards = League.pickWildCards(Config.homeTeamInfo.conference);
 		if (Config.playoffRound == 0)
 		{
 			// Flag 128 set in qualifiesForPlayoffs: the player faces the fourth-ranked group winner.
-			if (FootballPlays.isWildCard())
+			if (League.isWildCard())
 				game = divisionWinners[3][0];
-			else if (FootballPlays.isPlayerInTopTwo())
+			else if (League.isPlayerInTopTwo())
 			{
-				FootballPlays.simulatePlayoffRound();
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
+				League.simulatePlayoffRound();
+				game = League.claimMatchup(Config.homeTeamInfo.conference, 0);
 			} else
 				game = wildCards[1];
 		} else if (Config.playoffRound == 1)
 		{
 			// The other round-0 winner meets the first seed (wild card) or the second seed
 			// (simulatePlayoffRound), so the player meets the remaining seed.
-			if (FootballPlays.isWildCard())
+			if (League.isWildCard())
 				game = divisionWinners[1][0];
-			else if (FootballPlays.isPlayerInTopTwo())
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
+			else if (League.isPlayerInTopTwo())
+				game = League.claimMatchup(Config.homeTeamInfo.conference, 0);
 			else
 				game = divisionWinners[0][0];
 		} else if (Config.playoffRound == 2)
-			game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 1);
+			game = League.claimMatchup(Config.homeTeamInfo.conference, 1);
 		else if (Config.playoffRound == 3)
-			game = FootballPlays.claimMatchup(FootballPlays
+			game = League.claimMatchup(League
 					.getOtherConference(), 2);
 		Config.setTeams(Config.homeTeam, game);
 	}
 
 	public final static boolean isPlayerInTopTwo() {
-		if (FootballPlays.hasFullPlayoffs())
+		if (League.hasFullPlayoffs())
 		{
-			byte[][] candidates = FootballPlays
+			byte[][] candidates = League
 					.rankDivisionWinners(Config.homeTeamInfo.conference);
 			if (Config.homeTeamInfo.id == candidates[0][0])
 				return true;
@@ -901,10 +901,10 @@ public final class FootballPlays {
 	}
 
 	public final static void choosePlayoffOpponent() {
-		if (FootballPlays.hasFullPlayoffs())
-			FootballPlays.chooseFullPlayoffOpponent();
+		if (League.hasFullPlayoffs())
+			League.chooseFullPlayoffOpponent();
 		else
-			FootballPlays.chooseShortPlayoffOpponent();
+			League.chooseShortPlayoffOpponent();
 	}
 
 	/**
@@ -915,20 +915,20 @@ public final class FootballPlays {
 	 * (playoffRounds[index] - 1), state 5 and flag 64 are set.
 	 */
 	public final static void advanceSeasonState() {
-		if (!Config.hasFlag(256) && FootballPlays.isSeasonMode())
+		if (!Config.hasFlag(256) && League.isSeasonMode())
 			if (!Config.hasFlag(32))
 			{
-				if (Config.seasonGames < FootballPlays.seasonLengths[Config.gameMode])
+				if (Config.seasonGames < League.seasonLengths[Config.gameMode])
 				{
-					FootballPlays.setNextOpponent();
+					League.setNextOpponent();
 					Config.seasonState = 1;
 					return;
 				}
 				// Past the length, no state change is made here.
-				if (Config.seasonGames == FootballPlays.seasonLengths[Config.gameMode])
-					if (FootballPlays.qualifiesForPlayoffs())
+				if (Config.seasonGames == League.seasonLengths[Config.gameMode])
+					if (League.qualifiesForPlayoffs())
 					{
-						FootballPlays.choosePlayoffOpponent();
+						League.choosePlayoffOpponent();
 						Config.flags |= 32;
 						Config.seasonState = 3;
 						return;
@@ -952,8 +952,8 @@ public final class FootballPlays {
 					Config.seasonState = 4;
 					return;
 				}
-				FootballPlays.choosePlayoffOpponent();
-				if (Config.playoffRound == FootballPlays.playoffRounds[Config.playoffFormat] - 1)
+				League.choosePlayoffOpponent();
+				if (Config.playoffRound == League.playoffRounds[Config.playoffFormat] - 1)
 				{
 					Config.seasonState = 5;
 					Config.flags |= 64;
@@ -965,10 +965,10 @@ public final class FootballPlays {
 public final static void setNextOpponent() {
 		// Mode 2 (length 16) uses the fixed pairings; mode 1 (length 7) uses the schedule; mode
 		// 0 neither.
-		if (FootballPlays.seasonLengths[Config.gameMode] == 16)
-			FootballPlays.setWeekOpponent();
-		else if (FootballPlays.seasonLengths[Config.gameMode] == 7)
-			FootballPlays.setScheduledOpponent();
+		if (League.seasonLengths[Config.gameMode] == 16)
+			League.setWeekOpponent();
+		else if (League.seasonLengths[Config.gameMode] == 7)
+			League.setScheduledOpponent();
 	}
 
 	public final static void setWeekOpponent() {
@@ -976,16 +976,16 @@ public final static void setNextOpponent() {
 		// Week w uses pairing slots w*16 to w*16+15, each slot two bytes.
 		int start = Config.week * 16;
 		int end = start + 16;
-		result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.id);
+		result = League.findOpponent(start, end, Config.homeTeamInfo.id);
 		// -1 means the player has no game this week; the week is played out for the other teams
 		// and the next week searched. If that also fails, -1 reaches setTeams.
 		if (result == -1)
 		{
-			FootballPlays.simulateWeek();
-			FootballPlays.rebuildTeamRecords();
+			League.simulateWeek();
+			League.rebuildTeamRecords();
 			start = Config.week * 16;
 			end = start + 16;
-			result = FootballPlays.findOpponent(start, end, Config.homeTeamInfo.id);
+			result = League.findOpponent(start, end, Config.homeTeamInfo.id);
 		}
 		Config.setTeams(Config.homeTeam, result);
 	}
@@ -994,10 +994,10 @@ public final static void setNextOpponent() {
 		byte result = -1;
 		// The last match wins if the team appears more than once in the range.
 		for (int i = start; i < end; i++)
-			if (FootballPlays.pairings[i * 2] == team)
-				result = FootballPlays.pairings[i * 2 + 1];
-			else if (FootballPlays.pairings[i * 2 + 1] == team)
-				result = FootballPlays.pairings[i * 2];
+			if (League.pairings[i * 2] == team)
+				result = League.pairings[i * 2 + 1];
+			else if (League.pairings[i * 2 + 1] == team)
+				result = League.pairings[i * 2];
 		return result;
 	}
 
@@ -1017,18 +1017,18 @@ public final static void setNextOpponent() {
 	}
 	
 	public final static void assignMatchup() {
-		if (!FootballPlays.isSeasonMode())
+		if (!League.isSeasonMode())
 			Config.setTeams(Config.homeTeam, Config.awayTeam);
 		else
 		{
 
-			if (!FootballPlays.isFullSeason())
+			if (!League.isFullSeason())
 			{
-				FootballPlays.buildSchedule(
+				League.buildSchedule(
 						Config.homeTeamInfo.id,
 						false);
 			}
-			FootballPlays.setNextOpponent();
+			League.setNextOpponent();
 		}
 
 	}
@@ -1053,17 +1053,17 @@ public final static void setNextOpponent() {
 			{
 				// Retries until a fitting team is drawn; if the league has too few teams that meet
 				// a condition, the loop never ends.
-				int team2 = GameController.randomRange(0, FootballPlays.teamCount - 1);
+				int team2 = GameController.randomRange(0, League.teamCount - 1);
 				if (team2 != team
-						&& !FootballPlays.isOnSchedule(team2))
+						&& !League.isOnSchedule(team2))
 					if (i < 4)
 					{
-						if (!FootballPlays.sameDivision(team2, team))
+						if (!League.sameDivision(team2, team))
 						{
 							Config.schedule[i] = (short) team2;
 							break;
 						}
-					} else if (FootballPlays.sameDivision(team2, team))
+					} else if (League.sameDivision(team2, team))
 					{
 						Config.schedule[i] = (short) team2;
 						break;
@@ -1081,25 +1081,25 @@ public final static void setNextOpponent() {
 	public final static void simulatePlayoffRound() {
 		int game = 0;
 		int homeConference = Config.homeTeamInfo.conference;
-		int awayConference = FootballPlays.getOtherConference();
-		byte[] homeWildCards = FootballPlays.pickWildCards(homeConference);
-		byte[] awayWildCards = FootballPlays.pickWildCards(awayConference);
-		byte[][] homeDivisionWinners = FootballPlays.rankDivisionWinners(homeConference);
-		byte[][] awayDivisionWinners = FootballPlays.rankDivisionWinners(awayConference);
+		int awayConference = League.getOtherConference();
+		byte[] homeWildCards = League.pickWildCards(homeConference);
+		byte[] awayWildCards = League.pickWildCards(awayConference);
+		byte[][] homeDivisionWinners = League.rankDivisionWinners(homeConference);
+		byte[][] awayDivisionWinners = League.rankDivisionWinners(awayConference);
 		if (Config.playoffRound == 0)
 		{
-			FootballPlays.simulateGame(awayWildCards[0], awayDivisionWinners[2][0],
+			League.simulateGame(awayWildCards[0], awayDivisionWinners[2][0],
 					true);
-			FootballPlays.simulateGame(awayWildCards[1], awayDivisionWinners[3][0],
+			League.simulateGame(awayWildCards[1], awayDivisionWinners[3][0],
 					true);
-			if (FootballPlays.isWildCard())
-				FootballPlays.simulateGame(homeDivisionWinners[2][0], homeWildCards[0],
+			if (League.isWildCard())
+				League.simulateGame(homeDivisionWinners[2][0], homeWildCards[0],
 						true);
-			else if (FootballPlays.isPlayerInTopTwo())
+			else if (League.isPlayerInTopTwo())
 			{
-				FootballPlays.simulateGame(homeWildCards[0], homeDivisionWinners[2][0],
+				League.simulateGame(homeWildCards[0], homeDivisionWinners[2][0],
 						true);
-				FootballPlays.simulateGame(homeWildCards[1], homeDivisionWinners[3][0],
+				League.simulateGame(homeWildCards[1], homeDivisionWinners[3][0],
 						true);
 			} else
 			{
@@ -1110,41 +1110,41 @@ public final static void setNextOpponent() {
 					away = homeDivisionWinners[2][0];
 				else
 					away = homeDivisionWinners[3][0];
-				FootballPlays.simulateGame(away, home, true);
+				League.simulateGame(away, home, true);
 			}
 		} else if (Config.playoffRound == 1)
 		{
-			game = FootballPlays.claimMatchup(FootballPlays
+			game = League.claimMatchup(League
 					.getOtherConference(), 0);
-			FootballPlays.simulateGame(game, awayDivisionWinners[0][0], true);
-			game = FootballPlays.claimMatchup(FootballPlays
+			League.simulateGame(game, awayDivisionWinners[0][0], true);
+			game = League.claimMatchup(League
 					.getOtherConference(), 0);
-			FootballPlays.simulateGame(game, awayDivisionWinners[1][0], true);
-			if (FootballPlays.isWildCard())
+			League.simulateGame(game, awayDivisionWinners[1][0], true);
+			if (League.isWildCard())
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
-				FootballPlays.simulateGame(game, homeDivisionWinners[0][0], true);
-			} else if (FootballPlays.isPlayerInTopTwo())
+				game = League.claimMatchup(Config.homeTeamInfo.conference, 0);
+				League.simulateGame(game, homeDivisionWinners[0][0], true);
+			} else if (League.isPlayerInTopTwo())
 			{
 				byte top;
 				if (Config.homeTeamInfo.id == homeDivisionWinners[0][0])
 					top = homeDivisionWinners[1][0];
 				else
 					top = homeDivisionWinners[0][0];
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
-				FootballPlays.simulateGame(top, game, true);
+				game = League.claimMatchup(Config.homeTeamInfo.conference, 0);
+				League.simulateGame(top, game, true);
 			} else
 			{
-				game = FootballPlays.claimMatchup(Config.homeTeamInfo.conference, 0);
-				FootballPlays.simulateGame(homeDivisionWinners[1][0], game, true);
+				game = League.claimMatchup(Config.homeTeamInfo.conference, 0);
+				League.simulateGame(homeDivisionWinners[1][0], game, true);
 			}
 		} else if (Config.playoffRound == 2)
 		{
-			int xGame = FootballPlays.claimMatchup(FootballPlays
+			int xGame = League.claimMatchup(League
 					.getOtherConference(), 1);
-			int yGame = FootballPlays.claimMatchup(FootballPlays
+			int yGame = League.claimMatchup(League
 					.getOtherConference(), 1);
-			FootballPlays.simulateGame(xGame, yGame, true);
+			League.simulateGame(xGame, yGame, true);
 		}
 		Config.playoffRound++;
 	}
@@ -1160,9 +1160,9 @@ public final static void setNextOpponent() {
 	public final static void simulateShortPlayoffRound() {
 		if (Config.playoffRound == 0)
 		{
-			byte[][] divisionWinners = FootballPlays
-					.rankDivisionWinners(FootballPlays.getOtherConference());
-			FootballPlays.simulateGame(divisionWinners[0][0], divisionWinners[1][0], true);
+			byte[][] divisionWinners = League
+					.rankDivisionWinners(League.getOtherConference());
+			League.simulateGame(divisionWinners[0][0], divisionWinners[1][0], true);
 		}
 		Config.playoffRound++;
 	}
@@ -1179,12 +1179,12 @@ public final static void setNextOpponent() {
 		{
 			while (!finished)
 			{
-				byte h = FootballPlays.pairings[pair * 2]; // Home
-				byte a = FootballPlays.pairings[pair * 2 + 1]; // Away
+				byte h = League.pairings[pair * 2]; // Home
+				byte a = League.pairings[pair * 2 + 1]; // Away
 				if (h != Config.homeTeamInfo.id && a != Config.homeTeamInfo.id)
 				{
 
-					FootballPlays.simulateGame(h, a, false);
+					League.simulateGame(h, a, false);
 				}
 				if (count == 15)
 					finished = true;
@@ -1200,41 +1200,41 @@ public final static void setNextOpponent() {
 	 * the opponent must be in the same group. Games since firstGameIndex count as this round.
 	 */
 	public final static void simulateRandomRound() {
-		FootballPlays.firstGameIndex = FootballPlays.gameCount;
+		League.firstGameIndex = League.gameCount;
 		int t1 = Config.homeTeamInfo.id;
 		int t2 = Config.awayTeamInfo.id;
-		for (int i = 0; i != FootballPlays.teamCount; i++)
+		for (int i = 0; i != League.teamCount; i++)
 		{
 			if (i != t1 && i != t2)
-				if (!FootballPlays.isTeamScheduled(i))
+				if (!League.isTeamScheduled(i))
 				{
 					boolean done = false;
 					// Starts the search after i and wraps to i + 1, so only higher ids are tried;
 					// if none qualifies the loop never ends. With i equal to teamCount - 1 the
 					// range is empty.
 					int pointer = GameController.randomRange(i + 1,
-							FootballPlays.teamCount - 1);
+							League.teamCount - 1);
 					while (!done)
 					{
 						pointer++;
-						if (pointer == FootballPlays.teamCount)
+						if (pointer == League.teamCount)
 							pointer = i + 1;
 						if (pointer != t1 && pointer != t2 && pointer != i)
 							if (Config.week >= 4)
 							{
-								if (FootballPlays.sameDivision(i,
+								if (League.sameDivision(i,
 										pointer)
-										&& !FootballPlays
+										&& !League
 												.isTeamScheduled(pointer))
 								{
-									FootballPlays.simulateGame(i, pointer,
+									League.simulateGame(i, pointer,
 											false);
 									done = true;
 
 								}
-							} else if (!FootballPlays.isTeamScheduled(pointer))
+							} else if (!League.isTeamScheduled(pointer))
 							{
-								FootballPlays.simulateGame(i, pointer,
+								League.simulateGame(i, pointer,
 										false);
 								done = true;
 							}
@@ -1258,12 +1258,12 @@ public final static void setNextOpponent() {
 			while (!done)
 			{
 				// Example: offense 60, defense 40, roll 25 gives (20 + 25) / 3 = 15.
-				homeScore = FootballPlays.teams[t1].offense
-						- FootballPlays.teams[t2].defense;
-				awayScore = FootballPlays.teams[t2].offense
-						- FootballPlays.teams[t1].defense;
-				homeScore += FootballPlays.randomBelow(50);
-				awayScore += FootballPlays.randomBelow(50);
+				homeScore = League.teams[t1].offense
+						- League.teams[t2].defense;
+				awayScore = League.teams[t2].offense
+						- League.teams[t1].defense;
+				homeScore += League.randomBelow(50);
+				awayScore += League.randomBelow(50);
 				
 				homeScore = homeScore / 3;
 				awayScore = awayScore / 3; 
@@ -1280,15 +1280,15 @@ public final static void setNextOpponent() {
 			// beats 11 becomes 13 to 10.
 			if (homeScore > awayScore)
 			{
-				homeScore = FootballPlays.roundScoreUp(homeScore);
-				awayScore = FootballPlays.roundScoreDown(awayScore);
+				homeScore = League.roundScoreUp(homeScore);
+				awayScore = League.roundScoreDown(awayScore);
 			} else
 			{
-				homeScore = FootballPlays.roundScoreDown(homeScore);
-				awayScore = FootballPlays.roundScoreUp(awayScore);
+				homeScore = League.roundScoreDown(homeScore);
+				awayScore = League.roundScoreUp(awayScore);
 			} 
 			
-			FootballPlays.addGame(t1, t2, homeScore, awayScore,
+			League.addGame(t1, t2, homeScore, awayScore,
 					setScore ? Config.playoffRound : -1, setScore);
 		}
  
@@ -1333,9 +1333,9 @@ public final static void setNextOpponent() {
 	}
 
 	public final static boolean isTeamScheduled(int team) {
-		for (int i = FootballPlays.firstGameIndex; i < FootballPlays.gameCount; i++)
-			if (FootballPlays.gameHomeTeam[i] == team
-					|| FootballPlays.gameAwayTeam[i] == team)
+		for (int i = League.firstGameIndex; i < League.gameCount; i++)
+			if (League.gameHomeTeam[i] == team
+					|| League.gameAwayTeam[i] == team)
 				return true;
 		return false;
 	}
@@ -1350,33 +1350,33 @@ public final static void setNextOpponent() {
 	 * write to slot gameCount, so they must run before addGame increments it.
 	 */
 	public final static void setGameStage(int stage) {
-		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF8) | stage
+		League.gameFlags[League.gameCount] = (byte) ((League.gameFlags[League.gameCount] & 0xF8) | stage
 				& 0x7);
 	}
 
 	public final static int getGameStage(int gameIndex) {
-		return FootballPlays.gameFlags[gameIndex] & 0x7;
+		return League.gameFlags[gameIndex] & 0x7;
 	}
 
 	public final static void setGameFinalized(boolean finalized) {
-		FootballPlays.gameFlags[FootballPlays.gameCount] = (byte) ((FootballPlays.gameFlags[FootballPlays.gameCount] & 0xF7) | (finalized ? 8
+		League.gameFlags[League.gameCount] = (byte) ((League.gameFlags[League.gameCount] & 0xF7) | (finalized ? 8
 				: 0));
 	}
 
 	public final static boolean isGameFinalized(int gameIndex) {
-		if ((FootballPlays.gameFlags[gameIndex] & 8) != 0)
+		if ((League.gameFlags[gameIndex] & 8) != 0)
 			return true;
 		else
 			return false;
 	}
 
 	public final static void setGameHandled(int gameIndex, boolean handled) {
-		FootballPlays.gameFlags[gameIndex] = (byte) ((FootballPlays.gameFlags[gameIndex] & 0xEF) | (handled ? 16
+		League.gameFlags[gameIndex] = (byte) ((League.gameFlags[gameIndex] & 0xEF) | (handled ? 16
 				: 0));
 	}
 
 	public final static boolean isGameHandled(int gameIndex) {
-		if ((FootballPlays.gameFlags[gameIndex] & 16) != 0)
+		if ((League.gameFlags[gameIndex] & 16) != 0)
 			return true;
 		else
 			return false;
@@ -1385,21 +1385,21 @@ public final static void setNextOpponent() {
 	public final static void addGame(int t1, int t2, int homeScore, int awayScore, int stage, boolean finalized)
 	{
 		// No bounds check: more than 284 games throw.
-		FootballPlays.gameHomeTeam[FootballPlays.gameCount] = (byte) t1;
-		FootballPlays.gameAwayTeam[FootballPlays.gameCount] = (byte) t2;
-		FootballPlays.gameHomeScore[FootballPlays.gameCount] = homeScore;
-		FootballPlays.gameAwayScore[FootballPlays.gameCount] = awayScore;
-		FootballPlays.setGameStage(stage);
-		FootballPlays.setGameFinalized(finalized);
-		FootballPlays.setGameHandled(FootballPlays.gameCount, false);
-		FootballPlays.gameCount++;
+		League.gameHomeTeam[League.gameCount] = (byte) t1;
+		League.gameAwayTeam[League.gameCount] = (byte) t2;
+		League.gameHomeScore[League.gameCount] = homeScore;
+		League.gameAwayScore[League.gameCount] = awayScore;
+		League.setGameStage(stage);
+		League.setGameFinalized(finalized);
+		League.setGameHandled(League.gameCount, false);
+		League.gameCount++;
 	}
 
 	public final static void recordGameResult() {
-		if (FootballPlays.isSeasonMode() && !Config.hasFlag(32))
+		if (League.isSeasonMode() && !Config.hasFlag(32))
 		{
 			Config.seasonGames++;
-			FootballPlays.addGame(Config.homeTeamInfo.id, Config.awayTeamInfo.id,
+			League.addGame(Config.homeTeamInfo.id, Config.awayTeamInfo.id,
 					Config.scores[0], Config.scores[1], -1, false);
 		}
 
@@ -1419,30 +1419,30 @@ public final static void setNextOpponent() {
 			Config.seasonWins++;
 		} else if (Config.scores[0] == Config.scores[1])
 			Config.totalTies++;
-		FootballPlays.rebuildTeamRecords();
+		League.rebuildTeamRecords();
 	}
 
 	public final static void rebuildTeamRecords() {
-		for (int i = 0; i < FootballPlays.teamCount; i++)
+		for (int i = 0; i < League.teamCount; i++)
 		{
-			FootballPlays.teams[i].losses = 0;
-			FootballPlays.teams[i].wins = 0;
-			FootballPlays.teams[i].gamesPlayed = 0;
+			League.teams[i].losses = 0;
+			League.teams[i].wins = 0;
+			League.teams[i].gamesPlayed = 0;
 		}
 		// Rebuild every team's record from the stored games.
-		for (int i = 0; i < FootballPlays.gameCount; i++)
+		for (int i = 0; i < League.gameCount; i++)
 		{
-			if (FootballPlays.gameHomeScore[i] > FootballPlays.gameAwayScore[i])
+			if (League.gameHomeScore[i] > League.gameAwayScore[i])
 			{
-				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].wins++;
-				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].losses++;
-			} else if (FootballPlays.gameHomeScore[i] < FootballPlays.gameAwayScore[i])
+				League.teams[League.gameHomeTeam[i]].wins++;
+				League.teams[League.gameAwayTeam[i]].losses++;
+			} else if (League.gameHomeScore[i] < League.gameAwayScore[i])
 			{
-				FootballPlays.teams[FootballPlays.gameAwayTeam[i]].wins++;
-				FootballPlays.teams[FootballPlays.gameHomeTeam[i]].losses++;
+				League.teams[League.gameAwayTeam[i]].wins++;
+				League.teams[League.gameHomeTeam[i]].losses++;
 			}
-			FootballPlays.teams[FootballPlays.gameAwayTeam[i]].gamesPlayed++;
-			FootballPlays.teams[FootballPlays.gameHomeTeam[i]].gamesPlayed++;
+			League.teams[League.gameAwayTeam[i]].gamesPlayed++;
+			League.teams[League.gameHomeTeam[i]].gamesPlayed++;
 		}
 	}
 
@@ -1452,50 +1452,50 @@ public final static void setNextOpponent() {
 	 */
 	public final static void saveLeagueState()
 	{
-		Config.writeInt(FootballPlays.gameCount);
-		Config.writeByte(FootballPlays.firstGameIndex);
+		Config.writeInt(League.gameCount);
+		Config.writeByte(League.firstGameIndex);
 		for (int i = 0; i < 284; i++)
 		{
-			Config.writeByte(FootballPlays.gameHomeTeam[i]);
-			Config.writeByte(FootballPlays.gameAwayTeam[i]);
-			Config.writeInt(FootballPlays.gameHomeScore[i]);
-			Config.writeInt(FootballPlays.gameAwayScore[i]);
-			Config.writeByte(FootballPlays.gameFlags[i]);
+			Config.writeByte(League.gameHomeTeam[i]);
+			Config.writeByte(League.gameAwayTeam[i]);
+			Config.writeInt(League.gameHomeScore[i]);
+			Config.writeInt(League.gameAwayScore[i]);
+			Config.writeByte(League.gameFlags[i]);
 		}
 		// Only the player's side is saved, by record index; on load, entries are swapped to match
 		// those indexes.
 		for (int i = 0; i < 48; i++)
-			if (FootballPlays.lineups[0][i] != null)
-				Config.writeByte(FootballPlays.lineups[0][i].id);
+			if (League.lineups[0][i] != null)
+				Config.writeByte(League.lineups[0][i].id);
 			else
 				Config.writeByte(0xFFFFFFFF);
 	}
 
 	public final static void loadLeagueState()
 	{
-		FootballPlays.gameCount = Config.readInt();
-		FootballPlays.firstGameIndex = Config.readByte();
+		League.gameCount = Config.readInt();
+		League.firstGameIndex = Config.readByte();
 		for (int i = 0; i < 284; i++)
 		{
-			FootballPlays.gameHomeTeam[i] = Config.readByte();
-			FootballPlays.gameAwayTeam[i] = Config.readByte();
-			FootballPlays.gameHomeScore[i] = Config.readInt();
-			FootballPlays.gameAwayScore[i] = Config.readInt();
-			FootballPlays.gameFlags[i] = Config.readByte();
+			League.gameHomeTeam[i] = Config.readByte();
+			League.gameAwayTeam[i] = Config.readByte();
+			League.gameHomeScore[i] = Config.readInt();
+			League.gameAwayScore[i] = Config.readInt();
+			League.gameFlags[i] = Config.readByte();
 		}
 		for (int i = 0; i < 48; i++)
 		{
 			byte savedIndex = Config.readByte();
 			// A saved 0xFF byte reads back as -1, which equals the int 0xFFFFFFFF.
-			if (savedIndex != 0xFFFFFFFF && FootballPlays.lineups[0][i] != null)
-				if (FootballPlays.lineups[0][i].id != savedIndex)
+			if (savedIndex != 0xFFFFFFFF && League.lineups[0][i] != null)
+				if (League.lineups[0][i].id != savedIndex)
 					for (int j = 0; j < 48; j++)
-						if (FootballPlays.lineups[0][j] != null
-								&& FootballPlays.lineups[0][j].id == savedIndex)
+						if (League.lineups[0][j] != null
+								&& League.lineups[0][j].id == savedIndex)
 						{
-							PlayerRatings tmp = FootballPlays.lineups[0][j];
-							FootballPlays.lineups[0][j] = FootballPlays.lineups[0][i];
-							FootballPlays.lineups[0][i] = tmp;
+							PlayerRatings tmp = League.lineups[0][j];
+							League.lineups[0][j] = League.lineups[0][i];
+							League.lineups[0][i] = tmp;
 						}
 
 		}
