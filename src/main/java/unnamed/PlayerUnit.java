@@ -777,9 +777,9 @@ public final class PlayerUnit {
       if (checkTokenF != SplashCanvas.keyTable[13]) {
          return 0;
       } else {
-         int playsDelta = this.position.x - KickController.ballPos.x;
-         int pointsDelta = this.position.z - KickController.ballPos.z;
-         return playsDelta * playsDelta + pointsDelta * pointsDelta;
+         int dx = this.position.x - KickController.ballPos.x;
+         int dz = this.position.z - KickController.ballPos.z;
+         return dx * dx + dz * dz;
       }
    }
 

@@ -1043,8 +1043,7 @@ public final class UnitAi {
 		if (unit.engaged || ready) {
 			return;
 		}
-		final int yardsOffset;
-		final int strength = (yardsOffset = GameController.claimStrengths[Config.possession])
+		final int strength = GameController.claimStrengths[Config.possession]
 				* GameController.players[GameController.offenseSide * 11].getRatingScale(6, false)
 				* unit.getRatingScale(7, true) >> 16;
 		if (GameController.randomByte() > strength) {
@@ -2661,10 +2660,8 @@ public final class UnitAi {
 			for (int slot = first; slot < end; ++slot) {
 				GameController.players[slot].behavior.claimTarget(targetSlot);
 			}
-			final int[] yardsOffsets = GameController.claimStrengths;
-			final int n = Config.possession ^ 0x1;
 			// Halving and then capping at 128 lowers later claimTarget strengths for that side.
-			yardsOffsets[n] /= 2;
+			GameController.claimStrengths[Config.possession ^ 0x1] /= 2;
 			if (GameController.claimStrengths[Config.possession ^ 0x1] > 128) {
 				GameController.claimStrengths[Config.possession ^ 0x1] = 128;
 			}
