@@ -1354,7 +1354,7 @@ public final class GameController {
         if (playState == 4) {
             int p = 0;
             if (defender.engaged) {
-                // The bonus index grows with idle time: idleCount 20 gives 20*77>>9 = 3, so tv is
+                // The bonus index grows with engaged time: engagedFrames 20 gives 20*77>>9 = 3, so tv is
                 // scaled by 332/256, about 1.3.
                 p = defender.engagedFrames * 77 >> 9;
             }
