@@ -3124,7 +3124,7 @@ public final class GameMain extends Thread {
                 standings[found++] = team;
             team++;
         }
-        // Sorts by wins, highest first, with fewer points allowed breaking ties.
+        // Sorts by wins, highest first, with fewer losses breaking ties.
         for (int i = 0; i < 3; i++) {
             for (int j = i + 1; j < 4; j++) {
                 Team p1 = League.teams[standings[i]];
