@@ -2896,13 +2896,13 @@ public final class GameMain extends Thread {
                     // A player can be placed only on a target slot that the target team still
                     // owns. The two teams then record each other as owners.
                     if (PlayData.assignments[Config.awayTeam][cursor - 2 + targetSlotBase][1] == Config.awayTeam) {
-                        byte temp = (byte) movingIndex;
-                        byte temp2 = (byte) (targetSlotBase + cursor - 2);
-                        PlayData.assignments[selectedTeam][temp][0] = temp2;
-                        PlayData.assignments[selectedTeam][temp][1] = (byte) Config.awayTeam;
-                        PlayData.assignments[Config.awayTeam][temp2][0] =
+                        byte movedIndex = (byte) movingIndex;
+                        byte targetIndex = (byte) (targetSlotBase + cursor - 2);
+                        PlayData.assignments[selectedTeam][movedIndex][0] = targetIndex;
+                        PlayData.assignments[selectedTeam][movedIndex][1] = (byte) Config.awayTeam;
+                        PlayData.assignments[Config.awayTeam][targetIndex][0] =
                                 PlayData.assignments[selectedTeam][movingIndex][2];
-                        PlayData.assignments[Config.awayTeam][temp2][1] = (byte) selectedTeam;
+                        PlayData.assignments[Config.awayTeam][targetIndex][1] = (byte) selectedTeam;
                         movingIndex = -1;
                         Config.setTeams(selectedTeam, Config.awayTeam, true);
                         cursor = savedMovingCursor;
