@@ -529,8 +529,9 @@ public final class GameMain extends Thread {
                     break;
             }
         }
-        // During a transition showTransition is true for a single tick after at least 96 ms, so
-        // the loading indicator advances at that rate and not once per frame.
+        // During a transition showTransition is true for a single tick once the deltas add up to
+        // more than 95, so the loading indicator advances every few dozen ticks and not once per
+        // frame. A delta is only the time since the frame limiter's previous call, a few ms.
         if (transitioning) {
             indicatorTimer += elapsed;
             if (indicatorTimer > 95L) {
@@ -3331,7 +3332,7 @@ public final class GameMain extends Thread {
             return;
         for (int i = 0; i < splashImages.length; i++)
             splashImages[i] = null;
-        // Loads the shared images once, and only if the splash was on screen for more than 10 ms.
+        // Loads the shared images once, and only once the splash's deltas add up to more than 10.
         if (stateElapsed > 10L && !imagesLoaded) {
             imagesLoaded = true;
             loadReusableImages();
@@ -3353,9 +3354,10 @@ public final class GameMain extends Thread {
     public static final void updateTitle(long elapsed) {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
-        // Fire skips the title and goes straight to a quick game. After 150 ms the title moves on
-        // to the menu. Both use enterState with no fade, since paint does not run fade steps in
-        // this state.
+        // Fire skips the title and goes straight to a quick game. Once the deltas add up to more
+        // than 150 the title moves on to the menu; a delta is only the time since the frame
+        // limiter's previous call, a few ms, so that takes some seconds. Both use enterState with
+        // no fade, since paint does not run fade steps in this state.
         if (MainCanvas.prevPressedFlag && (MainCanvas.prevLastPressedKey & 0x10100) != 0) {
             enterState(13);
             playNow();

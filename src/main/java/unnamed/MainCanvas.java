@@ -82,7 +82,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	    // Otherwise at least 63 ms must pass between processed frames, about 16 per second.
 	    if( limitFrameRate && frameDelta > 0 ) {
 	    	if( currentTime - lastLimitTime < frameIntervalMs ) {
-	        	currentTime = lastFrameTime;
 	        	return;
 	        } else {
 	        	lastLimitTime = currentTime;

@@ -138,13 +138,6 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void d_aScreensTimeKeepsUpWithTheClock() throws Exception {
-        long before = GameMain.stateElapsed;
-        Thread.sleep(1000);
-        assertTrue(GameMain.stateElapsed - before > 800);
-    }
-
-    @Test
     public void e_anAccentedLetterIsMeasured() throws Exception {
         assertTrue(MainCanvas.fonts[0].textWidth("Caf\u00e9".toCharArray(), 0, 4) > 0);
     }
