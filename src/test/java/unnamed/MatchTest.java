@@ -111,9 +111,10 @@ public class MatchTest {
         int firstDown = Config.firstDownLine;
         Play card = callPlay(1, "SLANT");
         assertTrue(PlayScreen.currentPlay == card);
-        // The CPU answers with a defence; the 22 men line up on the line of scrimmage.
+        // The CPU answers with a defence (kind 1, or 2 like SPREAD); the 22 men line up on the
+        // line of scrimmage.
         assertNotNull(PlayScreen.otherPlay);
-        assertEquals(1, PlayScreen.otherPlay.kind);
+        assertNotEquals(0, PlayScreen.otherPlay.kind);
         int qbStart = GameController.players[0].position.z;
         assertTrue(qbStart > los);
         Thread.sleep(500);
