@@ -530,8 +530,8 @@ public final class GameMain extends Thread {
             }
         }
         // During a transition showTransition is true for a single tick once the deltas add up to
-        // more than 95, so the loading indicator advances every few dozen ticks and not once per
-        // frame. A delta is only the time since the frame limiter's previous call, a few ms.
+        // more than 95 (a few ms each, see MainCanvas.run), so the loading indicator advances every
+        // few dozen ticks and not once per frame.
         if (transitioning) {
             indicatorTimer += elapsed;
             if (indicatorTimer > 95L) {
@@ -3355,9 +3355,9 @@ public final class GameMain extends Thread {
         if (integrityKey7 != SplashCanvas.keyTable[7])
             return;
         // Fire skips the title and goes straight to a quick game. Once the deltas add up to more
-        // than 150 the title moves on to the menu; a delta is only the time since the frame
-        // limiter's previous call, a few ms, so that takes some seconds. Both use enterState with
-        // no fade, since paint does not run fade steps in this state.
+        // than 150 (a few ms each, see MainCanvas.run) the title moves on to the menu, some
+        // seconds on. Both use enterState with no fade, since paint does not run fade steps in
+        // this state.
         if (MainCanvas.prevPressedFlag && (MainCanvas.prevLastPressedKey & 0x10100) != 0) {
             enterState(13);
             playNow();

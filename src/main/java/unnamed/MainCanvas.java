@@ -79,7 +79,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 	    	frameDelta = currentTime - lastFrameTime;
 	    } 
 	    // Skipping a frame never applies to the first frame after setState, whose delta is 0.
-	    // Otherwise at least 63 ms must pass between processed frames, about 16 per second.
+	    // Otherwise at least 63 ms must pass between processed frames, about 16 per second. A
+	    // skipped call still moves currentTime on, so the delta a processed frame hands to
+	    // GameMain.update is only the time since the previous call, a few ms.
 	    if( limitFrameRate && frameDelta > 0 ) {
 	    	if( currentTime - lastLimitTime < frameIntervalMs ) {
 	        	return;
